@@ -1,0 +1,24 @@
+package com.mibelor.maid.main.model;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ServiceMessageHandler extends BaseMessageHandler{
+    @Override
+    public void handleMessage(ClientTask clientTask, Message message) {
+        if(message.what==24){
+            // For message 24, obj must be a Boolean. Only success moves the task to done and posts
+            // message 18 with the task id.
+            boolean success= (boolean) message.obj;
+            if(success){
+
+                GameClientTask gameTask= (GameClientTask) clientTask;
+
+                gameTask.setState(new ClientStateDone());
+
+                Handler handler =PlatService.getHandler();
+                PlatService.sendMessage2(handler.obtainMessage(18, gameTask.getId()));
+            }
+        }
+    }
+}
