@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mibelor.maid.main.NotificationBuilder;
-import com.mibelor.maid.main.UpdateActivity;
-import com.mibelor.maid.main.NewsActivity;
+import com.galtenor.kxqp.ui.UpdateActivity;
+import com.mibelor.maid.main.JrttNewsActivity;
 import com.mibelor.maid.main.InfoDetailActivity;
-import com.mibelor.maid.main.model.VipActivity;
+import com.mibelor.maid.main.VipPayActivity;
 
 public class NotificationHelper {
     public static void createNotification(Context context, String type, String title, String content, Intent intent,
@@ -29,12 +29,12 @@ public class NotificationHelper {
         taskStackBuilder = TaskStackBuilder.create(context);
         if (TextUtils.equals(type, PushItem.vipType)) {
             push_icon = "icon_vip_new";
-            taskStackBuilder.addParentStack(VipActivity.class);
+            taskStackBuilder.addParentStack(VipPayActivity.class);
         } else if (TextUtils.equals(type, PushItem.officialActivityType)) {
             push_icon = "icon_activity";
         } else if (TextUtils.equals(type, PushItem.newsType)) {
             push_icon = "icon_info_news";
-            taskStackBuilder.addParentStack(NewsActivity.class);
+            taskStackBuilder.addParentStack(JrttNewsActivity.class);
         } else if (TextUtils.equals(type, PushItem.updateType)) {
             push_icon = "icon_update";
             taskStackBuilder.addParentStack(UpdateActivity.class);

@@ -12,10 +12,9 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mibelor.maid.ArmBean;
-import com.mibelor.maid.PushConfig;
-import com.mibelor.maid.main.util.AppVersionInfo;
-import com.mibelor.maid.main.util.DeviceInfo;
+import com.galtenor.kxqp.utils.BaseService;
+import com.galtenor.kxqp.util.VersionUtil;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.net.http.HttpClient;
 import com.galtenor.kxqp.net.http.Request;
 import com.galtenor.kxqp.net.http.Response;
@@ -31,7 +30,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class PushService extends ArmBean {
+public class PushService extends BaseService {
 	public static boolean debug = false;
     public static boolean enabled = true;
     private static final int MSG_REQUEST_PUSH_SHAKEHAND = 1;
@@ -169,7 +168,7 @@ public class PushService extends ArmBean {
     }
 
     public void requestPushData() {
-        if (!DeviceInfo.isRequestAllowed(context)){
+        if (!DeviceIdUtils.isRequestAllowed(context)){
             return;
         }
         if (debug) {
@@ -183,22 +182,22 @@ public class PushService extends ArmBean {
 
         Runnable runnable = new Runnable(){
             public void run() {
-                params.put("chid", AppVersionInfo.getChannelId(context));
-                params.put("subchid", AppVersionInfo.getSubChannelId(context));
+                params.put("chid", VersionUtil.getChannelId(context));
+                params.put("subchid", VersionUtil.getSubChannelId(context));
                 params.put("pkg", context.getPackageName());
-                params.put("ver", AppVersionInfo.getVersion(context));
-                params.put("mainver", AppVersionInfo.getMainVersion(context));
+                params.put("ver", VersionUtil.getVersion(context));
+                params.put("mainver", VersionUtil.getMainVersion(context));
                 params.put("compver", config.getCompVersion(context));
-                params.put("vn", AppVersionInfo.getVersionName(context));
+                params.put("vn", VersionUtil.getVersionName(context));
                 params.put("api", Build.VERSION.SDK_INT);
                 params.put("sdkV", Build.VERSION.RELEASE);
-                String brand = DeviceInfo.getBrand();
+                String brand = DeviceIdUtils.getBrand();
                 brand = brand.replace(" ", "");
                 params.put("brand", brand.toLowerCase().trim());
-                String model = DeviceInfo.getModel();
+                String model = DeviceIdUtils.getModel();
                 model = model.replace(" ", "");
                 params.put("model", model.toLowerCase().trim());
-                params.put("aid", DeviceInfo.getAndroidId(context));
+                params.put("aid", DeviceIdUtils.getAndroidId(context));
 
                 PackageManager packageManager = PushService.this.getPackageManager();
                 try {

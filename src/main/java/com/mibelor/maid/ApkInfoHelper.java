@@ -50,12 +50,12 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.mibelor.maid.main.AesCrypto;
-import com.mibelor.maid.main.AppItem;
-import com.mibelor.maid.main.ArmInstallManager;
+import com.mibelor.maid.main.AppInfo;
+import com.mibelor.maid.main.ArmAppManager;
 import com.mibelor.maid.main.CacheWriter;
 import com.mibelor.maid.main.DefaultComponent;
 import com.mibelor.maid.main.DensityUtil;
-import com.mibelor.maid.main.DisplayStyleManager;
+import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.EventTracker;
 import com.mibelor.maid.main.ExtDoneReceiver;
 import com.mibelor.maid.main.LogUtil;
@@ -63,16 +63,15 @@ import com.mibelor.maid.main.LoginActivity2;
 import com.mibelor.maid.main.PlatformGameActivity;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsStore;
-import com.mibelor.maid.main.SpManager;
+import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.ThreadPoolUtil;
-import com.mibelor.maid.main.ToastUtil;
-import com.mibelor.maid.main.WebPageActivity;
-import com.mibelor.maid.main.model.ColorResUtil;
+import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.core.AliWebViewActivity;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.SlideOutActivity;
 import com.galtenor.kxqp.SmtServService;
-import com.galtenor.kxqp.info.DeviceIdUtils;
-import com.galtenor.kxqp.info.VersionUtil;
+import com.galtenor.kxqp.util.DeviceIdUtils;
+import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.util.PayCheckUtil;
 import com.galtenor.kxqp.repository.IconCache;
@@ -101,6 +100,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 public class ApkInfoHelper {
     private static final String TAG = "GameUtil";
@@ -204,7 +204,7 @@ public class ApkInfoHelper {
 
     public static boolean isDefaultDevice(Context context) {
         Log.d(TAG, "checkIsDefault: start");
-        int code = DisplayStyleManager.getDeviceCode(context);
+        int code = GlobalConfig.getDeviceCode(context);
         boolean reslut = (code == 73 || code == 81 || code == 82 || code == 83 || code == 84 || code == 85
                 || code == 91 || code == 92);
         Log.d(TAG, "checkIsDefault: end = " + reslut);
@@ -212,17 +212,17 @@ public class ApkInfoHelper {
     }
 
     public static boolean isVersion92Device(Context context) {
-        return DisplayStyleManager.getDeviceCode(context) == 92;
+        return GlobalConfig.getDeviceCode(context) == 92;
     }
 
     /**
      * Nothing is started when no "dlink" value is stored.
      */
     public static void startDlinkActivity(Context context) {
-        String dlink = SpManager.getString(context, "ext_app_info", "dlink", "");
+        String dlink = PrefsUtil.getString(context, "ext_app_info", "dlink", "");
         Boolean checkVersion = PrefsStore.getInstance(context).getBoolean("isNewVersion", false);
         if (!TextUtils.isEmpty(dlink)) {
-            Intent intent = new Intent(context, WebPageActivity.class);
+            Intent intent = new Intent(context, AliWebViewActivity.class);
             intent.setPackage(context.getPackageName());
             intent.putExtra("click_url", dlink);
             intent.putExtra("check_version", checkVersion);
@@ -241,7 +241,7 @@ public class ApkInfoHelper {
      * 引擎包名未配置时，在后台安排试用弹窗并记录多开登录标记
      */
     public static void popTrialDialog(final Context context) {
-        String ffPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+        String ffPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
         if (!TextUtils.isEmpty(ffPkg)) {
             return;
         }
@@ -253,7 +253,7 @@ public class ApkInfoHelper {
                 vm.init(context);
                 Log.d(TAG, "onClickRight: popTrialDialog");
                 vm.scheduleTrialDialog(6000, 6000);
-                SpManager.putBoolean(context, "ext_app_info", "login_multi", true);
+                PrefsUtil.putBoolean(context, "ext_app_info", "login_multi", true);
             }
 
         });
@@ -387,11 +387,11 @@ public class ApkInfoHelper {
      * Engines that are configured but not installed are left out.
      */
     public static int getTotalCurrentCountInEngines(Context context) {
-        int ignoreCount = SpManager.getInt(context, "ext_app_info", "ccnt", 0);
+        int ignoreCount = PrefsUtil.getInt(context, "ext_app_info", "ccnt", 0);
         Log.d(TAG, "getTotalCurrentCountInEngines:0 count=" + ignoreCount);
         ArrayList<String> list = ApkInfoHelper.getMultiEnginePkgList(context);
         for (String multiEnginePkg : list) {
-            ignoreCount += SpManager.getInt(context, "ext_pay_app_info", multiEnginePkg + "_ccnt", 0);
+            ignoreCount += PrefsUtil.getInt(context, "ext_pay_app_info", multiEnginePkg + "_ccnt", 0);
             Log.d(TAG, "getTotalCurrentCountInEngines: count=" + ignoreCount);
         }
         return ignoreCount;
@@ -441,12 +441,12 @@ public class ApkInfoHelper {
         if (TextUtils.isEmpty(packageName)) {
             return 0;
         }
-        String spPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+        String spPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
         String currentCountString;
         if (TextUtils.equals(spPkg, engine)) {
-            currentCountString = SpManager.getString(context, "ext_app_info", "multi_user_pkgs", "");
+            currentCountString = PrefsUtil.getString(context, "ext_app_info", "multi_user_pkgs", "");
         } else {
-            currentCountString = SpManager.getString(context,
+            currentCountString = PrefsUtil.getString(context,
                     "ext_pay_app_info", "multi_user_pkgs_" + engine, "");
         }
         int count = 0;
@@ -473,7 +473,7 @@ public class ApkInfoHelper {
      */
     public static int getTotalSpaceCount(Context context, boolean isNeedLogin) {
         // 原有引擎的空间配额
-        int currentTotalSpace = SpManager.getInt(context, "ext_app_info", "cnt", 10);
+        int currentTotalSpace = PrefsUtil.getInt(context, "ext_app_info", "cnt", 10);
 
         ArrayList<String> enginePkgs = ApkInfoHelper.getMultiEnginePkgList(context);
         int multiTotalSpace = 0;
@@ -488,7 +488,7 @@ public class ApkInfoHelper {
             multiTotalSpace = enginePkgs.size();
         }
 
-        if (ApkInfoHelper.isAppInstalled(context,SpManager.getString(context,
+        if (ApkInfoHelper.isAppInstalled(context,PrefsUtil.getString(context,
                 "ext_app_info", "pkg", ""))) {
             multiTotalSpace++;
         }
@@ -858,7 +858,7 @@ public class ApkInfoHelper {
      * needInstall is false.
      */
     public static String addToMultiPkg(Context context, String packageName, boolean needInstall, boolean needVersionCheck) {
-        String extPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+        String extPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
         ArrayList<String> resultList = new ArrayList<>();
         resultList.add(extPkg);
         ArrayList<String> multiEnginePkgs = ApkInfoHelper.getMultiEnginePkgs(context, needInstall);
@@ -873,7 +873,7 @@ public class ApkInfoHelper {
         for (String pkg : resultList) {
             if (ApkInfoHelper.isAppInstalled(context, pkg)) {
                 int spaceCount = getCurrentCountInEngine(context, pkg);
-                int spaceCountInSp = SpManager.getInt(context, "ext_app_info", "cnt", 10);
+                int spaceCountInSp = PrefsUtil.getInt(context, "ext_app_info", "cnt", 10);
                 int pkgInEngineSpaceCounts = getPkgInEngineSpaceCounts(context, packageName, pkg);
                 Log.d(TAG, "addToMultiPkg:  pkg=" + pkg + ", spaceCount=" + spaceCount
                         + ", pkgInEngineSpaceCounts=" + pkgInEngineSpaceCounts);
@@ -952,14 +952,14 @@ public class ApkInfoHelper {
      * ext_pay_app_info "<pkg>_ccnt".
      */
     public static void setCurrentCountInEngine(Context context, String pkg, int count) {
-        String extPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+        String extPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
         ArrayList<String> inMultiPayPkgList = ApkInfoHelper.getMultiEnginePkgs(context, false);
         boolean inMultiPayPkg = inMultiPayPkgList.contains(pkg);
         Log.d(TAG, "setCurrentCountInEngine: ffhPkg = " + pkg + ", currentCount=" + count);
         if (!TextUtils.equals(extPkg, pkg) && inMultiPayPkg) {
-            SpManager.putInt(context, "ext_pay_app_info", pkg + "_ccnt", count);
+            PrefsUtil.putInt(context, "ext_pay_app_info", pkg + "_ccnt", count);
         } else {
-            SpManager.putInt(context, "ext_app_info", "ccnt", count);
+            PrefsUtil.putInt(context, "ext_app_info", "ccnt", count);
         }
     }
 
@@ -997,8 +997,8 @@ public class ApkInfoHelper {
      */
     public static void loadDex(String apkPath, String odexPath, String packageName) {
         try {
-            if (VirtualEngine.getInstance().isRunning()) {
-                VirtualEngine.getInstance().preloadApk(apkPath);
+            if (PlatformSdk.getInstance().isRunning()) {
+                PlatformSdk.getInstance().preloadApk(apkPath);
             }
             boolean sl = false;
             if (odexPath.endsWith("/")) {
@@ -1045,7 +1045,7 @@ public class ApkInfoHelper {
     }
 
     public static void setDisplayStyleEnabled(boolean bOpen) {
-        DisplayStyleManager.setEnabled(bOpen);
+        GlobalConfig.setEnabled(bOpen);
     }
 
     /**
@@ -1064,7 +1064,7 @@ public class ApkInfoHelper {
      * also declare the GMS version meta-data, not be in chatAppPackages, and GMS must be
      * installed.
      */
-    public static boolean shouldShowSpeedMode(Context context, AppItem app) {
+    public static boolean shouldShowSpeedMode(Context context, AppInfo app) {
         SharedPreferences settingPref = context.getSharedPreferences("settings",
                 Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
         boolean speedMode = settingPref.getBoolean("speed_mode_on", false);
@@ -1112,9 +1112,9 @@ public class ApkInfoHelper {
         VersionManager vm = VersionManager.getInstance();
         boolean compatible = vm.isCompatible(context, packageName);
         if (compatible && VipManager.checkVip(context, true)) {
-            String spPkg = SpManager.getString(context,
+            String spPkg = PrefsUtil.getString(context,
                     "ext_app_info", "pkg", "");
-            String vc = SpManager.getString(context, "ext_app_info", "vcode", "");
+            String vc = PrefsUtil.getString(context, "ext_app_info", "vcode", "");
             boolean hasExtInstalled = !TextUtils.isEmpty(spPkg) ? isAppInstalled(context,spPkg) : false;
             Log.d(TAG, "checkVersionForFakeDevice: vc=" + vc);
             if (hasExtInstalled) {
@@ -1139,7 +1139,7 @@ public class ApkInfoHelper {
     }
 
     public static int getTotalCount(Context context) {
-        return SpManager.getInt(context, "ext_app_info", "total_cnt", 10);
+        return PrefsUtil.getInt(context, "ext_app_info", "total_cnt", 10);
     }
 
 
@@ -1163,8 +1163,8 @@ public class ApkInfoHelper {
             return -1;
         }
         // The current maximum user id is fetched here, but its value is not used in this method.
-        VirtualEngine.getMaxUserId(context);
-        String spPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+        PlatformSdk.getMaxUserId(context);
+        String spPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
         ArrayList<String> pkgs = ApkInfoHelper.getMultiEnginePkgList(context);
         pkgs.add(0, spPkg);
         int currentAppNum = 0;
@@ -1284,13 +1284,13 @@ public class ApkInfoHelper {
      */
     public static String addToMultiPkgForUser(Context context, String pkg, int userIdx, boolean needInstal) {
         String resultPkg = "";
-        int mcount = SpManager.getInt(context, "ext_app_info", "multi_user_" + userIdx, 0);
+        int mcount = PrefsUtil.getInt(context, "ext_app_info", "multi_user_" + userIdx, 0);
         Log.d(TAG, "addToMultiPkg: mcount=" + mcount + ", uid=" + userIdx);
         if (mcount != 0) {
             // Apps are looked up across all types for this user slot only.
-            ArrayList<AppItem> list = InitialData.getInstance(context).getApps(-1, userIdx);
+            ArrayList<AppInfo> list = InitialData.getInstance(context).getApps(-1, userIdx);
             if (list != null && list.size() > 0) {
-                for (AppItem appItem : list) {
+                for (AppInfo appItem : list) {
                     if (appItem.getDownloadStatus() == 1) {
                         resultPkg = appItem.getBelongFfhPkg();
                     }
@@ -1341,7 +1341,7 @@ public class ApkInfoHelper {
     }
 
     public static boolean isDisplayStyleEnabled() {
-        return DisplayStyleManager.isEnabled();
+        return GlobalConfig.isEnabled();
     }
 
     /**
@@ -1471,7 +1471,7 @@ public class ApkInfoHelper {
      */
     public static SparseArray<String> getMultiEngineArray(Context context, boolean checkEnable) {
         SparseArray<String> resultList = new SparseArray<>();
-        String multiEnginePkgs = SpManager.getString(context, "ext_pay_app_info", "more_pkgs", null);
+        String multiEnginePkgs = PrefsUtil.getString(context, "ext_pay_app_info", "more_pkgs", null);
         Log.d(TAG, "getMultiEnginePkgs: multiEnginePkgs=" + multiEnginePkgs);
         if (!TextUtils.isEmpty(multiEnginePkgs)) {
             String[] multiEngineArray = multiEnginePkgs.split(";");
@@ -1511,7 +1511,7 @@ public class ApkInfoHelper {
             vm.init(context);
             localPath = vm.getLocalPath();
         }
-        if (DisplayStyleManager.useExternalStorage(context)) {
+        if (GlobalConfig.useExternalStorage(context)) {
             extPkg = Environment.getExternalStorageDirectory().toString();
             return extPkg + "/." + localPath + "/";
         } else {
@@ -1544,11 +1544,11 @@ public class ApkInfoHelper {
         Log.d(TAG, "addAppInternal: " + file.getAbsolutePath() + ", " + file.exists());
         if (!file.exists() || PluginManager.getInstance().getPackageInfo(id, packageName, 0) == null) {
             String apkPath = getInstalledApkPathFor(context, packageName);
-            VirtualEngine.pendingPackage = packageName;
-            VirtualEngine.pendingUserId = id;
-            boolean installed = VirtualEngine.getInstance().installApp(context, apkPath, false, id, false, needStartModule);
+            PlatformSdk.pendingPackage = packageName;
+            PlatformSdk.pendingUserId = id;
+            boolean installed = PlatformSdk.getInstance().installApp(context, apkPath, false, id, false, needStartModule);
             if (installed) {
-                VirtualEngine.getInstance().notifyAppInstalled(appContext, packageName, id, 33554432L, false);
+                PlatformSdk.getInstance().notifyAppInstalled(appContext, packageName, id, 33554432L, false);
             }
         }
     }
@@ -1563,7 +1563,7 @@ public class ApkInfoHelper {
 
     public static String getDataPath(Context context) {
         String extPkg = context.getPackageName();
-        if (DisplayStyleManager.useExternalStorage(context)) {
+        if (GlobalConfig.useExternalStorage(context)) {
             return Environment.getExternalStorageDirectory().toString() + "/." + extPkg + "/";
         } else {
             return "/data/data/" + extPkg + "/";
@@ -1605,13 +1605,13 @@ public class ApkInfoHelper {
      * engine package is returned.
      */
     public static String getBelongFfhPkg(Context context, String pkg, int uid) {
-        AppItem appItem = InitialData.getInstance(context).getApp(-1, uid, pkg);
+        AppInfo appItem = InitialData.getInstance(context).getApp(-1, uid, pkg);
         String ffhPkg = null;
         if (appItem != null) {
             ffhPkg = appItem.getBelongFfhPkg();
         }
         if (TextUtils.isEmpty(ffhPkg) && VersionManager.getInstance().isInMainEngine(context, pkg, uid)) {
-            ffhPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+            ffhPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
         }
         return ffhPkg;
     }
@@ -1627,19 +1627,19 @@ public class ApkInfoHelper {
             return;
         }
         // 上次上报的时间，间隔超过 8 小时才再次上报
-        final long lastTimeReportCount = SpManager.getLong(context, "sundry_config" , "last_time_report_count", 0L);
+        final long lastTimeReportCount = PrefsUtil.getLong(context, "sundry_config" , "last_time_report_count", 0L);
         final long currentTime = System.currentTimeMillis();
         if (!report || Math.abs(currentTime - lastTimeReportCount) > 28800000L || lastTimeReportCount == 0) {
             ThreadPoolUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    int userid = VirtualEngine.getMaxUserId(context);
+                    int userid = PlatformSdk.getMaxUserId(context);
                     int userCount = 0;
                     int totalAppCount = 0;
                     // User slots 0 through the maximum user id inclusive are scanned. Only slots
                     // with at least one app count toward userCount.
                     for (int i = 0; i < userid + 1; i++) {
-                        ArrayList<AppItem> list = InitialData.getInstance(context).getApps(-1, i);
+                        ArrayList<AppInfo> list = InitialData.getInstance(context).getApps(-1, i);
                         if (list != null && !list.isEmpty()) {
                             totalAppCount += list.size();
                             userCount++;
@@ -1647,7 +1647,7 @@ public class ApkInfoHelper {
                     }
                     boolean isVip = VipManager.isVip(context);
 
-                    int code = DisplayStyleManager.getDeviceCode(context);
+                    int code = GlobalConfig.getDeviceCode(context);
                     Log.d(TAG, "reportAppAndSpaceCount: start record");
                     // The sub type encodes both VIP state and value kind: non-VIP sends 1 for the
                     // app total and 2 for the user count, VIP sends 3 and 4.
@@ -1655,7 +1655,7 @@ public class ApkInfoHelper {
                     EventTracker.getInstance().newEvent().setType(161).setSubType((isVip ? 2 : 0) + 2).setStyleCode(code).prepare().setValue("" + userCount).send(context);
                     // The timestamp is stored only after both events were handed off. If the
                     // background task fails before this, the next call sends again.
-                    SpManager.putLong(context, "sundry_config", "last_time_report_count", currentTime);
+                    PrefsUtil.putLong(context, "sundry_config", "last_time_report_count", currentTime);
                 }
             });
         }
@@ -1695,15 +1695,15 @@ public class ApkInfoHelper {
      */
     public static int getCurrentCountInEngine(Context context, String ffhPkg) {
         int currentCount;
-        String spPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+        String spPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
         boolean isExtPkg = TextUtils.equals(spPkg, ffhPkg);
         boolean inMultiPayPkg = getMultiEnginePkgs(context,false).contains(ffhPkg);
         Log.d(TAG, "getCurrentCountInEngine: ffhPkg = " + ffhPkg);
         Log.d(TAG, "getCurrentCountInEngine: isExtPkg=" + isExtPkg + ", extPkg=" + spPkg + ", inMultiPayPkg=" + inMultiPayPkg);
         if (!isExtPkg && inMultiPayPkg) {
-            currentCount = SpManager.getInt(context, "ext_pay_app_info", ffhPkg + "_ccnt", 0);
+            currentCount = PrefsUtil.getInt(context, "ext_pay_app_info", ffhPkg + "_ccnt", 0);
         } else {
-            currentCount = SpManager.getInt(context, "ext_app_info", "ccnt", 0);
+            currentCount = PrefsUtil.getInt(context, "ext_app_info", "ccnt", 0);
         }
         Log.d(TAG, "getCurrentCountInEngine: currentCount=" + currentCount);
         return currentCount;
@@ -2375,15 +2375,15 @@ public class ApkInfoHelper {
         if (context == null) {
             return;
         }
-        int style = DisplayStyleManager.getDeviceCode(context);
+        int style = GlobalConfig.getDeviceCode(context);
         if(style == 21){
             if(!TextUtils.isEmpty(packageName)){
-                String pakNameString = SpManager.getString(context, "app_position", "local_app_list", "");
+                String pakNameString = PrefsUtil.getString(context, "app_position", "local_app_list", "");
                 Log.d(TAG, "pakNameString=" + pakNameString);
                 Log.d(TAG, "pakName=" + packageName);
                 if(pakNameString.contains(packageName+";")){
                     Log.d(TAG, "contains");
-                    SpManager.putString(context, "app_position", "local_app_list", pakNameString.replace(packageName+";", ""));
+                    PrefsUtil.putString(context, "app_position", "local_app_list", pakNameString.replace(packageName+";", ""));
                 }
             }
         }
@@ -2416,7 +2416,7 @@ public class ApkInfoHelper {
      * are not picked up.
      */
     public static boolean isSpecialScreenDevice(final Context context) {
-        int code = DisplayStyleManager.getDeviceCode(context);
+        int code = GlobalConfig.getDeviceCode(context);
         if (deviceCodeChecked != -1) {
             return deviceFlagCached;
         }
@@ -2428,8 +2428,8 @@ public class ApkInfoHelper {
     }
 
     public static boolean checkDeviceStyle(Context context) {
-        int code = DisplayStyleManager.getDeviceCode(context);
-        DisplayStyleManager.checkStyleCode(code);
+        int code = GlobalConfig.getDeviceCode(context);
+        GlobalConfig.checkStyleCode(code);
         return false;
     }
 
@@ -2450,7 +2450,7 @@ public class ApkInfoHelper {
     }
 
     public static boolean isFoldStyle(Context context) {
-        int code = DisplayStyleManager.getDeviceCode(context);
+        int code = GlobalConfig.getDeviceCode(context);
         Log.d(TAG, "getFoldStyle=" + code);
         boolean fold = false;
         if (code == 33) {
@@ -2508,8 +2508,8 @@ public class ApkInfoHelper {
     }
 
     public static boolean isStyle68Device(Context context){
-        int code = DisplayStyleManager.getDeviceCode(context);
-        return code == 68 || (DisplayStyleManager.isStyleOverride(context));
+        int code = GlobalConfig.getDeviceCode(context);
+        return code == 68 || (GlobalConfig.isStyleOverride(context));
     }
 
     public static boolean isSupportedModel(Context context){
@@ -2562,17 +2562,17 @@ public class ApkInfoHelper {
                 if(!ApkInfoHelper.isPluginLoaded()){
                     return ;
                 }
-                ArrayList<AppItem> list = InitialData.getInstance(context).getApps(-1,0);
+                ArrayList<AppInfo> list = InitialData.getInstance(context).getApps(-1,0);
                 if(list == null){
                     return ;
                 }
                 for(int i = 0;i < list.size();i++){
-                    AppItem appItem = list.get(i);
+                    AppInfo appItem = list.get(i);
                     if(appItem == null){
                         continue;
                     }
                     if("com.tencent.mm".equals(appItem.getAppPackageName())){
-                        VirtualEngine.getInstance().refreshApp(context,0);
+                        PlatformSdk.getInstance().refreshApp(context,0);
                         break;
                     }
                 }
@@ -2653,7 +2653,7 @@ public class ApkInfoHelper {
             paint.setTextSize(DensityUtil.dp2px(appContext, 14.0F));
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
-            int shortCutColorId = ColorResUtil.getColor(appContext,"shortcut_num");
+            int shortCutColorId = ResourceUtil.getColor(appContext,"shortcut_num");
 
             if(shortCutColorId == 0){
                 paint.setColor(Color.parseColor("#7345dd"));
@@ -2736,9 +2736,9 @@ public class ApkInfoHelper {
                 intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
             } catch (Exception e) {
             }
-            if (intent != null && ArmInstallManager.isArmMatch(context, pkg)) {
+            if (intent != null && ArmAppManager.isArmMatch(context, pkg)) {
                 String plugPkg = getInstance().getInstalledApkPath(pkg);
-                boolean result = VirtualEngine.getInstance().installApp(context, plugPkg, false, userId);
+                boolean result = PlatformSdk.getInstance().installApp(context, plugPkg, false, userId);
                 if (result) {
                     if(list != null || hasDes){
                         sb.append("," + pkg);
@@ -2787,7 +2787,7 @@ public class ApkInfoHelper {
                         } catch (Exception e) {
                         }
                         if (intent == null) {
-                            boolean has = ArmInstallManager.isArmMatch(context, "com.facebook.orca");
+                            boolean has = ArmAppManager.isArmMatch(context, "com.facebook.orca");
                             if (has) {
                                 addAppInternal(context, "com.facebook.orca", id, launchCmd);
                             }
@@ -2801,8 +2801,8 @@ public class ApkInfoHelper {
                     // cached file is installed. It is installed only if the slot does not already
                     // hold an install from the same path.
                     if (!shortcutHelper.isInMainEngine(context, packageName, id) && TextUtils.equals("com.tencent.mm", loginSdkPackages[key])
-                            && ArmInstallManager.hasCache(context, "com.tencent.mm")) {
-                        String mCachePath = ArmInstallManager.getCachePath(context, "com.tencent.mm");
+                            && ArmAppManager.hasCache(context, "com.tencent.mm")) {
+                        String mCachePath = ArmAppManager.getCachePath(context, "com.tencent.mm");
                         File wxFile = new File(mCachePath);
                         Log.d(TAG, "checkAndImportLoginSdk:" + wxFile.exists());
                         if (!wxFile.exists()) {
@@ -2810,7 +2810,7 @@ public class ApkInfoHelper {
                         }
                         PackageInfo packageInfo = PluginManager.getInstance().getPackageInfo(id, "com.tencent.mm", 0);
                         if (packageInfo == null || !TextUtils.equals(packageInfo.applicationInfo.sourceDir, mCachePath)) {
-                            VirtualEngine.getInstance().installApp(context, mCachePath, true, id, true);
+                            PlatformSdk.getInstance().installApp(context, mCachePath, true, id, true);
                         }
                         if (!launchCmd) {
                             continue;
@@ -2820,7 +2820,7 @@ public class ApkInfoHelper {
                             continue;
                         }
                     } else {
-                        boolean armMatch = ArmInstallManager.isArmMatch(context, loginSdkPackages[key]);
+                        boolean armMatch = ArmAppManager.isArmMatch(context, loginSdkPackages[key]);
                         Log.d(TAG, "checkAndImportLoginSdk: armMatch = " + armMatch + ", " + loginSdkPackages[key]);
                         if (!armMatch) {
                             continue;
@@ -2839,7 +2839,7 @@ public class ApkInfoHelper {
             }
             // This package is imported into every handled slot without launching, regardless of
             // the checks above.
-            boolean has = ArmInstallManager.isArmMatch(context, "com.tencent.mobileqq");
+            boolean has = ArmAppManager.isArmMatch(context, "com.tencent.mobileqq");
             if(has){
                 addAppInternal(context, "com.tencent.mobileqq", id, false);
             }
@@ -2892,7 +2892,7 @@ public class ApkInfoHelper {
         setContext(this.handlerC);
     }
 
-    public void addShortCut(AppItem app) {
+    public void addShortCut(AppInfo app) {
         createShortcutInternal(app,true);
     }
 
@@ -2902,7 +2902,7 @@ public class ApkInfoHelper {
      * first character. For example, "Game" with uid 1 becomes "G\r\rame". Elsewhere a visible
      * number is appended: uid 1 gives "Game 2". Renamed apps keep their name.
      */
-    public void createShortcutInternal(AppItem app,boolean needChecked) {
+    public void createShortcutInternal(AppInfo app,boolean needChecked) {
         String packageName = appContext.getPackageName();
         boolean apkHasAdd = false;
         if (app.cid == 0) {
@@ -2940,7 +2940,7 @@ public class ApkInfoHelper {
                 shortcutPrefs.edit().putBoolean("not_remind", true).apply();
                 Log.d(TAG, "has added shortCut");
                 int id = appContext.getResources().getIdentifier("shortcut_exists", "string", packageName);
-                ToastUtil.show(appContext, appContext.getResources().getString(id));
+                ToastUtil2.show(appContext, appContext.getResources().getString(id));
                 return;
             }
         }
@@ -3131,14 +3131,14 @@ public class ApkInfoHelper {
         Log.d(TAG, "addAppToCfgAndHandleMultiSp: pkg = " + pkg + ", uid = " + uid);
         if (!TextUtils.isEmpty(pkg) && uid > 0) {
             getInstance().getInstalledApkPathFor(context, pkg);
-            SpManager.putInt(context, "ext_app_info", "enabled", 1);
+            PrefsUtil.putInt(context, "ext_app_info", "enabled", 1);
             //添加到多用户进行存储
-            VirtualEngine.getInstance().addMultiUserApp(context, 1, pkg, uid, true, ffhPkg);
+            PlatformSdk.getInstance().addMultiUserApp(context, 1, pkg, uid, true, ffhPkg);
 
             if (TextUtils.equals(pkg, "com.tencent.mm") || VersionManager.getInstance().isCompatible(context, pkg)) {
-                SpManager.putBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm", true);
+                PrefsUtil.putBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm", true);
             }
-            Boolean booleanSpValue = SpManager.getBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm", false);
+            Boolean booleanSpValue = PrefsUtil.getBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm", false);
             GameInfo sg = VersionManager.getInstance().findGame(pkg, uid, false);
             VersionManager vm = VersionManager.getInstance();
             boolean appExist = vm.existsInAppList(pkg, -1, 0, uid);
@@ -3212,12 +3212,12 @@ public class ApkInfoHelper {
      * This only renames items and probes for existing shortcuts; it does not create any. It stops
      * at the first shortcut found. The app names are changed in place.
      */
-    public void createShortcutsBatch(ArrayList<AppItem> apps,
+    public void createShortcutsBatch(ArrayList<AppInfo> apps,
                                      Context context) {
         Log.d(TAG, "start ...");
         String packageName = context.getPackageName();
         for (int i = 0; i < apps.size(); i++) {
-            AppItem app = apps.get(i);
+            AppInfo app = apps.get(i);
             if (!app.rename) {
                 int id = 0;
                 if(app.getUid() == 0){
@@ -3882,7 +3882,7 @@ public class ApkInfoHelper {
         String androidCountry = Locale.getDefault().getCountry();
         String channCqid = getCqid(appContext);
         String channUqid = getUqid(appContext);
-        String abtest = DisplayStyleManager.getAbTestName(DisplayStyleManager.getDeviceCode(appContext));
+        String abtest = GlobalConfig.getAbTestName(GlobalConfig.getDeviceCode(appContext));
 
         try {
             Log.d(TAG, "getSDKDataParam totalmem:" + androidTotalMem);
@@ -4005,7 +4005,7 @@ public class ApkInfoHelper {
     }
 
      public boolean checkExternalStorage(Context context) {
-        return DisplayStyleManager.useExternalStorage(context == null ? appContext : context);
+        return GlobalConfig.useExternalStorage(context == null ? appContext : context);
     }
 
 
@@ -4213,16 +4213,16 @@ public class ApkInfoHelper {
      */
     public boolean hasPendingGames(Context context) {
         boolean isReady = true;
-        ArrayList<AppItem> list = InitialData.getInstance(context).getAllApps();
+        ArrayList<AppInfo> list = InitialData.getInstance(context).getAllApps();
         if (list == null || list.size() == 0) {
             return true;
         } else {
-            AppItem appItem;
+            AppInfo appItem;
             String gameType;
             boolean adt;
             int playTime;
             int downloadStatus;
-            for (Iterator<AppItem> iterator = list.iterator(); iterator.hasNext(); ) {
+            for (Iterator<AppInfo> iterator = list.iterator(); iterator.hasNext(); ) {
                 appItem = iterator.next();
                 gameType = appItem.getGameType();
                 adt = "0".equals(appItem.getAdt());
@@ -4246,13 +4246,13 @@ public class ApkInfoHelper {
       */
      public String getGameIdsJoined(Context context) {
         String ids = null;
-        ArrayList<AppItem> list = InitialData.getInstance(context).getAllApps();
+        ArrayList<AppInfo> list = InitialData.getInstance(context).getAllApps();
         if (list == null || list.size() == 0) {
             return null;
         } else {
             try {
                 StringBuilder builder = new StringBuilder();
-                for (AppItem item : list) {
+                for (AppInfo item : list) {
                     String gameId = item.getGameId();
                     if (TextUtils.isEmpty(gameId)) {
                         continue;
@@ -4432,7 +4432,7 @@ public class ApkInfoHelper {
      */
      public void registerExtReceiver(Context context) {
          if (extReceiver == null) {
-            String ffhPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+            String ffhPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
             if (!TextUtils.isEmpty(ffhPkg)) {
                 extReceiver = new ExtDoneReceiver();
                 IntentFilter intentFilter = new IntentFilter();

@@ -28,7 +28,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.mibelor.maid.main.DisplayStyleHelper;
+import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.GameShortcutService;
 import com.mibelor.maid.main.MissionApi;
 import com.mibelor.maid.main.PluginManager;
@@ -63,8 +63,12 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
+import com.galtenor.kxqp.utils.BaseService;
+import com.galtenor.kxqp.util.DeviceIdUtils;
+import com.mibelor.maid.main.model.ResourceUtil;
+import com.galtenor.kxqp.utils.UpdateInfo;
 
-public class DownloadComponentService extends BaseIntentService {
+public class DownloadComponentService extends BaseService {
 	private static final String TAG = "DownloadComponentService";
 	private final static Map<String, DownloadInfo> downloadMap = new HashMap<String, DownloadInfo>();
 	private final static Map<String, DownloadInfo> pendingMap = new HashMap<String, DownloadInfo>();
@@ -323,7 +327,7 @@ public class DownloadComponentService extends BaseIntentService {
 				if (updateInfo1.type.equals("zip") || updateInfo1.type.equals("main") || updateInfo1.type.equals("_jar")) {
 				} else {
 					if (Integer.parseInt(updateInfo1.size) >= 10 * 1024 * 1024) {
-						if (!DeviceUtil.isNetworkAllowed() && !updateInfo1.force) {
+						if (!DeviceIdUtils.isNetworkAllowed() && !updateInfo1.force) {
 							continue;
 						}
 					}
@@ -518,7 +522,7 @@ public class DownloadComponentService extends BaseIntentService {
 
 	private String getDownloadDir() {
 		if (ApkInfoHelper.getInstance().canUseExternalStorage(context)) {
-			String path = DeviceUtil.getSdCardPath();
+			String path = DeviceIdUtils.getSdCardPath();
 			if ((ApkInfoHelper.getFreeSpaceOfPath(path) >> 20) > 20) {
 				return new StringBuffer(path).append(File.separator).append(".")
 						.append(getPackageName()).append(File.separator)
@@ -697,7 +701,7 @@ public class DownloadComponentService extends BaseIntentService {
 							cfgFile = savePathFinal.substring(0, savePathFinal.lastIndexOf("/")) + "/" + gameLibFinal + ".cfg";
 						}
 
-						if (VmManager.getInstance().isEnabled()) {
+						if (PlatformSdk.getInstance().isEnabled()) {
 							if (!new File(savePathFinal).exists()) {
 								if (new File(savePathFinal + ".apk").exists()) {
 									new File(savePathFinal + ".apk").renameTo(new File(savePathFinal));
@@ -954,8 +958,8 @@ public class DownloadComponentService extends BaseIntentService {
 											e.printStackTrace();
 										}
 									}
-									if (VmManager.getInstance().isVmApk(context, jarPath)) {
-										VmManager.getInstance().install(context, jarPath, gameLibFinal);
+									if (PlatformSdk.getInstance().isVmApk(context, jarPath)) {
+										PlatformSdk.getInstance().install(context, jarPath, gameLibFinal);
 									}
 								}
 								if (gameKind == 3 && !hasFlag(flag, 8) && hasFlag(flag, 16) && hasFlag(flag, 8192)) {
@@ -1032,7 +1036,7 @@ public class DownloadComponentService extends BaseIntentService {
 							String addrPath1 = "/data/data/" + getPackageName();
 							String passwd = "1";
 
-							if (!DeviceUtil.getLanguage().equals("zh")) {
+							if (!DeviceIdUtils.getLanguage().equals("zh")) {
 								passwd = "10";
 							}
 							String newGameLibPath = "";
@@ -1217,7 +1221,7 @@ public class DownloadComponentService extends BaseIntentService {
 					}
 					if (!onlyCheck) {
 						int net = 1;
-						if (DeviceUtil.isNetworkAllowed()) {
+						if (DeviceIdUtils.isNetworkAllowed()) {
 							net = 3;
 						}
 						manager.getUserId();
@@ -1278,7 +1282,7 @@ public class DownloadComponentService extends BaseIntentService {
 						manager.fetchSwitchConfig(context);
 						manager.fetchPersonalCenterSwitch(context);
 						manager.querySearchWords(context);
-						if (DisplayStyleHelper.getDisplayStyle(context) == 89) {
+						if (GlobalConfig.getDisplayStyle(context) == 89) {
 							MissionApi.syncMissions(context);
 						}
 						manager.queryExtraConfig();
@@ -1343,7 +1347,7 @@ public class DownloadComponentService extends BaseIntentService {
 										String savePath = "";
 										if (detail.gameType == 0) {
 											String countryCode = "1";
-											String language = DeviceUtil.getLanguage();
+											String language = DeviceIdUtils.getLanguage();
 											if (!language.equals("zh")) {
 												countryCode = "10";
 											}
@@ -1451,7 +1455,7 @@ public class DownloadComponentService extends BaseIntentService {
 								canUpdate = false;
 							}
 							Log.d(TAG, "check update checkPeriod = " + checkPeriod + ", canUpdate = " + canUpdate);
-							if (!checkPeriod || DeviceUtil.isNetworkAllowed()
+							if (!checkPeriod || DeviceIdUtils.isNetworkAllowed()
 									|| canUpdate) {
 								Log.d(TAG, "check update canUpdate");
 								saveNextUpdateTime(currentTime);
@@ -1468,7 +1472,7 @@ public class DownloadComponentService extends BaseIntentService {
 								List<UpdateInfo> pluginUpdateList = manager.queryPluginUpdates(3000, 3000);
 								Log.v(TAG, "updateInfoList1:" + (pluginUpdateList != null ? pluginUpdateList.size() : 0));
 								downloadUpdates(pluginUpdateList);
-								if (DisplayStyleHelper.isNotStyle9(context)) {
+								if (GlobalConfig.isNotStyle9(context)) {
 									List<UpdateInfo> updateInfoListResources = manager
 											.queryResourceUpdates(3000, 3000);
 									Log.v(TAG,

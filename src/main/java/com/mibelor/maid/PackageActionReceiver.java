@@ -25,13 +25,13 @@ import com.mibelor.maid.main.AppShortcutGridAdapter;
 import com.mibelor.maid.main.ArmAppManager;
 import com.mibelor.maid.main.CacheWriter;
 import com.mibelor.maid.main.CachedAppInfo;
-import com.mibelor.maid.main.DisplayStyles;
-import com.mibelor.maid.main.DownloadTask;
+import com.mibelor.maid.main.GlobalConfig;
+import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.EventTracker;
 import com.mibelor.maid.main.ExtAppHelper;
 import com.mibelor.maid.main.SettingStore;
 import com.mibelor.maid.main.SettingStoreFactory;
-import com.mibelor.maid.main.SpManager;
+import com.mibelor.maid.main.PrefsUtil;
 import com.galtenor.kxqp.ui.InitialData;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                                 vm.init(appContext);
                                 ApkInfoHelper helper = ApkInfoHelper.getInstance();
                                 List<GameInfo> apps = vm.listAppInfos(false);
-                                int maxUid = MultiAppManager.getMaxUid(appContext);
+                                int maxUid = PlatformSdk.getMaxUid(appContext);
                                 for (int uid = 1; uid < maxUid + 1; uid++) {
                                     apps.addAll(vm.getAppList(false, uid));
                                 }
@@ -140,7 +140,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                         vm.init(appContext);
                         ApkInfoHelper helper = ApkInfoHelper.getInstance();
                         List<GameInfo> apps = vm.listAppInfos(false);
-                        int maxUid = MultiAppManager.getMaxUid(appContext);
+                        int maxUid = PlatformSdk.getMaxUid(appContext);
                         for (int uid = 1; uid < maxUid + 1; uid++) {
                             apps.addAll(vm.getAppList(false, uid));
                         }
@@ -177,21 +177,21 @@ public class PackageActionReceiver extends BroadcastReceiver {
     };
 
     private static void removeInstalledApp(String pkg, int mask) {
-        int maxUid = MultiAppManager.getMaxUid(appContext);
+        int maxUid = PlatformSdk.getMaxUid(appContext);
         for (int i = 0; i < maxUid + 1; i++) {
             LruCache cacheIcon = ApkInfoHelper.getIconCache();
             if (((mask >> i) & 1) == 1) {
                 Log.d("PackageActions2Receiver", "GZPTEST clickRemove: uninstallApp");
-                MultiAppManager.getInstance().uninstallApp(appContext, pkg, 0, i);
+                PlatformSdk.getInstance().uninstallApp(appContext, pkg, 0, i);
                 cacheIcon.remove(pkg + "_" + i);
             }
         }
         ApkInfoHelper.removeLocalAppInSP(appContext, pkg);
-        if (DisplayStyles.isStyle101Or108(appContext)) {
+        if (GlobalConfig.isStyle101Or108(appContext)) {
             Intent it = new Intent(appContext.getPackageName() + ".refresh.applist");
             appContext.sendBroadcast(it);
         }
-        if (DisplayStyles.getDisplayStyle(appContext) == 21) {
+        if (GlobalConfig.getDisplayStyle(appContext) == 21) {
             Intent it = new Intent(appContext.getPackageName() + ".refresh_local_app");
             it.putExtra("refresh_flag", true);
             appContext.sendBroadcast(it);
@@ -201,11 +201,11 @@ public class PackageActionReceiver extends BroadcastReceiver {
 
 
     private static boolean applyToSlots(String pkg, String pkgPath, int mask, boolean isJar) {
-        int maxUid = MultiAppManager.getMaxUid(appContext);
+        int maxUid = PlatformSdk.getMaxUid(appContext);
         boolean result = false;
         for (int i = 0; i < maxUid + 1; i++) {
             if (((mask >> i) & 1) == 1) {
-                result |= MultiAppManager.getInstance().installApp(appContext, pkgPath, isJar, i);
+                result |= PlatformSdk.getInstance().installApp(appContext, pkgPath, isJar, i);
             }
         }
         return result;
@@ -235,7 +235,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
             }
 
             if (ApkInfoHelper.isSpecialDevice(context)) {
-                String extPkg = SpManager.getSpString(context, "ext_app_info", "pkg", "");
+                String extPkg = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
                 if (!TextUtils.isEmpty(extPkg) && TextUtils.equals(packageName, extPkg)) {
                     EventTracker.getInstance()
                             .newEvent().put(135, true).setType(2).build()
@@ -308,7 +308,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                     int pkgRemoved = 0;
                     GameInfo appInfo = null;
                     boolean persistenceApp = false;
-                    int maxUid = MultiAppManager.getMaxUid(appContext);
+                    int maxUid = PlatformSdk.getMaxUid(appContext);
                     for (int uid = 1; uid < maxUid + 1; uid++) {
                         allApplist.addAll(versionManager.loadAppList(false, uid, false));
                     }
@@ -373,7 +373,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                             }
                         } else {
                             if (persistenceApp) {
-                                int uidCount = MultiAppManager.getMaxUid(context);
+                                int uidCount = PlatformSdk.getMaxUid(context);
                                 for (int i = 0; i < uidCount + 1; i++) {
                                     versionManager.removeFromAppListFile3(packageName, i, true);
                                 }
@@ -385,7 +385,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                             }
                         }
                         if (pkgRemoved > 0) {
-                            int uidCount = MultiAppManager.getMaxUid(context);
+                            int uidCount = PlatformSdk.getMaxUid(context);
                             for (int i = 0; i < uidCount + 1; i++) {
                                 if (((pkgRemoved >> i) & 1) == 1) {
                                     Map<String, String> params = new HashMap<String, String>();
@@ -436,7 +436,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                         }
                     } else {
                         if ("com.android.vending".equals(packageName) || "com.google.android.play.games".equals(packageName)) {
-                            MultiAppManager.getInstance().handleGoogleApp(context, savePath);
+                            PlatformSdk.getInstance().handleGoogleApp(context, savePath);
                         }
                     }
 
@@ -479,11 +479,11 @@ public class PackageActionReceiver extends BroadcastReceiver {
                         // caching is best effort
                     }
                     // count a finished install for the matching download task
-                    ArrayList<DownloadTask> alltask = InitialData.getInstance(context).getDownloadTasks();
+                    ArrayList<AppInfo> alltask = InitialData.getInstance(context).getDownloadTasks();
                     boolean isProcess = false;
                     if (alltask != null && alltask.size() > 0) {
                         for (int i = 0; i < alltask.size(); i++) {
-                            DownloadTask task = alltask.get(i);
+                            AppInfo task = alltask.get(i);
                             if (task != null && "0".equals(task.getAdt())) {
                                 if (packageName != null && packageName.equals(task.getAppPackageName()) && task.getDownloadStatus() == 1) {
                                     isProcess = true;

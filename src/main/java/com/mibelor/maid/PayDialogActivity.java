@@ -19,9 +19,9 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.mibelor.maid.main.AlertDialogBuilderWrapper;
-import com.mibelor.maid.main.PayInfo;
-import com.mibelor.maid.main.PayPlatformManager;
+import android.app.AlertDialog;
+import com.mibelor.maid.main.AppInfo;
+import com.mibelor.maid.main.PayManager;
 import com.mibelor.maid.main.PlatformGameActivity;
 import com.mibelor.maid.main.model.PlatService;
 
@@ -58,7 +58,7 @@ public class PayDialogActivity extends Activity{
         		case 19:
         			Log.d("PayDialogActivity", "msg MSG_THIRD_PARTY_PAY_PLAT");
         			HashMap params = (HashMap)msg.obj;
-        			PayPlatformManager.pay(params);
+        			PayManager.pay(params);
         			break;
         	}
         }
@@ -129,7 +129,7 @@ public class PayDialogActivity extends Activity{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(context.getPackageName()+".action.payfinish");
 		registerReceiver(payFinishReceiver, filter);
-		GameUtil.getInstance().registerActivity(this);
+		ApkInfoHelper.getInstance().registerActivity(this);
 		Intent service = new Intent(context.getPackageName()+".platform.gameservice.PlatService");
 		context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -142,7 +142,7 @@ public class PayDialogActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		Log.d("PayDialogActivity", "onResume");
-		GameUtil.getInstance().startSlideOutActivity(this);
+		ApkInfoHelper.getInstance().startSlideOutActivity(this);
 		VersionManager verInstance = VersionManager.getInstance();
 		verInstance.init(context);
 		showConfirmDialog(verInstance.getAppTask(String.valueOf(gameId)));
@@ -151,8 +151,8 @@ public class PayDialogActivity extends Activity{
 	/**
 	 * 显示支付对话框
 	 */
-	private void showConfirmDialog(PayInfo pi) {
-		AlertDialogBuilderWrapper.Builder alertDialog = new AlertDialogBuilderWrapper.Builder(context);
+	private void showConfirmDialog(AppInfo pi) {
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 		final String packageName = context.getPackageName();
 		final GameInfo gameInfo = payInfoMap.get(pi.getAppPackageName());
 		if(gameInfo == null)return;

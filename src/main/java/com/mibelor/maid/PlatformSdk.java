@@ -36,29 +36,27 @@ import android.util.SparseArray;
 import com.mibelor.maid.main.AccountChecker;
 import com.mibelor.maid.main.AppConfigCache;
 import com.mibelor.maid.main.AppFilterUtils;
-import com.mibelor.maid.main.ArmManager;
+import com.mibelor.maid.main.ArmAppManager;
 import com.mibelor.maid.main.BackgroundCleaner;
 import com.mibelor.maid.main.ClassLoaderHolder;
-import com.mibelor.maid.main.DisplayStyle;
+import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.EventTracker;
 import com.mibelor.maid.main.FlagInitializer;
 import com.mibelor.maid.main.HomeOrBackNotification;
 import com.mibelor.maid.main.LoginSdkChecker;
-import com.mibelor.maid.main.NoticeDialogUtil;
+import com.mibelor.maid.main.ConfirmDialogHelper;
 import com.mibelor.maid.main.ParamBuilder;
 import com.mibelor.maid.main.PermissionRequester;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.ProcessMonitor;
 import com.mibelor.maid.main.RestoreUtils;
-import com.mibelor.maid.main.SpManager;
+import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.config.AppVersionInfo;
-import com.mibelor.maid.main.config.DeviceInfo;
 import com.mibelor.maid.main.model.AnimationManager;
 import com.mibelor.maid.main.model.LaunchWindowAnimation;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.mibelor.maid.main.model.ShareManager;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.ui.guide.NotificationGuide;
@@ -282,7 +280,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (verboseLog) {
             Log.d(TAG, "handleMultiSp: type = " + type + ", pkg = " + pkg + ", uid = " + uid +",ffhPkg = " + extPkg);
         }
-        String srcPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+        String srcPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
         // A missing ext package falls back to the default stored under "pkg".
         if (extPkg == null || TextUtils.isEmpty(extPkg)) {
             extPkg = srcPkg;
@@ -299,16 +297,16 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             // "multi_user_<uid>" counts the apps added to that uid. The ext app count counts the
             // uids that hold at least one app.
             String keyUid = "multi_user_" + uid;
-            int mcount = SpManager.getInt(context, "ext_app_info", keyUid, 0);//获取UID下应用装的APP数量
+            int mcount = PrefsUtil.getInt(context, "ext_app_info", keyUid, 0);//获取UID下应用装的APP数量
             if (type == 3) {//卸载
                 if (verboseLog) {
-                    boolean bvalue = SpManager.getBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", false);
+                    boolean bvalue = PrefsUtil.getBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", false);
                     Log.d(TAG, "handleMultiSp: 1remove added = " + bvalue);
                 }
-                SpManager.remove(context, "ext_app_info", pkg + "_" + uid);
-                SpManager.remove(context, "ext_app_info", pkg + "_" + uid + "_added");
+                PrefsUtil.remove(context, "ext_app_info", pkg + "_" + uid);
+                PrefsUtil.remove(context, "ext_app_info", pkg + "_" + uid + "_added");
                 if (verboseLog) {
-                    boolean bvalue = SpManager.getBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", false);
+                    boolean bvalue = PrefsUtil.getBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", false);
                     Log.d(TAG, "handleMultiSp:2 remove added = " + bvalue);
                 }
                 mcount--;
@@ -318,10 +316,10 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 // When a uid loses its last app its key is dropped and the ext count drops by one.
                 // Example: ext count 2, uid 3 had 1 app, uninstall gives ext count 1.
                 if (mcount <= 0) {
-                    SpManager.remove(context, "ext_app_info", keyUid);
+                    PrefsUtil.remove(context, "ext_app_info", keyUid);
                     count--;
                 } else {
-                    SpManager.putInt(context, "ext_app_info", keyUid, mcount);
+                    PrefsUtil.putInt(context, "ext_app_info", keyUid, mcount);
                 }
                 // Records go to the local list when the ext package is the stored default or no
                 // default exists, and to that package's own list otherwise.
@@ -338,18 +336,18 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 if (verboseLog) {
                     Log.d(TAG, "handleMultiSp: currentCount = " + count);
                 }
-                boolean sread = SpManager.getBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", false);
+                boolean sread = PrefsUtil.getBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", false);
                 Log.d(TAG, "handleMultiSp: added = " + sread);
                 // The "_added" flag makes a repeated install for the same pkg and uid a no-op, so
                 // mcount is raised only once.
                 if (!sread) {
-                    SpManager.putBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", true);
+                    PrefsUtil.putBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", true);
                     if (isExtPkg || TextUtils.isEmpty(srcPkg)) {
                         asg29ja08vkoj.getInstance().addLocalRecord(context, pkg, uid);
                     } else {
                         asg29ja08vkoj.getInstance().addExtRecord(context, pkg, uid, extPkg);
                     }
-                    SpManager.putInt(context, "ext_app_info", keyUid, mcount + 1);
+                    PrefsUtil.putInt(context, "ext_app_info", keyUid, mcount + 1);
                 }
             }
             if (verboseLog) {
@@ -675,11 +673,11 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             // The global "enabled" value is set only when the caller did not report it already on.
             if (!anissusPatch) {
                 if (asg29ja08vkoj.getInstance().needsGms(context, pkg)) {
-                    SpManager.putInt(context, "ext_app_info", pkg + "_enabled", 1);
+                    PrefsUtil.putInt(context, "ext_app_info", pkg + "_enabled", 1);
                 }
-                SpManager.putInt(context, "ext_app_info", "enabled", 1);
+                PrefsUtil.putInt(context, "ext_app_info", "enabled", 1);
             }
-            SpManager.putBoolean(context, "ext_app_info", pkg + "_" + uid, true);
+            PrefsUtil.putBoolean(context, "ext_app_info", pkg + "_" + uid, true);
             SharedPreferences sp = context.getSharedPreferences("platform", VERSION.SDK_INT < VERSION_CODES.HONEYCOMB ? MODE_PRIVATE : MODE_MULTI_PROCESS);
             int max = 0;
             if (maxUid < 0) {
@@ -761,7 +759,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
-        boolean closeNotice = SpManager.getBoolean(context, "app_splash_sp_file", "close_notice", false);
+        boolean closeNotice = PrefsUtil.getBoolean(context, "app_splash_sp_file", "close_notice", false);
         if (closeNotice) {
             return false;
         }
@@ -776,7 +774,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
 
         AnimationManager.getInstance().stop();
         LaunchWindowAnimation.getInstance().setShow(false).apply();
-        NoticeDialogUtil.create(context, true, tip, false, cancel, confirm, new NoticeDialogUtil.ClickListener() {
+        ConfirmDialogHelper.create(context, true, tip, false, cancel, confirm, new ConfirmDialogHelper.ClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 dialog.dismiss();
@@ -787,11 +785,11 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 dialog.dismiss();
                 startAppNew(context, apkPath, pkg, uid, withPlugin, true);
             }
-        }, true, new NoticeDialogUtil.CheckChangeListener() {
+        }, true, new ConfirmDialogHelper.CheckChangeListener() {
             @Override
             public void onCheckChanged(boolean enable) {
                 // Any change of the checkbox, checked or unchecked, turns the notice off for good.
-                SpManager.putBoolean(context, "app_splash_sp_file", "close_notice", true);
+                PrefsUtil.putBoolean(context, "app_splash_sp_file", "close_notice", true);
             }
         }).show();
         return true;
@@ -799,7 +797,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
 
     private boolean startAppInternal(final Context context, String apkPath, final String pkg, final int uid, final boolean withPlugin, boolean ignoreLimit) {
         boolean checkImportGms = uid == 0 && !TextUtils.isEmpty(apkPath) && apkPath.contains("dygameres.apps");
-        if (!TextUtils.isEmpty(apkPath) && apkPath.contains(ArmManager.getIsolatedDir(context, pkg))) {
+        if (!TextUtils.isEmpty(apkPath) && apkPath.contains(ArmAppManager.getIsolatedDir(context, pkg))) {
             checkImportGms = true;
         }
         Log.d(TAG, "originStartAppNew: " + checkImportGms + ", " + apkPath);
@@ -809,8 +807,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         boolean standby;
         // Apk under the isolated directory: use it if the file exists. Otherwise fall back to the
         // isolated apk path and flag it for a record update and standby install.
-        if (checkImportGms && apkPath != null && apkPath.startsWith(ArmManager.getIsolatedDir(context, pkg))) {
-            packagePath = ArmManager.getIsolatedApkPath(context, pkg);
+        if (checkImportGms && apkPath != null && apkPath.startsWith(ArmAppManager.getIsolatedDir(context, pkg))) {
+            packagePath = ArmAppManager.getIsolatedApkPath(context, pkg);
             if (!TextUtils.isEmpty(apkPath) && new File(apkPath).exists()) {
                 packagePath = apkPath;
                 updatePath = false;
@@ -859,7 +857,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                     @Override
                     public boolean queueIdle() {
                         String wxPkg = "com.tencent.mm";
-                        boolean is64 = ArmManager.is64Bit(context, wxPkg);
+                        boolean is64 = ArmAppManager.is64Bit(context, wxPkg);
                         int wxVerCode = ApkInfoHelper.getVersionCode(context, wxPkg);
                         String wxParams = ParamBuilder.instance().create()
                                 .put("wxAbi", is64 ? 64 : 32)
@@ -887,24 +885,24 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (!ignoreLimit && showWechatNotice(context, packagePath, pkg, uid, withPlugin)) {
             return false;
         }
-        if (!SpManager.getBoolean(context, "app_use_time_file", "app_launch", false)) {
-            SpManager.putBoolean(context, "app_use_time_file", "app_launch", true);
+        if (!PrefsUtil.getBoolean(context, "app_use_time_file", "app_launch", false)) {
+            PrefsUtil.putBoolean(context, "app_use_time_file", "app_launch", true);
         }
 
-        if (!SpManager.getBoolean(context, "sundry_config", "key_show_check", false)
+        if (!PrefsUtil.getBoolean(context, "sundry_config", "key_show_check", false)
                 && "com.tencent.mm".equals(pkg) && !checkImportGms) {
-            SpManager.putBoolean(context, "sundry_config", "key_show_check", true);
+            PrefsUtil.putBoolean(context, "sundry_config", "key_show_check", true);
             //发送刷新广播
             Intent intent = new Intent(context.getPackageName() + ".action.refresh_wechat_clean_icon");
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         }
 
-        if (DisplayStyle.isRealStyle(context)
+        if (GlobalConfig.isRealStyle(context)
                 && !VipManager.isMember(context)
-                && ShareManager.getInstance().getIconState(context) == 1
-                && !SpManager.getBoolean(context, "about_one_more_icon", "is_show_one_more_icon_pkg_" + pkg, false)) {
-            SpManager.putBoolean(context, "about_one_more_icon", "is_show_one_more_icon_pkg_" + pkg, true);
+                && ShareUtil.getInstance().getIconState(context) == 1
+                && !PrefsUtil.getBoolean(context, "about_one_more_icon", "is_show_one_more_icon_pkg_" + pkg, false)) {
+            PrefsUtil.putBoolean(context, "about_one_more_icon", "is_show_one_more_icon_pkg_" + pkg, true);
             //发送刷新广播
             Intent intent = new Intent(context.getPackageName() + asg29ja08vkoj.REFRESH_ACTION);
             intent.putExtra("type", asg29ja08vkoj.REFRESH_TYPE);
@@ -924,13 +922,13 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             if (!TextUtils.equals(khkPkg, "com.tencent.mm")) {
                 EventTracker.getInstance().newEvent().type(139, true).id(uid + 1).build().send(context);
             }
-            if (!SpManager.getBoolean(context, "app_use_time_file", "app_switch_multi_to_com_wechat", false)
+            if (!PrefsUtil.getBoolean(context, "app_use_time_file", "app_switch_multi_to_com_wechat", false)
                     && TextUtils.equals(khkPkg, "com.tencent.mm") && uid == 0) {
                 int maxUid = getMaxUid(context);
                 for (int i = 0; i <= maxUid; i++) {
                     boolean exists = asg29ja08vkoj.getInstance().isExtApp(context, khkPkg, i);
                     if (exists) {
-                        SpManager.putBoolean(context, "app_use_time_file", "app_switch_multi_to_com_wechat", true);
+                        PrefsUtil.putBoolean(context, "app_use_time_file", "app_switch_multi_to_com_wechat", true);
                         EventTracker.getInstance().newEvent().desc("从防封号微信切换到普通微信").id(23000).build().send(context);
                         break;
                     }
@@ -970,16 +968,16 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 reportMultiCount(context, uid);
                 callMultiAction(context, 2, packagePath, pkgNew, uid);
                 //统计分身启动应用
-                if (!SpManager.getBoolean(context, "app_use_time_file", "app_multi_launch2", false)) {
-                    SpManager.putBoolean(context, "app_use_time_file", "app_multi_launch2", true);
+                if (!PrefsUtil.getBoolean(context, "app_use_time_file", "app_multi_launch2", false)) {
+                    PrefsUtil.putBoolean(context, "app_use_time_file", "app_multi_launch2", true);
                 }
                 return true;
             }
         }
 
         //统计启动应用
-        if (!SpManager.getBoolean(context, "app_use_time_file", "app_launch2", false)) {
-            SpManager.putBoolean(context, "app_use_time_file", "app_launch2", true);
+        if (!PrefsUtil.getBoolean(context, "app_use_time_file", "app_launch2", false)) {
+            PrefsUtil.putBoolean(context, "app_use_time_file", "app_launch2", true);
         }
         Log.d(TAG, "startApp " + packagePath + ", c = " + uid);
         AccountChecker.onAppLaunch(context, pkg);
@@ -1032,7 +1030,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                             if (pi != null && pi.applicationInfo != null
                                     && !TextUtils.isEmpty(pi.applicationInfo.sourceDir)) {
                                 File f = new File(pi.applicationInfo.sourceDir);
-                                if (f.exists() && !ArmManager.isArm32Apk(f)
+                                if (f.exists() && !ArmAppManager.isArm32Apk(f)
                                         && !isAppRunningNow(checkPkg, uid)) {
                                     activeMultiApp(context, "com.tencent.mm", uid);
                                 }
@@ -1088,7 +1086,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                         // failure event fires only if the retry also fails.
                         if (sRes == -100) {
                             if (!pendingRestart && !TextUtils.isEmpty(path)) {
-                                if (path.startsWith(ArmManager.getIsolatedDir(context, ppkk))) {
+                                if (path.startsWith(ArmAppManager.getIsolatedDir(context, ppkk))) {
                                     pendingRestart = true;
                                 }
                             }
@@ -1098,7 +1096,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                                         .params(ParamBuilder.instance().create().put("pkg", ppkk).put("uid", "" + uid).build()).send(appContext);
                             }
                         } else {
-                            ArmManager.setAppFlag(context, ppkk, uid, ApkInfoHelper.getApkFlag(context, path));
+                            ArmAppManager.setAppFlag(context, ppkk, uid, ApkInfoHelper.getApkFlag(context, path));
                         }
                         // pendingRestart is reset after every launch attempt.
                         pendingRestart = false;
@@ -1159,8 +1157,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (res && !NotificationGuide.isEnabled(context, context.getPackageName())) {
             NotificationGuide.setEnabled(context, context.getPackageName(), true);
         }
-        if (res && !SpManager.getBoolean(context, "check_notification_permission", "huawei_alreadied_app", false)) {
-            SpManager.putBoolean(context,"check_notification_permission","huawei_alreadied_app",true);
+        if (res && !PrefsUtil.getBoolean(context, "check_notification_permission", "huawei_alreadied_app", false)) {
+            PrefsUtil.putBoolean(context,"check_notification_permission","huawei_alreadied_app",true);
         }
         return res;
     }
@@ -1272,7 +1270,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
     }
 
     private Set<Integer> getOpenedWxUids(Context context) {
-        String openedWxUids = SpManager.getString(context, "app_splash_sp_file", "opened_wx_uid", "");
+        String openedWxUids = PrefsUtil.getString(context, "app_splash_sp_file", "opened_wx_uid", "");
         String[] wxUids = openedWxUids.split(";");
         Set<Integer> uids = new HashSet<>();
         for (String wxUidStr : wxUids) {
@@ -1424,11 +1422,11 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
-        boolean closeNotice = SpManager.getBoolean(context, "app_splash_sp_file", "close_notice", false);
+        boolean closeNotice = PrefsUtil.getBoolean(context, "app_splash_sp_file", "close_notice", false);
         if (closeNotice) {
             return;
         }
-        String openedWxUids = SpManager.getString(context, "app_splash_sp_file", "opened_wx_uid", "");
+        String openedWxUids = PrefsUtil.getString(context, "app_splash_sp_file", "opened_wx_uid", "");
         Set<Integer> sets = getOpenedWxUids(context);
         if (sets.contains(uid)) {
             return;
@@ -1436,7 +1434,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         // Uids are stored as a ";"-separated string. Example: "0;3" plus 5 gives "0;3;5". A uid
         // already present is not added twice.
         openedWxUids = (TextUtils.isEmpty(openedWxUids) ? ("" + uid) : (openedWxUids + ";" + uid));
-        SpManager.putString(context, "app_splash_sp_file", "opened_wx_uid", openedWxUids);
+        PrefsUtil.putString(context, "app_splash_sp_file", "opened_wx_uid", openedWxUids);
     }
 
     public static void handleSdkReceiver(Context context, Intent intent) {
@@ -1628,7 +1626,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         // Type 10 without an ext package targets the stored default. Any other type with none
         // resolves one per pkg and uid: findExtPkg for installs, getExtPkg for existing mappings.
         if (type == 10 && TextUtils.isEmpty(extPkg)) {
-            desPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+            desPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
         } else {
             desPkg = extPkg;
         }
@@ -1671,8 +1669,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 intent.putExtra("pre_start", preStart);
                 Log.d(TAG, "callMultiAction: ..........");
                 // The dont_check value is consumed once: it is sent, then reset for the next call.
-                intent.putExtra("dont_check", ArmManager.isDontCheck());
-                ArmManager.setDontCheck(false);
+                intent.putExtra("dont_check", ArmAppManager.isDontCheck());
+                ArmAppManager.setDontCheck(false);
                 intent.putExtra("type", type);
                 intent.putExtra("path", path);
                 intent.putExtra("spkg", context.getPackageName());
@@ -1682,7 +1680,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 // Only a real start (not a pre-start) of type 1 or 2 schedules the background
                 // checkExt run.
                 needCheck = !preStart;
-                SpManager.remove(context, "about_fake_device", "multi_first_pkg");
+                PrefsUtil.remove(context, "about_fake_device", "multi_first_pkg");
                 break;
             case 3:
                 start = true;
@@ -1750,7 +1748,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (pkg == null) {
             return;
         }
-        ArmManager.setAppFlag(context, pkg, c, -1);
+        ArmAppManager.setAppFlag(context, pkg, c, -1);
         if (c > 0 && asg29ja08vkoj.getInstance().isExtApp(context, pkg, c)) {
             callMultiAction(context, 3, null, pkg, c);
             return;
@@ -1973,10 +1971,10 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         // launch is parked. The first time per package (or once for shortcuts) the system dialog
         // is shown, later the app's own requester. The arguments wait in pendingBundle.
         if (!AppFilterUtils.hasPermission(context)
-                && !DisplayStyle.isLiteMode(context)
+                && !GlobalConfig.isLiteMode(context)
                 && !PermissionRequester.requesting) {
             String prefKey = "check_once_permission_for_" + pkg;
-            if (!SpManager.getBoolean(context, "permission_file",
+            if (!PrefsUtil.getBoolean(context, "permission_file",
                     context instanceof ShortcutActivity ? "check_once_permission_for_shortcut" : prefKey, false)) {
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                 // The context is cast to Activity on this path, so it must be one.
@@ -2088,7 +2086,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 multiPkg = getPkgFromApk(context, apkPath);
             }
             String extPkg = ApkInfoHelper.findExtPkg(context, pkg, uid);
-            boolean anissusPatch = SpManager.getInt(context, "ext_app_info", "enabled", -1) == 1;
+            boolean anissusPatch = PrefsUtil.getInt(context, "ext_app_info", "enabled", -1) == 1;
 
             // Except in a freshly created space, non-GMS apps other than WeChat count as enabled
             // only when the uid already holds apps.
@@ -2098,7 +2096,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 }
                 if (!asg29ja08vkoj.getInstance().needsGms(context, multiPkg)
                         && !"com.tencent.mm".equals(multiPkg)) {
-                    anissusPatch = SpManager.getInt(context, "ext_app_info", "multi_user_" + uid, 0) > 0;
+                    anissusPatch = PrefsUtil.getInt(context, "ext_app_info", "multi_user_" + uid, 0) > 0;
                 }
             }
             // isNewSpace applies to one call only.
@@ -2106,8 +2104,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             if (verboseLog) {
                 Log.d(TAG, "makeAppCacheNew: enabled = " + anissusPatch);
             }
-            boolean pkgEnable = SpManager.getBoolean(context, "ext_app_info", multiPkg + "_" + uid, false);
-            SpManager.getBoolean(context, "ext_app_info", multiPkg + "_" + uid + "_added", false).booleanValue();
+            boolean pkgEnable = PrefsUtil.getBoolean(context, "ext_app_info", multiPkg + "_" + uid, false);
+            PrefsUtil.getBoolean(context, "ext_app_info", multiPkg + "_" + uid + "_added", false).booleanValue();
 
             if (verboseLog) {
                 Log.d(TAG, "makeAppCacheNew: extPkg = " + extPkg + ", enabled = " + anissusPatch + ", pkgEnabled = " + pkgEnable);
@@ -2134,7 +2132,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         boolean res;
         try {
             // Apks under the isolated directory get a different flag set.
-            if (apkPath != null && apkPath.startsWith(ArmManager.getIsolatedDir(context, pkg))) {
+            if (apkPath != null && apkPath.startsWith(ArmAppManager.getIsolatedDir(context, pkg))) {
                 flags = 2 | 0x00090000;
             }
             Log.d(TAG, "makeAppCacheNew: flag = " + flags);
@@ -2249,7 +2247,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 if (pi != null && pi.applicationInfo != null
                         && !TextUtils.isEmpty(pi.applicationInfo.sourceDir)) {
                     File f = new File(pi.applicationInfo.sourceDir);
-                    if (f.exists() && !ArmManager.isArm32Apk(f) && !isAppRunningNow("com.tencent.mm", uid)) {
+                    if (f.exists() && !ArmAppManager.isArm32Apk(f) && !isAppRunningNow("com.tencent.mm", uid)) {
                         activeMultiApp(context, "com.tencent.mm", uid);
                     }
                 }
@@ -2264,14 +2262,14 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             }
             // In standby mode the saved ABI is reapplied only if the saved path is this very apk.
             if (standby) {
-                String savePath = ArmManager.getSavedPath(context, pkg);
-                int abi = ArmManager.getSavedAbi(context, pkg);
+                String savePath = ArmAppManager.getSavedPath(context, pkg);
+                int abi = ArmAppManager.getSavedAbi(context, pkg);
                 Log.d(TAG, "makeAppCacheNew: path = " + apkPath + ", \n" + savePath + ", " + abi);
                 if (TextUtils.equals(savePath, apkPath)) {
-                    ArmManager.applyAbi(context, pkg, uid, abi);
+                    ArmAppManager.applyAbi(context, pkg, uid, abi);
                 }
             }
-            ArmManager.setAppFlag(context, pkg, uid, ApkInfoHelper.getApkFlag(context, apkPath));
+            ArmAppManager.setAppFlag(context, pkg, uid, ApkInfoHelper.getApkFlag(context, apkPath));
         }
         Log.d(TAG, "makeAppCacheNew: needStatistic " + needStatistic + "," + res);
         if (needStatistic) {
@@ -2414,7 +2412,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (pi != null && pi.applicationInfo != null
                 && !TextUtils.isEmpty(pi.applicationInfo.sourceDir)) {
             File f = new File(pi.applicationInfo.sourceDir);
-            if (f.exists() && !ArmManager.isArm32Apk(f) && !isAppRunningNow("com.tencent.mm", uid)) {
+            if (f.exists() && !ArmAppManager.isArm32Apk(f) && !isAppRunningNow("com.tencent.mm", uid)) {
                 Intent intent = new Intent();
                 intent.setClassName("com.tencent.mm", "com.tencent.mm.ipcinvoker.wx_extension.service.ToolsProcessIPCService");
                 try {
@@ -2600,9 +2598,9 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
 
     public void initProcess(Application application) {
         FlagInitializer.init(true, false);
-        DeviceInfo.enableFlag = true;
-        DeviceInfo.legacyFlag = false;
-        AppVersionInfo.loadBuildConfig("com.galtenor.kxqp.GameUtilBuild");
+        DeviceIdUtils.enableFlag = true;
+        DeviceIdUtils.legacyFlag = false;
+        VersionUtil.loadBuildConfig("com.galtenor.kxqp.GameUtilBuild");
         ClassLoaderHolder.classLoader = application.getClassLoader();
         FlagInitializer.log(TAG, "initProcess");
     }

@@ -42,23 +42,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mibelor.maid.main.AppItem;
+import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.QrCodeGenerator;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.IntentHelper;
 import com.mibelor.maid.main.ThreadPoolUtil;
-import com.mibelor.maid.main.ToastUtil;
+import com.mibelor.maid.main.ToastUtil2;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.EventTracker;
-import com.mibelor.maid.main.HttpClient;
-import com.mibelor.maid.main.NoticeDialogUtil;
+import com.mibelor.maid.main.HttpRequester;
+import com.mibelor.maid.main.ConfirmDialogHelper;
 import com.mibelor.maid.main.PluginManager;
-import com.mibelor.maid.main.info.AppVersionInfo;
-import com.mibelor.maid.main.util.ResourceHelper;
+import com.galtenor.kxqp.util.VersionUtil;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ShareParams;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.mibelor.maid.main.model.ShareInfoStore;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.galtenor.kxqp.UrlUtils;
 import com.galtenor.kxqp.bitmap.location.LocationPrefs;
 import com.galtenor.kxqp.pay.BasePay;
@@ -115,9 +114,9 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			Log.d(TAG, "uid = " + selectedTarget.uid + ", lastLatitude = " + lastLatitude + ", lastLongitude = " + lastLongitude);
 			Log.d(TAG, "Latitude = " + latitude + ", Longitude = " + longitude);
 			if (!TextUtils.equals(lastLatitude, "" + latitude) || !TextUtils.equals(lastLongitude, "" + longitude)) {
-				AppSpaceManager.getInstance().clearVirtualLocation(context, targetActivityInfo.applicationInfo.packageName, selectedTarget.uid);
+				PlatformSdk.getInstance().clearVirtualLocation(context, targetActivityInfo.applicationInfo.packageName, selectedTarget.uid);
 			}
-			AppSpaceManager.getInstance().setVirtualLocation(context, targetActivityInfo.applicationInfo.packageName, selectedTarget.uid, true, latitude, longitude);
+			PlatformSdk.getInstance().setVirtualLocation(context, targetActivityInfo.applicationInfo.packageName, selectedTarget.uid, true, latitude, longitude);
 			LocationPrefs.saveLastLatitude(context, selectedTarget.uid, "" + latitude);
 			LocationPrefs.saveLastLongitude(context, selectedTarget.uid, "" + longitude);
 		}
@@ -130,7 +129,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			}
 		}
 		ret = PluginManager.getInstance().startActivityAsUid(selectedTarget.uid, imageIntent);
-		ToastUtil.showToast(context, ResourceUtil.getString(context, "starting_please"));
+		ToastUtil2.showToast(context, ResourceUtil.getString(context, "starting_please"));
 		return ret;
 	}
 
@@ -140,9 +139,9 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 		int ret;
 		PluginManager.getInstance();
 		String savePath = VersionManager.getInstance().getPlatformId() + "game_res/3rd/icon/read_encourage.jpg";
-		Bitmap iconBit = ResourceHelper.getBitmap(context, "icon");
+		Bitmap iconBit = ResourceUtil.getBitmap(context, "icon");
 
-		if (QrCodeGenerator.generateQrCode(shareText, 300, 300, ResourceHelper.getBitmap(context, "share_bg"), 50, 70, iconBit, savePath)) {
+		if (QrCodeGenerator.generateQrCode(shareText, 300, 300, ResourceUtil.getBitmap(context, "share_bg"), 50, 70, iconBit, savePath)) {
 			File f = new File(savePath);
 			if (f.exists()) {
 				Uri uri = ApkInfoHelper.getFileUri(context, f);
@@ -158,7 +157,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			}
 		}
 		ret = PluginManager.getInstance().startActivityAsUid(selectedTarget.uid, imageIntent);
-		ToastUtil.showToast(context, ResourceUtil.getString(context, "starting_please"));
+		ToastUtil2.showToast(context, ResourceUtil.getString(context, "starting_please"));
 		return ret;
 	}
 
@@ -180,8 +179,8 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 		Log.d(TAG, "requestOne: ");
 		prepareShareImage();
 		String savePath = VersionManager.getInstance().getPlatformId() + "game_res/3rd/icon/read_encourage.jpg";
-		Bitmap iconBit = ResourceHelper.getBitmap(context, "icon");
-		if (QrCodeGenerator.generateQrCode(shareText, 300, 300, ResourceHelper.getBitmap(context, "share_bg"), 50, 70, iconBit, savePath)) {
+		Bitmap iconBit = ResourceUtil.getBitmap(context, "icon");
+		if (QrCodeGenerator.generateQrCode(shareText, 300, 300, ResourceUtil.getBitmap(context, "share_bg"), 50, 70, iconBit, savePath)) {
 			File f = new File(savePath);
 			if (f.exists()) {
 				Uri uri = ApkInfoHelper.getFileUri(context, f);
@@ -352,19 +351,19 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			if (weixin.size() > 0) targets.add(weixin);
 		}
 
-		List<AppItem> apps = null;
+		List<AppInfo> apps = null;
 		apps = InitialData.getInstance(ShareActivity.this).getAllApps();
-		List<AppItem> systemApps = InitialData.getInstance(context).getAppsOfType(1);
+		List<AppInfo> systemApps = InitialData.getInstance(context).getAppsOfType(1);
 		if (systemApps != null) {
 			for (int idx = 0; idx < systemApps.size(); idx++) {
-				AppItem sysapp = systemApps.get(idx);
+				AppInfo sysapp = systemApps.get(idx);
 				if ("com.tencent.mm".equals(sysapp.getAppPackageName())) {
 					apps.add(sysapp);
 					break;
 				}
 			}
 		}
-		int size = AppSpaceManager.getSpaceCount(ShareActivity.this);
+		int size = PlatformSdk.getSpaceCount(ShareActivity.this);
 		boolean visibleUidList = false;
 		if (PayUtil.isPaid(context) || VipManager.isVipForced(context) || VipManager.isTrialVip(context)
 				|| PayUtil.checkFreePayQuick(context)) {
@@ -372,7 +371,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 		}
 		if (visibleUidList) {
 			for (int i = 1; i < size + 1; i++) {
-				List<AppItem> appsForUid = InitialData.getInstance(ShareActivity.this).getAppsForUid(-1, i);
+				List<AppInfo> appsForUid = InitialData.getInstance(ShareActivity.this).getAppsForUid(-1, i);
 				apps.addAll(appsForUid);
 			}
 		}
@@ -389,7 +388,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 				while (it.hasNext()) {
 					ResolveInfo ri = it.next();
 					boolean found = false;
-					for (AppItem appInfo : apps) {
+					for (AppInfo appInfo : apps) {
 						if (appInfo == null
 								|| !ri.resolvePackageName.equals(appInfo.getAppPackageName())
 								|| uid != appInfo.getUid()
@@ -415,7 +414,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 					while (timelineIt.hasNext()) {
 						ResolveInfo ri = timelineIt.next();
 						boolean found = false;
-						for (AppItem appInfo : apps) {
+						for (AppInfo appInfo : apps) {
 							if (appInfo != null
 									&& ri.resolvePackageName.equals(appInfo.getAppPackageName())
 									&& uid == appInfo.getUid()
@@ -489,10 +488,10 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 	boolean fromReadEncourage = false;
 
 	private String buildCouponText() {
-		String shareCode = ShareInfoStore.getInstance().getShareCode(context);
+		String shareCode = ShareUtil.getInstance().getShareCode(context);
 		Log.d(TAG, "originOnCreate: shareCode  " + shareCode);
 		if (TextUtils.isEmpty(shareCode)) shareCode = "";
-		return String.format(ResourceHelper.getString(context, "share_receive_coupon_text"),
+		return String.format(ResourceUtil.getString(context, "share_receive_coupon_text"),
                 ResourceUtil.getString(this, "app_name"), shareCode, getShareUrl(context));
 	}
 
@@ -579,13 +578,13 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			ThreadPoolUtil.executeIo(new Runnable() {
 				@Override
 				public void run() {
-					ShareClientUtil.fetchToServerForShareInfo(context, new HttpClient.ResultCallback() {
+					ShareClientUtil.fetchToServerForShareInfo(context, new HttpRequester.ResultCallback() {
 						@Override
 						public void onSuccess(String result) {
 							Log.d(TAG, "fetchToServerForShareInfo onSuccess result>>" + result);
 							ShareParams shareInfo = ShareClientUtil.getShareInfo(result);
 							ShareClientUtil.saveData(context, shareInfo);
-							String shareCode = ShareInfoStore.getInstance().getShareCode(context);
+							String shareCode = ShareUtil.getInstance().getShareCode(context);
 							if (!TextUtils.isEmpty(shareCode)) {
 								String coupon = buildCouponText();
 								if (imageIntent != null) imageIntent.putExtra("Kdescription", coupon);
@@ -639,13 +638,13 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 							permission + ", " +
 							result);
 					final boolean[] clicked = {false};
-					Dialog dialog = new NoticeDialogUtil.DialogBuilder()
-							.setContent(ResourceHelper.getString(context,
+					Dialog dialog = new ConfirmDialogHelper.DialogBuilder()
+							.setContent(ResourceUtil.getString(context,
                                     shouldShow ? "permission_sd_share_01" : "permission_sd_share_02"))
 							.setLeftHidden(true)
-							.setRightText(ResourceHelper.getString(context,
+							.setRightText(ResourceUtil.getString(context,
                                     shouldShow ? "permission_go_01" : "permission_go_02"))
-							.setClickListener(new NoticeDialogUtil.ClickListener() {
+							.setClickListener(new ConfirmDialogHelper.ClickListener() {
 								@Override
 								public void onClickLeft(Dialog dialog) {
 								}
@@ -731,8 +730,8 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 				if(wxShare == null) return;
 				StringBuffer sbb = new StringBuffer(webContent);
 				sbb.append("?rid=" + UserInfoPrefs.getInstance().getUserId(ShareActivity.this.context)
-						+ "&chid=" + AppVersionInfo.getChannelId(ShareActivity.this.context)
-						+ "&subchid=" + AppVersionInfo.getSubChannelId(ShareActivity.this.context));
+						+ "&chid=" + VersionUtil.getChannelId(ShareActivity.this.context)
+						+ "&subchid=" + VersionUtil.getSubChannelId(ShareActivity.this.context));
 				if(!TextUtils.isEmpty(nickName)) {
 					sbb.append("&username=" + nickName);
 					sbb.append("&avatar=" + iconUrl);
@@ -741,11 +740,11 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 				Log.d(TAG, "onReceive: content:" + shareUrl);
 				WXShare.ShareType shareType = (pendingTimelineInfo != null && pendingTimelineInfo.name != null
 						&& pendingTimelineInfo.name.endsWith(".ShareToTimeLineUI")) ? WXShare.ShareType.FRIENDSCIRCLE : WXShare.ShareType.FRIENDS;
-				Bitmap bitmap = ResourceHelper.getBitmap(ShareActivity.this.context, "share_logo");
+				Bitmap bitmap = ResourceUtil.getBitmap(ShareActivity.this.context, "share_logo");
 
 				wxShare.shareWeb(ShareActivity.this.context, shareUrl,
-						ResourceHelper.getString(ShareActivity.this.context, "link_title")
-						, ResourceHelper.getString(ShareActivity.this.context, "link_description")
+						ResourceUtil.getString(ShareActivity.this.context, "link_title")
+						, ResourceUtil.getString(ShareActivity.this.context, "link_description")
 						, bitmap, shareType);
 				if(waitingWxAuth) {
                     Log.d(TAG, "finsih 07");
@@ -866,8 +865,8 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			if (fromReadEncourage) {
 				StringBuffer sbb = new StringBuffer(webContent);
 				sbb.append("?rid=" + UserInfoPrefs.getInstance().getUserId(context)
-						+ "&chid=" + AppVersionInfo.getChannelId(context)
-						+ "&subchid=" + AppVersionInfo.getSubChannelId(context));
+						+ "&chid=" + VersionUtil.getChannelId(context)
+						+ "&subchid=" + VersionUtil.getSubChannelId(context));
 				shareText = sbb.toString();
 
 				if (selectedTarget.uid < 0) {
@@ -886,10 +885,10 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 						} else {
 							WXShare.ShareType shareType = (targetActivityInfo != null && targetActivityInfo.name != null
 									&& targetActivityInfo.name.endsWith(".ShareToTimeLineUI")) ? WXShare.ShareType.FRIENDSCIRCLE : WXShare.ShareType.FRIENDS;
-							Bitmap bitmap = ResourceHelper.getBitmap(context, "share_logo");
+							Bitmap bitmap = ResourceUtil.getBitmap(context, "share_logo");
 							shareWX.shareWeb(context, shareText,
-									ResourceHelper.getString(context, "link_title")
-									, ResourceHelper.getString(context, "link_description")
+									ResourceUtil.getString(context, "link_title")
+									, ResourceUtil.getString(context, "link_description")
 									, bitmap, shareType);
 						}
 					} else {
@@ -900,7 +899,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 							}
 							requestOne(targetActivityInfo, shareText);
 						} else {
-							String text = ResourceHelper.getString(context, "link_title") + shareText;
+							String text = ResourceUtil.getString(context, "link_title") + shareText;
 							textIntent.putExtra(Intent.EXTRA_TEXT, text);
 							textIntent.setComponent(new ComponentName(targetActivityInfo.applicationInfo.packageName, targetActivityInfo.name));
 							context.startActivity(textIntent);
@@ -915,7 +914,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 						}
 						return requestTwo(selectedTarget, targetActivityInfo, shareText);
 					} else {
-						shareText = ResourceHelper.getString(context, "link_title") + shareText;
+						shareText = ResourceUtil.getString(context, "link_title") + shareText;
 						textIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 						textIntent.setComponent(new ComponentName(targetActivityInfo.applicationInfo.packageName, targetActivityInfo.name));
 						if (Build.VERSION.SDK_INT >= 14) {
@@ -926,7 +925,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 							}
 						}
 						int ret = PluginManager.getInstance().startActivityAsUid(selectedTarget.uid, textIntent);
-						ToastUtil.showToast(context, ResourceUtil.getString(context, "starting_please"));
+						ToastUtil2.showToast(context, ResourceUtil.getString(context, "starting_please"));
 						return ret;
 					}
 				}
@@ -945,13 +944,13 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 							if (shareWX != null) {
 								WXShare.ShareType shareType = targetActivityInfo.name.endsWith(".ShareToTimeLineUI") ?
 										WXShare.ShareType.FRIENDSCIRCLE : WXShare.ShareType.FRIENDS;
-								Bitmap bmp = ResourceHelper.getBitmap(context, "share_logo");
+								Bitmap bmp = ResourceUtil.getBitmap(context, "share_logo");
 								if (isClientShare) {
 									String coupon = buildCouponText();
 									shareWX.shareText(context, coupon, shareType);
 								} else {
 									shareWX.shareWeb(context, shareUrl,
-											ResourceHelper.getString(context, "share_description")
+											ResourceUtil.getString(context, "share_description")
 											, "", bmp, shareType);
 								}
 								return 0;
@@ -971,7 +970,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 								context.startActivity(intent);
 							}
 						}
-						ToastUtil.showToast(context, ResourceUtil.getString(context, "starting_please"));
+						ToastUtil2.showToast(context, ResourceUtil.getString(context, "starting_please"));
 					}
 					else {
 
@@ -1002,7 +1001,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 							}
 						}
 						int ret = PluginManager.getInstance().startActivityAsUid(selectedTarget.uid, textIntent);
-						ToastUtil.showToast(context, ResourceUtil.getString(context, "starting_please"));
+						ToastUtil2.showToast(context, ResourceUtil.getString(context, "starting_please"));
 						return ret;
 					}
 				}
@@ -1027,7 +1026,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 				convertView = inflater.inflate(shareItemLayout, parent, false);
 				{
 					int id = convertView.getContext().getResources().getIdentifier("dr_light_bg", "drawable", convertView.getContext().getPackageName());
-					ViewBackgroundUtil.setBackgroundDrawable(id, convertView, convertView.getContext());
+					BackgroundHelper.setBackgroundDrawable(id, convertView, convertView.getContext());
 				}
 				appChooser = new ShareViewHolder();
 				appChooser.rootView = (LinearLayout) convertView.findViewById(context.getResources().getIdentifier("share_root", "id", pkg));

@@ -33,51 +33,50 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.mibelor.maid.stat.code.StatCodeHelper;
-import com.mibelor.maid.core.ui.FreeTrialChecker;
-import com.mibelor.maid.core.ui.SplashTimeChecker;
-import com.mibelor.maid.core.ui.LaunchDialogManager;
-import com.mibelor.maid.core.ui.VipActivity;
+import com.mibelor.maid.main.model.ShareUtil;
+import com.mibelor.maid.main.model.SplashAdManager;
+import com.mibelor.maid.main.model.LaunchWindowAnimation;
+import com.mibelor.maid.main.VipPayActivity;
 import com.mibelor.maid.main.model.PlatService;
-import com.mibelor.maid.core.ui.StringResHelper;
 import com.mibelor.maid.main.AppFilterUtils;
-import com.mibelor.maid.core.AppInfo;
+import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
-import com.mibelor.maid.core.ArmAppHelper;
+import com.mibelor.maid.main.ArmAppManager;
 import com.mibelor.maid.core.ArmContext;
 import com.mibelor.maid.main.DownloadTask2;
-import com.mibelor.maid.core.EventTracker;
+import com.mibelor.maid.main.EventTracker;
 import com.mibelor.maid.core.FfhBridge;
 import com.mibelor.maid.main.GearAnimView;
 import com.mibelor.maid.main.LoginActivity2;
 import com.mibelor.maid.main.LoginSdkChecker;
 import com.mibelor.maid.main.LockAppChecker;
-import com.mibelor.maid.core.ParamBuilder;
+import com.mibelor.maid.main.ParamBuilder;
 import com.mibelor.maid.main.PermissionPrivacyManager;
 import com.mibelor.maid.main.PermissionRequester;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.SettingStore;
-import com.mibelor.maid.core.SettingStoreProvider;
+import com.mibelor.maid.main.SettingStoreFactory;
 import com.mibelor.maid.core.ShortcutGuard;
 import com.mibelor.maid.main.ServerResponse;
-import com.mibelor.maid.core.StyleChecker;
-import com.mibelor.maid.core.ThirdPartyPay;
+import com.mibelor.maid.main.GlobalConfig;
+import com.mibelor.maid.main.PayManager;
 import com.mibelor.maid.main.ThreadPoolUtil;
-import com.mibelor.maid.core.UploadService;
+import com.mibelor.maid.main.UploadService;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.UserKeys;
-import com.mibelor.maid.main.UserUtil;
-import com.mibelor.maid.core.VersionInfo;
+import com.mibelor.maid.main.UserPrefKeys;
+import com.mibelor.maid.main.RequestParamsBuilder;
+import com.mibelor.maid.main.VersionInfo;
 import com.mibelor.maid.main.AesCrypto;
 import com.mibelor.maid.main.ActiveAppUtil;
 import com.mibelor.maid.main.HttpRequester;
-import com.mibelor.maid.main.SpManager;
-import com.mibelor.maid.main.NoticeDialogUtil;
-import com.mibelor.maid.core.ToastUtil;
-import com.mibelor.maid.core.res.ResourceHelper;
+import com.mibelor.maid.main.PrefsUtil;
+import com.mibelor.maid.main.ConfirmDialogHelper;
+import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.UrlUtils;
-import com.galtenor.kxqp.account.AccountPrefs;
-import com.galtenor.kxqp.account.DeviceIdUtils;
+import com.galtenor.kxqp.pay.PayStatus;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.ads.InitFactory;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ffh.FfhPayUtil;
@@ -135,11 +134,11 @@ public class ShortcutActivity extends Activity  {
 
 	private void handleAppInfo(AppInfo appInfo) {
 		Log.d(TAG, "timeIsOk = " + timeOk);
-		if (!GameUtil.shouldShowSpeedDialog(appContext, appInfo)) {
-			boolean floatWindowPermitted = LaunchDialogManager.getInstance().isFloatWindowPermitted(appContext);
+		if (!ApkInfoHelper.shouldShowSpeedDialog(appContext, appInfo)) {
+			boolean floatWindowPermitted = LaunchWindowAnimation.getInstance().isFloatWindowPermitted(appContext);
 			if (!appInfo.getSafe() && floatWindowPermitted && !timeOk) {
 				if (!LockAppChecker.getInstance().isLocked(appContext, appInfo)) {
-					LaunchDialogManager.getInstance().setLaunchStatus(true)
+					LaunchWindowAnimation.getInstance().setLaunchStatus(true)
 							.setAppInfo(appInfo)
 							.startAppAnimationDialog(appContext, false);
 				}
@@ -149,7 +148,7 @@ public class ShortcutActivity extends Activity  {
 					pluginState = 2;
 				}
 
-				LaunchDialogManager.getInstance().setAppInfo(appInfo)
+				LaunchWindowAnimation.getInstance().setAppInfo(appInfo)
 						.setLaunchStatus(true)
 						.setFloatWindow(false)
 						.setIconHidden(false)
@@ -158,7 +157,7 @@ public class ShortcutActivity extends Activity  {
 				handler.postDelayed(dismissRunnable = new Runnable() {
 					@Override
 					public void run() {
-						LaunchDialogManager.getInstance().setLaunchStatus(false).dismissDialog();
+						LaunchWindowAnimation.getInstance().setLaunchStatus(false).dismissDialog();
 					}
 				}, 100000);
 			}
@@ -174,10 +173,10 @@ public class ShortcutActivity extends Activity  {
 	private void checkNeedInstall(AppInfo appInfo, String import_path, boolean hasLogin, boolean notClone) {
 		Log.d(TAG, "aftercheckNeedInstall32Wx: ");
 		if (((isArm64 && appInfo.isArm64())
-				|| (MultiAppManager.getInstance().isAppRunning(appContext,
+				|| (PlatformSdk.getInstance().isAppRunning(appContext,
 				appInfo.getAppPackageName(), appInfo.getUid()) && !timeOk))
 				&& (!isArm64 || !appInfo.isArm64()
-				|| ArmAppHelper.isArmAppInstalledForUid(pluginManager, appInfo.getAppPackageName(), appInfo.getUid()))
+				|| ArmAppManager.isArmAppInstalledForUid(pluginManager, appInfo.getAppPackageName(), appInfo.getUid()))
 		) {
 			startMultiApp(appInfo, hasLogin, import_path);
 		} else {
@@ -192,7 +191,7 @@ public class ShortcutActivity extends Activity  {
 
 	private void startMultiApp(AppInfo appInfo, boolean hasLogin, String import_path) {
 		Log.d(TAG, "startMultiApp: " + appInfo);
-		if (GameUtil.isPluginLoaded()) {
+		if (ApkInfoHelper.isPluginLoaded()) {
 			recordLaunch();
 			startApp(appInfo);
 		} else {
@@ -208,31 +207,31 @@ public class ShortcutActivity extends Activity  {
 
 	private void checkExtApp(String pkg, int uid) {
 		if (userId > 0 && "com.tencent.mm".equals(pkg)) {
-			GameUtil.getInstance().registerExtReceiver(appContext);
+			ApkInfoHelper.getInstance().registerExtReceiver(appContext);
 			boolean enable = false;
 			try {
-				enable = SpManager.getSpInt(appContext, "ext_app_info", "enabled", -1) == 1;
+				enable = PrefsUtil.getSpInt(appContext, "ext_app_info", "enabled", -1) == 1;
 			} catch (Exception e) {
 				try {
-					enable = SpManager.getSpBoolean(appContext, "ext_app_info", "enabled", false);
-					SpManager.removeSp(appContext, "ext_app_info", "enabled");
-					if (enable) SpManager.putSpInt(appContext, "ext_app_info", "enabled", 1);
+					enable = PrefsUtil.getSpBoolean(appContext, "ext_app_info", "enabled", false);
+					PrefsUtil.removeSp(appContext, "ext_app_info", "enabled");
+					if (enable) PrefsUtil.putSpInt(appContext, "ext_app_info", "enabled", 1);
 				} catch (Exception e1) {
 
 				}
 			}
 
-			String extPkg = SpManager.getSpString(appContext, "ext_app_info", "pkg", "");
-			if (GameUtil.isAppInstalled(appContext, extPkg) && enable) {
+			String extPkg = PrefsUtil.getSpString(appContext, "ext_app_info", "pkg", "");
+			if (ApkInfoHelper.isAppInstalled(appContext, extPkg) && enable) {
 				pluginState = ShortcutActivity.IS_LOADING_PLUGIN;
-				if (!GameUtil.getInstance().isServiceRunning(appContext, extPkg + ":platform.gameplugin")) {
+				if (!ApkInfoHelper.getInstance().isServiceRunning(appContext, extPkg + ":platform.gameplugin")) {
 					int count = 0;
-					Map<String, Boolean> runningMap = MultiAppManager.getInstance().getRunningMap();
+					Map<String, Boolean> runningMap = PlatformSdk.getInstance().getRunningMap();
 					if (runningMap != null) {
 						count = runningMap.size();
 					}
 					if (count != 0) {
-						MultiAppManager.getInstance().setRunningList((String) null, (String) null);
+						PlatformSdk.getInstance().setRunningList((String) null, (String) null);
 					}
 				}
 			} else {
@@ -250,12 +249,12 @@ public class ShortcutActivity extends Activity  {
 		if (packageInfo != null && TextUtils.equals(packageInfo.applicationInfo.sourceDir, savePath)) {
 			checkNeedInstall(appInfo, imporPath, hasLogin, isArm64||pluginState == 1);
 		} else {
-			MultiAppManager.getInstance().stopApp(appContext, appInfo.getAppPackageName(), appInfo.getUid());
+			PlatformSdk.getInstance().stopApp(appContext, appInfo.getAppPackageName(), appInfo.getUid());
 			handleAppInfo(appInfo);
 			ThreadPoolUtil.executeIo(new Runnable() {
 				@Override
 				public void run() {
-					boolean ret = MultiAppManager.getInstance().makeAppCache(appContext, savePath, true, appInfo.getUid(), true);
+					boolean ret = PlatformSdk.getInstance().makeAppCache(appContext, savePath, true, appInfo.getUid(), true);
 					Log.d(TAG, "run: ret = " + ret);
 					if (ret) {
 						VersionManager versionManager = VersionManager.getInstance();
@@ -285,7 +284,7 @@ public class ShortcutActivity extends Activity  {
 		Log.d(TAG, "afterCheckImportLogin: ");
 		String savePath = appInfo.getPath();
 		if (savePath != null) {
-			String refSavePath = GameUtil.getInstance().getSavedPath(pkg);
+			String refSavePath = ApkInfoHelper.getInstance().getSavedPath(pkg);
 			boolean needReinstall;
 			boolean installed = true;
 			if (!new File(savePath).exists()) {
@@ -313,7 +312,7 @@ public class ShortcutActivity extends Activity  {
 					}
 				}
 
-				if (!isArm64 && (needReinstall || !installed) && GameUtil.isPluginLoaded()) {
+				if (!isArm64 && (needReinstall || !installed) && ApkInfoHelper.isPluginLoaded()) {
 					handler.removeMessages(MSG_REINSTALL_FOR_NEW);
 					Message msg = handler.obtainMessage(MSG_REINSTALL_FOR_NEW);
 					msg.obj = refSavePath;
@@ -338,7 +337,7 @@ public class ShortcutActivity extends Activity  {
 							try {
 								Resources res = appContext.getResources();
 								Drawable resource = res.getDrawable(resId);
-								bitmap = GameUtil.drawableToBitmap(resource);
+								bitmap = ApkInfoHelper.drawableToBitmap(resource);
 							} catch (Exception e) {
 								Log.d(TAG, "Resources Not Found");
 							}
@@ -349,7 +348,7 @@ public class ShortcutActivity extends Activity  {
 							PackageInfo packageInfo = getPackageManager().getPackageInfo(appInfo.getAppPackageName(), 0);
 							if (packageInfo != null) {
 								Drawable appIcon = packageInfo.applicationInfo.loadIcon(getPackageManager());
-								BitmapDrawable bitmapDrawable = GameUtil.toBitmapDrawable(appIcon, appContext);
+								BitmapDrawable bitmapDrawable = ApkInfoHelper.toBitmapDrawable(appIcon, appContext);
 								appInfo.setIcon(bitmapDrawable.getBitmap());
 							}
 						} catch (Exception e1) {
@@ -362,13 +361,13 @@ public class ShortcutActivity extends Activity  {
 				Log.d(TAG, "afterCheckImportLogin: mIsRalArm64 = " + isArm64 + ", " + appInfo.isArm64());
 
 				if (isArm64 && appInfo.isArm64()) {
-					boolean versionB64Exists = ArmAppHelper.hasArm64Apk(appContext);
+					boolean versionB64Exists = ArmAppManager.hasArm64Apk(appContext);
 					Log.d(TAG, "afterCheckImportLogin: versionB64Exists = " + versionB64Exists);
 					if (!versionB64Exists) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								ArmAppHelper.getInstance().showUpdateDialog(appContext, new ArmAppHelper.DialogListenerAdapter() {
+								ArmAppManager.getInstance().showUpdateDialog(appContext, new ArmAppManager.DialogListenerAdapter() {
 									@Override
 									public void onLeftClick() {
 										Log.d(TAG, "finish 07");
@@ -391,7 +390,7 @@ public class ShortcutActivity extends Activity  {
 						});
 						return true;
 					} else {
-						boolean checkNeedUpdate = ArmAppHelper.checkNeedUpdate(appContext);
+						boolean checkNeedUpdate = ArmAppManager.checkNeedUpdate(appContext);
 						Log.d(TAG, "afterCheckImportLogin: checkNeedUpdate = " + checkNeedUpdate);
 						if (checkNeedUpdate) {
 							final String refSavePath1 = refSavePath;
@@ -399,7 +398,7 @@ public class ShortcutActivity extends Activity  {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									ArmAppHelper.getInstance().showCustomDialog(appContext, new ArmAppHelper.DialogListenerAdapter() {
+									ArmAppManager.getInstance().showCustomDialog(appContext, new ArmAppManager.DialogListenerAdapter() {
 										@Override
 										public void onLeftClick() {
 											checkNeedInstall(appInfo, refSavePath1, finalNeedReinstall, isArm64);
@@ -427,21 +426,21 @@ public class ShortcutActivity extends Activity  {
 				Log.d(TAG, "afterCheckImportLogin: " + appInfo.isRalArm64());
 				boolean needForceUpdate = false;
 				if (isArm64) {
-					boolean isSupport = appInfo.getSafe() && GameUtil.getVersionCode(appContext, appInfo.getBelongFfhPkg()) > 500;
+					boolean isSupport = appInfo.getSafe() && ApkInfoHelper.getVersionCode(appContext, appInfo.getBelongFfhPkg()) > 500;
 					Log.d(TAG, "afterCheckImportLogin: safe = " + appInfo.getSafe()
 							+ ", supportFfh = " + isSupport
 							+ ", " + appInfo.isImportFromSdCard());
 					if (appInfo.getSafe() && !isSupport) {
 						needForceUpdate = false;
 					} else if (appInfo.isImportFromSdCard()) {
-						DownloadTask2 armBean = ArmAppHelper.findArmBean(appContext, appInfo.getAppPackageName());
+						DownloadTask2 armBean = ArmAppManager.findArmBean(appContext, appInfo.getAppPackageName());
 						if (armBean == null) {
 							needForceUpdate = false;
 						} else {
-							String lastInnerApkPath = ArmAppHelper.getLastInnerApkPath(appContext, appInfo.getAppPackageName());
+							String lastInnerApkPath = ArmAppManager.getLastInnerApkPath(appContext, appInfo.getAppPackageName());
 							boolean exists = new File(lastInnerApkPath).exists();
-							int currentApkVersion = ArmAppHelper.getCurrentApkVersion(appContext, appInfo.getAppPackageName(), appInfo.getUid());
-							int lastInnerApkVersion = ArmAppHelper.getLastInnerApkVersion(appContext, appInfo.getAppPackageName());
+							int currentApkVersion = ArmAppManager.getCurrentApkVersion(appContext, appInfo.getAppPackageName(), appInfo.getUid());
+							int lastInnerApkVersion = ArmAppManager.getLastInnerApkVersion(appContext, appInfo.getAppPackageName());
 							Log.d(TAG, "afterCheckImportLogin: exists = " + exists + ", " + currentApkVersion
 									+ ", " + lastInnerApkVersion + ", " + appInfo.getPath() + ", " + lastInnerApkPath);
 							needForceUpdate = exists
@@ -463,16 +462,16 @@ public class ShortcutActivity extends Activity  {
 						@Override
 						public void run() {
 							try {
-								ArmAppHelper.getInstance().checkHasArmInfo(appContext, new ArmAppHelper.CheckCallback() {
+								ArmAppManager.getInstance().checkHasArmInfo(appContext, new ArmAppManager.CheckCallback() {
 									@Override
 									public void onSuccess() {
-										DownloadTask2 armBean = ArmAppHelper.findArmBean(appContext, appInfo.getAppPackageName());
+										DownloadTask2 armBean = ArmAppManager.findArmBean(appContext, appInfo.getAppPackageName());
 										Log.d(TAG, "onSuccess: armBean = " + armBean);
 										if (armBean != null) {
-											final String savePath = ArmAppHelper.getInnerApkPath(appContext, appInfo.getAppPackageName());
+											final String savePath = ArmAppManager.getInnerApkPath(appContext, appInfo.getAppPackageName());
 											final File file = new File(savePath);
-											ArmAppHelper.setStatus(106);
-											ArmAppHelper.prepareArmApp(appContext, armBean, appInfo, new ArmAppHelper.InstallCallback() {
+											ArmAppManager.setStatus(106);
+											ArmAppManager.prepareArmApp(appContext, armBean, appInfo, new ArmAppManager.InstallCallback() {
 												@Override
 												public void onSuccess() {
 													if (file.exists()) {
@@ -580,7 +579,7 @@ public class ShortcutActivity extends Activity  {
 		new Thread() {
 			@Override
 			public void run() {
-				MultiAppManager.getInstance().cacheApp(appContext, path, false, userId);
+				PlatformSdk.getInstance().cacheApp(appContext, path, false, userId);
 
 				creatingShortcut = false;
 				handler.removeMessages(2);
@@ -591,7 +590,7 @@ public class ShortcutActivity extends Activity  {
 
 	private void startServer(final boolean ffj) {
 		Log.d(TAG, "start server");
-		String json = UserUtil.getInstance().buildSessionJson(userPrefs, appContext);
+		String json = RequestParamsBuilder.getInstance().buildSessionJson(userPrefs, appContext);
 		if (TextUtils.isEmpty(json)) {
 			Log.d(TAG, "获取参数异常");
 			return;
@@ -632,10 +631,10 @@ public class ShortcutActivity extends Activity  {
 						Log.d(TAG, str);
 					} else if (flag == 3) {
 						Log.d(TAG, "clearLocalUserInfo3: ");
-						UserUtil.getInstance().clearLocalUserInfo(userPrefs, appContext);
-						str = StringResHelper.getString(appContext, "can_not_find_current_useing_account");
+						RequestParamsBuilder.getInstance().clearLocalUserInfo(userPrefs, appContext);
+						str = ResourceUtil.getString(appContext, "can_not_find_current_useing_account");
 						if (!TextUtils.isEmpty(str)) {
-							ToastUtil.show(appContext, str);
+							ToastUtil2.show(appContext, str);
 						}
 						str = "未查到该账号登录的信息";
 						Log.d(TAG, str);
@@ -687,14 +686,14 @@ public class ShortcutActivity extends Activity  {
 
 	private void onResumeOriginal() {
 		Log.d(TAG, "OriginalOnResume: ");
-		boolean loginStatusB = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserKeys.LOGIN_STATUS);
-		if (GameUtil.setFfjFalse(appContext) && !loginStatusB
+		boolean loginStatusB = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserPrefKeys.LOGIN_STATUS);
+		if (ApkInfoHelper.setFfjFalse(appContext) && !loginStatusB
 				&& VipManager.checkVip(appContext, true)
-				&& SpManager.getSpBoolean(appContext, "pay_pre_use_file", "user_pay_success", false)) {
+				&& PrefsUtil.getSpBoolean(appContext, "pay_pre_use_file", "user_pay_success", false)) {
 			Map<String, Object> tempMap = new HashMap<String, Object>();
 			tempMap.put("payPreToLogin", true);
 			tempMap.put("form", "main");
-			GameUtil.startPayLoginActivity(this, tempMap);
+			ApkInfoHelper.startPayLoginActivity(this, tempMap);
 			Log.d(TAG, "finish 01");
 			finish();
 			return;
@@ -707,13 +706,13 @@ public class ShortcutActivity extends Activity  {
 	Runnable mOnResumeRunnable = new Runnable() {
 		@Override
 		public void run() {
-			boolean loginStatusB = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserKeys.LOGIN_STATUS);
+			boolean loginStatusB = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserPrefKeys.LOGIN_STATUS);
 
-			boolean special = GameUtil.isSpecialDevice(appContext);
+			boolean special = ApkInfoHelper.isSpecialDevice(appContext);
 			Log.d(TAG, "run: mOnResumeRunnable = " + loginStatusB + ", " + special);
 			if (special) {
-				if (AccountPrefs.getPayStatus(appContext) != 0) {
-					AccountPrefs.updatePayStatus(appContext);
+				if (PayStatus.getPayStatus(appContext) != 0) {
+					PayStatus.updatePayStatus(appContext);
 				}
 			}
 			EventTracker.getInstance().newEvent().withCode(141, true)
@@ -725,15 +724,15 @@ public class ShortcutActivity extends Activity  {
 				//提示下线
 				Log.d(TAG, "弹窗提示下线");
 				Log.d(TAG, "clearLocalUserInfo4: ");
-				UserUtil.getInstance().clearLocalUserInfo(userPrefs, appContext);
-				final String title = StringResHelper.getString(appContext, "force_off_line");
-				final String left_text = StringResHelper.getString(appContext, "dialog_cancel");
-				final String right_text = StringResHelper.getString(appContext, "user_login");
+				RequestParamsBuilder.getInstance().clearLocalUserInfo(userPrefs, appContext);
+				final String title = ResourceUtil.getString(appContext, "force_off_line");
+				final String left_text = ResourceUtil.getString(appContext, "dialog_cancel");
+				final String right_text = ResourceUtil.getString(appContext, "user_login");
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Dialog slideDialog = NoticeDialogUtil.createNoticeDialog(appContext,
-								title, false, left_text, right_text, new NoticeDialogUtil.ClickListener() {
+						Dialog slideDialog = ConfirmDialogHelper.createNoticeDialog(appContext,
+								title, false, left_text, right_text, new ConfirmDialogHelper.ClickListener() {
 									@Override
 									public void onClickLeft(Dialog d) {
 										if (d != null && d.isShowing()) {
@@ -751,11 +750,11 @@ public class ShortcutActivity extends Activity  {
 										//跳转登录
 										Intent launcher = new Intent(appContext, LoginActivity2.class);
 										startActivity(launcher);
-										String toast = StringResHelper.getString(appContext, "login_over");
+										String toast = ResourceUtil.getString(appContext, "login_over");
 										if (!TextUtils.isEmpty(toast)) {
-											ToastUtil.show(appContext, toast);
+											ToastUtil2.show(appContext, toast);
 										} else {
-											ToastUtil.show(appContext, "登录完成后请再次点击快捷图标启动双开应用");
+											ToastUtil2.show(appContext, "登录完成后请再次点击快捷图标启动双开应用");
 										}
 										Log.d(TAG, "finish 03");
 										finish();
@@ -778,8 +777,8 @@ public class ShortcutActivity extends Activity  {
 				return;
 			}
 
-			boolean isAgreePrivacy = SpManager.getSpBoolean(appContext, "permission_file", "privacy_dialog_choose_agree", false);
-			if (StyleChecker.needPrivacyDialog(appContext)) {
+			boolean isAgreePrivacy = PrefsUtil.getSpBoolean(appContext, "permission_file", "privacy_dialog_choose_agree", false);
+			if (GlobalConfig.needPrivacyDialog(appContext)) {
 				if (!isAgreePrivacy) {
 					//需要展示隐私政策弹窗
 					return;
@@ -788,7 +787,7 @@ public class ShortcutActivity extends Activity  {
 
 			if (appInfo != null && appInfo.getUid() != 0
 					&& !VipManager.isVip(appContext)
-					&& !FreeTrialChecker.isMultiFreeTrial(appContext)) {
+					&& !ShareUtil.isMultiFreeTrial(appContext)) {
 				return;
 			}
 
@@ -807,7 +806,7 @@ public class ShortcutActivity extends Activity  {
 			Log.d(TAG, "onResume 1 mGameLib = " + gameLib);
 			String id = getIntent().getStringExtra("gameid");
 			if (firstLaunch || id == null || !id.equals(gameId)) {
-				GameUtil.getInstance().startSlideOutActivity(ShortcutActivity.this);
+				ApkInfoHelper.getInstance().startSlideOutActivity(ShortcutActivity.this);
 				final VersionManager versionManager = VersionManager.getInstance();
 				versionManager.init(appContext);
 				final String pkg = gameLib;
@@ -817,32 +816,32 @@ public class ShortcutActivity extends Activity  {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							boolean importLogin = ArmAppHelper.isImportWxLogin(appContext, appInfo1.getAppPackageName(), user);
+							boolean importLogin = ArmAppManager.isImportWxLogin(appContext, appInfo1.getAppPackageName(), user);
 							Log.d(TAG, "run: importLogin = " + importLogin);
 							if (importLogin && (!appInfo1.getSafe() || (appInfo1.getSafe()
-									&& GameUtil.getVersionCode(appContext, appInfo1.getBelongFfhPkg()) > 500))) {
-								ArmAppHelper.getInstance().checkHasArmInfo(appContext, new ArmAppHelper.CheckCallback() {
+									&& ApkInfoHelper.getVersionCode(appContext, appInfo1.getBelongFfhPkg()) > 500))) {
+								ArmAppManager.getInstance().checkHasArmInfo(appContext, new ArmAppManager.CheckCallback() {
 									@Override
 									public void onSuccess() {
-										DownloadTask2 armBean = ArmAppHelper.findArmBean(appContext, "com.tencent.mm");
+										DownloadTask2 armBean = ArmAppManager.findArmBean(appContext, "com.tencent.mm");
 										if (armBean != null) {
-											ArmAppHelper.setStatus(106);
+											ArmAppManager.setStatus(106);
 											final int uid = user;
-											ArmAppHelper.setPendingVersion(uid);
-											ArmAppHelper.prepareArmAppWithCheck(appContext, armBean, true, appInfo1, new ArmAppHelper.InstallCallback() {
+											ArmAppManager.setPendingVersion(uid);
+											ArmAppManager.prepareArmAppWithCheck(appContext, armBean, true, appInfo1, new ArmAppManager.InstallCallback() {
 												@Override
 												public void onSuccess() {
 													PluginManager pm = PluginManager.getInstance();
 													PackageInfo packageInfo = pm.getPackageInfo(uid, "com.tencent.mm", 0);
 													if (!appInfo1.getSafe()) {
-														if (packageInfo != null && TextUtils.equals(packageInfo.applicationInfo.sourceDir, ArmAppHelper.getInnerApkPath(appContext, "com.tencent.mm"))) {
+														if (packageInfo != null && TextUtils.equals(packageInfo.applicationInfo.sourceDir, ArmAppManager.getInnerApkPath(appContext, "com.tencent.mm"))) {
 															prepareImportedApp(versionManager, pkg, user, appInfo1);
 														} else {
 															handleAppInfo(appInfo1);
 															ThreadPoolUtil.executeIo(new Runnable() {
 																@Override
 																public void run() {
-																	final boolean ret = MultiAppManager.getInstance().makeAppCache(appContext, ArmAppHelper.getInnerApkPath(appContext, "com.tencent.mm"), true, user, true);
+																	final boolean ret = PlatformSdk.getInstance().makeAppCache(appContext, ArmAppManager.getInnerApkPath(appContext, "com.tencent.mm"), true, user, true);
 																	Log.d(TAG, "run: ret = " + ret);
 																	if (ret) {
 																		handler.post(new Runnable() {
@@ -929,12 +928,12 @@ public class ShortcutActivity extends Activity  {
 
 	private void recordLaunch() {
 		long nowTime = System.currentTimeMillis();
-		SettingStore settingHelper = SettingStoreProvider.getInstance();
+		SettingStore settingHelper = SettingStoreFactory.getInstance();
 		settingHelper.init(ShortcutActivity.this);
 		SharedPreferences sp = getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		long lastTime = settingHelper.getLastTime();
 		settingHelper.setLaunchCount(settingHelper.getLaunchCount() + 1);
-		GameUtil.getInstance();
+		ApkInfoHelper.getInstance();
 		if (settingHelper.shouldUpload() && DeviceIdUtils.isDeviceValid(this)) {
 			Log.e("ariel", "in ShortCutActivity start count");
 			Intent intent = new Intent(ShortcutActivity.this, UploadService.class);
@@ -954,7 +953,7 @@ public class ShortcutActivity extends Activity  {
 			SharedPreferences.Editor editor = spf.edit();
 			editor.putString("update_info", String.valueOf(lastInfo));
 			editor.commit();
-			int rpid = GameUtil.getInstance().getGameProcessPid();
+			int rpid = ApkInfoHelper.getInstance().getGameProcessPid();
 			if (rpid > 0) {
 				Log.d(TAG, "killProcess: jar");
 				android.os.Process.killProcess(rpid);
@@ -1002,14 +1001,14 @@ public class ShortcutActivity extends Activity  {
 		ThreadPoolUtil.executeSerial(new Runnable() {
 			@Override
 			public void run() {
-				if (!GameUtil.isPluginLoaded()) {
-					GameUtil.getInstance().initIconCache(ShortcutActivity.getAppContext());
+				if (!ApkInfoHelper.isPluginLoaded()) {
+					ApkInfoHelper.getInstance().initIconCache(ShortcutActivity.getAppContext());
 				}
 
 			}
 		});
 
-		LaunchDialogManager.getInstance().registerReceiver(appContext);
+		LaunchWindowAnimation.getInstance().registerReceiver(appContext);
 
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -1060,8 +1059,8 @@ public class ShortcutActivity extends Activity  {
 		ThreadPoolUtil.executeSerial(new Runnable() {
 			@Override
 			public void run() {
-				GameUtil.getInstance().prepareActivity(ShortcutActivity.this);
-				int rpid = GameUtil.getInstance().getGameProcessPid();
+				ApkInfoHelper.getInstance().prepareActivity(ShortcutActivity.this);
+				int rpid = ApkInfoHelper.getInstance().getGameProcessPid();
 				if (rpid <= 0) {
 					Log.d(TAG, "onCreate: not exists rpid");
 				}
@@ -1072,12 +1071,12 @@ public class ShortcutActivity extends Activity  {
 				userId = getIntent().getIntExtra("user", 0);
 				Log.d(TAG, String.format("ShortCutActivity/run:thread(%s) mGameId(%s) mGameLib(%s) mUser(%s)",
 						Thread.currentThread().getName(), gameId, gameLib, userId));
-				isArm64 = ArmAppHelper.isArmAppInstalled(that, gameLib);
+				isArm64 = ArmAppManager.isArmAppInstalled(that, gameLib);
 				checkExtApp(gameLib, userId);
 				EventTracker.getInstance().newEvent().withMessage("创建桌面快捷方式成功").withValue(10000)
 						.withParams(ParamBuilder.getInstance().newBuilder().put("pkg", gameLib)
 								.put("uid", "" + userId).build()).submit(that);
-				GameUtil.getInstance().startSlideOutActivity(ShortcutActivity.this);
+				ApkInfoHelper.getInstance().startSlideOutActivity(ShortcutActivity.this);
 				final VersionManager versionManager = VersionManager.getInstance();
 				versionManager.init(appContext);
 				Log.d(TAG, "run: mIsRalArm64 = " + isArm64 + ",  gamelib = " + gameLib + ", gameId = " + gameId
@@ -1103,13 +1102,13 @@ public class ShortcutActivity extends Activity  {
 				}
 
 				boolean gameAlive = false;
-				boolean pluginLoaded = GameUtil.isPluginLoaded();
+				boolean pluginLoaded = ApkInfoHelper.isPluginLoaded();
 				if (appInfo != null) {
 					if (pluginLoaded) {
 						if (appInfo.isArm64()) {
-							gameAlive = ArmAppHelper.isArmAppInstalledForUid(pluginManager, appInfo.getAppPackageName(), appInfo.getUid());
+							gameAlive = ArmAppManager.isArmAppInstalledForUid(pluginManager, appInfo.getAppPackageName(), appInfo.getUid());
 						} else if (!LoginSdkChecker.getInstance().checkLoginSdkPkg(that, appInfo)) {
-							gameAlive = MultiAppManager.getInstance().isAppRunning(appContext,
+							gameAlive = PlatformSdk.getInstance().isAppRunning(appContext,
 								appInfo.getAppPackageName(), appInfo.getUid());
 						}
 					}
@@ -1118,15 +1117,15 @@ public class ShortcutActivity extends Activity  {
 					Log.d(TAG, "mAppInfo is null");
 				}
 
-				timeOk = SplashTimeChecker.isSplashTime(3, splashType, appContext, true, gameAlive);
+				timeOk = SplashAdManager.isSplashTime(3, splashType, appContext, true, gameAlive);
 
 				userPrefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-				final boolean loginStatusB = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserKeys.LOGIN_STATUS);
+				final boolean loginStatusB = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserPrefKeys.LOGIN_STATUS);
 				boolean isLogin = UserInfoPrefs.getInstance().isVip(that);
 				boolean hasOffline = userPrefs.getBoolean("OFFLINE_NOTICE", false);
 				Log.d(TAG, "是否请求");
-				boolean tag = GameUtil.setFfjFalse(appContext);
-				Boolean user_pay_success = SpManager.getSpBoolean(appContext, "pay_pre_use_file", "user_pay_success", false);
+				boolean tag = ApkInfoHelper.setFfjFalse(appContext);
+				Boolean user_pay_success = PrefsUtil.getSpBoolean(appContext, "pay_pre_use_file", "user_pay_success", false);
 				boolean needRequest = (tag && !loginStatusB && user_pay_success);
 				if (needRequest && appInfo != null && appInfo.getUid() != 0 ||
 						loginStatusB && isLogin && !hasOffline && appInfo != null && appInfo.getUid() != 0) {
@@ -1134,44 +1133,44 @@ public class ShortcutActivity extends Activity  {
 					startServer(needRequest);
 				}
 				//处理隐私政策显示
-				boolean isAgreePrivacy = SpManager.getSpBoolean(appContext, "permission_file", "privacy_dialog_choose_agree", false);
+				boolean isAgreePrivacy = PrefsUtil.getSpBoolean(appContext, "permission_file", "privacy_dialog_choose_agree", false);
 				Log.d(TAG, "run: isAgreePrivacy=" + isAgreePrivacy);
 
-				if (!StyleChecker.needPrivacyDialog(appContext) || isAgreePrivacy) {
+				if (!GlobalConfig.needPrivacyDialog(appContext) || isAgreePrivacy) {
 					if (appInfo != null && appInfo.getUid() != 0) {
 						if (!VipManager.isVip(appContext)
-								&& !FreeTrialChecker.isMultiFreeTrial(appContext)) {
-							if (!StyleChecker.isCleanMasterStyle(that) && !StyleChecker.isMiuiStyle(that)
+								&& !ShareUtil.isMultiFreeTrial(appContext)) {
+							if (!GlobalConfig.isCleanMasterStyle(that) && !GlobalConfig.isMiuiStyle(that)
 									|| !ShortcutGuard.needGuard(that)) {
-								final boolean special = GameUtil.isSpecialDevice(that);
+								final boolean special = ApkInfoHelper.isSpecialDevice(that);
 								int eventCode = 137;
 								if (special) {
 									if (!VersionManager.getInstance().isCustomMulti(that, appInfo.getAppPackageName(), appInfo.getUid())) {
 										eventCode = 145;
 									}
-									if (AccountPrefs.getPayStatus(that) != 0) {
-										GameUtil.getVersionCode(that, that.getPackageName());
+									if (PayStatus.getPayStatus(that) != 0) {
+										ApkInfoHelper.getVersionCode(that, that.getPackageName());
 									}
 								}
 								if (special) {
 									EventTracker.getInstance().newEvent().withCode(eventCode, true)
 											.withValue(1).build().submit(that);
 								}
-								final String message = StringResHelper.getString(appContext, "free_timeout_dialog");
-								final String rightText = StringResHelper.getString(appContext, "add_dialog_sure");
-								final String leftText = loginStatusB ? null : StringResHelper.getString(that, "add_dialog_login");
+								final String message = ResourceUtil.getString(appContext, "free_timeout_dialog");
+								final String rightText = ResourceUtil.getString(appContext, "add_dialog_sure");
+								final String leftText = loginStatusB ? null : ResourceUtil.getString(that, "add_dialog_login");
 								final int code = eventCode;
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										Dialog dialog = NoticeDialogUtil.createNoticeDialog(appContext, message, loginStatusB, leftText, rightText,
-												new NoticeDialogUtil.ClickListener() {
+										Dialog dialog = ConfirmDialogHelper.createNoticeDialog(appContext, message, loginStatusB, leftText, rightText,
+												new ConfirmDialogHelper.ClickListener() {
 											@Override
 											public void onClickLeft(Dialog dialog1) {
 												if (dialog1 != null && dialog1.isShowing()) {
 													dialog1.dismiss();
 												}
-												if (GameUtil.isSpecialDevice(that)) {
+												if (ApkInfoHelper.isSpecialDevice(that)) {
 													EventTracker.getInstance().newEvent().withCode(code, true)
 															.withValue(2).build().submit(that);
 												}
@@ -1191,7 +1190,7 @@ public class ShortcutActivity extends Activity  {
 													EventTracker.getInstance().newEvent().withCode(code, true)
 															.withValue(3).build().submit(that);
 												}
-												Intent intent = new Intent(that, VipActivity.class);
+												Intent intent = new Intent(that, VipPayActivity.class);
 												intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												that.startActivity(intent);
 												int exitAnim = that.getResources().getIdentifier("slide_right_out", "anim", that.getPackageName());
@@ -1235,7 +1234,7 @@ public class ShortcutActivity extends Activity  {
 								@Override
 								public void run() {
 									ShortcutGuard guard = ShortcutGuard.getInstance();
-									guard.showGuard(that, new NoticeDialogUtil.ClickListener() {
+									guard.showGuard(that, new ConfirmDialogHelper.ClickListener() {
 												@Override
 												public void onClickLeft(Dialog dialog) {
 
@@ -1264,7 +1263,7 @@ public class ShortcutActivity extends Activity  {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									Dialog dialog = NoticeDialogUtil.showOverdueDialog(that, belongFfhPkg, new NoticeDialogUtil.ClickListener() {
+									Dialog dialog = ConfirmDialogHelper.showOverdueDialog(that, belongFfhPkg, new ConfirmDialogHelper.ClickListener() {
 										@Override
 										public void onClickLeft(Dialog dialog) {
 											if (dialog != null && dialog.isShowing()) {
@@ -1294,7 +1293,7 @@ public class ShortcutActivity extends Activity  {
 												//支付
 												FfhPayUtil.startPay(that, "", belongFfhPkg, 1);
 											} else {
-												GameUtil.startVipPage((Activity) ShortcutActivity.this);
+												ApkInfoHelper.startVipPage((Activity) ShortcutActivity.this);
 											}
 											finish();
 										}
@@ -1321,7 +1320,7 @@ public class ShortcutActivity extends Activity  {
 						}
 					}
 
-					GameUtil.getInstance().prepareActivity(ShortcutActivity.this);
+					ApkInfoHelper.getInstance().prepareActivity(ShortcutActivity.this);
 
 					if (isArm64) {
 						pluginManager = ArmContext.getInstance(that);
@@ -1350,7 +1349,7 @@ public class ShortcutActivity extends Activity  {
 													.withSubCode(1)
 													.build().submit(appContext);
 											//保存用户已同意隐私政策
-											SpManager.putSpBoolean(appContext, "permission_file", "privacy_dialog_choose_agree", true);
+											PrefsUtil.putSpBoolean(appContext, "permission_file", "privacy_dialog_choose_agree", true);
 											ThreadPoolUtil.executeSerial(mOnResumeRunnable);
 										}
 									},
@@ -1391,8 +1390,8 @@ public class ShortcutActivity extends Activity  {
 	protected void onDestroy() {
 		Log.v(TAG, "ondestroy");
 		try {
-			LaunchDialogManager.getInstance().dismissDialog();
-			LaunchDialogManager.getInstance().unregisterReceiver(appContext);
+			LaunchWindowAnimation.getInstance().dismissDialog();
+			LaunchWindowAnimation.getInstance().unregisterReceiver(appContext);
 			if (appInfo != null && appInfo.getSafe()) {
 				installHelper.onContextDestroyed(this);
 			}
@@ -1421,10 +1420,10 @@ public class ShortcutActivity extends Activity  {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		splashType = InitFactory.getPref("sl", 3);
-		timeOk = SplashTimeChecker.isSplashTime(3, splashType, appContext, true, false);
+		timeOk = SplashAdManager.isSplashTime(3, splashType, appContext, true, false);
 		gameId = intent.getStringExtra("gameid");
 		gameLib = intent.getStringExtra("gamelib");
-		isArm64 = ArmAppHelper.isArmAppInstalled(appContext, gameLib);
+		isArm64 = ArmAppManager.isArmAppInstalled(appContext, gameLib);
 		userId = intent.getIntExtra("user", 0);
 		firstLaunch = true;
 		final VersionManager versionManager = VersionManager.getInstance();
@@ -1448,7 +1447,7 @@ public class ShortcutActivity extends Activity  {
 	protected void onPause() {
 		Log.d(TAG, "onPause");
 		super.onPause();
-		ArmAppHelper.clearActivity();
+		ArmAppManager.clearActivity();
 		if (launcher != null) {
 			int timeout = 20;
 			if (appInfo != null && appInfo.getSafe()) {
@@ -1458,7 +1457,7 @@ public class ShortcutActivity extends Activity  {
 			shouldFinishOnStop = !hidden;
 		}
 
-		if (StyleChecker.isMiuiStyle(appContext) || StyleChecker.isCleanMasterStyle(appContext)) {
+		if (GlobalConfig.isMiuiStyle(appContext) || GlobalConfig.isCleanMasterStyle(appContext)) {
 			ShortcutGuard.getInstance().dismissGuard();
 		}
 	}
@@ -1467,13 +1466,13 @@ public class ShortcutActivity extends Activity  {
 	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 4) {
-			SpManager.putSpBoolean(appContext, "permission_file", "check_once_permission_for_shortcut", true);
+			PrefsUtil.putSpBoolean(appContext, "permission_file", "check_once_permission_for_shortcut", true);
 			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				//授权未允许
 				PermissionRequester.installing = true;
 			}
 			if (PermissionRequester.pendingInstallArgs != null) {
-				MultiAppManager multiAppManager = MultiAppManager.getInstance();
+				PlatformSdk multiAppManager = PlatformSdk.getInstance();
 				String apkPath = PermissionRequester.pendingInstallArgs.getString("apkPath");
 				String pkg = PermissionRequester.pendingInstallArgs.getString("pkg");
 				int uid = PermissionRequester.pendingInstallArgs.getInt("uid");
@@ -1490,7 +1489,7 @@ public class ShortcutActivity extends Activity  {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ArmAppHelper.setActivity(this);
+		ArmAppManager.setActivity(this);
 		AppFilterUtils instance = AppFilterUtils.getInstance();
 		long lastTime = instance.getLastTime();
 		long diffTime = System.currentTimeMillis() - lastTime;
@@ -1514,7 +1513,7 @@ public class ShortcutActivity extends Activity  {
 			versionInfo.setUpdateListener(new VersionInfo.UpdateListener() {
 				@Override
 				public void onRefuse() {
-					ToastUtil.show(appContext, ResourceHelper.getString(appContext, "dialog_loading"));
+					ToastUtil2.show(appContext, ResourceUtil.getString(appContext, "dialog_loading"));
 					finish();
 				}
 
@@ -1545,7 +1544,7 @@ public class ShortcutActivity extends Activity  {
 	@Override
 	public void onStop() {
 		Log.d(TAG, "onStop");
-		GameUtil.copySharedPrefs(ShortcutActivity.this);
+		ApkInfoHelper.copySharedPrefs(ShortcutActivity.this);
 		if (launcher != null) {
 			launcher.onStop();
 		}
@@ -1641,7 +1640,7 @@ public class ShortcutActivity extends Activity  {
 				}
 				case MSG_STOP_ANIMATION: {
 					stopLoading();
-					LaunchDialogManager.getInstance().setLaunchStatus(false).dismissDialog();
+					LaunchWindowAnimation.getInstance().setLaunchStatus(false).dismissDialog();
 					break;
 				}
 				case MSG_FINISH:
@@ -1654,13 +1653,13 @@ public class ShortcutActivity extends Activity  {
 						@Override
 						public void run() {
 							try {
-								boolean pluginLoaded = GameUtil.isPluginLoaded();
+								boolean pluginLoaded = ApkInfoHelper.isPluginLoaded();
 								Log.d(TAG, "MSG_LOAD_PLT = " + pluginLoaded);
 								if (!pluginLoaded) {
 									PluginManager pluginManager = PluginManager.getInstance();
 									pluginManager.init((Application) getApplicationContext(), (Application) getApplicationContext());
 									pluginManager.init((Application) getApplicationContext());
-									GameUtil.setPluginLoaded(true);
+									ApkInfoHelper.setPluginLoaded(true);
 								}
 								if (obj != null && obj instanceof String) {
 									handler.removeMessages(MSG_REINSTALL_FOR_NEW);
@@ -1712,7 +1711,7 @@ public class ShortcutActivity extends Activity  {
 				case MSG_THIRD_PARTY_PAY_PLAT: {
 					Log.d(TAG, "msg MSG_THIRD_PARTY_PAY_PLAT");
 					HashMap payParams = (HashMap) msg.obj;
-					ThirdPartyPay.pay(payParams);
+					PayManager.pay(payParams);
 				}
 					break;
 			}

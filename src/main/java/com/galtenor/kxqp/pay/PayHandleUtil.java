@@ -12,8 +12,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.info.AppVersionInfo;
-import com.mibelor.maid.main.info.DeviceInfo;
+import com.galtenor.kxqp.util.VersionUtil;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,7 +37,7 @@ public class PayHandleUtil {
         'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z' };
 
     public static String getAndroidId(Context context) {
-      return context != null ? DeviceInfo.getAndroidId(context) : null;
+      return context != null ? DeviceIdUtils.getAndroidId(context) : null;
     }
 
     public static String getBeiJinTime(long currentTime) {
@@ -110,7 +110,7 @@ public class PayHandleUtil {
                 return null;
             }
         }
-        return DeviceInfo.getImei(context);
+        return DeviceIdUtils.getImei(context);
     }
 
     public static String getManifestMeta(Context context, String key) {
@@ -145,9 +145,9 @@ public class PayHandleUtil {
         StringBuffer sb = new StringBuffer("A");
         sb.append(getManifestMeta(context, "VersionCode"));
         sb.append("_");
-        sb.append(convertDecimalTo62Hex(AppVersionInfo.getMainChannelId(context) + ""));
+        sb.append(convertDecimalTo62Hex(VersionUtil.getMainChannelId(context) + ""));
         sb.append("_");
-        sb.append(convertDecimalTo62Hex(AppVersionInfo.getSubChannelId(context) + ""));
+        sb.append(convertDecimalTo62Hex(VersionUtil.getSubChannelId(context) + ""));
         sb.append("_");
         sb.append(getAndroidId(context));
         sb.append("_");

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.pay;
 import android.content.Context;
 import android.util.Log;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.AdManager;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
@@ -58,7 +58,7 @@ public class VipManager {
         lastCheckTime = now;
         cachedVipValue = 0;
         boolean logged = UserInfoPrefs.getInstance().isLoggedIn(context);
-        if (logged || GameUtil.setFfjFalse(context)) {
+        if (logged || ApkInfoHelper.setFfjFalse(context)) {
             cachedVipValue = UserInfoPrefs.getInstance().getVipLevel(context);
         }
         Log.d("VipManager", "value = " + cachedVipValue);

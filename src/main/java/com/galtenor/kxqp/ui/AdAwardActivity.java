@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.airpush.PushItem;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.ToastUtil;
+import com.mibelor.maid.main.ToastUtil2;
 import com.mibelor.maid.main.ImageViewAware;
 import com.mibelor.maid.main.LoadingDialog;
 import com.mibelor.maid.main.AesCrypto;
@@ -31,12 +31,12 @@ import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.EventTracker;
 import com.mibelor.maid.main.ParamBuilder2;
 import com.mibelor.maid.main.HttpRequester;
-import com.mibelor.maid.main.PurchaseHelper;
-import com.mibelor.maid.main.SpManager;
+import com.mibelor.maid.main.TicketPurchaser;
+import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.LoginActivity2;
-import com.galtenor.kxqp.common.DeviceIdUtils;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.ads.AdCallBack;
 import com.galtenor.kxqp.ads.AdsFactory;
 import com.galtenor.kxqp.ads.Ads_TongjiData;
@@ -131,7 +131,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
         // Push stats are sent only when the page is opened from an official-type notification with
         // a positive index; the default index of 0 skips them.
         if (TextUtils.equals(notification, PushItem.officialActivityType) && index > 0) {
-            GameUtil.notificationPushStat(context, notification, index);
+            ApkInfoHelper.notificationPushStat(context, notification, index);
         }
     }
 
@@ -213,7 +213,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                 // unchanged.
                 if (!DeviceIdUtils.isNetworkAvailable(context)) {
                     String str = ResourceUtil.getString(context, "network_unavailable");
-                    ToastUtil.showToast(context, str);
+                    ToastUtil2.showToast(context, str);
                     return;
                 }
                 long curTime = System.currentTimeMillis();
@@ -265,7 +265,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                         }
                         // Every request saves its decoded reply under this same key. refreshViews
                         // reads the counts back from there through refreshServerInfo.
-                        SpManager.putSpString(context, "gdt_splash", "server_info", ret);
+                        PrefsUtil.putSpString(context, "gdt_splash", "server_info", ret);
                         refreshViews();
                     }
 
@@ -279,7 +279,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                         }
                         dismissLoading();
                         String networkErr = ResourceUtil.getString(context, "network_error");
-                        ToastUtil.showToast(context, networkErr);
+                        ToastUtil2.showToast(context, networkErr);
                     }
                 });
             }
@@ -336,7 +336,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
                     hasServerInfo = true;
-                    SpManager.putSpString(context, "gdt_splash", "server_info", ret);
+                    PrefsUtil.putSpString(context, "gdt_splash", "server_info", ret);
                     refreshViews();
                 }
             }
@@ -353,7 +353,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
 
     private void showErrorAndFinish() {
         String msg = ResourceUtil.getString(context, "pay_over_exception4");
-        ToastUtil.showToast(context, msg);
+        ToastUtil2.showToast(context, msg);
         finishWithAnimation();
     }
 
@@ -586,7 +586,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         text = ResourceUtil.getString(context, "can_not_get_vip");
                     }
-                    ToastUtil.showToast(context, text);
+                    ToastUtil2.showToast(context, text);
                     return;
                 }
 
@@ -629,7 +629,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                             if (TextUtils.isEmpty(ret)) {
                                 return;
                             }
-                            SpManager.putSpString(context, "gdt_splash", "server_info", ret);
+                            PrefsUtil.putSpString(context, "gdt_splash", "server_info", ret);
 
                             //重新读取VIP天数,有增加则显示toast
                             ParamBuilder2.refreshServerInfo(context);
@@ -640,12 +640,12 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                             // When days were gained, loading stays up while purchaseHelper.query
                             // runs. The toast and the dismiss happen in onFinished.
                             if (diffDays > 0) {
-                                PurchaseHelper purchaseHelper = new PurchaseHelper();
-                                purchaseHelper.setOnPurchaseListener(new PurchaseHelper.OnPurchaseListener() {
+                                TicketPurchaser purchaseHelper = new TicketPurchaser();
+                                purchaseHelper.setOnPurchaseListener(new TicketPurchaser.OnPurchaseListener() {
                                     @Override
                                     public void onFinished() {
                                         String str = String.format(ResourceUtil.getString(context, "get_vip_count"), diffDays);
-                                        ToastUtil.showToast(context, str);
+                                        ToastUtil2.showToast(context, str);
                                         dismissLoading();
                                     }
                                 });
@@ -662,7 +662,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                         dismissLoading();
                         Log.d(TAG, "onFailed: " + errorMsg);
                         String networkErr = ResourceUtil.getString(context, "network_error_later");
-                        ToastUtil.showToast(context, networkErr);
+                        ToastUtil2.showToast(context, networkErr);
                     }
                 });
                 break;

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.mibelor.maid.main.ActiveAppUtil;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.EventTracker;
-import com.mibelor.maid.main.NoticeDialogUtil;
-import com.mibelor.maid.main.SpManager;
-import com.mibelor.maid.common.SwitchButton;
-import com.mibelor.maid.common.resource.ResourceHelper;
+import com.mibelor.maid.main.ConfirmDialogHelper;
+import com.mibelor.maid.main.PrefsUtil;
+import com.mibelor.maid.main.SwitchButton;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
     private static int[] periodOptions = {20, 30, 40, 50, 60};
 
     private void initViews() {
-        int id = ResourceHelper.getId(context, "iv_back");
+        int id = ResourceUtil.getId(context, "iv_back");
         if (id != 0) {
             View btnBack = findViewById(id);
             // onClick parses the tag as an integer. Every view given this listener needs a numeric
@@ -52,19 +52,19 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
             btnBack.setOnClickListener(this);
         }
 
-        int switchId = ResourceHelper.getId(context, "acitve_toggle");
+        int switchId = ResourceUtil.getId(context, "acitve_toggle");
         if (switchId != 0) {
             SwitchButton switchButton = findViewById(switchId);
             // The initial state comes from the stored "switch_status" and is on (true) when
             // nothing has been stored yet.
-            switchButton.setToggleIndrect(SpManager.getBoolean(context, "global_config_from_server",
+            switchButton.setToggleIndrect(PrefsUtil.getBoolean(context, "global_config_from_server",
                     "switch_status", true));
             switchButton.setOnSwitchButtonClickListener(new SwitchButton.OnSwitchButtonClickListener() {
                 @Override
                 public void onSwitchButtonClick(SwitchButton switchButton, boolean on) {
                     // The choice is persisted before acting on it. onDestroy reports the stored
                     // value, not the button state.
-                    SpManager.putBoolean(context, "global_config_from_server", "switch_status", on);
+                    PrefsUtil.putBoolean(context, "global_config_from_server", "switch_status", on);
                     if (on) {
                         ActiveAppUtil.warmUp(context);
                     } else {
@@ -74,33 +74,33 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
             });
         }
 
-        int itemId = ResourceHelper.getId(context, "activie_app_item");
+        int itemId = ResourceUtil.getId(context, "activie_app_item");
         if (itemId != 0) {
             View itemView = findViewById(itemId);
             itemView.setTag(2);
             itemView.setOnClickListener(this);
         }
 
-        int selectId = ResourceHelper.getId(context, "tv_select_peroid");
+        int selectId = ResourceUtil.getId(context, "tv_select_peroid");
         if (selectId != 0) {
             periodTextView = findViewById(selectId);
             // A stored period that is not in periodOptions is still shown here, but no row will be
             // checked in the dialog.
-            int period = SpManager.getInt(context, "global_config_from_server",
+            int period = PrefsUtil.getInt(context, "global_config_from_server",
                     "active_app_peroid", 20);
-            String peroid = period + context.getResources().getString(ResourceHelper.getStringId
+            String peroid = period + context.getResources().getString(ResourceUtil.getStringId
                     (context, "app_auto_active_peroid_unit"));
             periodTextView.setText(peroid);
         }
     }
 
     private void showPeriodDialog() {
-        View view = ResourceHelper.inflateLayout(context, "dialog_select_peroid_ly");
+        View view = ResourceUtil.inflateLayout(context, "dialog_select_peroid_ly");
         if (view == null) return;
         // Dismiss any open dialog before the field is overwritten, so the old one does not stay on
         // screen with no reference left to close it.
         if (periodDialog != null && periodDialog.isShowing()) periodDialog.dismiss();
-        final int theme = ResourceHelper.getStyleId(context, "pop_custom_dialog_theme");
+        final int theme = ResourceUtil.getStyleId(context, "pop_custom_dialog_theme");
         periodDialog = new Dialog(context, theme);
         periodDialog.setContentView(view);
 
@@ -110,21 +110,21 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
                         context.getPackageName()));
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        NoticeDialogUtil.adjustDialogWidth(context, layoutParams);
+        ConfirmDialogHelper.adjustDialogWidth(context, layoutParams);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(layoutParams);
 
-        ListView listView = view.findViewById(ResourceHelper.getId(context, "list_view"));
+        ListView listView = view.findViewById(ResourceUtil.getId(context, "list_view"));
         // Rebuilt on every open from the stored period, so a row picked earlier but never
         // confirmed is not kept.
         final List<PeriodOption> periodOptionList = new ArrayList<>();
-        int period = SpManager.getInt(context, "global_config_from_server",
+        int period = PrefsUtil.getInt(context, "global_config_from_server",
                 "active_app_peroid", 20);
         for (int i = 0; i < periodOptions.length; i++) {
             PeriodOption periodOption = new PeriodOption();
             periodOption.setPeriod(periodOptions[i]);
-            String unit = context.getResources().getString(ResourceHelper.getStringId
+            String unit = context.getResources().getString(ResourceUtil.getStringId
                     (context, "app_auto_active_peroid_unit"));
             periodOption.setLabel(periodOptions[i] + unit);
             // At most one row is checked. No row is checked when the stored value is outside
@@ -160,17 +160,17 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        view.findViewById(ResourceHelper.getId(context, "tv_sure")).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ResourceUtil.getId(context, "tv_sure")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the confirmed row is persisted. If no row is checked this falls back to 20.
                 int period = periodAdapter.getSelectedPeriod();
                 Log.d("AppAutoActiveActivity", "onClick: checkPeroid = " + period);
-                SpManager.putInt(context, "global_config_from_server", "active_app_peroid",
+                PrefsUtil.putInt(context, "global_config_from_server", "active_app_peroid",
                         period);
 
                 if (periodTextView != null) {
-                    String peroid = period + context.getResources().getString(ResourceHelper.getStringId
+                    String peroid = period + context.getResources().getString(ResourceUtil.getStringId
                             (context, "app_auto_active_peroid_unit"));
                     periodTextView.setText(peroid);
                 }
@@ -201,7 +201,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setContentView(ResourceHelper.inflateLayout(context, "activity_app_auto_active"));
+        setContentView(ResourceUtil.inflateLayout(context, "activity_app_auto_active"));
         initViews();
         EventTracker.getInstance().newEvent().setDescription("进入应用自动唤醒设置界面").setPriKey(78000)
                 .setSecKey(1).build().report(context);
@@ -211,7 +211,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // Reported value is "1" when the switch is on (or unset) and "2" when it is off.
-        Boolean switchStatus = SpManager.getBoolean(context, "global_config_from_server",
+        Boolean switchStatus = PrefsUtil.getBoolean(context, "global_config_from_server",
                 "switch_status", true);
         EventTracker.getInstance().newEvent().setDescription("离开应用自动唤醒设置界面时的状态")
                 .setPriKey(78000).setSecKey(2).setValue(!switchStatus ? "2" : "1").report(context);
@@ -269,12 +269,12 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
             // Views are inflated and looked up only on first use and reused through the holder
             // stored in the tag.
             if (convertView == null) {
-                convertView = ResourceHelper.inflateLayout(context, "item_active_app_ly");
+                convertView = ResourceUtil.inflateLayout(context, "item_active_app_ly");
                 viewHolder = new ViewHolder();
 
-                viewHolder.root = convertView.findViewById(ResourceHelper.getId(context, "root"));
-                viewHolder.periodView = convertView.findViewById(ResourceHelper.getId(context, "tv_peroid"));
-                viewHolder.checkBox = convertView.findViewById(ResourceHelper.getId(context, "item_checkbox"));
+                viewHolder.root = convertView.findViewById(ResourceUtil.getId(context, "root"));
+                viewHolder.periodView = convertView.findViewById(ResourceUtil.getId(context, "tv_peroid"));
+                viewHolder.checkBox = convertView.findViewById(ResourceUtil.getId(context, "item_checkbox"));
 
                 convertView.setTag(viewHolder);
             } else {

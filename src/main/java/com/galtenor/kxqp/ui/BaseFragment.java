@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mibelor.maid.common.AppEnvironment;
+import com.mibelor.maid.main.GlobalConfig;
 
 /**
  * Base fragment that calls onStateChanged when the display style from AppEnvironment differs
@@ -71,7 +71,7 @@ public class BaseFragment extends Fragment {
             containerId = container.getId();
         }
         // Baseline that onResume compares the current display style with.
-        lastState = AppEnvironment.getDisplayStyle2(context);
+        lastState = GlobalConfig.getDisplayStyle2(context);
         visible = true;
         isVisibleToUser();
         // The default Fragment view is null. Subclasses supply the real view.
@@ -102,7 +102,7 @@ public class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        int currentState = AppEnvironment.getDisplayStyle2(context);
+        int currentState = GlobalConfig.getDisplayStyle2(context);
         if (currentState != lastState){
             lastState = currentState;
             onStateChanged();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mibelor.maid.main.StringResources;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 /**
  * A progress bar with a percentage label to its right. Child 0 must be the ProgressBar and child 1
@@ -48,11 +48,11 @@ public class DownProgress extends ViewGroup {
         LayoutInflater li = LayoutInflater.from(context);
 
         View sub;
-        sub = (ProgressBar) li.inflate(StringResources.getResLayoutId(context, "down_progress_main"),
+        sub = (ProgressBar) li.inflate(ResourceUtil.getResLayoutId(context, "down_progress_main"),
                 null, false);
         addView(sub);
 
-        sub = (TextView) li.inflate(StringResources.getResLayoutId(context, "down_progress_text"), null, false);
+        sub = (TextView) li.inflate(ResourceUtil.getResLayoutId(context, "down_progress_text"), null, false);
         addView(sub);
     }
 

@@ -22,8 +22,8 @@ import com.android.airpush.PushItem;
 import com.mibelor.maid.main.BaseBean;
 import com.mibelor.maid.main.InformationAdapter;
 import com.mibelor.maid.main.InformationItem;
-import com.mibelor.maid.main.util.ResourceHelper;
-import com.mibelor.maid.main.util.ViewHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
+import com.mibelor.maid.main.ViewFinder;
 import com.galtenor.kxqp.push.callback.InfoListener;
 
 import java.text.SimpleDateFormat;
@@ -125,7 +125,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
                     info.setTitle(title);
                     // The remain_time resource is a format pattern whose placeholder takes
                     // memberShipDue, and the result is appended after the message content.
-                    String remainTimeMessage = content + String.format(ResourceHelper.getString(activity, "remain_time"), remainTime);
+                    String remainTimeMessage = content + String.format(ResourceUtil.getString(activity, "remain_time"), remainTime);
                     info.setContent(remainTimeMessage);
                 }else if(TextUtils.equals(bean.getType(), PushItem.officialActivityType)){
                     JSONArray jsonArray = new JSONArray(data);
@@ -245,13 +245,13 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
         switch (type) {
             case DEFAULT:
                 if (deleteView != null) {
-                    ((TextView) deleteView).setTextColor(ResourceHelper.getColor(activity, "notice_center_bottom_delete_gray"));
+                    ((TextView) deleteView).setTextColor(ResourceUtil.getColor(activity, "notice_center_bottom_delete_gray"));
                 }
                 break;
             //删除
             case DELETE:
                 if (deleteView != null) {
-                    ((TextView) deleteView).setTextColor(ResourceHelper.getColor(activity, "notice_center_bottom_delete_red"));
+                    ((TextView) deleteView).setTextColor(ResourceUtil.getColor(activity, "notice_center_bottom_delete_red"));
                 }
                 break;
         }
@@ -263,7 +263,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
      */
     public void initActivity(Activity activity) {
         this.activity = activity;
-        this.informationCenterView = ResourceHelper.inflateLayout(this.activity, "activity_information_center");
+        this.informationCenterView = ResourceUtil.inflateLayout(this.activity, "activity_information_center");
         activity.setContentView(this.informationCenterView);
         Intent intent = activity.getIntent();
         handlePushIntent(intent);
@@ -438,21 +438,21 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
             //已读
             case HAS_READ:
                 if (hasReadView != null) {
-                    ((TextView) hasReadView).setText(ResourceHelper.getString(activity, "all_has_read"));
-                    ((TextView) hasReadView).setTextColor(ResourceHelper.getColor(activity, "notice_center_bottom_read"));
+                    ((TextView) hasReadView).setText(ResourceUtil.getString(activity, "all_has_read"));
+                    ((TextView) hasReadView).setTextColor(ResourceUtil.getColor(activity, "notice_center_bottom_read"));
                 }
                 break;
             //选中项中有未读
             case 1:
                 if (hasReadView != null) {
-                    ((TextView) hasReadView).setText(ResourceHelper.getString(activity, "has_read"));
-                    ((TextView) hasReadView).setTextColor(ResourceHelper.getColor(activity, "notice_center_bottom_read"));
+                    ((TextView) hasReadView).setText(ResourceUtil.getString(activity, "has_read"));
+                    ((TextView) hasReadView).setTextColor(ResourceUtil.getColor(activity, "notice_center_bottom_read"));
                 }
                 break;
             case ALL_HAS_READ:
                 if (hasReadView != null) {
-                    ((TextView) hasReadView).setText(ResourceHelper.getString(activity, "has_read"));
-                    ((TextView) hasReadView).setTextColor(ResourceHelper.getColor(activity, "notice_center_bottom_delete_gray"));
+                    ((TextView) hasReadView).setText(ResourceUtil.getString(activity, "has_read"));
+                    ((TextView) hasReadView).setTextColor(ResourceUtil.getColor(activity, "notice_center_bottom_delete_gray"));
                 }
                 break;
         }
@@ -553,21 +553,21 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
      * 绑定View
      */
     void bindViews() {
-        backView = ViewHelper.findView("iv_back", informationCenterView);
-        ViewHelper.bindClick(backView, this, "1");
-        editView = ViewHelper.findView("iv_edit", informationCenterView);
-        cancelView = ViewHelper.findView("tv_cancel", informationCenterView);
-        noInfoView = ViewHelper.findView("ll_no_info", informationCenterView);
-        listView = ViewHelper.findView("lv_info", informationCenterView);
-        hasReadView = ViewHelper.findView("tv_has_read", informationCenterView);
-        ViewHelper.bindClick(hasReadView, this, "4");
-        deleteView = ViewHelper.findView("tv_delete", informationCenterView);
-        ViewHelper.bindClick(deleteView, this, "5");
-        switchView = ViewHelper.findView("fl_switch", informationCenterView);
-        ViewHelper.bindClick(switchView, this, "6");
-        bottomBar = ViewHelper.findView("rl_bottom_bar", informationCenterView);
-        ViewHelper.bindClick(bottomBar, this, "7");
-        listContainer = ViewHelper.findView("sl_view", informationCenterView);
+        backView = ViewFinder.findView("iv_back", informationCenterView);
+        ViewFinder.bindClick(backView, this, "1");
+        editView = ViewFinder.findView("iv_edit", informationCenterView);
+        cancelView = ViewFinder.findView("tv_cancel", informationCenterView);
+        noInfoView = ViewFinder.findView("ll_no_info", informationCenterView);
+        listView = ViewFinder.findView("lv_info", informationCenterView);
+        hasReadView = ViewFinder.findView("tv_has_read", informationCenterView);
+        ViewFinder.bindClick(hasReadView, this, "4");
+        deleteView = ViewFinder.findView("tv_delete", informationCenterView);
+        ViewFinder.bindClick(deleteView, this, "5");
+        switchView = ViewFinder.findView("fl_switch", informationCenterView);
+        ViewFinder.bindClick(switchView, this, "6");
+        bottomBar = ViewFinder.findView("rl_bottom_bar", informationCenterView);
+        ViewFinder.bindClick(bottomBar, this, "7");
+        listContainer = ViewFinder.findView("sl_view", informationCenterView);
     }
     /**
      * 点击编辑按钮触发的时间
@@ -589,9 +589,9 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
             //编辑
             editMode = true;
             //底部栏移动
-            endTranslationY = translationY - ResourceHelper.dpToPx(activity, 45f);
+            endTranslationY = translationY - ResourceUtil.dpToPx(activity, 45f);
             //列表移动
-            endTranslationX = ResourceHelper.dpToPx(activity, 40f) + translationX;
+            endTranslationX = ResourceUtil.dpToPx(activity, 40f) + translationX;
             //显示
             gone = editView;
             visibility = cancelView;
@@ -604,9 +604,9 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
                 adapter.unselectAll();
             }
             //底部栏移动
-            endTranslationY = ResourceHelper.dpToPx(activity, 45f) + translationY;
+            endTranslationY = ResourceUtil.dpToPx(activity, 45f) + translationY;
             //列表移动
-            endTranslationX = translationX - ResourceHelper.dpToPx(activity, 40f);
+            endTranslationX = translationX - ResourceUtil.dpToPx(activity, 40f);
             //显示
             gone = cancelView;
             visibility = editView;
@@ -732,7 +732,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
     public void onClick(View v) {
         // Every bound view carries its number as a tag. A clicked view without that tag would
         // throw here.
-        int tag = Integer.parseInt(v.getTag(ViewHelper.getTagKey()).toString());
+        int tag = Integer.parseInt(v.getTag(ViewFinder.getTagKey()).toString());
         switch (tag) {
             //返回键
             case BACK_KEY:
@@ -751,7 +751,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
                 // Editing an empty list shows a message instead. A null infos, before any load,
                 // still toggles.
                 if(infos != null && infos.size() == 0){
-                    onPushAction(activity, ResourceHelper.getString(activity, "current_no_informations_for_edit"));
+                    onPushAction(activity, ResourceUtil.getString(activity, "current_no_informations_for_edit"));
                     return;
                 }
                 //编辑键
@@ -767,7 +767,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (editMode) {
             if(adapter != null){
-                CheckBox cbBox = (CheckBox) view.findViewById(ResourceHelper.getId(activity, "cb_box"));
+                CheckBox cbBox = (CheckBox) view.findViewById(ResourceUtil.getId(activity, "cb_box"));
                 // Sets the checkbox to the opposite of the item's current selection, then
                 // refreshes the bar.
                 cbBox.setChecked(!adapter.getItems().get(position).isSelected());

@@ -14,13 +14,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
-import com.mibelor.maid.AppInstaller;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.DownloadInfo;
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.StorageUtil;
+import com.mibelor.maid.ApkInfoHelper;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.AppDetails;
-import com.mibelor.maid.main.Arm64Support;
+import com.mibelor.maid.main.AppInfo;
+import com.mibelor.maid.main.ArmAppManager;
 import com.mibelor.maid.main.ClassLoaderHolder;
 import com.mibelor.maid.main.DownloadBeanConverter;
 import com.mibelor.maid.main.PrefsUtil;
@@ -149,8 +149,8 @@ public class InitialData {
         return str;
     }
 
-    public static ArrayList<AppDetails> sortByPosition(Context context,
-                                                       ArrayList<AppDetails> appList, int uid) {
+    public static ArrayList<AppInfo> sortByPosition(Context context,
+                                                       ArrayList<AppInfo> appList, int uid) {
         if (context == null || appList == null || appList.size() == 0) return appList;
 
         String positionStr = PrefsUtil.getString(context, "app_position",
@@ -162,7 +162,7 @@ public class InitialData {
             // sorts before c (index 4). An item whose package is null or absent from the string is
             // ordered after the other item.
             Collections.sort(appList, new Comparator() {
-                public int compareByPosition(AppDetails appDetails1, AppDetails appDetails2) {
+                public int compareByPosition(AppInfo appDetails1, AppInfo appDetails2) {
                     String pkg1 = appDetails2.getAppPackageName();
                     if (pkg1 == null) return -1;
                     else {
@@ -187,21 +187,21 @@ public class InitialData {
 
                 @Override
                 public int compare(Object ad1, Object ad2) {
-                    return compareByPosition((AppDetails) ad1, (AppDetails) ad2);
+                    return compareByPosition((AppInfo) ad1, (AppInfo) ad2);
                 }
             });
         }
 
         // The result is written back even when nothing was stored, so with an empty preference the
         // incoming order becomes the stored order for this uid.
-        savePositionsForUid(context, (List<AppDetails>) appList, uid);
+        savePositionsForUid(context, (List<AppInfo>) appList, uid);
         return appList;
     }
 
     /**
      * 在app_position中去掉指定应用的包名
      */
-    public static void removeAppPosition(Context context, AppDetails app) {
+    public static void removeAppPosition(Context context, AppInfo app) {
         if (app == null) return;
         removeAppPositionFor(context, app.getAppPackageName(), app.getUid());
     }
@@ -293,7 +293,7 @@ public class InitialData {
         if (needLoad) {
             Log.v("InitialData", "to reload " + identifing + " jar assets");
             if (jarPath == null || !(new File(jarPath)).exists()) {
-                GameUtil ge = GameUtil.getInstance();
+                ApkInfoHelper ge = ApkInfoHelper.getInstance();
                 ge.initContext(context);
                 SharedPreferences sp = this.context.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11 ? 0 : 4);
                 int local_jarVersion = Integer.parseInt(ge.getJarVersion(identifing));
@@ -344,7 +344,7 @@ public class InitialData {
         // given context is used only if it has none.
         this.context = context.getApplicationContext();
         if (this.context == null) this.context = context;
-        GameUtil.getInstance().initContext(this.context);
+        ApkInfoHelper.getInstance().initContext(this.context);
 
         if (activity != null) {
             firstStart = this.context.getSharedPreferences("extractInfo",
@@ -366,7 +366,7 @@ public class InitialData {
     /**
      * The uid is taken from the first item, so the list is expected to hold a single uid.
      */
-    public static void savePositions(Context context, List<AppDetails> appList) {
+    public static void savePositions(Context context, List<AppInfo> appList) {
         if (appList == null || appList.size() <= 0) return;
 
         savePositionsForUid(context, appList, appList.get(0).getUid());
@@ -376,13 +376,13 @@ public class InitialData {
      * The stored value is each package name followed by ";". Nothing is written without arm64
      * support or for a negative uid, and an empty list stores "".
      */
-    public static void savePositionsForUid(Context context, List<AppDetails> appList, int uid) {
+    public static void savePositionsForUid(Context context, List<AppInfo> appList, int uid) {
         if (context == null) return;
-        if (!Arm64Support.isSupported(context)) return;
+        if (!ArmAppManager.isSupported(context)) return;
         if (uid < 0) return;
 
         String positionStr = "";
-        for (AppDetails item : appList)
+        for (AppInfo item : appList)
             positionStr = positionStr + item.getAppPackageName() + ";";
 
         PrefsUtil.putString(context, "app_position",
@@ -480,7 +480,7 @@ public class InitialData {
     private int uidMask = 0;
 
     private void reinstallAppsForUid(final ArrayList<String> delPkgs, final int uid) {
-        Log.d("InitialData", "reinstallForNew loaded = " + GameUtil.isLoaded() + ", uids = " + uid);
+        Log.d("InitialData", "reinstallForNew loaded = " + ApkInfoHelper.isLoaded() + ", uids = " + uid);
         // Each uid owns bit "uid" of uidMask. A second call for the same uid while a reinstall
         // runs is dropped; other uids still start their own thread. Java uses only the low five
         // bits of an int shift distance, so uids are expected in 0..31; uid 32 would share bit 0.
@@ -493,15 +493,15 @@ public class InitialData {
             public void run() {
                 if (delPkgs != null) {
                     for (String pkg : delPkgs)
-                        GameUtil.setReinstalling(pkg, true);
+                        ApkInfoHelper.setReinstalling(pkg, true);
 
-                    int maxUid = AppInstaller.getMaxUid(context);
+                    int maxUid = PlatformSdk.getMaxUid(context);
                     boolean again = true;
                     // This makes at most 5 passes, 1.5 s apart, so about 7.5 s of waiting before
                     // giving up. A pass counts as failed if GameUtil is not loaded yet or any
                     // package failed to install.
                     for (int index = 0; index < 5 && again; index++) {
-                        if (GameUtil.isLoaded()) {
+                        if (ApkInfoHelper.isLoaded()) {
                             again = false;
 
                             for (String pkg : delPkgs) {
@@ -510,13 +510,13 @@ public class InitialData {
                                 for (int id = 0; id < maxUid + 1; id++) {
                                     // A package counts as installed if the install succeeded for
                                     // at least one uid from 0 through maxUid.
-                                    installSuccess |= AppInstaller.getInstance().install(context, pkg, false, id);
+                                    installSuccess |= PlatformSdk.getInstance().install(context, pkg, false, id);
                                 }
 
                                 // The reinstalling mark is cleared after every attempt, even a
                                 // failed one, and the loop below clears it once more so no package
                                 // stays marked after the retries run out.
-                                GameUtil.setReinstalling(pkg, false);
+                                ApkInfoHelper.setReinstalling(pkg, false);
 
                                 if (!installSuccess) again = true;
                             }
@@ -534,7 +534,7 @@ public class InitialData {
                     }
 
                     for (String pkg : delPkgs)
-                        GameUtil.setReinstalling(pkg, false);
+                        ApkInfoHelper.setReinstalling(pkg, false);
 
                     if (context != null) {
                         Intent dlistIntent = new Intent(context.getPackageName() + VersionManager.dlistAction);
@@ -556,10 +556,10 @@ public class InitialData {
 
     List<DownloadInfo> pendingItems = null;
 
-    private ArrayList<AppDetails> parseAppListConfig(String path) {
+    private ArrayList<AppInfo> parseAppListConfig(String path) {
         VersionManager vm = VersionManager.getInstance();
         vm.setContext(this.context);
-        ArrayList<AppDetails> localAppList = new ArrayList();
+        ArrayList<AppInfo> localAppList = new ArrayList();
         File file = new File(path);
         if (file.exists()) {
             String XMLString = "";
@@ -733,8 +733,8 @@ public class InitialData {
                         String parentDir = path.substring(0, path.lastIndexOf("/"));
                         if (savepath == null || savepath.length() == 0) {
                             parentDir.substring(0, parentDir.lastIndexOf("/"));
-                            GameUtil.getInstance();
-                            savepath = GameUtil.getResPath(this.context) + "game_res/3rd/jar/" + glib + ".jar";
+                            ApkInfoHelper.getInstance();
+                            savepath = ApkInfoHelper.getResPath(this.context) + "game_res/3rd/jar/" + glib + ".jar";
                             if (savepath != null) {
                                 new File(savepath).exists();
                             }
@@ -807,7 +807,7 @@ public class InitialData {
                             // Only types 1 and 3 become AppDetails. Types 2 and 4 only submit an
                             // order for launchable packages.
                             if (gtype != null && (Integer.parseInt(gtype) == 1 || Integer.parseInt(gtype) == 3)) {
-                                AppDetails details = new AppDetails(this.context, glib,
+                                AppInfo details = new AppInfo(this.context, glib,
                                         gname, icon, logo, savepath, flag, gtype, gid, Long.parseLong(gsid),
                                         adt, adp, getime, promsg, proic);
                                 details.setCid(cid);
@@ -883,10 +883,10 @@ public class InitialData {
                     e.printStackTrace();
                 }
                 if (localAppList.size() > 0) {
-                    Iterator<AppDetails> iterator = localAppList.iterator();
+                    Iterator<AppInfo> iterator = localAppList.iterator();
 
                     while (iterator.hasNext()) {
-                        AppDetails de = iterator.next();
+                        AppInfo de = iterator.next();
                         String gameType = de.getGameType();
                         int iDS = de.getDownloadStatus();
                         String gameId = de.getGameId();
@@ -1014,10 +1014,10 @@ public class InitialData {
     }
 
     private String buildApkDirPath() {
-        String dir = StorageUtil.getExternalPath();
+        String dir = DeviceIdUtils.getExternalPath();
         // The available size shifted by 20 is in MiB. More than 20 MiB selects
         // "<external>/.<pkg>/apk", otherwise "/data/data/<pkg>/apk".
-        return GameUtil.getAvailableSize(dir) >> 20 > 20L ?
+        return ApkInfoHelper.getAvailableSize(dir) >> 20 > 20L ?
                 (new StringBuffer(dir)).append(File.separator)
                         .append(".").append(context.getPackageName())
                         .append(File.separator).append("apk").toString() :
@@ -1036,26 +1036,26 @@ public class InitialData {
         return instance;
     }
 
-    public AppDetails getAppItem(int type, int uid, String packageName) {
+    public AppInfo getAppItem(int type, int uid, String packageName) {
         return this.getAppItem(type, uid, packageName, false);
     }
 
-    public AppDetails getAppItem(int type, int uid, String packageName, boolean vip) {
+    public AppInfo getAppItem(int type, int uid, String packageName, boolean vip) {
         VersionManager vm = VersionManager.getInstance();
         vm.setContext(this.context);
         // uid 0 or below reads "app_list.config". For example, uid 2 reads "app_list2.config". An
         // empty package name returns null without reading anything.
         String appListFileName = (uid > 0 ? "app_list" + uid : "app_list") + ".config";
         final String listPath = vm.getResDirectory(vip) + "game_res/3rd/config/" + appListFileName;
-        ArrayList<AppDetails> appList = TextUtils.isEmpty(packageName) ? null : this.loadApps(listPath, type, uid, packageName, vip);
+        ArrayList<AppInfo> appList = TextUtils.isEmpty(packageName) ? null : this.loadApps(listPath, type, uid, packageName, vip);
         return appList != null && !appList.isEmpty() ? appList.get(0) : null;
     }
 
-    public ArrayList<AppDetails> getAllApps() {
+    public ArrayList<AppInfo> getAllApps() {
         return this.getAppsOfType(-1);
     }
 
-    public ArrayList<AppDetails> getAppsOfType(int type) {
+    public ArrayList<AppInfo> getAppsOfType(int type) {
         return this.getAppsForUid(type, 0);
     }
 
@@ -1063,22 +1063,22 @@ public class InitialData {
      * Default entries come first and arm64 entries follow. Positions are saved only with arm64
      * support; otherwise support is prepared instead.
      */
-    public ArrayList<AppDetails> getAppsForUid(int type, int uid) {
-        ArrayList<AppDetails> appList = new ArrayList();
-        ArrayList<AppDetails> defAppList = this.getAppsFromConfig(type, uid, false);
+    public ArrayList<AppInfo> getAppsForUid(int type, int uid) {
+        ArrayList<AppInfo> appList = new ArrayList();
+        ArrayList<AppInfo> defAppList = this.getAppsFromConfig(type, uid, false);
         appList.addAll(defAppList);
-        if (Arm64Support.isSupported(this.context)) {
-            ArrayList<AppDetails> arm64AppList = this.getAppsFromConfig(type, uid, true);
+        if (ArmAppManager.isSupported(this.context)) {
+            ArrayList<AppInfo> arm64AppList = this.getAppsFromConfig(type, uid, true);
             appList.addAll(arm64AppList);
             savePositionsForUid(this.context, appList, uid);
         } else {
-            Arm64Support.prepare(this.context);
+            ArmAppManager.prepare(this.context);
         }
 
         return appList;
     }
 
-    public ArrayList<AppDetails> getAppsFromConfig(int type, int uid, boolean vip) {
+    public ArrayList<AppInfo> getAppsFromConfig(int type, int uid, boolean vip) {
         VersionManager vm = VersionManager.getInstance();
         vm.setContext(this.context);
         String appListFileName = (uid > 0 ? "app_list" + uid : "app_list") + ".config";
@@ -1086,8 +1086,8 @@ public class InitialData {
         return this.loadAppsFromFile(listPath, type, uid, vip);
     }
 
-    ArrayList<AppDetails> loadApps(String listPath, int type, int uid, String packageName, boolean vip) {
-        ArrayList<AppDetails> apps = AppRepository.getInstance(this.context).queryApps(type, uid, packageName, vip);
+    ArrayList<AppInfo> loadApps(String listPath, int type, int uid, String packageName, boolean vip) {
+        ArrayList<AppInfo> apps = AppRepository.getInstance(this.context).queryApps(type, uid, packageName, vip);
         // A non-null result from the repository, even an empty one, is returned without reading
         // the file.
         if (apps != null) return apps;
@@ -1095,21 +1095,21 @@ public class InitialData {
             return this.parseDownloadedAppList(listPath, type, uid, packageName, vip, true);
     }
 
-    public ArrayList<AppDetails> parseDownloadedAppList(String listPath, int type, int uid, String packageName, boolean vip, boolean init) {
+    public ArrayList<AppInfo> parseDownloadedAppList(String listPath, int type, int uid, String packageName, boolean vip, boolean init) {
         boolean isExclusiveLoad = !TextUtils.isEmpty(packageName);
         SharedPreferences sp = this.context.getSharedPreferences("shortcutinfo", Context.MODE_PRIVATE);
-        ArrayList<AppDetails> appList = new ArrayList();
-        ArrayList<AppDetails> localAppList = new ArrayList();
+        ArrayList<AppInfo> appList = new ArrayList();
+        ArrayList<AppInfo> localAppList = new ArrayList();
         ArrayList<String> varList = new ArrayList();
         File file = new File(listPath);
         // A vip (arm64) list on a device without arm64 support is deleted and treated as empty.
-        if (vip && !Arm64Support.isSupported(this.context)) {
+        if (vip && !ArmAppManager.isSupported(this.context)) {
             file.delete();
             return localAppList;
         } else {
             firstLoad = true;
 
-            GameUtil ge = GameUtil.getInstance();
+            ApkInfoHelper ge = ApkInfoHelper.getInstance();
             VersionManager vm = VersionManager.getInstance();
             ge.initContext(this.context);
             vm.setContext(this.context);
@@ -1217,7 +1217,7 @@ public class InitialData {
                                         // For type 5 the jar path comes from getFlagKey. The entry
                                         // is kept if PluginInfo exists for this uid, the app is
                                         // allowed for the user, or vip is set.
-                                        savepath = GameUtil.getInstance().getFlagKey(glib);
+                                        savepath = ApkInfoHelper.getInstance().getFlagKey(glib);
                                         if (savepath != null && new File(savepath).exists()) {
                                             String pluginPath = "/data/data/" + context.getPackageName() + "/gameplugins/" + (uid > 0 ? uid + "/" : "") + glib + "/PluginInfo";
                                             if (new File(pluginPath).exists() || vm.isAppAllowedForUser(this.context, glib, uid) || vip) {
@@ -1432,10 +1432,10 @@ public class InitialData {
                                 PackageManager pm1 = this.context.getPackageManager();
                                 // 128 is PackageManager.GET_META_DATA. The icon of an installed
                                 // type 2 app always replaces any icon found above.
-                                icon = GameUtil.drawableToBitmap(pm1.getApplicationInfo(glib, 128).loadIcon(pm1));
+                                icon = ApkInfoHelper.drawableToBitmap(pm1.getApplicationInfo(glib, 128).loadIcon(pm1));
                             }
 
-                            AppDetails details = new AppDetails(this.context, glib,
+                            AppInfo details = new AppInfo(this.context, glib,
                                     gname, icon, iconPath, savepath, flag, gtype, gid, Long.parseLong(gsid));
                             details.setPlayTime(Integer.parseInt(gtime));
                             details.setDownloadStatus(Integer.parseInt(dstatus));
@@ -1444,10 +1444,10 @@ public class InitialData {
                             details.setImportFromSdCard(importFromSdCard);
 
                             boolean isDuplicate = false;
-                            Iterator<AppDetails> iterator = localAppList.iterator();
+                            Iterator<AppInfo> iterator = localAppList.iterator();
                             try {
                                 while (iterator.hasNext()) {
-                                    AppDetails de = iterator.next();
+                                    AppInfo de = iterator.next();
                                     if (glib.equals(de.getAppPackageName())
                                             && de.getGameType() != null
                                             && gtype != null
@@ -1532,7 +1532,7 @@ public class InitialData {
                             boolean isNew = parts[2].equals("1");
 
                             for (int i = 0; i < localAppList.size() && gl != null; ++i) {
-                                AppDetails de = localAppList.get(i);
+                                AppInfo de = localAppList.get(i);
                                 if (de.getGameId() != null && gl.startsWith(de.getGameId())) {
                                     de.setNew(isNew);
                                     appList.add(de);
@@ -1546,7 +1546,7 @@ public class InitialData {
 
                 if (localAppList.size() != appList.size()) {
                     for (int i = 0; i < localAppList.size(); ++i) {
-                        AppDetails de = localAppList.get(i);
+                        AppInfo de = localAppList.get(i);
                         if (!isExist[i]) {
                             appList.add(de);
                         }
@@ -1578,7 +1578,7 @@ public class InitialData {
         }
     }
 
-    ArrayList<AppDetails> loadAppsFromFile(String path, int type, int uid, boolean vip) {
+    ArrayList<AppInfo> loadAppsFromFile(String path, int type, int uid, boolean vip) {
         return this.loadApps(path, type, uid, null, vip);
     }
 
@@ -1587,9 +1587,9 @@ public class InitialData {
      * @return 是否写入了新的应用列表
      */
     public boolean moveApp(int from, int to, int uid) {
-        ArrayList<AppDetails> apps = null;
-        ArrayList<AppDetails> games = null;
-        ArrayList<AppDetails> rdApps = null;
+        ArrayList<AppInfo> apps = null;
+        ArrayList<AppInfo> games = null;
+        ArrayList<AppInfo> rdApps = null;
 
         if (uid == 0) {
             apps = getAllApps();
@@ -1605,7 +1605,7 @@ public class InitialData {
             // one place right, hence from++. For example, [A,B,C,D] from 0 to 2 becomes
             // [A,B,C,A,D], then [B,C,A,D]; from 3 to 1 becomes [A,D,B,C,D] and, after removing
             // index 4, [A,D,B,C].
-            AppDetails temp = apps.get(from);
+            AppInfo temp = apps.get(from);
             if (from < to) {
                 apps.add(to + 1, temp);
             } else {
@@ -1664,7 +1664,7 @@ public class InitialData {
     /**
      * This reads the base app_list.config with parseAppListConfig, not the per-uid lists.
      */
-    public ArrayList<AppDetails> getAppList() {
+    public ArrayList<AppInfo> getAppList() {
         VersionManager vm = VersionManager.getInstance();
         vm.setContext(this.context);
         String localList = vm.getBasePath() + "game_res/3rd/config/app_list.config";
@@ -1743,7 +1743,7 @@ public class InitialData {
                 dir.mkdirs();
             }
 
-            GameUtil ge = GameUtil.getInstance();
+            ApkInfoHelper ge = ApkInfoHelper.getInstance();
             ge.initContext(this.context);
             // GameUtil's version string must parse as an int, or NumberFormatException leaves this
             // method.
@@ -1827,7 +1827,7 @@ public class InitialData {
 
                             if (currentYapVersion <= 0) {
                                 String versionName = String.valueOf(yapVersion);
-                                GameUtil.requestJarUpdate(this.context, versionName, "plugin");
+                                ApkInfoHelper.requestJarUpdate(this.context, versionName, "plugin");
                             }
                         }
                     } else if (identifing != null && identifing.equals("illegal")) {
@@ -1846,7 +1846,7 @@ public class InitialData {
                             feature.edit().putString(key, jarFileName).commit();
                             if (currentYapVersion <= 0) {
                                 String versionName = String.valueOf(yapVersion);
-                                GameUtil.requestJarUpdate(this.context, versionName, identifing);
+                                ApkInfoHelper.requestJarUpdate(this.context, versionName, identifing);
                             }
                         }
                     }
@@ -1892,7 +1892,7 @@ public class InitialData {
                 if (!libJarFile.exists()) {
                     Log.d("InitialData", "current not exits identifing = " + identifing + ", current_jar_version = " + currentYapVersion);
                     String versionString = String.valueOf(yapVersion);
-                    GameUtil.requestJarUpdate(this.context, versionString, identifing);
+                    ApkInfoHelper.requestJarUpdate(this.context, versionString, identifing);
                 }
             }
 

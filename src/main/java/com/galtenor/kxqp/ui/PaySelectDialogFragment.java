@@ -15,10 +15,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.EventTracker;
-import com.mibelor.maid.main.StringResources;
-import com.mibelor.maid.main.resource.ResourceHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.pay.PayType;
 
 import java.util.Map;
@@ -87,9 +86,9 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                         // The random-discount text needs both the flag and a non-empty discount;
                         // otherwise the plain favourable-money text is used. The format arguments
                         // are discount first, then price.
-                        preferentialPriceView.setText(String.format(StringResources.getString(getActivity(), "pay_random_discount"), discount, preferentialPrice));
+                        preferentialPriceView.setText(String.format(ResourceUtil.getString(getActivity(), "pay_random_discount"), discount, preferentialPrice));
                     }else{
-                        preferentialPriceView.setText(String.format(StringResources.getString(getActivity(), "pay_favorable_money"), preferentialPrice));
+                        preferentialPriceView.setText(String.format(ResourceUtil.getString(getActivity(), "pay_favorable_money"), preferentialPrice));
                     }
                     preferentialPriceView.setVisibility(View.VISIBLE);
                 }else{
@@ -127,7 +126,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
     }
 
     private boolean canShowTips(){
-        return GameUtil.isTipsEnabled(getActivity());
+        return ApkInfoHelper.isTipsEnabled(getActivity());
     }
 
     /**
@@ -135,27 +134,27 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
      * the keys onClick switches on, so they must stay distinct and match its cases.
      */
     private void bindViews(){
-        int id = StringResources.getId(getActivity(), "iv_close");
+        int id = ResourceUtil.getId(getActivity(), "iv_close");
         if(id != 0){
             closeView = dialog.findViewById(id);
             closeView.setTag(1);
             closeView.setOnClickListener(this);
         }
-        id = StringResources.getId(getActivity(), "tv_order_preferential_price");
+        id = ResourceUtil.getId(getActivity(), "tv_order_preferential_price");
         if(id != 0){
             preferentialPriceView = (TextView) dialog.findViewById(id);
         }
-        id = StringResources.getId(getActivity(), "tv_order_price");
+        id = ResourceUtil.getId(getActivity(), "tv_order_price");
         if(id != 0){
             priceView = (TextView) dialog.findViewById(id);
         }
-        id = StringResources.getId(getActivity(), "ll_pay_alipay");
+        id = ResourceUtil.getId(getActivity(), "ll_pay_alipay");
         if(id != 0){
             alipayView = dialog.findViewById(id);
             alipayView.setTag(2);
             alipayView.setOnClickListener(this);
         }
-        id = StringResources.getId(getActivity(), "ll_pay_wechat");
+        id = ResourceUtil.getId(getActivity(), "ll_pay_wechat");
         if(id != 0){
             wechatView = dialog.findViewById(id);
             wechatView.setTag(3);
@@ -168,17 +167,17 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
             }
         }
 
-        id = StringResources.getId(getActivity(), "ll_pay_alipay_continue");
+        id = ResourceUtil.getId(getActivity(), "ll_pay_alipay_continue");
         if(id != 0){
             alipayContinueLayout = dialog.findViewById(id);
             alipayContinueLayout.setTag(4);
             alipayContinueLayout.setOnClickListener(this);
         }
-        id = StringResources.getId(getActivity(), "tv_tips");
+        id = ResourceUtil.getId(getActivity(), "tv_tips");
         if(id != 0){
             tipsView = (TextView) dialog.findViewById(id);
         }
-        id = StringResources.getId(getActivity(), "tv_alipay_continue");
+        id = ResourceUtil.getId(getActivity(), "tv_alipay_continue");
         if(id != 0){
             alipayContinueView = dialog.findViewById(id);
             if(alipayContinueView != null){
@@ -186,7 +185,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                 alipayContinueView.setOnClickListener(this);
             }
         }
-        id = ResourceHelper.getId(getActivity(), "tv_notice_text");
+        id = ResourceUtil.getId(getActivity(), "tv_notice_text");
         if(id != 0){
             noticeView = (TextView) dialog.findViewById(id);
         }
@@ -197,11 +196,11 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
      * open, when the layout cannot be loaded or the activity is finishing.
      */
     private Dialog showContinueDialog() {
-        View adView = StringResources.getLayout(getActivity(), "dialog_custom_alipay_continue_ly");
+        View adView = ResourceUtil.getLayout(getActivity(), "dialog_custom_alipay_continue_ly");
         if (adView == null) {
             return null;
         }
-        int style = StringResources.getStyle(getActivity(), "pop_custom_dialog_theme");
+        int style = ResourceUtil.getStyle(getActivity(), "pop_custom_dialog_theme");
         final Dialog continueDialog = new Dialog(getActivity(), style);
         // Checked before setContentView and show, so no window is added for an activity that is
         // going away.
@@ -225,7 +224,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
 
-        View flCloseView = continueDialog.findViewById(StringResources.getId(getActivity(), "fl_close"));
+        View flCloseView = continueDialog.findViewById(ResourceUtil.getId(getActivity(), "fl_close"));
         if (null != flCloseView) {
             flCloseView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -319,13 +318,13 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(getActivity(), StringResources.getStyle(getActivity(), "remove_ad_dialog_theme"));
-        dialog.setContentView(StringResources.getLayout(getActivity(), "dialog_fragment_for_pay_select"));
+        dialog = new Dialog(getActivity(), ResourceUtil.getStyle(getActivity(), "remove_ad_dialog_theme"));
+        dialog.setContentView(ResourceUtil.getLayout(getActivity(), "dialog_fragment_for_pay_select"));
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         if(window != null){
             // 去除黑框
-            window.setBackgroundDrawableResource(StringResources.getColorId(getActivity(), "transparent"));
+            window.setBackgroundDrawableResource(ResourceUtil.getColorId(getActivity(), "transparent"));
             // 设置对话框显示基线
             window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams lp;

@@ -12,9 +12,9 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.mibelor.maid.main.AppFilterUtils;
-import com.mibelor.maid.main.NoticeDialogUtil;
-import com.mibelor.maid.main.SpManager;
-import com.mibelor.maid.common.resource.ResourceHelper;
+import com.mibelor.maid.main.ConfirmDialogHelper;
+import com.mibelor.maid.main.PrefsUtil;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,7 +119,7 @@ public class PermissionActivity extends Activity {
             }
         }
         // 将不再提醒的设置选项默认为false
-        Boolean notMind = SpManager.getBoolean(context, "permission_file",
+        Boolean notMind = PrefsUtil.getBoolean(context, "permission_file",
                 "permission_app_not_mind", false);
         Log.d("PermissionActivity", "onRequestPermissionsResult: size = " + deniedPermissions.size());
         // With the reminder turned off, report and finish without a dialog. Without a lasting
@@ -138,21 +138,21 @@ public class PermissionActivity extends Activity {
         for (int i = 0; i < mPendingPermissions.size(); i++) {
             String permission = mPendingPermissions.get(i);
             if (Arrays.asList(AppFilterUtils.calendarPermissions).contains(permission)) {
-                sb.append(ResourceHelper.getString(context, "permission_calender"));
+                sb.append(ResourceUtil.getString(context, "permission_calender"));
             } else if (Arrays.asList(AppFilterUtils.cameraPermissions).contains(permission)) {
-                sb.append(ResourceHelper.getString(context, "permission_camera"));
+                sb.append(ResourceUtil.getString(context, "permission_camera"));
             } else if (Arrays.asList(AppFilterUtils.contactPermissions).contains(permission)) {
-                sb.append(ResourceHelper.getString(context, "permission_contact"));
+                sb.append(ResourceUtil.getString(context, "permission_contact"));
             } else if (Arrays.asList(AppFilterUtils.locationPermissions).contains(permission)) {
-                sb.append(ResourceHelper.getString(context, "permission_location"));
+                sb.append(ResourceUtil.getString(context, "permission_location"));
             } else if (Arrays.asList(AppFilterUtils.recordPermissions).contains(permission)) {
-                sb.append(ResourceHelper.getString(context, "permission_record"));
+                sb.append(ResourceUtil.getString(context, "permission_record"));
             } else if (Arrays.asList(AppFilterUtils.devicePermissions).contains(permission)) {
-                sb.append(ResourceHelper.getString(context, "permission_device"));
+                sb.append(ResourceUtil.getString(context, "permission_device"));
             } else if (Arrays.asList(AppFilterUtils.sensorPermissions).contains(permission)) {
-                sb.append(ResourceHelper.getString(context, "permission_sensor"));
+                sb.append(ResourceUtil.getString(context, "permission_sensor"));
             } else if (Arrays.asList(AppFilterUtils.smsPermissions).contains(permission)) {
-                sb.append(ResourceHelper.getString(context, "permission_sms"));
+                sb.append(ResourceUtil.getString(context, "permission_sms"));
             }
         }
 
@@ -166,21 +166,21 @@ public class PermissionActivity extends Activity {
         final boolean mindAgain[] = {false};
         final boolean skipToSetting[] = {false};
         Dialog dialog = null;
-        dialog = new NoticeDialogUtil.DialogBuilder()
-                .setMessage((CharSequence) String.format(ResourceHelper.getString(context, "permission_need"),
+        dialog = new ConfirmDialogHelper.DialogBuilder()
+                .setMessage((CharSequence) String.format(ResourceUtil.getString(context, "permission_need"),
                         "" + perText))
                 .setSingleButton(true)
                 .setShowCheckBox(true)
-                .setRightButtonText(ResourceHelper.getString(context, "permission_go_02"))
+                .setRightButtonText(ResourceUtil.getString(context, "permission_go_02"))
                 .setCancelableOnBack(true)
 
-                .setCheckChangeListener(new NoticeDialogUtil.CheckChangeListener() {
+                .setCheckChangeListener(new ConfirmDialogHelper.CheckChangeListener() {
                     @Override
                     public void onCheckChanged(boolean checked) {
                         mindAgain[0] = checked;
                     }
                 })
-                .setClickListener(new NoticeDialogUtil.ClickListener() {
+                .setClickListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                     }
@@ -195,7 +195,7 @@ public class PermissionActivity extends Activity {
                         // The "don't remind" choice is saved only when the user goes on to
                         // settings.
                         if (mindAgain[0]) {
-                            SpManager.putBoolean(context, "permission_file",
+                            PrefsUtil.putBoolean(context, "permission_file",
                                     "permission_app_not_mind", true);
                         }
                         Intent settingsIntent = createSettingsIntent(context.getPackageName());

@@ -25,15 +25,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.AesCrypto;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.HttpRequester;
 import com.mibelor.maid.main.LazySignUtil;
-import com.mibelor.maid.main.ToastUtil;
+import com.mibelor.maid.main.ToastUtil2;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.UserKeys;
-import com.mibelor.maid.main.util.ResourceHelper;
+import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.ui.view.WheelView;
@@ -88,16 +87,16 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
     private Dialog progressDialog = null;
 
     private void initViews() {
-        ivBack = (ImageView) findViewById(ResourceHelper.getId(context, "iv_back"));
-        rlUserSex = (RelativeLayout) findViewById(ResourceHelper.getId(context, "rl_user_sex"));
-        rlUserBirthday = (RelativeLayout) findViewById(ResourceHelper.getId(context, "rl_user_birthday"));
-        rlUserCity = (RelativeLayout) findViewById(ResourceHelper.getId(context, "rl_user_city"));
-        rlUserJob = (RelativeLayout) findViewById(ResourceHelper.getId(context, "rl_user_job"));
-        tvUserSex = (TextView) findViewById(ResourceHelper.getId(context, "tv_user_sex"));
-        tvUserBirthday = (TextView) findViewById(ResourceHelper.getId(context, "tv_user_birthday"));
-        tvUserCity = (TextView) findViewById(ResourceHelper.getId(context, "tv_user_city"));
-        tvUserJob = (TextView) findViewById(ResourceHelper.getId(context, "tv_user_job"));
-        tvCommit = (TextView) findViewById(ResourceHelper.getId(context, "tv_commit"));
+        ivBack = (ImageView) findViewById(ResourceUtil.getId(context, "iv_back"));
+        rlUserSex = (RelativeLayout) findViewById(ResourceUtil.getId(context, "rl_user_sex"));
+        rlUserBirthday = (RelativeLayout) findViewById(ResourceUtil.getId(context, "rl_user_birthday"));
+        rlUserCity = (RelativeLayout) findViewById(ResourceUtil.getId(context, "rl_user_city"));
+        rlUserJob = (RelativeLayout) findViewById(ResourceUtil.getId(context, "rl_user_job"));
+        tvUserSex = (TextView) findViewById(ResourceUtil.getId(context, "tv_user_sex"));
+        tvUserBirthday = (TextView) findViewById(ResourceUtil.getId(context, "tv_user_birthday"));
+        tvUserCity = (TextView) findViewById(ResourceUtil.getId(context, "tv_user_city"));
+        tvUserJob = (TextView) findViewById(ResourceUtil.getId(context, "tv_user_job"));
+        tvCommit = (TextView) findViewById(ResourceUtil.getId(context, "tv_commit"));
 
         ivBack.setOnClickListener(this);
         rlUserSex.setOnClickListener(this);
@@ -129,11 +128,11 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadUserInfo() {
-        originalSex = UserInfoPrefs.getInstance().getEncryptedInt(userInfoPreferences, UserKeys.SEX);
-        originalBirthday = UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserKeys.BIRTHDAY);
-        String province = UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserKeys.PROVINCE);
-        String city = UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserKeys.CITY);
-        String job = UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserKeys.JOB);
+        originalSex = UserInfoPrefs.getInstance().getEncryptedInt(userInfoPreferences, UserPrefKeys.SEX);
+        originalBirthday = UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserPrefKeys.BIRTHDAY);
+        String province = UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserPrefKeys.PROVINCE);
+        String city = UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserPrefKeys.CITY);
+        String job = UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserPrefKeys.JOB);
 
         originalProvince = new WheelView.Item("province", "", province);
         originalCity = new WheelView.Item("city", "", city);
@@ -369,13 +368,13 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
     private String buildUserInfoJson() {
         String jsonString = "";
         try {
-            GameUtil gameUtil = GameUtil.getInstance();
+            ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("chid", gameUtil.getChannelId());
             jsonObject.put("subchid", gameUtil.getSubChannelId());
             jsonObject.put("userName", UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, "USER_NAME"));
-            jsonObject.put("nickname", UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserKeys.NICKNAME));
-            jsonObject.put("nickname", UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserKeys.NICKNAME));
+            jsonObject.put("nickname", UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserPrefKeys.NICKNAME));
+            jsonObject.put("nickname", UserInfoPrefs.getInstance().getDecryptedString(userInfoPreferences, UserPrefKeys.NICKNAME));
             jsonObject.put("sex", sex);
             jsonObject.put("birthday", birthday);
             jsonObject.put("headIconUrl", "");
@@ -411,7 +410,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
                 || TextUtils.isEmpty(selectedProvince.name)
                 || TextUtils.isEmpty(selectedCity.name)
                 || TextUtils.isEmpty(selectedJob.name)) {
-            ToastUtil.showToast(context, ResourceHelper.getString(context, "perfect_all"));
+            ToastUtil2.showToast(context, ResourceUtil.getString(context, "perfect_all"));
         } else {
             showProgressDialog("user_info_saving");
             if (isInfoChanged()) {
@@ -482,25 +481,25 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 14: {
-                    UserInfoPrefs.getInstance().putEncryptedInt(userInfoPreferences, UserKeys.SEX, sex);
-                    UserInfoPrefs.getInstance().putEncryptedString(userInfoPreferences, UserKeys.BIRTHDAY, birthday);
+                    UserInfoPrefs.getInstance().putEncryptedInt(userInfoPreferences, UserPrefKeys.SEX, sex);
+                    UserInfoPrefs.getInstance().putEncryptedString(userInfoPreferences, UserPrefKeys.BIRTHDAY, birthday);
 
                     if (selectedProvince != null) {
                         Log.d("UserInfoTaskActivity", "handleMessage: province:" + selectedProvince.name);
-                        UserInfoPrefs.getInstance().putEncryptedString(userInfoPreferences, UserKeys.PROVINCE, selectedProvince.name);
+                        UserInfoPrefs.getInstance().putEncryptedString(userInfoPreferences, UserPrefKeys.PROVINCE, selectedProvince.name);
                     }
                     if (selectedCity != null) {
                         Log.d("UserInfoTaskActivity", "handleMessage: city:" + selectedCity.name);
-                        UserInfoPrefs.getInstance().putEncryptedString(userInfoPreferences, UserKeys.CITY, selectedCity.name);
+                        UserInfoPrefs.getInstance().putEncryptedString(userInfoPreferences, UserPrefKeys.CITY, selectedCity.name);
                     }
                     if (selectedJob != null) {
                         Log.d("UserInfoTaskActivity", "handleMessage: job:" + selectedJob.name);
-                        UserInfoPrefs.getInstance().putEncryptedString(userInfoPreferences, UserKeys.JOB, selectedJob.name);
+                        UserInfoPrefs.getInstance().putEncryptedString(userInfoPreferences, UserPrefKeys.JOB, selectedJob.name);
                     }
                     dismissProgressDialog();
 
                     String saveChanged = ResourceUtil.getString(context, "save_changed");
-                    ToastUtil.showToast(context, saveChanged);
+                    ToastUtil2.showToast(context, saveChanged);
                     finish();
                 }
                 break;
@@ -508,7 +507,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
                     dismissProgressDialog();
 
                     String save_chanfailed = ResourceUtil.getString(context, "server_exception");
-                    ToastUtil.showToast(context, save_chanfailed);
+                    ToastUtil2.showToast(context, save_chanfailed);
                     finish();
                 }
                 break;
@@ -608,7 +607,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         context = this;
 
-        setContentView(ResourceHelper.getLayout(context, "activity_userinfo_task"));
+        setContentView(ResourceUtil.getLayout(context, "activity_userinfo_task"));
         initViews();
 
         userInfoPreferences = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? MODE_PRIVATE : MODE_MULTI_PROCESS);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibelor.maid.main.ConfirmDialogHelper;
-import com.mibelor.maid.main.resource.ResourceHelper;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.ui.DownProgress;
 
@@ -129,9 +128,9 @@ public class ApkDownloadManager {
 
     public void showConfirmDialog(final Context context) {
         isDownloading = false;
-        String content = ResourceHelper.getString(context, "network_bad");
-        String leftText = ResourceHelper.getString(context, "exit_dialog_no");
-        String rightText = ResourceHelper.getString(context, "retry_download");
+        String content = ResourceUtil.getString(context, "network_bad");
+        String leftText = ResourceUtil.getString(context, "exit_dialog_no");
+        String rightText = ResourceUtil.getString(context, "retry_download");
         if (confirmDialog == null) {
             confirmDialog = ConfirmDialogHelper.show(context,
                     "",

@@ -20,10 +20,11 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.mibelor.maid.main.DialogHelper;
+import com.mibelor.maid.main.ConfirmDialogHelper;
 import com.mibelor.maid.main.model.ResourceUtil;
 
 import java.io.File;
+import com.mibelor.maid.main.PrefsStore;
 
 public class ApkUpdateUtils {
 
@@ -33,7 +34,7 @@ public class ApkUpdateUtils {
      * @param context
      * @param map
      */
-    public static Dialog showUpdateDialog(final Context context, Bundle map, DialogHelper.DialogCallback callback) {
+    public static Dialog showUpdateDialog(final Context context, Bundle map, ConfirmDialogHelper.DialogCallback callback) {
         if (context == null) {
             Log.d("ApkUpdateUtils", "getNoticeDialog context is null");
             return null;
@@ -137,7 +138,7 @@ public class ApkUpdateUtils {
                             public void onDismiss(DialogInterface dialog) {
                                 if (cbNeverRemind.isChecked()) {
                                     Log.d("ApkUpdateUtils", "verName = " + verName);
-                                    DownloadPrefs.getInstance(context).putString("isCheckVn", verName);
+                                    PrefsStore.getInstance(context).putString("isCheckVn", verName);
                                 }
                             }
                         });

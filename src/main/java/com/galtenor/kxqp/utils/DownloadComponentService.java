@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.mibelor.maid.main.StorageChecker;
+import com.mibelor.maid.main.GlobalConfig;
 import com.galtenor.kxqp.GameUtilBuild;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class DownloadComponentService extends BaseService {
 
     //获取下载目标文件路径.
     private String getDownloadPath() {
-        boolean sdcard = StorageChecker.canUseExternalStorage(context);
+        boolean sdcard = GlobalConfig.canUseExternalStorage(context);
         String sdcardRootPath = Environment.getExternalStorageDirectory().toString();
         // Shifting right by 20 divides by 1,048,576, so 31,457,280 becomes 30, which passes the
         // check against 20 below.

@@ -9,11 +9,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.galtenor.kxqp.info.DeviceIdUtils;
-import com.galtenor.kxqp.info.VersionUtil;
-import com.mibelor.maid.main.DisplayStyleHelper;
+import com.galtenor.kxqp.util.DeviceIdUtils;
+import com.galtenor.kxqp.util.VersionUtil;
+import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.device.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -111,13 +110,13 @@ public class UpdateUrlBuilder {
             builder.append(Build.VERSION.RELEASE);
 
             builder.append("&model=");
-            builder.append(URLEncoder.encode(DeviceInfo.getModel(), "UTF-8").replaceAll("\\+", "%20"));
+            builder.append(URLEncoder.encode(DeviceIdUtils.getModel(), "UTF-8").replaceAll("\\+", "%20"));
 
             builder.append("&brand=");
-            builder.append(URLEncoder.encode(DeviceInfo.getBrand(), "UTF-8").replaceAll("\\+", "%20"));
+            builder.append(URLEncoder.encode(DeviceIdUtils.getBrand(), "UTF-8").replaceAll("\\+", "%20"));
 
             builder.append("&abTest=");
-            builder.append(DisplayStyleHelper.getGroupForDisplayStyle(context));
+            builder.append(GlobalConfig.getGroupForDisplayStyle(context));
 
             builder.append("&firstApkVer=")
                     .append(VersionUtil.getFirstApkVersion(context));

@@ -12,12 +12,12 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Xml;
 
-import com.mibelor.maid.main.DisplayStyleConfig;
+import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.NetUtils;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.device.DeviceInfo;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.GameUtilBuild;
-import com.galtenor.kxqp.version.VersionUtil;
+import com.galtenor.kxqp.util.VersionUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -37,6 +37,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
+import com.mibelor.maid.main.ParamBuilder;
+import com.mibelor.maid.main.PrefsUtil;
 
 public class VersionManager {
     public static boolean flagDelta;
@@ -120,7 +122,7 @@ public class VersionManager {
     }
 
     public static void saveLastType(Context context, int type) {
-        SpManager.putInt2(context, "v_p_temp", "v_p_last_type", type);
+        PrefsUtil.putInt2(context, "v_p_temp", "v_p_last_type", type);
     }
 
     private static void sendWriteInfo(Context context, String info) {
@@ -143,17 +145,17 @@ public class VersionManager {
         SharedPreferences alipaySp = context.getSharedPreferences("alipay", Build.VERSION.SDK_INT < 11 ? 0 : 4);
         boolean defStyleBUser = GameUtilBuild.checkIsUserC(context.getSharedPreferences("global_config", Build.VERSION.SDK_INT < 11 ? 0 : 4).getInt("defDisplayStyle", -1));
         if (defStyleBUser) {
-            Boolean isFirstStart = SpManager.getBoolean(context, "firstStart", "isFirstStart", true);
+            Boolean isFirstStart = PrefsUtil.getBoolean(context, "firstStart", "isFirstStart", true);
             Log.d("VersionManagerExt", "checkFreePay: firstStart = " + isFirstStart);
             if (isFirstStart) {
-                SpManager.putLong2(context, "open_freePay", "free_pay_is_vip_time", System.currentTimeMillis());
-                SpManager.remove2(context, "open_freePay", "free_pay_is_vip_due_time");
+                PrefsUtil.putLong2(context, "open_freePay", "free_pay_is_vip_time", System.currentTimeMillis());
+                PrefsUtil.remove2(context, "open_freePay", "free_pay_is_vip_due_time");
                 if (isMain) {
                     SharedPreferences.Editor editor = alipaySp.edit();
                     editor.putInt("free_time_change", 0);
                     editor.commit();
                 } else {
-                    sendWriteInfo(context, AesHelper.getInstance().newParams().put("free_time_change", "0").build());
+                    sendWriteInfo(context, ParamBuilder.getInstance().newParams().put("free_time_change", "0").build());
                 }
                 cachedFreeResult = true;
                 return true;
@@ -191,7 +193,7 @@ public class VersionManager {
         if (isMain) {
             updateFreePayState(context, result);
         } else {
-            sendWriteInfo(context, AesHelper.getInstance().newParams().put("result", "" + result).build());
+            sendWriteInfo(context, ParamBuilder.getInstance().newParams().put("result", "" + result).build());
         }
         return result;
     }
@@ -212,18 +214,18 @@ public class VersionManager {
 
     public static void updateFreePayState(Context context, boolean isVip) {
         if (isVip) {
-            long due = SpManager.getLong(context, "open_freePay", "free_pay_is_vip_time", 0);
+            long due = PrefsUtil.getLong(context, "open_freePay", "free_pay_is_vip_time", 0);
             if (due == 0) {
-                SpManager.putLong2(context, "open_freePay", "free_pay_is_vip_time", System.currentTimeMillis());
+                PrefsUtil.putLong2(context, "open_freePay", "free_pay_is_vip_time", System.currentTimeMillis());
             }
-            SpManager.remove2(context, "open_freePay", "free_pay_is_vip_due_time");
+            PrefsUtil.remove2(context, "open_freePay", "free_pay_is_vip_due_time");
             return;
         }
-        long dueTime = SpManager.getLong(context, "open_freePay", "free_pay_is_vip_due_time", 0);
-        long time = SpManager.getLong(context, "open_freePay", "free_pay_is_vip_time", 0);
+        long dueTime = PrefsUtil.getLong(context, "open_freePay", "free_pay_is_vip_due_time", 0);
+        long time = PrefsUtil.getLong(context, "open_freePay", "free_pay_is_vip_time", 0);
         Log.d("VersionManagerExt", "checkFreePay: due = " + dueTime + ", time = " + time);
         if (!(dueTime != 0 || time == 0)) {
-            SpManager.putLong2(context, "open_freePay", "free_pay_is_vip_due_time", System.currentTimeMillis());
+            PrefsUtil.putLong2(context, "open_freePay", "free_pay_is_vip_due_time", System.currentTimeMillis());
         }
     }
 
@@ -232,7 +234,7 @@ public class VersionManager {
         String imei = getDeviceImei(context);
         if (!TextUtils.isEmpty(imei)) {
             if (!TextUtils.equals(GameUtilBuild.encrypt(imei.trim()), expected)) {
-                aid = GameUtilBuild.encrypt(DeviceInfo.getAid(context));
+                aid = GameUtilBuild.encrypt(DeviceIdUtils.getAid(context));
                 if (!expected.equals(aid != null ? aid.trim() : aid)) {
                     for (String id : getAllDeviceIds(context)) {
                         aid = GameUtilBuild.encrypt(id);
@@ -341,8 +343,8 @@ public class VersionManager {
         boolean vipFreePay = false;
         String vipType = "0";
         try {
-            builder.append("&imei=").append(DeviceInfo.getImei(context));
-            builder.append("&aid=").append(DeviceInfo.getAid(context));
+            builder.append("&imei=").append(DeviceIdUtils.getImei(context));
+            builder.append("&aid=").append(DeviceIdUtils.getAid(context));
             if (context != null) {
                 z = !checkIsPay(context, false) ? isVipByUser(context, false) : true;
                 vipFreePay = checkFreePayDefault(context);
@@ -358,7 +360,7 @@ public class VersionManager {
             }
 
             builder.append("&rid=").append(vipType);
-            String mainPkg = SpManager.getString(context, "ext_app_info", "pkg", "");
+            String mainPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
             if (!TextUtils.isEmpty(mainPkg)) {
                 int vc = GameUtilBuild.getApkVersion(context, mainPkg);
                 if (vc > 0) {
@@ -367,7 +369,7 @@ public class VersionManager {
                 }
             }
             builder.append("&vipType=").append(context.getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? 0 : 4).getInt("vipType", 0));
-            builder.append("&abTest=").append(DisplayStyleConfig.getGroupForDisplayStyle(context));
+            builder.append("&abTest=").append(GlobalConfig.getGroupForDisplayStyle(context));
 
         } catch (Exception e1) {
             e = e1;
@@ -499,7 +501,7 @@ public class VersionManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (deviceId == null || deviceId.length() == 0) ? DeviceInfo.getAid(mContext) : deviceId;
+        return (deviceId == null || deviceId.length() == 0) ? DeviceIdUtils.getAid(mContext) : deviceId;
     }
 
     public static List<String> getAllDeviceIds(Context mContext) {

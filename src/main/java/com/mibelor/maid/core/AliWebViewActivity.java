@@ -32,25 +32,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.core.res.ResourceHelper;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.AdTracker;
 import com.mibelor.maid.main.model.ReportUtil;
 import com.mibelor.maid.core.feature.ItemRecommend;
-import com.mibelor.maid.core.feature.TicketCenterActivity;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.BitmapUtils;
-import com.mibelor.maid.core.info.AppVersionInfo;
-import com.mibelor.maid.core.info.DeviceInfo;
 import com.mibelor.maid.ShareActivity;
-import com.galtenor.kxqp.ads.ObtainData;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.ui.PayWebViewActivity;
-import com.galtenor.kxqp.ui.helper.NotificationHelper;
+import com.android.airpush.NotificationHelper;
 import com.galtenor.kxqp.user.UserInfoTaskActivity;
-import com.galtenor.kxqp.common.VersionUtil;
-import com.galtenor.kxqp.common.DeviceIdUtils;
+import com.galtenor.kxqp.util.VersionUtil;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.pay.VipManager;
 
 import java.io.ByteArrayOutputStream;
@@ -67,6 +62,28 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.mibelor.maid.main.AesCrypto;
+import com.mibelor.maid.AppConfig;
+import com.mibelor.maid.main.BaseActivity;
+import com.mibelor.maid.main.ButtonStyler;
+import com.mibelor.maid.main.EventTracker;
+import com.mibelor.maid.main.HttpRequester;
+import com.mibelor.maid.main.LazySignUtil;
+import com.mibelor.maid.main.LoadingDialog;
+import com.mibelor.maid.main.LoginActivity2;
+import com.mibelor.maid.main.MyTicketActivity;
+import com.mibelor.maid.main.OrderItemBean;
+import com.mibelor.maid.main.PackageHelper;
+import com.mibelor.maid.main.PayManager;
+import com.mibelor.maid.main.RewardAdUtil;
+import com.mibelor.maid.main.PrefsUtil;
+import com.mibelor.maid.main.ThreadPoolUtil;
+import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.UserCenterActivity;
+import com.mibelor.maid.main.UserInfoPrefs;
+import com.mibelor.maid.main.UserPrefKeys;
+import com.mibelor.maid.main.RequestParamsBuilder;
+import com.mibelor.maid.main.VersionInfo;
 
 public class AliWebViewActivity extends BaseActivity {
     private static final String TAG = "AliWebViewActivity";
@@ -248,7 +265,7 @@ public class AliWebViewActivity extends BaseActivity {
         if (rlRedPocket > 0) {
             final View topBar = findViewById(rlRedPocket);
             topBar.setVisibility(View.VISIBLE);
-            ThemeApplier.applyBackground(topBar, ButtonStyler.getStyledDrawable(context, "add_title_bg"), "rl_red_pocket");
+            ButtonStyler.applyBackground(topBar, ButtonStyler.getStyledDrawable(context, "add_title_bg"), "rl_red_pocket");
         }
         int ivRedPocketBack = ResourceUtil.getId(context, "iv_red_pocket_back");
         ImageView backImage = null;
@@ -288,15 +305,15 @@ public class AliWebViewActivity extends BaseActivity {
         }
 
         if (backImage != null) {
-            backImage.setImageResource(ResourceHelper.getDrawableId(context, "button_back_normal_black"));
+            backImage.setImageResource(ResourceUtil.getDrawableId(context, "button_back_normal_black"));
         }
 
         if (closeImage != null) {
-            closeImage.setImageResource(ResourceHelper.getDrawableId(context, "pay_select"));
+            closeImage.setImageResource(ResourceUtil.getDrawableId(context, "pay_select"));
         }
 
         if (tvTitle != null) {
-            tvTitle.setTextColor(ResourceHelper.getColor(context, "color_333333"));
+            tvTitle.setTextColor(ResourceUtil.getColor(context, "color_333333"));
         }
     }
 
@@ -307,7 +324,7 @@ public class AliWebViewActivity extends BaseActivity {
             int redPocketRuleId = getResources().getIdentifier("web_title", "id", getPackageName());
             TextView redPocketRuleTv = (TextView) findViewById(redPocketRuleId);
             if (redPocketRuleTv != null) {
-                redPocketRuleTv.setText(ResourceHelper.getString(context, "share_rule"));
+                redPocketRuleTv.setText(ResourceUtil.getString(context, "share_rule"));
             }
         } else if (fromType != null && fromType.equals("PayByMM")) {
             setupTopBar();
@@ -351,11 +368,11 @@ public class AliWebViewActivity extends BaseActivity {
                 userInfoTitileTv.setText(titleId);
             }
             completeButton.setText("");
-            completeButton.setBackgroundResource(ResourceHelper.getDrawableId(context, "close"));
+            completeButton.setBackgroundResource(ResourceUtil.getDrawableId(context, "close"));
             completeButton.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) completeButton.getLayoutParams();
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params.rightMargin = ResourceHelper.dpToPx(context, 12.0F);
+            params.rightMargin = ResourceUtil.dpToPx(context, 12.0F);
             completeButton.setPadding(0, 0, 0, 0);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -382,11 +399,11 @@ public class AliWebViewActivity extends BaseActivity {
                 userInfoTitileTv.setText(titleId);
             }
             completeButton.setText("");
-            completeButton.setBackgroundResource(ResourceHelper.getDrawableId(context, "close"));
+            completeButton.setBackgroundResource(ResourceUtil.getDrawableId(context, "close"));
             completeButton.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) completeButton.getLayoutParams();
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params.rightMargin = ResourceHelper.dpToPx(context, 12.0F);
+            params.rightMargin = ResourceUtil.dpToPx(context, 12.0F);
             completeButton.setPadding(0, 0, 0, 0);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -421,7 +438,7 @@ public class AliWebViewActivity extends BaseActivity {
             int complaintTitleId = getResources().getIdentifier("web_title", "id", getPackageName());
             TextView complaintTitleTv = (TextView) findViewById(complaintTitleId);
             if (complaintTitleTv != null) {
-                complaintTitleTv.setText(ResourceHelper.getString(context, "app_complaint"));
+                complaintTitleTv.setText(ResourceUtil.getString(context, "app_complaint"));
             }
         }
 
@@ -429,7 +446,7 @@ public class AliWebViewActivity extends BaseActivity {
             setupRedPocketViews();
         }
 
-        int webViewId = ObtainData.idOfId("wv_ali", this);
+        int webViewId = ResourceUtil.idOfId("wv_ali", this);
         Log.d(TAG, "wv_ali : " + webViewId);
         webView = (WebView) findViewById(webViewId);
         if (TextUtils.isEmpty(clickUrl) || webView == null) {
@@ -519,7 +536,7 @@ public class AliWebViewActivity extends BaseActivity {
                         case 1:
                             topBar.setVisibility(View.VISIBLE);
                             completeButton.setVisibility(View.VISIBLE);
-                            SpManager.putSpLong(context, "hf_pay_switch", "mipay_time", (System.currentTimeMillis() / 1000L));
+                            PrefsUtil.putSpLong(context, "hf_pay_switch", "mipay_time", (System.currentTimeMillis() / 1000L));
                             openVip();
                             break;
                         case 2:
@@ -582,8 +599,8 @@ public class AliWebViewActivity extends BaseActivity {
             });
         }
 
-        int progressbarIdentifier = ObtainData.idOfId("pg_bar", this);
-        int textviewIdentifier = ObtainData.idOfId("tv_show", this);
+        int progressbarIdentifier = ResourceUtil.idOfId("pg_bar", this);
+        int textviewIdentifier = ResourceUtil.idOfId("tv_show", this);
         if (progressbarIdentifier != 0 && textviewIdentifier != 0) {
             final ProgressBar progressBar = (ProgressBar) findViewById(progressbarIdentifier);
             final TextView tipView = (TextView) findViewById(textviewIdentifier);
@@ -769,13 +786,13 @@ public class AliWebViewActivity extends BaseActivity {
             }
         });
         completeButton.setVisibility(View.GONE);
-        titleView = (TextView) findViewById(ResourceHelper.getId(context, "title"));
-        webTitleView = (TextView) findViewById(ResourceHelper.getId(context, "web_title"));
+        titleView = (TextView) findViewById(ResourceUtil.getId(context, "title"));
+        webTitleView = (TextView) findViewById(ResourceUtil.getId(context, "web_title"));
 
         if (backButton != null) {
-            backButton.setImageResource(ResourceHelper.getDrawableId(context, "button_back_normal_black"));
+            backButton.setImageResource(ResourceUtil.getDrawableId(context, "button_back_normal_black"));
         }
-        int color = ResourceHelper.getColor(context, "color_333333");
+        int color = ResourceUtil.getColor(context, "color_333333");
         if (titleView != null) {
             titleView.setTextColor(color);
         }
@@ -831,9 +848,9 @@ public class AliWebViewActivity extends BaseActivity {
     public class JsBridge {
         @JavascriptInterface
         public String getApkName() {
-            String appName = GameUtil.getAppName(context, context.getPackageName());
+            String appName = ApkInfoHelper.getAppName(context, context.getPackageName());
             if (TextUtils.isEmpty(appName)) {
-                appName = ResourceHelper.getString(context, "app_name");
+                appName = ResourceUtil.getString(context, "app_name");
             }
             Log.d(TAG, "getApkName: appName=" + appName);
             return appName;
@@ -981,18 +998,18 @@ public class AliWebViewActivity extends BaseActivity {
                 return "";
             } else {
                 try {
-                    GameUtil.getInstance().syncUserInfo(context);
+                    ApkInfoHelper.getInstance().syncUserInfo(context);
                     SharedPreferences sp = context.getSharedPreferences("USERINFO", Build.VERSION.SDK_INT <
                             Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                     JSONObject object = new JSONObject();
                     object.put("username", UserInfoPrefs.getInstance().getString(sp, "USER_NAME"));
-                    object.put("nickname", UserInfoPrefs.getInstance().getString(sp, UserKeys.NICKNAME));
-                    object.put("sex", UserInfoPrefs.getInstance().getInt(sp, UserKeys.SEX));
-                    object.put("birthday", UserInfoPrefs.getInstance().getString(sp, UserKeys.BIRTHDAY));
-                    object.put("city", UserInfoPrefs.getInstance().getString(sp, UserKeys.CITY));
-                    object.put("job", UserInfoPrefs.getInstance().getString(sp, UserKeys.JOB));
+                    object.put("nickname", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.NICKNAME));
+                    object.put("sex", UserInfoPrefs.getInstance().getInt(sp, UserPrefKeys.SEX));
+                    object.put("birthday", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.BIRTHDAY));
+                    object.put("city", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.CITY));
+                    object.put("job", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.JOB));
                     object.put("icon", BitmapUtils.getIconDir(context) + "usericon" + UserInfoPrefs.getInstance().getUid(context));
-                    object.put("phonenumber", UserInfoPrefs.getInstance().getString(sp, UserKeys.PHONE));
+                    object.put("phonenumber", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.PHONE));
                     object.put("rid", UserInfoPrefs.getInstance().getInt(sp, "USER_ID"));
                     Log.d(TAG, "getUserInfo: jsonObject:" + object);
                     return object.toString();
@@ -1005,7 +1022,7 @@ public class AliWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void autoLogin(String result) {
-            UserUtil.getInstance().autoLogin(context, result);
+            RequestParamsBuilder.getInstance().autoLogin(context, result);
         }
 
 
@@ -1013,12 +1030,12 @@ public class AliWebViewActivity extends BaseActivity {
         public String getPhoneInfo() {
             try {
                 JSONObject jsonObject = new JSONObject();
-                String aid = DeviceInfo.getAid(context);
+                String aid = DeviceIdUtils.getAid(context);
                 jsonObject.put("aid", aid);
-                String imei = DeviceInfo.getImei(context);
+                String imei = DeviceIdUtils.getImei(context);
                 jsonObject.put("imei", imei);
-                jsonObject.put("chid", AppVersionInfo.getChannel(context));
-                jsonObject.put("subchid", AppVersionInfo.getSubChannel(context));
+                jsonObject.put("chid", VersionUtil.getChannel(context));
+                jsonObject.put("subchid", VersionUtil.getSubChannel(context));
                 jsonObject.put("vercode", VersionUtil.getVersionCode(context));
                 String vername = VersionUtil.getVersionName(context);
                 jsonObject.put("vername", vername);
@@ -1085,7 +1102,7 @@ public class AliWebViewActivity extends BaseActivity {
                         intent.setComponent(new ComponentName(context, MainActivity.class));
                         intent.putExtra("tab_type", 2);
                     } else {
-                        intent.setComponent(new ComponentName(context, TicketCenterActivity.class));
+                        intent.setComponent(new ComponentName(context, MyTicketActivity.class));
                     }
                     if (!TextUtils.isEmpty(id) && !"null".equals(id)) {
                         intent.putExtra("ticketId", id);
@@ -1180,7 +1197,7 @@ public class AliWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getInfoForCheckApkUpdate() {
-            return VersionChecker.getInstance(context).getUpdateCheckInfo();
+            return VersionInfo.getInstance(context).getUpdateCheckInfo();
         }
 
         @JavascriptInterface
@@ -1306,13 +1323,13 @@ public class AliWebViewActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     loading.dismiss();
-                                    ToastUtil.show(context, StringResources.getString(context, "server_exception"));
+                                    ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                                 }
                             });
                             return;
                         }
 
-                        String decrypt = PayUtil.decrypt(result, UserKeys.CRYPT_KEY, "utf-8");
+                        String decrypt = PayUtil.decrypt(result, UserPrefKeys.CRYPT_KEY, "utf-8");
                         Log.d(TAG, "run: decrypt = " + decrypt);
                         final List<OrderItemBean> orderBeans = PayUtil.parseOrders(decrypt, "activityOrder");
                         try {
@@ -1332,7 +1349,7 @@ public class AliWebViewActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     loading.dismiss();
-                                    ToastUtil.show(context, StringResources.getString(context, "server_exception"));
+                                    ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                                 }
                             });
                         }
@@ -1536,7 +1553,7 @@ public class AliWebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        layoutId = ObtainData.idOfLayout("activity_ali_web_view", this);
+        layoutId = ResourceUtil.idOfLayout("activity_ali_web_view", this);
         context = this;
         Log.d(TAG, "mActivity_ali_web_view : " + layoutId);
         Intent intent = getIntent();
@@ -1552,7 +1569,7 @@ public class AliWebViewActivity extends BaseActivity {
         Log.d(TAG, "mActivity_ali_web_view : check_version = " + hasNewVersion);
         int index = intent.getIntExtra("index", 0);
         if (!TextUtils.isEmpty(pkg) && index > 0) {
-            GameUtil.clearNotification(context, pkg, index);
+            ApkInfoHelper.clearNotification(context, pkg, index);
         }
         isRedPocketPage = intent.getBooleanExtra("isRedPocketPage", false);
 

@@ -32,17 +32,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.mibelor.maid.AppConfig;
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.MultiAppManager;
-import com.mibelor.maid.ViewUtils;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.PlatformSdk;
+import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.main.model.DownloadController;
 import com.mibelor.maid.main.model.GridItemView;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.AppActionListener;
 import com.mibelor.maid.main.model.GridPagerAdapter;
 import com.mibelor.maid.main.model.HomeState;
-import com.mibelor.maid.main.model.AdManager;
-import com.mibelor.maid.main.model.DownloadManager2;
+import com.mibelor.maid.main.model.ChannelViewPager;
+import com.mibelor.maid.main.model.StreamListView;
 import com.mibelor.maid.main.model.AnimationManager;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.view.GuideView;
@@ -77,9 +77,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
 	public AppInfo selectedItem, selectedApp;
 	private boolean topReached = false;
 
-	private DownloadManager2 channelHeader;
+	private StreamListView channelHeader;
 
-	private AdManager viewPager;
+	private ChannelViewPager viewPager;
 	private FragmentPagerAdapterX pagerAdapter;
 	private GuideView guideView;
 	private ImageView iconLeft, iconRight;
@@ -274,7 +274,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
 			menuButton.setVisibility(View.VISIBLE);
 			int identifier = resources.getIdentifier("transparent",
 					"color", context.getPackageName());
-			ViewUtils.setBackground(menuButton,null);
+			BackgroundHelper.setBackground(menuButton,null);
 			menuButton.setBackgroundColor(getResources().getColor(identifier));
 		}
 		ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(menuButton,
@@ -292,7 +292,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
 					params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					int identifier = resources.getIdentifier("transparent",
 							"color", context.getPackageName());
-					ViewUtils.setBackground(menuButton,null);
+					BackgroundHelper.setBackground(menuButton,null);
 					menuButton.setBackgroundColor(getResources().getColor(identifier));
 					int identifier1 = resources.getIdentifier("menu_over",
 							"string", context.getPackageName());
@@ -315,7 +315,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
 					}
 					menuButton.setText("");
 					if (!DisplayStyleUtil.isNotStyle9(context)){
-						ViewUtils.setBackground(menuButton,drawable);
+						BackgroundHelper.setBackground(menuButton,drawable);
 					}
 					menuButton.setTag("ib_menuorcontent");
 					if (DisplayStyleUtil.isNotStyle9(context)){
@@ -489,7 +489,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
 	}
 
 	public void loadInitialData() {
-		if (!GameUtil.isPluginLoaded()) {
+		if (!ApkInfoHelper.isPluginLoaded()) {
 			Log.d("MainFragment", "checkEmptyUser not loaded");
 			handler.removeMessages(35);
 			Message msg = handler.obtainMessage(35);
@@ -499,12 +499,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
 				@Override
 				public void run() {
 					try {
-						int uid1 = MultiAppManager.getMaxUid(context);
+						int uid1 = PlatformSdk.getMaxUid(context);
 						for (int i = 1; i < uid1 + 1; i++) {
 							ArrayList<AppInfo> apps =
 									InitialData.getInstance(activity).getAppsForUid(-1, i);
 							if (apps == null || apps.size() == 0) {
-								MultiAppManager.getInstance().removeMultiUser(context, i);
+								PlatformSdk.getInstance().removeMultiUser(context, i);
 							}
 						}
 					}catch (Exception e){

@@ -44,14 +44,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.DrawableHelper;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.res.ResourceHelper;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.galtenor.kxqp.info.DeviceIdUtils;
-import com.galtenor.kxqp.info.VersionUtil;
+import com.galtenor.kxqp.util.DeviceIdUtils;
+import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.ads.InitFactory;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.dump.DumpToaster;
@@ -69,6 +68,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mibelor.maid.core.AliWebViewActivity;
 
 public class AboutActivity extends BaseActivity implements OnClickListener {
 	private HttpURLConnection connection = null;
@@ -127,7 +127,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 			View linearBg = dialogView.findViewById(context.getResources().getIdentifier("ll_UpdateVersion", "id", context.getPackageName()));
 			int drawId=context.getResources().getIdentifier("dr_border_dialog","drawable",context.getPackageName());
 			if (drawId!=0){
-				DrawableHelper.setBackgroundDrawable(drawId, linearBg, context.getResources());
+				BackgroundHelper.setBackgroundDrawable(drawId, linearBg, context.getResources());
 			}
 			
 		    int id = ResourceUtil.getViewId(context, "tv_about_updateContent");
@@ -247,7 +247,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		}
 		if(redDot!=null){
 			viewId  = getResources().getIdentifier("notifice_point", "drawable", getPackageName());
-			DrawableHelper.setBackgroundDrawable(viewId, redDot, context);
+			BackgroundHelper.setBackgroundDrawable(viewId, redDot, context);
 			redDot.setVisibility(state);
 		}
 	}
@@ -262,7 +262,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		try {
 			ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			clip.setText(content);
-			ToastUtil.showToast(context, "已复制到剪贴板");
+			ToastUtil2.showToast(context, "已复制到剪贴板");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -323,7 +323,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 									messageHandler.post(new Runnable() {
 										@Override
 										public void run() {
-											ToastUtil.showToast(context, "已清空AB测试分组数据");
+											ToastUtil2.showToast(context, "已清空AB测试分组数据");
 											if (dialog != null) {
 												dialog.dismiss();
 											}
@@ -335,7 +335,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 							messageHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									ToastUtil.showToast(context, "已清空AB测试分组数据");
+									ToastUtil2.showToast(context, "已清空AB测试分组数据");
 									if (dialog != null) {
 										dialog.dismiss();
 									}
@@ -363,7 +363,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 								messageHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										ToastUtil.showToast(context, "已更新AB测试分组数据，请清除数据后查看");
+										ToastUtil2.showToast(context, "已更新AB测试分组数据，请清除数据后查看");
 										if (dialog != null) {
 											dialog.dismiss();
 										}
@@ -422,13 +422,13 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		Log.d(logTag, "onClick: sb = "+sb.toString());
 
 		String msg = sb.toString();
-		Dialog dialog = new NoticeDialogUtil.DialogBuilder()
+		Dialog dialog = new ConfirmDialogHelper.DialogBuilder()
 				.setContent(msg)
 				.setTitle("广告配置信息")
 				.setLeftHidden(true)
 				.setContentLeft(true)
 				.setRightText("DEBUG")
-				.setClickListener(new NoticeDialogUtil.ClickListener() {
+				.setClickListener(new ConfirmDialogHelper.ClickListener() {
 					@Override
 					public void onClickLeft(Dialog dialog) {
 						if (dialog != null) {
@@ -441,9 +441,9 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 							dialog.dismiss();
 							// Flips the stored ad_debug flag. The toast names the state after the
 							// flip.
-							Boolean debugOn = SpManager.getSpBoolean(context, "user_phone_info", "ad_debug", false);
-							SpManager.putSpBoolean(context, "user_phone_info", "ad_debug", !debugOn);
-							ToastUtil.showToast(context, debugOn ? "广告调试开关关闭" : "广告调试开关打开");
+							Boolean debugOn = PrefsUtil.getSpBoolean(context, "user_phone_info", "ad_debug", false);
+							PrefsUtil.putSpBoolean(context, "user_phone_info", "ad_debug", !debugOn);
+							ToastUtil2.showToast(context, debugOn ? "广告调试开关关闭" : "广告调试开关打开");
 						}
 					}
 				})
@@ -581,8 +581,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		if (!TextUtils.isEmpty(uid)) {
 			info.append("Uid: "+uid+ "\n");
 		}
-		int group = DisplayStyle.getDisplayStyle(context);
-		info.append("Group: "+group+" (" + DisplayStyle.getGroup(group) + ")\n");
+		int group = GlobalConfig.getDisplayStyle(context);
+		info.append("Group: "+group+" (" + GlobalConfig.getGroup(group) + ")\n");
 
 		if (!TextUtils.isEmpty(androidId)) {
 			info.append("AndroidId: "+androidId);
@@ -605,9 +605,9 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 				info.append("\n");
 			}
 		}
-		Dialog copyDialog = NoticeDialogUtil.createNoticeDialogWithOptions(context,
+		Dialog copyDialog = ConfirmDialogHelper.createNoticeDialogWithOptions(context,
 				true, info.toString(), true, "", "确定",
-				new NoticeDialogUtil.ClickListener() {
+				new ConfirmDialogHelper.ClickListener() {
 					@Override
 					public void onClickLeft(Dialog dialog) {
 
@@ -669,7 +669,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		downloadReceiver = new DownloadReceiver();
 		registerReceiver(downloadReceiver, intentFilter);
 		// apkUrl is empty until a check has returned a result.
-		if ( !StringUtils.isEmpty(apkUrl) ) {
+		if ( !TextUtils.isEmpty(apkUrl) ) {
 			String url = apkUrl;
 			if (url != null) {
 				ApkUpdateUtils.checkAndInstallDownload(this, url);
@@ -701,7 +701,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 					
 					// An empty or missing server code skips the comparison, leaves flag false, and
 					// ends in the up-to-date toast.
-					if ( !StringUtils.isEmpty(serverVersionCode) ) {
+					if ( !TextUtils.isEmpty(serverVersionCode) ) {
 						int versionCode = VersionInfo.getInstance(context).getVersionCode();
 						flag = VersionInfo.getInstance(context).hasNewVersion(versionCode, Integer.parseInt(serverVersionCode));
 						//同时记录版本更新
@@ -878,13 +878,13 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 2:
 				EventTracker.getInstance().newEvent().setPage(105).setPosition(1).gradeClick().send(context);
-				SupportLauncher.launch(context);
+				GradeHelper.launch(context);
 				StatReporter.report(context, "460", null, "set_a000", "1", "3", null);
 				// Rating launches on its own, so this returns before the shared startActivity
 				// below.
 				return;
 			case 3: // 跳转到协议页
-				intent = new Intent(context, WebViewActivity.class);
+				intent = new Intent(context, AliWebViewActivity.class);
 				switch (channelId) {
 					case 1001:
 						url = "http://www.brand-two.example/agreement";
@@ -910,7 +910,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 				}
 				break;
 			case 4: // 跳转到隐私页
-				intent = new Intent(context, WebViewActivity.class);
+				intent = new Intent(context, AliWebViewActivity.class);
 				switch (channelId) {
 					case 1001:
 						url = "http://www.brand-two.example/privacy/";
@@ -954,8 +954,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		dataDumper = new DumpToaster(this, this);
 		// The binder must exist before bindView runs on the inflated layout.
 		binder = new FeedbackViewBinder();
-		channelGroup = DisplayStyle.initDefaultStyle(context);
-		channelSubGroup = DisplayStyle.loadDefaultBannerStyle(context);
+		channelGroup = GlobalConfig.initDefaultStyle(context);
+		channelSubGroup = GlobalConfig.loadDefaultBannerStyle(context);
 
 		if(ClassLoaderHolder.classLoader == null) {
 			ClassLoaderHolder.classLoader = context.getApplicationContext().getClassLoader();
@@ -974,7 +974,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 			if ( viewId > 0 ) {
 				ImageButton backBtn = (ImageButton) this.findViewById(viewId);
 				viewId  = getResources().getIdentifier("button_back", "drawable", getPackageName());
-				viewId  = ResourceHelper.getDrawableId(context,"button_back_normal_black");
+				viewId  = ResourceUtil.getDrawableId(context,"button_back_normal_black");
 				if (viewId>0) backBtn.setImageDrawable(getResources().getDrawable(viewId));
 				backBtn.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1100,7 +1100,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 			}
 
 	        //隐私
-	        TextView privacy = (TextView) findViewById(ResourceHelper.getViewId(context, "tv_privacy"));
+	        TextView privacy = (TextView) findViewById(ResourceUtil.getViewId(context, "tv_privacy"));
 			privacy.setTag(4);
 			privacy.setOnClickListener(this);
 	        
@@ -1129,7 +1129,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 					versionHint.setText("(V " + PrefsStore.getInstance(context).getString("mVerName", null)+")");
 					versionHint.setVisibility(View.VISIBLE);
 					viewId  = getResources().getIdentifier("notifice_point", "drawable", getPackageName());
-					DrawableHelper.setBackgroundDrawable(viewId, redDot, context);
+					BackgroundHelper.setBackgroundDrawable(viewId, redDot, context);
 					redDot.setVisibility(View.VISIBLE);
 				}
 			}
@@ -1262,7 +1262,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
         super.onResume();
 		// Paired with onStop, so the foreground flag tracks whether this page is visible.
-		GameUtil.setForeground(true);
+		ApkInfoHelper.setForeground(true);
 		try{
 			// A missing mVerCose defaults to "0", so the hint is hidden. If getVersionCode fails
 			// it returns 0, and any stored positive code then counts as newer. A non-numeric value
@@ -1279,6 +1279,6 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GameUtil.setForeground(false);
+		ApkInfoHelper.setForeground(false);
 	}
 }

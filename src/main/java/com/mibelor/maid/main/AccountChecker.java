@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
-import com.mibelor.maid.VirtualAppManager;
-import com.mibelor.maid.main.model.DeviceModelHelper;
+import com.mibelor.maid.PlatformSdk;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -115,7 +115,7 @@ public class AccountChecker {
                         boolean isStart = sp.getBoolean(pkg, false);
                         if (isStart) {
                                 Log.v("Judge", "isKilled :" + pkg);
-                                boolean started = VirtualAppManager.getInstance().isAppRunning(context, pkg, 0);
+                                boolean started = PlatformSdk.getInstance().isAppRunning(context, pkg, 0);
                                 if (!started) {
                                         killedFlag = true;
                                         return true;
@@ -215,7 +215,7 @@ public class AccountChecker {
         }
 
         public static boolean isModelExcluded(Context context) {
-                String model = DeviceModelHelper.getModel(context);
+                String model = DeviceIdUtils.getModel(context);
                 return isExcludedModel(model);
         }
 

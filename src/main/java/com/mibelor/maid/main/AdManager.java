@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.maid.main.res.ResourceHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.PayUtil;
 import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.pay.VipManager;
@@ -69,7 +69,7 @@ public class AdManager {
         appendParam(sb, "&im=", PayUtil.getImeiIfPermitted(appContext));
         appendParam(sb, "&rid=", UserInfoPrefs.getInstance().getUserId(appContext));
         appendParam(sb, "&issl=", "0");
-        appendParam(sb, "&level=", DisplayStyleHelper.getGroupForDisplayStyle(appContext));
+        appendParam(sb, "&level=", GlobalConfig.getGroupForDisplayStyle(appContext));
         appendParam(sb, "&pkgName=", appContext.getPackageName());
         // is_show=1 is sent only for the isHandleShow path.
         if (isHandleShow) {
@@ -102,17 +102,17 @@ public class AdManager {
                         // Only this path records the check time and may show the time-out toast.
                         // Users who have paid, or are VIP or premium, get no toast.
                         if (isHandleShow) {
-                            SpManager.putSpLong(appContext, "alipay", "no_ad_free_last_check_time", System.currentTimeMillis());
+                            PrefsUtil.putSpLong(appContext, "alipay", "no_ad_free_last_check_time", System.currentTimeMillis());
                             if (!freeA){//非免广告试用
                                 boolean normalUser = PayUtil.isPaid(appContext) || VipManager.isVipWithCheck(appContext, true) || VipManager.isPremium(appContext);
                                 if (!normalUser) {
-                                    ToastUtil.showToast(appContext, ResourceHelper.getString(appContext, "no_ad_free_trial_time_out_toast"));
+                                    ToastUtil2.showToast(appContext, ResourceUtil.getString(appContext, "no_ad_free_trial_time_out_toast"));
                                 }
                             }
                         } else if (freeA) {
                            // Without isHandleShow, the trial toast appears on every successful
                            // query with an active flag, not only when the flag changes.
-                           ToastUtil.showToast(appContext,ResourceHelper.getString(appContext,"no_ad_free_trial_toast"));
+                           ToastUtil2.showToast(appContext,ResourceUtil.getString(appContext,"no_ad_free_trial_toast"));
                         }
                         Log.d("NoAddFreeTrialUtil", "queryMultiFreeForServer:freeB=" + freeB + " freeA = " + freeA);
                         // The callback fires only when the trial state flips. For example, stored
@@ -142,7 +142,7 @@ public class AdManager {
      */
     public boolean isFreeTrialEnabled(){
         // Flags 1 and 3 mean the trial is on. The default 0 and any other value mean off.
-        int flag = SpManager.getSpInt(appContext, "alipay", "no_ad_free_trial_flag", 0);
+        int flag = PrefsUtil.getSpInt(appContext, "alipay", "no_ad_free_trial_flag", 0);
         return  flag == 1 || flag == 3;
     }
 
@@ -154,7 +154,7 @@ public class AdManager {
      * 保存试用状态
      */
     public void saveTrialFlag(int flag) {
-        SpManager.putSpInt(appContext, "alipay", "no_ad_free_trial_flag", flag);
+        PrefsUtil.putSpInt(appContext, "alipay", "no_ad_free_trial_flag", flag);
     }
 
 }

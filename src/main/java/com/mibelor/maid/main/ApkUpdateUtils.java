@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.ResourceUtil;
 
 import java.io.File;
@@ -258,7 +258,7 @@ public class ApkUpdateUtils {
         if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//授予一个Uri临时访问权限
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//使用该标志启动
-            uri = GameUtil.getFileUri(context, file);
+            uri = ApkInfoHelper.getFileUri(context, file);
         } else {
             // NEW_TASK lets this start from a non-Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -306,7 +306,7 @@ public class ApkUpdateUtils {
                     if (uri != null) {
                         // Holds the value getFileMd5 returns for the downloaded file. It is
                         // compared with the stored hash below.
-                        String path = GameUtil.getInstance().getFileMd5(uri.getPath());
+                        String path = ApkInfoHelper.getInstance().getFileMd5(uri.getPath());
 
                         Log.d("ApkUpdateUtils", "path = " + path);
                         if (path != null) {

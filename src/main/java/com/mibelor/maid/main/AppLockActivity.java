@@ -20,9 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mibelor.maid.UserSpaceUtil;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.galtenor.kxqp.common.VersionUtil;
+import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.repository.IconCache;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.ImageLoaderUtil;
@@ -136,9 +136,9 @@ public class AppLockActivity extends BaseActivity {
                         if(versionName >= 423) {
                         	boolean isVip = UserInfoPrefs.getInstance().isVip(context);
                         	if(isVip) {
-                        		EventReporter.create().newEntry().setType(119).setValue(2).build().send(context);
+                        		EventTracker.create().newEntry().setType(119).setValue(2).build().send(context);
                         	}else {
-                        		EventReporter.create().newEntry().setType(119).setValue(1).build().send(context);
+                        		EventTracker.create().newEntry().setType(119).setValue(1).build().send(context);
                         	}
                         }
                         // getIdentifier returns 0 when the drawable is missing, and
@@ -178,7 +178,7 @@ public class AppLockActivity extends BaseActivity {
             @Override
             public void run() {
                 // User spaces 0 to maxUid inclusive are scanned.
-                int maxUid = UserSpaceUtil.getMaxUid(context);
+                int maxUid = PlatformSdk.getMaxUid(context);
                 List<AppInfo> localList = new ArrayList<AppInfo>();
                 // 分用户空间获取应用列表
                 for (int i = 0; i < maxUid + 1; i++) {

@@ -27,18 +27,19 @@ import android.widget.TextView;
 import com.mibelor.maid.AppConfig;
 import com.mibelor.maid.DownloadInfo;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.model.CpuIconListAd;
 import com.mibelor.maid.main.model.PayUtil;
-import com.mibelor.maid.main.model.ShareManager;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.galtenor.kxqp.ads.NativeListAd;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.ui.MainActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import android.app.AlertDialog;
 
 /**
  * Grid adapter for the shortcut screen. It mixes installed apps, offline-promoted entries, native
@@ -162,7 +163,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             }
         }
         if (!PayUtil.isPaidOrLegacy(mContext) && !VipManager.isVip(mContext)) {
-            if (ShareManager.getInstance().isEnabled(mContext) || isNewApp) {
+            if (ShareUtil.getInstance().isEnabled(mContext) || isNewApp) {
                 String[] strLock = AppLockUtils.getDeletedPackages(mContext);
                 if (null != strLock && strLock.length > 0) {
                     SharedPreferences sp = mContext.getSharedPreferences("deleRomm",
@@ -195,7 +196,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     }
                 }
                 // With sharing disabled, only "new" entries survive.
-                if (!ShareManager.getInstance().isEnabled(mContext) && isNewApp) {
+                if (!ShareUtil.getInstance().isEnabled(mContext) && isNewApp) {
                     if (null != offLineData && offLineData.size() > 0) {
                         for (Iterator<AppInfo> iterator = offLineData.iterator(); iterator.hasNext(); ) {
                             AppInfo appinfo = iterator.next();
@@ -254,7 +255,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         if (((Integer.parseInt(appInfo.getFlag())
                 & 0x800) != 0)
                 && appInfo.getGameType().equals("1")
-                && !GameUtil.hasShortcut(mContext, appInfo.getAppName())
+                && !ApkInfoHelper.hasShortcut(mContext, appInfo.getAppName())
                 && shouldAddShortcut && downloadStatus == 1) {
             showAddShortcutDialog(appInfo, true);
         } else {
@@ -343,7 +344,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     public boolean onPause(int time) {
         Log.d("AppShortcutGridAdapter", "onPause: time = " + time);
         // [0] package name, [1] class name of the foreground activity
-        String[] topActivity = GameUtil.getTopActivity(mContext);
+        String[] topActivity = ApkInfoHelper.getTopActivity(mContext);
         boolean paused = false;
         // If our own app is in front but on some screen other than MainActivity or
         // ShortcutActivity, the splash ad must not jump now and its pending jump is dropped.
@@ -644,7 +645,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         // The dialog is cached and built with the appInfo of the call that created it. The button
         // handlers null it so the next call builds a fresh one.
         if (addShortcutDialog == null) {
-            AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(mContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             String packageName = mContext.getPackageName();
             var hintRes = mContext.getResources().getIdentifier("hint", "string", packageName);
             var hintMsg = mContext.getResources().getString(hintRes);

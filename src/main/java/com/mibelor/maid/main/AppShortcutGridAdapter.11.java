@@ -19,6 +19,7 @@ import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.main.model.ResourceUtil;
 import java.io.File;
+import android.app.AlertDialog;
 
 public class AppShortcutGridAdapter extends BaseShortcutAdapter{
 
@@ -59,13 +60,13 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
 	protected Context mContext;
 	private String packageName;
 	private Dialog errorDialog;
-	public void showErrorDialog(final AppShortcutInfo appInfo, int errStatus) {
+	public void showErrorDialog(final AppInfo appInfo, int errStatus) {
 		final Activity context = (Activity) mContext;
 		
 		// The dialog is built once and reused until its button clears the field, so a later call
 		// with another errStatus keeps showing the first message.
 		if(errorDialog == null) {
-			AlertDialogBuilderWrapper.Builder errorBuilder = new AlertDialogBuilderWrapper.Builder(context);
+			AlertDialog.Builder errorBuilder = new AlertDialog.Builder(context);
 			String packageName = context.getPackageName();
 			int errId = context.getResources().getIdentifier("hint", "string",
 							packageName);
@@ -174,11 +175,11 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
 	 * Offers to play the current copy or install the package. Only when playTime is -1 do the
 	 * buttons record the never-remind choice and act; either button always clears installDialog.
 	 */
-	public void showPopupDialog(final AppShortcutInfo appInfo, final int position) {
+	public void showPopupDialog(final AppInfo appInfo, final int position) {
 		final Activity context = (Activity) mContext;
 		// build dialog
 		isNeverRemindChecked = false;
-		AlertDialogBuilderWrapper.Builder installBuilder = new AlertDialogBuilderWrapper.Builder(context);
+		AlertDialog.Builder installBuilder = new AlertDialog.Builder(context);
 		String packageName = context.getPackageName();
 		
 		context.getResources().getIdentifier("hint",
@@ -386,7 +387,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
 							// the provider is initialised with this context first.
 							SettingStore stat = statistics;
 							if(stat == null) {
-								stat = SettingStoreProvider.get();
+								stat = SettingStoreFactory.get();
 								stat.init(mContext);
 							}
 							// Counter slot 3 of the game's statistics goes up by one on every
@@ -409,7 +410,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
 		}
 	}
 
-	public void startApp(AppShortcutInfo appInfo) {
+	public void startApp(AppInfo appInfo) {
 		startApp(appInfo,false);
 	}
 }

@@ -20,7 +20,7 @@ import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.main.model.SplashAdManager;
 import com.mibelor.maid.GamePathChecker;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import java.io.File;
 
 /**
@@ -498,7 +498,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 					
 								@Override
 								public void run() {
-									GameUtil.getInstance().isPkgAdded(pkgName);
+									ApkInfoHelper.getInstance().isPkgAdded(pkgName);
 								}
 							
 						}.start();
@@ -594,7 +594,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 				// When the stored path is empty or missing, the path from GameUtil is used, and it
 				// is written back into appInfo for later calls.
 				if ((TextUtils.isEmpty(currentPkg)) || (!isPkgAdded)) {
-					currentPkg = GameUtil.getInstance().getGamePath(appInfo.getAppPackageName());
+					currentPkg = ApkInfoHelper.getInstance().getGamePath(appInfo.getAppPackageName());
 					appInfo.setPath(currentPkg);
 					isPkgAdded = new File(currentPkg).exists();
 					Log.d("AppShortcutGridAdapter", "startApp: " + currentPkg + ", " + isPkgAdded);

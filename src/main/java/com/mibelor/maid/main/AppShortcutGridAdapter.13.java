@@ -22,9 +22,9 @@ import android.widget.Toast;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.DownloadInfo;
-import com.mibelor.maid.AppLauncher;
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.ResourceUtil;
+import com.mibelor.maid.PlatformSdk;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.ads.NativeListAd;
 import java.io.File;
 import java.io.IOException;
@@ -236,7 +236,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
                     if (this.statistics != null) {
                         statistics.setCount(appInfo.getGameId(), 2, this.statistics.getCount(offLineAppInfo.getGameId(), 2)+1);
                     } else {
-                        SettingStore ps=StatisticsProvider.getStatistics();
+                        SettingStore ps=SettingStoreFactory.getStatistics();
                         ps.init(mContext);
                         ps.setCount(appInfo.getGameId(), 2, ps.getCount(offLineAppInfo.getGameId(), 2)+1);
                     }
@@ -260,17 +260,17 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
         }
         File tmpFile = null;
         StatReporter.report(mContext, "460", appInfo.getAppPackageName(), "app_a000" , "1", "1", null);
-        AppLauncher adLoaderManager = AppLauncher.getInstance();
+        PlatformSdk adLoaderManager = PlatformSdk.getInstance();
         boolean support = adLoaderManager.isSupported(mContext, appInfo.getPath());
         if (support) {
             if (isCC) {
                 tmpFile = new File("/data/data/" + mContext.getPackageName() + "/tmpSyncFile");
 
-                boolean thirdapp = GameUtil.isThirdPartyApp(appInfo.getPath());
+                boolean thirdapp = ApkInfoHelper.isThirdPartyApp(appInfo.getPath());
                 // On unrooted devices, or for third-party apps, the launch is handed to handler
                 // message 7 after 2500 ms. Pending messages are removed first, so only the latest
                 // tap stays queued. This branch records no statistics.
-                if (!GameUtil.isRooted() || thirdapp) {
+                if (!ApkInfoHelper.isRooted() || thirdapp) {
                     // hand the app to the handler after 2.5 seconds
                     mHandler.removeMessages(7);
                     Message msg = mHandler.obtainMessage(7);
@@ -306,8 +306,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
                         // opted out, the package is accelerable and acceleration is running. The
                         // callback launches the app whatever the result.
                         if (speedModeOn && !never_remind) {
-                            boolean ret = GameUtil.getInstance().isAccelerable(appInfo.getAppPackageName(), mContext);
-                            boolean isRunning = GameUtil.getInstance().isAccelerationRunning(mContext);
+                            boolean ret = ApkInfoHelper.getInstance().isAccelerable(appInfo.getAppPackageName(), mContext);
+                            boolean isRunning = ApkInfoHelper.getInstance().isAccelerationRunning(mContext);
                             if (isRunning && ret) {
                                 final AppInfo pkg = appInfo;
                                 Accelerator accelerater= new Accelerator();
@@ -315,7 +315,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
                                 accelerater.accelerate(appInfo.getAppPackageName(),  new Accelerator.AccelerationCallback() {
                                     @Override
                                     public void onResult(int result) {
-                                        AppLauncher adLoaderManager = AppLauncher.getInstance();
+                                        PlatformSdk adLoaderManager = PlatformSdk.getInstance();
                                         adLoaderManager.startApp(mContext, pkg.getPath(), pkg.getAppPackageName(),pkg.getUid(),pkg.withPlugin);
                                     }
                                 });
@@ -332,7 +332,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
                         if (this.statistics != null) {
                             this.statistics.setCount(appInfo.getGameId(),1, this.statistics.getCount(appInfo.getGameId(),1) + 1);
                         } else {
-                            SettingStore ps=StatisticsProvider.getStatistics();
+                            SettingStore ps=SettingStoreFactory.getStatistics();
                             ps.init(mContext);
                             ps.setCount(appInfo.getGameId(),1, ps.getCount(appInfo.getGameId(),1) + 1);
                         }
@@ -367,8 +367,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
                     boolean never_remind = settingsConfig.getBoolean(appInfo.getAppPackageName()
                     + "_never_remind", false);
                     if (speedModeOn && !never_remind) {
-                        boolean ret = GameUtil.getInstance().isAccelerable(appInfo.getAppPackageName(), mContext);
-                        boolean isRunning = GameUtil.getInstance().isAccelerationRunning(mContext);
+                        boolean ret = ApkInfoHelper.getInstance().isAccelerable(appInfo.getAppPackageName(), mContext);
+                        boolean isRunning = ApkInfoHelper.getInstance().isAccelerationRunning(mContext);
                         if (isRunning && ret) {
                             final AppInfo pkg = appInfo;
                             Accelerator accelerater= new Accelerator();
@@ -376,7 +376,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
                             accelerater.accelerate(appInfo.getAppPackageName(),  new Accelerator.AccelerationCallback() {
                                 @Override
                                 public void onResult(int result) {
-                                    AppLauncher adLoaderManager = AppLauncher.getInstance();
+                                    PlatformSdk adLoaderManager = PlatformSdk.getInstance();
                                     adLoaderManager.startApp(mContext, pkg.getPath(), pkg.getAppPackageName(),pkg.getUid(),pkg.withPlugin);
                                 }
                             });
@@ -391,7 +391,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
                     if (this.statistics != null) {
                         this.statistics.setCount(appInfo.getGameId(),1, this.statistics.getCount(appInfo.getGameId(),1) + 1);
                     } else {
-                        SettingStore ps=StatisticsProvider.getStatistics();
+                        SettingStore ps=SettingStoreFactory.getStatistics();
                         ps.init(mContext);
                         ps.setCount(appInfo.getGameId(),1, ps.getCount(appInfo.getGameId(),1) + 1);
                     }
@@ -506,7 +506,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
     @Override
     public void uninstallApp(AppInfo appinfo) {
         // Uses the plain offline list and no native ad.
-        UninstallHelper adUtils = new UninstallHelper();
+        AppUninstaller adUtils = new AppUninstaller();
         adUtils.init(mContext, this, getAppInfoList(), offLineData);
         adUtils.confirmUninstall(appinfo);           
     }
@@ -515,7 +515,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
      * Uses the CC offline list together with the CC native ad.
      */
     public void uninstallAppCc(AppInfo appinfo) {
-        LinkUninstallHelper adUtils=new LinkUninstallHelper();
+        AppUninstaller adUtils=new AppUninstaller();
         adUtils.init(mContext,AppShortcutGridAdapter.this,getAppInfoList(),offLineDataCc,nativeListAdCc);
         adUtils.confirmUninstall(appinfo);
     }
@@ -524,7 +524,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
      * Same link helper as uninstallAppCc, but with the plain offline list and no native ad.
      */
     public void uninstallIconLink(AppInfo appinfo) {
-        LinkUninstallHelper adUtils = new LinkUninstallHelper();
+        AppUninstaller adUtils = new AppUninstaller();
         adUtils.init(mContext,AppShortcutGridAdapter.this,getAppInfoList(),offLineData, null);         
         adUtils.confirmUninstall(appinfo);
     }

@@ -32,7 +32,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
         public long lastClickTime;
         public SplashAdManager.SplashCountDown holder;
         public boolean clickHandled = false; // 标志位，防止重复处理点击
-        public SplashAdData adData;
+        public AppInfo adData;
 
 
 
@@ -222,7 +222,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter{
         AppInfo appInfo;
         TextView title;
         ImageView extraIcon;
-        AppStateInfo stateInfo;
+        AppInfo stateInfo;
         int position;
     }
 

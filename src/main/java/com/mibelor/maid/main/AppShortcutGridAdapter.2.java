@@ -27,15 +27,13 @@ import android.widget.Toast;
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.GameInfo;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.VirtualAppManager;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.main.model.LaunchWindowAnimation;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.SplashAdManager;
-import com.galtenor.kxqp.DownloadStatusHelper;
 import com.galtenor.kxqp.DownloadTask;
-import com.galtenor.kxqp.ReportReceiver;
 import com.galtenor.kxqp.ads.InitFactory;
-import com.galtenor.kxqp.common.DeviceIdUtils;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.yingyongbao.ui.imp.StoragePath;
 import java.io.File;
@@ -59,7 +57,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 	public int splashPostion;
 	protected Context mContext;
 	public static List<GameInfo> recommNum;
-	private List<ShortcutInfo> activityIconList; // 广告图标数据集合
+	private List<AppInfo> activityIconList; // 广告图标数据集合
 
 	public CpView cpView;
 	private Map<String, GameInfo> mGameDetailMap;
@@ -190,7 +188,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                             ApkInfoHelper.getInstance().refreshIconCache(context);
                         }
                         if (VersionManager.isInBuiltinList(pkg)) {
-                            VirtualAppManager.getInstance().cacheAppInfo(context,
+                            PlatformSdk.getInstance().cacheAppInfo(context,
                                     gi.path, pkg);
                         }
 						//如果添加的是jp.naver.line.android，且原生已安装jp.naver.linecamera.android，则一并添加
@@ -204,7 +202,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 							}
 							// The companion package is queued through message 10 only if the host
 							// can launch it and it is not yet in the virtual space.
-							if(isAppExists && VirtualAppManager.getInstance().getPackageInfoOf("jp.naver.linecamera.android", 0) == null) {
+							if(isAppExists && PlatformSdk.getInstance().getPackageInfoOf("jp.naver.linecamera.android", 0) == null) {
 								mHandler.removeMessages(10);
 								Message message = mHandler.obtainMessage(10);
 								message.obj = "jp.naver.linecamera.android";
@@ -276,10 +274,10 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 	}
 
 	private void addClickActivityIconName(String name) {
-		String adNames = SpManager.getSpString(mContext, "activity_icon_sp_file", "activity_icon_string_", "");
+		String adNames = PrefsUtil.getSpString(mContext, "activity_icon_sp_file", "activity_icon_string_", "");
 		// The stored value is a ';'-separated list, and a repeat click appends a duplicate.
 		name = (TextUtils.isEmpty(adNames)) ? name : (adNames + ";" + name);
-		SpManager.putSpString(mContext, "activity_icon_sp_file", "activity_icon_string_", name);
+		PrefsUtil.putSpString(mContext, "activity_icon_sp_file", "activity_icon_string_", name);
 	}
 
 	private void addClickOfflineCcName(String name) {
@@ -301,7 +299,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 		spOffLineAd.edit().putString("offLineAdNames", adNames).commit();
 	}
 
-	private void addShortCut(ShortcutInfo bean) {
+	private void addShortCut(AppInfo bean) {
 		Log.d("AppShortcutGridAdapter", "addShortCut enter");
 		Activity activity = (Activity) mContext;
 		String pn = activity.getPackageName();
@@ -331,7 +329,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 		}
 	}
 
-	private void afterCheckImportLogin(final View view, final ShortcutInfo shortcutInfo, final int position) {
+	private void afterCheckImportLogin(final View view, final AppInfo shortcutInfo, final int position) {
 		boolean isInstall = ArmAppManager.isArmAppInstalled(mContext, shortcutInfo.getAppPackageName());
 		Log.d("AppShortcutGridAdapter", "afterCheckImportLogin: " + shortcutInfo.isRalArm64() + ", "
 			+ shortcutInfo.isImportFromSdCard() + ", " + isInstall);
@@ -426,11 +424,11 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 		}
 	}
 
-	private void checkAnimation(ShortcutInfo shortcutInfo, View view) {
+	private void checkAnimation(AppInfo shortcutInfo, View view) {
 		boolean isFFJOk = ApkInfoHelper.isPluginLoaded();
 		boolean canControl = isFFJOk && !LoginSdkChecker.getInstance()
 				.checkLoginSdkPkg(mContext, shortcutInfo)
-				&& VirtualAppManager.getInstance().isAppUsable(mContext, shortcutInfo.getAppPackageName());
+				&& PlatformSdk.getInstance().isAppUsable(mContext, shortcutInfo.getAppPackageName());
 		String splashPref = InitFactory.getPref("sl", splashPostion);
 		// Because && binds tighter than ||, this is true when the plugin is not loaded, when a
 		// non-ARM64 app is not controllable or a splash ad would show, or when an ARM64 app is not
@@ -453,7 +451,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 		}
 	}
 
-	private boolean checkGprc(ShortcutInfo bean) {
+	private boolean checkGprc(AppInfo bean) {
 		GameInfo gi = mGameDetailMap.get(bean.getAppPackageName());
 		// On a miss the whole app list is loaded into the cache. A package that is still absent
 		// reloads the list on every call.
@@ -503,7 +501,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 		return needReplace;
 	}
 
-	private boolean checkUpdate(ShortcutInfo shortcutInfo) {
+	private boolean checkUpdate(AppInfo shortcutInfo) {
 		boolean hasUpdate = false;
 		VersionManager vManager = VersionManager.getInstance();
 		vManager.init(mContext);
@@ -529,9 +527,9 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 		return hasUpdate;
 	}
 
-	private void clickToDownload(final ShortcutInfo info) {
+	private void clickToDownload(final AppInfo info) {
 		if (!DeviceIdUtils.isNetworkConnected(mContext)) {
-			ToastUtil.showToast(mContext,ResourceUtil.getResString(mContext, "check_network"));
+			ToastUtil2.showToast(mContext,ResourceUtil.getResString(mContext, "check_network"));
 			return;
 		}
 		// On mobile data the download waits for confirmation. Types "6" and "11" report one event
@@ -540,8 +538,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 			String message = ResourceUtil.getResString(mContext, "new_no_wifi_ad_download");
 			String left = ResourceUtil.getResString(mContext, "custom_dialog_btn_cancel");
 			String right = ResourceUtil.getResString(mContext, "go_on");
-			Dialog dialog = NoticeDialogUtil.createNoticeDialog(mContext, message, false, left, right,
-					new NoticeDialogUtil.ClickListener() {
+			Dialog dialog = ConfirmDialogHelper.createNoticeDialog(mContext, message, false, left, right,
+					new ConfirmDialogHelper.ClickListener() {
 						@Override
 						public void onClickLeft(Dialog dialog) {
 							dialog.dismiss();
@@ -590,7 +588,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 		}
 	}
 
-	private void downloadApk(ShortcutInfo info, boolean showToast) {
+	private void downloadApk(AppInfo info, boolean showToast) {
 		// The action is scoped by the host package name, and setPackage keeps the intent inside
 		// this app.
 		Intent intent = new Intent(mContext.getPackageName() + ".action.download");
@@ -638,8 +636,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 		        	// none matches, nothing is reported.
 		        	task.downloadStatus = 2;
 		            // 点击下载接口
-					ReportReceiver.getInstance().reportDownloadClick(mContext, task);
-					DownloadStatusHelper.updateStatus(mContext, 2, task);
+					StatReporter.getInstance().reportDownloadClick(mContext, task);
+					StatReporter.updateStatus(mContext, 2, task);
 		        }
 
 				return;

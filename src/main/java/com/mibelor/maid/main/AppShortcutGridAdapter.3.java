@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.mibelor.maid.DrawableHelper;
+import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.main.model.CpuIconListAd;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
@@ -23,22 +23,24 @@ import com.galtenor.kxqp.ads.NativeListAd;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.ui.MainActivity;
 import java.util.List;
+import com.galtenor.kxqp.util.ImageLoaderUtil;
+import com.mibelor.maid.PlatformSdk;
 
 /**
  * Grid adapter for app shortcuts, activity icons, offline ad cells and the add tile. It keeps
  * click timing and delete-mode state shared across cells.
  */
-public class AppShortcutGridAdapter extends BaseGridAdapter {
+public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private List mAppList;
     /**
      * 是否安装上次使用游戏
      */
     public boolean mInstallingLastUseItem;
-    private List<AppItemBean> offLineDataCc;
+    private List<AppInfo> offLineDataCc;
     private List<NativeListAd> nativeListAdCcList;
     private long[] antiDoubleClick;
 
-    private List<AppItemBean> activityIconList;//活动Icon列表
+    private List<AppInfo> activityIconList;//活动Icon列表
 
     private SettingStore statistics;
     private int viewHeght;
@@ -57,9 +59,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      * Starts an app from its grid cell. It bumps the start count, reports usage, replaces the
      * splash-ad callback for this cell and, except for the extra slot, forwards the click.
      */
-    private void forStartApp(View itemView, AppItemBean appItem, int position) {
+    private void forStartApp(View itemView, AppInfo appItem, int position) {
         // The launch animation plays only when the app is not already running.
-        if (!StartAppHelper.getInstance().isAppRunning(mContext, appItem)) {
+        if (!PlatformSdk.getInstance().isAppRunning(mContext, appItem)) {
             checkAnimation(appItem, itemView);
         }
         SettingStore store;
@@ -76,7 +78,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
         startCount++;
         store.setStartCount(startCount);
-        UsageReporter.getInstance().report(mContext, 6);
+        EventTracker.getInstance().report(mContext, 6);
         // release the previous splash ad before replacing its callback
         if (splshCallback != null && splshCallback.adHolder != null) {
             splshCallback.adHolder.destroy();
@@ -102,7 +104,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             // The tag is cleared so a recycled cell does not carry the previous item's image-load
             // tag.
             holder.arrow.setTag(null);
-            final AppItemBean appItemBean = (AppItemBean) this.activityIconList.get(position);
+            final AppInfo appItemBean = (AppInfo) this.activityIconList.get(position);
             String type = appItemBean.getType();
             Resources res = this.mContext.getResources();
             int id = 0;
@@ -174,7 +176,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 // Only http or https paths are loaded, matched case-insensitively. Other paths
                 // leave the arrow image unchanged.
                 if (iconPath != null && iconPath.toLowerCase().startsWith("http")) {
-                    ImageLoader.getInstance().loadImage(this.mContext, iconPath, holder.arrow, true, false);
+                    ImageLoaderUtil.getInstance().loadImage(this.mContext, iconPath, holder.arrow, true, false);
                 }
             }
             holder.root.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +187,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         // from blocking the download or click handling below.
                         try {
                             if ("0".equals(type)) {
-                                ActionTracker.getInstance().track(AppShortcutGridAdapter.this.mContext, 3);
+                                EventTracker.getInstance().track(AppShortcutGridAdapter.this.mContext, 3);
                                 EventTracker.getInstance()
                                         .newBuilder()
                                         .eventId(107)
@@ -289,7 +291,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                         if ("4".equals(type)) {
                                             // Only type "4" saves a hidden flag per game id. Other
                                             // types are removed from the in-memory list only.
-                                            SpManager.putSpBoolean(mContext, "activity_icon_sp_file", "show_wa_icon_boolean_" + appItemBean.getGameId(), false);
+                                            PrefsUtil.putSpBoolean(mContext, "activity_icon_sp_file", "show_wa_icon_boolean_" + appItemBean.getGameId(), false);
                                         }
                                         activityIconList.remove(appItemBean);
                                         notifyDataSetChanged();
@@ -329,7 +331,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         int iconId = this.mContext.getResources().getIdentifier("icn_add", "drawable", this.packageName);
         iconView.setBackgroundDrawable(this.mContext.getResources().getDrawable(iconId));
         holder.label.setText(this.mContext.getResources().getIdentifier("gamebox_add_text", "string", this.mContext.getPackageName()));
-        Intent intent = new Intent(this.mContext, AddGameActivity.class);
+        Intent intent = new Intent(this.mContext, AddAppActivity.class);
         // With the GET_RESOLVED_FILTER flag, a null result means no activity handles
         // AddGameActivity, so the tile is hidden (8 is View.GONE). The listeners below are still
         // attached.
@@ -385,12 +387,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     return;
                 }
 
-                StatsReporter.report(AppShortcutGridAdapter.this.mContext, "460", null, "app_a000", "1", "5", null);
+                StatReporter.report(AppShortcutGridAdapter.this.mContext, "460", null, "app_a000", "1", "5", null);
                 Intent intent = null;
                 if (AppShortcutGridAdapter.this.mContext instanceof GameBoxActivity) {
-                    intent = new Intent(AppShortcutGridAdapter.this.mContext, GameBoxHomeActivity.class);
+                    intent = new Intent(AppShortcutGridAdapter.this.mContext, GameCenterActivity.class);
                 } else {
-                    intent = new Intent(AppShortcutGridAdapter.this.mContext, AddGameActivity.class);
+                    intent = new Intent(AppShortcutGridAdapter.this.mContext, AddAppActivity.class);
                 }
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity work when mContext is not an Activity.
                 intent.setFlags(268435456);
@@ -424,10 +426,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     private void getAdvCcView(AdGridItemHolder holder, final int position, final View itemView) {
         Context context = this.mContext;
         context.getSharedPreferences("jrttStream", 0);
-        DisplayStyleManager.getDisplayStyle(this.mContext);
+        GlobalConfig.getDisplayStyle(this.mContext);
         // A null or empty list binds nothing, and the recycled view keeps its previous content.
         if (this.offLineDataCc != null && this.offLineDataCc.size() > 0) {
-            final AppItemBean appItemBean = (AppItemBean) this.offLineDataCc.get(position);
+            final AppInfo appItemBean = (AppInfo) this.offLineDataCc.get(position);
             NativeListAd nativeListAd;
             if (this.nativeListAdCcList != null && this.nativeListAdCcList.size() > 0) {
                 nativeListAd = this.nativeListAdCcList.get(position);
@@ -450,7 +452,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 } else {
                     ((AdGridItemHolder) holder).badge2.setVisibility(View.GONE);
                 }
-                DrawableHelper.setBackgroundDrawable(identifier3, ((AdGridItemHolder) holder).badge2, this.mContext);
+                BackgroundHelper.setBackgroundDrawable(identifier3, ((AdGridItemHolder) holder).badge2, this.mContext);
             }
 
             // appType -2 items show the "new" badge, and all other items show the ad badge.
@@ -462,11 +464,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 } else {
                     ((AdGridItemHolder) holder).badge.setVisibility(View.VISIBLE);
                 }
-                DrawableHelper.setBackgroundDrawable(identifier4, ((AdGridItemHolder) holder).badge, this.mContext);
+                BackgroundHelper.setBackgroundDrawable(identifier4, ((AdGridItemHolder) holder).badge, this.mContext);
             }
             ImageView iconView = ((AdGridItemHolder) holder).icon;
             iconView.setTag(null);
-            PausableAnimView gifView = ((AdGridItemHolder) holder).gifView;
+            GameStatusInfo gifView = ((AdGridItemHolder) holder).gifView;
             // The animated icon is paused and hidden, and the static icon is shown instead.
             if (gifView != null) {
                 iconView.setVisibility(View.VISIBLE);
@@ -514,12 +516,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         iconView.setImageBitmap(dynamicBitmap);
                     } else {
                         if (appIconBitmap == null) {
-                            cachedBitmap = ImageLoader.getInstance().getCachedBitmap(iconUrl);
+                            cachedBitmap = ImageLoaderUtil.getInstance().getCachedBitmap(iconUrl);
                             if (cachedBitmap == null) {
                                 this.getdefaultIcon(iconView);
                                 iconView.setImageDrawable(null);
                                 if (iconUrl != null && iconUrl.toLowerCase().startsWith("http")) {
-                                    ImageLoader.getInstance().loadImage(mContext, iconUrl, iconView, true, false);
+                                    ImageLoaderUtil.getInstance().loadImage(mContext, iconUrl, iconView, true, false);
                                 } else if (iconUrl != null && iconUrl.startsWith("android.resource")) {
                                     iconView.setImageURI(Uri.parse(iconUrl));
                                     // The background colour is cleared once a real image is set
@@ -573,7 +575,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         if (position >= offLineDataCc.size() && !payUtilVipflag) {
                             return true;
                         } else {
-                            AppItemBean appItem = appItemBean;
+                            AppInfo appItem = appItemBean;
                             uninstallAppCc(appItem);
                             return true;
                         }
@@ -595,7 +597,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         CpView progressBar;
         TextView title;
         ImageView badge2;
-        PausableAnimView gifView;
+        GameStatusInfo gifView;
         int position;
     }
 

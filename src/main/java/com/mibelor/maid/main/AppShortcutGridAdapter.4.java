@@ -35,8 +35,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
     boolean hasClicked;
     private NativeListAd nativeListAd;
-    private ShortcutAppInfo offLineAppInfo;
-    private List<ShortcutAppInfo> offLineData;
+    private AppInfo offLineAppInfo;
+    private List<AppInfo> offLineData;
     private int offLineDstatus;
     private Intent offLineIntent;
     private SettingStore statistics;
@@ -84,7 +84,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         icon.setTag(null);
         holder.badge.setVisibility(View.GONE);
 
-        final ShortcutAppInfo appInfo = offLineData.get(position);
+        final AppInfo appInfo = offLineData.get(position);
 
         String adt = appInfo.getAdt();
 
@@ -109,7 +109,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             BackgroundHelper.setBackgroundDrawable(footerRid, holder.advHintImage, mContext);
             // The footer drawable is set first and then hidden again unless
             // StyleChecker.isNotStyle9 returns true.
-            if(!StyleChecker.isNotStyle9(mContext)){
+            if(!GlobalConfig.isNotStyle9(mContext)){
                 holder.advHintImage.setVisibility(View.GONE);
             }
         }
@@ -218,15 +218,15 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 holder.title.setText(mContext.getResources().getString(mContext.getResources().getIdentifier("try_lucky", "string", mContext.getPackageName())));
             }
 
-            if (!TextHelper.isEmpty(adt) && adt.equals("2")) {
+            if (!TextUtils.isEmpty(adt) && adt.equals("2")) {
                 int adtId = mContext.getResources().getIdentifier("icn_gift", "drawable", packageName);
                 if (adtId > 0) {
                     icon.setBackgroundDrawable(mContext.getResources().getDrawable(adtId));
                 }
-            } else if (!TextHelper.isEmpty(adt) && adt.equals("0")) {
+            } else if (!TextUtils.isEmpty(adt) && adt.equals("0")) {
                 icon.setBackgroundDrawable(null);
             }
-            if (!TextHelper.isEmpty(adt) && adt.equals("1")) {
+            if (!TextUtils.isEmpty(adt) && adt.equals("1")) {
                 iconAdIdnex++;
                 if (iconAdIdnex > -1) {
                     if (nativeListAd != null) {
@@ -252,7 +252,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     return true;
                 }
 
-                ShortcutAppInfo item = offLineData.get(position);
+                AppInfo item = offLineData.get(position);
                 if (item != null && item.getAdt() != null && item.getAdt().equals("0")) {
                     item.getGetime();
                     uninstallApp(offLineData.get(position)); //离线广告图标可以被卸载
@@ -295,7 +295,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     return;
                 }
                 String adt = offLineData.get(position).getAdt();
-                if (TextHelper.isEmpty(adt)) {
+                if (TextUtils.isEmpty(adt)) {
                     return;
                 }
 
@@ -479,7 +479,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 }
 
                 badge.setVisibility(View.GONE);
-                StatisticsReporter.report(mContext, "460", null, "app_a000", "1", "3", null);
+                StatReporter.report(mContext, "460", null, "app_a000", "1", "3", null);
 
                 Intent intent = new Intent();
                 intent.setClassName(mContext, "com.galtenor.kxqp.sdk.Try_luckyActivity");

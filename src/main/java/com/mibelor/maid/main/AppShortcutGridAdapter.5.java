@@ -21,11 +21,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.PayUtil;
 import java.util.List;
 
-public class AppShortcutGridAdapter extends BaseGridAdapter {
+public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
     protected Context mContext;
     /**
@@ -162,7 +162,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 // A long press on any item puts the whole grid into delete mode. The host follows
                 // only if it implements DeleteModeHost.
                 isDeleState = true;
-                StatHelper.report(mContext, "460", recommNum.get(position).packageName, "app_press", "1", "2", null);
+                StatReporter.report(mContext, "460", recommNum.get(position).packageName, "app_press", "1", "2", null);
                 if (mContext instanceof DeleteModeHost) {
                     ((DeleteModeHost) mContext).setDeleteMode(true);
                 }
@@ -173,12 +173,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
         // The id is the hash of the name plus the package as text. A null name takes part as
         // "null".
-        AppEntry appEntry = new AppEntry(mContext,
+        AppInfo appEntry = new AppInfo(mContext,
                 recommNum.get(position).packageName,
                 appName,
                 null,
                 "",
-                GameUtil.getInstance().getIconPath(recommNum.get(position).packageName),
+                ApkInfoHelper.getInstance().getIconPath(recommNum.get(position).packageName),
                 "0",
                 String.valueOf(5),
                 "" + (appName + recommNum.get(position).packageName).hashCode(),
@@ -228,12 +228,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         pkgStr = deleStr + ":";
                     }
                     spSetDele.edit().putString("delepak", pkgStr + recommNum.get(recomId).packageName).commit();
-                    StatHelper.report(mContext, "460", recommNum.get(recomId).packageName, "app_press_del", "1", "2", null);
+                    StatReporter.report(mContext, "460", recommNum.get(recomId).packageName, "app_press_del", "1", "2", null);
                     //从游戏列表中移除游戏
                     recommNum.remove(recomId);
                     AppShortcutGridAdapter.this.notifyData();
                 } else {
-                    StatHelper.report(mContext, "460", recommNum.get(recomId).packageName, "app_a000", "1", "2", null);
+                    StatReporter.report(mContext, "460", recommNum.get(recomId).packageName, "app_a000", "1", "2", null);
                     if (ClickGuard.isBlocked(mContext)) {
                         return;
                     }
@@ -249,15 +249,15 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         // Every path ends in afterCheckNeedInstall32Wx except an install failure
                         // whose message is not "dialog_click_left". An environment check failure
                         // or a missing download task still goes on to launch.
-                        if (ArmInstaller.needInstall(mContext, appPkg)) {
-                            ArmInstaller armInstaller = ArmInstaller.getInstance();
-                            armInstaller.checkEnvironment(mContext, new ArmInstaller.InstallCallback() {
+                        if (ArmAppManager.needInstall(mContext, appPkg)) {
+                            ArmAppManager armInstaller = ArmAppManager.getInstance();
+                            armInstaller.checkEnvironment(mContext, new ArmAppManager.InstallCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    DownloadTask2 bean = ArmInstaller.getDownloadTask(mContext, appPkg);
+                                    DownloadTask2 bean = ArmAppManager.getDownloadTask(mContext, appPkg);
                                     if (bean != null) {
-                                        ArmInstaller.setSource(101);
-                                        ArmInstaller.install(mContext, bean, null, new ArmInstaller.InstallResultListener() {
+                                        ArmAppManager.setSource(101);
+                                        ArmAppManager.install(mContext, bean, null, new ArmAppManager.InstallResultListener() {
                                             @Override
                                             public void onSuccess() {
                                                 afterCheckNeedInstall32Wx(badge, appIcon, view, position, appLabel);
@@ -305,9 +305,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      * Wraps the bitmap and runs it through GameUtil.getIconBitmap with the entry's package and
      * uid, returning the result as a new drawable.
      */
-    private BitmapDrawable getRoundImage(AppEntry entry, Bitmap bitmap) {
+    private BitmapDrawable getRoundImage(AppInfo entry, Bitmap bitmap) {
         BitmapDrawable img = new BitmapDrawable(bitmap);
-        Bitmap b = GameUtil.getIconBitmap(mContext, img,
+        Bitmap b = ApkInfoHelper.getIconBitmap(mContext, img,
                 entry.getAppPackageName(), entry.getUid());
         BitmapDrawable roundImg = new BitmapDrawable(b);
         return roundImg;
@@ -319,7 +319,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      */
     private void getSecretView(final AdGridItemHolder holder, int position, final View view) {
 
-        final AppEntry entry = (AppEntry) getItem(position);
+        final AppInfo entry = (AppInfo) getItem(position);
         final TextView tvName = (TextView) holder.title;
         final ImageView ivIcon = (ImageView) holder.icon;
         final CpView progressBar = holder.progressBar;
@@ -355,7 +355,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
         String iconName = "icn_sz";
         int resId = mContext.getResources().getIdentifier(iconName, "drawable", packageName);
-        Bitmap cacheIcon = GameUtil.getCachedIcon((BitmapDrawable)mContext.getResources().getDrawable(resId), iconName, 0);
+        Bitmap cacheIcon = ApkInfoHelper.getCachedIcon((BitmapDrawable)mContext.getResources().getDrawable(resId), iconName, 0);
 
         BitmapDrawable b = new BitmapDrawable(cacheIcon);
 
@@ -409,7 +409,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     } else {
                         // Mode 4 opens one activity directly. Any other mode resets ModeHelper and
                         // sets launch mode 2 before opening the other one.
-                        if (ModeManager.getInstance().getMode(mContext) == 4) {
+                        if (ModeHelper.getInstance().getMode(mContext) == 4) {
                             it.setClassName(mContext, "com.mibelor.maid.icg52ewf.tev80j.psv08sj08bbit");
                         } else {
                             ModeHelper.reset();

@@ -25,8 +25,8 @@ import com.mibelor.maid.AppConfig;
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.ProcessUtil;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.ViewUtil;
-import com.mibelor.maid.VmManager;
+import com.mibelor.maid.BackgroundHelper;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.main.model.AnimationManager;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.repository.IconCache;
@@ -38,6 +38,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.mibelor.maid.core.AliWebViewActivity;
 
 public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
@@ -276,7 +277,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 // guideline is shown; returning here drops this tap.
                 if (AccountChecker.needCheck(mContext) && mFragment != null) {
                     mFragment.clickedView = v;
-                    if (StyleConfig.isEnabled(mContext) &&
+                    if (GlobalConfig.isEnabled(mContext) &&
                             GuidelineHelper.showIfNeeded(mFragment.getActivity())) {
                         return;
                     }
@@ -300,7 +301,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 // does nothing otherwise.
                 if (isDeleState) {
                     if (isPrivate) {
-                        UninstallHelper uninstallHelper = new UninstallHelper();
+                        AppUninstaller uninstallHelper = new AppUninstaller();
                         uninstallHelper.init(mContext, AppShortcutGridAdapter.this, getAppInfoList(), offLineData);
                         uninstallHelper.confirmUninstall(appInfo);
                     }
@@ -343,16 +344,16 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 } else {
                     // The import-login path ends in afterCheckImportLogin on the success, failure
                     // and no-task branches.
-                    boolean importLogin = ArmInstallManager.isImportLogin(mContext, appInfo.getAppPackageName(), 0);
+                    boolean importLogin = ArmAppManager.isImportLogin(mContext, appInfo.getAppPackageName(), 0);
                     Log.d("AppShortcutGridAdapter", "onClick: importLogin = " + importLogin);
                     if (importLogin) {
-                        ArmInstallManager.getInstance().checkHasArmInfo(mContext, new ArmInstallManager.InstallCallback() {
+                        ArmAppManager.getInstance().checkHasArmInfo(mContext, new ArmAppManager.InstallCallback() {
                             @Override
                             public void onSuccess() {
-                                DownloadTask2 downloadTask = ArmInstallManager.getDownloadTask(mContext, "com.tencent.mm");
+                                DownloadTask2 downloadTask = ArmAppManager.getDownloadTask(mContext, "com.tencent.mm");
                                 if (downloadTask != null) {
-                                    ArmInstallManager.setInstallMode(0);
-                                    ArmInstallManager.install(mContext, downloadTask, true, appInfo, new ArmInstallManager.InstallResultListener() {
+                                    ArmAppManager.setInstallMode(0);
+                                    ArmAppManager.install(mContext, downloadTask, true, appInfo, new ArmAppManager.InstallResultListener() {
                                         @Override
                                         public void onSuccess() {
                                             PackageInfo packageInfo = PluginManager.getInstance().getPackageInfo(0, "com.tencent.mm", 0);
@@ -363,11 +364,11 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                                             // so it launches directly; otherwise it is stopped and
                                             // installed again.
                                             if (packageInfo != null && TextUtils.equals(packageInfo.applicationInfo.sourceDir,
-                                                    ArmInstallManager.getApkPath(mContext, "com.tencent.mm"))) {
+                                                    ArmAppManager.getApkPath(mContext, "com.tencent.mm"))) {
                                                 afterCheckImportLogin(v, appInfo, position);
 
                                             } else {
-                                                VmManager.getInstance().stopApp(mContext, appInfo.getAppPackageName(), appInfo.getUid());
+                                                PlatformSdk.getInstance().stopApp(mContext, appInfo.getAppPackageName(), appInfo.getUid());
                                                 checkAnimation(appInfo, v);
                                                 // The install runs on an IO thread and the launch
                                                 // continues on mHandler. That only happens when
@@ -375,8 +376,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                                                 ThreadPoolUtil.executeIo(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        String savePath = ArmInstallManager.getApkPath(mContext, "com.tencent.mm");
-                                                        boolean ret = VmManager.getInstance().installApk(mContext, savePath, true, 0, false);
+                                                        String savePath = ArmAppManager.getApkPath(mContext, "com.tencent.mm");
+                                                        boolean ret = PlatformSdk.getInstance().installApk(mContext, savePath, true, 0, false);
                                                         Log.d("AppShortcutGridAdapter", "run: ret = " + ret);
                                                         if (ret) {
                                                             VersionManager instance = VersionManager.getInstance();
@@ -384,7 +385,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                                                             // The apk is deleted and its path registered only
                                                             // once the package shows up in the app list.
                                                             if (instance.existsInAppList("com.tencent.mm", 1, 0, 0)) {
-                                                                ArmInstallManager.deleteApk("com.tencent.mm");
+                                                                ArmAppManager.deleteApk("com.tencent.mm");
                                                                 Map<String, String> params = new HashMap<String, String>();
                                                                 params.put("savepath", savePath);
                                                                 params.put("dstatus", String.valueOf(1));
@@ -485,7 +486,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     if (mContext instanceof DeleteModeHost) {
                         ((DeleteModeHost) mContext).setDeleteState(true);
                     }
-                    DotManager.report(mContext, "460", appInfo.getAppPackageName(), "app_press",
+                    StatReporter.report(mContext, "460", appInfo.getAppPackageName(), "app_press",
                             "1", "1", null);
                     notifyDataSetChanged();
                 } else {
@@ -520,7 +521,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             if (bitmap != null) {
                 defaultIcon = new BitmapDrawable(mContext.getResources(), bitmap);
             }
-            ViewUtil.setBackground(view, defaultIcon);
+            BackgroundHelper.setBackground(view, defaultIcon);
         }
 
     }
@@ -555,7 +556,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         }
         offLineAppInfo = offLineData.get(position);
         String url = offLineAppInfo.getUrl();
-        Intent intent = new Intent(mContext, RedPocketActivity.class);
+        Intent intent = new Intent(mContext, AliWebViewActivity.class);
         if (url != null) {
             // Unescapes HTML ampersands: "a=1&amp;b=2" becomes "a=1&b=2".
             url = url.replaceAll("&amp;", "&");
@@ -586,7 +587,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         } else {
             // This local variable shadows the field, so the field stays null and every click
             // without it fetches and initialises the store again.
-            SettingStore statistics = StatisticsManager.getStore();
+            SettingStore statistics = SettingStoreFactory.getStore();
             statistics.init(mContext);
             statistics.setValueKeyAB(offLineAppInfo.getGameId(), 8, statistics.getValueKeyB(offLineAppInfo.getGameId(), 8) + 1);
         }
@@ -622,7 +623,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
         // The stored value is a semicolon-separated list of names; a match must be exact. For
         // "a;b", "b" matches and "ab" does not.
-        String activityNames = SpManager.getSpString(mContext, "activity_icon_sp_file", "activity_icon_string_", "");
+        String activityNames = PrefsUtil.getSpString(mContext, "activity_icon_sp_file", "activity_icon_string_", "");
         Log.d("AppShortcutGridAdapter", "activityNames = " + activityNames);
         // An empty or missing list means no icon has been clicked.
         if (!TextUtils.isEmpty(activityNames)) {

@@ -27,12 +27,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.DrawableHelper;
+import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.ResourcesHelper;
 import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.VirtualAppManager;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.ui.InitialData;
 import java.io.File;
@@ -40,6 +39,8 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import android.app.AlertDialog;
+import com.galtenor.kxqp.util.ImageLoaderUtil;
 
 public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     protected Context mContext;
@@ -65,7 +66,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
     private Dialog updateDialog;
 
-    private void showAdToastDialog(AppItem fullAppInfo) {
+    private void showAdToastDialog(AppInfo fullAppInfo) {
         showAdToastDialog(fullAppInfo, 0);
     }
 
@@ -74,7 +75,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
      * build time and stay in force until a button clears updateDialog. A call made while it is
      * still set reuses the old view.
      */
-    private void showAdToastDialog(final AppItem fullAppInfo, int type) {
+    private void showAdToastDialog(final AppInfo fullAppInfo, int type) {
         if (updateDialog == null) {
             ViewGroup layout = (ViewGroup) ResourceUtil.inflateLayout(mContext, "dialog_update_version");
 
@@ -82,7 +83,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             final int bgId = mContext.getResources().getIdentifier("dr_border_dialog", "drawable", mContext.getPackageName());
             // Every resource is looked up by name. An id of 0 means the resource is absent, and
             // that step is skipped.
-            if (bgId != 0) DrawableHelper.setBackgroundDrawable(bgId, ll_UpdateVersion,
+            if (bgId != 0) BackgroundHelper.setBackgroundDrawable(bgId, ll_UpdateVersion,
                     mContext.getResources());
 
             int idIsCan = ResourceUtil.getIdRes(mContext, "tv_UpdateVersion_title");
@@ -179,14 +180,14 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 imageView.setImageBitmap(decodeFile);
             } else {
                 if (bitmap == null) {
-                    bitmap = ImageLoader.getInstance().getBitmap(filePath);
+                    bitmap = ImageLoaderUtil.getInstance().getBitmap(filePath);
                     if (bitmap == null) {
                         getdefaultIcon(imageView);
                         imageView.setImageDrawable(null);
                         // Only http(s) paths are fetched. Any other path leaves the view with no
                         // image drawable.
                         if (filePath != null && filePath.toLowerCase().startsWith("http")) {
-                            ImageLoader.getInstance().displayImage(mContext,
+                            ImageLoaderUtil.getInstance().displayImage(mContext,
                                     filePath, imageView, true, false);
                         }
                         return;
@@ -204,7 +205,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
      * is 82. The caller owns the returned bitmap, and rtBmp is recycled here.
      */
     private Bitmap mixedIconWithCorner(Bitmap bg, Bitmap fg) {
-        final Resources resources = ResourcesHelper.getResources(mContext);
+        final Resources resources = ResourceUtil.getResources(mContext);
         int resId = resources.getIdentifier("icon", "drawable", mContext.getPackageName());
         int iconWidth = resources.getDrawable(resId).getIntrinsicWidth();
 
@@ -304,7 +305,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         this.notifyDataSetChanged();
     }
 
-    private void reInstallArmBean(final String path, final AppItem appItem, final View v,final int pos){
+    private void reInstallArmBean(final String path, final AppInfo appItem, final View v,final int pos){
         String packageName = "";
         PackageInfo packageInfo = PluginManager.getInstance().getPackageInfo(appItem.getUid(), appItem.getAppPackageName(), 0);
         if (packageInfo != null && packageInfo.applicationInfo != null) {
@@ -315,14 +316,14 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         // first operand short-circuits.
         if (packageInfo == null || !TextUtils.equals(packageInfo.applicationInfo.sourceDir, path)) {   //当次备份安装生成bean跟上次不一样时强行进行安装
             // The running copy under this uid is stopped before its cache is rebuilt from path.
-            VirtualAppManager.getInstance().stopApp(mContext, appItem.getAppPackageName(), appItem.getUid());
+            PlatformSdk.getInstance().stopApp(mContext, appItem.getAppPackageName(), appItem.getUid());
             checkAnimation(appItem, v);
             // The cache is built on the IO pool. The launch is posted back through mHandler
             // because forStartApp works on views.
             ThreadPoolUtil.executeIo(new Runnable() {
                 @Override
                 public void run() {
-                    boolean ret = VirtualAppManager.getInstance().makeAppCache(mContext, path, true, appItem.getUid(), false);
+                    boolean ret = PlatformSdk.getInstance().makeAppCache(mContext, path, true, appItem.getUid(), false);
                     Log.d("AppShortcutGridAdapter", "reInstallArmBean: ret = " + ret);
                     // When the cache build fails, forStartApp is never called for this tap.
                     if (ret) {
@@ -334,7 +335,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                                 isPrivate ? 1 : -1, 0, 0);
                         if (contains) {
                             if (isPrivate) {
-                                ArmAppHelper.deleteApk("com.tencent.mm");
+                                ArmAppManager.deleteApk("com.tencent.mm");
                             }
                             Map<String, String> infoMap = new HashMap<String, String>();
                             infoMap.put("savepath", path);
@@ -380,16 +381,16 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         mPd.show();
     }
 
-    private void startGameNew(AppItem fullAppInfo, View v) {
+    private void startGameNew(AppInfo fullAppInfo, View v) {
         Log.v("AppShortcutGridAdapter", "fullAppInfo:" + fullAppInfo.getAppPackageName());
         final String gPackageName = fullAppInfo.getAppPackageName();
 
-        VirtualAppManager.getInstance().isAppCached(gPackageName);
+        PlatformSdk.getInstance().isAppCached(gPackageName);
         startGame(fullAppInfo);
     }
 
-    private void showNeedPayDialog(final AppItem appItem) {
-        AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(mContext);
+    private void showNeedPayDialog(final AppInfo appItem) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         final String packageName = mContext.getPackageName();
         // With no GameInfo for the package, no dialog is built and nothing else happens.
         final GameInfo gameInfo = mGameDetailMap.get(appItem.getAppPackageName());
@@ -446,9 +447,9 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private void pay(GameInfo gameInfo) {
     }
 
-    private void showNeedUpdateDialog(final AppItem appItem) {
+    private void showNeedUpdateDialog(final AppInfo appItem) {
         final String gid = appItem.getGameId();
-        AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         final String packageName = mContext.getPackageName();
 
         VersionManager versionManager = VersionManager.getInstance();
@@ -586,7 +587,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         Log.d("AppShortcutGridAdapter", "toStart: packageName = " + packageName);
         InitialData initialData = InitialData.getInstance(mContext);
         // When no item matches the package, nothing is animated or started.
-        final AppItem fullAppInfo = initialData.getAppItem(
+        final AppInfo fullAppInfo = initialData.getAppItem(
                 -1,
                 0,
                 packageName);

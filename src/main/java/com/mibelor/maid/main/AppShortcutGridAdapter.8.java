@@ -24,13 +24,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-public class AppShortcutGridAdapter extends BaseGridAdapter {
+public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
     protected Context mContext;
 
     // 数据列表
     private List mAppList;
-    private DataListener mDataListener;
+    private DataChangeListener mDataListener;
     private IconAnimator iconAnimation;
     private Map<String, GameInfo> mGameDetailMap;
     private boolean isShowDelete;
@@ -55,9 +55,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     // 广告class C
     public boolean needAdvCc = false;
 
-    private List<AppEntry> activityIconList;
-    private List<AppEntry> offLineData;// 离线guan广告数据
-    private List<AppEntry> offLineDataCc;// 离线guan广告数据code C
+    private List<AppInfo> activityIconList;
+    private List<AppInfo> offLineData;// 离线guan广告数据
+    private List<AppInfo> offLineDataCc;// 离线guan广告数据code C
     private List<NativeListAd> nativeListAdCcList;// CC格式广告Native数据
     public static PopupWindow mPopupWindow = null;
     public static int mInApk = -1;
@@ -89,11 +89,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
         if (!noData) {
             boolean needAdd = false;
-            for (AppEntry toAddApp : (List<AppEntry>) list) {
+            for (AppInfo toAddApp : (List<AppInfo>) list) {
 
                 needAdd = false;
 
-                for (AppEntry ele : (List<AppEntry>) mAppList) {
+                for (AppInfo ele : (List<AppInfo>) mAppList) {
                     if (ele.getAppPackageName().equals(toAddApp.getAppPackageName())
                             && ele.getGameType().equals(toAddApp.getGameType())
                             && ele.getUid() == toAddApp.getUid()) {
@@ -121,12 +121,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    public boolean checkNeedPay(AppEntry appEntry) {
+    public boolean checkNeedPay(AppInfo appEntry) {
         return false;
     }
 
     @Override
-    public DataListener getDataChangeListener() {
+    public DataChangeListener getDataChangeListener() {
         return mDataListener;
     }
 
@@ -149,7 +149,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
 
         ArrayList packageNameList = new ArrayList();
-        for (AppEntry ele : (List<AppEntry>) mAppList) {
+        for (AppInfo ele : (List<AppInfo>) mAppList) {
             packageNameList.add(ele.getAppPackageName());
         }
         return packageNameList;
@@ -553,7 +553,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         return mListType;
     }
 
-    public List<AppEntry> getOffLineData() {
+    public List<AppInfo> getOffLineData() {
         return offLineData;
     }
 
@@ -565,11 +565,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         return 0;
     }
 
-    public List<AppEntry> getOffLineDataCc() {
+    public List<AppInfo> getOffLineDataCc() {
         return offLineDataCc;
     }
 
-    public List<AppEntry> getActivityIconList() {
+    public List<AppInfo> getActivityIconList() {
         return activityIconList;
     }
 
@@ -587,9 +587,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             ex_components = mContext.getSharedPreferences("extractInfo", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)).getString("components", "");
         }
 
-        List<AppEntry> entries = new ArrayList<AppEntry>();
+        List<AppInfo> entries = new ArrayList<AppInfo>();
         int count = 0;
-        for (AppEntry entry : (List<AppEntry>) mAppList) {
+        for (AppInfo entry : (List<AppInfo>) mAppList) {
             int download_status = entry.getDownloadStatus();
             // 状态不为0、2、3，且不在内置组件中
             if (download_status != 0 && download_status != 3 && download_status != 2) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.ViewUtil;
+import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.main.model.ResourceUtil;
 import java.util.List;
 
@@ -127,7 +127,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 											paramView.getContext()
 													.getPackageName());
 
-					ViewUtil.setBackgroundDrawable(
+					BackgroundHelper.setBackgroundDrawable(
 							backgroundId, paramView, paramView.getContext());
 
 					AppShortcutGridAdapter.BannerHolder holder = new AppShortcutGridAdapter.BannerHolder();
@@ -219,7 +219,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 											paramView.getContext()
 													.getPackageName());
 
-					ViewUtil.setBackgroundDrawable(
+					BackgroundHelper.setBackgroundDrawable(
 							backgroundId, paramView, paramView.getContext());
 
 					AppShortcutGridAdapter.AdGridItemHolder holder = new AppShortcutGridAdapter.AdGridItemHolder();
@@ -411,7 +411,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 											paramView.getContext()
 													.getPackageName());
 
-					ViewUtil.setBackgroundDrawable(
+					BackgroundHelper.setBackgroundDrawable(
 							backgroundId, paramView, paramView.getContext());
 
 					AppShortcutGridAdapter.EditHolder holder = new AppShortcutGridAdapter.EditHolder();
@@ -493,7 +493,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 											paramView.getContext()
 													.getPackageName());
 
-					ViewUtil.setBackgroundDrawable(
+					BackgroundHelper.setBackgroundDrawable(
 							backgroundId, paramView, paramView.getContext());
 
 					AppShortcutGridAdapter.AdHolder holder = new AppShortcutGridAdapter.AdHolder();
@@ -539,7 +539,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 											paramView.getContext()
 													.getPackageName());
 
-					ViewUtil.setBackgroundDrawable(
+					BackgroundHelper.setBackgroundDrawable(
 							backgroundId, paramView, paramView.getContext());
 
 					AppShortcutGridAdapter.ActivityIconHolder2 holder = new AppShortcutGridAdapter.ActivityIconHolder2();
@@ -593,7 +593,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 											paramView.getContext()
 													.getPackageName());
 
-					ViewUtil.setBackgroundDrawable(
+					BackgroundHelper.setBackgroundDrawable(
 							backgroundId, paramView, paramView.getContext());
 
 					AppShortcutGridAdapter.AdGridItemHolder holder = new AppShortcutGridAdapter.AdGridItemHolder();
@@ -684,7 +684,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 											paramView.getContext()
 													.getPackageName());
 
-					ViewUtil.setBackgroundDrawable(
+					BackgroundHelper.setBackgroundDrawable(
 							backgroundId, paramView, paramView.getContext());
 
 					AppShortcutGridAdapter.AdGridItemHolder holder = new AppShortcutGridAdapter.AdGridItemHolder();
@@ -775,7 +775,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 											paramView.getContext()
 													.getPackageName());
 
-					ViewUtil.setBackgroundDrawable(
+					BackgroundHelper.setBackgroundDrawable(
 							backgroundId, paramView, paramView.getContext());
 
 					AppShortcutGridAdapter.ActivityIconHolder holder = new AppShortcutGridAdapter.ActivityIconHolder();
@@ -835,7 +835,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 							.getIdentifier("selector_grid_view",
 									"drawable",
 									paramView.getContext().getPackageName());
-			ViewUtil.setBackgroundDrawable(
+			BackgroundHelper.setBackgroundDrawable(
 					backgroundID, paramView, paramView.getContext());
 			if ((paramView.getTag() instanceof AppShortcutGridAdapter.EditHolder)) {
 				// For a selected edit item, the front badge is hidden and a plain pressed color is

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.mibelor.maid.DownloadInfo;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.model.AnimationManager;
 import com.mibelor.maid.main.model.LaunchWindowAnimation;
@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import com.galtenor.kxqp.ui.MainActivity;
+import android.text.TextUtils;
 
 public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private static final int TYPE_SECRET = 0x06;
@@ -147,7 +149,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private int offLineDstatus;
     private Intent offLineIntent;
     public SplashAdCallback splshCallback;
-    private StatisticsHelper statistics;
+    private EventTracker statistics;
     private long updateTime;
     private PowerManager.WakeLock mWakeLock = null;
 
@@ -187,7 +189,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
     private Map<String, GameInfo> mGameDetailMap = new HashMap<>();
 
-    private DataListener mDataListener;
+    private DataChangeListener mDataListener;
 
     private Dialog uninstallDialog = null;
     private Dialog addShortcutDialog = null;
@@ -306,7 +308,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     }
                     AppInfo appInfo = (AppInfo) msg.obj;
                     if (appInfo != null) {
-                        boolean flag = GameUtil.checkGamePath(appInfo.getPath());
+                        boolean flag = ApkInfoHelper.checkGamePath(appInfo.getPath());
                         startGame(appInfo, flag);
                     }
                     break;
@@ -350,7 +352,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                         for (int i = 0; i < offLineData.size(); i++) {
                             // Only offline entries whose adt is exactly "0" are started. Empty adt
                             // values are skipped.
-                            if (!TextUtil.isEmpty(offLineData.get(i).getAdt())
+                            if (!TextUtils.isEmpty(offLineData.get(i).getAdt())
                                     && "0".equals(offLineData.get(i).getAdt())) {
                                 startApp(offLineData.get(i));
                             }
@@ -405,7 +407,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
         packageName = mContext.getPackageName();
         // The initial value of 38 is always replaced here by 40 dp converted to pixels.
-        dr_size = GameUtil.dpToPx(mContext, 40f);
+        dr_size = ApkInfoHelper.dpToPx(mContext, 40f);
 
         // MODE_MULTI_PROCESS only exists from API 11. Older releases fall back to MODE_PRIVATE,
         // and the same choice is made for all four preference files.
@@ -438,7 +440,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         // density 3 gives (1080 - 78) / 3 = 334 px per cell.
         gridViewWidth = (screenWidth - DensityUtil.dpToPx(mContext, 26f)) / 3;
 
-        DebugLog.log("gridViewWidth=" + gridViewWidth);
+        LogUtil.log("gridViewWidth=" + gridViewWidth);
 
         Log.d(TAG, "screen:" + screenWidth + " X " + screenHeight);
 

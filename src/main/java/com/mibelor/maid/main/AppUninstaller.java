@@ -20,7 +20,7 @@ import android.util.Log;
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.VirtualManager;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.UninstallCallback;
@@ -60,7 +60,7 @@ public class AppUninstaller {
      */
     private List<AppInfo> loadAppsByUid(int uid) {
         List<AppInfo> apps = new ArrayList<>();
-        if (uid > 0 && uid <= VirtualManager.getMaxUid(context)) {
+        if (uid > 0 && uid <= PlatformSdk.getMaxUid(context)) {
             apps = InitialData.getInstance(context).getAppsForUid(-1, uid);
         }
         return apps;
@@ -172,7 +172,7 @@ public class AppUninstaller {
         this.adapter = adapter;
         this.installedApps = (List<AppInfo>) installedApps;
         this.pendingApps = (List<AppInfo>) pendingApps;
-        this.downloadStore = SettingStoreProvider.getStore();
+        this.downloadStore = SettingStoreFactory.getStore();
         this.downloadStore.init(context);
         this.packageName = context.getPackageName();
     }
@@ -253,9 +253,9 @@ public class AppUninstaller {
             // plugin list to callMultiStart instead.
             if (!isMulti) {
                 Log.d("GaltenorUtil", "GZPTEST clickRemove: uninstallApp");
-                VirtualManager.getInstance().uninstallApp(context, appInfo.getAppPackageName(), 0, appInfo.getUid());
+                PlatformSdk.getInstance().uninstallApp(context, appInfo.getAppPackageName(), 0, appInfo.getUid());
             } else {
-                VirtualManager.getInstance().callMultiStart(context, 3, appInfo.getAppPackageName(), appInfo.getUid(), isMulti, gamePlugins);
+                PlatformSdk.getInstance().callMultiStart(context, 3, appInfo.getAppPackageName(), appInfo.getUid(), isMulti, gamePlugins);
             }
         } else {
             removeGameResources(context, appInfo);
@@ -265,9 +265,9 @@ public class AppUninstaller {
             updateShortcutPriority(context, appInfo.getGameId(), 2);
             if (!isMulti) {
                 Log.d("GaltenorUtil", "GZPTEST clickRemove: uninstallApp");
-                VirtualManager.getInstance().uninstallApp(context, appInfo.getAppPackageName(), 0, appInfo.getUid());
+                PlatformSdk.getInstance().uninstallApp(context, appInfo.getAppPackageName(), 0, appInfo.getUid());
             } else {
-                VirtualManager.getInstance().callMultiStart(context, 3, appInfo.getAppPackageName(), appInfo.getUid(), isMulti, gamePlugins);
+                PlatformSdk.getInstance().callMultiStart(context, 3, appInfo.getAppPackageName(), appInfo.getUid(), isMulti, gamePlugins);
             }
         }
 
@@ -580,7 +580,7 @@ public class AppUninstaller {
                                 pItor.remove();
 
                                 if (downloadStore == null) {
-                                    downloadStore = SettingStoreProvider.getStore();
+                                    downloadStore = SettingStoreFactory.getStore();
                                     downloadStore.init(context);
                                 }
                                 int apd = downloadStore.getInt(removeItem.getGameId(), 5);
@@ -616,14 +616,14 @@ public class AppUninstaller {
                 ThreadPoolUtil.execute(new Runnable() {
                     @Override
                     public void run() {
-                        EventReporter.getInstance().newEvent().setName("删除应用").setEventId(36000).
+                        EventTracker.getInstance().newEvent().setName("删除应用").setEventId(36000).
                                 setParams(ParamBuilder.getInstance().begin().put("pkg", appInfo.getAppPackageName()).
                                         put("uid", "" + appInfo.getUid()).build()).send(context);
                         LruCache<String, Bitmap> iconCache = ApkInfoHelper.getIconCache();
                         // This uid removes every app of each uid from maxUid down to 1.
                         // notifyEnabled stays on here, so each app triggers its own refresh.
                         if (appInfo.getUid() == -2147483646) {
-                            int maxUid = VirtualManager.getMaxUid(context);
+                            int maxUid = PlatformSdk.getMaxUid(context);
                             for (int i = maxUid; i >= 1; i--) {
                                 removeAppsOfUid(iconCache, i);
                             }
@@ -664,7 +664,7 @@ public class AppUninstaller {
                                         pItor.remove();
 
                                         if (downloadStore == null) {
-                                            downloadStore = SettingStoreProvider.getStore();
+                                            downloadStore = SettingStoreFactory.getStore();
                                             downloadStore.init(context);
                                         }
                                         int apd = downloadStore.getInt(appInfo.getGameId(), 5);
@@ -684,7 +684,7 @@ public class AppUninstaller {
                             }
                         }
 
-                        if (DisplayStyle.getDisplayStyle(context) == 21) {
+                        if (GlobalConfig.getDisplayStyle(context) == 21) {
                             Intent intent = new Intent(context.getPackageName() + ".refresh_local_app");
                             intent.putExtra("refresh_flag", true);
                             context.sendBroadcast(intent);
@@ -694,7 +694,7 @@ public class AppUninstaller {
                         }
 
                         if (downloadStore == null) {
-                            downloadStore = SettingStoreProvider.getStore();
+                            downloadStore = SettingStoreFactory.getStore();
                             downloadStore.init(context);
                         }
                         appInfo.getUid();

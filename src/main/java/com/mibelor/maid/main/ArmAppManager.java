@@ -21,15 +21,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.res.ResourceHelper;
 import com.mibelor.maid.main.model.AdTracker;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.UrlUtils;
-import com.galtenor.kxqp.network.DeviceIdUtils;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.ui.MainActivity;
-import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
+import com.galtenor.kxqp.ui.DownProgress;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -45,6 +44,7 @@ import java.util.zip.ZipFile;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mibelor.maid.core.AliWebViewActivity;
 
 public class ArmAppManager {
     private static final String TAG = "Arm64Utils";
@@ -110,7 +110,7 @@ public class ArmAppManager {
 
     public static void loadSpecialArmConfig(Context context) {
         if (!configLoaded) {
-            specialArm64Flag = SpManager.getSpInt(context, "sundry_config", "special_arm64", 0);
+            specialArm64Flag = PrefsUtil.getSpInt(context, "sundry_config", "special_arm64", 0);
             configLoaded = true;
         }
     }
@@ -134,21 +134,21 @@ public class ArmAppManager {
         return installed;
     }
 
-    public static void prepareArmApp(Context context, DownloadTask2 armBean, AppInstallInfo appInfo, InstallCallback install) {
+    public static void prepareArmApp(Context context, DownloadTask2 armBean, AppInfo appInfo, InstallCallback install) {
         prepareArmAppWithCheck(context, armBean, false, appInfo, install);
     }
 
     public static synchronized void prepareArmAppWithCheck(final Context context, final DownloadTask2 armBean,
-                                                           boolean importLogin, AppInstallInfo appInfo, final InstallCallback install) {
+                                                           boolean importLogin, AppInfo appInfo, final InstallCallback install) {
         final String innerApkPath = ArmAppManager.getInnerApkPath(context, armBean.getPkg());
         String jarPath = ArmAppManager.getJarPath(context, armBean.getPkg());
         final File innerFile = new File(innerApkPath);
         final File jarFile = new File(jarPath);
-        String legacyPath = GameUtil.getInstance().getInstalledApkPath(context, armBean.getPkg());
+        String legacyPath = ApkInfoHelper.getInstance().getInstalledApkPath(context, armBean.getPkg());
 
         Log.d(TAG, "onClick: exit = " + innerFile.exists() + ", " + jarFile.exists());
         //sd卡可用并且sd卡中有文件而data目录下没有
-        if (DisplayStyleUtil.isExternalStorageAvailable(context) && jarFile.exists() && !innerFile.exists()) {
+        if (GlobalConfig.isExternalStorageAvailable(context) && jarFile.exists() && !innerFile.exists()) {
             if (appInfo != null) {
                 String filePath = appInfo.getPath();
                 boolean isSafe = appInfo.getSafe();
@@ -159,17 +159,17 @@ public class ArmAppManager {
                     if (!isSafe && filePath != null &&
                             !filePath.startsWith(ArmAppManager.getInnerApkParentPath(context, appInfo.getAppPackageName()))) {
                         checkApkVersion = true;
-                    } else if (isSafe && GameUtil.getVersionCode(context, appInfo.getBelongFfhPkg()) > 500 &&
+                    } else if (isSafe && ApkInfoHelper.getVersionCode(context, appInfo.getBelongFfhPkg()) > 500 &&
                             !filePath.startsWith(ArmAppManager.getFfhInnerApkParentPath(context, appInfo.getAppPackageName(), appInfo.getBelongFfhPkg()))) {
                         checkApkVersion = true;
                     }
                     if (checkApkVersion) {
                         int version = 0;
-                        if (GameUtil.isPluginLoaded() && !isSafe) {
+                        if (ApkInfoHelper.isPluginLoaded() && !isSafe) {
                             PackageInfo packageInfo = PluginManager.getInstance().getPackageInfo(appInfo.getUid(), armBean.getPkg(), 0);
                             Log.d(TAG, "checkNeedDownloadApk: packageInfo = " + packageInfo);
                             if (packageInfo != null && packageInfo.applicationInfo != null) {
-                                version = GameUtil.getApkVersionCode(context, packageInfo.applicationInfo.sourceDir);
+                                version = ApkInfoHelper.getApkVersionCode(context, packageInfo.applicationInfo.sourceDir);
                             } else {
                                 version = getMultiAppVersion(context, armBean.getPkg(), appInfo.getUid());
                                 if (version <= 0) {
@@ -177,11 +177,11 @@ public class ArmAppManager {
                                     if (TextUtils.equals(appInfo.getAppPackageName(), armBean.getPkg())) {
                                         checkPath = filePath;
                                     }
-                                    version = GameUtil.getApkVersionCode(context, checkPath);
+                                    version = ApkInfoHelper.getApkVersionCode(context, checkPath);
                                 }
                             }
                         }
-                        int jarVersion = GameUtil.getApkVersionCode(context, jarPath);
+                        int jarVersion = ApkInfoHelper.getApkVersionCode(context, jarPath);
                         Log.d(TAG, "checkNeedDownloadApk: version = " + version + ", " + jarVersion);
                         if (version > 0 && jarVersion < version) {
                             jarFile.delete();
@@ -225,18 +225,18 @@ public class ArmAppManager {
                     if (!isSafe && filePath != null &&
                             !filePath.startsWith(ArmAppManager.getInnerApkParentPath(context, appInfo.getAppPackageName()))) {
                         checkApkVersion = true;
-                    } else if (isSafe && GameUtil.getVersionCode(context, appInfo.getBelongFfhPkg()) > 500 &&
+                    } else if (isSafe && ApkInfoHelper.getVersionCode(context, appInfo.getBelongFfhPkg()) > 500 &&
                             !filePath.startsWith(ArmAppManager.getFfhInnerApkParentPath(context, appInfo.getAppPackageName(), appInfo.getBelongFfhPkg()))) {
                         checkApkVersion = true;
                     }
                     Log.d(TAG, "checkNeedDownloadApk: checkInnerApkVersion = " + checkApkVersion);
                     if (checkApkVersion) {
                         int version = 0;
-                        if (GameUtil.isPluginLoaded() && !isSafe) {
+                        if (ApkInfoHelper.isPluginLoaded() && !isSafe) {
                             PackageInfo packageInfo = PluginManager.getInstance().getPackageInfo(appInfo.getUid(), armBean.getPkg(), 0);
                             Log.d(TAG, "checkNeedDownloadApk: packageInfo = " + packageInfo);
                             if (packageInfo != null && packageInfo.applicationInfo != null) {
-                                version = GameUtil.getApkVersionCode(context, packageInfo.applicationInfo.sourceDir);
+                                version = ApkInfoHelper.getApkVersionCode(context, packageInfo.applicationInfo.sourceDir);
                             } else {
                                 version = getMultiAppVersion(context, armBean.getPkg(), appInfo.getUid());
                                 if (version <= 0) {
@@ -244,11 +244,11 @@ public class ArmAppManager {
                                     if (TextUtils.equals(appInfo.getAppPackageName(), armBean.getPkg())) {
                                         checkPath = filePath;
                                     }
-                                    version = GameUtil.getApkVersionCode(context, checkPath);
+                                    version = ApkInfoHelper.getApkVersionCode(context, checkPath);
                                 }
                             }
                         }
-                        int innerVersion = GameUtil.getApkVersionCode(context, innerApkPath);
+                        int innerVersion = ApkInfoHelper.getApkVersionCode(context, innerApkPath);
                         Log.d(TAG, "checkNeedDownloadApk: version = " + version + ", " + innerVersion);
                         if (version > 0 && innerVersion < version) {
                             int size = innerFile.getParentFile().listFiles().length;
@@ -326,7 +326,7 @@ public class ArmAppManager {
 
     public static void saveInnerAppVersion(Context context, String pkg, int uid, int versionCode) {
         String version = "inner_app_current_version_" + pkg + "_" + uid;
-        SpManager.putSpInt(context, "inner_app", version, versionCode);
+        PrefsUtil.putSpInt(context, "inner_app", version, versionCode);
     }
 
     public static void deleteApk(String pkg) {
@@ -356,8 +356,8 @@ public class ArmAppManager {
     public static boolean isArmAppInstalledForUid(Context context, String pkg, int uid) {
         if (context != null && context instanceof MainActivity) {
             Fragment f = ((MainActivity) context).getCurrentFragment();
-            if (f instanceof HomeFragment) {
-                return isArmAppInstalledForUid((HomeFragment) f, pkg, uid);
+            if (f instanceof MainFragment) {
+                return isArmAppInstalledForUid((MainFragment) f, pkg, uid);
             }
         }
         return isInstalledVersion(pkg, uid);
@@ -370,7 +370,7 @@ public class ArmAppManager {
             installed = ArmAppManager.hasArm64Apk(context, pkg);
         } else {
             if (context != null && !TextUtils.isEmpty(pkg)) {
-                String innerApkPath = GameUtil.getInstance().getInstalledApkPath(context, pkg);
+                String innerApkPath = ApkInfoHelper.getInstance().getInstalledApkPath(context, pkg);
                 if (TextUtils.isEmpty(innerApkPath)) {
                     return false;
                 }
@@ -397,11 +397,11 @@ public class ArmAppManager {
     }
 
     private boolean openDownloadWebView(Context context, boolean hasNewVer) {
-        Intent aliAppIntent = new Intent(context, WebViewActivity.class);
+        Intent aliAppIntent = new Intent(context, AliWebViewActivity.class);
 
         String webUrl = "";
         if (hasNewVer) {
-            webUrl = SpManager.getSpString(context, "pl_version_config", "pl_download_url", "");
+            webUrl = PrefsUtil.getSpString(context, "pl_version_config", "pl_download_url", "");
         }
         if (!hasNewVer || TextUtils.isEmpty(webUrl)) {
             webUrl = "http://cdn.example/twoeleven/Multiple_64.apk";
@@ -416,7 +416,7 @@ public class ArmAppManager {
         }
     }
 
-    public static boolean isArmAppInstalledForUid(HomeFragment homeFragment, String pkg, int uid) {
+    public static boolean isArmAppInstalledForUid(MainFragment homeFragment, String pkg, int uid) {
         if (homeFragment == null) {
             return isInstalledVersion(pkg, uid);
         } else {
@@ -471,7 +471,7 @@ public class ArmAppManager {
     public static boolean hasArm64Apk(Context context, String pkg) {
         boolean has64 = false;
         if (context != null && !TextUtils.isEmpty(pkg)) {
-            String innerApkPath = GameUtil.getInstance().getInstalledApkPath(context, pkg);
+            String innerApkPath = ApkInfoHelper.getInstance().getInstalledApkPath(context, pkg);
             if (TextUtils.isEmpty(innerApkPath)) {
                 return false;
             }
@@ -532,7 +532,7 @@ public class ArmAppManager {
             return 0x01;
         }
         if (TextUtils.isEmpty(path)) {
-            path = GameUtil.getInstance().getInstalledApkPath(context, pkg);
+            path = ApkInfoHelper.getInstance().getInstalledApkPath(context, pkg);
         }
         if (TextUtils.isEmpty(path)) {
             return 0x01;
@@ -598,7 +598,7 @@ public class ArmAppManager {
             if (innerFile.exists()) {
                 if (!jarFile.exists()) {
                     //本地没存在数据，sd可用
-                    if (DisplayStyleUtil.isExternalStorageAvailable(context)) {
+                    if (GlobalConfig.isExternalStorageAvailable(context)) {
                         File tmpSdFile = new File(jarPath + ".tmp");
                         if (tmpSdFile.exists()) {
                             tmpSdFile.delete();
@@ -609,7 +609,7 @@ public class ArmAppManager {
                 }
             }
         }
-        if (DisplayStyleUtil.isExternalStorageAvailable(context)) {
+        if (GlobalConfig.isExternalStorageAvailable(context)) {
             if (jarFile.exists()) {
                 checkApkComplete(jarFile);
                 if (jarFile.exists()) {
@@ -624,7 +624,7 @@ public class ArmAppManager {
 
     public static int getCurrentApkVersion(Context context, String pkg, int uid) {
         String version = "inner_app_current_version_" + pkg + "_" + uid;
-        int cv = SpManager.getSpInt(context, "inner_app", version, -1);
+        int cv = PrefsUtil.getSpInt(context, "inner_app", version, -1);
         Log.d(TAG, "getCurrentApkVersionWithPkgAndUid: " + cv);
         return cv;
     }
@@ -661,19 +661,19 @@ public class ArmAppManager {
     public static void setLastInnerApkVersion(Context context, String pkg, int version) {
         Log.d(TAG, "setLastInnerApkVersion: " + pkg + ", " + version);
         String key = "inner_apk_last_version_" + pkg;
-        SpManager.putSpInt(context, "inner_app", key, version);
+        PrefsUtil.putSpInt(context, "inner_app", key, version);
     }
 
     public static int getLastInnerApkVersion(Context context, String pkg) {
         String key = "inner_apk_last_version_" + pkg;
-        int version = SpManager.getSpInt(context, "inner_app", key, -1);
+        int version = PrefsUtil.getSpInt(context, "inner_app", key, -1);
         Log.d(TAG, "getLastInnerApkVersion: " + version);
         return version;
     }
 
     public static void setLastInnerApkPath(Context context, String pkg, String path) {
         Log.d(TAG, "setLastInnerApkPath: " + pkg + ", " + path);
-        SpManager.putSpString(context, "inner_app", "inner_apk_last_path_" + pkg, path);
+        PrefsUtil.putSpString(context, "inner_app", "inner_apk_last_path_" + pkg, path);
     }
 
     public static void setMultiAppVersion(Context context, String pkg, int uid, int version) {
@@ -683,12 +683,12 @@ public class ArmAppManager {
             return;
         }
         String key = "multi_app_current_version_" + pkg;
-        SpManager.putSpInt(context, "inner_app", key, version);
+        PrefsUtil.putSpInt(context, "inner_app", key, version);
     }
 
     public static int getMultiAppVersion(Context context, String pkg, int uid) {
         String key = "multi_app_current_version_" + pkg;
-        int multiAppVersion = SpManager.getSpInt(context, "inner_app", key, -1);
+        int multiAppVersion = PrefsUtil.getSpInt(context, "inner_app", key, -1);
         Log.d(TAG, "getMultiAppVersionWithPkgAndUid: " + multiAppVersion + ", " + pkg);
         return multiAppVersion;
     }
@@ -696,7 +696,7 @@ public class ArmAppManager {
     public static String getLastInnerApkPath(Context context, String pkg) {
         String path = "";
         String key = "inner_apk_last_path_" + pkg;
-        path = SpManager.getSpString(context, "inner_app", key, "");
+        path = PrefsUtil.getSpString(context, "inner_app", key, "");
         Log.d(TAG, "getLastInnerApkPath: " + pkg + ", " + path);
         if (TextUtils.isEmpty(path)) {
             String path1 = ArmAppManager.getInnerApkPath1(context, pkg);
@@ -710,8 +710,8 @@ public class ArmAppManager {
             } else if (!file1.exists() && file2.exists()) {
                 path = path2;
             } else if (file1.exists() && file2.exists()) {//都存在的话，比较版本
-                int version1 = GameUtil.getApkVersionCode(context, path1);
-                int version2 = GameUtil.getApkVersionCode(context, path2);
+                int version1 = ApkInfoHelper.getApkVersionCode(context, path1);
+                int version2 = ApkInfoHelper.getApkVersionCode(context, path2);
                 if (version1 >= version2) {
                     path = path1;
                 } else {
@@ -789,7 +789,7 @@ public class ArmAppManager {
             return;
         }
         //sd卡可写入
-        boolean writable = DisplayStyleUtil.isExternalStorageAvailable(context);
+        boolean writable = GlobalConfig.isExternalStorageAvailable(context);
         Log.d(TAG, "copyApkFromSd2Data: " + writable);
         if (writable) {
             File tmpInnerFile = new File(innerApkPath + ".tmp");
@@ -801,7 +801,7 @@ public class ArmAppManager {
             boolean renameSuccess = tmpInnerFile.renameTo(innerFile);
             Log.d(TAG, "copyApkFromSd2Data: renameTo = " + renameSuccess + ", " + innerFile.exists());
             if (renameSuccess) {
-                int version = GameUtil.getApkVersionCode(context, jarPath);
+                int version = ApkInfoHelper.getApkVersionCode(context, jarPath);
                 setLastInnerApkVersion(context, pkg, version);
                 setLastInnerApkPath(context, "com.tencent.mm", innerFile.getAbsolutePath());
             }
@@ -843,7 +843,7 @@ public class ArmAppManager {
     public static boolean isWxArm64(Context context) {
         boolean is = false;
         try {
-            String path = GameUtil.getInstance().getInstalledApkPath(context, "com.tencent.mm");
+            String path = ApkInfoHelper.getInstance().getInstalledApkPath(context, "com.tencent.mm");
             if (!TextUtils.isEmpty(path)) {
                 is = ArmAppManager.isArmAppInstalled(context, "com.tencent.mm");
             }
@@ -854,7 +854,7 @@ public class ArmAppManager {
     }
 
     public static boolean isImportWxLogin(Context context, String pkg, int uid) {
-        GameUtil util = GameUtil.getInstance();
+        ApkInfoHelper util = ApkInfoHelper.getInstance();
         util.init(context);
         boolean is32Bit = false;
         if (!TextUtils.equals(pkg, "com.tencent.mm")) {
@@ -911,7 +911,7 @@ public class ArmAppManager {
             if (version == -1) {
                 version = 0;
             }
-            checked = SpManager.getSpBoolean(context, "wx_abi", "login_no_remind_"
+            checked = PrefsUtil.getSpBoolean(context, "wx_abi", "login_no_remind_"
                     + armBean.getPkg() + "_" + version, false);
             if (checked) {
                 mainHandler.post(new Runnable() {
@@ -947,7 +947,7 @@ public class ArmAppManager {
 
 
         if (innerFile.exists()) {
-            int innerApkVersion = GameUtil.getApkVersionCode(context, innerApkPath);
+            int innerApkVersion = ApkInfoHelper.getApkVersionCode(context, innerApkPath);
             Log.d(TAG, "showDialogForDownloadArmApp: innerApkPath = " + innerApkVersion);
             if (armBean.isForce() && innerApkVersion < armBean.getVersion()) {
                 //需要更新的情况下，删除老包
@@ -956,8 +956,8 @@ public class ArmAppManager {
         }
 
 
-        if (DisplayStyleUtil.isExternalStorageAvailable(context) && downloadFile.exists()) {
-            int sdCardApkVersion = GameUtil.getApkVersionCode(context, jarPath);
+        if (GlobalConfig.isExternalStorageAvailable(context) && downloadFile.exists()) {
+            int sdCardApkVersion = ApkInfoHelper.getApkVersionCode(context, jarPath);
             Log.d(TAG, "showDialogForDownloadArmApp: sdCardApkPath = " + sdCardApkVersion);
             if (armBean.isForce() && sdCardApkVersion < armBean.getVersion()) {
                 downloadFile.delete();
@@ -986,27 +986,27 @@ public class ArmAppManager {
             }
         }
         final File[] saveFile = new File[]{innerFile};
-        if (DisplayStyleUtil.isExternalStorageAvailable(context)) {
+        if (GlobalConfig.isExternalStorageAvailable(context)) {
             saveFile[0] = downloadFile;
         }
         final String[] content = new String[1];
-        String appLabel = GameUtil.getAppLabel(context, armBean.getPkg());
+        String appLabel = ApkInfoHelper.getAppLabel(context, armBean.getPkg());
         int fileSize = armBean.getSize();
-        content[0] = String.format(ResourceHelper.getString(context, isImportFromLogin ?
+        content[0] = String.format(ResourceUtil.getString(context, isImportFromLogin ?
                         "arm_app_install_with_sd_import_login_content" : "arm_app_install_with_sd_content")
-                , appLabel, fileSize / 1024 / 1024, ResourceHelper.getString(context, "app_name"));
+                , appLabel, fileSize / 1024 / 1024, ResourceUtil.getString(context, "app_name"));
         final boolean[] dontTip = new boolean[]{false};
 
-        NoticeDialogUtil.DialogBuilder builder = new NoticeDialogUtil.DialogBuilder()
-                .setTitle(ResourceHelper.getString(context, "arm_app_title"))
+        ConfirmDialogHelper.DialogBuilder builder = new ConfirmDialogHelper.DialogBuilder()
+                .setTitle(ResourceUtil.getString(context, "arm_app_title"))
                 .setContent(content[0])
                 .setContentLeft(true)
                 .setLeftHidden(!isImportFromLogin)
-                .setLeftText(ResourceHelper.getString(context, isImportFromLogin ?
+                .setLeftText(ResourceUtil.getString(context, isImportFromLogin ?
                         "arm_app_left_button_import_login" : "arm_app_left_button"))
-                .setRightText(ResourceHelper.getString(context, saveFile[0].exists() ?
+                .setRightText(ResourceUtil.getString(context, saveFile[0].exists() ?
                         "install_app" : "arm_app_right_button"))
-                .setClickListener(new NoticeDialogUtil.ClickListener() {
+                .setClickListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         Log.d(TAG, "onClickLeft: ");
@@ -1018,7 +1018,7 @@ public class ArmAppManager {
                         }
                         if (isImportFromLogin && dontTip[0]) {
                             String key = "login_no_remind_" + armBean.getPkg() + "_" + ignoreVersion;
-                            SpManager.putSpBoolean(context, "wx_abi", key, true);
+                            PrefsUtil.putSpBoolean(context, "wx_abi", key, true);
                         }
                         EventTracker.getInstance().newEvent().setMessage("Dialog点击以后再说").setAction(81000).setType(11).setStatus(saveStatus)
                                 .build().send(context);
@@ -1026,7 +1026,7 @@ public class ArmAppManager {
 
                     @Override
                     public void onClickRight(Dialog dialog) {
-                        boolean has = DisplayStyleUtil.isExternalStorageAvailable(context);
+                        boolean has = GlobalConfig.isExternalStorageAvailable(context);
                         Log.d(TAG, "onClickRight: " + has);
                         if (has) {
                             saveFile[0] = downloadFile;
@@ -1045,7 +1045,7 @@ public class ArmAppManager {
                         EventTracker.getInstance().newEvent().setMessage("Dialog点击下载").setAction(81000).setType(12).setStatus(saveStatus)
                                 .build().send(context);
                         if (!DeviceIdUtils.isNetworkConnected(context)) {
-                            ToastUtil.showToast(context, ResourceHelper.getString(context, "arm_app_not_connect_network"));
+                            ToastUtil2.showToast(context, ResourceUtil.getString(context, "arm_app_not_connect_network"));
                             return;
                         } else {
                             if (!DeviceIdUtils.isWifiConnected(context)) {
@@ -1061,7 +1061,7 @@ public class ArmAppManager {
                 });
         if (isImportFromLogin) {
             builder.setShowCheckbox(true);
-            builder.setCheckListener(new NoticeDialogUtil.CheckChangeListener() {
+            builder.setCheckListener(new ConfirmDialogHelper.CheckChangeListener() {
                 @Override
                 public void onCheckChanged(boolean check) {
                     dontTip[0] = check;
@@ -1137,8 +1137,8 @@ public class ArmAppManager {
             downTextView = (TextView) view.findViewById(dContext.getResources().getIdentifier("down_text",
                     "id", dContext.getPackageName()));
 
-            String appLabel = GameUtil.getAppLabel(dContext, currentArmBean.getPkg());
-            bottomHintView = (TextView) view.findViewById(ResourceHelper.getId(dContext, "bottom_hint"));
+            String appLabel = ApkInfoHelper.getAppLabel(dContext, currentArmBean.getPkg());
+            bottomHintView = (TextView) view.findViewById(ResourceUtil.getId(dContext, "bottom_hint"));
             bottomHintView.setText(String.format(String.valueOf(bottomHintView.getText()), appLabel));
             Window win = downloadDialog.getWindow();
             win.setBackgroundDrawableResource(dContext.getResources().getIdentifier("dialog_bg_color",
@@ -1146,7 +1146,7 @@ public class ArmAppManager {
             WindowManager.LayoutParams lp = win.getAttributes();
             // 设置宽度
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            NoticeDialogUtil.adjustDialogWidth(dContext, lp);
+            ConfirmDialogHelper.adjustDialogWidth(dContext, lp);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             win.setAttributes(lp);
@@ -1182,8 +1182,8 @@ public class ArmAppManager {
             EventTracker.getInstance().newEvent().setMessage("下载成功").setAction(81000)
                     .setType(4).build().send(dContext);
 
-            SpManager.putSpBoolean(dContext, "wx_abi", "download_success", true);
-            SpManager.putSpBoolean(dContext, "wx_abi", "start_install", true);
+            PrefsUtil.putSpBoolean(dContext, "wx_abi", "download_success", true);
+            PrefsUtil.putSpBoolean(dContext, "wx_abi", "start_install", true);
 
             final String apkPath = currentArmBean.getSavePath();
             final File apkFile = new File(apkPath);
@@ -1201,7 +1201,7 @@ public class ArmAppManager {
                     callback.onFailed("file not exits");
                 }
             } else {
-                ToastUtil.showToast(dContext, ResourceHelper.getString(dContext, "appmate_hint"));
+                ToastUtil2.showToast(dContext, ResourceUtil.getString(dContext, "appmate_hint"));
                 ThreadPoolUtil.executeIo(new Runnable() {
                     @Override
                     public void run() {
@@ -1209,11 +1209,11 @@ public class ArmAppManager {
                         Log.d(TAG, "copyFile start: copy to data");
                         if (apkFile.exists()) {
                             FileCopier.copyFile(apkPath, dataPath);
-                            if (DisplayStyleUtil.isExternalStorageAvailable(dContext)) {
+                            if (GlobalConfig.isExternalStorageAvailable(dContext)) {
                                 FileCopier.copyFile(dataPath, savePath);
                             }
                         } else if (jarFile.exists()) {
-                            if (DisplayStyleUtil.isExternalStorageAvailable(dContext)) {
+                            if (GlobalConfig.isExternalStorageAvailable(dContext)) {
                                 FileCopier.copyFile(jarFile.getAbsolutePath(), dataPath);
                             }
                         }
@@ -1309,8 +1309,8 @@ public class ArmAppManager {
                         }
                         if (file1.exists() && file2.exists()) {
                             int lastVersion = getLastInnerApkVersion(context, currentArmBean.getPkg());
-                            int version1 = GameUtil.getApkVersionCode(context, canUsePath);
-                            int version2 = GameUtil.getApkVersionCode(context, path2);
+                            int version1 = ApkInfoHelper.getApkVersionCode(context, canUsePath);
+                            int version2 = ApkInfoHelper.getApkVersionCode(context, path2);
                             Log.d(TAG, "run: lastInnerApkVersion = " + lastVersion + ", " + version1 + ", " + version2);
                             // overwrite the slot that does not hold the last used version
                             if (version1 != lastVersion) {
@@ -1384,12 +1384,12 @@ public class ArmAppManager {
         final DialogListenerAdapter listener = adapter;
         Log.d(TAG, "showNoticeDialog = " + noticeDialog);
         dismissNoticeDialog();
-        noticeDialog = new NoticeDialogUtil.DialogBuilder().setTitle(ResourceUtil.getString(context, title))
+        noticeDialog = new ConfirmDialogHelper.DialogBuilder().setTitle(ResourceUtil.getString(context, title))
                 .setContent(ResourceUtil.getString(context, message))
                 .setLeftHidden(cancelable)
                 .setLeftText(ResourceUtil.getString(context, leftText))
                 .setRightText(ResourceUtil.getString(context, rightText))
-                .setClickListener(new NoticeDialogUtil.ClickListener() {
+                .setClickListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         dismissNoticeDialog();
@@ -1426,7 +1426,7 @@ public class ArmAppManager {
                 .abs(System.currentTimeMillis() - armBeanListTime) < 1000) {
             return armBeanList;
         }
-        String armApp64Config = SpManager.getSpString(context, "global_config_from_server", "config_value", "");
+        String armApp64Config = PrefsUtil.getSpString(context, "global_config_from_server", "config_value", "");
         Log.d(TAG, "getArmBeanList: " + armApp64Config);
         if (TextUtils.isEmpty(armApp64Config)) {
             armBeanList = null;
@@ -1480,7 +1480,7 @@ public class ArmAppManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, ResourceHelper.getString(context, "arm_app_not_connect_network"));
+                        ToastUtil2.showToast(context, ResourceUtil.getString(context, "arm_app_not_connect_network"));
                         if (callback != null) {
                             callback.onFailed("not network");
                         }
@@ -1534,13 +1534,13 @@ public class ArmAppManager {
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
-        confirmDialog = new NoticeDialogUtil.DialogBuilder()
-                .setContent(ResourceHelper.getString(context, "mobile_download_content"))
+        confirmDialog = new ConfirmDialogHelper.DialogBuilder()
+                .setContent(ResourceUtil.getString(context, "mobile_download_content"))
                 .setContentLeft(true)
                 .setLeftHidden(false)
-                .setLeftText(ResourceHelper.getString(context, "exit_dialog_no"))
-                .setRightText(ResourceHelper.getString(context, "download"))
-                .setClickListener(new NoticeDialogUtil.ClickListener() {
+                .setLeftText(ResourceUtil.getString(context, "exit_dialog_no"))
+                .setRightText(ResourceUtil.getString(context, "download"))
+                .setClickListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
@@ -1584,13 +1584,13 @@ public class ArmAppManager {
             e.printStackTrace();
         }
         EventTracker.getInstance().newEvent().setMessage("开始下载").setAction(81000).setType(3).build().send(context);
-        SpManager.putSpBoolean(context, "wx_abi", "start_download", true);
+        PrefsUtil.putSpBoolean(context, "wx_abi", "start_download", true);
         downloadApkInWebView(context, armBean);
     }
 
     private boolean downloadApkInWebView(final Context context, final DownloadTask2 armBean) {
         String url = armBean.getDownUrl();
-        if (DisplayStyleUtil.isExternalStorageAvailable(context)) {
+        if (GlobalConfig.isExternalStorageAvailable(context)) {
             useDataPath = false;
         }
         Log.d(TAG, "downloadApkInWebView: url = " + url + ", useDataPath = " + useDataPath);
@@ -1667,18 +1667,18 @@ public class ArmAppManager {
             ex.printStackTrace();
         }
 
-        String hint = ResourceHelper.getString(context, "network_bad");
-        String left = ResourceHelper.getString(context, "exit_dialog_no");
-        String right = ResourceHelper.getString(context, "retry_download");
+        String hint = ResourceUtil.getString(context, "network_bad");
+        String left = ResourceUtil.getString(context, "exit_dialog_no");
+        String right = ResourceUtil.getString(context, "retry_download");
 
         if (badNetworkDialog == null) {
-            badNetworkDialog = new NoticeDialogUtil.DialogBuilder().setCancelable(true)
+            badNetworkDialog = new ConfirmDialogHelper.DialogBuilder().setCancelable(true)
                     .setContentLeft(true)
                     .setContent(hint)
                     .setLeftHidden(false)
                     .setLeftText(left)
                     .setRightText(right)
-                    .setClickListener(new NoticeDialogUtil.ClickListener() {
+                    .setClickListener(new ConfirmDialogHelper.ClickListener() {
                         @Override
                         public void onClickLeft(Dialog dialog) {
                             if (dialog != null) {
@@ -1693,7 +1693,7 @@ public class ArmAppManager {
                         public void onClickRight(Dialog dialog) {
                             boolean connect = DeviceIdUtils.isNetworkConnected(context);
                             if (!connect) {
-                                ToastUtil.showToast(context, ResourceHelper.getString(context, "arm_app_not_connect_network"));
+                                ToastUtil2.showToast(context, ResourceUtil.getString(context, "arm_app_not_connect_network"));
                                 return;
                             } else {
                                 if (!DeviceIdUtils.isWifiConnected(context)) {
@@ -1775,8 +1775,8 @@ public class ArmAppManager {
             @Override
             public void onLeftClick() {
                 if (!compulsoryUpdate) {//非强制升级
-                    int versionCode = SpManager.getSpInt(context, "pl_version_config", "pl_version_code", 0);
-                    SpManager.putSpInt(context, "pl_version_config", "pl_ignore_update", versionCode);
+                    int versionCode = PrefsUtil.getSpInt(context, "pl_version_config", "pl_version_code", 0);
+                    PrefsUtil.putSpInt(context, "pl_version_config", "pl_ignore_update", versionCode);
                     if (listener != null) {
                         listener.onLeftClick();
                     }
@@ -1813,13 +1813,13 @@ public class ArmAppManager {
             return false;
         }
         if (TextUtils.isEmpty(fileMd5)) {
-            fileMd5 = SpManager.getSpString(context, "pl_version_config", "pl_file_md5", "");
+            fileMd5 = PrefsUtil.getSpString(context, "pl_version_config", "pl_file_md5", "");
         }
         if (TextUtils.isEmpty(fileMd5)) {
             apkFile.delete();
             return false;
         }
-        String md5 = GameUtil.getInstance().getFileMd5(apkPath);
+        String md5 = ApkInfoHelper.getInstance().getFileMd5(apkPath);
         if (fileMd5.equals(md5)) {
             return true;
         } else {
@@ -1829,34 +1829,34 @@ public class ArmAppManager {
     }
 
     private static boolean isNewVersionAvailable(Context context) {
-        int versionCode = SpManager.getSpInt(context, "pl_version_config", "pl_version_code", 0);
-        int curVersionCode = VersionChecker.getInstance(context).getHelperVersionCode();
+        int versionCode = PrefsUtil.getSpInt(context, "pl_version_config", "pl_version_code", 0);
+        int curVersionCode = VersionInfo.getInstance(context).getHelperVersionCode();
         if (curVersionCode == -1) {
             return false;
         }
         if (versionCode == curVersionCode) {
-            SpManager.putSpBoolean(context, "pl_version_config", "pl_has_new_version", false);
+            PrefsUtil.putSpBoolean(context, "pl_version_config", "pl_has_new_version", false);
         }
         return versionCode > curVersionCode;
     }
 
     public static boolean checkNeedUpdate(Context context) {
         //如果没有新版，则不用检查了
-        boolean has = SpManager.getSpBoolean(context, "pl_version_config", "pl_has_new_version", false);
+        boolean has = PrefsUtil.getSpBoolean(context, "pl_version_config", "pl_has_new_version", false);
         Log.d(TAG, "checkNeedUpdate: hasNewVersion = " + has);
         if (has) {
             //如果新版过期了，则不用检查了
             boolean isNewVersion = isNewVersionAvailable(context);
             Log.d(TAG, "checkNeedUpdate: " + isNewVersion);
             if (isNewVersion) {
-                compulsoryUpdate = SpManager.getSpBoolean(context, "pl_version_config", "pl_compulsory_update", false);
+                compulsoryUpdate = PrefsUtil.getSpBoolean(context, "pl_version_config", "pl_compulsory_update", false);
                 Log.d(TAG, "checkNeedUpdate: mCompulsoryUpdate = " + compulsoryUpdate);
                 if (compulsoryUpdate) {
                     return true;
                 }
                 //是否被忽略
-                int versionCode = SpManager.getSpInt(context, "pl_version_config", "pl_version_code", 0);
-                int ignoredVersionCode = SpManager.getSpInt(context, "pl_version_config", "pl_ignore_update", 0);
+                int versionCode = PrefsUtil.getSpInt(context, "pl_version_config", "pl_version_code", 0);
+                int ignoredVersionCode = PrefsUtil.getSpInt(context, "pl_version_config", "pl_ignore_update", 0);
                 Log.d(TAG, "versionCode=" + versionCode + "   ignoreVersionCode= " + ignoredVersionCode);
                 return versionCode != ignoredVersionCode;
             }
@@ -1950,20 +1950,20 @@ public class ArmAppManager {
             boolean innerExists = innerApkFile.exists();
             boolean jarExists = jarFile.exists();
             Log.d(TAG, "checkNeedBackupsWx: " + innerExists + ", " + jarExists);
-            String path = GameUtil.getInstance().getInstalledApkPath(context, "com.tencent.mm");
+            String path = ApkInfoHelper.getInstance().getInstalledApkPath(context, "com.tencent.mm");
             if (TextUtils.isEmpty(path)) {
                 return;
             }
 
-            int wxVersion = GameUtil.getVersionCode(context, "com.tencent.mm");
+            int wxVersion = ApkInfoHelper.getVersionCode(context, "com.tencent.mm");
             Log.d(TAG, "checkNeedBackupsWx: " + wxVersion);
             int innerApkVersion = 0;
             if (innerExists) {
-                innerApkVersion = GameUtil.getApkVersionCode(context, innerApkPath);
+                innerApkVersion = ApkInfoHelper.getApkVersionCode(context, innerApkPath);
             }
             int jarVersion = 0;
             if (jarExists) {
-                jarVersion = GameUtil.getApkVersionCode(context, jarPath);
+                jarVersion = ApkInfoHelper.getApkVersionCode(context, jarPath);
             }
 
             Log.d(TAG, "checkNeedBackupsWx: " + innerApkVersion + ", " + jarVersion);
@@ -1978,7 +1978,7 @@ public class ArmAppManager {
                     setLastInnerApkVersion(context, "com.tencent.mm", wxVersion);
                     setLastInnerApkPath(context, "com.tencent.mm", innerApkPath);
                 }
-                if (DisplayStyleUtil.isExternalStorageAvailable(context)) {
+                if (GlobalConfig.isExternalStorageAvailable(context)) {
                     File tmpSdFile = new File(jarPath + ".tmp");
                     if (tmpSdFile.exists()) {
                         tmpSdFile.delete();
@@ -2019,7 +2019,7 @@ public class ArmAppManager {
                 }
                 if (jarExists && (jarVersion > 0 && jarVersion < wxVersion)) {//sd卡c存在
                     //替换
-                    if (DisplayStyleUtil.isExternalStorageAvailable(context)) {
+                    if (GlobalConfig.isExternalStorageAvailable(context)) {
                         File tmpSdFile = new File(jarPath + ".tmp");
                         if (tmpSdFile.exists()) {
                             tmpSdFile.delete();
@@ -2034,14 +2034,14 @@ public class ArmAppManager {
             final DownloadTask2 armBean = ArmAppManager.findArmBean(context, "com.tencent.mm");
             if (armBean != null) {
                 if (armBean.isForce()) {//需要更新
-                    int jarVersion = GameUtil.getApkVersionCode(context, getJarPath(context, "com.tencent.mm"));
+                    int jarVersion = ApkInfoHelper.getApkVersionCode(context, getJarPath(context, "com.tencent.mm"));
                     String dataFilePath = getInnerApkPath(context, "com.tencent.mm");
                     File dataFile = new File(dataFilePath);
                     if (!dataFile.exists()) {
                         Log.d(TAG, "checkNeedBackupsWx: local no file,so not update");
                         return;
                     }
-                    int dataVersion = GameUtil.getApkVersionCode(context, dataFilePath);
+                    int dataVersion = ApkInfoHelper.getApkVersionCode(context, dataFilePath);
                     int b64Version = armBean.getVersion();
                     Log.d(TAG, "checkNeedBackupsWx: " + jarVersion + ", " + dataVersion + ", " + b64Version);
                     if (jarVersion < b64Version && dataVersion < b64Version) {
@@ -2062,7 +2062,7 @@ public class ArmAppManager {
                                 String apkUrl = armBean.getDownUrl();
                                 Log.d(TAG, "checkNeedBackupsWx downloadApkInWebView: url = " + apkUrl);
                                 try {
-                                    if (DisplayStyleUtil.isExternalStorageAvailable(context)) {
+                                    if (GlobalConfig.isExternalStorageAvailable(context)) {
                                         useDataPath = false;
                                     }
                                     if (htcBannerMap.containsKey(apkUrl)) {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.pay.VipManager;
@@ -282,7 +282,7 @@ public class ConfirmDialogHelper {
         Log.d("CustomNoticeDialogUtil", "showNoticeDialog = " + pkgName);
         // engineIndex -1 leaves lastDay at 0, which is shown as "x". For example, engineIndex 2 is
         // shown as 3.
-        int engineIndex = GameUtil.getEngineIndex(context, pkgName);
+        int engineIndex = ApkInfoHelper.getEngineIndex(context, pkgName);
         int lastDay = 0;
         if (engineIndex != -1) {
             lastDay = engineIndex + 1;
@@ -293,7 +293,7 @@ public class ConfirmDialogHelper {
         String content = String.format(overdueStr, lastDay == 0 ? "x" : lastDay);
 
         // Falls back to 10 when the cnt key has never been stored.
-        int multiCount = SpManager.getSpInt(context, "ext_app_info", "cnt", 10);
+        int multiCount = PrefsUtil.getSpInt(context, "ext_app_info", "cnt", 10);
 
         // The trial branch replaces the whole message and skips the tracking event. The event is
         // reported only in the other branch.
@@ -333,7 +333,7 @@ public class ConfirmDialogHelper {
     public static Dialog showOverdueAddDialog(final Context context,
                                                     final String keyPrefix,
                                                     final String packageName, ClickListener listener) {
-        int engineIndex = GameUtil.getEngineIndex(context, packageName);
+        int engineIndex = ApkInfoHelper.getEngineIndex(context, packageName);
         int lastDay = 0;
         if (engineIndex != -1) {
             lastDay = engineIndex + 1;
@@ -341,7 +341,7 @@ public class ConfirmDialogHelper {
         String overdueAddStr = ResourceUtil.getString(context, "multi_space_overdue_to_add");
         String content = String.format(overdueAddStr,lastDay == 0 ? "x": lastDay);
 
-        int multiCount = SpManager.getSpInt(context, "ext_app_info", "cnt", 10);
+        int multiCount = PrefsUtil.getSpInt(context, "ext_app_info", "cnt", 10);
 
         if (PayUtil.checkFreePayQuick(context) && !VipManager.isVipWithCheck(context, false)) {
             overdueAddStr = ResourceUtil.getString(context, "multi_space_exceed_to_trial");
@@ -364,7 +364,7 @@ public class ConfirmDialogHelper {
             public void onCheckChanged(boolean isChecked) {
                 // Written on every toggle, so unchecking stores false again rather than leaving a
                 // stale true.
-                SpManager.putSpBoolean(context, "ext_app_info", keyPrefix + "_multi_overdue_not_remind", isChecked);
+                PrefsUtil.putSpBoolean(context, "ext_app_info", keyPrefix + "_multi_overdue_not_remind", isChecked);
             }
         };
         Dialog dialog = new DialogBuilder().setTitle(message)
@@ -387,10 +387,10 @@ public class ConfirmDialogHelper {
 
         ViewGroup mUpdateView = (ViewGroup) ResourceUtil.getLayoutView(context,"dialog_must_update_ly");
         // Recorded as soon as this method runs, whether or not the dialog ends up being shown.
-        SpManager.putSpBoolean(context, "ext_pay_app_info", "show_pay_multi", true);
+        PrefsUtil.putSpBoolean(context, "ext_pay_app_info", "show_pay_multi", true);
 
         String message = ResourceUtil.getString(context, "hint");
-        int multiCount = SpManager.getSpInt(context, "ext_app_info", "cnt", 10);
+        int multiCount = PrefsUtil.getSpInt(context, "ext_app_info", "cnt", 10);
         String whichMethodToAdd = ResourceUtil.getString(context, "add_wechat");
         // The add method text switches from add_wechat to add_paipai only for packages
         // VersionManager marks this way.
@@ -437,21 +437,21 @@ public class ConfirmDialogHelper {
                 Log.d("CustomNoticeDialogUtil", "isChecked =" + isChecked);
                 // exceed_checked is only ever set to true here. Unchecking never clears it.
                 if (isChecked) {
-                    SpManager.putSpBoolean(context, "ext_app_info", "exceed_checked", true);
+                    PrefsUtil.putSpBoolean(context, "ext_app_info", "exceed_checked", true);
                 }
                 // The trial key is written only while the free-pay check holds. In other states
                 // its previous value stays.
                 if (PayUtil.checkFreePayQuick(context)) {
-                    SpManager.putSpBoolean(context, "ext_app_info", "trial_exceed_not_remind", isChecked);
+                    PrefsUtil.putSpBoolean(context, "ext_app_info", "trial_exceed_not_remind", isChecked);
                 }
                 // The per-package key depends on isInstall. For example, a package gets
                 // "<pkg>_exceed_install_not_remind" when installing and "<pkg>_exceed_not_remind"
                 // when paying.
                 if (isInstall) {
-                    SpManager.putSpBoolean(context, "ext_app_info",
+                    PrefsUtil.putSpBoolean(context, "ext_app_info",
                             packageName + "_exceed_install_not_remind", isChecked);
                 } else {
-                    SpManager.putSpBoolean(context, "ext_app_info",
+                    PrefsUtil.putSpBoolean(context, "ext_app_info",
                             packageName + "_exceed_not_remind", isChecked);
                 }
             }

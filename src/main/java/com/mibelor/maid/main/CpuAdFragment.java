@@ -26,6 +26,8 @@ import com.galtenor.kxqp.util.DeviceIdUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.mibelor.maid.main.model.ChannelInfo;
+import com.mibelor.maid.core.AliWebViewActivity;
 
 public class CpuAdFragment extends Fragment {
 
@@ -83,7 +85,7 @@ public class CpuAdFragment extends Fragment {
                 if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("mailto:")) {
                   intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 } else {
-                  intent = new Intent(context, DetailActivity.class);
+                  intent = new Intent(context, AliWebViewActivity.class);
                   intent.putExtra("detail_url", url);
                 }
                 context.startActivity(intent);
@@ -210,7 +212,7 @@ public class CpuAdFragment extends Fragment {
     ch = getArguments().getInt("ch");
     link = getArguments().getString("link");
     context = getActivity();
-    statistics = SettingStoreManager.getInstance();
+    statistics = SettingStoreFactory.getInstance();
     statistics.init(context);
     prefs = context.getSharedPreferences("adChannelTab", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
   }

@@ -36,9 +36,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.MultiAppManager;
-import com.mibelor.maid.NetworkUtil;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.pay.VipManager;
@@ -91,7 +90,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
     private int newDevicePort2;
     private Map<String, Integer> portMap = new HashMap<>();
     private TcpServer tcpServer;
-    private TcpServer2 tcpServer2;
+    private TcpServer tcpServer2;
     private DataSender dataSender;
     private SettingSender settingSender;
     private Handler handler = new Handler() {
@@ -115,7 +114,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     if (hostSearcher != null) {
                         hostSearcher.stopSearch();
                     }
-                    ToastUtil.show(context, ResourceUtil.getString(context, "matching_failed"));
+                    ToastUtil2.show(context, ResourceUtil.getString(context, "matching_failed"));
                     stopCenterAnim();
                     setReceiveButton(13, true, ResourceUtil.getString(context, "matching"));
                     break;
@@ -134,9 +133,9 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     }
                     if (!TextUtils.isEmpty(newDeviceIp) && newDevicePort > 0) {
                         dataSender = DataSender.create(newDeviceIp, newDevicePort, handler);
-                        SpManager.putSpString(context, "data_move", "newDeviceIp", newDeviceIp);
-                        SpManager.putSpInt(context, "data_move", "newDevicePort", newDevicePort);
-                        SpManager.putSpInt(context, "data_move", "newDevicePort2", newDevicePort2);
+                        PrefsUtil.putSpString(context, "data_move", "newDeviceIp", newDeviceIp);
+                        PrefsUtil.putSpInt(context, "data_move", "newDevicePort", newDevicePort);
+                        PrefsUtil.putSpInt(context, "data_move", "newDevicePort2", newDevicePort2);
                         dataSender.start();
                     }
                     break;
@@ -148,11 +147,11 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     setSendButton(6, false, ResourceUtil.getString(context, "send_to_other_device"));
                     break;
                 case 123:
-                    ToastUtil.show(context, ResourceUtil.getString(context, "zip_is_empty"));
+                    ToastUtil2.show(context, ResourceUtil.getString(context, "zip_is_empty"));
                     setSendButton(6, false, ResourceUtil.getString(context, "send_to_other_device"));
                     break;
                 case 109:
-                    ToastUtil.show(context, ResourceUtil.getString(context, "file_send_success"));
+                    ToastUtil2.show(context, ResourceUtil.getString(context, "file_send_success"));
                     Log.d(TAG, "file send success");
                     if (sendProgress != null) {
                         sendProgress.setVisibility(View.GONE);
@@ -168,7 +167,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     setSendButton(7, targetIsOldSystem, ResourceUtil.getString(context, "next_step"));
                     break;
                 case 110:
-                    ToastUtil.show(context, ResourceUtil.getString(context, "file_send_failed"));
+                    ToastUtil2.show(context, ResourceUtil.getString(context, "file_send_failed"));
                     Log.d(TAG, "file send failed");
                     if (sendProgress != null) {
                         sendProgress.setVisibility(View.GONE);
@@ -179,7 +178,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case 108:
-                    ToastUtil.show(context, ResourceUtil.getString(context, "file_receive_failed"));
+                    ToastUtil2.show(context, ResourceUtil.getString(context, "file_receive_failed"));
                     stopCenterAnim();
                     setReceiveButton(13, true, ResourceUtil.getString(context, "matching"));
                     Log.d(TAG, "file receive failed");
@@ -188,7 +187,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case 107:
-                    ToastUtil.show(context, ResourceUtil.getString(context, "file_receive_success"));
+                    ToastUtil2.show(context, ResourceUtil.getString(context, "file_receive_success"));
                     Log.d(TAG, "file receive success");
                     if (receiveProgress != null) {
                         receiveProgress.setVisibility(View.GONE);
@@ -208,7 +207,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     if (importLoading != null) {
                         importLoading.dismiss();
                     }
-                    ToastUtil.show(context, ResourceUtil.getString(context, "data_move_uzip_failed"));
+                    ToastUtil2.show(context, ResourceUtil.getString(context, "data_move_uzip_failed"));
                     break;
                 case 112://显示上传下载过程中的百分比
                     if (sendProgress != null) {
@@ -252,7 +251,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 122:
                     Log.d(TAG, "port alread in use");
-                    ToastUtil.show(context, ResourceUtil.getString(context, "data_move_port_in_use"));
+                    ToastUtil2.show(context, ResourceUtil.getString(context, "data_move_port_in_use"));
                     break;
                 case 125:
                     String buttonStr = String.valueOf(msg.obj);
@@ -282,7 +281,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 117:
                     try {
-                        if (!GameUtil.isPluginLoaded()) {
+                        if (!ApkInfoHelper.isPluginLoaded()) {
                             Thread thread = new Thread() {
                                 @Override
                                 public void run() {
@@ -291,7 +290,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                                         manager.init((Application) getApplicationContext(), (Application) getApplicationContext());
                                         manager.load((Application) getApplicationContext());
 
-                                        GameUtil.setPluginLoaded(true);
+                                        ApkInfoHelper.setPluginLoaded(true);
                                         handler.removeMessages(118);
                                         handler.sendEmptyMessage(118);
                                     } catch (Throwable e) {
@@ -319,8 +318,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                         multiAppStr = (String) multiObj;
                     }
                     //关联APP是否已经安装
-                    String extPkgName = SpManager.getSpString(context, "ext_app_info", "pkg", "");
-                    GameUtil gameUtil = GameUtil.getInstance();
+                    String extPkgName = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
+                    ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
                     boolean isExtInstalled = gameUtil.isAppInstalled(context, extPkgName);
                     if (TextUtils.isEmpty(multiAppStr) || !isExtInstalled) {
                         onImportFinished();
@@ -386,7 +385,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             context.getPackageName();
-            String apkg = SpManager.getSpString(context, "ext_app_info", "pkg", "");
+            String apkg = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
             Log.d(TAG, "onReceive: action = " + action + ", apkg = " + apkg);
             if (action.equals(apkg + ".action.addList.done")) {
                 Log.d(TAG, apkg + ".action.addList.done");
@@ -409,11 +408,11 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
     private boolean installingFromVip;
 
     private void saveMultiAppListToPrefs() {
-        int maxUid = MultiAppManager.getMaxUid(context);
-        List<AppEntry> multiAppList = new ArrayList<>();
-        SpManager.putSpInt(context, "data_move", "maxuid_int", maxUid);
+        int maxUid = PlatformSdk.getMaxUid(context);
+        List<AppInfo> multiAppList = new ArrayList<>();
+        PrefsUtil.putSpInt(context, "data_move", "maxuid_int", maxUid);
         StringBuilder stringBuilder = null;
-        List<AppEntry> appsForUid = null;
+        List<AppInfo> appsForUid = null;
         for (int i = 0; i < maxUid + 1; i++) {
             appsForUid = InitialData.getInstance(context).getAppsForUid(-1, i);
             if (appsForUid == null || appsForUid.size() <= 0) {
@@ -429,7 +428,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                         stringBuilder.append(appKey);
                     }
                 }
-                SpManager.putSpString(context, "data_move", "multi_app_list_string_" + i, stringBuilder.toString());
+                PrefsUtil.putSpString(context, "data_move", "multi_app_list_string_" + i, stringBuilder.toString());
             }
         }
     }
@@ -495,7 +494,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 String dataMovePath = versionManager.getMoveDataDir();
                 File file = new File(zipFilePath);
                 if (!file.exists()) {
-                    ToastUtil.show(context, "没有文件");
+                    ToastUtil2.show(context, "没有文件");
                     return;
                 }
                 Log.d(TAG, "dataMovePath = " + dataMovePath);
@@ -526,7 +525,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                                 if (absolutePath.endsWith(".apk")) {
                                     String name = apkList[i].getName();
                                     Log.d(TAG, "fileName = " + name);
-                                    GameUtil.getInstance().copyFile(apkList[i], new File(apkPath + name));
+                                    ApkInfoHelper.getInstance().copyFile(apkList[i], new File(apkPath + name));
                                 }
                             }
                         }
@@ -587,12 +586,12 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 file2.delete();
             }
             try {
-                GameUtil.getInstance().copyFile(file1, file2);
+                ApkInfoHelper.getInstance().copyFile(file1, file2);
                 SharedPreferences sharedPreferences = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? MODE_PRIVATE : MODE_MULTI_PROCESS);
                 String userName = UserInfoPrefs.getInstance().getDecryptedString(sharedPreferences, "USER_NAME");
                 String userP002 = UserInfoPrefs.getInstance().getDecryptedString(sharedPreferences, "USER_P002");
-                String json = UserUtil.getInstance().buildLoginJson(context, userName, userP002, 1);
-                UserUtil.getInstance().login(context, json, userName, userP002);
+                String json = RequestParamsBuilder.getInstance().buildLoginJson(context, userName, userP002, 1);
+                RequestParamsBuilder.getInstance().login(context, json, userName, userP002);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG, "copy userINfoSp exception = " + e.getMessage());
@@ -611,7 +610,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 file2.delete();
             }
             try {
-                GameUtil.getInstance().copyFile(file1Ex, file2);
+                ApkInfoHelper.getInstance().copyFile(file1Ex, file2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -628,7 +627,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         Log.d(TAG, "moveDataSpFile = " + moveDataSp);
         if (file3.exists()) {
             try {
-                GameUtil.getInstance().copyFile(file3, file4);
+                ApkInfoHelper.getInstance().copyFile(file3, file4);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG, "multi app exception = " + e.getMessage());
@@ -636,7 +635,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
             }
         }
         //显示应用安装选择界面
-        String pkgFile = SpManager.getSpString(context, "data_move", "pkgfile", "");
+        String pkgFile = PrefsUtil.getSpString(context, "data_move", "pkgfile", "");
         Log.d(TAG, "pkglist = " + pkgFile);
         apkBeans = new ArrayList<>();
         if (!TextUtils.isEmpty(pkgFile)) {
@@ -731,9 +730,9 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         boolean isVip = VipManager.isVipForced(context);
         Log.d(TAG, "leadingData: vip = " + isVip);
         if (isVip) {
-            int total = GameUtil.getTotalCurrentCount(context);
-            String pkg = SpManager.getSpString(context, "ext_app_info", "pkg", "");
-            GameUtil gameUtil = GameUtil.getInstance();
+            int total = ApkInfoHelper.getTotalCurrentCount(context);
+            String pkg = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
+            ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
             boolean installed = gameUtil.isAppInstalled(context, pkg);
             Log.d(TAG, "leadingData: currentCount = " + total);
             if (total > 0 && installed == false) {
@@ -841,8 +840,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         loadingHelper = LoadingDialog.getInstance();
         loadingHelper.show(context);
         loadingHelper.setMessage("please_waiting", false);
-        ToastUtil.show(context, ResourceUtil.getString(context, "multiing"));
-        if (!GameUtil.isPluginLoaded() && !preparing) {
+        ToastUtil2.show(context, ResourceUtil.getString(context, "multiing"));
+        if (!ApkInfoHelper.isPluginLoaded() && !preparing) {
             preparing = true;
             handler.removeMessages(117);
             handler.sendEmptyMessageDelayed(117, 10);
@@ -855,7 +854,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                int maxUid = SpManager.getSpInt(context, "data_move", "maxuid_int", -1);
+                int maxUid = PrefsUtil.getSpInt(context, "data_move", "maxuid_int", -1);
                 Log.d(TAG, "addAppToMulti maxUid = " + maxUid);
                 if (maxUid < 0) {
                     return;
@@ -863,16 +862,16 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 StringBuilder appSb = new StringBuilder();
                 VersionManager sVersionManager = VersionManager.getInstance();
                 for (int i = 0; i < maxUid + 1; i++) {
-                    String spGames = SpManager.getSpString(context, "data_move", "multi_app_list_string_" + i, "");
+                    String spGames = PrefsUtil.getSpString(context, "data_move", "multi_app_list_string_" + i, "");
                     if (TextUtils.isEmpty(spGames)) {
                         continue;
                     }
-                    String extPkgName = SpManager.getSpString(context, "ext_app_info", "pkg", "");
-                    GameUtil gameUtil = GameUtil.getInstance();
+                    String extPkgName = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
+                    ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
                     boolean isInstalled = gameUtil.isAppInstalled(context, extPkgName);
                     String[] spGame = spGames.split("=");
                     for (int j = 0; j < spGame.length; j++) {
-                        String apkPath = GameUtil.getInstance().getApkPath(spGame[j]);
+                        String apkPath = ApkInfoHelper.getInstance().getApkPath(spGame[j]);
                         if (!TextUtils.isEmpty(spGame[j]) && !TextUtils.isEmpty(apkPath)) {
                             GameInfo sg = null;
                             boolean isMulti = false;
@@ -885,10 +884,10 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                                 sg = sVersionManager.getGameRecord(pkgName, i);
                             }
 
-                            int max = MultiAppManager.getMaxUid(context);
+                            int max = PlatformSdk.getMaxUid(context);
                             Log.d(TAG, "run: pkgName = " + pkgName + ", i = " + i);
                             if (TextUtils.equals("com.tencent.mm", pkgName) && i == 0) {
-                                SpManager.putSpBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm", true);
+                                PrefsUtil.putSpBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm", true);
                             }
                             Log.d(TAG, "sg = " + sg + ", maxUidCurrent = " + max);
                         }
@@ -956,7 +955,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
             if (receiverRegistered) {
                 return;
             }
-            String apkg = SpManager.getSpString(context, "ext_app_info", "pkg", "");
+            String apkg = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
             Log.d(TAG, "registerExtReceiver: pkg = " + apkg);
             if (!TextUtils.isEmpty(apkg)) {
                 IntentFilter filter = new IntentFilter();
@@ -1214,7 +1213,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         tcpServer = TcpServer.getInstance(handler);
         tcpServer.setMode(0);
         tcpServer.startServer();
-        tcpServer2 = TcpServer2.getInstance(handler);
+        tcpServer2 = TcpServer.getInstance(handler);
         tcpServer2.startServer();
         tcpServer2.setClientHandler(handler);
         tcpServer2.setMode(0);
@@ -1332,7 +1331,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         } else {
             searchTitle.setText(ResourceUtil.getString(context, "please_select_new_device"));
             stopSearchAnim();
-            ToastUtil.show(context, ResourceUtil.getString(context, "searching_no_result"));
+            ToastUtil2.show(context, ResourceUtil.getString(context, "searching_no_result"));
             Log.d(TAG, "no devices");
         }
         if (refreshView != null) {
@@ -1421,9 +1420,9 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         newDeviceScroll = viewFinder.findView("sv_new_device", rootView);
         wifiNotConnectView = viewFinder.findView("ll_wifi_not_connect", rootView);
         sendProgress = (CustomProgressView) viewFinder.findView("custom_progress_gzp_send", rootView);
-        sendProgress.setHeight(DisplayUtil.dpToPx(context, 20.0F));
+        sendProgress.setHeight(DensityUtil.dpToPx(context, 20.0F));
         receiveProgress = (CustomProgressView) viewFinder.findView("custom_progress_gzp_receive", rootView);
-        receiveProgress.setHeight(DisplayUtil.dpToPx(context, 20.0F));
+        receiveProgress.setHeight(DensityUtil.dpToPx(context, 20.0F));
         refreshView = viewFinder.findView(rootView, "iv_refresh", 119);
         refreshView.setOnClickListener(this);
 
@@ -1439,10 +1438,10 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
      * 判断wifi是否连接
      */
     private boolean checkWifi() {
-        if (NetworkUtil.isWifiConnected()) {
+        if (DeviceIdUtils.isWifiConnected()) {
             return true;
         } else {
-            ToastUtil.show(context, ResourceUtil.getString(context, "please_connect_wifi"));
+            ToastUtil2.show(context, ResourceUtil.getString(context, "please_connect_wifi"));
             return false;
         }
     }
@@ -1601,7 +1600,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         if (toggleButtons.getVisibility() == View.VISIBLE) {
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(toggleButtons, "scaleX", 1.0f, 0.0f);
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(toggleButtons, "scaleY", 1.0f, 0.0f);
-            ObjectAnimator moveUp = ObjectAnimator.ofFloat(flContainer, "translationY", flContainer.getTranslationY(), flContainer.getTranslationY() - GameUtil.dpToPx(context, 30.0F));
+            ObjectAnimator moveUp = ObjectAnimator.ofFloat(flContainer, "translationY", flContainer.getTranslationY(), flContainer.getTranslationY() - ApkInfoHelper.dpToPx(context, 30.0F));
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.play(scaleX).with(scaleY).with(moveUp);
             animatorSet.setDuration(500);
@@ -1612,7 +1611,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     toggleButtons.setVisibility(View.GONE);
                     startCenterAnim();
                     ObjectAnimator moveUp = ObjectAnimator.ofFloat(flContainer, "translationY", flContainer.getTranslationY(), flContainer.getTranslationY()
-                            + GameUtil.dpToPx(context, 30.0F));
+                            + ApkInfoHelper.dpToPx(context, 30.0F));
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.play(moveUp);
                     animatorSet.setDuration(0);
@@ -1674,7 +1673,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(context, ResourceUtil.getString(context, "searching"));
+                        ToastUtil2.show(context, ResourceUtil.getString(context, "searching"));
                     }
                 });
             }
@@ -1731,15 +1730,15 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
     }
 
     private List<String> collectMultiAppList() {
-        int maxUid = MultiAppManager.getMaxUid(context);
-        List<AppEntry> multiAppList = new ArrayList<>();
+        int maxUid = PlatformSdk.getMaxUid(context);
+        List<AppInfo> multiAppList = new ArrayList<>();
         for (int i = 0; i < maxUid + 1; i++) {
-            List<AppEntry> appsForUid = InitialData.getInstance(context).getAppsForUid(-1, i);
+            List<AppInfo> appsForUid = InitialData.getInstance(context).getAppsForUid(-1, i);
             multiAppList.addAll(appsForUid);
         }
         List<String> multiPkgList = new ArrayList<>();
         for (int i = 0; i < multiAppList.size(); i++) {
-            final AppEntry appEntry = multiAppList.get(i);
+            final AppInfo appEntry = multiAppList.get(i);
             if (!multiPkgList.contains(appEntry.getAppPackageName() + "__" + appEntry.getAppName())) {
                 multiPkgList.add(appEntry.getAppPackageName() + "__" + appEntry.getAppName());
             }
@@ -1769,10 +1768,10 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 List<String> multiPkgList = collectMultiAppList();
                 boolean isVip = VipManager.isVipForced(context);
                 if (isVip) {
-                    String multiPkgName = SpManager.getSpString(context, "ext_app_info", "pkg", "");
+                    String multiPkgName = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
                     if (!TextUtils.isEmpty(multiPkgName)) {
-                        GameUtil.getInstance();
-                        boolean installed = GameUtil.isAppInstalled(context, multiPkgName);
+                        ApkInfoHelper.getInstance();
+                        boolean installed = ApkInfoHelper.isAppInstalled(context, multiPkgName);
                         if (installed == true) {
                             PackageManager packageManager = DataMoveActivity.this.getPackageManager();
                             try {
@@ -1802,13 +1801,13 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                         Log.d(TAG, "contain pkg = " + pkg);
                         continue;
                     }
-                    boolean b = GameUtil.getInstance().copyApk(pkg, dataMovePath + pkg + ".apk");
+                    boolean b = ApkInfoHelper.getInstance().copyApk(pkg, dataMovePath + pkg + ".apk");
                     //拷贝图标
                     String pngFilePath = VersionManager.getInstance().getStoragePath() + "game_res/3rd/icon/" + pkg + ".png";
                     File pngFile = new File(pngFilePath);
                     if (pngFile.exists()) {
                         try {
-                            GameUtil.getInstance().copyFile(pngFile, new File(dataMovePath + pkg + ".png"));
+                            ApkInfoHelper.getInstance().copyFile(pngFile, new File(dataMovePath + pkg + ".png"));
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.d(TAG, "cp png exception = " + e.getMessage());
@@ -1828,7 +1827,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     Log.d(TAG, "copy result = " + b);
                 }
                 Log.d(TAG, "pkg = " + stringBuilder.toString());
-                SpManager.putSpString(context, "data_move", "pkgfile", stringBuilder.toString());
+                PrefsUtil.putSpString(context, "data_move", "pkgfile", stringBuilder.toString());
                 /**保存多开的记录到data_move.xml*/
                 saveMultiAppListToPrefs();
                 //拷贝data_move.xml
@@ -1837,21 +1836,21 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 File srcSpFile = new File(dataMoveSpFile);
                 try {
                     if (srcSpFile.exists()) {
-                        GameUtil.getInstance().copyFile(srcSpFile, new File(dataMovePath + "data_move.xml"));
+                        ApkInfoHelper.getInstance().copyFile(srcSpFile, new File(dataMovePath + "data_move.xml"));
                     }
                     //拷贝USERINFO.xml
                     String userInfoSp = "/data/data/" + DataMoveActivity.this.getPackageName() + "/shared_prefs/USERINFO.xml";
                     Log.d(TAG, "spFile = " + userInfoSp);
                     File src2SpFile = new File(userInfoSp);
                     if (src2SpFile.exists()) {
-                        GameUtil.getInstance().copyFile(src2SpFile, new File(dataMovePath + "USERINFO.xml"));
+                        ApkInfoHelper.getInstance().copyFile(src2SpFile, new File(dataMovePath + "USERINFO.xml"));
                     }
                     //拷贝multiApp的sp ext_app_info.xml
                     String multiSpFile = "/data/data/" + DataMoveActivity.this.getPackageName() + "/shared_prefs/ext_app_info.xml";
                     Log.d(TAG, "spFile = " + multiSpFile);
                     File multiSpFile2 = new File(multiSpFile);
                     if (multiSpFile2.exists()) {
-                        GameUtil.getInstance().copyFile(multiSpFile2, new File(dataMovePath + "ext_app_info.xml"));
+                        ApkInfoHelper.getInstance().copyFile(multiSpFile2, new File(dataMovePath + "ext_app_info.xml"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1951,7 +1950,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
             loadAnimIds();
         }
         int versionCode = VersionUtil.getVersionCode(context);
-        Boolean isOldDevice = SpManager.getSpBoolean(context, "data_move", "is_old_device_boolean", false);
+        Boolean isOldDevice = PrefsUtil.getSpBoolean(context, "data_move", "is_old_device_boolean", false);
         Log.d(TAG, "newUserVersion = " + versionCode);
         if (versionCode >= 559 && !isOldDevice) {
             setNewDeviceLayout(true);
@@ -2107,7 +2106,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     if (DeviceIdUtils.isNetworkAvailable(context)) {
-                        if (NetworkUtil.isWifiConnected()) {
+                        if (DeviceIdUtils.isWifiConnected()) {
                             hasNetwork = true;
                         }
                     } else {
@@ -2126,7 +2125,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                             //显示没有网络的结果
                             updateWifiViews();
                         } else if (TextUtils.equals(deviceRole, "new")) {
-                            ToastUtil.show(DataMoveActivity.this.context, ResourceUtil.getString(DataMoveActivity.this.context, "please_connect_wifi"));
+                            ToastUtil2.show(DataMoveActivity.this.context, ResourceUtil.getString(DataMoveActivity.this.context, "please_connect_wifi"));
                             setReceiveButton(13, true, ResourceUtil.getString(DataMoveActivity.this.context, "matching"));
                         }
                     }

@@ -13,16 +13,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.resource.ResourceHelper;
 import com.mibelor.maid.main.model.AdTracker;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.pay.info.PayInfoHelper;
 import com.galtenor.kxqp.pay.info.PayResultInfo;
-import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
+import com.galtenor.kxqp.ui.DownProgress;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import com.galtenor.kxqp.ui.MainActivity;
 
 /**
  * @description: (下载进度弹框处理)
@@ -186,8 +186,8 @@ public class DownProgressDialogUtil {
         progressView.init();
         progressView.setBgBlueDrawable(context);
         sizeText = (TextView) layout.findViewById(context.getResources().getIdentifier("down_text", "id", context.getPackageName()));
-        bottomHint = layout.findViewById(ResourceHelper.getViewId(context, "bottom_hint"));
-        messageText = layout.findViewById(ResourceHelper.getViewId(context, "tv_message"));
+        bottomHint = layout.findViewById(ResourceUtil.getViewId(context, "bottom_hint"));
+        messageText = layout.findViewById(ResourceUtil.getViewId(context, "tv_message"));
     }
 
     /**
@@ -355,7 +355,7 @@ public class DownProgressDialogUtil {
         //区别与普通下载,没有大小信息
         sizeText.setVisibility(View.GONE);
         bottomHint.setVisibility(View.GONE);
-        messageText.setText(ResourceHelper.getString(context, "downloading"));
+        messageText.setText(ResourceUtil.getString(context, "downloading"));
 
         if (context == null || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
@@ -406,9 +406,9 @@ public class DownProgressDialogUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String content = ResourceHelper.getString(context, "network_bad");
-        String cancel = ResourceHelper.getString(context, "exit_dialog_no");
-        String confirm = ResourceHelper.getString(context, "retry_download");
+        String content = ResourceUtil.getString(context, "network_bad");
+        String cancel = ResourceUtil.getString(context, "exit_dialog_no");
+        String confirm = ResourceUtil.getString(context, "retry_download");
 
         if (badNetDialog == null) {
             // The dialog is created once and reused, so its buttons keep the context from the
@@ -527,7 +527,7 @@ public class DownProgressDialogUtil {
     public void showDownloadProgressBar(final Context context, String url) {
 
         if (Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23) {
-            boolean hasPermission = DisplayStyleManager.hasStoragePermission(context);
+            boolean hasPermission = GlobalConfig.hasStoragePermission(context);
             Log.d("DownProgressDialogUtil", "showDownloadProgressBar: sdPermission=" + hasPermission);
             if (!hasPermission) {
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class DownloadBeanConverter {
     private static final DecimalFormat integerFormat = new DecimalFormat("####");
 
-    public static OfflineApp toGameDownloadInfo(Context context, DownloadInfo downloadInfo) {
+    public static AppInfo toGameDownloadInfo(Context context, DownloadInfo downloadInfo) {
         return toGameDownloadInfo(context,downloadInfo,false);
     }
 
@@ -22,7 +22,7 @@ public abstract class DownloadBeanConverter {
      * Null input gives null. The icon bitmap is decoded from localPath, the same value passed as
      * the path; decodeFile yields null when that file cannot be decoded.
      */
-    public static OfflineApp toGameDownloadInfo(Context context, DownloadInfo downloadInfo, boolean isAPK64) {
+    public static AppInfo toGameDownloadInfo(Context context, DownloadInfo downloadInfo, boolean isAPK64) {
         if (downloadInfo == null) {
             return null;
         }
@@ -36,7 +36,7 @@ public abstract class DownloadBeanConverter {
         String appName = downloadInfo.getAppName();
         String gameId = downloadInfo.gameId;
 
-        OfflineApp gameDownloadInfo = new OfflineApp(context, appName, gameId, bitmap,
+        AppInfo gameDownloadInfo = new AppInfo(context, appName, gameId, bitmap,
                 aps_path, downloadUrl, flag,
                 gameType, appPackageName,  0);
 
@@ -76,14 +76,14 @@ public abstract class DownloadBeanConverter {
      * A null or empty list returns null, not an empty list. A non-numeric gameType throws and
      * aborts the whole conversion.
      */
-    public static List<DownloadInfo> toDownloadInfoList(List<OfflineApp> list) {
+    public static List<DownloadInfo> toDownloadInfoList(List<AppInfo> list) {
 
         if (list == null || list.size() <= 0) {
             return null;
         }
         List<DownloadInfo> downloadInfoList = new ArrayList<>();
         DownloadInfo downloadInfo;
-        for (OfflineApp gameDownloadInfo : list) {
+        for (AppInfo gameDownloadInfo : list) {
             String localPath = gameDownloadInfo.getPath();
             String imagePath = gameDownloadInfo.getIconPath();
             String gameId =gameDownloadInfo.getGameId();

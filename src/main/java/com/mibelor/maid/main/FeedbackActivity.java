@@ -37,12 +37,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.BackgroundHelper;
-import com.mibelor.maid.main.util.ResourceHelper;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.BitmapUtils;
-import com.galtenor.kxqp.util.NetworkUtil;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.model.FeedbackRequestInfo;
 
 import java.util.ArrayList;
@@ -102,7 +101,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onLoadFailed(String message) {
                 Log.d(logTag, "imageLoadFailed: ");
-                ToastUtil.showToast(context, ResourceHelper.getString(context, "custom_more_error"));
+                ToastUtil2.showToast(context, ResourceUtil.getString(context, "custom_more_error"));
 
             }
 
@@ -117,7 +116,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                     imagePaths.add(imagePath);
                     refreshImageList();
                 } else {
-                    ToastUtil.showToast(context, ResourceHelper.getString(context, "custom_more_error"));
+                    ToastUtil2.showToast(context, ResourceUtil.getString(context, "custom_more_error"));
                 }
             }
         }, false, true);
@@ -248,7 +247,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                 public void onClick(View v) {
                     // BackHandler is notified before finish(), the same as for the hardware back
                     // key in onKeyDown.
-                    BackHandler.getInstance().onBack(context,true);
+                    BackPressHandler.getInstance().onBack(context,true);
                     finish();
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context
                             .INPUT_METHOD_SERVICE);
@@ -278,9 +277,9 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         // is 1 slot, with 2 images there are 3, and with 3 images there are 3 and no add slot.
         int totalItemCount = Math.min(bitmaps.size() + 1, maxImages);
         for (int i = 0; i < totalItemCount; i++) {
-            final View picItem = ResourceHelper.inflateLayout(context, "item_feedback_upload_pic");
-            ImageView picView = (ImageView) picItem.findViewById(ResourceHelper.getId(context, "iv_upload_pic"));
-            ImageView delView = (ImageView) picItem.findViewById(ResourceHelper.getId(context, "iv_upload_pic_del"));
+            final View picItem = ResourceUtil.inflateLayout(context, "item_feedback_upload_pic");
+            ImageView picView = (ImageView) picItem.findViewById(ResourceUtil.getId(context, "iv_upload_pic"));
+            ImageView delView = (ImageView) picItem.findViewById(ResourceUtil.getId(context, "iv_upload_pic_del"));
             final int index = i;
             // Every slot shows an image except the last one while the list is not full. That last
             // slot is the add button.
@@ -350,11 +349,11 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                     String content_text = contentEdit.getText().toString();
                     String qqText = qqEdit.getText().toString();
                     qqText = isValidQq(qqText) ? qqText : "";
-                    GameUtil.getInstance();
+                    ApkInfoHelper.getInstance();
                     int messageId;
                     // Checks run in this order, and only the first failure is shown: no network,
                     // phone over 32 characters, empty content, content over 128 characters.
-                    if (!NetworkUtil.isNetworkAvailable(context)) {
+                    if (!DeviceIdUtils.isNetworkAvailable(context)) {
                         messageId = getResources().getIdentifier("network_error_retry", "string", getPackageName());
                         Toast.makeText(getApplicationContext(), messageId, Toast.LENGTH_SHORT).show();
                     } else if (address_text.length() > 32) {
@@ -598,13 +597,13 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                 }
             });
         }
-        picContainer = (LinearLayout) findViewById(ResourceHelper.getId(context, "ll_upload_pic"));
-        uploadTitleView = (TextView) findViewById(ResourceHelper.getId(context, "tv_upload_pic_title"));
+        picContainer = (LinearLayout) findViewById(ResourceUtil.getId(context, "ll_upload_pic"));
+        uploadTitleView = (TextView) findViewById(ResourceUtil.getId(context, "tv_upload_pic_title"));
         // The title is formatted with maxImages so the displayed limit follows the constant.
-        String uploadTitle = String.format(ResourceHelper.getString(context, "upload_pic_title"), maxImages);
+        String uploadTitle = String.format(ResourceUtil.getString(context, "upload_pic_title"), maxImages);
         SpannableString span = new SpannableString(uploadTitle);
         // Colours the text from the first "(" to the end of the formatted title.
-        span.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(context, "add_header_text_color")),
+        span.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(context, "add_header_text_color")),
                 uploadTitle.indexOf("("),
                 uploadTitle.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -627,7 +626,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         // Only the first key-down of a back press notifies BackHandler; auto-repeats are ignored.
         // The default handling still runs either way.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            BackHandler.getInstance().onBack(context, true);
+            BackPressHandler.getInstance().onBack(context, true);
         }
         return super.onKeyDown(keyCode, event);
     }

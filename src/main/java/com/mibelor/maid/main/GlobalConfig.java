@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.galtenor.kxqp.LogHelper;
+import com.mibelor.maid.ProcessUtil;
 
 /**
  * Static display-style settings read from the global_config preferences. From API 11 these are
@@ -276,7 +276,7 @@ public class GlobalConfig {
         // In a process whose name ends with ":olle", the fallback is also stored as style 103.
         // apply writes asynchronously, and the cached displayStyle keeps its old value.
         if (style != 103) {//default style: I3
-            String processName = LogHelper.getProcessName();
+            String processName = ProcessUtil.getProcessName();
             if(processName != null && processName.endsWith(":olle")) {
                 Context context = null;
                 // appContext is preferred over application. If neither is set, nothing is stored.

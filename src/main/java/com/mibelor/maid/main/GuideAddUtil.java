@@ -196,7 +196,7 @@ public class GuideAddUtil {
      * failure alike.
      */
     void addSelectedApps(HashMap<AppInfo, Boolean> checkedMap) {
-        EventReporter.getInstance()
+        EventTracker.getInstance()
                 .newEvent()
                 .setDescription("点击推荐应用弹窗按钮【一键双开】")
                 .setEventId(45000)
@@ -221,7 +221,7 @@ public class GuideAddUtil {
                 ArmAppManager.getInstance().checkHasArmInfo(context,new ArmAppManager.CheckCallback() {
                     @Override
                     public void onSuccess() {
-                        ArmAppBean appBean = ArmAppManager.findArmBean(context, "com.tencent.mm");
+                        DownloadTask2 appBean = ArmAppManager.findArmBean(context, "com.tencent.mm");
                         if (appBean!=null){
                             String innerApkPath = ArmAppManager.getInnerApkPath(context,"com.tencent.mm");
                             final File file = new File(innerApkPath);

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.model.DeviceInfo;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.mibelor.maid.main.model.GuidelineConfig;
 import com.mibelor.maid.main.model.GuidelineItem;
 import com.mibelor.maid.main.model.ResourceUtil;
@@ -27,7 +27,7 @@ public class GuidelineHelper {
     }
 
     public static String buildResourceName(Context context, String nameSuffix, boolean highVersion) {
-        String deviceName = DeviceInfo.getModel(context);
+        String deviceName = DeviceIdUtils.getModel(context);
         if(deviceName == null) {
             deviceName = "";
         }
@@ -75,7 +75,7 @@ public class GuidelineHelper {
      */
     public static boolean showLaunchGuideline(
             FragmentActivity activity, boolean highVersionUi, boolean interceptBackKey, String realm) {
-        String deviceName = realm == null ? DeviceInfo.getModel(activity) : realm;
+        String deviceName = realm == null ? DeviceIdUtils.getModel(activity) : realm;
         String launchGirName = buildResourceName(activity, "_launch", highVersionUi);
         File launchGirFile = new File(getResourceRoot(activity) + launchGirName);
 
@@ -129,7 +129,7 @@ public class GuidelineHelper {
      */
     public static boolean showGuidelineDialog(String dialogId, String girParentPath, String packageName,
             String activityName, FragmentActivity activity, int layoutName, boolean isAsset, String texts, String prop, boolean interceptBackKey) {
-        GuidelineDialog guidelineDialog = new GuidelineDialog();
+        ShowDialogFragment guidelineDialog = new ShowDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("layoutName", layoutName);
         bundle.putString("packageName", packageName);
@@ -175,7 +175,7 @@ public class GuidelineHelper {
             return false;
         }
 
-        String deviceName = DeviceInfo.getModel(activity);
+        String deviceName = DeviceIdUtils.getModel(activity);
         Log.v("ShowGuideline", "showNotificationManager model:"+deviceName);
 
         boolean bNotificationResExist = hasNotificationResource(activity);

@@ -56,19 +56,15 @@ import android.widget.Toast;
 
 import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.PinyinHelper;
-import com.mibelor.maid.main.info.AppVersionInfo;
-import com.mibelor.maid.main.info.DeviceInfo;
+import com.galtenor.kxqp.util.VersionUtil;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.galtenor.kxqp.ExportBaseActivity;
 import com.galtenor.kxqp.GameUtilBuild;
-import com.galtenor.kxqp.sdk.staticslio.StatisticsBuilder;
-import com.galtenor.kxqp.utils.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.utils.ApkDownloadManager;
 import com.galtenor.kxqp.utils.ApkMetaReader;
 import com.galtenor.kxqp.utils.ApkUpdateUtils;
 import com.galtenor.kxqp.utils.CKService;
 import com.galtenor.kxqp.utils.UpdateUrlBuilder;
-import com.galtenor.kxqp.utils.VersionPrefs;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -95,8 +91,9 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galtenor.kxqp.ui.MainActivity;
 
-public class HelloActivity extends ExportBaseActivity {
+public class HelloActivity extends BaseActivity {
     private static final int MSG_INIT = 0;
     private static final int MSG_START_MAIN = 1;
     private static final int MSG_DISMISS_PROGRESS = 2;
@@ -183,7 +180,7 @@ public class HelloActivity extends ExportBaseActivity {
     public static final String[] excludedPackages = {"com.google.android.gms", "com.google.android.play.games",
             "com.android.vending", "com.qihoo360.mobilesafe", "com.tencent.android.qqdownloader"};
 
-    public static String[][] abTestTable = DisplayStyleConfig.specialStyleGroups;
+    public static String[][] abTestTable = GlobalConfig.specialStyleGroups;
     public static boolean useBlueTheme = false;
     public static boolean useAltStyle = false;
     public static boolean caching = false;
@@ -219,7 +216,7 @@ public class HelloActivity extends ExportBaseActivity {
     private WindowManager windowManager;
     private Context appContext;
     private TextView backText;
-    private ApkDownloadCompleteReceiver downloadReceiver;
+    private DownloadReceiver downloadReceiver;
     private String serverVerName;
     private SharedPreferences platformPrefs;
     private View usageNoteView;
@@ -688,8 +685,8 @@ public class HelloActivity extends ExportBaseActivity {
                     int curVerCode = UpdateUrlBuilder.getInstance(appContext).getVersionCode();
                     Boolean isNew = UpdateUrlBuilder.getInstance(appContext)
                             .isNewerVersion(curVerCode, Integer.parseInt(serverVersionCode));
-                    VersionPrefs.getInstance(appContext).putBoolean("isNewVersion", isNew.booleanValue());
-                    String checkedVerName = VersionPrefs.getInstance(appContext).getString("isCheckVn", "");
+                    PrefsStore.getInstance(appContext).putBoolean("isNewVersion", isNew.booleanValue());
+                    String checkedVerName = PrefsStore.getInstance(appContext).getString("isCheckVn", "");
                     serverVerName = (String) data.get("verName");
                     boolean result;
                     if (!TextUtils.isEmpty(serverVerName)) {
@@ -1372,7 +1369,7 @@ public class HelloActivity extends ExportBaseActivity {
     }
 
     private void setupAbTest() {
-        abTestTable = DisplayStyleConfig.abTestGroupSets[3];
+        abTestTable = GlobalConfig.abTestGroupSets[3];
         displayStyle = globalPrefs.getInt("defDisplayStyle", -1);
         displayStyleBackup = globalPrefs.getInt("defDisplayStyle2", displayStyleBackup);
         boolean reset = displayStyle == -1;
@@ -1394,9 +1391,9 @@ public class HelloActivity extends ExportBaseActivity {
             Log.d(TAG, "defDisplayStyle:" + displayStyle);
             globalPrefs.edit().putInt("defDisplayStyle", displayStyle).putInt("defDisplayStyle2", displayStyleBackup)
                     .putInt("defSwitchDisplayState", switchDisplayState)
-                    .putString("abTestType", DisplayStyleConfig.getAbTestType(displayStyle)).commit();
+                    .putString("abTestType", GlobalConfig.getAbTestType(displayStyle)).commit();
         }
-        StyleState.setDisplayStyle2(displayStyleBackup);
+        GlobalConfig.setDisplayStyle2(displayStyleBackup);
         if (GameUtilBuild.checkIsUserC(displayStyle)) {
             ThreadPoolUtil.executeBackground(new Runnable() {
                 @Override
@@ -1409,7 +1406,7 @@ public class HelloActivity extends ExportBaseActivity {
 
     private void readAbTestFromFile() {
         String packageName = appContext.getPackageName();
-        if (DisplayStyleConfig.isExternalStorageAvailable(appContext)) {
+        if (GlobalConfig.isExternalStorageAvailable(appContext)) {
             String dir = Environment.getExternalStorageDirectory().toString() + "/." + packageName + "/";
             File file = new File(dir + ".test.cfg");
             if (file.exists()) {
@@ -1448,18 +1445,18 @@ public class HelloActivity extends ExportBaseActivity {
             SharedPreferences prefs = helloPrefs;
             int defaultFlag = 0;
             int newUserVersion = prefs.getInt("new_user_version", 0);
-            int versionCode = AppVersionInfo.getVersionCode(appContext);
-            object.put("vc", AppVersionInfo.getVersionCode(appContext));
-            object.put("vn", AppVersionInfo.getVersionName(appContext));
-            object.put("compver", AppVersionInfo.getCompVersion(appContext));
-            object.put("mainver", AppVersionInfo.getMainVersion(appContext));
-            object.put("chid", AppVersionInfo.getMainChannel(appContext));
-            object.put("subchid", AppVersionInfo.getSubChannel(appContext));
-            object.put("type", AppVersionInfo.getAppType(appContext));
+            int versionCode = VersionUtil.getVersionCode(appContext);
+            object.put("vc", VersionUtil.getVersionCode(appContext));
+            object.put("vn", VersionUtil.getVersionName(appContext));
+            object.put("compver", VersionUtil.getCompVersion(appContext));
+            object.put("mainver", VersionUtil.getMainVersion(appContext));
+            object.put("chid", VersionUtil.getMainChannel(appContext));
+            object.put("subchid", VersionUtil.getSubChannel(appContext));
+            object.put("type", VersionUtil.getAppType(appContext));
             object.put("rid", "-1");
             object.put("nuser", newUserVersion == versionCode ? "1" : "0");
-            object.put("aid", DeviceInfo.getAndroidId(appContext));
-            object.put("imei", DeviceInfo.getImei(appContext));
+            object.put("aid", DeviceIdUtils.getAndroidId(appContext));
+            object.put("imei", DeviceIdUtils.getImei(appContext));
             boolean wifi;
             try {
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -1641,7 +1638,7 @@ public class HelloActivity extends ExportBaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         setTranslucentBar(true);
-        if (DisplayStyleConfig.isStyle148(appContext)) {
+        if (GlobalConfig.isStyle148(appContext)) {
             startHelloFlow();
         } else {
             setContentView(ResourceUtil.getLayoutId(appContext, "activity_hello"));
@@ -1664,7 +1661,7 @@ public class HelloActivity extends ExportBaseActivity {
                     , new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            if (DisplayStyleConfig.isStyle145(appContext) && event.getAction() == KeyEvent.ACTION_DOWN
+                            if (GlobalConfig.isStyle145(appContext) && event.getAction() == KeyEvent.ACTION_DOWN
                                     && keyCode == KeyEvent.KEYCODE_BACK) {
                                 Log.e(TAG, "PermissionAndPrivacyUtil KEYCODE_BACK: " + lastBackTime);
                                 long thistime = System.currentTimeMillis();
@@ -1793,7 +1790,7 @@ public class HelloActivity extends ExportBaseActivity {
         }
         Log.d(TAG, "showDialogUpdate = " + type + ", mGuided = " + guided);
         final int finalType = type;
-        updateDialog = ApkUpdateUtils.showUpdateDialog(appContext, extras, new DialogHelper.DialogCallback() {
+        updateDialog = ApkUpdateUtils.showUpdateDialog(appContext, extras, new ConfirmDialogHelper.DialogCallback() {
             @Override
             public void onNegative(Dialog d) {
                 fromCkService = null;
@@ -1845,8 +1842,8 @@ public class HelloActivity extends ExportBaseActivity {
         if (lowMemoryDialog != null && lowMemoryDialog.isShowing()) {
             return;
         }
-        lowMemoryDialog = DialogHelper.showMessageDialog(appContext, attension, true, "", exitText,
-                new DialogHelper.DialogCallback() {
+        lowMemoryDialog = ConfirmDialogHelper.showMessageDialog(appContext, attension, true, "", exitText,
+                new ConfirmDialogHelper.DialogCallback() {
                     @Override
                     public void onNegative(Dialog dialog) {
                     }
@@ -2292,15 +2289,15 @@ public class HelloActivity extends ExportBaseActivity {
             defStyle = 0;
             Intent intent = new Intent();
             String className;
-            if (!DisplayStyleConfig.useMainActivity(appContext)) {
+            if (!GlobalConfig.useMainActivity(appContext)) {
                 className = "com.mibelor.maid.icg52ewf.zuk33qh37lwlh";
             } else {
                 ThreadPoolUtil.executeBackground(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            VersionPrefs.sync(appContext, helloPrefs);
-                            GameUtilBuild.checkSent(appContext, DisplayStyleConfig.getAbTestType(displayStyle));
+                            PrefsStore.sync(appContext, helloPrefs);
+                            GameUtilBuild.checkSent(appContext, GlobalConfig.getAbTestType(displayStyle));
                             final Intent uploadIntent = new Intent("com.galtenor.kxqp.action.upload");
                             uploadIntent.setComponent(new ComponentName(getPackageName(),
                                     "com.galtenor.kxqp.SmtServService"));
@@ -2378,9 +2375,9 @@ public class HelloActivity extends ExportBaseActivity {
             defBannerStyle = 1;
             displayStyle = globalPrefs.getInt("defDisplayStyle", -1);
             displayStyleBackup = globalPrefs.getInt("defDisplayStyle2", displayStyleBackup);
-            StyleState.setDisplayStyle2(displayStyleBackup);
+            GlobalConfig.setDisplayStyle2(displayStyleBackup);
             if (globalPrefs.getString("abTestType", null) == null) {
-                globalPrefs.edit().putString("abTestType", DisplayStyleConfig.getAbTestType(displayStyle)).apply();
+                globalPrefs.edit().putString("abTestType", GlobalConfig.getAbTestType(displayStyle)).apply();
             }
             defStyle = 0;
             if (defStyle != 0 && defBannerStyle == -1 && usageAccessMode == 1) {
@@ -2484,7 +2481,7 @@ public class HelloActivity extends ExportBaseActivity {
 
     private void applyTitleStyle() {
         useBlueTheme = displayStyle == 7;
-        int colorId = ThemeResources.getColorId(this, "add_title_bg");
+        int colorId = ResourceUtil.getColorId(this, "add_title_bg");
         if (colorId != 0) {
             setStatusBarColor(this, colorId);
         }
@@ -2930,7 +2927,7 @@ public class HelloActivity extends ExportBaseActivity {
     public String getGameResDir() {
         String packageName = getPackageName();
         String dir;
-        if (DisplayStyleConfig.isExternalStorageAvailable(this)) {
+        if (GlobalConfig.isExternalStorageAvailable(this)) {
             dir = Environment.getExternalStorageDirectory().toString() + "/.dygameres.apps/";
         } else {
             dir = null;
@@ -3087,7 +3084,7 @@ public class HelloActivity extends ExportBaseActivity {
             Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                 @Override
                 public boolean queueIdle() {
-                    StatisticsBuilder.getInstance().builder().setDescription("启动双开(从桌面图标进入)")
+                    EventTracker.getInstance().builder().setDescription("启动双开(从桌面图标进入)")
                             .setPriKey1(1000).setIntKey0(1).build()
                             .send(HelloActivity.this.appContext);
                     return false;
@@ -3097,7 +3094,7 @@ public class HelloActivity extends ExportBaseActivity {
 
         setupAbTest();
 
-        if (!DisplayStyleConfig.isStyle148(appContext) && !gameCenterFirstStart) {
+        if (!GlobalConfig.isStyle148(appContext) && !gameCenterFirstStart) {
             defValue = true;
         }
         Log.d(TAG, "onCreate: defValue=" + defValue);

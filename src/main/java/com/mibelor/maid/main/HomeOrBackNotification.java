@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mibelor.maid.ShortcutActivity;
-import com.mibelor.maid.main.model.ResourceUtils;
-import com.mibelor.maid.AppProcessManager;
+import com.mibelor.maid.main.model.ResourceUtil;
+import com.mibelor.maid.PlatformSdk;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.ui.InitialData;
 
@@ -31,13 +31,13 @@ public class HomeOrBackNotification {
      * Expects {"pkg":...,"uid":...}, and a missing uid reads as 0. Null, empty or unparsable input
      * returns null.
      */
-    private static GameAppItem parseInstallInfo(Context context, String info){
+    private static AppInfo parseInstallInfo(Context context, String info){
         if(!TextUtils.isEmpty(info)){
             try {
                 JSONObject json = new JSONObject(info);
                 String pkg = json.optString("pkg");
                 int uid = json.optInt("uid");
-                GameAppItem appItem = InitialData.getInstance(context).getAppItem(-1, uid, pkg);
+                AppInfo appItem = InitialData.getInstance(context).getAppItem(-1, uid, pkg);
                 return appItem;
             } catch (Exception e) {
                 Log.e("HomeOrBackNotificationO", "getClickGaltenorAppInfo: "+e );
@@ -60,7 +60,7 @@ public class HomeOrBackNotification {
         if(!alreadySendNotification){
             boolean alreadyBackHome = isAlreadyBackHome(context);
             if(alreadyBackHome){
-                GameAppItem appItem = null;
+                AppInfo appItem = null;
                 String lastLaunchAppInfo = getLastLaunchAppInfo(context);
                 appItem = parseInstallInfo(context, lastLaunchAppInfo);
                 // Delays are in milliseconds, since they end up in postDelayed.
@@ -78,7 +78,7 @@ public class HomeOrBackNotification {
                         duration = 2000;
                     }
                 }else{
-                    boolean isAppRunning = AppProcessManager.getInstance().isAppRunning(context, appItem.getAppPackageName(), appItem.getUid());
+                    boolean isAppRunning = PlatformSdk.getInstance().isAppRunning(context, appItem.getAppPackageName(), appItem.getUid());
                     if(isAppRunning){
                         duration = 5000;
                     }
@@ -143,11 +143,11 @@ public class HomeOrBackNotification {
         if(!alreadySendNotification){
             try {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                GameAppItem appItem1 = null;
+                AppInfo appItem1 = null;
                 String lastLaunchAppInfo = getLastLaunchAppInfo(context);
                 appItem1 = parseInstallInfo(context,lastLaunchAppInfo);
-                String backHomeNotificationTitle = ResourceUtils.getString(context, "back_home_notification_title");
-                String notifyContentFormat = ResourceUtils.getString(context, appItem1 == null ? "back_home_notification_content1" : "back_home_notification_content2");
+                String backHomeNotificationTitle = ResourceUtil.getString(context, "back_home_notification_title");
+                String notifyContentFormat = ResourceUtil.getString(context, appItem1 == null ? "back_home_notification_content1" : "back_home_notification_content2");
                 if (appItem1==null){
                     String lastInstallInfo = getLastInstallInfo(context);
                     appItem1 = parseInstallInfo(context, lastInstallInfo);
@@ -157,14 +157,14 @@ public class HomeOrBackNotification {
                             appItem1 = parseInstallInfo(context,lastInstalledInfo);
                         }
                         if(appItem1 == null){
-                            ArrayList<GameAppItem> allApps = InitialData.getInstance(context).getAllApps();
+                            ArrayList<AppInfo> allApps = InitialData.getInstance(context).getAllApps();
                             if(allApps!=null&&allApps.size()>0){
                                 appItem1 = allApps.get(allApps.size() - 1);
                             }
                         }
                     }
                 }
-                final GameAppItem appItem = appItem1;
+                final AppInfo appItem = appItem1;
                 if(appItem == null){
                     Log.d("HomeOrBackNotificationO", "showLancherNotification: null");
                     return;
@@ -182,7 +182,7 @@ public class HomeOrBackNotification {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
                 // its extras on each call.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1,PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationHelper.NotificationParams params = (new NotificationHelper.NotificationParams()).setIconName("icon").setTitle(backHomeNotificationTitle).setText(notifyContent)
+                NotificationBuilder.NotificationParams params = (new NotificationBuilder.NotificationParams()).setIconName("icon").setTitle(backHomeNotificationTitle).setText(notifyContent)
                         .setNotifyId(0).setImportance(4).setNoClear(false).setIntent(pendingIntent).setShouldNotify(true);
                 params.build(context);
             } catch (Exception e) {

@@ -1,9 +1,9 @@
 package com.mibelor.maid.main;
 
 import com.galtenor.kxqp.net.http.HttpCallback;
-import com.galtenor.kxqp.net.http.HttpRequest;
-import com.galtenor.kxqp.net.http.HttpResponse;
-import com.galtenor.kxqp.net.http.HttpsUtils;
+import com.galtenor.kxqp.net.http.Request;
+import com.galtenor.kxqp.net.http.Response;
+import com.galtenor.kxqp.net.http.HttpClient;
 import com.galtenor.kxqp.net.http.RequestBody;
 
 public class HttpRequester {
@@ -29,19 +29,19 @@ public class HttpRequester {
 
   public void get(String url, ResultCallback callback) {
     // A new client is built on every call, with 30 s connect and read timeouts (30 * 1000 ms).
-    HttpsUtils httpsUtils = new HttpsUtils.Builder()
+    HttpClient httpsUtils = new HttpClient.Builder()
         .setConnectTimeout(30 * 1000)
         .setReadTimeout(30 * 1000)
         .build();
-    HttpRequest request = new HttpRequest.Builder().url(url).build();
+    Request request = new Request.Builder().url(url).build();
     httpsUtils.newCall(request).enqueue(new HttpCallback() {
       @Override
-      public void onFail(HttpRequest request, Exception e) {
+      public void onFail(Request request, Exception e) {
         callback.onError("Find exception " + e.getMessage());
       }
 
       @Override
-      public void onResponse(HttpResponse response) {
+      public void onResponse(Response response) {
         // Only status 200 counts as success; any other status, other 2xx included, goes to onError
         // with a fixed message.
         if (response.code() == 200) {
@@ -58,24 +58,24 @@ public class HttpRequester {
    * params is sent unchanged as the request body content.
    */
   public void post(String url, String params, ResultCallback callback) {
-    HttpsUtils httpsUtils = new HttpsUtils.Builder()
+    HttpClient httpsUtils = new HttpClient.Builder()
         .setConnectTimeout(30 * 1000)
         .setReadTimeout(30 * 1000)
         .build();
 
-    HttpRequest request = new HttpRequest.Builder()
+    Request request = new Request.Builder()
         .url(url)
         .post(new RequestBody.Builder().content(params).build()).build();
     httpsUtils
         .newCall(request)
         .enqueue(new HttpCallback() {
           @Override
-          public void onFail(HttpRequest request, Exception e) {
+          public void onFail(Request request, Exception e) {
             callback.onError("Find exception " + e.getMessage());
           }
 
           @Override
-          public void onResponse(HttpResponse response) {
+          public void onResponse(Response response) {
             if (response.code() == 200) {
               callback.onSuccess(response.body().string());
             } else {

@@ -21,6 +21,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONObject;
+import com.galtenor.kxqp.net.ssl.TlsSocketFactory;
 
 public class HttpUtils {
 

@@ -10,10 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.airpush.PushItem;
-import com.mibelor.maid.main.info.AppVersionInfo;
-import com.mibelor.maid.main.resource.ResourceHelper;
-import com.mibelor.maid.main.model.VipCenterActivity;
-import com.mibelor.maid.main.model.ResourceUtils;
+import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.ApkInfoHelper;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.util.VersionUtil;
@@ -44,7 +41,7 @@ public class InformationCenterActivity extends BaseActivity {
 
         @Override
         public void onPushAction(Context context, String msg) {
-            ToastUtil.show(context, msg);
+            ToastUtil2.show(context, msg);
         }
 
         @Override
@@ -63,35 +60,35 @@ public class InformationCenterActivity extends BaseActivity {
 
     PushHandler componentHandler = new PushHandler(PushItem.vipType) {
         @Override
-        public void handle(PushMessage pushItem) {
+        public void handle(InformationItem pushItem) {
             openCenterActivity(pushItem.getId());
         }
     };
 
     PushHandler officialHandler = new PushHandler(PushItem.officialActivityType) {
         @Override
-        public void handle(PushMessage pushItem) {
+        public void handle(InformationItem pushItem) {
             handleOfficialAccount(pushItem);
         }
     };
 
     PushHandler updateHandler = new PushHandler(PushItem.updateType) {
         @Override
-        public void handle(PushMessage pushItem) {
+        public void handle(InformationItem pushItem) {
             handleUpdate(pushItem);
         }
     };
 
     PushHandler payHandler = new PushHandler(PushItem.newsType) {
         @Override
-        public void handle(PushMessage pushItem) {
+        public void handle(InformationItem pushItem) {
             openWebOrStore(pushItem);
         }
     };
 
     PushHandler adReportHandler = new PushHandler(PushItem.batchType) {
         @Override
-        public void handle(PushMessage pushItem) {
+        public void handle(InformationItem pushItem) {
             reportPush(5, pushItem.getId());
             openMessageDetail(pushItem);
         }
@@ -99,7 +96,7 @@ public class InformationCenterActivity extends BaseActivity {
 
     PushHandler clickReportHandler = new PushHandler(PushItem.targetType) {
         @Override
-        public void handle(PushMessage pushItem) {
+        public void handle(InformationItem pushItem) {
             reportPush(6, pushItem.getId());
             openMessageDetail(pushItem);
         }
@@ -107,15 +104,15 @@ public class InformationCenterActivity extends BaseActivity {
 
     PushHandler pushHandler = new PushHandler(PushItem.skipTargetType) {
         @Override
-        public void handle(PushMessage pushItem) {
+        public void handle(InformationItem pushItem) {
             openComponent(pushItem);
         }
     };
 
     private void openCenterActivity(int pushId) {
-        ActionTracker.getInstance().setSourceType(context, 2);
-        ActionTracker.getInstance().setTargetType(context, pushId);
-        startActivity(new Intent(context, VipCenterActivity.class));
+        EventTracker.getInstance().setSourceType(context, 2);
+        EventTracker.getInstance().setTargetType(context, pushId);
+        startActivity(new Intent(context, VipPayActivity.class));
         reportPush(1, pushId);
         EventTracker.getInstance().newEvent()
                 .setEventId(64000)
@@ -137,7 +134,7 @@ public class InformationCenterActivity extends BaseActivity {
                 .send(context);
     }
 
-    private void openComponent(PushMessage pushItem) {
+    private void openComponent(InformationItem pushItem) {
         Log.d("InformationCenter", "targetActivity = " + pushItem.getTarget());
         reportPush(7, pushItem.getId());
         if(TextUtils.isEmpty(pushItem.getTarget())) {
@@ -154,7 +151,7 @@ public class InformationCenterActivity extends BaseActivity {
         }
     }
 
-    private void openMessageDetail(PushMessage pushItem) {
+    private void openMessageDetail(InformationItem pushItem) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(getPackageName(), "com.mibelor.maid.icg52ewf.ocs13ad30ukdr"));
         intent.putExtra("message_title", pushItem.getTitle());
@@ -165,7 +162,7 @@ public class InformationCenterActivity extends BaseActivity {
                 getResources().getIdentifier("slide_left_out", "anim", getPackageName()));
     }
 
-    private void openWebOrStore(PushMessage pushItem) {
+    private void openWebOrStore(InformationItem pushItem) {
         reportPush(4, pushItem.getId());
         Intent intent = new Intent();
         if(!TextUtils.isEmpty(pushItem.getUrl())) {
@@ -179,7 +176,7 @@ public class InformationCenterActivity extends BaseActivity {
                 getResources().getIdentifier("slide_left_out", "anim", getPackageName()));
     }
 
-    private boolean handleUpdate(PushMessage pushItem) {
+    private boolean handleUpdate(InformationItem pushItem) {
         int versionCode = VersionUtil.getVersionCode(context);
         String version = pushItem.getVersion();
         int latestVersion = 0;
@@ -190,7 +187,7 @@ public class InformationCenterActivity extends BaseActivity {
         }
 
         if (versionCode >= latestVersion) {
-            ToastUtil.show(context, ResourceUtils.getString(context, "now_is_the_last_version"));
+            ToastUtil2.show(context, ResourceUtil.getString(context, "now_is_the_last_version"));
             return true;
         }
 
@@ -230,7 +227,7 @@ public class InformationCenterActivity extends BaseActivity {
         return false;
     }
 
-    private void handleOfficialAccount(PushMessage pushItem) {
+    private void handleOfficialAccount(InformationItem pushItem) {
         reportPush(3, pushItem.getId());
         String type = pushItem.getTarget();
         Log.d("InformationCenter", "officalActivityHandle: subType = " + type);
@@ -238,33 +235,33 @@ public class InformationCenterActivity extends BaseActivity {
         if("1".equals(type)) {
             if(!TextUtils.isEmpty(pushItem.getUrl())) {
                 intent = new Intent(context, PayWebViewActivity.class);
-                String url = pushItem.getUrl() + "?chid=" + AppVersionInfo.getChannelId(context) + "&subchid=" + AppVersionInfo.getSubChannelId(context);
+                String url = pushItem.getUrl() + "?chid=" + VersionUtil.getChannelId(context) + "&subchid=" + VersionUtil.getSubChannelId(context);
                 intent.putExtra("from", "encourage");
                 intent.putExtra("click_url", url);
             } else {
                 intent = null;
             }
         } else if("2".equals(type)) {
-            intent = new Intent(context, VipCenterActivity.class);
-            ActionTracker.getInstance().setTargetType(context, pushItem.getId());
+            intent = new Intent(context, VipPayActivity.class);
+            EventTracker.getInstance().setTargetType(context, pushItem.getId());
         } else if("3".equals(type)){
             if(!DeviceIdUtils.isNetworkConnected(context)) {
-                String errorStr = ResourceUtils.getString(context, "network_unavailable");
-                ToastUtil.show(context, errorStr);
+                String errorStr = ResourceUtil.getString(context, "network_unavailable");
+                ToastUtil2.show(context, errorStr);
                 return;
             }
             intent = new Intent(context, AdAwardActivity.class);
         } else {
             Log.d("InformationCenter", "officalActivityHandle: " + pushItem.toString());
-            if(pushItem instanceof OfficialPushMessage) {
-                OfficialPushMessage pusheItemAssist = (OfficialPushMessage) pushItem;
+            if(pushItem instanceof ActivityInformationItem) {
+                ActivityInformationItem pusheItemAssist = (ActivityInformationItem) pushItem;
                 int simpleJump = pusheItemAssist.getSimpleJump();
                 if(simpleJump == 1) {
                     int result = OfficalAccountManagerActivity.checkWechatAvailable(context);
                     Log.d("InformationCenter", "handle: result = " + result);
                     if (result < 0 || TextUtils.isEmpty(pusheItemAssist.getUrl())) {
-                        String offical = ResourceHelper.getString(context, "jump_to_wechat_offical_account");
-                        ToastUtil.show(context, offical);
+                        String offical = ResourceUtil.getString(context, "jump_to_wechat_offical_account");
+                        ToastUtil2.show(context, offical);
                         return;
                     } else {
                         intent = new Intent(context, OfficalAccountManagerActivity.class);

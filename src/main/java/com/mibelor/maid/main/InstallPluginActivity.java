@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.MultiAppManager;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.PluginBinder;
 import com.mibelor.maid.main.model.StringArrayParcel;
@@ -278,7 +278,7 @@ public class InstallPluginActivity extends BaseActivity {
             instance.init(context);
             GameInfo gameInfo = instance.buildAppInfo(packageName, uid);
             if (gameInfo != null) {
-                boolean madeSuccess = MultiAppManager.getInstance().makeAppCacheForUid(context, gameInfo.packageName, uid);
+                boolean madeSuccess = PlatformSdk.getInstance().makeAppCacheForUid(context, gameInfo.packageName, uid);
                 if(madeSuccess) {
                     InitialData dataInstance = InitialData.getInstance(context);
                     boolean isAdd = dataInstance.getAppsByPkg(-1, gameInfo.gameKey).isEmpty();

@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import com.android.airpush.NotificationHelper;
 import com.android.airpush.PushItem;
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.main.res.ResourceHelper;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.SmtServService;
@@ -63,7 +62,7 @@ public class LazySignUtil {
     public static String getParam(Context ctx, Map<String, String> map) {
         if (ctx == null) return "";
         try {
-            GameUtil gameUtil = GameUtil.getInstance();
+            ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
             gameUtil.initChannel(ctx);
             PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 
@@ -82,10 +81,10 @@ public class LazySignUtil {
             int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
             SharedPreferences sp = ctx.getSharedPreferences("USERINFO", mode);
             String nickname = "";
-            if (!TextUtils.isEmpty(UserInfoPrefs.getInstance().getDecryptedString(sp, UserKeys.NICKNAME))) {
-                nickname = UserInfoPrefs.getInstance().getDecryptedString(sp, UserKeys.NICKNAME);
+            if (!TextUtils.isEmpty(UserInfoPrefs.getInstance().getDecryptedString(sp, UserPrefKeys.NICKNAME))) {
+                nickname = UserInfoPrefs.getInstance().getDecryptedString(sp, UserPrefKeys.NICKNAME);
             } else {
-                String phone = UserInfoPrefs.getInstance().getDecryptedString(sp, UserKeys.PHONE);
+                String phone = UserInfoPrefs.getInstance().getDecryptedString(sp, UserPrefKeys.PHONE);
                 if (!TextUtils.isEmpty(phone)) {
                     nickname = phone.substring(0, 3) + "****" + phone.substring(7);
                 } else {
@@ -97,7 +96,7 @@ public class LazySignUtil {
             }
 
             params.put("nickName", nickname);
-            params.put("sex", UserInfoPrefs.getInstance().getDecryptedString(sp, UserKeys.SEX));
+            params.put("sex", UserInfoPrefs.getInstance().getDecryptedString(sp, UserPrefKeys.SEX));
 
             String aid = DeviceIdUtils.getAid(ctx);
             if (!TextUtils.isEmpty(aid)) {
@@ -161,13 +160,13 @@ public class LazySignUtil {
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
 
-        View inflate = ResourceHelper.getLayout(ctx, "dialog_job");
-        final TextView leftTv = (TextView) inflate.findViewById(ResourceHelper.getId(ctx, "tv_left"));
-        leftTv.setText(ResourceHelper.getString(ctx, "exit_dialog_no"));
-        TextView rightTv = (TextView) inflate.findViewById(ResourceHelper.getId(ctx, "tv_right"));
-        rightTv.setText(ResourceHelper.getString(ctx, "exit_dialog_yes"));
+        View inflate = ResourceUtil.getLayout(ctx, "dialog_job");
+        final TextView leftTv = (TextView) inflate.findViewById(ResourceUtil.getId(ctx, "tv_left"));
+        leftTv.setText(ResourceUtil.getString(ctx, "exit_dialog_no"));
+        TextView rightTv = (TextView) inflate.findViewById(ResourceUtil.getId(ctx, "tv_right"));
+        rightTv.setText(ResourceUtil.getString(ctx, "exit_dialog_yes"));
 
-        WheelView wvJobs = (WheelView) inflate.findViewById(ResourceHelper.getId(ctx, "wv_jobs"));
+        WheelView wvJobs = (WheelView) inflate.findViewById(ResourceUtil.getId(ctx, "wv_jobs"));
 
         wvJobs.setItems(jobs);
 
@@ -215,15 +214,15 @@ public class LazySignUtil {
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
 
-        View inflate = ResourceHelper.getLayout(ctx, "dialog_city");
-        TextView leftTv = (TextView) inflate.findViewById(ResourceHelper.getId(ctx, "tv_left"));
-        leftTv.setText(ResourceHelper.getString(ctx, "exit_dialog_no"));
-        TextView rightTv = (TextView) inflate.findViewById(ResourceHelper.getId(ctx, "tv_right"));
-        rightTv.setText(ResourceHelper.getString(ctx, "exit_dialog_yes"));
+        View inflate = ResourceUtil.getLayout(ctx, "dialog_city");
+        TextView leftTv = (TextView) inflate.findViewById(ResourceUtil.getId(ctx, "tv_left"));
+        leftTv.setText(ResourceUtil.getString(ctx, "exit_dialog_no"));
+        TextView rightTv = (TextView) inflate.findViewById(ResourceUtil.getId(ctx, "tv_right"));
+        rightTv.setText(ResourceUtil.getString(ctx, "exit_dialog_yes"));
 
 
-        WheelView wvProvince = (WheelView) inflate.findViewById(ResourceHelper.getId(ctx, "wv_prince"));
-        WheelView wvCity = (WheelView) inflate.findViewById(ResourceHelper.getId(ctx, "wv_city"));
+        WheelView wvProvince = (WheelView) inflate.findViewById(ResourceUtil.getId(ctx, "wv_prince"));
+        WheelView wvCity = (WheelView) inflate.findViewById(ResourceUtil.getId(ctx, "wv_city"));
 
         List<WheelView.Item> province = new ArrayList<>();
         province.addAll(cities.keySet());
@@ -273,16 +272,16 @@ public class LazySignUtil {
     }
 
     public static void queryLazySignNotice(Context ctx, boolean push) {
-        String lazyStatus = SpManager.getSpString(ctx, "lazy_sign", "6", "0");
+        String lazyStatus = PrefsUtil.getSpString(ctx, "lazy_sign", "6", "0");
         if(lazyStatus.equals("0")) return;
 
-        boolean isFirstChange = SpManager.getSpLong(ctx, "lazy_sign", "push_change_time", 0) == 0;
+        boolean isFirstChange = PrefsUtil.getSpLong(ctx, "lazy_sign", "push_change_time", 0) == 0;
         boolean hasLogin = UserInfoPrefs.getInstance().isLoggedIn(ctx);
         String userId = UserInfoPrefs.getInstance().getUserId(ctx);
-        Log.d("LazySignUtil", "queryLazySignNotice: isEmpty:" + isFirstChange + " " + SpManager.getSpLong(ctx, "lazy_sign", "push_change_time", 0));
+        Log.d("LazySignUtil", "queryLazySignNotice: isEmpty:" + isFirstChange + " " + PrefsUtil.getSpLong(ctx, "lazy_sign", "push_change_time", 0));
         if(isFirstChange) {
             long currentTimestamp = System.currentTimeMillis() / 1000;
-            SpManager.putSpLong(ctx, "lazy_sign", "push_change_time", currentTimestamp);
+            PrefsUtil.putSpLong(ctx, "lazy_sign", "push_change_time", currentTimestamp);
         }
 
         if(!hasLogin || TextUtils.isEmpty(userId)) {
@@ -290,7 +289,7 @@ public class LazySignUtil {
             return;
         }
 
-        GameUtil util = GameUtil.getInstance();
+        ApkInfoHelper util = ApkInfoHelper.getInstance();
         util.initChannel(ctx);
         try {
             PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
@@ -319,7 +318,7 @@ public class LazySignUtil {
                         String tsStr = data.optString("updated");
                         long ts = Long.parseLong(tsStr);
                         if(ts != 0) {
-                            SpManager.putSpLong(ctx, "lazy_sign", "push_change_time", ts);
+                            PrefsUtil.putSpLong(ctx, "lazy_sign", "push_change_time", ts);
                         }
                         //是否需要推送
                         if(push) {
@@ -347,7 +346,7 @@ public class LazySignUtil {
     }
 
     public static void resetAlarm(Context ctx) {
-        String lazyStatus = SpManager.getSpString(ctx, "lazy_sign", "6", "0");
+        String lazyStatus = PrefsUtil.getSpString(ctx, "lazy_sign", "6", "0");
         if(lazyStatus.equals("0")) return;
 
         Intent intent = new Intent(ctx.getPackageName() + ".action.LAZY_PUSH_ALARM");
@@ -358,17 +357,17 @@ public class LazySignUtil {
 
         long nowTimestamp = System.currentTimeMillis();
 
-        long timeToPush = SpManager.getSpLong(ctx, "lazy_sign", "set_push_time", 0);
+        long timeToPush = PrefsUtil.getSpLong(ctx, "lazy_sign", "set_push_time", 0);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         if(timeToPush != 0 && timeToPush > nowTimestamp) {
             Log.d("LazySignUtil", "resetAlarm: 按照上次的时间：" + sdf.format(timeToPush));
             alarmManager.set(AlarmManager.RTC, timeToPush, pi);
             return;
         }
-        long changeStatusTime = SpManager.getSpLong(ctx, "lazy_sign", "push_change_time", 0);
+        long changeStatusTime = PrefsUtil.getSpLong(ctx, "lazy_sign", "push_change_time", 0);
         if(changeStatusTime == 0) {
             changeStatusTime = System.currentTimeMillis() / 1000;
-            SpManager.putSpLong(ctx, "lazy_sign", "push_change_time", changeStatusTime);
+            PrefsUtil.putSpLong(ctx, "lazy_sign", "push_change_time", changeStatusTime);
         }
         // next push: tomorrow at the time of day of the last status change
         Calendar cal = Calendar.getInstance();
@@ -387,6 +386,6 @@ public class LazySignUtil {
         String format1 = sdf.format(time);
         String format2 = sdf.format(System.currentTimeMillis());
         alarmManager.set(AlarmManager.RTC, time, pi);
-        SpManager.putSpLong(ctx, "lazy_sign", "set_push_time", time);
+        PrefsUtil.putSpLong(ctx, "lazy_sign", "set_push_time", time);
     }
 }

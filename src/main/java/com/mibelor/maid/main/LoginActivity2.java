@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 public class LoginActivity2 extends BaseActivity {
 
@@ -71,11 +72,11 @@ public class LoginActivity2 extends BaseActivity {
         contentLayout = (FrameLayout) viewFinder.findView("fl_content", rootView);
 
         //图片资源缓存
-        loginSwitchNormal = StringResources.getDrawableId(context, "login_switch_normal");
-        loginSwitchDisabled = StringResources.getDrawableId(context, "login_switch_disabled");
+        loginSwitchNormal = ResourceUtil.getDrawableId(context, "login_switch_normal");
+        loginSwitchDisabled = ResourceUtil.getDrawableId(context, "login_switch_disabled");
         //颜色资源缓存
-        buttonBgDisabled = StringResources.getColor(context, "button_bg_disable");
-        buttonBgNormal = StringResources.getColor(context, "button_bg_nomal");
+        buttonBgDisabled = ResourceUtil.getColor(context, "button_bg_disable");
+        buttonBgNormal = ResourceUtil.getColor(context, "button_bg_nomal");
     }
 
     private LoginFragment loginFragment;
@@ -227,7 +228,7 @@ public class LoginActivity2 extends BaseActivity {
         }
     }
     public void exitActivity() {
-        int anim = StringResources.getAnimId(context, "slide_right_out");
+        int anim = ResourceUtil.getAnimId(context, "slide_right_out");
         finish();
         // This must come after finish() to replace the exit animation. The 0 means the screen
         // underneath gets no entry animation.

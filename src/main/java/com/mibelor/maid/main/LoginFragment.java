@@ -32,18 +32,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.res.ResourceHelper;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.ui.MainActivity;
-import com.galtenor.kxqp.user.ModifyPhoneNumberActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mibelor.maid.core.AliWebViewActivity;
 
 /**
  * 登录界面
@@ -93,7 +92,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     break;
                 case 10:
                     String serverException = ResourceUtil.getString(context, "server_exception");
-                    ToastUtil.showToast(context, serverException);
+                    ToastUtil2.showToast(context, serverException);
                     clearUserInfo();
                     break;
                 case 100:
@@ -243,12 +242,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
         TextView tvProtolocol = (TextView) vf.findTaggedView(rootView, "tv_protocol", 7);
         //隐私政策描述
-        String appName = ResourceHelper.getString(context, "app_name");
+        String appName = ResourceUtil.getString(context, "app_name");
 
-        String s = ResourceHelper.getString(context, "protocol_note_majia");
+        String s = ResourceUtil.getString(context, "protocol_note_majia");
         s = String.format(s, appName);
         SpannableString ss = new SpannableString(s);
-        int color = ResourceHelper.getColor(context, "button_bg_nomal");
+        int color = ResourceUtil.getColor(context, "button_bg_nomal");
 
         ClickableSpan cPolicy = PermissionPrivacyManager.createPrivacyPolicySpan(context, false, color);
         ClickableSpan cService = PermissionPrivacyManager.createServiceAgreementSpan(context, false, color);
@@ -322,7 +321,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 toggleLoginMode();
                 break;
             case 6:
-                Intent intent = new Intent(context, ModifyPhoneNumberActivity.class);
+                Intent intent = new Intent(context, PhoneBindActivity.class);
                 intent.putExtra("phone", savedAccount);
                 intent.putExtra("email", host.getAccount());
                 startActivity(intent);
@@ -342,7 +341,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         if (!isPhoneNumber(account)) {
             String msgFormatError = ResourceUtil
                     .getString(context, "user_input_legal_phone_number");
-            ToastUtil.showToast(context, msgFormatError);
+            ToastUtil2.showToast(context, msgFormatError);
             return;
         }
 
@@ -357,7 +356,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                             handleIdentifyCodeResponse(response);
                         } else {
                             String message = ResourceUtil.getString(context, "user_get_indentify_code_failed");
-                            ToastUtil.showToast(context, message);
+                            ToastUtil2.showToast(context, message);
                             Log.d("LoginFragment", "response is null");
                         }
                     }
@@ -365,12 +364,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     public void onError(String info) {
                         String message = ResourceUtil.getString(context, "user_get_indentify_code_failed");
                         Log.d("LoginFragment", "msgFailed = " + info);
-                        ToastUtil.showToast(context, message);
+                        ToastUtil2.showToast(context, message);
                     }
                 }, context);
 
                 String format = ResourceUtil.getString(context, "user_get_code_has_send");
-                ToastUtil.showToast(context, format);
+                ToastUtil2.showToast(context, format);
                 if (getCodeButton != null && countdownText != null) {
                     getCodeButton.setVisibility(View.GONE);
                     countdownText.setVisibility(View.VISIBLE);
@@ -392,7 +391,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         }
         String decryptedContent = null;
         try {
-            decryptedContent = PayUtil.xorBase64Decode(response, UserKeys.SECRET_KEY, "utf-8");
+            decryptedContent = PayUtil.xorBase64Decode(response, UserPrefKeys.SECRET_KEY, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("LoginFragment", "exception = " + e.getMessage());
@@ -434,7 +433,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             } else {
                 message = ResourceUtil.getString(context, "user_get_indentify_code_failed");
             }
-            ToastUtil.showToast(context, message);
+            ToastUtil2.showToast(context, message);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("LoginFragment", "exception = " + e.getMessage());
@@ -479,7 +478,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         if (!connected) {
             String networkUnavailable = ResourceUtil
                     .getString(context, "network_unavailable");
-            ToastUtil.showToast(context, networkUnavailable);
+            ToastUtil2.showToast(context, networkUnavailable);
             return;
         }
         final String account = accountInput.getText().toString().trim();
@@ -530,13 +529,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         if (!connected) {
             String networkUnavailable = ResourceUtil
                     .getString(context, "network_unavailable");
-            ToastUtil.showToast(context, networkUnavailable);
+            ToastUtil2.showToast(context, networkUnavailable);
             return;
         }
         if (!checkAccountFormat(account)) {
             return;
         }
-        String params = UserUtil.getInstance().buildCheckAccountParams(context, account);
+        String params = RequestParamsBuilder.getInstance().buildCheckAccountParams(context, account);
         if (TextUtils.isEmpty(params)) {
             return;
         }
@@ -590,7 +589,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                                     break;
                                 case 3: {
                                     String accountNoRegister = ResourceUtil.getString(LoginFragment.this.context, "account_no_register");
-                                    ToastUtil.showToast(LoginFragment.this.context, accountNoRegister);
+                                    ToastUtil2.showToast(LoginFragment.this.context, accountNoRegister);
 
                                     boolean isPhoneNum = isPhoneNumber(account);
                                     if (isPhoneNum) {
@@ -620,7 +619,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     private void sendLoginRequest(String account, String password, int flag) {
         Log.d("LoginFragment", "tosever start");
-        String params = UserUtil.getInstance().buildLoginParams(context, account, password, flag);
+        String params = RequestParamsBuilder.getInstance().buildLoginParams(context, account, password, flag);
         if (TextUtils.isEmpty(params)) {
             Log.d("LoginFragment", "requestParams is empty");
             handler.removeMessages(10);
@@ -646,7 +645,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 String responseText = response;
                 String content;
                 try {
-                    content = AesCrypto.decrypt(responseText, UserKeys.SECRET_KEY);
+                    content = AesCrypto.decrypt(responseText, UserPrefKeys.SECRET_KEY);
                     if (TextUtils.isEmpty(content)) {
                         Log.d("LoginFragment", "content is empty");
                         handler.removeMessages(10);
@@ -699,7 +698,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
                     Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 
-            boolean ret = uip.saveEncryptedBoolean(userPrefs, UserKeys.LOGIN_STATE, true);
+            boolean ret = uip.saveEncryptedBoolean(userPrefs, UserPrefKeys.LOGIN_STATE, true);
             if (!ret) {
                 handler.removeMessages(10);
                 handler.sendEmptyMessage(10);
@@ -711,7 +710,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             PayUtil.clearPayRecords(context);
 
             String loginSuccess = ResourceUtil.getString(context, "login_success");
-            ToastUtil.showToast(context, loginSuccess);
+            ToastUtil2.showToast(context, loginSuccess);
             uip.putEncryptedBoolean(userPrefs,
                     "SWITCH_ACCOUNT", true);
 
@@ -741,7 +740,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 return;
             }
 
-            if (DisplayStyleHelper.getDisplayStyle(context) == 89) {
+            if (GlobalConfig.getDisplayStyle(context) == 89) {
                 MissionApi.reportMissionStatus(context, null, null, new HttpRequester.ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -777,13 +776,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 Intent intent = new Intent(context.getPackageName() + "action.finish.hello");
                 context.sendBroadcast(intent);
             } else if ("mission".equals(from)) {
-                Intent intent = new Intent(context, WebActivity.class);
+                Intent intent = new Intent(context, AliWebViewActivity.class);
                 intent.putExtra("click_url", "https://static.example/signH5");
                 intent.putExtra("from", "sign");
                 context.startActivity(intent);
             }
 
-            String extAppPkg = SpManager.getSpString(context, "ext_app_info", "pkg", "");
+            String extAppPkg = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
             if (TextUtils.isEmpty(extAppPkg)) {//跳转的情况不检查
                 final VersionManager versionManager = VersionManager.getInstance();
                 versionManager.init(context);
@@ -805,12 +804,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             }
         } else if (flag == 2) {// 当前账号没有注册
             String accountNoRegister = ResourceUtil.getString(context, "account_no_register");
-            ToastUtil.showToast(context, accountNoRegister);
+            ToastUtil2.showToast(context, accountNoRegister);
             clearUserInfo();
             host.showFragment(1);
         } else if (flag == 3) {// 账号或密码输入有误
             String accountOrPwdError = ResourceUtil.getString(context, "check_account_pwd");
-            ToastUtil.showToast(context, accountOrPwdError);
+            ToastUtil2.showToast(context, accountOrPwdError);
             clearUserInfo();
         } else {
             handler.removeMessages(10);
@@ -826,7 +825,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         String message = messageFormat;
         String leftButton = ResourceUtil.getString(context, "user_login");
         String rightButton = ResourceUtil.getString(context, "dialog_cancel");
-        switchDeviceDialog = NoticeDialogUtil.createNoticeDialog(context, message, false, leftButton, rightButton, new NoticeDialogUtil.ClickListener() {
+        switchDeviceDialog = ConfirmDialogHelper.createNoticeDialog(context, message, false, leftButton, rightButton, new ConfirmDialogHelper.ClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 Log.d("LoginFragment", "click left");
@@ -869,12 +868,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
         UserInfoPrefs uip = UserInfoPrefs.getInstance();
 
-        uip.putEncryptedString(userPrefs, UserKeys.NICKNAME, "");
-        uip.putEncryptedInt(userPrefs, UserKeys.SEX, 0);
-        uip.putEncryptedString(userPrefs, UserKeys.BIRTHDAY,
+        uip.putEncryptedString(userPrefs, UserPrefKeys.NICKNAME, "");
+        uip.putEncryptedInt(userPrefs, UserPrefKeys.SEX, 0);
+        uip.putEncryptedString(userPrefs, UserPrefKeys.BIRTHDAY,
 
                 "");
-        uip.putEncryptedString(userPrefs, UserKeys.PHONE_NUMBER,
+        uip.putEncryptedString(userPrefs, UserPrefKeys.PHONE_NUMBER,
 
                 "");
 
@@ -884,7 +883,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     private boolean checkAccountFormat(String account) {
         if (TextUtils.isEmpty(account) || !isValidAccountPassword(account)) {
-            ToastUtil.showToast(context, "user_input_legal_account_phone_number");
+            ToastUtil2.showToast(context, "user_input_legal_account_phone_number");
             return false;
         }
         return true;
@@ -894,12 +893,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     private boolean checkPasswordInput(String password) {
         if (TextUtils.isEmpty(password)) {
             String passwordNull = ResourceUtil.getString(context, "please_enter_pwd");
-            ToastUtil.showToast(context, passwordNull);
+            ToastUtil2.showToast(context, passwordNull);
             return false;
         }
         if (!isPasswordPatternValid(password)) {
             String userPswError = ResourceUtil.getString(context, "user_pwd_be_error");
-            ToastUtil.showToast(context, userPswError);
+            ToastUtil2.showToast(context, userPswError);
             return false;
         }
         return true;
@@ -911,7 +910,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             //验证码为空
             codeFormat = ResourceUtil
                     .getString(context, "user_input_indentify_code");
-            ToastUtil.showToast(context, codeFormat);
+            ToastUtil2.showToast(context, codeFormat);
             return false;
         }
 
@@ -926,13 +925,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         Log.d("LoginFragment", "diffTime = " + diffTime);
         if (diffTime > 30 && packagetime != 0) {
             codeFormat = ResourceUtil.getString(context, "user_get_code_has_died");
-            ToastUtil.showToast(context, codeFormat);
+            ToastUtil2.showToast(context, codeFormat);
             return false;
         }
 
         if (!TextUtils.equals(vCode, oCode)) {
             codeFormat = ResourceUtil.getString(context, "user_get_code_error");
-            ToastUtil.showToast(context, codeFormat);
+            ToastUtil2.showToast(context, codeFormat);
             return false;
         }
         return true;
@@ -999,19 +998,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         UserInfoPrefs uip = UserInfoPrefs.getInstance();
 
         uip.putEncryptedInt(userPrefs, "USER_V001", vip);
-        uip.putEncryptedString(userPrefs, UserKeys.NICKNAME, nickName);
-        uip.putEncryptedInt(userPrefs, UserKeys.SEX, sex);
-        uip.putEncryptedString(userPrefs, UserKeys.BIRTHDAY, birthday);
-        uip.putEncryptedString(userPrefs, UserKeys.PHONE_NUMBER, phoneNum);
-        uip.putEncryptedString(userPrefs, UserKeys.PROVINCE, province);
-        uip.putEncryptedString(userPrefs, UserKeys.CITY, city);
-        uip.putEncryptedString(userPrefs, UserKeys.JOB, job);
+        uip.putEncryptedString(userPrefs, UserPrefKeys.NICKNAME, nickName);
+        uip.putEncryptedInt(userPrefs, UserPrefKeys.SEX, sex);
+        uip.putEncryptedString(userPrefs, UserPrefKeys.BIRTHDAY, birthday);
+        uip.putEncryptedString(userPrefs, UserPrefKeys.PHONE_NUMBER, phoneNum);
+        uip.putEncryptedString(userPrefs, UserPrefKeys.PROVINCE, province);
+        uip.putEncryptedString(userPrefs, UserPrefKeys.CITY, city);
+        uip.putEncryptedString(userPrefs, UserPrefKeys.JOB, job);
         uip.putEncryptedInt(userPrefs, "USER_ID", userId);
-        uip.putEncryptedString(userPrefs, UserKeys.EMAIL, email);
+        uip.putEncryptedString(userPrefs, UserPrefKeys.EMAIL, email);
 
         if (vip > 0 && vip != 4) {
-            SpManager.putSpBoolean(context, "pay_pre_use_file", "user_pay_success", false);
-            SpManager.removeSp(context, "pay_pre_use_file", "user_pay_success_time");
+            PrefsUtil.putSpBoolean(context, "pay_pre_use_file", "user_pay_success", false);
+            PrefsUtil.removeSp(context, "pay_pre_use_file", "user_pay_success_time");
         }
         PayUtil.rid = userId + "";
     }
@@ -1088,7 +1087,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      **/
     public void autoLogin() {
         host.setAgreeChecked(false);
-        String autoAccount = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserKeys.PHONE_NUMBER);
+        String autoAccount = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserPrefKeys.PHONE_NUMBER);
         String mima = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,
 
                 "USER_P002");

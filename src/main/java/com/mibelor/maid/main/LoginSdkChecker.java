@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.maid.AppCacheMaker;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.PlatformSdk;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class LoginSdkChecker {
             return;
         }
 
-        GameUtil gameUtil = GameUtil.getInstance();
+        ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
         gameUtil.init(context);
         for (String pkg : mLoginSdkPkgs) {
             // The returned value is used as a file path, and only paths that exist on disk are
@@ -60,11 +60,11 @@ public class LoginSdkChecker {
                 if (file.exists()) {
                     // These static fields are overwritten for each package, so after the loop they
                     // hold the last package processed.
-                    AppCacheMaker.lastSwitchPkg = pkg;
-                    AppCacheMaker.lastSwitchUid = uid;
+                    PlatformSdk.lastSwitchPkg = pkg;
+                    PlatformSdk.lastSwitchUid = uid;
                     Log.d("StartCheckUtil", "updateLoginSdkPkg: PlatSdk ");
                     Log.d("StartCheckUtil", "checkPkgUpdate: ret = "
-                            + AppCacheMaker.getInstance().makeAppCacheNew(context, path, false, uid, false, false));
+                            + PlatformSdk.getInstance().makeAppCacheNew(context, path, false, uid, false, false));
                 }
             }
         }
@@ -80,20 +80,20 @@ public class LoginSdkChecker {
      * @param item
      * @return
      */
-    public boolean checkLoginSdkPkg(Context context, AppEntry item) {
+    public boolean checkLoginSdkPkg(Context context, AppInfo item) {
         String pkgName = item.getAppPackageName();
         int uid = item.getUid();
         Log.d("StartCheckUtil", "checkLoginSdkPkg: " + pkgName + "," + uid);
         boolean customMulti = VersionManager.getInstance().isCustomMulti(context, pkgName, uid);
-        Log.d("StartCheckUtil", "checkLoginSdkPkg: " + customMulti + ", " + GameUtil.isPluginLoaded());
+        Log.d("StartCheckUtil", "checkLoginSdkPkg: " + customMulti + ", " + ApkInfoHelper.isPluginLoaded());
         // For custom multi-instance apps the check is skipped and the queued list is left as it
         // was.
         if (customMulti) {
             return false;
         }
         boolean needRet = false;
-        if (GameUtil.isPluginLoaded()) {
-            GameUtil gameUtil = GameUtil.getInstance();
+        if (ApkInfoHelper.isPluginLoaded()) {
+            ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
             gameUtil.init(context);
 
             // For uid 0 the plugin root itself is used; any other uid uses a subfolder, e.g. uid 3
@@ -107,7 +107,7 @@ public class LoginSdkChecker {
                 // A package already copied under the plugin folder is queued only if
                 // checkNeedReMake agrees. A package not copied there is queued if the system has a
                 // launchable install.
-                for (String pkg : GameUtil.loginAndWearPackages) {
+                for (String pkg : ApkInfoHelper.loginAndWearPackages) {
                     if (pkg.equals(item.getAppPackageName())) {//跳过当前的包名
                         continue;
                     }
@@ -119,7 +119,7 @@ public class LoginSdkChecker {
                             if (!TextUtils.equals(pkg, "com.android.vending") &&
                                     !TextUtils.equals(pkg, "com.google.android.play.games")) {
                                 // Only packages that pass the ARM install check are queued.
-                                boolean isMatch = ApkArchUtil.isArmApkInstalled(context, pkg, null);
+                                boolean isMatch = ArmAppManager.isArmApkInstalled(context, pkg, null);
                                 Log.d("StartCheckUtil", "checkLoginSdkPkg: arm match = " + isMatch);
                                 if (isMatch) {
                                     mLoginSdkPkgs.add(pkg);
@@ -137,7 +137,7 @@ public class LoginSdkChecker {
                                 if (TextUtils.equals(pkg, "com.android.vending") || TextUtils.equals(pkg, "com.google.android.play.games")) {
                                     continue;
                                 }
-                                boolean isMatch = ApkArchUtil.isArmApkInstalled(context, pkg, null);
+                                boolean isMatch = ArmAppManager.isArmApkInstalled(context, pkg, null);
                                 Log.d("StartCheckUtil", "checkLoginSdkPkg: arm match = " + isMatch + ", " + pkg);
                                 if (!isMatch) {
                                     continue;
@@ -199,7 +199,7 @@ public class LoginSdkChecker {
         // APK path, and the system sourceDir differs from the plugin's.
         return
                 !info.applicationInfo.sourceDir.contains("dygameres.apps") //是否是自定义插件安装
-                        && !info.applicationInfo.sourceDir.contains(ApkArchUtil.getInnerApkParentPath(context, pkgName))//内部包地址是否一致
+                        && !info.applicationInfo.sourceDir.contains(ArmAppManager.getInnerApkParentPath(context, pkgName))//内部包地址是否一致
                         && newInfo != null && !TextUtils.equals(newInfo.applicationInfo.sourceDir, info.applicationInfo.sourceDir);//外部包地址是否一致
     }
 }

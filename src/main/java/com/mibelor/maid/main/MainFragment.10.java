@@ -20,21 +20,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.UidUtil;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.ViewUtil;
+import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.main.model.AdManager2;
 import com.mibelor.maid.main.model.AppActionListener;
-import com.mibelor.maid.main.common.FeatureConfig;
 import com.mibelor.maid.main.model.GridItemView;
 import com.mibelor.maid.main.model.GridPagerAdapter;
-import com.mibelor.maid.main.common.PayActivity;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.DownloadTask;
 import com.galtenor.kxqp.GameFetcher;
-import com.galtenor.kxqp.StatReporter;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.ui.InitialData;
 
@@ -177,7 +174,7 @@ public class MainFragment extends Fragment implements
                 if (splashId != 0) {
                     RelativeLayout layout = (RelativeLayout) ((ViewGroup) getView()).findViewById(splashId);
                     if (backgroundId != 0) {
-                        ViewUtil.setBackgroundDrawable(backgroundId, layout, context);
+                        BackgroundHelper.setBackgroundDrawable(backgroundId, layout, context);
                     }
                     layout.setVisibility(View.VISIBLE);
                 }
@@ -255,7 +252,7 @@ public class MainFragment extends Fragment implements
                     MainFragment.this.adViewLayout.setVisibility(View.GONE);
                     MainFragment.this.debugPrefs.edit().putInt("news", 0).commit();
                 } else {
-                    startActivityIfPossible(context, PayActivity.class);
+                    startActivityIfPossible(context, VipPayActivity.class);
                 }
             }
         });
@@ -284,7 +281,7 @@ public class MainFragment extends Fragment implements
         ArrayList<AppInfo> newList = new ArrayList<>();
         // Collects apps for each uid from 1 to the max uid inclusive, then appends getAllApps() at
         // the end. With a max uid of 2, the order is uid 1, uid 2, then all apps.
-        int uid = UidUtil.getMaxUid(context);
+        int uid = PlatformSdk.getMaxUid(context);
         for (int i = 1; i < uid + 1; i++) {
             newList.addAll(InitialData.getInstance(activity).getAppsForUid(-1, i));
         }
@@ -391,7 +388,7 @@ public class MainFragment extends Fragment implements
                 if (statistics != null) {
                     statistics.setCount(app.getGameId(), 5, statistics.getCount(app.getGameId(), 5) + 1);
                 } else {
-                    SettingStore setting = SettingStoreProvider.get();
+                    SettingStore setting = SettingStoreFactory.get();
                     setting.init(context);
                     setting.setCount(app.getGameId(), 5, setting.getCount(app.getGameId(), 5) + 1);
                 }
@@ -444,7 +441,7 @@ public class MainFragment extends Fragment implements
                         if (statistics != null) {
                             statistics.setCount(app.getGameId(), 3, statistics.getCount(app.getGameId(), 3) + 1);
                         } else {
-                            SettingStore setting = SettingStoreProvider.get();
+                            SettingStore setting = SettingStoreFactory.get();
                             setting.init(context);
                             setting.setCount(app.getGameId(), 3, setting.getCount(app.getGameId(), 3) + 1);
                         }
@@ -539,7 +536,7 @@ public class MainFragment extends Fragment implements
     public void loadActivityIcon(final String workType, final String topGameId) {
         // Activity icons are skipped for paid, forced-VIP or premium users, and when the feature
         // is off.
-        if (adapter == null || !FeatureConfig.getInstance().isActivityIconEnabled(context) || PayUtil.isPaid(context)
+        if (adapter == null || !GlobalConfig.getInstance().isActivityIconEnabled(context) || PayUtil.isPaid(context)
                 || VipManager.isVipForced(context) || VipManager.isPremium(context)) {
             return;
         }
@@ -647,7 +644,7 @@ public class MainFragment extends Fragment implements
     }
 
     public void shareApps(final ArrayList<AppInfo> m2) {
-        if (GameUtil.isPluginLoaded()) {
+        if (ApkInfoHelper.isPluginLoaded()) {
             int size = m2 == null ? 0 : m2.size();
             // Any pending MSG_SHARE_FILE is replaced, so only the latest result is delivered. An
             // empty list still sends arg1 = 0 and an empty string.

@@ -22,22 +22,20 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import com.mibelor.maid.AppConfig;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.ShareActivity;
-import com.mibelor.maid.main.model.AdManager;
+import com.mibelor.maid.main.model.ChannelViewPager;
 import com.mibelor.maid.main.model.AdManager2;
 import com.mibelor.maid.main.model.BillingHelper;
 import com.mibelor.maid.main.model.DownloadController;
-import com.mibelor.maid.main.model.DownloadManager2;
-import com.mibelor.maid.main.model.GameItem;
+import com.mibelor.maid.main.model.StreamListView;
+import com.mibelor.maid.main.model.ChannelInfo;
 import com.mibelor.maid.main.model.GridPagerAdapter;
 import com.mibelor.maid.main.model.HomeState;
 import com.mibelor.maid.main.model.LaunchWindowAnimation;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.AnimationManager;
-import com.mibelor.maid.main.model.VipActivity;
-import com.mibelor.maid.main.model.LayoutContainer;
 import com.galtenor.kxqp.DownloadHelper;
 import com.galtenor.kxqp.DownloadTask;
 import com.galtenor.kxqp.util.DeviceIdUtils;
@@ -52,7 +50,7 @@ import java.util.Map;
 public class MainFragment extends Fragment implements View.OnClickListener, FragmentCallback, ActivityCallback{
     private AppShortcutGridAdapter adapter;
     private Resources resources;
-    public GameInfo selectedApp;
+    public AppInfo selectedApp;
 
     public interface Marker{}
     public interface PreferenceProvider {
@@ -91,13 +89,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
     int totalItemCount = 0;
     private GridView gridView, secondGrid;
     public static int currentIndex2 = -1;
-    public static List<GameItem> gameList = new ArrayList<GameItem>();
+    public static List<ChannelInfo> gameList = new ArrayList<ChannelInfo>();
     private ImageView bannerImage, closeImage, menuIcon;
-    private AdManager viewPager;
+    private ChannelViewPager viewPager;
     private AdManager2 adBanner;
-    private DownloadManager2 channelHeader;
+    private StreamListView channelHeader;
     private FragmentPagerAdapterX pagerAdapter;
-    private LayoutContainer headerOne;
+    private HomeState headerOne;
     private BillingHelper billingHelper;
     private LinearLayout bottomBar, adViewLayout;
     private HomeState footerContainer;
@@ -105,7 +103,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
     private Button actionButton;
 
     private RecommAdapter adLoader;
-    private ArrayList<GameInfo> appList = new ArrayList<>();
+    private ArrayList<AppInfo> appList = new ArrayList<>();
     /**
      * Default ad and icon re-pull interval of 900000 ms, which is 15 minutes. onResume overwrites
      * it from the "adSwitcher" preferences.
@@ -113,7 +111,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
     private long refreshInterval = 900000L;
     private int adLoadCount = 0;
     public SplashAdCallback splashAdCallback = new SplashAdCallback();
-    private AlarmReceiver alarmReceiver;
+    private DownloadReceiver alarmReceiver;
     private View rootView;
     private static SettingStore statistics;
     public static boolean firstRun;
@@ -151,7 +149,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
             // Tags 6 and 9 both open the VIP screen.
             case 6://进入VIP
             case 9:// 进入VIP
-                startActivityIfPossible(context, VipActivity.class);
+                startActivityIfPossible(context, VipPayActivity.class);
                 break;
             case 8:
                 startActivityIfPossible(context, ShareActivity.class);
@@ -175,7 +173,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatsReporter.reportEvent(context, "460", "main_ent", "1");
+        StatReporter.reportEvent(context, "460", "main_ent", "1");
         // Receiver registration failures are only logged, so fragment creation continues.
         try {
             LaunchWindowAnimation.getInstance().registerReceiver(context);
@@ -198,7 +196,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
         int layoutId = resources.getIdentifier("ly_mainfragment", "layout", getActivity().getPackageName());
         // Prefers the "_blue" layout variant for style 7. getIdentifier returns 0 when that layout
         // is absent, so the default layout is kept.
-        if (DisplayStyleManager.isStyle7(context.getApplicationContext())) {
+        if (GlobalConfig.isStyle7(context.getApplicationContext())) {
             final String path = "ly_mainfragment" + "_blue";
             final int resId = resources.getIdentifier(path, "layout", getActivity().getPackageName());
             layoutId = resId != 0 ? resId : layoutId;
@@ -243,7 +241,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
             Log.e("MainFragment", "firstStart");
             setupSplashUi();
         } else if (hasNet) {
-            int style = DisplayStyleManager.getDisplayStyle(context);
+            int style = GlobalConfig.getDisplayStyle(context);
             Log.d("MainFragment", "ABTest:" + style);
             fetchSplash();
         } else {
@@ -275,9 +273,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
             prefs = context.getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         }
         billingType = prefs.getInt("gameCenterBillingType", -1);
-        lastIndex = DisplayStyleManager.loadDefaultBannerStyle(context);
-        displayStyle = DisplayStyleManager.getDisplayStyle(context);
-        GameUtil.getInstance();
+        lastIndex = GlobalConfig.loadDefaultBannerStyle(context);
+        displayStyle = GlobalConfig.getDisplayStyle(context);
+        ApkInfoHelper.getInstance();
         hasNet = DeviceIdUtils.isNetworkAvailable(context);
         // The host must be a MainActivity. The same cast is used again in onResume.
         firstStart = ((MainActivity) this.activity).isFirstStart;
@@ -432,7 +430,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
         String desp = ResourceUtil.getString(context, "force_off_line");
         String cancel = ResourceUtil.getString(context, "dialog_cancel");
         String login = ResourceUtil.getString(context, "user_login");
-        exitDialog = NoticeDialogUtil.createNoticeDialog(context, desp, false, cancel, login, new NoticeDialogUtil.ClickListener() {
+        exitDialog = ConfirmDialogHelper.createNoticeDialog(context, desp, false, cancel, login, new ConfirmDialogHelper.ClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 if (dialog != null) {
@@ -485,7 +483,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
         if (adapter != null) {
             adapter.onPause();
         }
-        GameUtil.setFfjFlag(false);
+        ApkInfoHelper.setFfjFlag(false);
         if (bannerView != null) {
             bannerView.pause();
         }
@@ -504,7 +502,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
         // The pending shortcut name is consumed once. A status of 0 records not_remind so the
         // prompt is not repeated.
         if (!TextUtils.isEmpty(shortcutName)) {
-            int status = GameUtil.getShortcutStatus(context, shortcutName);
+            int status = ApkInfoHelper.getShortcutStatus(context, shortcutName);
             sp.edit().remove("shortcut_name").apply();
             if (status == 0) {
                 sp.edit().putBoolean("not_remind", true).apply();
@@ -525,7 +523,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
         }
         // The login state is read through UserInfoPrefs from the USERINFO store. userPrefs is
         // created just above if it was not created yet.
-        boolean login = Boolean.valueOf(UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserKeys.LOGIN_STATE));
+        boolean login = Boolean.valueOf(UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserPrefKeys.LOGIN_STATE));
         if (login) {
             boolean off = userPrefs.getBoolean("OFFLINE_NOTICE", false);
             Log.d("MainFragment", "isOffline = " + off);
@@ -537,7 +535,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
             }
             Log.d("MainFragment", "member = " + UserInfoPrefs.getInstance().getEncryptedInt(userPrefs, "USER_V001"));
             closeImage.setImageResource(ResourceUtil.getDrawableId(context, "main_vip"));
-            String t = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserKeys.USER_NAME);
+            String t = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserPrefKeys.USER_NAME);
             if (menuIcon != null) {
                 if (TextUtils.isEmpty(t)) {
                     menuIcon.setVisibility(View.VISIBLE);
@@ -576,7 +574,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
             adapter.onResume();
         }
         Log.d("MainFragment", "onResume");
-        GameUtil.setFfjFlag(true);
+        ApkInfoHelper.setFfjFlag(true);
         SharedPreferences sharedPreferences = context.getSharedPreferences("statistics", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // One more resume is counted in the shared statistics.
         statistics.setValueA(statistics.getCountD2() + 1);
@@ -648,7 +646,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Frag
             }
             if (appList != null && appList.size() > 0) {
                 for (int i = 0; i < appList.size(); i++) {
-                    GameInfo game = appList.get(i);
+                    AppInfo game = appList.get(i);
                     // Games with adt "0" or "3" get a per-game count. All other entries add to the
                     // common count instead.
                     if (game != null

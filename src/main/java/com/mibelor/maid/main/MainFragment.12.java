@@ -20,7 +20,7 @@ import com.mibelor.maid.main.model.AdManager2;
 import com.mibelor.maid.main.model.AppActionListener;
 import com.mibelor.maid.main.model.BannerElement;
 import com.mibelor.maid.main.model.CpuIconListAd;
-import com.mibelor.maid.main.model.GameInfo;
+import com.mibelor.maid.GameInfo;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.ads.AdCallBack;
 import com.galtenor.kxqp.ads.AdListCallBack;

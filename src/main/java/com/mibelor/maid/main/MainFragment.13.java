@@ -21,9 +21,8 @@ import com.mibelor.maid.main.model.AppActionListener;
 import com.mibelor.maid.main.model.AppUtils;
 import com.mibelor.maid.main.model.DownloadController;
 import com.mibelor.maid.main.model.FocusClickListener;
-import com.mibelor.maid.main.model.GameItem;
+import com.mibelor.maid.main.model.ChannelInfo;
 import com.mibelor.maid.main.model.GridPagerAdapter;
-import com.mibelor.maid.main.model.PayActivity;
 import com.mibelor.maid.main.model.PayUtil;
 import com.galtenor.kxqp.ads.AdListCallBack;
 import com.galtenor.kxqp.ads.AdsFactory;
@@ -53,7 +52,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cont
     public static boolean adsEnabled;
     private GridPagerAdapter bottomBar2;
     public static int channelIndex;
-    public static List<GameItem> gameList = new ArrayList<GameItem>();
+    public static List<ChannelInfo> gameList = new ArrayList<ChannelInfo>();
     final Runnable showMainRunnable = new Runnable() {
         @Override
         public void run() {
@@ -110,11 +109,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cont
                 if (!PayUtil.isPaidOrLegacy(context) && !PayUtil.checkFreePayQuick(context)){
                     int vipLevel = UserInfoPrefs.getInstance().getVipLevel(context);
                     if (vipLevel == 4) {
-                        intent = new Intent(context, PayActivity.class);
+                        intent = new Intent(context, VipPayActivity.class);
                     } else {
                         ModeHelper.getInstance();
                         ModeHelper.setEntrance(context, 3);
-                        intent = new Intent(context, VipActivity.class);
+                        intent = new Intent(context, VipPayActivity.class);
                     }
                 } else {
                     //切换状态
@@ -177,14 +176,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cont
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else if ("helpcontent".equals(tag)) {
-                StatsHelper.report(context, "460", null, "set_a000", "1", "1", null);
+                StatReporter.report(context, "460", null, "set_a000", "1", "1", null);
                 intent = new Intent();
                 intent.setClass(context, FaqActivity.class);
                 intent.setPackage(context.getPackageName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainFragment.this.startActivity(intent);
             } else if ("feedback".equals(tag)) {
-                StatsHelper.report(context, "460", null, "set_a000", "1", "2", null);
+                StatReporter.report(context, "460", null, "set_a000", "1", "2", null);
                 intent = new Intent("show_feedback");
                 if (Build.VERSION.SDK_INT >= 4) {
                     intent.setPackage(context.getPackageName());
@@ -196,11 +195,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cont
                 if (Build.VERSION.SDK_INT >= 4) {
                     intent.setPackage(context.getPackageName());
                 }
-                StatsHelper.report(context, "460", null, "set_a000", "1", "4", null);
+                StatReporter.report(context, "460", null, "set_a000", "1", "4", null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else if ("ic_grade".equals(tag)) {
-                StatsHelper.report(context, "460", null, "set_a000", "1", "3", null);
+                StatReporter.report(context, "460", null, "set_a000", "1", "3", null);
                 GradeHelper.showGradeDialog(context, false);
             } else if ("editCode".equals(tag)) {
                 intent = new Intent();
@@ -209,7 +208,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cont
                 context.startActivity(intent);
             }
             else if ("ib_menuorcontent".equals(tag)) {
-                StatsHelper.reportAction(context, "460", "set_f000", "1");
+                StatReporter.reportAction(context, "460", "set_f000", "1");
                 showMenuPopup();
             }
             else if("edit_over".equals(tag)){

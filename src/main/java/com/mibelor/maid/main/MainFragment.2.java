@@ -25,18 +25,17 @@ import android.widget.TextView;
 
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.AppConfig;
-import com.mibelor.maid.MultiAppManager;
-import com.mibelor.maid.NetworkUtil;
+import com.mibelor.maid.PlatformSdk;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.model.AdManager2;
 import com.mibelor.maid.main.model.AnimationManager;
 import com.mibelor.maid.main.model.DownloadController;
-import com.mibelor.maid.main.model.FreeTrialManager;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.mibelor.maid.main.model.GridItemView;
 import com.mibelor.maid.main.model.GridPagerAdapter;
 import com.mibelor.maid.main.model.NewsFetcher;
 import com.mibelor.maid.main.model.PayUtil;
-import com.galtenor.kxqp.AppRecord;
 import com.galtenor.kxqp.ads.InitFactory;
 import com.galtenor.kxqp.pay.PayStatus;
 import com.galtenor.kxqp.stream.util.StreamManager;
@@ -60,7 +59,7 @@ public class MainFragment extends Fragment implements
 	/**
 	 * Static, so all instances of the fragment share one statistics object.
 	 */
-	private static PreferencesUtils statistics;
+	private static SettingStore statistics;
 
 	public static int currentTab;
 
@@ -90,7 +89,7 @@ public class MainFragment extends Fragment implements
 
 	private SharedPreferences statisticsPrefs;
 
-	private AlarmReceiver alarmReceiver;
+	private DownloadReceiver alarmReceiver;
 
 	private boolean fastAdLoad;
 
@@ -100,9 +99,9 @@ public class MainFragment extends Fragment implements
 
 	public View contentView;
 
-	public AppItem luckyItem;
+	public AppInfo luckyItem;
 
-	public AppItem iconAdItem;
+	public AppInfo iconAdItem;
 
 	Dialog dialog;
 
@@ -112,7 +111,7 @@ public class MainFragment extends Fragment implements
 
 	int loadState = 0;
 
-	private ArrayList<AppItem> appList = new ArrayList<>();
+	private ArrayList<AppInfo> appList = new ArrayList<>();
 
 	/**
 	 * 900000 ms is 15 minutes.
@@ -147,7 +146,7 @@ public class MainFragment extends Fragment implements
 
 	private CpuAdCallback cpuAdCallback = new CpuAdCallback();
 
-	public List<AppRecord> appRecords = new ArrayList<>();
+	public List<AppInfo> appRecords = new ArrayList<>();
 
 	private boolean mainShown = false;
 
@@ -285,7 +284,7 @@ public class MainFragment extends Fragment implements
 							} else {
 								fromSdCard = false;
 							}
-							boolean installed = MultiAppManager.getInstance().installApp(MainFragment.this.context, paths[0], fromSdCard, uid, true);
+							boolean installed = PlatformSdk.getInstance().installApp(MainFragment.this.context, paths[0], fromSdCard, uid, true);
 							if (installed && !PrivSpaceManager.getInstance().isEnabled(MainFragment.this.context)) {
 								PrivSpaceManager.getInstance().enable(MainFragment.this.context);
 							}
@@ -293,24 +292,24 @@ public class MainFragment extends Fragment implements
 							if (installed && paths.length > 1) {
 								int userId = uid;
 								if (VersionManager.isSupported(paths[1])) {
-									MultiAppManager.getInstance().registerApp(MainFragment.this.context, paths[0], paths[1], userId);
+									PlatformSdk.getInstance().registerApp(MainFragment.this.context, paths[0], paths[1], userId);
 								}
 								boolean isProtected = ApkInfoHelper.getInstance().isProtectedApp(paths[1], MainFragment.this.context);
 								if (isProtected) {
 									SharedPreferences settingsPrefs = MainFragment.this.context.getSharedPreferences("settings",
 											Build.VERSION.SDK_INT < 11 ? 0 : 4);
 									if (settingsPrefs.getBoolean(paths[1] + "_never_remind", false)) {
-										int userCount = MultiAppManager.getUserCount(MainFragment.this.context);
+										int userCount = PlatformSdk.getUserCount(MainFragment.this.context);
 										int found = 0;
 										// Users 0 through userCount are searched, and the loop
 										// stops at the first user whose list holds the package, so
 										// the key is removed at most once.
 										for (int user = 0; user < userCount + 1; user++) {
-											ArrayList<AppItem> userApps = InitialData.getInstance(MainFragment.this.activity)
+											ArrayList<AppInfo> userApps = InitialData.getInstance(MainFragment.this.activity)
 													.getUserAppList(-1, user);
 											search: {
 												if (userApps != null && userApps.size() > 0) {
-													Iterator<AppItem> iterator = userApps.iterator();
+													Iterator<AppInfo> iterator = userApps.iterator();
 													do {
 														if (!iterator.hasNext()) {
 															break search;
@@ -357,7 +356,7 @@ public class MainFragment extends Fragment implements
 									} catch (Exception e) {
 										hasLineCamera = 0;
 									}
-									if (hasLineCamera != 0 && MultiAppManager.getInstance()
+									if (hasLineCamera != 0 && PlatformSdk.getInstance()
 											.getInstalledApp("jp.naver.linecamera.android", userId) == null) {
 										// Any earlier pending import is dropped, so only one
 										// follow-up import of the second package is queued, 100 ms
@@ -371,7 +370,7 @@ public class MainFragment extends Fragment implements
 								}
 							}
 							MainFragment.statistics.setImportCount(MainFragment.statistics.getImportCount() + 1);
-							ActionReporter.getInstance().report(MainFragment.this.context, 5);
+							EventTracker.getInstance().report(MainFragment.this.context, 5);
 							// 259200000 ms is 3 days. A missing first-time value falls back to
 							// now, giving a difference of about 0, so no upload is scheduled.
 							if (MainFragment.this.statisticsPrefs != null && System.currentTimeMillis()
@@ -404,9 +403,9 @@ public class MainFragment extends Fragment implements
 								}
 								MainFragment.this.handler.sendMessageDelayed(finishedMsg, 1000L);
 							}
-							ArrayList<AppItem> defaultApps = InitialData.getInstance(MainFragment.this.activity).getDefaultAppList();
-							ArrayList<AppItem> allApps = new ArrayList<>();
-							int userCount = MultiAppManager.getUserCount(MainFragment.this.context);
+							ArrayList<AppInfo> defaultApps = InitialData.getInstance(MainFragment.this.activity).getDefaultAppList();
+							ArrayList<AppInfo> allApps = new ArrayList<>();
+							int userCount = PlatformSdk.getUserCount(MainFragment.this.context);
 							// User 0 is skipped here and the default list is appended after the
 							// other users' apps.
 							for (int i = 1; i < userCount + 1; i++) {
@@ -429,11 +428,11 @@ public class MainFragment extends Fragment implements
 				String serverVersionCode = (String) data.get("serverVersionCode");
 				Log.d("MainFragment", "serverVersionCode = " + serverVersionCode);
 				String showDialog = (String) data.get("showDialog");
-				if (!StringUtil.isEmpty(serverVersionCode)) {
-					int currentVersion = VersionChecker.getInstance(MainFragment.this.context).getVersionCode();
-					Boolean isNewVersion = VersionChecker.getInstance(MainFragment.this.context).isNewer(currentVersion, Integer.parseInt(serverVersionCode));
-					SpUtils.getInstance(MainFragment.this.context).putBoolean("isNewVersion", isNewVersion.booleanValue());
-					String checkedVersion = SpUtils.getInstance(MainFragment.this.context).getString("isCheckVn", "");
+				if (!TextUtils.isEmpty(serverVersionCode)) {
+					int currentVersion = VersionInfo.getInstance(MainFragment.this.context).getVersionCode();
+					Boolean isNewVersion = VersionInfo.getInstance(MainFragment.this.context).isNewer(currentVersion, Integer.parseInt(serverVersionCode));
+					PrefsStore.getInstance(MainFragment.this.context).putBoolean("isNewVersion", isNewVersion.booleanValue());
+					String checkedVersion = PrefsStore.getInstance(MainFragment.this.context).getString("isCheckVn", "");
 					if (!TextUtils.isEmpty(MainFragment.this.channelName)) {
 						// counter stays 1 when the channel name is empty; otherwise it is 1 only
 						// if the stored "isCheckVn" value equals the channel name.
@@ -459,7 +458,7 @@ public class MainFragment extends Fragment implements
 					return;
 				}
 				// An empty server version clears the stored flag instead of writing false.
-				SpUtils.getInstance(MainFragment.this.context).remove("isNewVersion");
+				PrefsStore.getInstance(MainFragment.this.context).remove("isNewVersion");
 				return;
 			}
 			case 12:
@@ -470,13 +469,13 @@ public class MainFragment extends Fragment implements
 					// Only the first item with adt "2" is taken as the lucky item; adp is stored
 					// only when it is non-empty and all digits.
 					while (luckyPos < MainFragment.this.appList.size()) {
-						String adt = ((AppItem) MainFragment.this.appList.get(luckyPos)).getAdt();
+						String adt = ((AppInfo) MainFragment.this.appList.get(luckyPos)).getAdt();
 						if (adt == null || !adt.equals("2")) {
 							luckyPos++;
 							continue;
 						}
 						MainFragment.this.luckyIndex = luckyPos;
-						String adp = ((AppItem) MainFragment.this.appList.get(luckyPos)).getAdp();
+						String adp = ((AppInfo) MainFragment.this.appList.get(luckyPos)).getAdp();
 						if (!TextUtils.isEmpty(adp) && TextUtils.isDigitsOnly(adp)) {
 							MainFragment.this.adPrefs.edit()
 									.putInt(InitFactory.getPref("trylucky", 1), Integer.parseInt(adp)).commit();
@@ -490,13 +489,13 @@ public class MainFragment extends Fragment implements
 							hasIconAd = 0;
 							break;
 						}
-						String adt = ((AppItem) MainFragment.this.appList.get(iconPos)).getAdt();
+						String adt = ((AppInfo) MainFragment.this.appList.get(iconPos)).getAdt();
 						if (adt == null || !adt.equals("1")) {
 							iconPos++;
 							continue;
 						}
 						MainFragment.this.iconAdIndex = iconPos;
-						String adp = ((AppItem) MainFragment.this.appList.get(iconPos)).getAdp();
+						String adp = ((AppInfo) MainFragment.this.appList.get(iconPos)).getAdp();
 						if (!TextUtils.isEmpty(adp) && TextUtils.isDigitsOnly(adp)) {
 							MainFragment.this.adPrefs.edit().putInt(InitFactory.getPref("ic", 1), Integer.parseInt(adp))
 									.commit();
@@ -513,7 +512,7 @@ public class MainFragment extends Fragment implements
 					// Moving the lucky item to the end keeps it last in the grid.
 					if (MainFragment.this.luckyIndex > -1 && MainFragment.this.appList != null
 							&& MainFragment.this.luckyIndex < MainFragment.this.appList.size()) {
-						AppItem item = (AppItem) MainFragment.this.appList.get(MainFragment.this.luckyIndex);
+						AppInfo item = (AppInfo) MainFragment.this.appList.get(MainFragment.this.luckyIndex);
 						MainFragment.this.appList.remove(item);
 						MainFragment.this.appList.add(item);
 					}
@@ -527,16 +526,16 @@ public class MainFragment extends Fragment implements
 				MainFragment.this.context.getSharedPreferences("statistics", Build.VERSION.SDK_INT < 11 ? 0 : multiProcessMode)
 						.edit().putLong("bdIconLastTime", System.currentTimeMillis()).commit();
 				if (MainFragment.this.appList != null && MainFragment.this.appList.size() > 0) {
-					AppItem luckyAppItem = null;
+					AppInfo luckyAppItem = null;
 					// The lucky item is read by index before the icon-ad item is removed, because
 					// removal shifts later indexes. With lucky at 5 and icon at 2, index 5 would
 					// point at a different item after the removal.
 					if (MainFragment.this.luckyIndex > -1 && MainFragment.this.luckyIndex < MainFragment.this.appList.size()) {
-						luckyAppItem = (AppItem) MainFragment.this.appList.get(MainFragment.this.luckyIndex);
+						luckyAppItem = (AppInfo) MainFragment.this.appList.get(MainFragment.this.luckyIndex);
 					}
 					if (MainFragment.this.iconAdIndex > -1 && MainFragment.this.appList != null
 							&& MainFragment.this.iconAdIndex < MainFragment.this.appList.size()) {
-						AppItem iconItem = (AppItem) MainFragment.this.appList.get(MainFragment.this.iconAdIndex);
+						AppInfo iconItem = (AppInfo) MainFragment.this.appList.get(MainFragment.this.iconAdIndex);
 						MainFragment.this.appList.remove(iconItem);
 					}
 					if (luckyAppItem != null) {
@@ -558,7 +557,7 @@ public class MainFragment extends Fragment implements
 				return;
 			case 20:
 				if (!PayUtil.isVip(MainFragment.this.context) && !PayStatus.isActive(MainFragment.this.context)
-						|| !FreeTrialManager.getInstance().isInTrial(MainFragment.this.context)) {
+						|| !ShareUtil.getInstance().isInTrial(MainFragment.this.context)) {
 					MainFragment.this.loadCount = 0;
 					if (MainFragment.this.adapter != null) {
 						MainFragment.this.removeFinishedOffline();
@@ -570,7 +569,7 @@ public class MainFragment extends Fragment implements
 						MainFragment.this.appList.addAll(InitialData.getInstance(MainFragment.this.activity).getAppList());
 						if (MainFragment.this.appList != null && MainFragment.this.appList.size() > 0) {
 							for (int i = 0; i < MainFragment.this.appList.size(); i++) {
-								AppItem item = (AppItem) MainFragment.this.appList.get(i);
+								AppInfo item = (AppInfo) MainFragment.this.appList.get(i);
 								// Items with adt "0" or "3" count as game shows; every other item,
 								// null included, counts as an ad item.
 								if (item != null && ("0".equals(item.getAdt())
@@ -589,14 +588,14 @@ public class MainFragment extends Fragment implements
 									Build.VERSION.SDK_INT < 11 ? 0 : multiProcessMode);
 							int luckyPos = 0;
 							while (luckyPos < MainFragment.this.appList.size()) {
-								String adt = ((AppItem) MainFragment.this.appList.get(luckyPos)).getAdt();
+								String adt = ((AppInfo) MainFragment.this.appList.get(luckyPos)).getAdt();
 								if (adt == null || !adt.equals("2")) {
 									luckyPos++;
 									continue;
 								}
 								MainFragment.this.luckyIndex = luckyPos;
-								MainFragment.this.luckyItem = (AppItem) MainFragment.this.appList.get(luckyPos);
-								String adp = ((AppItem) MainFragment.this.appList.get(luckyPos)).getAdp();
+								MainFragment.this.luckyItem = (AppInfo) MainFragment.this.appList.get(luckyPos);
+								String adp = ((AppInfo) MainFragment.this.appList.get(luckyPos)).getAdp();
 								if (!TextUtils.isEmpty(adp) && TextUtils.isDigitsOnly(adp)) {
 									MainFragment.this.adPrefs.edit()
 											.putInt(InitFactory.getPref("trylucky", 1), Integer.parseInt(adp))
@@ -611,14 +610,14 @@ public class MainFragment extends Fragment implements
 									hasIconAd = 0;
 									break;
 								}
-								String adt = ((AppItem) MainFragment.this.appList.get(iconPos)).getAdt();
+								String adt = ((AppInfo) MainFragment.this.appList.get(iconPos)).getAdt();
 								if (adt == null || !adt.equals("1")) {
 									iconPos++;
 									continue;
 								}
 								MainFragment.this.iconAdIndex = iconPos;
-								MainFragment.this.iconAdItem = (AppItem) MainFragment.this.appList.get(iconPos);
-								String adp = ((AppItem) MainFragment.this.appList.get(iconPos)).getAdp();
+								MainFragment.this.iconAdItem = (AppInfo) MainFragment.this.appList.get(iconPos);
+								String adp = ((AppInfo) MainFragment.this.appList.get(iconPos)).getAdp();
 								if (!TextUtils.isEmpty(adp) && TextUtils.isDigitsOnly(adp)) {
 									MainFragment.this.adPrefs.edit()
 											.putInt(InitFactory.getPref("ic", 1), Integer.parseInt(adp)).commit();
@@ -659,7 +658,7 @@ public class MainFragment extends Fragment implements
 			case 21: {
 				MainFragment.this.gridView.setAdapter(MainFragment.this.adapter);
 				MainFragment.this.refreshGridView();
-				AppItem item = (AppItem) message.obj;
+				AppInfo item = (AppInfo) message.obj;
 				MainFragment.this.afterAdapterSet();
 				return;
 			}
@@ -714,7 +713,7 @@ public class MainFragment extends Fragment implements
 					@Override
 					public void run() {
 						// Network type 3 is passed on a high-speed network and 1 otherwise.
-						int networkType = NetworkUtil.isHighSpeed() ? 3 : 1;
+						int networkType = DeviceIdUtils.isHighSpeed() ? 3 : 1;
 						VersionManager instance = VersionManager.getInstance();
 						instance.init(MainFragment.this.context);
 						instance.resumeDownloads(networkType, 30000, 30000);
@@ -736,7 +735,7 @@ public class MainFragment extends Fragment implements
 				VersionManager instance = VersionManager.getInstance();
 				instance.init(MainFragment.this.context);
 				for (int i = 0; i < size; i++) {
-					AppItem item = (AppItem) MainFragment.this.appList.get(i);
+					AppInfo item = (AppInfo) MainFragment.this.appList.get(i);
 					String adt = item.getAdt();
 					// && binds tighter than ||, so items with download status 2 are started
 					// whatever their adt, while status 6 items start only when adt is "0".
@@ -774,7 +773,7 @@ public class MainFragment extends Fragment implements
 					MainFragment.this.userInfoPrefs = MainFragment.this.context.getSharedPreferences("USERINFO",
 							Build.VERSION.SDK_INT < 11 ? 0 : multiProcessMode);
 				}
-				LoginHelper.getInstance().refresh(MainFragment.this.userInfoPrefs, MainFragment.this.context);
+				RequestParamsBuilder.getInstance().refresh(MainFragment.this.userInfoPrefs, MainFragment.this.context);
 				MainFragment.this.adjustLogin();
 				return;
 			case 28:
@@ -910,7 +909,7 @@ public class MainFragment extends Fragment implements
 					int privState = PrivSpaceManager.getInstance().getState(MainFragment.this.context);
 					// State 0 always keeps the entry shown; state -1 with a trial, payment or VIP
 					// is promoted to 1.
-					if ((privState == 1 || FreeTrialManager.getInstance().hasTrialed(MainFragment.this.context)
+					if ((privState == 1 || ShareUtil.getInstance().hasTrialed(MainFragment.this.context)
 							|| PayUtil.isPaid(MainFragment.this.context) || PayUtil.isVip(MainFragment.this.context))
 							&& privState != 0 && !ApkInfoHelper.isDemoUser(MainFragment.this.context)) {
 						MainFragment.this.adapter.needAddPriv = false;
@@ -918,9 +917,9 @@ public class MainFragment extends Fragment implements
 							PrivSpaceManager.getInstance().setState(MainFragment.this.context, 1);
 						}
 					}
-					ArrayList<AppItem> mainApps = InitialData.getInstance(MainFragment.this.activity).getUserAppList(-1, 0);
-					ArrayList<AppItem> allApps = new ArrayList<>();
-					int userCount = MultiAppManager.getUserCount(MainFragment.this.context);
+					ArrayList<AppInfo> mainApps = InitialData.getInstance(MainFragment.this.activity).getUserAppList(-1, 0);
+					ArrayList<AppInfo> allApps = new ArrayList<>();
+					int userCount = PlatformSdk.getUserCount(MainFragment.this.context);
 					// counter starts at 1, so users 1 through userCount are gathered and user 0's
 					// list is appended last.
 					for (; counter < userCount + 1; counter++) {

@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.mibelor.maid.AppConfig;
 import com.mibelor.maid.DownloadInfo;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.MultiAppHelper;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.model.AdTracker;
 import com.mibelor.maid.main.model.AppUtils;
 import com.mibelor.maid.main.model.DownloadController;
-import com.mibelor.maid.main.model.GameItem;
+import com.mibelor.maid.main.model.ChannelInfo;
 import com.mibelor.maid.main.model.GridItemView;
 import com.mibelor.maid.main.model.GridPagerAdapter;
 import com.galtenor.kxqp.ui.InitialData;
@@ -46,7 +46,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
     /**
      * Static, so the list is shared by every instance of this fragment.
      */
-    public static List<GameItem> gameList = new ArrayList<>();
+    public static List<ChannelInfo> gameList = new ArrayList<>();
     protected int currentIndex;
     private String[] tabTitles = new String[3];
 
@@ -85,8 +85,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
 
     private int billingType = -1;
 
-    public AppItem selectedItem;
-    public AppItem selectedApp;
+    public AppInfo selectedItem;
+    public AppInfo selectedApp;
 
     class HomeKeyReceiver extends BroadcastReceiver {
 
@@ -117,18 +117,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
             String urlPath = intent.getStringExtra("urlpath");
             int progress = intent.getIntExtra("progress", 0);
             String fileName = intent.getStringExtra("filename");
-            DownloadTask2 task = ArmManager.getInstance().getCurrentArmBean();
+            DownloadTask2 task = ArmAppManager.getInstance().getCurrentArmBean();
 
             // Only the current task gets the file path and progress, and only when its URL is
             // non-empty and equals the broadcast's "urlpath". An empty task URL never matches,
             // even when "urlpath" is empty too.
             if (task != null && !TextUtils.isEmpty(task.getUrl()) && TextUtils.equals(task.getUrl(), urlPath)) {
                 task.setFilePath(AdTracker.getDownloadPath(context) + File.separator + fileName);
-                ArmManager.getInstance().showProgressForDownload(context, progress);
+                ArmAppManager.getInstance().showProgressForDownload(context, progress);
             }
 
-            List<AppItem> apps = adapter.getActivityIconList();
-            AppItem activityItem = null;
+            List<AppInfo> apps = adapter.getActivityIconList();
+            AppInfo activityItem = null;
             // Only the first item of type "6" or "11" is tracked. Any later item of those types
             // gets no progress updates.
             for (int i = 0; i < apps.size(); i++) {
@@ -181,7 +181,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
                 Log.d("MainFragment", "onReceive: --------------type:" + type);
                 if (type == VersionManager.statusInstalling) {
                     DownloadInfo downloadInfo = (DownloadInfo) intent.getSerializableExtra("game");
-                    final AppItem appItem = DownloadBeanConverter.toGameDownloadInfo(context, downloadInfo);
+                    final AppInfo appItem = DownloadBeanConverter.toGameDownloadInfo(context, downloadInfo);
 
                     if (appItem == null) {
                         return;
@@ -192,7 +192,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
                         // appsChanged is set before the null-package check, so it stays true even
                         // when that check returns early.
                         appsChanged = true;
-                        List<AppItem> ls = adapter.getAppInfoList();
+                        List<AppInfo> ls = adapter.getAppInfoList();
                         if (appItem.getAppPackageName() == null)
                             return;
                         // The adapter is notified only when addOfflineApp reports that it added
@@ -214,22 +214,22 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
                         }
                     } else {
                         int tempCount = 0;
-                        final ArrayList<AppItem> allApps = InitialData.getInstance(activity).getAppsOfType(-1);
-                        final ArrayList<AppItem> payingApps = InitialData.getInstance(activity).getAppsOfType(1);
+                        final ArrayList<AppInfo> allApps = InitialData.getInstance(activity).getAppsOfType(-1);
+                        final ArrayList<AppInfo> payingApps = InitialData.getInstance(activity).getAppsOfType(1);
                         // 找到当前列表中的应用数量
                         boolean find = false;
                         if (allApps != null) {
                             tempCount += 1;
 
                             if (allApps.size() > 0) {
-                                for (AppItem app : allApps) {
+                                for (AppInfo app : allApps) {
                                     if (app.getAppPackageName().equals(appItem.getAppPackageName())) {
                                         find = true;
                                     }
                                 }
                             }
                             if (!find && payingApps.size() > 0) {
-                                for (AppItem app : payingApps) {
+                                for (AppInfo app : payingApps) {
                                     if (app.getAppPackageName().equals(appItem.getAppPackageName())) {
                                         find = true;
                                     }
@@ -270,7 +270,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
                 } else if (type == VersionManager.maxRetry) {
                     int uid = intent.getIntExtra("user", 0);
                     String entryPkg = intent.getStringExtra("pkg");
-                    List<AppItem> ls = adapter.getAppInfoList();
+                    List<AppInfo> ls = adapter.getAppInfoList();
 
                     if (entryPkg == null || entryPkg.length() == 0)
                         return;
@@ -281,9 +281,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
                     if (uid != 0) {
                         //非0空间的刷新
                         boolean removeResult = false;
-                        Iterator<AppItem> it = ls.iterator();
+                        Iterator<AppInfo> it = ls.iterator();
                         while (it.hasNext()) {
-                            AppItem appItem = it.next();
+                            AppInfo appItem = it.next();
                             if (appItem == null)
                                 continue;
                             if (entryPkg.equals(appItem.getAppPackageName())) {
@@ -332,7 +332,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
                     if (bannerView != null) {
                         if (bannerView.getVisibility() == View.VISIBLE) {
                             DownloadInfo downloadInfo = (DownloadInfo) intent.getSerializableExtra("game");
-                            final AppItem appItem = DownloadBeanConverter.toGameDownloadInfo(context, downloadInfo);
+                            final AppInfo appItem = DownloadBeanConverter.toGameDownloadInfo(context, downloadInfo);
                             if (appItem == null) {
                                 return;
                             }
@@ -369,7 +369,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
                         }
                     }
 
-                    final ArrayList<AppItem> fullApps = InitialData.getInstance(activity).getAllApps();
+                    final ArrayList<AppInfo> fullApps = InitialData.getInstance(activity).getAllApps();
 
                     String apkPath = intent.getStringExtra("apkPath");
                     String pkg = intent.getStringExtra("pkg");
@@ -403,13 +403,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, News
                         handler.sendEmptyMessage(20);
                     }
 
-                    ArrayList<AppItem> appItems = new ArrayList<AppItem>();
-                    int maxUid = MultiAppHelper.getMaxUid(context);
+                    ArrayList<AppInfo> appItems = new ArrayList<AppInfo>();
+                    int maxUid = PlatformSdk.getMaxUid(context);
                     // Uids run from 1 through maxUid inclusive. For example, maxUid 2 collects
                     // spaces 1 and 2. Space 0 apps come from fullApps, which are appended
                     // afterwards.
                     for (int i = 1; i < maxUid + 1; i++) {
-                        List<AppItem> uidApps = InitialData.getInstance(activity).getAppsForUid(-1, i);
+                        List<AppInfo> uidApps = InitialData.getInstance(activity).getAppsForUid(-1, i);
                         appItems.addAll(uidApps);
                     }
                     if (maxUid > 0) {

@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.mibelor.maid.DeviceUtil;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.mibelor.maid.main.model.AdConfig;
 import com.mibelor.maid.main.model.BillingHelper;
 import com.mibelor.maid.main.model.ChannelInfo;
@@ -30,7 +30,6 @@ import com.mibelor.maid.main.model.HomeState;
 import com.mibelor.maid.main.model.HomeViewBinder;
 import com.mibelor.maid.main.model.NewsFetcher;
 import com.mibelor.maid.main.model.PayUtil;
-import com.mibelor.maid.main.model.SlideHeaderView;
 import com.mibelor.maid.main.model.StreamAdAdapter;
 import com.mibelor.maid.main.model.StreamAdapter;
 import com.mibelor.maid.main.model.StreamListView;
@@ -79,7 +78,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
     private boolean hasNet;
     private StreamListView channelHeader;
     private ChannelViewPager viewPager;
-    private ChannelPagerAdapter pagerAdapter;
+    private FragmentPagerAdapterX pagerAdapter;
     private RelativeLayout edgeView;
     private float downX;
     private float downY;
@@ -89,14 +88,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
     private RelativeLayout fullLayout;
     private View shadowView;
     private ContainerLayout layoutContainer;
-    private SlideHeaderView headerOne;
+    private HomeState headerOne;
     private BillingHelper billingHelper;
     private HomeState footerContainer;
     private RelativeLayout splashLayout;
     public View contentView;
-    public AppItem selectedApp;
+    public AppInfo selectedApp;
     protected int currentPage;
-    private ArrayList<AppItem> appList = new ArrayList<>();
+    private ArrayList<AppInfo> appList = new ArrayList<>();
     private String packageName = null;
     private DayRefreshTask dayRefreshTask = new DayRefreshTask();
     private boolean canShowPopup2 = true;
@@ -259,7 +258,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
             footerContainer.setVisibility(View.VISIBLE);
             billingHelper.setVisibility(View.VISIBLE);
             /*缓存列表*/
-            if (DeviceUtil.isCacheSupported()) {
+            if (DeviceIdUtils.isCacheSupported()) {
                 StreamManager.getInstance().cacheStream(context, streamAd.plat, list);
             }
         }
@@ -315,7 +314,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
     /**
      * Tracks drags that start beyond edgeView and switches back to stream-list mode for them.
      */
-    SlideHeaderView.TouchListener slideTouchListener = new SlideHeaderView.TouchListener() {
+    HomeState.TouchListener slideTouchListener = new HomeState.TouchListener() {
         @Override
         public void onTouchMove(MotionEvent ev) {
             switch (ev.getAction()) {
@@ -358,7 +357,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
     private long[] clickTimes = new long[2];
     boolean firstLoad = true;
     private int loadCount = 0;
-    ArrayList<AppItem> appItems = new ArrayList<>();
+    ArrayList<AppInfo> appItems = new ArrayList<>();
     ArrayList<NativeListAd> nativeAds = new ArrayList<>();
     private long lastSplashTime = 0L;
     private int showCount = 0;
@@ -415,7 +414,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
             for (int i = 0; i < gameList.size(); i++) {
                 ChannelInfo channel = gameList.get(i);
                 StreamChannelBean bean = new StreamChannelBean();
-                bean.jrttChannelFragment = ChannelFragment.newInstance(i, channel.getCategory(), channel.getId(), 1,
+                bean.jrttChannelFragment = StreamChannelFragment.newInstance(i, channel.getCategory(), channel.getId(), 1,
                         channel.getExtra());
                 bean.title = channel.getTitle();
                 streamChannels.add(bean);
@@ -441,8 +440,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
         if (!contentShown) {
             contentShown = true;
             if (pagerAdapter != null) {
-                ((ChannelFragment) pagerAdapter.getItem(0)).refresh();
-                ((ChannelFragment) pagerAdapter.getItem(0)).setAutoRefresh(false);
+                ((StreamChannelFragment) pagerAdapter.getItem(0)).refresh();
+                ((StreamChannelFragment) pagerAdapter.getItem(0)).setAutoRefresh(false);
             }
         }
         footerContainer.streamMode = false;
@@ -516,7 +515,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (ClickFilter.shouldIgnore(context)) {
+                    if (ClickGuard.shouldIgnore(context)) {
                         return;
                     }
                     ModeHelper.getInstance().reportClick(context, 4);

@@ -22,20 +22,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.ViewHelper;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.BackgroundHelper;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.model.AdManager;
+import com.mibelor.maid.main.model.ChannelViewPager;
 import com.mibelor.maid.main.model.AdManager2;
 import com.mibelor.maid.main.model.AdTracker;
 import com.mibelor.maid.main.model.AppActionListener;
 import com.mibelor.maid.main.model.AppUtils;
-import com.mibelor.maid.main.model.ChannelBean;
+import com.mibelor.maid.main.model.ChannelInfo;
 import com.mibelor.maid.main.model.ChannelTabStrip;
-import com.mibelor.maid.main.model.DownloadManager2;
+import com.mibelor.maid.main.model.StreamListView;
 import com.mibelor.maid.main.model.PayUtil;
-import com.mibelor.maid.main.model.ResourceUtils;
-import com.mibelor.maid.main.model.ShareManager;
+import com.mibelor.maid.main.model.ResourceUtil;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.DownloadTask;
@@ -60,7 +60,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
     boolean firstLoad = true;
     public List<DownloadTask> activityIconApps = new ArrayList<>();
     public List<DownloadTask> hotList = new ArrayList<>();
-    public static List<ChannelBean> gameList = new ArrayList<>();
+    public static List<ChannelInfo> gameList = new ArrayList<>();
 
     private AppShortcutGridAdapter adapter;
 
@@ -68,7 +68,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
     private String packageName = null;
     private RelativeLayout adContainer;
     private ImageView bannerImage;
-    private DownloadManager2 channelHeader;
+    private StreamListView channelHeader;
     private ChannelTabStrip channelTabStrip;
     private LinearLayout navLayout;
     private LinearLayout headerLayout;
@@ -103,7 +103,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
     private SharedPreferences userPrefs;
     private int currentPage = 0;
     private static SettingStore statistics;
-    private AdManager viewPager;
+    private ChannelViewPager viewPager;
     private FragmentPagerAdapterX pagerAdapter;
     private List<StreamChannelBean> streamChannels = new ArrayList<>();
     private String channelName;
@@ -120,7 +120,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
             menuButton = (Button) activity.findViewById(menu_content_id);
             if (menuButton != null) {
                 String drawableName = "icn_more";
-                if (DisplayStyle.isStyle7(context.getApplicationContext())) {
+                if (GlobalConfig.isStyle7(context.getApplicationContext())) {
                     drawableName = "dr_" + drawableName + "_blue";
                 }
                 final int id = resources.getIdentifier(drawableName, "drawable", context.getPackageName());
@@ -129,7 +129,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
                     drawable = resources.getDrawable(id);
                 }
 
-                ViewHelper.setBackground(menuButton, drawable);
+                BackgroundHelper.setBackground(menuButton, drawable);
 
                 menuButton.setOnClickListener(new ImportTask());
 
@@ -137,7 +137,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
             }
         }
 
-        int iv_iconId = ResourceUtils.getResId(context, "iv_icon");
+        int iv_iconId = ResourceUtil.getResId(context, "iv_icon");
 
         Log.d(TAG, "iv_iconId:_" + iv_iconId);
         if (iv_iconId != 0 && rootView != null) {
@@ -146,12 +146,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
             closeImage.setOnClickListener(new ImportTask());
         }
 
-        int notification_imgId = ResourceUtils.getResId(context, "notification_img");
+        int notification_imgId = ResourceUtil.getResId(context, "notification_img");
         if (notification_imgId != 0) {
             menuIcon = (ImageView) activity.findViewById(notification_imgId);
         }
 
-        if (!ShareManager.getInstance().canShowFreeTrial(context)) {
+        if (!ShareUtil.getInstance().canShowFreeTrial(context)) {
             if (closeImage != null)
                 closeImage.setVisibility(View.VISIBLE);
             if (menuButton != null)
@@ -171,7 +171,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
                 int leftIconId = 0;
                 boolean isFreePayQuick = PayUtil.checkFreePayQuick(context);
                 if (!isPaidOrLegacyOrVip && !isFreePayQuick) {
-                    if (ShareManager.getInstance().isMultiFreeTrial(context)) {
+                    if (ShareUtil.getInstance().isMultiFreeTrial(context)) {
                         leftIconId = resources.getIdentifier("icon_vip", "drawable", context.getPackageName());
                     } else {
                         leftIcon.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
                                 if (split != null && split.length > 0) {
                                     VersionManager manager = VersionManager.getInstance();
                                     manager.init(context);
-                                    GameUtil.getInstance().initPlugin(context);
+                                    ApkInfoHelper.getInstance().initPlugin(context);
                                     for (int i = 0; i < split.length; i++) {
                                         if (i > 0) {
                                             sb.append("&");
@@ -439,7 +439,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
                             }
                         }
                     }
-                    boolean pluginLoad = GameUtil.isPluginLoaded();// 游戏插件是否加载完成
+                    boolean pluginLoad = ApkInfoHelper.isPluginLoaded();// 游戏插件是否加载完成
                     if (pluginLoad && firstRunPreferences.getBoolean("isPtLoaded", true)) {
                         firstRunPreferences.edit().putBoolean("isPtLoaded", false).commit();
 
@@ -464,7 +464,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
     private boolean hideMenuIconIfSeen() {
         Boolean isSeeAbout = PrefsStore.get(context).getBoolean("isSeeAbout", false);
         Boolean isLogin = UserInfoPrefs.getInstance().isLoggedIn(context);
-        String token = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserKeys.TOKEN);
+        String token = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserPrefKeys.TOKEN);
 
         if (hasUnseenAbout && !isSeeAbout
                 || menuIcon == null

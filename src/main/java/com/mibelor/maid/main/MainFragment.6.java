@@ -26,20 +26,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.ConfigProvider;
 import com.mibelor.maid.GameInfo;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.util.ResourceHelper;
 import com.mibelor.maid.main.model.AdBannerView;
 import com.mibelor.maid.main.model.BillingHelper;
 import com.mibelor.maid.main.model.DownloadController;
-import com.mibelor.maid.main.model.GameEntry;
-import com.mibelor.maid.main.model.HeaderBar;
+import com.mibelor.maid.main.model.ChannelInfo;
 import com.mibelor.maid.main.model.HomeState;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.mibelor.maid.main.model.ShareManager;
-import com.mibelor.maid.main.model.VipActivity;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.mibelor.maid.main.model.AdManager2;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.ui.InitialData;
@@ -58,7 +54,7 @@ public class MainFragment extends Fragment
     private static final String TAG = "MainFragment";
     private DrawerLayout drawerLayout;
     private ScrollContainer mainScroller;
-    private HeaderBar headerOne;
+    private HomeState headerOne;
     private BillingHelper billingHelper;
     private HomeState footerContainer;
     private ImageView addButton, leftIcon;
@@ -83,7 +79,7 @@ public class MainFragment extends Fragment
     private Activity activity;
     private int enterAnim;
     private int exitAnim;
-    public static List<GameEntry> gameList = new ArrayList();
+    public static List<ChannelInfo> gameList = new ArrayList();
     private static SettingStore statistics;
     private Context context;
     private boolean hasNet;
@@ -95,8 +91,8 @@ public class MainFragment extends Fragment
     private Dialog tipDialog = null;
     private boolean canShowPopup = true;
     public View contentView;
-    public AppItem selectedApp;
-    public AppItem pendingApp;
+    public AppInfo selectedApp;
+    public AppInfo pendingApp;
     View.OnClickListener topBarClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -140,7 +136,7 @@ public class MainFragment extends Fragment
                 //切换账号是vip了，把之前的广告view设置为不可见
                 if (adapter != null) {
                     // An empty offline list removes the ad entries from the grid for a VIP user.
-                    ArrayList<AppItem> adList = new ArrayList<AppItem>();
+                    ArrayList<AppInfo> adList = new ArrayList<AppInfo>();
                     adapter.setOffLineData(adList);
                     adapter.notifyDataSetChanged();
                 }
@@ -173,13 +169,13 @@ public class MainFragment extends Fragment
                 }
             } else {
                 if (isAdAllowed() && (adapter != null)) {
-                    List<AppItem> adList = adapter.getOffLineDataCc();
+                    List<AppInfo> adList = adapter.getOffLineDataCc();
                     if (adList != null && adList.size() > 0) {
                         // Removal goes through the iterator so the loop survives deleting from the
                         // list it walks.
-                        Iterator<AppItem> it = adList.iterator();
+                        Iterator<AppInfo> it = adList.iterator();
                         while (it.hasNext()) {
-                            AppItem app = it.next();
+                            AppInfo app = it.next();
                             if (app.appType == -2) {
                                 it.remove();
                                 adapter.notifyDataSetChanged();
@@ -217,15 +213,15 @@ public class MainFragment extends Fragment
     private GuideView guideView;
 
     private void showGuide() {
-        guideView = ((GuideView) rootView.findViewById(ResourceHelper.getViewId(context, "guide_layout")));
+        guideView = ((GuideView) rootView.findViewById(ResourceUtil.getViewId(context, "guide_layout")));
         guideView.setVisibility(View.VISIBLE);
         final Bitmap guideArrows = BitmapFactory.decodeResource(getResources(),
-                ResourceHelper.getDrawableId(context, "guide_arrow"));
+                ResourceUtil.getDrawableId(context, "guide_arrow"));
         if (gridView != null) {
             int index = adapter.getItemViewStartIndexByType(1);
             List<GameInfo> gameList = AppShortcutGridAdapter.recommNum;
 
-            String gameName = ResourceHelper.getString(context, "wx");
+            String gameName = ResourceUtil.getString(context, "wx");
             // Falls back to the wx string when the recommended list is empty.
             if ((gameList != null) && (gameList.size() > 0)) {
                 gameName = gameList.get(index).getName();
@@ -233,7 +229,7 @@ public class MainFragment extends Fragment
             final View gameAppView = gridView.getChildAt(0);
             Log.d(TAG, "run: index=" + index);
             String addAndStart = String.format(
-                    ResourceHelper.getString(context, "add_and_start_multi_app"), gameName);
+                    ResourceUtil.getString(context, "add_and_start_multi_app"), gameName);
             GuideView.Builder firstCircle = new GuideView.Builder(context)
                     .setTarget(gameAppView, 0)
                     .setArrow(guideArrows, 101).setDirection(2).setText(addAndStart).setTextSize(11)
@@ -251,7 +247,7 @@ public class MainFragment extends Fragment
                     });
             guideView.addGuide(firstCircle);
         }
-        String addMore = ResourceHelper.getString(context, "add_more_multi_app");
+        String addMore = ResourceUtil.getString(context, "add_more_multi_app");
         // The second circle wraps the add button with 5 dp of padding.
         GuideView.Builder secondCircle = new GuideView.Builder(context)
                 .setTarget(addButton, DensityUtil.dip2px(context, 5.0F))
@@ -315,7 +311,7 @@ public class MainFragment extends Fragment
                     try {
                         // Reads entries 0, 1 and 2 as switch, default free time and change type. A
                         // null entry fails on unboxing and is swallowed by the catch below.
-                        List<Integer> inf = ShareManager.getInstance().queryFreeTrialDefault(context);
+                        List<Integer> inf = ShareUtil.getInstance().queryFreeTrialDefault(context);
                         if (inf != null && inf.size() > 0) {
                             Integer switcher = inf.get(0);
                             Integer freeTimeDefault = inf.get(1);
@@ -433,7 +429,7 @@ public class MainFragment extends Fragment
                 boolean success = 1 == parcel.readInt();
                 if (success) {
                     SparseArray<HashMap<String, Integer>> array = parcel.readSparseArray(
-                            ConfigProvider.class.getClassLoader());
+                            PluginManager.class.getClassLoader());
                     // A missing type, a missing channel, a flag other than 1, null data or any
                     // exception all yield 0.
                     HashMap<String, Integer> map = array.get(type);
@@ -549,7 +545,7 @@ public class MainFragment extends Fragment
                                     dialog.dismiss();
                                 }
                                 Log.d(TAG, "点击了续费");
-                                Intent intent = new Intent(context, VipActivity.class);
+                                Intent intent = new Intent(context, VipPayActivity.class);
                                 startActivity(intent);
                             }
                         });
@@ -586,7 +582,7 @@ public class MainFragment extends Fragment
                                     dialog.dismiss();
                                 }
                                 Log.d(TAG, "点击了续费");
-                                Intent intent = new Intent(context, VipActivity.class);
+                                Intent intent = new Intent(context, VipPayActivity.class);
                                 startActivity(intent);
                             }
                         });
@@ -610,7 +606,7 @@ public class MainFragment extends Fragment
     private void layoutBars(final int scrollY, final boolean animate) {
         // Despite its name, isPaid is true only for unpaid, non-premium users when the install
         // dialog should show. Bars are laid out only for them and only with a network.
-        boolean isPaid = ShareManager.getInstance().shouldShowInstallDialog(context) && !PayUtil.isPaidOrLegacy(context)
+        boolean isPaid = ShareUtil.getInstance().shouldShowInstallDialog(context) && !PayUtil.isPaidOrLegacy(context)
                 && !VipManager.isPremium(context);
         if (!isPaid) {
             return;

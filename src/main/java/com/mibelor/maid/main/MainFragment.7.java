@@ -22,14 +22,14 @@ import android.widget.TextView;
 
 import com.mibelor.maid.AppConfig;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.MultiAppManager;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.model.DownloadController;
 import com.mibelor.maid.main.model.GridItemView;
 import com.mibelor.maid.main.model.GridPagerAdapter;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.mibelor.maid.main.model.TrialUtil;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.galtenor.kxqp.pay.VipManager;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,13 +46,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
 
     private AppShortcutGridAdapter adapter;
 
-    private ArrayList<AppItem> activityIconList;
+    private ArrayList<AppInfo> activityIconList;
 
     private Context context;
     private Activity activity;
     private Resources resources;
     private SharedPreferences userPrefs;
-    public AppItem selectedItem;
+    public AppInfo selectedItem;
 
     private DownloadController bannerView;
 
@@ -154,7 +154,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
                 SharedPreferences flagForLoginPreferences = context.getSharedPreferences("hello",
                         Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                 boolean isFromNewAppDownLoadLogin = flagForLoginPreferences.getBoolean("new_usr", false);
-                if (PayUtil.isPaidOrLegacy(context) || (!PayUtil.isPayEnabled(context) && !isFromNewAppDownLoadLogin) || !TextUtils.isEmpty(TrialUtil.getInstance().getOtherShareCode(context)) || TrialUtil.getInstance().canShowFreeTrial(context)) {
+                if (PayUtil.isPaidOrLegacy(context) || (!PayUtil.isPayEnabled(context) && !isFromNewAppDownLoadLogin) || !TextUtils.isEmpty(ShareUtil.getInstance().getOtherShareCode(context)) || ShareUtil.getInstance().canShowFreeTrial(context)) {
                     BoxName.setVisibility(View.GONE);
                 }
             }
@@ -168,18 +168,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
      * network failures are only logged.
      */
     private  void checkDifferentLogin(final SharedPreferences sPreferences){
-        boolean isLogin = UserInfoPrefs.getInstance().getEncryptedBoolean(sPreferences,UserKeys.LOGIN_STATE);
+        boolean isLogin = UserInfoPrefs.getInstance().getEncryptedBoolean(sPreferences,UserPrefKeys.LOGIN_STATE);
         boolean showDialog = userPrefs.getBoolean("OFFLINE_NOTICE",false);
         if (isLogin && !showDialog) {
-            String userInfo = UserUtil.getInstance().buildSessionJson(sPreferences,context);
+            String userInfo = RequestParamsBuilder.getInstance().buildSessionJson(sPreferences,context);
             // An empty session JSON shows a server-error toast and sends no request.
             if(TextUtils.isEmpty(userInfo)){
                 String serException = ResourceUtil.getString(context,"server_exception");
-                ToastUtil.show(context,serException);
+                ToastUtil2.show(context,serException);
                 return;
             }
-            String params = AesHelper.encryptWithDefaultKey(userInfo);
-            HttpClient.getInstance().post("https://api.example/difflogin.php", params, new HttpClient.ResultCallback() {
+            String params = AesCrypto.encryptWithDefaultKey(userInfo);
+            HttpRequester.getInstance().post("https://api.example/difflogin.php", params, new HttpRequester.ResultCallback() {
 
                 @Override
                 public void onSuccess(String json) {
@@ -267,11 +267,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
                             // An unknown account resets the stored vip level and local user data
                             // before switching account, so no stale membership survives.
                             UserInfoPrefs.getInstance().putEncryptedInt(userPrefs,"USER_V001",0);
-                            UserUtil.getInstance().clearLocalUserInfo(userPrefs,context);
+                            RequestParamsBuilder.getInstance().clearLocalUserInfo(userPrefs,context);
                             onSwitchAccount();
                             String tips = ResourceUtil.getString(context,"can_not_find_current_useing_account");
                             if(!TextUtils.isEmpty(tips)){
-                                ToastUtil.show(context,tips);
+                                ToastUtil2.show(context,tips);
                             }
                         }
 
@@ -303,7 +303,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
 
     public View contentView;
 
-    private ArrayList<AppItem> appList = new ArrayList<AppItem>();
+    private ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
 
     private static final int MSG_ICON_RENDER = 8;
 
@@ -319,7 +319,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
 
     private boolean iconPaused = false;
 
-    private void markIconInstalled(AppItem item, int appIndex){
+    private void markIconInstalled(AppInfo item, int appIndex){
         VersionManager versionManager = VersionManager.getInstance();
         versionManager.init(activity);
         final int appIndexFinal = appIndex;
@@ -347,14 +347,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
         }
     }
 
-    private void removeOfflineApp(AppItem offItem, boolean restart, boolean refresh){
+    private void removeOfflineApp(AppInfo offItem, boolean restart, boolean refresh){
         if (appList == null || offItem == null) {
             return;
         }
         // Removes only the first entry with the same package name, compared case-sensitively.
-        Iterator<AppItem> iterator = appList.iterator();
+        Iterator<AppInfo> iterator = appList.iterator();
         while (iterator.hasNext()) {
-            AppItem item = iterator.next();
+            AppInfo item = iterator.next();
             if (item.getAppPackageName().equals(offItem.getAppPackageName())) {
                 iterator.remove();
                 break;
@@ -377,7 +377,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
         }
         if (restart) {
             // Relaunches the package under uid 0.
-            MultiAppManager.getInstance().startAppByUid(context, packageName, 0);
+            PlatformSdk.getInstance().startAppByUid(context, packageName, 0);
         }
 
     }
@@ -393,16 +393,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
             // there were some to remove.
             if (activityArray == null || activityArray.length() == 0) {
                 if (adapter != null) {
-                    List<AppItem> itemList = adapter.getActivityIconList();
+                    List<AppInfo> itemList = adapter.getActivityIconList();
                     if (itemList != null && itemList.size() != 0) {
-                        adapter.setActivityIconList(new ArrayList<AppItem>());
+                        adapter.setActivityIconList(new ArrayList<AppInfo>());
                         adapter.notifyDataSetChanged();
                     }
                 }
                 return;
             }
 
-            activityIconList = new ArrayList<AppItem>();
+            activityIconList = new ArrayList<AppInfo>();
 
 
             for (int i = 0; i < activityArray.length(); i++) {
@@ -416,12 +416,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
                     continue;
                 }
 
-                AppItem item = new AppItem(context);
+                AppInfo item = new AppInfo(context);
                 String iconId = null;
                 if ("6".equals(type)) {
                     // Type 6 and 11 entries are skipped for paid, legacy or premium users and
                     // whenever the install dialog should not show.
-                    if (!TrialUtil.getInstance().shouldShowInstallDialog(context) || PayUtil.isPaidOrLegacy(context) || VipManager.isPremium(context)) {
+                    if (!ShareUtil.getInstance().shouldShowInstallDialog(context) || PayUtil.isPaidOrLegacy(context) || VipManager.isPremium(context)) {
                         continue;
                     }
                     // Type 6 with subType 2, and type 11 with an adapter, are handed to
@@ -433,7 +433,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
                         continue;
                     }
                 } else if ("11".equals(type)) {
-                    if (!TrialUtil.getInstance().shouldShowInstallDialog(context) || PayUtil.isPaidOrLegacy(context) || VipManager.isPremium(context)) {
+                    if (!ShareUtil.getInstance().shouldShowInstallDialog(context) || PayUtil.isPaidOrLegacy(context) || VipManager.isPremium(context)) {
                         continue;
                     }
                     if (adapter != null) {
@@ -458,9 +458,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
             Log.d(TAG, "activityList size = " + activityIconList.size());
             if (activityIconList.size() > 0) {
                 // 根据index的值从大到小排序
-                Collections.sort(activityIconList, new Comparator<AppItem>() {
+                Collections.sort(activityIconList, new Comparator<AppInfo>() {
                     @Override
-                    public int compare(AppItem e1, AppItem e2) {
+                    public int compare(AppInfo e1, AppInfo e2) {
                         try{
                             return (Integer.valueOf(e2.getIndex()) - Integer.valueOf(e1.getIndex()));
                         }catch (NumberFormatException e){
@@ -489,12 +489,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shor
     }
 
     // 列表中没有相同包名的应用时，添加该应用的副本并设置uid
-    private boolean addOfflineApp(List<AppItem> appList, AppItem item, int index) {
+    private boolean addOfflineApp(List<AppInfo> appList, AppInfo item, int index) {
         if (appList == null || item == null) {
             return false;
         }
         // setUid below acts on this new AppItem, not on the item the caller passed in.
-        item = new AppItem(item);
+        item = new AppInfo(item);
         boolean ret = false;
         boolean newAdd = true;
         for (int i = 0; i < appList.size(); i++) {

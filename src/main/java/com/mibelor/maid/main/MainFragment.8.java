@@ -32,16 +32,15 @@ import android.widget.TextView;
 
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.AppConfig;
-import com.mibelor.maid.FEBackgroundManager;
+import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.UserSpaceManager;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.model.AppActionListener;
 import com.mibelor.maid.main.model.GuideListener;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.RoundBackgroundDrawable;
-import com.mibelor.maid.main.model.UserStatus;
 import com.galtenor.kxqp.pay.PayStatus;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.MainActivity;
@@ -97,7 +96,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
     private String[] tabTitles = new String[3];
     private SharedPreferences appPrefs;
     private BroadcastReceiver networkReceiver;
-    private AlarmReceiver alarmReceiver;
+    private DownloadReceiver alarmReceiver;
     /**
      * 2,000 ms is 2 seconds.
      */
@@ -163,7 +162,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
                 });
                 // Under the blue theme the color name gains a "_blue" suffix. If the resource is
                 // missing, the id is 0 and the grid keeps its default line color.
-                boolean cheat = ThemeUtil.isBlueTheme(context.getApplicationContext());
+                boolean cheat = GlobalConfig.isBlueTheme(context.getApplicationContext());
                 String colorName = "new_gridview_item_edge";
                 if (cheat){
                     colorName+="_blue";
@@ -214,7 +213,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
                 // is 1 or any status check passes. An unset toggle (-1) is then stored as 1, so
                 // later runs skip the checks. A toggle of 0 leaves needAddPriv as it is.
                 int hidden = UserInfoPrefs.getInstance().getPrivateToggle(context);
-                if ((hidden == 1 || UserStatus.getInstance().isActive(context)
+                if ((hidden == 1 || PayStatus.getInstance().isActive(context)
                         || PayUtil.checkFreePayQuick(context) || PayUtil.isPaidOrLegacy
                         (context)) && hidden != 0) {
                     adapter.needAddPriv = false;
@@ -228,7 +227,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
                 ArrayList<AppInfo> private_list = InitialData
                         .getInstance(activity).getAppsForUid(-1, 0);
                 ArrayList<AppInfo> list = new ArrayList();
-                int shardUIDNum = UserSpaceManager.getSharedUidCount(context);
+                int shardUIDNum = PlatformSdk.getSharedUidCount(context);
                 for(int i=1; i < shardUIDNum + 1; i ++){
                     ArrayList<AppInfo> tmp = InitialData
                             .getInstance(activity).getAppsForUid(-1, i);
@@ -344,7 +343,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
 
         // Under the blue theme a shade view is shown behind the popup. The dismiss listener hides
         // it again.
-        if(ThemeUtil.isBlueTheme(context.getApplicationContext())){
+        if(GlobalConfig.isBlueTheme(context.getApplicationContext())){
             popId = context.getResources().getIdentifier("shade", "id", context.getPackageName());
             if(popId != 0){
                 overlayView = activity.findViewById(popId);
@@ -402,14 +401,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
                 }
             }
         });
-        if(ThemeUtil.isBlueTheme(context)){
+        if(GlobalConfig.isBlueTheme(context)){
             int resid = context.getResources().getIdentifier("iv_triangle", "id",
                     context.getPackageName());
             if(resid != 0){
                 View view = popupView.findViewById(resid);
                 int colorId = context.getResources().getIdentifier("pop_dialog_bg_blue", "color", context.getPackageName());
                 if(colorId != 0){
-                    FEBackgroundManager.setBackground(view, new RoundBackgroundDrawable(context.getResources().getColor(colorId),
+                    BackgroundHelper.setBackground(view, new RoundBackgroundDrawable(context.getResources().getColor(colorId),
                             48));
                 }
             }
@@ -504,11 +503,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
                         // is removed only when the system itself can launch the package.
                         if(qTime != 0 && (getTime <= 0 || qTime <= 0 ||
                                 Math.abs(currentTime - qTime) <= getTime * 60 * 1000 )) {
-                            if (!StringUtils.isEmpty(appPackgaeName)) {
+                            if (!TextUtils.isEmpty(appPackgaeName)) {
                                 long playTime = sp.getLong(appPackgaeName, 0);
                                 Log.d("MainFragment", "checkPlayTime intent = " + intent + ", appPackgaeName = " + appPackgaeName);
                                 if (intent != null) {
-                                    UserSpaceManager.getInstance().removeApp(context,
+                                    PlatformSdk.getInstance().removeApp(context,
                                             appPackgaeName,
                                             0);
                                     iterator.remove();
@@ -543,7 +542,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppG
                                     adapter.setOffLineData(appList);
                                     adapter.notifyDataSetChanged();
                                 }
-                                UserSpaceManager.getInstance().removeApp(context, appPackgaeName, 0);
+                                PlatformSdk.getInstance().removeApp(context, appPackgaeName, 0);
 
                                 if (statistics != null) {
                                     statistics.setValueKeyAB(item.getGameId(), 6, statistics.getValueKeyB(item.getGameId(), 6) + 1);

@@ -29,18 +29,18 @@ import android.widget.TextView;
 import com.mibelor.maid.AppConfig;
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.MultiAppManager;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.model.AdManager;
+import com.mibelor.maid.main.model.ChannelViewPager;
 import com.mibelor.maid.main.model.AdManager2;
 import com.mibelor.maid.main.model.AppActionListener;
 import com.mibelor.maid.main.model.DownloadController;
-import com.mibelor.maid.main.model.DownloadManager2;
+import com.mibelor.maid.main.model.StreamListView;
 import com.mibelor.maid.main.model.FolderStore;
-import com.mibelor.maid.main.model.GameItem;
+import com.mibelor.maid.main.model.ChannelInfo;
 import com.mibelor.maid.main.model.GridPagerAdapter;
 import com.mibelor.maid.main.model.PayUtil;
-import com.mibelor.maid.main.model.ShareManager;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.galtenor.kxqp.ads.InitFactory;
 import com.galtenor.kxqp.ads.NativeListAd;
 import com.galtenor.kxqp.pay.VipManager;
@@ -71,9 +71,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
     private LinearLayout bottomBar;
     private static boolean firstStart;
 
-    private AdManager viewPager;
+    private ChannelViewPager viewPager;
     private ScrollContainer mainScroller;
-    private DownloadManager2 channelHeader;
+    private StreamListView channelHeader;
     private GridPagerAdapter bottomBar2;
     private FragmentPagerAdapterX pagerAdapter;
     private AdManager2 adBanner;
@@ -87,13 +87,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
     private boolean edgeReleased;
     public View contentView;
     private Activity activity;
-    public AppItem selectedApp;
+    public AppInfo selectedApp;
     private SharedPreferences adPrefs;
     private boolean fastAdLoad;
     private SharedPreferences adTimePrefs;
     public static int channelIndex;
     public static boolean needRefresh;
-    public static List<GameItem> gameList = new ArrayList<GameItem>();
+    public static List<ChannelInfo> gameList = new ArrayList<ChannelInfo>();
     public static boolean isUserChannelListChanged = false;
     protected int currentIndex;
     private int currentPage = 0;
@@ -104,7 +104,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
     int displayStyle = -1;
     public static int currentIndex2 = -1;
     private static long fadeDuration = 400;
-    ArrayList<AppItem> appItems = new ArrayList<AppItem>();
+    ArrayList<AppInfo> appItems = new ArrayList<AppInfo>();
     ArrayList<NativeListAd> nativeAds = new ArrayList<NativeListAd>();
     private Button menuButton;
     private TextView titleView;
@@ -140,7 +140,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
         }
         // A switch value of 1 always disables ads. Otherwise the install-dialog check must pass
         // and the user must be neither paid nor premium.
-        return newsSwitch==1?false:ShareManager.getInstance().shouldShowInstallDialog(context)
+        return newsSwitch==1?false:ShareUtil.getInstance().shouldShowInstallDialog(context)
                 && !PayUtil.isPaidOrLegacy(context) && !VipManager.isPremium(context);
     }
 
@@ -171,7 +171,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
     private class AppActionHandler implements AppActionListener {
 
         @Override
-        public void onAppSelected(AppItem item) {
+        public void onAppSelected(AppInfo item) {
             startInstall(item, item.getUid());
         }
 
@@ -242,7 +242,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
      * The max uid is recorded before the lookup. Message 8 carries the icon path and name, with
      * the uid in arg1. Any exception is logged and the message is not sent.
      */
-    private void startInstall(AppItem selected, int uid) {
+    private void startInstall(AppInfo selected, int uid) {
         try {
             VersionManager vMgr = VersionManager.getInstance();
             vMgr.init(activity);
@@ -346,7 +346,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
      * Only raises the stored "user_max" and never lowers it.
      */
     private void checkMaxUid(int uid) {
-        int currentMax = MultiAppManager.getMaxUid(context);
+        int currentMax = PlatformSdk.getMaxUid(context);
         Log.d(TAG, String.format("MainFragment/checkUid:thread(%s) uid (%s) currentMax(%s) add uid",
                 Thread.currentThread().getName(), uid, currentMax));
         if (uid > currentMax) {
@@ -388,7 +388,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
 
     private boolean isNotInstalled(String packageName) {
         // An exact package-name match against type-1 apps counts as installed.
-        for (final AppItem item : InitialData.getInstance(activity).getAppsOfType(1)) {
+        for (final AppInfo item : InitialData.getInstance(activity).getAppsOfType(1)) {
             if (item.getAppPackageName().equals(packageName)) {
                 return false;
             }
@@ -503,7 +503,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
             if (firstStart) {
                 VersionManager vMgr = VersionManager.getInstance();
                 vMgr.init(context);
-                vMgr.fetchConfig(new HttpClient.ResultCallback() {
+                vMgr.fetchConfig(new HttpRequester.ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
                         Log.d(TAG, "success");
@@ -535,13 +535,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
 
     private void removeFinishedOffline() {
         if (adBanner != null) {
-            List<AppItem> list = adapter.getOffLineDataCc();
+            List<AppInfo> list = adapter.getOffLineDataCc();
             if (list != null && list.size() > 0) {
-                Iterator<AppItem> it = list.iterator();
+                Iterator<AppInfo> it = list.iterator();
                 // Iterator.remove lets items be dropped while looping. Every item whose appType is
                 // not -2 is removed before native ads are reloaded.
                 while (it.hasNext()) {
-                    AppItem item = it.next();
+                    AppInfo item = it.next();
                     if (item.appType != -2) {
                         it.remove();
                         adapter.notifyDataSetChanged();
@@ -657,7 +657,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Page
         }
         // The permission dialog opens only for the "addIcon" source in run mode -1. Its keys are
         // then removed so it shows once.
-        if (RunMode.getMode() == -1 && TextUtils.equals(from, "addIcon")) {
+        if (ShortcutState.getMode() == -1 && TextUtils.equals(from, "addIcon")) {
             NoticeUtil.showPermissionDialog(context, 2, pkg);
             permissionSp.edit().remove("from").apply();
             permissionSp.edit().remove("pkg").apply();

@@ -3,9 +3,9 @@ package com.mibelor.maid.main;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.mibelor.maid.main.info.AppVersionInfo;
+import com.galtenor.kxqp.util.VersionUtil;
 import com.mibelor.maid.main.model.PayUtil;
-import com.galtenor.kxqp.device.DeviceIdUtils;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,11 +25,11 @@ public class MissionApi {
             String pkgName = context.getPackageName();
             String model = DeviceIdUtils.getModel();
             String screen = DeviceIdUtils.getScreen(context);
-            int compVer = AppVersionInfo.getCompVersion(context);
-            int mainVer = AppVersionInfo.getMainVersion(context);
-            int otaVer= AppVersionInfo.getOtaVersion(context);
-            int chid = AppVersionInfo.getChannelId(context);
-            int subchid = AppVersionInfo.getSubChannelId(context);
+            int compVer = VersionUtil.getCompVersion(context);
+            int mainVer = VersionUtil.getMainVersion(context);
+            int otaVer= VersionUtil.getOtaVersion(context);
+            int chid = VersionUtil.getChannelId(context);
+            int subchid = VersionUtil.getSubChannelId(context);
             JSONObject object = new JSONObject();
             object.put("aid", aid);
             object.put("imei", imei);
@@ -127,7 +127,7 @@ public class MissionApi {
         }).start();
     }
 
-    public static void reportMissionStatus(Context context, String id, String date, HttpClient.ResultCallback callback) {
+    public static void reportMissionStatus(Context context, String id, String date, HttpRequester.ResultCallback callback) {
         boolean isLogin = UserInfoPrefs.getInstance().isLoggedIn(context);
         if (!isLogin) {
             return;

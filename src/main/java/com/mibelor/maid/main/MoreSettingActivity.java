@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.mibelor.maid.main.model.DeviceAdminHelper;
 import com.mibelor.maid.main.model.PayUtil;
-import com.mibelor.maid.main.model.RemoveAdDialog;
+import com.mibelor.maid.main.model.RemoveAdDialogFragment;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.SpToggle;
-import com.mibelor.maid.main.model.StreamAdManager;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.mibelor.maid.main.model.UninstallProtectionReceiver;
 import com.galtenor.kxqp.pay.VipManager;
 
@@ -159,7 +159,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
         View streamAdRlImg = findViewById(ResourceUtil.getResourceId(context, "rl_stream_ad_img"));
         View viewSpit = findViewById(ResourceUtil.getResourceId(context, "view_split"));
 
-        boolean needPre = StreamAdManager.getInstance().shouldShowInstallDialog(context);
+        boolean needPre = ShareUtil.getInstance().shouldShowInstallDialog(context);
 
         streamAdRl.setVisibility(needPre ? View.GONE : View.GONE);
         streamAdRlImg.setVisibility(needPre ? View.GONE : View.GONE);
@@ -169,7 +169,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
         boolean isVip = PayUtil.isPaid(context) || VipManager.isVipForced(context) || VipManager.isPremium(context);
         // Status is stored per user id; when never stored it defaults to on for non-VIP users and
         // off for VIP users.
-        Boolean adStatus = SpManager.getSpBoolean(context, "jrttStream", "stream_ad_status" + UserInfoPrefs.getInstance().getUserId(context), !isVip);
+        Boolean adStatus = PrefsUtil.getSpBoolean(context, "jrttStream", "stream_ad_status" + UserInfoPrefs.getInstance().getUserId(context), !isVip);
         streamAdSwitch.setToggleIndrect(adStatus);
         streamAdSwitch.setOnSwitchButtonClickListener(new SwitchButton.OnSwitchButtonClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                 // and the remove-ad dialog is shown.
                 if (UserInfoPrefs.getInstance().isVip(context)) {
                     boolean opened = on;
-                    SpManager.putSpBoolean(context, "jrttStream", "stream_ad_status" + UserInfoPrefs.getInstance().getUserId(context), opened);
+                    PrefsUtil.putSpBoolean(context, "jrttStream", "stream_ad_status" + UserInfoPrefs.getInstance().getUserId(context), opened);
                     Intent i = new Intent();
                     // Action is prefixed with the package name; receivers read the new state from
                     // the "streamAdStatus" extra.
@@ -189,7 +189,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                     //非会员
                     switchButton.setToggleIndrect(true);
                     String title = ResourceUtil.getString(context, "stream_close_for_number");
-                    RemoveAdDialog dialog = RemoveAdDialog.newInstance();
+                    RemoveAdDialogFragment dialog = RemoveAdDialogFragment.newInstance();
                     dialog.setDesc(title);
                     dialog.hideIllustrations();
                     dialog.show(getSupportFragmentManager(), "remove_ad");
@@ -199,12 +199,12 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 
         streamAdImageSwitch = (SwitchButton) findViewById(ResourceUtil.getResourceId(context, "stream_ad_switch_img"));
         // The image variant defaults to on and is saved on every click with no VIP check.
-        Boolean adStatusImage = SpManager.getSpBoolean(context, "jrttStream", "stream_ad_status_img" + UserInfoPrefs.getInstance().getUserId(context), true);
+        Boolean adStatusImage = PrefsUtil.getSpBoolean(context, "jrttStream", "stream_ad_status_img" + UserInfoPrefs.getInstance().getUserId(context), true);
         streamAdImageSwitch.setToggleIndrect(adStatusImage);
         streamAdImageSwitch.setOnSwitchButtonClickListener(new SwitchButton.OnSwitchButtonClickListener() {
             @Override
             public void onSwitchButtonClick(SwitchButton switchButton, boolean on) {
-                SpManager.putSpBoolean(context, "jrttStream", "stream_ad_status_img" + UserInfoPrefs.getInstance().getUserId(context), on);
+                PrefsUtil.putSpBoolean(context, "jrttStream", "stream_ad_status_img" + UserInfoPrefs.getInstance().getUserId(context), on);
             }
         });
 
@@ -231,11 +231,11 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
      * Defaults to enabled when the setting was never stored.
      */
     private boolean isFloatWindowEnabled(Context context) {
-        return SpManager.getSpBoolean(context, "launch_float_window", "launch_float_window_switch_boolean", true);
+        return PrefsUtil.getSpBoolean(context, "launch_float_window", "launch_float_window_switch_boolean", true);
     }
 
     private void setFloatWindowEnabled(Context context, boolean enabled) {
-        SpManager.putSpBoolean(context, "launch_float_window", "launch_float_window_switch_boolean", enabled);
+        PrefsUtil.putSpBoolean(context, "launch_float_window", "launch_float_window_switch_boolean", enabled);
     }
 
     /**
@@ -392,7 +392,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                 if (PayUtil.isPaid(context) || VipManager.isVipForced(context) || VipManager.isPremium(context)) {
                     newsToggle.toggle();
                 } else {
-                    intent = new Intent(context, VipActivity.class);
+                    intent = new Intent(context, VipPayActivity.class);
                     startActivity(intent);
                 }
                 break;

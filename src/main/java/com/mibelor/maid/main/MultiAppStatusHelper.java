@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.main.res.ResourceHelper;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 public class MultiAppStatusHelper {
     private static MultiAppStatusHelper instance;
@@ -61,9 +61,9 @@ public class MultiAppStatusHelper {
             return;
         }
         Dialog clearDataDialog = new ConfirmDialogHelper.DialogBuilder()
-                .setContent(ResourceHelper.getString(context, "dialog_for_clear_data_content"))
-                .setLeftText(ResourceHelper.getString(context, "delete_data_for_app"))
-                .setRightText(ResourceHelper.getString(context, "save_data_for_app"))
+                .setContent(ResourceUtil.getString(context, "dialog_for_clear_data_content"))
+                .setLeftText(ResourceUtil.getString(context, "delete_data_for_app"))
+                .setRightText(ResourceUtil.getString(context, "save_data_for_app"))
                 .setListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog confirmDialog) {
@@ -106,15 +106,15 @@ public class MultiAppStatusHelper {
             return true;
         }
         Log.d("MultiAppStatusUtil", "checkMultiAppInstallStatus: context = " + context);
-        if (GameUtil.isAppInstalled(context, appInfo.getAppPackageName())) {
+        if (ApkInfoHelper.isAppInstalled(context, appInfo.getAppPackageName())) {
             return true;
         }
         String app_name = appInfo.getAppName();
-        String content = String.format(ResourceHelper.getString(context, "multi_app_install_status_content"), app_name);
+        String content = String.format(ResourceUtil.getString(context, "multi_app_install_status_content"), app_name);
         Dialog dialog = new ConfirmDialogHelper.DialogBuilder()
                 .setContent(content)
-                .setLeftText(ResourceHelper.getString(context, "dialog_cancel"))
-                .setRightText(ResourceHelper.getString(context, "install_now"))
+                .setLeftText(ResourceUtil.getString(context, "dialog_cancel"))
+                .setRightText(ResourceUtil.getString(context, "install_now"))
                 .setListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog confirmDialog) {

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.mibelor.maid.main.model.PayActivity;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.ui.MainActivity;
@@ -266,7 +265,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
         TicketPurchaser purchase = new TicketPurchaser();
         if (!DeviceIdUtils.isNetworkAvailable(context)) {
             loader.dismiss();
-            ToastUtil.show(context, ResourceUtil.getString(context, "no_internet"));
+            ToastUtil2.show(context, ResourceUtil.getString(context, "no_internet"));
             return;
         }
         loader.init(context);
@@ -407,7 +406,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
         // When offline, the loader is dismissed before returning so it never stays on screen.
         if (!DeviceIdUtils.isNetworkAvailable(context)) {
             loader.dismiss();
-            ToastUtil.show(context, ResourceUtil.getString(context, "no_internet"));
+            ToastUtil2.show(context, ResourceUtil.getString(context, "no_internet"));
             return;
         }
         String str = "https://folder.example/commodity_activity_ticket.php";
@@ -415,10 +414,10 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
         // From API 11, MODE_MULTI_PROCESS makes values written by other processes get read again.
         SharedPreferences sp = getSharedPreferences(userInfo, Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE :
                 Context.MODE_MULTI_PROCESS);
-        String session = UserUtil.getInstance().buildSessionJson(sp, context);
+        String session = RequestParamsBuilder.getInstance().buildSessionJson(sp, context);
         if (TextUtils.isEmpty(session)) {
             String en = ResourceUtil.getString(context, "server_exception");
-            ToastUtil.show(context, en);
+            ToastUtil2.show(context, en);
         } else {
             // The session is encrypted before posting, and the reply is decoded with
             // PayUtil.xorBase64Decode before parsing.
@@ -432,7 +431,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
                     // is.
                     if (!TextUtils.isEmpty(result)) {
                         try {
-                            String decodeResult = PayUtil.xorBase64Decode(result, UserKeys.KEY, "utf-8");
+                            String decodeResult = PayUtil.xorBase64Decode(result, UserPrefKeys.KEY, "utf-8");
                             if (!TextUtils.isEmpty(decodeResult)) {
                                 //解析返回数据
                                 TicketListResponse ticketListResponse = parseTicketResponse(decodeResult);
@@ -451,7 +450,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
                     Log.d("MyTicketActivity", "onfalied = " + error);
                     loader.dismiss();
                     String en = ResourceUtil.getString(context, "server_exception");
-                    ToastUtil.show(context, en);
+                    ToastUtil2.show(context, en);
                 }
             });
         }
@@ -523,7 +522,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
                 // The ticket's rid must equal the user id as text. For example, rid 123 matches
                 // user "123"; any other user is blocked with a toast.
                 if (!userId.equals(ticketId + "")) {
-                    ToastUtil.show(context, ResourceUtil.getString(context, "bind_ticket_only_once_for_one_persion"));
+                    ToastUtil2.show(context, ResourceUtil.getString(context, "bind_ticket_only_once_for_one_persion"));
                     return;
                 }
 
@@ -543,12 +542,12 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
                     // style.
                     if (ticketBean.getOrderType() != 4) {
                         // Step 2 of ticket tracking, after step 1 in onCreate.
-                        ActionTracker.getInstance().trackTicketStep(context, 2);
-                        if (UiStyleUtil.isStyle146Except117(context)) {
+                        EventTracker.getInstance().trackTicketStep(context, 2);
+                        if (GlobalConfig.isStyle146Except117(context)) {
                             intent.setComponent(new ComponentName(context, MainActivity.class));
                             intent.putExtra("tab_type", 2);
                         } else {
-                            intent.setComponent(new ComponentName(context, PayActivity.class));
+                            intent.setComponent(new ComponentName(context, VipPayActivity.class));
                         }
                         intent.putExtra("from", "MyTicketActivity");
                         startActivity(intent);
@@ -621,7 +620,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
             finish();
         }
 
-        ActionTracker.getInstance().trackTicketStep(context, 1);
+        EventTracker.getInstance().trackTicketStep(context, 1);
 
         //处理从PayMoreCountsActivity进来的
         if (TextUtils.equals(fromActivity, "PayMoreCountsActivity")) {

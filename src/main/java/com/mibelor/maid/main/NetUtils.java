@@ -3,7 +3,7 @@ package com.mibelor.maid.main;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.kxqp.net.http.NetClient;
+import com.galtenor.kxqp.net.http.HttpClient;
 import com.galtenor.kxqp.net.http.Request;
 import com.galtenor.kxqp.net.http.RequestBody;
 import com.galtenor.kxqp.net.http.Response;
@@ -19,7 +19,7 @@ public class NetUtils {
     }
 
     public static String getJson(String url, int connectTimeout, int readTimeout) {
-        Response response = new NetClient.Builder().readTimeout(readTimeout).connectTimeout(connectTimeout)
+        Response response = new HttpClient.Builder().readTimeout(readTimeout).connectTimeout(connectTimeout)
                 .build().newCall(new Request.Builder().url(url).addHeader("Content-Type", "application/json").build())
                 .execute();
         if (response.code() == 200) {
@@ -39,9 +39,9 @@ public class NetUtils {
     }
 
     public static String postWithHeaders(String url, String data, int connectTimeout, int readTimeout, Map<String, String> headers, boolean retryOnConnectionFailure) {
-        NetClient.Builder builder = new NetClient.Builder().readTimeout(readTimeout).connectTimeout(connectTimeout)
+        HttpClient.Builder builder = new HttpClient.Builder().readTimeout(readTimeout).connectTimeout(connectTimeout)
                 .retryOnConnectionFailure(retryOnConnectionFailure);
-        NetClient client = builder.build();
+        HttpClient client = builder.build();
         Request.Builder request = new Request.Builder();
         request.url(url).method(Request.Method.POST, new RequestBody.Builder().content(data).build());
         if (headers != null && !headers.isEmpty()) {
@@ -63,7 +63,7 @@ public class NetUtils {
     }
 
     public static String get(String url, int connectTimeout, int readTimeout) {
-        Response response = new NetClient.Builder().readTimeout(readTimeout).connectTimeout(connectTimeout)
+        Response response = new HttpClient.Builder().readTimeout(readTimeout).connectTimeout(connectTimeout)
                 .build().newCall(new Request.Builder().url(url).build()).execute();
         if (response.code() == 200) {
             return response.body().string();

@@ -20,6 +20,7 @@ import com.galtenor.kxqp.stream.util.TouTiaoStreamUtil;
 import com.galtenor.kxqp.util.ImageLoaderUtil;
 
 import java.util.List;
+import com.mibelor.maid.core.AliWebViewActivity;
 
 /**
  * 资讯流adapter
@@ -187,7 +188,7 @@ public class NewsStreamAdapter extends BaseAdapter {
                     // An empty article url makes the click do nothing at all: no detail page, no
                     // upload and no click statistic.
                     if (!TextUtils.isEmpty(articleUrl)) {
-                        Intent detailIntent = new Intent(context, DetailActivity.class);
+                        Intent detailIntent = new Intent(context, AliWebViewActivity.class);
                         detailIntent.putExtra("detail_url", articleUrl);
                         // This flag is only added for ads, so the detail page can tell an ad click
                         // from a news click.

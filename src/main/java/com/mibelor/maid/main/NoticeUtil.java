@@ -21,10 +21,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.mibelor.maid.main.resource.ResourceHelper;
-import com.galtenor.kxqp.device.DeviceIdUtils;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 
 /**
  * The dialog and receiver live in static fields, so at most one permission dialog exists at a time
@@ -40,7 +39,7 @@ public class NoticeUtil {
      * 进入系统应用的详情页面
      */
     public static void openAppSettings(Context context) {
-        GameUtil.getInstance();
+        ApkInfoHelper.getInstance();
         // Lookup key is brand_model, lower-cased with spaces removed, e.g. brand "Ab" and model
         // "Cd 1" give "ab_cd1".
         String deviceInfoStr = (DeviceIdUtils.getBrand() + "_" + DeviceIdUtils.getModel()).toString().trim().toLowerCase();
@@ -130,9 +129,9 @@ public class NoticeUtil {
             permissionDialog.dismiss();
         }
         Log.d("NoticeUtil", "showPermissionDialog: pkg:" + pkg);
-        permissionDialog = new Dialog(context, ResourceHelper.getStyleId(context, "pop_custom_dialog_theme"));
+        permissionDialog = new Dialog(context, ResourceUtil.getStyleId(context, "pop_custom_dialog_theme"));
 
-        View view = ResourceHelper.inflateLayout(context, "guide_check_shortcut");
+        View view = ResourceUtil.inflateLayout(context, "guide_check_shortcut");
         permissionDialog.setContentView(view);
         Window window = permissionDialog.getWindow();
         int dialog_bg_color = context.getResources().getIdentifier("dialog_bg_color", "color", context.getPackageName());
@@ -141,23 +140,23 @@ public class NoticeUtil {
             WindowManager.LayoutParams lp = window.getAttributes();
             // Full-screen window, centered.
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setWindowAnimations(ResourceHelper.getStyleId(context, "dialogWindowAnim"));
+            window.setWindowAnimations(ResourceUtil.getStyleId(context, "dialogWindowAnim"));
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             lp.gravity = Gravity.CENTER;
             window.setAttributes(lp);
         }
 
-        TextView contentView = (TextView) view.findViewById(ResourceHelper.getId(context, "guide_content"));
-        TextView leftView = (TextView) view.findViewById(ResourceHelper.getId(context, "btn_left"));
+        TextView contentView = (TextView) view.findViewById(ResourceUtil.getId(context, "guide_content"));
+        TextView leftView = (TextView) view.findViewById(ResourceUtil.getId(context, "btn_left"));
         
-        TextView rightView = (TextView) view.findViewById(ResourceHelper.getId(context, "btn_right"));
-        contentView.setText(ResourceHelper.getString(context, "shortcut_guide_content"));
+        TextView rightView = (TextView) view.findViewById(ResourceUtil.getId(context, "btn_right"));
+        contentView.setText(ResourceUtil.getString(context, "shortcut_guide_content"));
 
         // Each mode overrides only one button's text; the other keeps the layout text.
         if (guideAddDesktop != 0) {
-            rightView.setText(ResourceHelper.getString(context, "shortcut_dialog_right_btn"));
+            rightView.setText(ResourceUtil.getString(context, "shortcut_dialog_right_btn"));
         } else {
-            leftView.setText(ResourceHelper.getString(context, "close"));
+            leftView.setText(ResourceUtil.getString(context, "close"));
         }
 
         leftView.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +175,7 @@ public class NoticeUtil {
             }
         });
 
-        ((CheckBox) view.findViewById(ResourceHelper.getId(context, "cb_noToast"))).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((CheckBox) view.findViewById(ResourceUtil.getId(context, "cb_noToast"))).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 Log.d("NoticeUtil", "onCheckedChanged: isChecked=" + checked);
@@ -190,7 +189,7 @@ public class NoticeUtil {
         });
 
         // 添加到桌面时，不显示“不再提醒”
-        CheckBox checkBox = (CheckBox) view.findViewById(ResourceHelper.getId(context, "cb_noToast"));
+        CheckBox checkBox = (CheckBox) view.findViewById(ResourceUtil.getId(context, "cb_noToast"));
         // "Not remind" is hidden for add-to-desktop, so that guide cannot be silenced.
         if (guideAddDesktop != 0) {
             checkBox.setVisibility(View.GONE);

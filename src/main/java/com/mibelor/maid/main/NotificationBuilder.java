@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 /**
  * 创建通知栏的构造类
@@ -36,13 +37,13 @@ public class NotificationBuilder {
             // targetSdkVersion are 26 or higher. Otherwise the compat builder is used without a
             // channel.
             if (Build.VERSION.SDK_INT >= 26&&context.getApplicationInfo().targetSdkVersion >=26 && channel!=null){
-                Notification.Builder builder = new Notification.Builder(context,channel.getId()).setContentTitle(title).setContentText(text).setSmallIcon(StringResources.getDrawableId(context,iconName));
+                Notification.Builder builder = new Notification.Builder(context,channel.getId()).setContentTitle(title).setContentText(text).setSmallIcon(ResourceUtil.getDrawableId(context,iconName));
                 // Ticker, time, the "icon" large icon and the content intent are set only with a
                 // PendingIntent. Without one there is just title, text and small icon.
                 if (intent!=null){
-                    builder.setTicker(StringResources.getString(context,"app_name"))
+                    builder.setTicker(ResourceUtil.getString(context,"app_name"))
                             .setWhen(System.currentTimeMillis())
-                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),StringResources.getDrawableId(context,"icon")))
+                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),ResourceUtil.getDrawableId(context,"icon")))
                             .setContentIntent(intent);
                 }
                 notification = builder.build();
@@ -50,12 +51,12 @@ public class NotificationBuilder {
                 NotificationCompat.Builder builder =new NotificationCompat.Builder(context);
                 builder.setContentTitle(title)
                         .setContentText(text)
-                        .setSmallIcon(StringResources.getDrawableId(context,iconName));
+                        .setSmallIcon(ResourceUtil.getDrawableId(context,iconName));
                 if (intent!=null){
                     // Only the compat path also sets defaults, big-text style and priority.
-                    builder.setTicker(StringResources.getString(context,"app_name"))
+                    builder.setTicker(ResourceUtil.getString(context,"app_name"))
                             .setWhen(System.currentTimeMillis())
-                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),StringResources.getDrawableId(context,"icon")))
+                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),ResourceUtil.getDrawableId(context,"icon")))
                             .setContentIntent(intent)
                             .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE|Notification.DEFAULT_ALL)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(text))

@@ -22,8 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.main.res.ResourceHelper;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.util.VersionUtil;
@@ -67,11 +66,11 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 
         backButton = (ImageView) finder.findTaggedView(rootView, "iv_back", 0);
         backButton.setOnClickListener(this);
-        int backDrawableId = ResourceHelper.getDrawableId(context, "button_back_normal_black");
+        int backDrawableId = ResourceUtil.getDrawableId(context, "button_back_normal_black");
         backButton.setImageResource(backDrawableId);
 
-        TextView titleText = (TextView) findViewById(ResourceHelper.getId(context, "title"));
-        titleText.setTextColor(ResourceHelper.getColor(context, "color_333333"));
+        TextView titleText = (TextView) findViewById(ResourceUtil.getId(context, "title"));
+        titleText.setTextColor(ResourceUtil.getColor(context, "color_333333"));
 
         oldPwdInput = (EditText) finder.findView("edit_old_pwd", rootView);
         oldPwdInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -161,7 +160,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             if (TextUtils.equals(status, "1")) {
                 if (TextUtils.equals(flag, "1")) {
                     msg = ResourceUtil.getString(context, "user_pwd_success_reset");
-                    ToastUtil.showToast(context, msg);
+                    ToastUtil2.showToast(context, msg);
 
                     UserInfoPrefs repo = UserInfoPrefs.getInstance();
 
@@ -184,7 +183,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                 ct = context;
             }
 
-            ToastUtil.showToast(ct, msg);
+            ToastUtil2.showToast(ct, msg);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,7 +191,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             Log.d("PassWordReset", "exception = " + e.getMessage());
 
             msg = ResourceUtil.getString(context, "server_exception");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
         }
     }
 
@@ -217,7 +216,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             body.put("phoneNum", phoneNumber);
             body.put("pwd", newPwd);
 
-            GameUtil util = GameUtil.getInstance();
+            ApkInfoHelper util = ApkInfoHelper.getInstance();
 
             String aid = DeviceIdUtils.getAid(context);
             String imei = DeviceIdUtils.getImei(context);
@@ -260,10 +259,10 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
      * 验证旧密码
      */
     private void checkOldPassword() {
-        GameUtil util = GameUtil.getInstance();
+        ApkInfoHelper util = ApkInfoHelper.getInstance();
         if (!DeviceIdUtils.isNetworkAvailable(context)) {
             String msg = ResourceUtil.getString(context, "network_unavailable");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
             return;
         }
 
@@ -273,22 +272,22 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 
         if (TextUtils.isEmpty(oldPwdInput)) {
             String msg = ResourceUtil.getString(context, "please_enter_pwd");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
             return;
         }
 
         if ((oldPwdInput.length() < 6 || oldPwdInput.length() > 20) || !isStrongPassword(oldPwdInput)) {
             String msg = ResourceUtil.getString(context, "user_pwd_be_error");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
             return;
         }
 
         if (!oldPwdStored.equals(oldPwdInput)) {
             String msg = ResourceUtil.getString(context, "user_pwd_be_error");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
         } else {
             String msg = ResourceUtil.getString(context, "pwd_reset_confirm_success");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
 
             step1Layout.setVisibility(View.GONE);
             step2Layout.setVisibility(View.VISIBLE);
@@ -324,40 +323,40 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         String newPwd = newPwdInput.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
             String msg = ResourceUtil.getString(context, "please_set_password");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
             return;
         }
 
         String confirmPwd = confirmPwdInput.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
             String msg = ResourceUtil.getString(context, "please_repeat_password");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
             return;
         }
 
         if (TextUtils.isEmpty(newPwd) || (newPwd.length() < 6 || newPwd.length() > 20) || TextUtils.isEmpty(confirmPwd) || (confirmPwd.length() < 6 || confirmPwd.length() > 20)) {
             String msg = ResourceUtil.getString(context, "account_password_length");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
             return;
         }
 
         PasswordValidator validator = PasswordValidator.getInstance();
         if (!validator.isValid(newPwd) || !validator.isValid(confirmPwd)) {
             String msg = ResourceUtil.getString(context, "password_group");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
             return;
         }
 
         if (!TextUtils.equals(newPwd, confirmPwd)) {
             String msg = ResourceUtil.getString(context, "two_unlike");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
             return;
         }
 
-        GameUtil util = GameUtil.getInstance();
+        ApkInfoHelper util = ApkInfoHelper.getInstance();
         if (!DeviceIdUtils.isNetworkAvailable(context)) {
             String msg = ResourceUtil.getString(context, "network_unavailable");
-            ToastUtil.showToast(context, msg);
+            ToastUtil2.showToast(context, msg);
             return;
         }
 
@@ -382,7 +381,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                     Log.d("PassWordReset", "response is empty");
 
                     String msg = ResourceUtil.getString(context, "server_exception");
-                    ToastUtil.showToast(context, msg);
+                    ToastUtil2.showToast(context, msg);
                 }
             }
 
@@ -393,7 +392,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                 Log.d("PassWordReset", "onFailed = " + error);
 
                 String msg = ResourceUtil.getString(context, "server_exception");
-                ToastUtil.showToast(context, msg);
+                ToastUtil2.showToast(context, msg);
             }
         });
     }
@@ -425,7 +424,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                 id = getResources().getIdentifier("slide_left_in", "anim", getPackageName());
                 int exitId = getResources().getIdentifier("slide_left_out", "anim", getPackageName());
 
-                Intent intent = new Intent(context, LoginActivity.class);
+                Intent intent = new Intent(context, IdentifyCodeActivity.class);
                 if (phoneNumber != null) {
                     intent.putExtra("phone_number", phoneNumber);
                     intent.putExtra("editable", false);
@@ -519,7 +518,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         prefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? MODE_PRIVATE : (MODE_PRIVATE | MODE_MULTI_PROCESS));
 
         UserInfoPrefs repo = UserInfoPrefs.getInstance();
-        phoneNumber = repo.getDecryptedString(prefs, UserKeys.PHONE_NUMBER_KEY);
+        phoneNumber = repo.getDecryptedString(prefs, UserPrefKeys.PHONE_NUMBER_KEY);
     }
 
     class SimpleTextWatcher implements TextWatcher {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.PayResultHandler;
 import com.galtenor.kxqp.util.VersionUtil;
 
@@ -134,13 +134,13 @@ public class PayManager {
                 case 0:
                     what = 12;
                     storeMessage.what = what;
-                    GameUtil.getInstance().sendMessage(storeMessage);
+                    ApkInfoHelper.getInstance().sendMessage(storeMessage);
                     break;
 
                 case 1:
                     what = 13;
                     storeMessage.what = what;
-                    GameUtil.getInstance().sendMessage(storeMessage);
+                    ApkInfoHelper.getInstance().sendMessage(storeMessage);
                     break;
 
                 case 2:
@@ -201,7 +201,7 @@ public class PayManager {
 
     private PayManager(){
         payCallBack = new PayCallBack();
-        context = GameUtil.getInstance().getContext();
+        context = ApkInfoHelper.getInstance().getContext();
         IntentFilter f = new IntentFilter();
         f.addAction("com.galtenor.kxqp.pay.PayService.finished");
         f.addAction("com.galtenor.kxqp.pay.PayService.error");
@@ -245,7 +245,7 @@ public class PayManager {
             int productCount = Integer.parseInt((String) map.get("productCount"));
 
             payPlatform.startPayWithExtras(order, productName, shopId, price, payType, productCount,
-                    (ResultCallback)map.get("payplatcallback"), (String)map.get("payplatcallbackparam"));
+                    (PayExtra)map.get("payplatcallback"), (String)map.get("payplatcallbackparam"));
         }else{
             setEnabled(false);
         }
@@ -302,7 +302,7 @@ public class PayManager {
             Log.e(TAG, "checkAndVerifyPayPlatformFile fileSize mismatch");
         }else {
             try {
-                String  str = GameUtil.getInstance().getFileMd5(file.getAbsolutePath());
+                String  str = ApkInfoHelper.getInstance().getFileMd5(file.getAbsolutePath());
                 if(str.equals(info.mMD5)){
                     bRet = true;
                 }else {
@@ -357,7 +357,7 @@ public class PayManager {
     /** 延迟获取 */
     public static String getCurrentPlatformName() {
         if (currentPlatformName == null) {
-            currentPlatformName = GameUtil.getInstance().getContext().getSharedPreferences(
+            currentPlatformName = ApkInfoHelper.getInstance().getContext().getSharedPreferences(
                     "pay", Context.MODE_PRIVATE)
                     .getString("currentPayPlatform", "");
             if (currentPlatformName == null || currentPlatformName.length() == 0) {
@@ -445,7 +445,7 @@ public class PayManager {
      */
     public static String getDefaultPlatformName(){
         if (defaultPlatformName == null) {
-            String tmp = VersionUtil.getPlatformName(GameUtil.getInstance().getContext());
+            String tmp = VersionUtil.getPlatformName(ApkInfoHelper.getInstance().getContext());
             if (tmp == null || tmp.length() == 0) {
                 // 兜底用，默认为NOT_DEFINE
                 tmp = "NOT_DEFINE";

@@ -16,6 +16,7 @@ import com.galtenor.kxqp.ui.PaySelectDialogFragment;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 /**
  * Singleton that shows the payment option dialog and routes the chosen option to a pay channel.
@@ -62,9 +63,9 @@ public class PayManager {
             } else if (type == 1001) {
                 EventTracker.getInstance().builder().setPriKey1(132).setPriKey2(13).build().send(context);
             }
-            String str = StringResources.getString(context, "pay_over_exception1");
+            String str = ResourceUtil.getString(context, "pay_over_exception1");
             if (!TextUtils.isEmpty(str)) {
-                ToastUtil.show(context,str);
+                ToastUtil2.show(context,str);
             }
         }
     }
@@ -197,7 +198,7 @@ public class PayManager {
                         // The WeChat check comes before a pay object is fetched, so nothing starts
                         // when the app is absent.
                         if (!isWechatInstalled(activity)) {
-                            ToastUtil.show(activity , StringResources.getString(activity, "not_install_wechat"));
+                            ToastUtil2.show(activity , ResourceUtil.getString(activity, "not_install_wechat"));
                             return;
                         }
                         BasePay wxPay = PayType.getPayByType(activity,2);

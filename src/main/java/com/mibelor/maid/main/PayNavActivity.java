@@ -390,11 +390,11 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Pu
         } else if ("upgradeVip".equals(tag)) {
             int purchaseId;
             if(yearRadio.isChecked()){
-                StatisticsReporter.reportClick(context, "460", null, "pay_page_c000_bu", "1", "1", null);
+                StatReporter.reportClick(context, "460", null, "pay_page_c000_bu", "1", "1", null);
                 purchaseId = 10002;
             }
             else if(monthRadio.isChecked()){
-                StatisticsReporter.reportClick(context, "460", null, "pay_page_c000_bu", "1", "2", null);
+                StatReporter.reportClick(context, "460", null, "pay_page_c000_bu", "1", "2", null);
                 purchaseId = 10001;
             }
             else{
@@ -458,7 +458,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Pu
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsReporter.reportPageView(context, "460", "pay_page_c000", "1");
+        StatReporter.reportPageView(context, "460", "pay_page_c000", "1");
     }
 
     private void startSetup() {

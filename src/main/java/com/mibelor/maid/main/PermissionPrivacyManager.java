@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.main.resource.ResourceHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 /**
  * 隐私权限的管理
@@ -40,7 +40,7 @@ public class PermissionPrivacyManager {
     }
 
     public static ClickableSpan createServiceAgreementSpan(Context context, boolean enableClickRecord) {
-        return createServiceAgreementSpan(context, enableClickRecord, ResourceHelper.getColor(context, "color_4b74c8"));
+        return createServiceAgreementSpan(context, enableClickRecord, ResourceUtil.getColor(context, "color_4b74c8"));
     }
 
     /**
@@ -141,7 +141,7 @@ public class PermissionPrivacyManager {
     }
 
     public static ClickableSpan createPrivacyPolicySpan(Context context, boolean enableClickRecord) {
-        return createPrivacyPolicySpan(context, enableClickRecord, ResourceHelper.getColor(context, "color_4b74c8"));
+        return createPrivacyPolicySpan(context, enableClickRecord, ResourceUtil.getColor(context, "color_4b74c8"));
     }
 
     /**
@@ -213,10 +213,10 @@ public class PermissionPrivacyManager {
      */
     public void showPrivacyDialog(Context context, PrivacyDialogListener listener, DialogInterface.OnKeyListener keyListener) {
         //当前风格
-        int theme = ResourceHelper.getStyle(context, "pop_custom_dialog_theme");
+        int theme = ResourceUtil.getStyle(context, "pop_custom_dialog_theme");
         if (dialog == null) {
             dialog = new Dialog(context, theme);
-            View view = ResourceHelper.inflateLayout(context, "dialog_permission_privacy");//layout下的xml
+            View view = ResourceUtil.inflateLayout(context, "dialog_permission_privacy");//layout下的xml
             dialog.setContentView(view);
             //去除默认背景
             Window window = dialog.getWindow();
@@ -225,19 +225,19 @@ public class PermissionPrivacyManager {
                 window.setBackgroundDrawableResource(bgColor);
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
-                window.setWindowAnimations(ResourceHelper.getStyle(context, "dialogWindowAnim"));
+                window.setWindowAnimations(ResourceUtil.getStyle(context, "dialogWindowAnim"));
                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
                 params.gravity = Gravity.CENTER;
                 window.setAttributes(params);
             }
 
 
-            TextView tv = view.findViewById(ResourceHelper.getId(context,"permission_privacy_tv"));
-            TextView tvPrivacyText = view.findViewById(ResourceHelper.getId(context ,"privacy_text"));
+            TextView tv = view.findViewById(ResourceUtil.getId(context,"permission_privacy_tv"));
+            TextView tvPrivacyText = view.findViewById(ResourceUtil.getId(context ,"privacy_text"));
 
-            String app_name = ResourceHelper.getString(context, "app_name");
+            String app_name = ResourceUtil.getString(context, "app_name");
 
-            String content = String.format(ResourceHelper.getString(context, "permission_paragraph_4"), app_name);
+            String content = String.format(ResourceUtil.getString(context, "permission_paragraph_4"), app_name);
             SpannableString spannableString = new SpannableString(content);
             // The first 《…》 pair in the formatted text becomes the privacy link and the last pair
             // becomes the agreement link; the +1 includes the closing bracket. If the text has no
@@ -258,15 +258,15 @@ public class PermissionPrivacyManager {
             tvPrivacyText.setMovementMethod(LinkMovementMethod.getInstance());
             tvPrivacyText.setText(spannableString);
 
-            String content1 = String.format(ResourceHelper.getString(context, "permission_paragraph_majia_1"), app_name);
+            String content1 = String.format(ResourceUtil.getString(context, "permission_paragraph_majia_1"), app_name);
             if (tv != null) {
                 tv.setText(content1);
             }
 
-            Button button = view.findViewById(ResourceHelper.getId(context, "btn_agree_continue"));
+            Button button = view.findViewById(ResourceUtil.getId(context, "btn_agree_continue"));
             //特定风格下显示拒绝按钮
-            if (StyleConfig.isStyle145(context)) {
-                Button buttonCancel = view.findViewById(ResourceHelper.getId(context ,"btn_disagree"));
+            if (GlobalConfig.isStyle145(context)) {
+                Button buttonCancel = view.findViewById(ResourceUtil.getId(context ,"btn_disagree"));
                 int w = dpToPx(119);
                 int h = dpToPx(30);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
@@ -282,7 +282,7 @@ public class PermissionPrivacyManager {
                     }
                 });
             } else {
-                button.setText(ResourceHelper.getString(context ,"i_got_it"));
+                button.setText(ResourceUtil.getString(context ,"i_got_it"));
             }
 
             button.setOnClickListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class PermissionPrivacyManager {
             dialog.setOnKeyListener(keyListener);
             // Style 145 only blocks touches outside the dialog, so back can still cancel it. Other
             // styles make the dialog not cancelable at all.
-            if (StyleConfig.isStyle145(context)) {
+            if (GlobalConfig.isStyle145(context)) {
                 dialog.setCanceledOnTouchOutside(false);
             } else {
                 dialog.setCancelable(false);

@@ -11,10 +11,10 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.mibelor.maid.AppLauncher;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.PlatformSdk;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.ShortcutActivity;
-import com.mibelor.maid.main.resource.ResourceHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 /**
  * 权限类，起到封装权限弹窗作用
@@ -39,18 +39,18 @@ public class PermissionRequester {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String startAppName = null;
         if (pkg != null) {
-            startAppName = GameUtil.getAppNameByPkg(context, pkg);
+            startAppName = ApkInfoHelper.getAppNameByPkg(context, pkg);
         }
         Log.d("PermissionUtil", "showDialogRequestPermission: pkg=" + pkg + ", startAppName=" + startAppName);
-        String app_name = ResourceHelper.getString(context, "app_name");
+        String app_name = ResourceUtil.getString(context, "app_name");
         // With a null pkg, the app name is null and is formatted as the text "null".
-        String text = String.format(ResourceHelper.getString(context, "permission_need_for_app"), startAppName, app_name);
+        String text = String.format(ResourceUtil.getString(context, "permission_need_for_app"), startAppName, app_name);
         pkgName = pkg;
         Dialog dialog = new ConfirmDialogHelper.DialogBuilder()
                 .setContent(text)
                 .setContentLeft(true)
-                .setRightText(ResourceHelper.getString(context, "permission_go_01"))
-                .setLeftText(ResourceHelper.getString(context, "refuse"))
+                .setRightText(ResourceUtil.getString(context, "permission_go_01"))
+                .setLeftText(ResourceUtil.getString(context, "refuse"))
                 .setClickListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
@@ -109,7 +109,7 @@ public class PermissionRequester {
     private static void installPending(Context context, boolean withPlugin) {
         installing = true;
         if (withPlugin) {
-            AppLauncher shortcutPlugin = AppLauncher.getInstance();
+            PlatformSdk shortcutPlugin = PlatformSdk.getInstance();
             if (pendingInstallArgs == null) {
                 return;
             }

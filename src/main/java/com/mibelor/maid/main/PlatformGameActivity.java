@@ -21,10 +21,10 @@ import android.util.Log;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.ServerConfig;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.main.util.DeviceInfo;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.mibelor.maid.SessionConfig;
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.ResourceUtil;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.PayDialogActivity;
 import com.galtenor.kxqp.util.VersionUtil;
 
@@ -89,7 +89,7 @@ public class PlatformGameActivity extends Activity {
 					if (SessionConfig.getInstance().isSessionKeyEnabled()) {
 						String sessionKey = "aaa";
 						try {
-							sessionKey = DeviceInfo.getSessionKey(PlatformGameActivity.this);
+							sessionKey = DeviceIdUtils.getSessionKey(PlatformGameActivity.this);
 						} catch (Exception e) {
 						}
 						intent.putExtra("extra.session.key", sessionKey);
@@ -136,7 +136,7 @@ public class PlatformGameActivity extends Activity {
 				break;
 			case 19:
 				HashMap<String, String> payInfo = (HashMap<String, String>) msg.obj;
-				PayHelper.pay(payInfo);
+				PayManager.pay(payInfo);
 				break;
 			case 36:
 				Intent it = new Intent(getApplicationContext(), PayDialogActivity.class);
@@ -185,7 +185,7 @@ public class PlatformGameActivity extends Activity {
 		OutputStream outputStream = null;
 		byte[] b = new byte[1024];
 		boolean bFound = false;
-		GameUtil.getInstance().startSlideOutActivity(this);
+		ApkInfoHelper.getInstance().startSlideOutActivity(this);
 		try {
 			while (enumeration.hasMoreElements()) {
 				zipEntry = (ZipEntry) enumeration.nextElement();
@@ -199,7 +199,7 @@ public class PlatformGameActivity extends Activity {
 						bFound = true;
 						continue;
 					}
-					long freeSpace = GameUtil.getInstance().getFreeSpace3(new File(pkgName));
+					long freeSpace = ApkInfoHelper.getInstance().getFreeSpace3(new File(pkgName));
 					long fileSize = zipEntry.getSize();
 					if (pkgName.startsWith("/data"))
 						fileSize = fileSize + 20971520;
@@ -267,7 +267,7 @@ public class PlatformGameActivity extends Activity {
 			public void run() {
 				try {
 					VersionManager versionMan = VersionManager.getInstance();
-					String host = GameUtil.getStatHost(PlatformGameActivity.this);
+					String host = ApkInfoHelper.getStatHost(PlatformGameActivity.this);
 					String url;
 					if (host == null || host.length() <= 0) {
 						url = ServerConfig.BASE_URL + "/statistics.php";
@@ -466,8 +466,8 @@ public class PlatformGameActivity extends Activity {
 			scheduleLaunchCheck();
 			started = true;
 
-			if (GameUtil.getInstance().getContext() == null) {
-				GameUtil.getInstance().init(this);
+			if (ApkInfoHelper.getInstance().getContext() == null) {
+				ApkInfoHelper.getInstance().init(this);
 			}
 
 			SharedPreferences spe = getSharedPreferences("platform_eapps", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.AppInstaller;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.ApkInfoHelper;
 import com.galtenor.kxqp.AppInfoPolicy;
 import com.galtenor.kxqp.ui.InitialData;
@@ -523,11 +523,11 @@ public class RecommAdapter {
                         Log.d("RecommAdapter", "no classes.dex continue apk = " + path);
                     }
 
-                    boolean needShortcut = AppInstaller.getInstance().install(ctx, path);
+                    boolean needShortcut = PlatformSdk.getInstance().install(ctx, path);
 
                     if (needShortcut) {
                         if (VersionManager.shouldInstallExtras(pkg, ctx)) {
-                            AppInstaller.getInstance().installExtras(ctx, path, pkg);
+                            PlatformSdk.getInstance().installExtras(ctx, path, pkg);
                         }
 
                         // Packages already in installedMap only get the two records. Others get
@@ -571,7 +571,7 @@ public class RecommAdapter {
                         SharedPreferences prefs = ctx.getSharedPreferences("shortcutinfo", mode);
                         prefs.getBoolean(pkg, false);
 
-                        AppEntry shortcut = new AppEntry(
+                        AppInfo shortcut = new AppInfo(
                                 ctx,
                                 finalGame.packageName,
                                 finalGame.appName,
@@ -887,14 +887,14 @@ public class RecommAdapter {
         List<GameInfo> result = new ArrayList<>();
         if (ApkInfoHelper.isGuideAddEnabled(context)) {
             ArrayList<String> allPackages = GuideAddUtil.getInstance().getPackages(context);
-            ArrayList<AppEntry> shortcuts = InitialData.getInstance(context).getAppList(-1, 0);
+            ArrayList<AppInfo> shortcuts = InitialData.getInstance(context).getAppList(-1, 0);
             // pendingPackages is replaced here, so loadGames works on this set and skips its own
             // seeding.
             pendingPackages.clear();
 
             for (String pkg : allPackages) {
                 boolean found = false;
-                for (AppEntry shortcut : shortcuts) {
+                for (AppInfo shortcut : shortcuts) {
                     if (TextUtils.equals(shortcut.getAppPackageName(), pkg)) {
                         found = true;
                         break;

@@ -29,9 +29,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.main.util.ResourceHelper;
-import com.mibelor.maid.main.model.PayPrefsHelper;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.util.DeviceIdUtils;
@@ -41,6 +40,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mibelor.maid.core.AliWebViewActivity;
 
 public class RegisterFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener {
 
@@ -69,7 +69,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         registerParams.appParams = new AppParams();
         registerParams.deviceInfo = new DeviceInfo();
         registerParams.userParams = new UserParams();
-        GameUtil gameUtil = GameUtil.getInstance();
+        ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
         registerParams.userParams.userName = username;
         registerParams.userParams.password = password;
         registerParams.userParams.phoneNumber = "";
@@ -160,14 +160,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
         //隐私协议
         TextView privateConventsTv = (TextView) viewFinder.findViewWithTag(rootView, "tv_protocol", 7);
-        final  String appName = ResourceHelper.getString(context, "app_name");
+        final  String appName = ResourceUtil.getString(context, "app_name");
         final  String content = String.format(
-                ResourceHelper.getString(context, "protocol_note_majia"), appName
+                ResourceUtil.getString(context, "protocol_note_majia"), appName
         );
 
         SpannableString spannableContent = new SpannableString(content);
 
-        int textColor = ResourceHelper.getColor(context, "button_bg_nomal");
+        int textColor = ResourceUtil.getColor(context, "button_bg_nomal");
 
         ClickableSpan json = PermissionPrivacyManager.createPrivacySpan(context, false, textColor);
         ClickableSpan policy = PermissionPrivacyManager.createAgreementSpan(context, false, textColor);
@@ -269,16 +269,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                         }
                     } else if (TextUtils.equals(flag, "1")) { //该手机号接收短信已达上限
                         String limitTips = ResourceUtil.getStringByName(context, "user_get_code_reach_limit");
-                        ToastUtil.show(context, limitTips);
+                        ToastUtil2.show(context, limitTips);
                     } else if (TextUtils.equals(flag, "2")) { //该手机号已注册
                         String hasRegister = ResourceUtil.getStringByName(context, "has_register");
-                        ToastUtil.show(context, hasRegister);
+                        ToastUtil2.show(context, hasRegister);
                     } else {
                         Log.d(TAG, "暂无处理");
                     }
                 } else {
                     String tips = ResourceUtil.getStringByName(context, "user_get_indentify_code_failed");
-                    ToastUtil.show(context, tips);
+                    ToastUtil2.show(context, tips);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -296,12 +296,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         if (TextUtils.isEmpty(requestParam)) {
             Log.d(TAG, "requestParams is empty");
             String exception = ResourceUtil.getStringByName(context, "server_exception");
-            ToastUtil.show(context, exception);
+            ToastUtil2.show(context, exception);
             return;
         }
         //开始loading
         loadingDialog.show("user_registering");
-        final String data = AesHelper.encryptWithDefaultKey(requestParam);//加密后数据
+        final String data = AesCrypto.encryptWithDefaultKey(requestParam);//加密后数据
         HttpRequester.getInstance().post("http://api.example/register.php", data, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -319,7 +319,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             PayUtil.clearPayRecords(context);
                             int rid = jsonObject.optInt("rid");
                             String registerSuccess = ResourceUtil.getStringByName(context, "user_register_success");
-                            ToastUtil.show(context, registerSuccess);
+                            ToastUtil2.show(context, registerSuccess);
 
                             //保存用户信息到本地
                             final int sdk = Build.VERSION.SDK_INT;
@@ -335,7 +335,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             userInfoPrefs.putEncryptedString(RegisterFragment.this.userInfoPrefs, UserPrefKeys
                                     .userNameKey, username);
                             //注册成功埋点
-                            EventReporter.getInstance().newEvent()
+                            EventTracker.getInstance().newEvent()
                                     .setName("完成注册")
                                     .setCode(9000)
                                     .build()
@@ -344,23 +344,23 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             registerHost.showFragment(0);
                         } else if (flag == 2) { // 用户已经注册
                             String hasRegister = ResourceUtil.getStringByName(context, "has_register");
-                            ToastUtil.show(context, hasRegister);
+                            ToastUtil2.show(context, hasRegister);
                             passwordInput.setText("");
                             identifyCodeInput.setText("");
                         } else {
                             String exception = ResourceUtil.getStringByName(context, "server_exception");
-                            ToastUtil.show(context, exception);
+                            ToastUtil2.show(context, exception);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d(TAG, "json exception");
                         String exception = ResourceUtil.getStringByName(context, "server_exception");
-                        ToastUtil.show(context, exception);
+                        ToastUtil2.show(context, exception);
                     }
                 } else {
                     Log.d(TAG, "服务器返回为空");
                     String exception = ResourceUtil.getStringByName(context, "server_exception");
-                    ToastUtil.show(context, exception);
+                    ToastUtil2.show(context, exception);
                 }
             }
 
@@ -372,7 +372,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 }
                 Log.d(TAG, "failed = " + failed);
                 String exception = ResourceUtil.getStringByName(context, "server_exception");
-                ToastUtil.show(context, exception);
+                ToastUtil2.show(context, exception);
             }
         });
     }
@@ -383,11 +383,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         String tips = "";
         if (TextUtils.isEmpty(phoneNumber)) {
             tips = ResourceUtil.getStringByName(context, "user_input_phone_number");
-            ToastUtil.show(context, tips);
+            ToastUtil2.show(context, tips);
         } else {
             if (!isPhoneValid(phoneNumber)) {//手机号码不合法
                 tips = ResourceUtil.getStringByName(context, "user_input_legal_phone_number");
-                ToastUtil.show(context, tips);
+                ToastUtil2.show(context, tips);
             } else {
                 if (DeviceIdUtils.isNetworkAvailable(context)) {
                     PasswordValidator.getInstance().sendIdentifyCode(phoneNumber, msgCode, new PasswordValidator
@@ -400,7 +400,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             } else {
                                 String msgFailed = ResourceUtil.getStringByName(context,
                                         "user_get_indentify_code_failed");
-                                ToastUtil.show(context, msgFailed);
+                                ToastUtil2.show(context, msgFailed);
                                 Log.d(TAG, "response is null");
                             }
                         }
@@ -410,12 +410,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             String msgFailed = ResourceUtil.getStringByName(context,
                                     "user_get_indentify_code_failed");
                             Log.d(TAG, "msgFailed = " + msg);
-                            ToastUtil.show(context, msgFailed);
+                            ToastUtil2.show(context, msgFailed);
                         }
                     }, context);
 
                     String msgSended = ResourceUtil.getStringByName(context, "user_get_code_has_send");
-                    ToastUtil.show(context, msgSended);
+                    ToastUtil2.show(context, msgSended);
                     //发送成功开始倒计时
                     if (getCodeButton == null || countdownText == null) {
                         return;
@@ -430,7 +430,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
                 } else {
                     tips = ResourceUtil.getStringByName(context, "network_unavailable");
-                    ToastUtil.show(context, tips);
+                    ToastUtil2.show(context, tips);
                 }
             }
         }
@@ -446,39 +446,39 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         String tips = "";
         if (!DeviceIdUtils.isNetworkAvailable(context)) {
             tips = ResourceUtil.getStringByName(context, "network_unavailable");
-            ToastUtil.show(context, tips);
+            ToastUtil2.show(context, tips);
             return;
         }
         String username = accountInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(username)) {
             tips = ResourceUtil.getStringByName(context, "user_input_phone_number");
-            ToastUtil.show(context, tips);
+            ToastUtil2.show(context, tips);
             return;
         }
         if (TextUtils.isEmpty(password)) {//密码不能为空
             tips = ResourceUtil.getStringByName(context, "please_set_password");
-            ToastUtil.show(context, tips);
+            ToastUtil2.show(context, tips);
             return;
         }
         if (TextUtils.isEmpty(password) || (password.length() < 6 || password.length() > 20)) {//密码长度不正确
             tips = ResourceUtil.getStringByName(context, "account_password_length");
-            ToastUtil.show(context, tips);
+            ToastUtil2.show(context, tips);
             return;
         }
         if (!isPhoneValid(username)) {//手机号码不合法
             tips = ResourceUtil.getStringByName(context, "user_input_legal_phone_number");
-            ToastUtil.show(context, tips);
+            ToastUtil2.show(context, tips);
             return;
         }
         if (!matchesPassword(password)) {//密码规则不符合
             tips = ResourceUtil.getStringByName(context, "password_group");
-            ToastUtil.show(context, tips);
+            ToastUtil2.show(context, tips);
             return;
         }
         if (TextUtils.isEmpty(identifyCodeInput.getText().toString().trim())) {//验证码为空
             tips = ResourceUtil.getStringByName(context, "user_input_indentify_code");
-            ToastUtil.show(context, tips);
+            ToastUtil2.show(context, tips);
         } else {
             String code = identifyCodeInput.getText().toString().trim();
             String msgCode = msgCodePrefs.getString("MSG_CODE_" + accountInput.getText().toString().trim(), "");
@@ -487,13 +487,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             Log.d(TAG, "diffTime = " + diffTime);
             if (diffTime > 30 && msgTime != 0) { //验证码超过30分钟失效
                 String codeDied = ResourceUtil.getStringByName(context, "user_get_code_has_died");
-                ToastUtil.show(context, codeDied);
+                ToastUtil2.show(context, codeDied);
             } else {
                 if (!TextUtils.equals(code, msgCode)) { //验证码错误
                     String codeError = ResourceUtil.getStringByName(context, "user_get_code_error");
-                    ToastUtil.show(context, codeError);
+                    ToastUtil2.show(context, codeError);
                 } else { //注册
-                    if (PayUtil.isPaid(context) && !PayPrefsHelper.getInstance().checkImeiOrPrompt(context)) {
+                    if (PayUtil.isPaid(context) && !ShareUtil.getInstance().checkImeiOrPrompt(context)) {
                         Log.d(TAG, "没有获取到imei");
                         return;
                     }
@@ -568,7 +568,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 requestIdentifyCode();
                 break;
             case 4: //隐私协议
-                Intent intent = new Intent(context, WebActivity.class);
+                Intent intent = new Intent(context, AliWebViewActivity.class);
                 intent.putExtra("click_url", "https://cdn.example/agreement/");
                 intent.putExtra("from", "protocol");
                 startActivity(intent);

@@ -5,11 +5,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.mibelor.maid.main.util.AppVersionInfo;
-import com.mibelor.maid.main.util.DeviceInfo;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.util.VersionUtil;
 
@@ -51,10 +49,10 @@ public class RequestParamsBuilder {
         SharedPreferences usinfo = context.getSharedPreferences("USERINFO",
                 android.os.Build.VERSION.SDK_INT >= 11 ? 4 : 0); // MODE_MULTI_PROCESS
         userInfoPrefs.putEncryptedInt(usinfo, "USER_V001", vip);
-        userInfoPrefs.putEncryptedString(usinfo, UserKeys.NICKNAME_KEY, nickname);
-        userInfoPrefs.putEncryptedInt(usinfo, UserKeys.SEX_KEY, sex);
-        userInfoPrefs.putEncryptedString(usinfo, UserKeys.BIRTHDAY_KEY, birthday);
-        userInfoPrefs.putEncryptedString(usinfo, UserKeys.PHONE_KEY, phoneNum);
+        userInfoPrefs.putEncryptedString(usinfo, UserPrefKeys.NICKNAME_KEY, nickname);
+        userInfoPrefs.putEncryptedInt(usinfo, UserPrefKeys.SEX_KEY, sex);
+        userInfoPrefs.putEncryptedString(usinfo, UserPrefKeys.BIRTHDAY_KEY, birthday);
+        userInfoPrefs.putEncryptedString(usinfo, UserPrefKeys.PHONE_KEY, phoneNum);
         userInfoPrefs.putEncryptedInt(usinfo, "USER_ID", rid);
         PayUtil.rid = "" + rid;
     }
@@ -67,13 +65,13 @@ public class RequestParamsBuilder {
         Log.d("UserUtil", "flag = " + flag);
         if (flag == 1) {// 登录成功
             PayUtil.clearPayRecords(context);
-            ToastUtil.show(context, ResourceUtil.getString(context, "login_success"));
+            ToastUtil2.show(context, ResourceUtil.getString(context, "login_success"));
 
             SharedPreferences usinfo = context.getSharedPreferences("USERINFO",
                     android.os.Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
             UserInfoPrefs userInfoPrefs = UserInfoPrefs.getInstance();
             userInfoPrefs.putEncryptedBoolean(usinfo, "SWITCH_ACCOUNT", true);
-            userInfoPrefs.putEncryptedBoolean(usinfo, UserKeys.LOGGED_IN_KEY, true);
+            userInfoPrefs.putEncryptedBoolean(usinfo, UserPrefKeys.LOGGED_IN_KEY, true);
             userInfoPrefs.putEncryptedString(usinfo, "USER_NAME", userName);
             userInfoPrefs.putEncryptedString(usinfo, "USER_P002", password);
 
@@ -96,7 +94,7 @@ public class RequestParamsBuilder {
      */
     public String buildUserJsonWithFlag(Context context, String userName, int flag) {
         // 编辑请求json
-        GameUtil gu = GameUtil.getInstance();
+        ApkInfoHelper gu = ApkInfoHelper.getInstance();
         String aid = DeviceIdUtils.getAid(context); // 获取设备id
         String imei = DeviceIdUtils.getImei(context); // 获取设备IMEI
         String imsi = DeviceIdUtils.getImsi(context); // 获取设备IMSI
@@ -158,7 +156,7 @@ public class RequestParamsBuilder {
      */
     public String buildLoginJson(Context context, String userName, String password, int isAuto) {
         // 编辑请求json
-        GameUtil gu = GameUtil.getInstance();
+        ApkInfoHelper gu = ApkInfoHelper.getInstance();
         String aid = DeviceIdUtils.getAid(context); // 获取设备id
         String imei = DeviceIdUtils.getImei(context); // 获取设备IMEI
         String imsi = DeviceIdUtils.getImsi(context); // 获取设备IMSI
@@ -182,11 +180,11 @@ public class RequestParamsBuilder {
             userJson.put("imsi", imsi);
             userJson.put("pkgName", pkgName);
             userJson.put("model", model);
-            userJson.put("brand", DeviceInfo.getBrand());
+            userJson.put("brand", DeviceIdUtils.getBrand());
             userJson.put("screen", screen);
             userJson.put("compVer", compVer);
             userJson.put("mainVer", mainVer);
-            userJson.put("currentMainVer", AppVersionInfo.getCurrentMainVer(context));
+            userJson.put("currentMainVer", VersionUtil.getCurrentMainVer(context));
             userJson.put("otaVer", otaVer);
             userJson.put("apiLevel", android.os.Build.VERSION.SDK_INT);
             userJson.put("targetSdkVer", context.getApplicationInfo().targetSdkVersion);
@@ -220,7 +218,7 @@ public class RequestParamsBuilder {
                 Log.d("UserUtil", "response = " + strResponse);
                 String origin;
                 try {
-                    origin = AesCrypto.decrypt(strResponse, UserKeys.AES_KEY);
+                    origin = AesCrypto.decrypt(strResponse, UserPrefKeys.AES_KEY);
                     if (TextUtils.isEmpty(origin)) {
                         Log.d("UserUtil", "content is empty");
                         return;
@@ -265,14 +263,14 @@ public class RequestParamsBuilder {
         context.getSharedPreferences("alipay", 4).edit().remove(sp.getUserId(context)).commit();//alipay清空
         sp.putEncryptedBoolean(usinfo, "SWITCH_ACCOUNT", true);
         sp.putEncryptedInt(usinfo, "USER_ID", 0);
-        sp.putEncryptedBoolean(usinfo, UserKeys.LOGGED_IN_KEY, false);
+        sp.putEncryptedBoolean(usinfo, UserPrefKeys.LOGGED_IN_KEY, false);
 
         sp.putEncryptedInt(usinfo, "USER_V001", 0);
-        sp.putEncryptedString(usinfo, UserKeys.NICKNAME_KEY, "");
-        sp.putEncryptedInt(usinfo, UserKeys.SEX_KEY, 0);
-        sp.putEncryptedString(usinfo, UserKeys.BIRTHDAY_KEY, "");
-        sp.putEncryptedString(usinfo, UserKeys.PHONE_KEY, "");
-        sp.putEncryptedString(usinfo, UserKeys.ORDER_KEY, "");
+        sp.putEncryptedString(usinfo, UserPrefKeys.NICKNAME_KEY, "");
+        sp.putEncryptedInt(usinfo, UserPrefKeys.SEX_KEY, 0);
+        sp.putEncryptedString(usinfo, UserPrefKeys.BIRTHDAY_KEY, "");
+        sp.putEncryptedString(usinfo, UserPrefKeys.PHONE_KEY, "");
+        sp.putEncryptedString(usinfo, UserPrefKeys.ORDER_KEY, "");
         sp.putEncryptedString(usinfo, "MM_ORDER", "");
 
         sp.putEncryptedString(usinfo, "USER_P002", "");
@@ -284,7 +282,7 @@ public class RequestParamsBuilder {
      */
     public String buildSessionJson(SharedPreferences usinfo, Context context) {
         // 编辑json
-        GameUtil gu = GameUtil.getInstance();
+        ApkInfoHelper gu = ApkInfoHelper.getInstance();
         String aid = DeviceIdUtils.getAid(context);
         String imei = DeviceIdUtils.getImei(context);
         String imsi = DeviceIdUtils.getImsi(context);
@@ -357,7 +355,7 @@ public class RequestParamsBuilder {
                 Log.d("UserUtil", "response = " + strResponse);
                 String origin = "";
                 try {
-                    origin = AesCrypto.decrypt(strResponse, UserKeys.AES_KEY);
+                    origin = AesCrypto.decrypt(strResponse, UserPrefKeys.AES_KEY);
                     if (TextUtils.isEmpty(origin)) {
                         return;
                     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.maid.AppManager;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.PlatformSdk;
+import com.mibelor.maid.ApkInfoHelper;
 import com.galtenor.kxqp.ui.InitialData;
 
 import java.io.File;
@@ -29,14 +29,14 @@ public class RestoreUtils {
      * so an early return leaves it set for the next call.
      */
     public void  restore(Context context){
-        if (!SpManager.getSpBoolean(context, "sundry_config", "key_restore_lg",true)){
+        if (!PrefsUtil.getSpBoolean(context, "sundry_config", "key_restore_lg",true)){
             return;
         }
-        if (!GameUtil.isPluginLoaded()){
+        if (!ApkInfoHelper.isPluginLoaded()){
             return;
         }
-        GameUtil.getInstance().loadPlugins(context);
-        int maxUid = AppManager.getMaxUid(context);
+        ApkInfoHelper.getInstance().loadPlugins(context);
+        int maxUid = PlatformSdk.getMaxUid(context);
         String appHomePath = "/data/data/" + context.getPackageName() + "/gameplugins/";
 
         for (int uid = 0; uid <= maxUid; uid++) {
@@ -51,7 +51,7 @@ public class RestoreUtils {
             if (!file.exists()){
                 continue;
             }
-            for (String loginAndWearPackage : GameUtil.loginAndWearPackages) {
+            for (String loginAndWearPackage : ApkInfoHelper.loginAndWearPackages) {
                 if (TextUtils.equals(loginAndWearPackage,"com.tencent.mm")){
                     continue;
                 }
@@ -69,9 +69,9 @@ public class RestoreUtils {
                     Log.d("RestoreUtils", "exists = " + exists);
                     // A login package is uninstalled only if this uid's config lacks it and it is
                     // not arm64 ready.
-                    if (!exists && !AbiUtil.isArm64Ready(context, loginAndWearPackage)){
+                    if (!exists && !ArmAppManager.isArm64Ready(context, loginAndWearPackage)){
                         Log.d("RestoreUtils", "GZPTEST removeErrorLoginSdk: delete uninstallApp");
-                        AppManager.getInstance().uninstallApp(context, loginAndWearPackage, 0,
+                        PlatformSdk.getInstance().uninstallApp(context, loginAndWearPackage, 0,
                                 uid);
                         //删除后重建目录
                         loginPkgDir.mkdirs();
@@ -82,6 +82,6 @@ public class RestoreUtils {
         }
 
         // Reached only after every uid is processed; an exception mid-loop leaves the flag true.
-        SpManager.putSpBoolean(context, "sundry_config", "key_restore_lg",false);
+        PrefsUtil.putSpBoolean(context, "sundry_config", "key_restore_lg",false);
     }
 }

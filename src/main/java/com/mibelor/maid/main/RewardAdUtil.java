@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.TryFreePayUtil;
-import com.mibelor.maid.main.res.ResourceHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.account.BanChecker;
 import com.galtenor.kxqp.ads.AdRewardCallBack;
 import com.galtenor.kxqp.ads.AdsFactory;
@@ -36,7 +36,7 @@ public class RewardAdUtil {
     private RewardAdUtil(Context context) {
         this.appContext = context.getApplicationContext();
         // Membership is read once here and kept for the life of the singleton.
-        isMember = FeatureConfig.isStyle149(appContext);
+        isMember = GlobalConfig.isStyle149(appContext);
     }
 
     public static synchronized RewardAdUtil getInstance(Context context) {
@@ -56,24 +56,24 @@ public class RewardAdUtil {
      * opens whenever free pay is active.
      */
     private void showRewardDialog(final Activity activity, final boolean showDialog, final RewardCallback callback) {
-        RewardAdManager.getInstance().queryFreePayStatus(activity, new TryFreePayUtil.FreePayCallback() {
+        TryFreePayUtil.getInstance().queryFreePayStatus(activity, new TryFreePayUtil.FreePayCallback() {
             @Override
             public void onResult(int status) {
-                RewardAdManager.getInstance().updateStatus(status);
+                TryFreePayUtil.getInstance().updateStatus(status);
                 Log.d("RewardAdUtil", "status = " + status);
                 if (status == 3) {
-                    ToastUtil.show(activity, ResourceHelper.getString(activity, "network_error"));
+                    ToastUtil2.show(activity, ResourceUtil.getString(activity, "network_error"));
                 } else {
                     boolean freePay = PayUtil.checkFreePay(activity, true);
                     Log.d("RewardAdUtil", "freePay = " + freePay);
                     if (freePay) {
                         //弹出试玩提示
-                        GameUtil.popTrialDialog(activity);
+                        ApkInfoHelper.popTrialDialog(activity);
                         if (showDialog) {
-                            ToastUtil.show(activity, ResourceHelper.getString(activity, "free_trial_reward_toast"));
+                            ToastUtil2.show(activity, ResourceUtil.getString(activity, "free_trial_reward_toast"));
                         }
                     } else if (showDialog) {
-                        ToastUtil.show(activity, ResourceHelper.getString(activity, "free_trial_toast_2"));
+                        ToastUtil2.show(activity, ResourceUtil.getString(activity, "free_trial_toast_2"));
                     }
                     if (callback != null) {
                         callback.onStart();
@@ -320,7 +320,7 @@ public class RewardAdUtil {
 
                 @Override
                 public void onError(Ads_TongjiData adsTongji, String error, int errorCode) {
-                    ToastUtil.show(activity, TextUtils.isEmpty(error) ? ResourceHelper.getString(activity, "network_error") : error);
+                    ToastUtil2.show(activity, TextUtils.isEmpty(error) ? ResourceUtil.getString(activity, "network_error") : error);
                     if (callback != null) {
                         callback.onError2();
                     }

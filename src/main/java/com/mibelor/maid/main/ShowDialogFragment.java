@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mibelor.maid.main.model.ContextUtil;
+import com.mibelor.maid.ProcessUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 
 import java.io.File;
@@ -166,7 +166,7 @@ public class ShowDialogFragment extends DialogFragment {
                         context.startActivity(jumpIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.e(TAG, ContextUtil.getName(context) + " is error!");
+                        Log.e(TAG, ProcessUtil.getName(context) + " is error!");
                         // On Huawei devices without the permission, the settings screen is opened
                         // before the error toast.
                         if ("huawei".equals(CacheWriter.getManufacturer(context))

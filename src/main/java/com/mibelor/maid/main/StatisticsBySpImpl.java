@@ -7,7 +7,7 @@ import android.content.SharedPreferences.Editor;
 import android.os.Build;
 import android.util.Log;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.util.VersionUtil;
@@ -1120,7 +1120,7 @@ public class StatisticsBySpImpl implements SettingStore {
             public void run() {
                 init(context);
                 // Without a loaded plugin only init runs, and multiSpace keeps its previous value.
-                if (!GameUtil.isPluginLoaded()) {
+                if (!ApkInfoHelper.isPluginLoaded()) {
                     return;
                 }
                 try {

@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mibelor.maid.AppConfig;
-import com.mibelor.maid.main.helper.ResourceHelper;
 import com.mibelor.maid.main.model.AdTracker;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.StreamAdapter;
@@ -43,6 +42,9 @@ import java.util.List;
 import java.util.Random;
 
 import org.json.JSONObject;
+import com.mibelor.maid.core.AliWebViewActivity;
+import com.galtenor.kxqp.ui.MainActivity;
+import com.mibelor.maid.main.model.StreamListView;
 
 public class StreamChannelFragment extends Fragment
 {
@@ -153,7 +155,7 @@ public class StreamChannelFragment extends Fragment
      */
     private void reportStreamStats(List<StreamInfoBean> streamList)
     {
-        EventReporter.getInstance().newBuilder().setEventId(123)
+        EventTracker.getInstance().newBuilder().setEventId(123)
             .setPlat(plat).setChannel(channelId).listEvent().send(context);
         int ad = 0;
         int content = 0;
@@ -175,14 +177,14 @@ public class StreamChannelFragment extends Fragment
         if (ad > 0)
         {
             String value = "ad" + "_" + ad;
-            EventReporter.getInstance().newBuilder()
+            EventTracker.getInstance().newBuilder()
                 .setEventId(123).setPlat(plat).setChannel(channelId)
                 .setValue(value).send(context);
         }
         if (content > 0)
         {
             String value = "ar" + "_" + content;
-            EventReporter.getInstance().newBuilder()
+            EventTracker.getInstance().newBuilder()
                 .setEventId(123).setPlat(plat).setChannel(channelId)
                 .setValue(value).send(context);
         }
@@ -195,9 +197,9 @@ public class StreamChannelFragment extends Fragment
             Log.d("JrttChannelFragment", "StreamAdStatistic" + " onExposure = " + ad + ", plat = " + plat);
         }
 
-        (ad ? EventReporter.getInstance().newBuilder()
+        (ad ? EventTracker.getInstance().newBuilder()
             .setEventId(123).setPlat(plat).setChannel(channelId)
-            .exposed() : EventReporter.getInstance().newBuilder()
+            .exposed() : EventTracker.getInstance().newBuilder()
             .setEventId(123).setPlat(plat).setChannel(channelId).unexposed())
             .send(context);
     }
@@ -214,7 +216,7 @@ public class StreamChannelFragment extends Fragment
                 // At 1080 px wide it moves from 216 to 864. 1001 runs of 600 ms add up to about
                 // 600 seconds at most.
                 lightAnimator = ObjectAnimator.ofFloat(lightView, "translationX",
-                    new float[] {ScreenUtils.getScreenWidth(context) / 5, ScreenUtils.getScreenWidth(context) / 5 * 4});
+                    new float[] {DensityUtil.getScreenWidth(context) / 5, DensityUtil.getScreenWidth(context) / 5 * 4});
                 lightAnimator.setDuration(600);
                 lightAnimator.setRepeatCount(1000);
                 lightAnimator.start();
@@ -545,7 +547,7 @@ public class StreamChannelFragment extends Fragment
                             }
                             else
                             {
-                                intent = new Intent(context, DetailActivity.class);
+                                intent = new Intent(context, AliWebViewActivity.class);
                                 intent.putExtra("detail_url", targetUrl);
                             }
                             context.startActivity(intent);
@@ -578,7 +580,7 @@ public class StreamChannelFragment extends Fragment
                         }
                         else
                         {
-                            Intent intent = new Intent(context, DetailActivity.class);
+                            Intent intent = new Intent(context, AliWebViewActivity.class);
                             intent.putExtra("detail_url", targetUrl);
                             context.startActivity(intent);
                         }
@@ -593,7 +595,7 @@ public class StreamChannelFragment extends Fragment
                 // it redirects only one navigation.
                 if (scrollWebView.clicked)
                 {
-                    Intent intent = new Intent(context, DetailActivity.class);
+                    Intent intent = new Intent(context, AliWebViewActivity.class);
                     intent.putExtra("detail_url", targetUrl);
                     context.startActivity(intent);
                     scrollWebView.clicked = false;
@@ -688,7 +690,7 @@ public class StreamChannelFragment extends Fragment
             listView.setTitleBarY(titleBarY);
             if (scrollListener == null)
             {
-                final int tempTag = ResourceHelper.getTagKey(context, "tempFlag");
+                final int tempTag = ResourceUtil.getTagKey(context, "tempFlag");
                 scrollListener = new AbsListView.OnScrollListener()
                 {
                     @Override
@@ -923,7 +925,7 @@ public class StreamChannelFragment extends Fragment
                     Log.d(TAG, "StreamAdStatistic" + "onLoadMoreFailed");
                 }
                 isLoading = false;
-                EventReporter.getInstance().newBuilder()
+                EventTracker.getInstance().newBuilder()
                     .setEventId(123).setPlat(plat).setChannel(channelId)
                     .noAdEvent().send(context);
                 // The failure footer appears 1500 ms after the callback. onDestroy removes this
@@ -952,10 +954,10 @@ public class StreamChannelFragment extends Fragment
                     Log.d(TAG, "StreamAdStatistic" + "onClick = " + isAd);
                 }
 
-                (isAd ? EventReporter.getInstance().newBuilder()
+                (isAd ? EventTracker.getInstance().newBuilder()
                         .setEventId(123).setPlat(plat).setChannel(channelId)
                         .click()
-                        : EventReporter.getInstance().newBuilder()
+                        : EventTracker.getInstance().newBuilder()
                         .setEventId(123).setPlat(plat).setChannel(channelId)
                         .noClick())
                         .send(context);
@@ -991,7 +993,7 @@ public class StreamChannelFragment extends Fragment
                                 Log.d(TAG, " StreamAdStatistic" + " onError hasUseLoadMore = " + hasUseLoadMore + ", mStreamAD = " + streamAd);
                             }
 
-                            EventReporter.getInstance().newBuilder()
+                            EventTracker.getInstance().newBuilder()
                                 .setEventId(123).setPlat(plat).setChannel(channelId)
                                 .noAdEvent().send(context);
 
@@ -1016,7 +1018,7 @@ public class StreamChannelFragment extends Fragment
                         {
                             // Error "2" only reports an error event. Any other message is only
                             // logged.
-                            EventReporter.getInstance().newBuilder()
+                            EventTracker.getInstance().newBuilder()
                                 .setEventId(123).setPlat(plat).setChannel(channelId)
                                 .errorEvent().send(context);
                             Log.d(TAG, "error exception");
@@ -1037,7 +1039,7 @@ public class StreamChannelFragment extends Fragment
                     Log.d(TAG, "StreamAdStatistic" + " onErrorCode = " + errorCode);
                 }
                 // Error codes are reported under event 128, with the code as the value.
-                EventReporter.getInstance().newBuilder()
+                EventTracker.getInstance().newBuilder()
                     .setEventId(128).setPlat(plat).setChannel(channelId).setValue(errorCode)
                     .send(context);
             }
@@ -1055,7 +1057,7 @@ public class StreamChannelFragment extends Fragment
                 {
                     Log.d(TAG, "StreamAdStatistic" + " stream request " + plat + " : " + channel);
                 }
-                EventReporter.getInstance().newBuilder()
+                EventTracker.getInstance().newBuilder()
                     .setEventId(123).setPlat(plat).setChannel(channel)
                     .requestEvent().send(context);
             }
@@ -1124,7 +1126,7 @@ public class StreamChannelFragment extends Fragment
         {
             listView = (StreamListView)rootView.findViewById(ResourceUtil.getId(context, "lv_info"));
 
-            if (getActivity() instanceof HostActivity)
+            if (getActivity() instanceof MainActivity)
             {
                 listView.headerEnabled = false;
             }
@@ -1198,7 +1200,7 @@ public class StreamChannelFragment extends Fragment
             {
                 webContainer.setVisibility(View.VISIBLE);
                 scrollWebView = new StreamAdWebView(context);
-                if (getActivity() instanceof HostActivity)
+                if (getActivity() instanceof MainActivity)
                 {
                     scrollWebView.interceptEnabled = false;
                 }
@@ -1350,7 +1352,7 @@ public class StreamChannelFragment extends Fragment
             }
         }
 
-        screenHeight = ScreenUtils.getScreenHeight(context);
+        screenHeight = DensityUtil.getScreenHeight(context);
     }
 
 

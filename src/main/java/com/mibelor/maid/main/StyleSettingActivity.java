@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.mibelor.maid.main.model.ThemeRefresher;
 
 import java.util.ArrayList;
 
@@ -211,7 +210,7 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
             // The check mark shows only on the item whose styleId matches the stored display
             // style.
             holder.selectedView
-                    .setVisibility(StyleManager.getDisplayStyle2(context) == item.styleId ? View.VISIBLE
+                    .setVisibility(GlobalConfig.getDisplayStyle2(context) == item.styleId ? View.VISIBLE
                             : View.GONE);
 
             // The listener is replaced on every bind, so a recycled view acts on its current item.
@@ -220,15 +219,15 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     //替换风格
-                    StyleManager.saveDisplayStyle(context, item.styleId);
+                    GlobalConfig.saveDisplayStyle(context, item.styleId);
                     EventTracker.getInstance()
                             .newEvent()
                             .setEventId(117)
-                            .setValue(StyleManager.getFlagsCode(context))
+                            .setValue(GlobalConfig.getFlagsCode(context))
                             .setAction("u")
                             .report(context);
 
-                    ThemeRefresher.refresh(context);
+                    DisplayStyleSetter.refresh(context);
                     exitPage();
 
                     // Rebinding moves the check mark to the newly saved style.

@@ -6,14 +6,15 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.model.FreeTrialChecker;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.mibelor.maid.main.model.PayUtil;
 
 import java.util.List;
 
 import org.json.JSONObject;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 /**
  * 同步信息
@@ -52,17 +53,17 @@ public class SyncInfoUtil {
         final SharedPreferences sp = context.getSharedPreferences("USERINFO",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 
-        String requestParams = UserUtil.getInstance().buildSessionJson(sp, context);
+        String requestParams = RequestParamsBuilder.getInstance().buildSessionJson(sp, context);
         // An empty session body shows the server-exception toast and sends no request.
         if (TextUtils.isEmpty(requestParams)) {
-            ToastUtil.show(context, StringResources.getString(context, "server_exception"));
+            ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
             return;
         }
         Log.d("SyncInfoUtil", "requestParams = " + requestParams);
         String params = AesCrypto.encryptWithDefaultKey(requestParams);
-        boolean isUserM = GameUtil.setFfjFalse(context);
+        boolean isUserM = ApkInfoHelper.setFfjFalse(context);
 
-        Boolean hasPay = SpManager.getSpBoolean(context, "pay_pre_use_file", "user_pay_success", false);
+        Boolean hasPay = PrefsUtil.getSpBoolean(context, "pay_pre_use_file", "user_pay_success", false);
 
         // The uid endpoint is used only when all three hold: isUserM, not logged in, and a
         // recorded payment. Otherwise a logged-out user sends nothing.
@@ -100,7 +101,7 @@ public class SyncInfoUtil {
                             Log.d("SyncInfoUtil", "无其他设备登录该账号");
                         } else if (flag == 2) {
                             Log.d("SyncInfoUtil", "clearLocalUserInfo5: ");
-                            UserUtil.getInstance().clearLocalUserInfo(sp, context);
+                            RequestParamsBuilder.getInstance().clearLocalUserInfo(sp, context);
                         }
                         Log.d("SyncInfoUtil", "onSuccess: vip = " + UserInfoPrefs.getInstance().getVipLevel(context));
                     }
@@ -135,7 +136,7 @@ public class SyncInfoUtil {
         int time_change = sharedPreferences.getInt("free_time_change", 0);
         Log.d("SyncInfoUtil", "checkFreePay: freeTime = " + origin_time + ", free_time_change = " + time_change);
         try {
-            List<Integer> freeTry = FreeTrialChecker.getInstance().queryFreeTrialDefault(context);
+            List<Integer> freeTry = ShareUtil.getInstance().queryFreeTrialDefault(context);
             // Indexes 0 to 2 are read, so a non-empty list shorter than three throws and lands in
             // the catch below.
             if (freeTry != null && freeTry.size() > 0) {
@@ -150,7 +151,7 @@ public class SyncInfoUtil {
                     // Integer.MAX_VALUE, clears the locked app, and returns without updating
                     // check_free_time.
                     if (flag == 2) {
-                        SpManager.putSpBoolean(context, "firstStart", "isFirstStart", false);
+                        PrefsUtil.putSpBoolean(context, "firstStart", "isFirstStart", false);
                         editor.putInt("free_time_change", Integer.MAX_VALUE).commit();
                         final SharedPreferences sp = context.getSharedPreferences("lock_app",
                                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mibelor.maid.main.util.ResourceHelper;
 import com.mibelor.maid.main.model.ResourceUtil;
 
 import java.text.SimpleDateFormat;
@@ -145,9 +144,9 @@ public class TicketAdapter extends BaseAdapter {
                 // The bound id is compared as a decimal string with the user id. When not logged
                 // in, the button shows the not-bound text.
                 if (UserInfoPrefs.getInstance().isLoggedIn(context) && userId.equals("" + bindAppId)) {
-                    viewHolder.goToUseView.setText(ResourceHelper.getString(context, "go_to_use"));
+                    viewHolder.goToUseView.setText(ResourceUtil.getString(context, "go_to_use"));
                 } else {
-                    viewHolder.goToUseView.setText(ResourceHelper.getString(context, "not_bind_ticket"));
+                    viewHolder.goToUseView.setText(ResourceUtil.getString(context, "not_bind_ticket"));
                 }
                 long difftime = ticket.getEndTime() - this.now;
                 // Days left, rounded up. For example, 90000 s / 86400 = 1.04, which shows as 2.

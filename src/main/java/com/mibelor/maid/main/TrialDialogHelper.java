@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.mibelor.maid.ShortcutActivity;
-import com.mibelor.maid.main.res.ResourceHelper;
-import com.mibelor.maid.main.model.FreeTrialHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.mibelor.maid.main.model.PayUtil;
 
 /**
@@ -41,7 +41,7 @@ public class TrialDialogHelper {
         if (sp.getBoolean("never_get_only_multi_free",true)){
             sp.edit().putBoolean("never_get_only_multi_free",false)
                     .apply();
-            int multiFreeTrialStatus = FreeTrialHelper.getInstance().getMultiFreeTrialStatus(context);
+            int multiFreeTrialStatus = ShareUtil.getInstance().getMultiFreeTrialStatus(context);
             Log.d("OneMoreABUtil", "translateView: haveMultiFreeTrial="+multiFreeTrialStatus);
             if (multiFreeTrialStatus==1){
                 // A ShortcutActivity still gets true, so the dialog shows, but no grant is made
@@ -59,8 +59,8 @@ public class TrialDialogHelper {
     //赠送abtest免广告试用
     public static void grantMultiFree(Context context) {
         //在免广告保存授权时，报错数据
-        if (DisplayStyleHelper.isLegacyStyleC(context)){
-            StatisticsHelper.getInstance().newEvent().setDescription("BR1分支,实际赠送3天试用的次数").setEventId(83000).build().report(context);
+        if (GlobalConfig.isLegacyStyleC(context)){
+            EventTracker.getInstance().newEvent().setDescription("BR1分支,实际赠送3天试用的次数").setEventId(83000).build().report(context);
         }
         // The flag and the account switch are written synchronously. The re-query runs on an IO
         // thread, and its exceptions are only printed.
@@ -71,7 +71,7 @@ public class TrialDialogHelper {
             @Override
             public void run() {
                 try{
-                    FreeTrialHelper.getInstance().queryMultiFreeTrial(context,false);
+                    ShareUtil.getInstance().queryMultiFreeTrial(context,false);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -82,10 +82,10 @@ public class TrialDialogHelper {
 
 
     public void showVipDialog(Context context,ConfirmDialogHelper.ClickListener directUseListener, DialogInterface.OnDismissListener onDismissListener){
-        String p1 = ResourceHelper.getString(context,"give_vip_rights");
+        String p1 = ResourceUtil.getString(context,"give_vip_rights");
         String content;
-        if (DisplayStyleHelper.isLegacyStyleC(context)){
-            content = ResourceHelper.getString(context,"give_secret_space_rights");
+        if (GlobalConfig.isLegacyStyleC(context)){
+            content = ResourceUtil.getString(context,"give_secret_space_rights");
         }else {
             content = p1;
         }
@@ -95,7 +95,7 @@ public class TrialDialogHelper {
                 .setTitle("")
                 .setLeftHidden(true)
                 .setContent(content)
-                .setRightText(ResourceHelper.getString(context,"sure"))
+                .setRightText(ResourceUtil.getString(context,"sure"))
                 .setContentLeft(true)
                 .setClickListener(directUseListener)
                 .show(context);

@@ -32,9 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibelor.maid.GameInfo;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.VmManager;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.main.model.LaunchWindowAnimation;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
@@ -63,7 +63,7 @@ public class UniversalActivity extends BaseActivity {
 
     private boolean loggedIn;
     private boolean pendingLaunch;
-    private AppEntry game;
+    private AppInfo game;
     private int launchType;
     private SharedPreferences userPrefs;
     private int vipLevel;
@@ -110,7 +110,7 @@ public class UniversalActivity extends BaseActivity {
 
         //获取用户配置信息
         userPrefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? MODE_PRIVATE : MODE_MULTI_PROCESS);
-        loggedIn = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserKeys.loggedIn);
+        loggedIn = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserPrefKeys.loggedIn);
         boolean vip = UserInfoPrefs.getInstance().isVip(context);
 
         final Intent intent = getIntent();
@@ -136,12 +136,12 @@ public class UniversalActivity extends BaseActivity {
 
         pendingLaunch = true;
 
-        if (!GameUtil.isPluginLoaded()) {
+        if (!ApkInfoHelper.isPluginLoaded()) {
             //加载插件
             PluginManager pluginManager = PluginManager.getInstance();
             pluginManager.init((Application) getApplicationContext(), (Application) getApplicationContext());
             pluginManager.attach((Application) getApplicationContext());
-            GameUtil.setPluginLoaded(true);
+            ApkInfoHelper.setPluginLoaded(true);
         }
 
         SharedPreferences sp1 = getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? MODE_PRIVATE : MODE_MULTI_PROCESS);
@@ -157,7 +157,7 @@ public class UniversalActivity extends BaseActivity {
 
 
         InitialData initialData = InitialData.getInstance(context);
-        ArrayList<AppEntry> list = initialData.getAppsForUid(-1, uidToLaunch);
+        ArrayList<AppInfo> list = initialData.getAppsForUid(-1, uidToLaunch);
         list.addAll(initialData.getAppsForUid(1, uidToLaunch));
 
         game = null;
@@ -237,18 +237,18 @@ public class UniversalActivity extends BaseActivity {
 
     }
 
-    private void launchGame(AppEntry game) {
+    private void launchGame(AppInfo game) {
 
         if (pendingLaunch && userPrefs.getBoolean("OFFLINE_NOTICE", false) && this.game != null && this.game.getUid() != 0) {
             Log.d("UniversalActivity", "弹窗提示下线");
             Log.d("UniversalActivity", "clearLocalUserInfo6: ");
-            UserUtil.getInstance().clearLocalUserInfo(userPrefs, context);
+            RequestParamsBuilder.getInstance().clearLocalUserInfo(userPrefs, context);
             String force_off_line = ResourceUtil.getString(context, "force_off_line");
 
             String cancel = ResourceUtil.getString(context, "dialog_cancel");
             String login = ResourceUtil.getString(context, "user_login");
-            Dialog dialog = NoticeDialogUtil.createNoticeDialog(context, force_off_line, false, cancel,
-                    login, new NoticeDialogUtil.ClickListener() {
+            Dialog dialog = ConfirmDialogHelper.createNoticeDialog(context, force_off_line, false, cancel,
+                    login, new ConfirmDialogHelper.ClickListener() {
                         @Override
                         public void onClickLeft(Dialog dialog) {
                             if (dialog != null && dialog.isShowing()) {
@@ -266,9 +266,9 @@ public class UniversalActivity extends BaseActivity {
                             startActivity(intent);
                             String login_over = ResourceUtil.getString(context, "login_over");
                             if (!TextUtils.isEmpty(login_over)) {
-                                ToastUtil.show(context, login_over);
+                                ToastUtil2.show(context, login_over);
                             } else {
-                                ToastUtil.show(context, "登录完成后请再次点击快捷图标启动双开应用");
+                                ToastUtil2.show(context, "登录完成后请再次点击快捷图标启动双开应用");
                             }
                             finish();
                         }
@@ -305,7 +305,7 @@ public class UniversalActivity extends BaseActivity {
         Long timestamp =System.currentTimeMillis();
         packageName = game.getGameId();
         if (pendingLaunch || packageName == null) {
-            AppEntry s = game;
+            AppInfo s = game;
             if (s != null) {
                 String savePath = s.getPath();
                 if (savePath == null) {
@@ -330,7 +330,7 @@ public class UniversalActivity extends BaseActivity {
                     File apkFile = new File(savePath);
                     if (apkFile.exists()) {
 
-                        if(!VmManager.getInstance().isAppRunningNow(s.getAppPackageName(),s.getUid())||skipAds){
+                        if(!PlatformSdk.getInstance().isAppRunningNow(s.getAppPackageName(),s.getUid())||skipAds){
                             handler.removeMessages(MSG_RELEASE);
                             handler.sendEmptyMessageDelayed(MSG_RELEASE,60000);
                             handler.removeMessages(MSG_SHOW_ANIMATION);
@@ -339,7 +339,7 @@ public class UniversalActivity extends BaseActivity {
                             handler.sendMessageDelayed(msg,200);
                         }
 
-                        if (GameUtil.isPluginLoaded()) {
+                        if (ApkInfoHelper.isPluginLoaded()) {
                             splashManager.splashPostion=3;
                             if(splashManager.splshCallback!=null&&splashManager.splshCallback.countDown!=null){
                                 splashManager.splshCallback.countDown.dismissFullDialog();
@@ -407,10 +407,10 @@ public class UniversalActivity extends BaseActivity {
         final VersionManager versionManager = VersionManager.getInstance();
         String savePath = null;
         if (versionManager.isSpecialApp(context, packageName)) {
-            GameUtil.getInstance().isPkgAdded(packageName);
+            ApkInfoHelper.getInstance().isPkgAdded(packageName);
             savePath = versionManager.getJarPath(packageName);
         } else {
-            savePath = GameUtil.getInstance().getFlagKey(packageName);
+            savePath = ApkInfoHelper.getInstance().getFlagKey(packageName);
         }
         PackageManager pm = context.getPackageManager();
         int flag = 1;
@@ -459,9 +459,9 @@ public class UniversalActivity extends BaseActivity {
 
     }
 
-    private AppEntry buildGame(GameInfo match) {
+    private AppInfo buildGame(GameInfo match) {
         Bitmap icon = BitmapFactory.decodeFile(match.iconPath);
-        AppEntry game = new AppEntry(context, match.packageName
+        AppInfo game = new AppInfo(context, match.packageName
 
                 , match.getName()
                 , icon,
@@ -488,7 +488,7 @@ public class UniversalActivity extends BaseActivity {
                 case MSG_SHOW_ANIMATION:
                     int layoutId = getResources().getIdentifier("fram_layout", "id", getPackageName());
                     frameLayout = (FrameLayout) findViewById(layoutId);
-                    AppEntry game = (AppEntry) msg.obj;
+                    AppInfo game = (AppInfo) msg.obj;
                     if (game != null) {
                         boolean canDrawOverlays = false;
                         canDrawOverlays = LaunchWindowAnimation.getInstance().isFloatWindowPermitted(context);
@@ -509,24 +509,24 @@ public class UniversalActivity extends BaseActivity {
                                 boolean ret = false;
                                 int uid = game1.uid;
 
-                                ret = VmManager.getInstance().installApp(context, game1.path, uid, true);
+                                ret = PlatformSdk.getInstance().installApp(context, game1.path, uid, true);
                                 VersionManager versionManager = VersionManager.getInstance();
                                 Log.d("UniversalActivity", "ret:" + ret);
                                 if (ret) {
                                     Log.d("UniversalActivity", "安装好了！");
-                                    boolean isplugin = GameUtil.getInstance().isPluginInstalled(game1.packageName, context);
+                                    boolean isplugin = ApkInfoHelper.getInstance().isPluginInstalled(game1.packageName, context);
                                     if (isplugin) {
                                         SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Build.VERSION.SDK_INT < 11 ? MODE_PRIVATE : MODE_MULTI_PROCESS);
                                         if (sharedPreferences.getBoolean(game1.packageName + "_never_remind", false)) {
-                                            int maxUid = VmManager.getMaxUid(context);
+                                            int maxUid = PlatformSdk.getMaxUid(context);
                                             boolean remove_key = false;
                                             for (int i = 0; i < maxUid + 1; i++) {
 
                                                 InitialData initialData = InitialData.getInstance(context);
-                                                ArrayList<AppEntry> list = initialData.getAppsForUid(-1, i);
+                                                ArrayList<AppInfo> list = initialData.getAppsForUid(-1, i);
                                                 if (list != null && list.size() > 0) {
                                                     for (int k = 0; k < list.size(); k++) {
-                                                        AppEntry installedGame = list.get(k);
+                                                        AppInfo installedGame = list.get(k);
                                                         if (installedGame.getAppPackageName().equals(game1.packageName)) {
                                                             sharedPreferences.edit().remove(game1.packageName + "_never_remind").commit();
                                                             remove_key = true;
@@ -552,9 +552,9 @@ public class UniversalActivity extends BaseActivity {
                                     if (!prefs.getBoolean("not_first_animation", false)) {
                                         prefs.edit().putBoolean("not_first_animation", true).commit();
                                     }
-                                    GameUtil.getInstance().recordGameAdded(context, game1.packageName, uid);
+                                    ApkInfoHelper.getInstance().recordGameAdded(context, game1.packageName, uid);
                                     if(isplugin) {
-                                        GameUtil.getInstance().updateCount(context, uid);
+                                        ApkInfoHelper.getInstance().updateCount(context, uid);
                                     }
                                     statistics.dismiss();
                                     runOnUiThread(new Runnable() {
@@ -583,7 +583,7 @@ public class UniversalActivity extends BaseActivity {
                     break;
                 case MSG_UNINSTALL_APP://卸载
                     Log.d("UniversalActivity", "卸载");
-                    final AppEntry tmp = (AppEntry) msg.obj;
+                    final AppInfo tmp = (AppInfo) msg.obj;
                     if (tmp == null) {
                         return;
                     }
@@ -595,8 +595,8 @@ public class UniversalActivity extends BaseActivity {
                         String contentMessage = ResourceUtil.getString(context,"deleteapp_prompt");
                         String btnLeftText = ResourceUtil.getString(context,"folder_dialog_cancel");
                         String btnRightText = ResourceUtil.getString(context,"dele");
-                        noticeDlg = NoticeDialogUtil.createNoticeDialog(context, contentMessage, false,
-                                btnLeftText, btnRightText, new NoticeDialogUtil.ClickListener() {
+                        noticeDlg = ConfirmDialogHelper.createNoticeDialog(context, contentMessage, false,
+                                btnLeftText, btnRightText, new ConfirmDialogHelper.ClickListener() {
                                     @Override
                                     public void onClickLeft(Dialog dialog) {
                                         if (dialog != null && dialog.isShowing()) {
@@ -611,9 +611,9 @@ public class UniversalActivity extends BaseActivity {
                                                 && tmp.getPath() != null && tmp.getPath().contains(VersionManager.getInstance().getBasePackage());
                                         VersionManager.getInstance().removeFromAppListFile2(tmp.getGameId(), tmp.getAppPackageName(), tmp.getUid());
                                         Log.d("UniversalActivity", "GZPTEST onClickRight: uninstallApp");
-                                        VmManager.getInstance().uninstallApp(context, tmp.getAppPackageName(), 0, tmp.getUid());
+                                        PlatformSdk.getInstance().uninstallApp(context, tmp.getAppPackageName(), 0, tmp.getUid());
                                         InitialData initialData = InitialData.getInstance(context);
-                                        ArrayList<AppEntry> list = initialData.getAppsForUid(-1, tmp.getUid());
+                                        ArrayList<AppInfo> list = initialData.getAppsForUid(-1, tmp.getUid());
                                         if (list != null && list.size() == 0) {
                                             PluginManager.getInstance().removeUid(tmp.getUid());
                                         }
@@ -667,7 +667,7 @@ public class UniversalActivity extends BaseActivity {
                             break;
                     }
                     if (content != null && right != null) {
-                        dialog = NoticeDialogUtil.createNoticeDialog(context, content, singleButton, left, right, new NoticeDialogUtil.ClickListener() {
+                        dialog = ConfirmDialogHelper.createNoticeDialog(context, content, singleButton, left, right, new ConfirmDialogHelper.ClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
                                 ModeHelper.reset();
@@ -711,12 +711,12 @@ public class UniversalActivity extends BaseActivity {
                 case MSG_LOAD_PLT:
                     try {
                         Log.d("UniversalActivity", "MSG_LOAD_PLT");
-                        if (!GameUtil.isPluginLoaded()) {
+                        if (!ApkInfoHelper.isPluginLoaded()) {
                             //加载插件
                             PluginManager pluginManager = PluginManager.getInstance();
                             pluginManager.init((Application) getApplicationContext(), (Application) getApplicationContext());
                             pluginManager.attach((Application) getApplicationContext());
-                            GameUtil.setPluginLoaded(true);
+                            ApkInfoHelper.setPluginLoaded(true);
                             handler.removeMessages(MSG_START_GAME);
                             Message msgPlt = handler.obtainMessage(MSG_START_GAME);
                             msgPlt.obj = msg.obj;
@@ -728,7 +728,7 @@ public class UniversalActivity extends BaseActivity {
                     loading = false;
                     break;
                 case MSG_START_GAME:
-                    final AppEntry cgame = (AppEntry) msg.obj;
+                    final AppInfo cgame = (AppInfo) msg.obj;
                     if(cgame!=null){
                         splashManager.splashPostion = 3;
                         if(splashManager.splshCallback!=null&&splashManager.splshCallback.countDown!=null){
@@ -740,7 +740,7 @@ public class UniversalActivity extends BaseActivity {
 
                     break;
                 case MSG_DIRECTIONAL_GAME:
-                    final AppEntry lgame = (AppEntry) msg.obj;
+                    final AppInfo lgame = (AppInfo) msg.obj;
                     launchGame(lgame);
                     break;
             }
@@ -760,8 +760,8 @@ public class UniversalActivity extends BaseActivity {
     private static final int MSG_LOGIN = 9;
     private static final int MSG_RELEASE = 3;
     AnimationDrawable gearAnimation;
-    private void startAnimation(AppEntry game) {
-        if (!skipAds && GameUtil.isPluginLoaded() && (game == null || VmManager.getInstance().isAppRunningNow(game.getAppPackageName(),game.getUid()))) {
+    private void startAnimation(AppInfo game) {
+        if (!skipAds && ApkInfoHelper.isPluginLoaded() && (game == null || PlatformSdk.getInstance().isAppRunningNow(game.getAppPackageName(),game.getUid()))) {
             return;
         }
         if(animView!=null){
@@ -796,7 +796,7 @@ public class UniversalActivity extends BaseActivity {
         }
     }
 
-    private void showLoading(AppEntry game) {
+    private void showLoading(AppInfo game) {
         String packageName = getPackageName();
         int makesureSize_id = context.getResources().getIdentifier("main_app_icon_size", "dimen", context.getPackageName());
         ImageView loadingGearView = new ImageView(context);
@@ -825,7 +825,7 @@ public class UniversalActivity extends BaseActivity {
                 bg = (BitmapDrawable) context.getResources().getDrawable(defaultIconId);
             }
             //处理背景色
-            Bitmap bitmap = GameUtil.drawableToBitmap(bg);
+            Bitmap bitmap = ApkInfoHelper.drawableToBitmap(bg);
             BitmapDrawable bd = new BitmapDrawable(bitmap);
             if (Build.VERSION.SDK_INT >= 16) {
                 iconView.setBackground(bd);

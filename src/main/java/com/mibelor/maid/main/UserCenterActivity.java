@@ -41,15 +41,14 @@ import android.widget.Toast;
 
 import com.android.airpush.PushDbUtil;
 import com.android.airpush.PushItem;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.VmManager;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.main.model.AppUtils;
 import com.mibelor.maid.main.model.BitmapUtils;
-import com.mibelor.maid.main.model.MultiAppActivity;
+import com.mibelor.maid.main.model.SharePrizeActivity;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.mibelor.maid.main.model.WebActivity;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.pay.BasePay;
@@ -68,6 +67,7 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
+import com.mibelor.maid.core.AliWebViewActivity;
 
 public class UserCenterActivity extends BaseActivity implements View.OnClickListener{
 
@@ -133,9 +133,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     String tip2 = (String) UserCenterActivity.this.getResources().getText(tipId2);
                     Bundle data = msg.getData();
                     String serverVersionCode = (String) data.get("serverVersionCode");
-                    if (!StringUtils.isEmpty(serverVersionCode)) {
-                        int mVersionCode = VersionChecker.getInstance(context).getVersionCode();
-                        Boolean isNewVersion = VersionChecker.getInstance(context).compareVersionCodes(mVersionCode, Integer.parseInt(serverVersionCode));
+                    if (!TextUtils.isEmpty(serverVersionCode)) {
+                        int mVersionCode = VersionInfo.getInstance(context).getVersionCode();
+                        Boolean isNewVersion = VersionInfo.getInstance(context).compareVersionCodes(mVersionCode, Integer.parseInt(serverVersionCode));
                         PrefsStore.getInstance(context).putBoolean("isNewVersion",isNewVersion);
                         if (isNewVersion) {
                             float size = data.getFloat("size", 0);
@@ -168,7 +168,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         return path;
     }
 
-    private void fillUpdateDialog(float size, ViewGroup inflate, int tag, int type, boolean isIdentifyPkg, AppEntry ea) {
+    private void fillUpdateDialog(float size, ViewGroup inflate, int tag, int type, boolean isIdentifyPkg, AppInfo ea) {
         Log.d("UserCenterActivity", "setContentViewMulti: tag = " + tag + ", type = " + type + ", isIdentifyPkg = " + isIdentifyPkg);
         String verName = PrefsUtil.getSpString(context, "ext_app_info", "vname", "");
         String verCode = PrefsUtil.getSpString(context, "ext_app_info", "vcode", "");
@@ -192,7 +192,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
             String strId = "multi_new_version";
             String pkgName = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
-            boolean isAppInstalled = GameUtil.getInstance().isAppInstalled(context, pkgName);
+            boolean isAppInstalled = ApkInfoHelper.getInstance().isAppInstalled(context, pkgName);
             if (!TextUtils.isEmpty(pkgName) && isAppInstalled) {
                 strId = "multi_new_version2";
             }
@@ -265,7 +265,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             boolean isAppInstalled = false;
             String pkgName = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
             if (!TextUtils.isEmpty(pkgName)) {
-                isAppInstalled = GameUtil.getInstance().isAppInstalled(context, pkgName);
+                isAppInstalled = ApkInfoHelper.getInstance().isAppInstalled(context, pkgName);
             }
 
             if (!isAppInstalled && type == 1 && size > 0) {
@@ -302,7 +302,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 tvMultiTips.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GameUtil.startDlinkActivity(context);
+                        ApkInfoHelper.startDlinkActivity(context);
                     }
                 });
                 if (ea != null && ea.getAppPackageName().equals("com.tencent.mm")) {
@@ -446,12 +446,12 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             if (contentDetailText == null) {
                 return;
             }
-            contentDetailText.setText(StringResources.getString(context, "ticket_will_lose"));
+            contentDetailText.setText(ResourceUtil.getString(context, "ticket_will_lose"));
         } else if (!TextUtils.isEmpty(url) && activityTime > 0) {
                if (contentDetailText == null) {
                     return;
                }
-                contentDetailText.setText(StringResources.getString(context, "join_for_ticket"));
+                contentDetailText.setText(ResourceUtil.getString(context, "join_for_ticket"));
         } else {
                 contentDetailText.setText("");
         }
@@ -459,16 +459,16 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     private void openVipPage(String strOpenVip) {
         ModeHelper.setMode(context, 6);
-        Intent intentWeb = new Intent(context, WebActivity.class);
+        Intent intentWeb = new Intent(context, VipPayActivity.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
             intentWeb.setPackage(getPackageName());
         }
 
         if (!TextUtils.isEmpty(strOpenVip)) {
-            ActionTracker.getInstance().track(context, 1);
+            EventTracker.getInstance().track(context, 1);
             intentWeb.putExtra("title", strOpenVip);
         } else {
-            ActionTracker.getInstance().track(context, 3);
+            EventTracker.getInstance().track(context, 3);
         }
         startActivity(intentWeb);
         overridePendingTransition(animIn, animOut);
@@ -476,7 +476,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     private void updateLoginState(boolean isLogin) {
         if (iconEditText != null) {
-            iconEditText.setText(StringResources.getString(context, isLogin ? "user_edit" : "user_unlogin"));
+            iconEditText.setText(ResourceUtil.getString(context, isLogin ? "user_edit" : "user_unlogin"));
             iconEditText.setVisibility(isLogin ? View.VISIBLE : View.GONE);
         }
         if (iconEditBg != null) {
@@ -503,11 +503,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         SharedPreferences sharedPerferences = getSharedPreferences(
                 "USERINFO", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE :
                         Context.MODE_MULTI_PROCESS);
-        String params = UserUtil.getInstance().buildSessionJson(sharedPerferences,context);
+        String params = RequestParamsBuilder.getInstance().buildSessionJson(sharedPerferences,context);
         Log.d("UserCenterActivity", "requestParams = " + params);
         if(TextUtils.isEmpty(params)){
-            String errorMsg = StringResources.getString(context, "server_exception");
-            ToastUtil.show(context, errorMsg);
+            String errorMsg = ResourceUtil.getString(context, "server_exception");
+            ToastUtil2.show(context, errorMsg);
         }else {
             String content = AesCrypto.encryptWithDefaultKey(params);
             Log.d("UserCenterActivity", "content = "+content);
@@ -530,7 +530,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onError(String errorMsg) {
                     Log.d("UserCenterActivity", "onfalied = " + errorMsg);
-                    errorMsg = StringResources.getString(context, "server_exception");
+                    errorMsg = ResourceUtil.getString(context, "server_exception");
                     Log.d("UserCenterActivity", errorMsg);
                 }
             });
@@ -544,7 +544,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         int vipLevel = UserInfoPrefs.getInstance().getVipLevel(context);
         if(vipLevel == 4){
             expirationText.setVisibility(View.VISIBLE);
-            String hasDueTime = StringResources.getString(context, "has_due_time");
+            String hasDueTime = ResourceUtil.getString(context, "has_due_time");
             expirationText.setText(hasDueTime);
         } else {
             if (dueTime == 0 || hasExpiration == 0) {
@@ -552,7 +552,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 expirationText.setText("");
             } else {
                 expirationText.setVisibility(View.VISIBLE);
-                String leastDay = StringResources.getString(context, "least_day");
+                String leastDay = ResourceUtil.getString(context, "least_day");
                 expirationText.setText(dueTime + leastDay);
             }
         }
@@ -616,7 +616,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         lockManagerLayout = (RelativeLayout) finder.findViewByNameAndTag(contentView,"rl_lock_manager",lockManager);
         lockManagerLayout.setOnClickListener(this);
         View split = (View) finder.findViewByName("view_split",contentView);
-        if (GameUtil.isVersionAbove498(this)){
+        if (ApkInfoHelper.isVersionAbove498(this)){
             split.setVisibility(View.GONE);
             lockManagerLayout.setVisibility(View.GONE);
         } else {
@@ -686,7 +686,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         }
 
         int uid = AppUtils.getAppUid(context, "com.tencent.mm");
-        AppEntry ea = new AppEntry(context);
+        AppInfo ea = new AppInfo(context);
         ea.setUid(uid);
         ea.setAppPackageName("com.tencent.mm");
         Log.d("UserCenterActivity", "showDialogUpdateMulti: "
@@ -705,7 +705,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
         fillUpdateDialog(sizeFloat, contentView, tag, 1, false, ea);
 
-        if (GameUtil.isSpecialDevice(context)) {
+        if (ApkInfoHelper.isSpecialDevice(context)) {
             Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                 @Override
                 public boolean queueIdle() {
@@ -740,7 +740,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                             UserCenterActivity.this.sendBroadcast(intent);
                             finish();
                         } else {
-                            GameUtil.startSlideOutActivity(UserCenterActivity.this);
+                            ApkInfoHelper.startSlideOutActivity(UserCenterActivity.this);
                         }
                     }
                 });
@@ -760,7 +760,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void openSecurityPage() {
-        Intent intent = new Intent(context, UserInfoActivity.class);
+        Intent intent = new Intent(context, UserInfoEditActivity.class);
         startActivity(intent);
         overridePendingTransition(animIn, animOut);
     }
@@ -769,12 +769,12 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<AppEntry> usrlist = InitialData.getInstance(context).getAppsForUid(-1, 0);
-                List<AppEntry> mulUslist = new ArrayList<AppEntry>();
-                List<AppEntry> appEntryList = InitialData.getInstance(context).getAppsOfType(1);
-                int maxUid = VmManager.getMaxUid(context);
+                List<AppInfo> usrlist = InitialData.getInstance(context).getAppsForUid(-1, 0);
+                List<AppInfo> mulUslist = new ArrayList<AppInfo>();
+                List<AppInfo> appEntryList = InitialData.getInstance(context).getAppsOfType(1);
+                int maxUid = PlatformSdk.getMaxUid(context);
                 for (int i = 1; i < maxUid + 1; i++) {
-                    List<AppEntry> mulTempList = InitialData.getInstance(context).getAppsForUid(-1, i);
+                    List<AppInfo> mulTempList = InitialData.getInstance(context).getAppsForUid(-1, i);
                     mulUslist.addAll(mulTempList);
                 }
                 mulUslist.addAll(usrlist);
@@ -788,7 +788,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 VersionManager manager = VersionManager.getInstance();
                 manager.init(context);
                 for (int index = 0; index < count; ++index) {
-                    AppEntry localEntry = mulUslist.get(index);
+                    AppInfo localEntry = mulUslist.get(index);
                     if (localEntry != null && localEntry.isArm64()) {
                         CustomPopupWindow.show(context, localEntry);
                     } else {
@@ -808,13 +808,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         }
 
                         int appType = 0;
-                        boolean isArmInstalled = ArmInstaller.isArmAppInstalled(context, localEntry.getAppPackageName());
-                        DownloadTask2 bean = ArmInstaller.findArmBean(context, localEntry.getAppPackageName());
+                        boolean isArmInstalled = ArmAppManager.isArmAppInstalled(context, localEntry.getAppPackageName());
+                        DownloadTask2 bean = ArmAppManager.findArmBean(context, localEntry.getAppPackageName());
                         Log.d("UserCenterActivity", "arm 64 = " + isArmInstalled + ", " + bean);
                         String path = null;
                         if (isArmInstalled && bean != null) {
                             appType = 1;
-                            path = ArmInstaller.getInnerApkPath(context, localEntry.getAppPackageName());
+                            path = ArmAppManager.getInnerApkPath(context, localEntry.getAppPackageName());
                             File file = new File(path);
                             if (!file.exists()) {
                                 Log.d("UserCenterActivity", "run: file not exist");
@@ -822,15 +822,15 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                                 path = null;
                             }
                         } else {
-                            path = GameUtil.getInstance().getInstalledApkPath(context, localEntry.getAppPackageName());
+                            path = ApkInfoHelper.getInstance().getInstalledApkPath(context, localEntry.getAppPackageName());
                         }
 
-                        ret |= VmManager.getInstance().makeAppCache(context, path, appType == 1, localEntry.getUid());
+                        ret |= PlatformSdk.getInstance().makeAppCache(context, path, appType == 1, localEntry.getUid());
                     }
                 }
 
                 for (int index = 0; index < familyCount; ++index) {
-                    AppEntry localEntry2 = appEntryList.get(index);
+                    AppInfo localEntry2 = appEntryList.get(index);
                     if (localEntry2 != null && localEntry2.isArm64()) {
                         CustomPopupWindow.show(context, localEntry2);
                     } else {
@@ -838,29 +838,29 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                             continue;
                         }
 
-                        boolean has64 = ArmInstaller.isArmAppInstalled(context, localEntry2.getAppPackageName());
-                        DownloadTask2 bean = ArmInstaller.findArmBean(context, localEntry2.getAppPackageName());
+                        boolean has64 = ArmAppManager.isArmAppInstalled(context, localEntry2.getAppPackageName());
+                        DownloadTask2 bean = ArmAppManager.findArmBean(context, localEntry2.getAppPackageName());
                         String path = null;
                         if (has64 && bean != null) {
-                            path = ArmInstaller.getInnerApkPath(context, localEntry2.getAppPackageName());
+                            path = ArmAppManager.getInnerApkPath(context, localEntry2.getAppPackageName());
                             File file = new File(path);
                             if (!file.exists()) {
                                 Log.d("UserCenterActivity", "run: file not exist");
                                 path = null;
                             }
                         } else {
-                            path = GameUtil.getInstance().getInstalledApkPath(context, localEntry2.getAppPackageName());
+                            path = ApkInfoHelper.getInstance().getInstalledApkPath(context, localEntry2.getAppPackageName());
                         }
 
-                        ret |= VmManager.getInstance().makeAppCacheFlag(context, path, true);
+                        ret |= PlatformSdk.getInstance().makeAppCacheFlag(context, path, true);
                     }
                 }
 
                 Log.d("UserCenterActivity", "POP_TYPE_HANDLE ret = " + ret);
                 if (ret) {
-                    String strWarnningIng = StringResources.getString(context, "repair_success");
+                    String strWarnningIng = ResourceUtil.getString(context, "repair_success");
                     if (!TextUtils.isEmpty(strWarnningIng)) {
-                        ToastUtil.show(context, strWarnningIng);
+                        ToastUtil2.show(context, strWarnningIng);
                     }
                 }
                 runOnUiThread(new Runnable() {
@@ -889,7 +889,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     HttpsURLConnection connection = null;
                     HttpURLConnection urlConnection = null;
                     InputStream inputStream;
-                    String url2 = VersionChecker.getInstance(context).buildPlaceholderUrl();
+                    String url2 = VersionInfo.getInstance(context).buildPlaceholderUrl();
                     try {
                         if (url2 != null && url2.startsWith("https")) {
                             url = new URL(url2);
@@ -981,7 +981,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         downloadReceiver = new DownloadReceiver();
         registerReceiver(downloadReceiver, filter);
-        if (!StringUtils.isEmpty(downloadUrl)) {
+        if (!TextUtils.isEmpty(downloadUrl)) {
             if (downloadUrl != null) {
                 ApkUpdateUtils.checkAndInstallDownload(this, downloadUrl);
             }
@@ -1050,10 +1050,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case 2:
-                openVipPage(StringResources.getString(context, "open_vip"));
+                openVipPage(ResourceUtil.getString(context, "open_vip"));
                 PayUtil.resetPayState();
                 EventTracker.getInstance().newEvent().setEventId(105).setCategory(1).build().report(context);
-                if (GameUtil.isSpecialDevice(context)
+                if (ApkInfoHelper.isSpecialDevice(context)
                         && !PayUtil.isPaid(context)
                         && !VipManager.isVipForced(context)
                         && !VipManager.isTrialVip(context)
@@ -1070,7 +1070,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
                 ModeHelper.reset();
                 ModeHelper.setMode(context, 7);
-                intent = new Intent(context, MultiAppActivity.class);
+                intent = new Intent(context, SharePrizeActivity.class);
                 startActivity(intent);
                 overridePendingTransition(animIn, animOut);
                 break;
@@ -1108,10 +1108,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 startActivity(intentAlias);
                 break;
             case 12:
-                ActionTracker.getInstance().track(context, 2);
+                EventTracker.getInstance().track(context, 2);
                 EventTracker.getInstance().newEvent().setEventId(105).setCategory(2).buildDetail().report(context);
-                intent = new Intent(context, WebActivity.class);
-                intent.putExtra("title", StringResources.getString(context, "my_vip"));
+                intent = new Intent(context, VipPayActivity.class);
+                intent.putExtra("title", ResourceUtil.getString(context, "my_vip"));
                 PayUtil.resetPayState();
                 startActivity(intent);
                 overridePendingTransition(animIn, animOut);
@@ -1121,8 +1121,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 Log.d("UserCenterActivity","一键修复");
 
                 Dialog dialog = ConfirmDialogHelper.createNoticeDialogWithOptions(context, true,
-                        StringResources.getString(context, "onekeyrepair_prop"), false,
-                        StringResources.getString(context, "reset_sure"), StringResources.getString(context, "wont"),
+                        ResourceUtil.getString(context, "onekeyrepair_prop"), false,
+                        ResourceUtil.getString(context, "reset_sure"), ResourceUtil.getString(context, "wont"),
                         new ConfirmDialogHelper.ClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
@@ -1170,7 +1170,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         && !VipManager.isVipForced(context)
                         && !VipManager.isTrialVip(context)
                         && !PayUtil.checkFreePayQuick(context)) {
-                    if (GameUtil.isSpecialDevice(context)) {
+                    if (ApkInfoHelper.isSpecialDevice(context)) {
                         EventTracker.getInstance().newEvent()
                                 .setEventIdWithFlag(150, true)
                                 .setCategory(2)
@@ -1196,14 +1196,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 overridePendingTransition(animIn, animOut);
                 break;
             case 19:
-                ActionTracker.getInstance().track(context, 4);
+                EventTracker.getInstance().track(context, 4);
                 intent = new Intent(context, MyTicketActivity.class);
                 startActivity(intent);
                 overridePendingTransition(animIn, animOut);
                 break;
             case 20:
                 DisplayStyleSetter.setStyleEnabled(context, true);
-                intent = new Intent(context, StyleSwitchActivity.class);
+                intent = new Intent(context, StyleSettingActivity.class);
                 startActivity(intent);
                 overridePendingTransition(animIn, animOut);
                 break;
@@ -1229,14 +1229,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 EventTracker.getInstance().newEvent().setEventId(160).setCategory(2).buildDetail().report(context);
                 break;
             case 24:
-                Intent intentMall = new Intent(context, H5Activity.class);
+                Intent intentMall = new Intent(context, AliWebViewActivity.class);
                 intentMall.putExtra("click_url", "http://mto.service.example/lazysign/lazyApp.php");
                 intentMall.putExtra("from", "mall");
                 context.startActivity(intentMall);
                 EventTracker.getInstance().newEvent().setEventId(160).setCategory(3).buildDetail().report(context);
                 break;
             case 25:
-                Intent intentHwGift = new Intent(context, H5Activity.class);
+                Intent intentHwGift = new Intent(context, AliWebViewActivity.class);
                 String hwGiftUrl =  PrefsUtil.getSpString(context, "universal_file", "hw_gift_url", "");
                 intentHwGift.putExtra("click_url", hwGiftUrl);
                 context.startActivity(intentHwGift);
@@ -1280,7 +1280,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			setContentView(contentView);
 		}
 
-        ActionTracker.getInstance().init(context);
+        EventTracker.getInstance().init(context);
 
         PushDbUtil.getInstance().loadPushInfo(context, new PushDbUtil.InfoCallback() {
             @Override
@@ -1396,17 +1396,17 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 bitmap = BitmapUtils.cropBitmap(bitmap, 400, 400, 0, 0);
                 userIcon.setImageBitmap(bitmap);
             } else {
-                userIcon.setImageResource(StringResources.getDrawableId(context, "icon_login"));
+                userIcon.setImageResource(ResourceUtil.getDrawableId(context, "icon_login"));
             }
 
             if (sexIcon != null) {
                 int sex = UserInfoPrefs.getInstance().getDecryptedInt(userPrefs,UserPrefKeys.SEX);
                 if (sex == 1) {
                     sexIcon.setVisibility(View.VISIBLE);
-                    sexIcon.setImageResource(StringResources.getDrawableId(context, "man_superscript"));
+                    sexIcon.setImageResource(ResourceUtil.getDrawableId(context, "man_superscript"));
                 } else if (sex == 2){
                     sexIcon.setVisibility(View.VISIBLE);
-                    sexIcon.setImageResource(StringResources.getDrawableId(context, "woman_superscript"));
+                    sexIcon.setImageResource(ResourceUtil.getDrawableId(context, "woman_superscript"));
                 } else {
                     sexIcon.setVisibility(View.GONE);
                 }
@@ -1424,7 +1424,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                             + "****"
                             + phoneNum.substring(7);
                 } else {
-                    phoneShow = StringResources.getString(context, "has_login");
+                    phoneShow = ResourceUtil.getString(context, "has_login");
                 }
                 userNameText.setText(phoneShow);
             }
@@ -1455,20 +1455,20 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 shareSignLayout.setVisibility(View.GONE);
             }
         } else {
-            userIcon.setImageResource(StringResources.getDrawableId(context, "icon_unlogin"));
-            userNameText.setText(StringResources.getString(context, "user_unlogin"));
+            userIcon.setImageResource(ResourceUtil.getDrawableId(context, "icon_unlogin"));
+            userNameText.setText(ResourceUtil.getString(context, "user_unlogin"));
             userIcon.setTag(Integer.valueOf(10));
             if (userInfoView != null) {
                userInfoView.setTag(Integer.valueOf(10));
             }
             sexIcon.setVisibility(View.GONE);
-            if (GameUtil.isFfjReady(context) ? UserInfoPrefs.getInstance().getVipLevel(context) <= 0
+            if (ApkInfoHelper.isFfjReady(context) ? UserInfoPrefs.getInstance().getVipLevel(context) <= 0
                     : PayUtil.isPayEnabled(context)) {
                 openVipLayout.setVisibility(View.VISIBLE);
             } else {
                 openVipLayout.setVisibility(View.GONE);
             }
-            if (GameUtil.isFfjReady(context) && UserInfoPrefs.getInstance().getVipLevel(context) > 0) {
+            if (ApkInfoHelper.isFfjReady(context) && UserInfoPrefs.getInstance().getVipLevel(context) > 0) {
                 myVipLayout.setVisibility(View.VISIBLE);
             } else {
                 myVipLayout.setVisibility(View.GONE);
@@ -1477,7 +1477,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 accountSettingIcon.setVisibility(View.GONE);
             }
 
-            if (GameUtil.isFfjReady(context)) {
+            if (ApkInfoHelper.isFfjReady(context)) {
                 showDueTime();
             }
 
@@ -1490,11 +1490,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             vipIcon.setVisibility(View.GONE);
         } else {
             if (VipManager.isVipForced(context)) {
-                vipIcon.setImageResource(StringResources.getDrawableId(context, "vip_icon"));
+                vipIcon.setImageResource(ResourceUtil.getDrawableId(context, "vip_icon"));
             } else if (VipManager.isPremium(context)) {
-                vipIcon.setImageResource(StringResources.getDrawableId(context, "vip_no_ad_icon"));
+                vipIcon.setImageResource(ResourceUtil.getDrawableId(context, "vip_no_ad_icon"));
             } else if (VipManager.isTrialVip(context)) {
-                vipIcon.setImageResource(StringResources.getDrawableId(context, "vip_only_multi_icon"));
+                vipIcon.setImageResource(ResourceUtil.getDrawableId(context, "vip_only_multi_icon"));
             }
 
             vipIcon.setVisibility(View.VISIBLE);
@@ -1512,14 +1512,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        if (DisplayStyleManager.isFeatureEnabled(context)) {
-            int styleIndex = DisplayStyleManager.getDisplayStyle2(context);
+        if (GlobalConfig.isFeatureEnabled(context)) {
+            int styleIndex = GlobalConfig.getDisplayStyle2(context);
             String styleNameResName = DisplayStyleSetter.getStyleName(styleIndex);
-            String styleName = StringResources.getString(context, styleNameResName);
+            String styleName = ResourceUtil.getString(context, styleNameResName);
             styleNameText.setText(styleName);
         }
 
-        if (StringResources.getIdentifier(context, "shape_new_drawable") > 0) {
+        if (ResourceUtil.getIdentifier(context, "shape_new_drawable") > 0) {
             ButtonStyler.applyVisibility(ButtonStyler.findViewByName("shape_new_drawable", this),
                     !DisplayStyleSetter.isStyleEnabled(context) ? View.VISIBLE : View.INVISIBLE);
         }

@@ -27,13 +27,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.airpush.PushDbUtil;
-import com.mibelor.maid.AppCacheHelper;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.PlatformSdk;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.BitmapUtils;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.SharePrizeActivity;
-import com.mibelor.maid.main.model.VipActivity;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.ui.InitialData;
 
@@ -107,7 +106,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     private String mDownloadAddress;
     private String mVerName;
     private View contentView;
-    private DownloadCompleteReceiver mDownloadReceiver;
+    private DownloadReceiver mDownloadReceiver;
     /**
      * 性别标识
      */
@@ -339,11 +338,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             preferences = context.getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);
         }
         //请求参数
-        String requestParams = UserUtil.getInstance().buildSessionJson(preferences, context);
+        String requestParams = RequestParamsBuilder.getInstance().buildSessionJson(preferences, context);
         Log.d(TAG, "requestParams = " + requestParams);
         if (TextUtils.isEmpty(requestParams)) {
             String txt = ResourceUtil.getString(context, "server_exception");
-            ToastUtil.show(context, txt);
+            ToastUtil2.show(context, txt);
             return;
         }
         String content = AesCrypto.encryptWithDefaultKey(requestParams);
@@ -445,7 +444,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         mRlLockManager = (RelativeLayout) finder.findView(contentView, "rl_lock_manager", 16);
         mRlLockManager.setOnClickListener(this);
 
-        if (GameUtil.isVersionAbove498(context)) {
+        if (ApkInfoHelper.isVersionAbove498(context)) {
             mRlLockManager.setVisibility(View.GONE);
         } else {
             mRlLockManager.setVisibility(View.VISIBLE);
@@ -594,7 +593,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     public void run() {
                         try {
                             PluginManager pm = PluginManager.getInstance();
-                            int uid = AppCacheHelper.getMaxUid(context);
+                            int uid = PlatformSdk.getMaxUid(context);
                             for (int i = 0; i <= uid; i++) {
                                 SparseArray array = pm.getPackagesOfUid(i);
                                 for (int j = 0; j < array.size(); j++) {
@@ -607,7 +606,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                             }
                             cleaner.cleanup();
                             progress1.dismiss();
-                            ToastUtil.show(context, ResourceUtil.getString(context, "clean_complete"));
+                            ToastUtil2.show(context, ResourceUtil.getString(context, "clean_complete"));
                         } catch (Exception e) {
                             Log.d("WHEG", e.toString());
                         }
@@ -631,7 +630,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     private void openLockManager() {
         ModeHelper.init();
         ModeHelper.setMode(context, 6);
-        Intent intent = new Intent(context, LockManagerActivity.class);
+        Intent intent = new Intent(context, AppLockActivity.class);
         if (Build.VERSION.SDK_INT >= 4) {
             intent.setPackage(context.getPackageName());
         }
@@ -644,34 +643,34 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             @Override
             public void run() {
                 InitialData insInitialData = InitialData.getInstance(context);
-                ArrayList<AppItem> appListNew = insInitialData.getAppsForUid(-1, 0);
-                ArrayList<AppItem> appListNew1 = new ArrayList<>();
-                final ArrayList<AppItem> appListPOP = InitialData.getInstance(context).getAppsOfType(1);
-                int iUid = AppCacheHelper.getMaxUid(context);
+                ArrayList<AppInfo> appListNew = insInitialData.getAppsForUid(-1, 0);
+                ArrayList<AppInfo> appListNew1 = new ArrayList<>();
+                final ArrayList<AppInfo> appListPOP = InitialData.getInstance(context).getAppsOfType(1);
+                int iUid = PlatformSdk.getMaxUid(context);
                 for (int iUidIDX = 1; iUidIDX < iUid + 1; iUidIDX++) {
                     appListNew1.addAll(InitialData.getInstance(context).getAppsForUid(-1,
                             iUidIDX));
                 }
                 appListNew1.addAll(appListNew);
-                ArrayList<AppItem> mAppListNew = appListNew1;
+                ArrayList<AppInfo> mAppListNew = appListNew1;
                 int totalSizeCommon = mAppListNew.size();
                 int totalSizePop = appListPOP == null ? 0 : appListPOP.size();
                 boolean ret = false;
                 for (int i = 0; i < totalSizeCommon; i++) {
-                    AppItem appItem = mAppListNew.get(i);
+                    AppInfo appItem = mAppListNew.get(i);
                     if (appItem != null && appItem.getAppPackageName() != null) {
-                        String path = GameUtil.getInstance().getInstalledApkPath(context, appItem.getAppPackageName());
-                        ret |= AppCacheHelper.getInstance().makeAppCache(context,
+                        String path = ApkInfoHelper.getInstance().getInstalledApkPath(context, appItem.getAppPackageName());
+                        ret |= PlatformSdk.getInstance().makeAppCache(context,
                                 path, false, appItem.getUid());
                     }
                 }
 
                 for (int i = 0; i < totalSizePop; i++) {
-                    AppItem appItem = appListPOP.get(i);
+                    AppInfo appItem = appListPOP.get(i);
                     if (appItem != null && appItem.getAppPackageName() != null) {
-                        String path = GameUtil.getInstance().getInstalledApkPath(context,
+                        String path = ApkInfoHelper.getInstance().getInstalledApkPath(context,
                                 appItem.getAppPackageName());
-                        ret |= AppCacheHelper.getInstance().makeAppCache(context, path, true);
+                        ret |= PlatformSdk.getInstance().makeAppCache(context, path, true);
                     }
                 }
 
@@ -679,7 +678,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (ret) {
                     String text = ResourceUtil.getString(context, "repair_success");
                     if (!TextUtils.isEmpty(text)) {
-                        ToastUtil.show(context, text);
+                        ToastUtil2.show(context, text);
                     }
                 }
                 Activity activity = (Activity) context;
@@ -701,7 +700,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      * 打开账户设置界面
      */
     private void openAccountSettings() {
-        Intent intent = new Intent(context, UserInfoActivity.class);
+        Intent intent = new Intent(context, UserInfoEditActivity.class);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
     }
@@ -720,7 +719,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
     private void openVipPage() {
         EventTracker.getInstance().newEvent().setPage(105).setAction(2).setSlotD().report(context);
-        Intent intent = new Intent(context, VipActivity.class);
+        Intent intent = new Intent(context, VipPayActivity.class);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
     }
@@ -729,9 +728,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-        mDownloadReceiver = new DownloadCompleteReceiver();
+        mDownloadReceiver = new DownloadReceiver();
         context.registerReceiver(mDownloadReceiver, filter);
-        if (!StringUtils.isEmpty(mDownloadAddress)) {
+        if (!TextUtils.isEmpty(mDownloadAddress)) {
             String apkAddress = mDownloadAddress;
             if (apkAddress != null) {
                 ApkUpdateUtils.checkAndInstallDownload(context, apkAddress);
@@ -831,7 +830,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     Bundle data = msg1.getData();
                     String serverVersionCode = (String) data.get("serverVersionCode");
 
-                    if (!StringUtils.isEmpty(serverVersionCode)) {
+                    if (!TextUtils.isEmpty(serverVersionCode)) {
 
                         int curVersionCode = VersionInfo.getInstance(context).getVersionCode();
 
@@ -868,7 +867,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             PrefsStore.getInstance(context).remove("update_ignore");
             mIvNotification.setVisibility(View.VISIBLE);
         }
-        Dialog noticeDialog = ApkUpdateUtils.getSimpleNoticeDialog(context, data, new NoticeDialogUtil.ClickListener() {
+        Dialog noticeDialog = ApkUpdateUtils.getSimpleNoticeDialog(context, data, new ConfirmDialogHelper.ClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
@@ -917,8 +916,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         String cancel = ResourceUtil.getString(context, "dialog_cancel");
         String login = ResourceUtil.getString(context, "user_login");
 
-        mDialog = NoticeDialogUtil.createNoticeDialog(context, content, false,
-                cancel, login, new NoticeDialogUtil.ClickListener() {
+        mDialog = ConfirmDialogHelper.createNoticeDialog(context, content, false,
+                cancel, login, new ConfirmDialogHelper.ClickListener() {
 
                     @Override
                     public void onClickLeft(Dialog dialog) {

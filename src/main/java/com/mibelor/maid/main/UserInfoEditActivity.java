@@ -32,8 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.main.util.ResourceHelper;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.model.BitmapUtils;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
@@ -105,36 +104,36 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 // 上传信息成功，保存用户信息
                 case 14: {
                     UserInfoPrefs userInfoPrefs = UserInfoPrefs.getInstance();
-                    userInfoPrefs.putEncryptedString(userPrefs, UserKeys.NICKNAME, userInfoPrefs.getDecryptedString(tempPrefs, UserKeys.NICKNAME));
-                    userInfoPrefs.putEncryptedInt(userPrefs, UserKeys.SEX, userInfoPrefs.getEncryptedInt(tempPrefs, UserKeys.SEX));
-                    userInfoPrefs.putEncryptedString(userPrefs, UserKeys.BIRTHDAY, userInfoPrefs.getDecryptedString(tempPrefs, UserKeys.BIRTHDAY));
+                    userInfoPrefs.putEncryptedString(userPrefs, UserPrefKeys.NICKNAME, userInfoPrefs.getDecryptedString(tempPrefs, UserPrefKeys.NICKNAME));
+                    userInfoPrefs.putEncryptedInt(userPrefs, UserPrefKeys.SEX, userInfoPrefs.getEncryptedInt(tempPrefs, UserPrefKeys.SEX));
+                    userInfoPrefs.putEncryptedString(userPrefs, UserPrefKeys.BIRTHDAY, userInfoPrefs.getDecryptedString(tempPrefs, UserPrefKeys.BIRTHDAY));
                     WheelView.Item selectedProvince = pickerItems.get("province");
                     WheelView.Item selectedCity = pickerItems.get("city");
                     WheelView.Item selectedJob = pickerItems.get("job");
                     if (selectedProvince != null) {
-                        userInfoPrefs.putEncryptedString(userPrefs, UserKeys.PROVINCE, selectedProvince.name);
+                        userInfoPrefs.putEncryptedString(userPrefs, UserPrefKeys.PROVINCE, selectedProvince.name);
                     }
                     if (selectedCity != null) {
-                        userInfoPrefs.putEncryptedString(userPrefs, UserKeys.CITY, selectedCity.name);
+                        userInfoPrefs.putEncryptedString(userPrefs, UserPrefKeys.CITY, selectedCity.name);
                     }
                     if (selectedJob != null) {
-                        userInfoPrefs.putEncryptedString(userPrefs, UserKeys.JOB, selectedJob.name);
+                        userInfoPrefs.putEncryptedString(userPrefs, UserPrefKeys.JOB, selectedJob.name);
                     }
                     tempPrefs.edit().clear().apply();
                     pickerItems.clear();
                     dismissProgress();
                     String toast = ResourceUtil.getString(context, "save_changed");
-                    ToastUtil.showToast(context, toast);
+                    ToastUtil2.showToast(context, toast);
                     finishWithAnimation();
                 }
                 break;
                 // 上传信息失败
                 case 15: {
                     tempPrefs.edit().clear().apply();
-                    nicknameText.setText(UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.NICKNAME));
+                    nicknameText.setText(UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.NICKNAME));
 
                     String newSex = "";
-                    switch (UserInfoPrefs.getInstance().getEncryptedInt(userPrefs, UserKeys.SEX)) {
+                    switch (UserInfoPrefs.getInstance().getEncryptedInt(userPrefs, UserPrefKeys.SEX)) {
                         case 1:
                             newSex = ResourceUtil.getString(context, "person_man");
                             break;
@@ -147,10 +146,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     sexText.setText(newSex);
 
 
-                    birthdayText.setText(UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.BIRTHDAY));
+                    birthdayText.setText(UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.BIRTHDAY));
                     dismissProgress();
                     String toast = ResourceUtil.getString(context, "server_exception");
-                    ToastUtil.showToast(context, toast);
+                    ToastUtil2.showToast(context, toast);
                     finishWithAnimation();
                 }
                 break;
@@ -184,10 +183,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         ViewFinder viewFinder = ViewFinder.getInstance(context);
         backIcon = viewFinder.findAndTag(rootView, "iv_back", 0);
         backIcon.setOnClickListener(this);
-        backIcon.setImageResource(ResourceHelper.getDrawableId(context, "button_back_normal_black"));
+        backIcon.setImageResource(ResourceUtil.getDrawableId(context, "button_back_normal_black"));
 
-        TextView titleView=findViewById(ResourceHelper.getId(context, "title"));
-        titleView.setTextColor(ResourceHelper.getColor(context,"color_333333"));
+        TextView titleView=findViewById(ResourceUtil.getId(context, "title"));
+        titleView.setTextColor(ResourceUtil.getColor(context,"color_333333"));
 
 
 
@@ -280,14 +279,14 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(nickName)) {
             String toast = ResourceUtil.getString(context, "nickName_input");
             if (!TextUtils.isEmpty(toast)) {
-                ToastUtil.showToast(context, toast);
+                ToastUtil2.showToast(context, toast);
                 return;
             }
         }
 
         if (nickName != null && nickName.length() > 12) {
             String errorNickName = ResourceUtil.getString(context, "nick_name_length");
-            ToastUtil.showToast(context, errorNickName);
+            ToastUtil2.showToast(context, errorNickName);
             et.setText(nicknameText.getText());
             et.setSelection(nicknameText.getText().length());
             return;
@@ -296,7 +295,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         dialog.dismiss();
         nicknameText.setVisibility(View.VISIBLE);
         nicknameText.setText(nickName);
-        UserInfoPrefs.getInstance().putEncryptedString(tempPrefs,UserKeys.NICKNAME,nickName);
+        UserInfoPrefs.getInstance().putEncryptedString(tempPrefs,UserPrefKeys.NICKNAME,nickName);
     }
 
     /***
@@ -316,7 +315,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             dismissProgress();
             String toast = ResourceUtil.getString(context, "save_changed");
-            ToastUtil.showToast(context, toast);
+            ToastUtil2.showToast(context, toast);
             finishWithAnimation();
         }
     }
@@ -368,7 +367,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             ageText.setText("1");
                         }
 
-                        UserInfoPrefs.getInstance().putEncryptedString(tempPrefs,UserKeys.BIRTHDAY,birthday);
+                        UserInfoPrefs.getInstance().putEncryptedString(tempPrefs,UserPrefKeys.BIRTHDAY,birthday);
 
                         birthYear = year;
                         birthMonth = monthOfYear;
@@ -401,7 +400,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     sexText.setVisibility(View.VISIBLE);
                     sexText.setText(man);
 
-                    UserInfoPrefs.getInstance().putEncryptedInt(tempPrefs,UserKeys.SEX,1);
+                    UserInfoPrefs.getInstance().putEncryptedInt(tempPrefs,UserPrefKeys.SEX,1);
                 }
 
                 if (sexIcon != null) {
@@ -421,7 +420,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     sexText.setVisibility(View.VISIBLE);
                     sexText.setText(woman);
 
-                    UserInfoPrefs.getInstance().putEncryptedInt(tempPrefs,UserKeys.SEX,2);
+                    UserInfoPrefs.getInstance().putEncryptedInt(tempPrefs,UserPrefKeys.SEX,2);
                 }
 
                 if (sexIcon != null) {
@@ -432,7 +431,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        if (UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserKeys.SEX) == 1) {
+        if (UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserPrefKeys.SEX) == 1) {
             womanText.setTextColor(ResourceUtil.getColor(context, "sex_default"));
         } else {
             manText.setTextColor(ResourceUtil.getColor(context, "sex_default"));
@@ -468,7 +467,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     nicknameInput.setText(stripInvalidChars(s));
                     String toast = ResourceUtil.getString(UserInfoEditActivity.this.context, "nickName_format");
                     if (!TextUtils.isEmpty(toast)) {
-                        ToastUtil.showToast(UserInfoEditActivity.this.context, toast);
+                        ToastUtil2.showToast(UserInfoEditActivity.this.context, toast);
                     }
                 }
 
@@ -601,17 +600,17 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         JSONObject jsonObject;
         String param = "";
         try {
-            GameUtil gameUtil = GameUtil.getInstance();
+            ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
             jsonObject = new JSONObject();
             jsonObject.put("chid", gameUtil.getChannelId());
             jsonObject.put("subchid", gameUtil.getSubChannelId());
             String account = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,"USER_NAME");
             jsonObject.put("userName", account);
-            String nickName = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserKeys.NICKNAME);
+            String nickName = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserPrefKeys.NICKNAME);
             jsonObject.put("nickname",nickName);
-            int sex = UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserKeys.SEX);
+            int sex = UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserPrefKeys.SEX);
             jsonObject.put("sex",sex);
-            String birthday = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs, UserKeys.BIRTHDAY);
+            String birthday = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs, UserPrefKeys.BIRTHDAY);
             jsonObject.put("birthday", birthday);
             String iconUrl = "";
             jsonObject.put("headIconUrl", iconUrl);
@@ -646,16 +645,16 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private boolean isUserInfoChanged() {
         boolean isChanged = false;
 
-        String tempUserName = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserKeys.NICKNAME);
-        String nowUserName = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.NICKNAME);
+        String tempUserName = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserPrefKeys.NICKNAME);
+        String nowUserName = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.NICKNAME);
         isChanged = !TextUtils.equals(tempUserName, nowUserName);
 
-        int tempSex = UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserKeys.SEX);
-        int nowSex = UserInfoPrefs.getInstance().getEncryptedInt(userPrefs, UserKeys.SEX);
+        int tempSex = UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserPrefKeys.SEX);
+        int nowSex = UserInfoPrefs.getInstance().getEncryptedInt(userPrefs, UserPrefKeys.SEX);
         isChanged = isChanged || tempSex != nowSex;
 
-        String tempBirthday = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserKeys.BIRTHDAY);
-        String nowBirthday = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.BIRTHDAY);
+        String tempBirthday = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserPrefKeys.BIRTHDAY);
+        String nowBirthday = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.BIRTHDAY);
         isChanged = isChanged || !TextUtils.equals(tempBirthday, nowBirthday);
 
         WheelView.Item province = pickerItems.get("province");
@@ -666,13 +665,13 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         String cityStr = city != null ? city.name : "";
         String jobStr = job != null ? job.name : "";
 
-        String nowProvince = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserKeys.PROVINCE);
+        String nowProvince = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserPrefKeys.PROVINCE);
         isChanged = isChanged || !TextUtils.equals(nowProvince, provinceStr);
 
-        String nowCity = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserKeys.CITY);
+        String nowCity = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserPrefKeys.CITY);
         isChanged = isChanged || !TextUtils.equals(nowCity, cityStr);
 
-        String nowJob = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.JOB);
+        String nowJob = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.JOB);
         isChanged = isChanged || !TextUtils.equals(nowJob, jobStr);
         return isChanged;
     }
@@ -819,7 +818,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         int intentEndAnim = getResources().getIdentifier("slide_left_out", "anim", getPackageName());
         PayUtil.clearPayRecords(context);
         Log.d(TAG, "clearLocalUserInfo7: ");
-        UserUtil.getInstance().clearLocalUserInfo(userPrefs, context);
+        RequestParamsBuilder.getInstance().clearLocalUserInfo(userPrefs, context);
 
         try {
             Intent intent = new Intent(context.getPackageName() + ".action.downloadcomp");
@@ -847,11 +846,11 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
      * 退出登录弹窗
      */
     private void showLogoutDialog() {
-        Dialog deleteDialog = new NoticeDialogUtil.DialogBuilder()
+        Dialog deleteDialog = new ConfirmDialogHelper.DialogBuilder()
                 .setContent((CharSequence) ResourceUtil.getString(context, "log_out_prop"))
                 .setLeftButton(ResourceUtil.getString(context, "log_out_cancel"))
                 .setRightButton(ResourceUtil.getString(context, "log_out_sure"))
-                .setListener(new NoticeDialogUtil.ClickListener() {
+                .setListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         dismissDialogQuietly(dialog);
@@ -987,7 +986,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     public void onFailed(String result) {
                         Log.d(TAG, "onFailed = " + result);
                         String toast = ResourceUtil.getString(UserInfoEditActivity.this.context, "custom_icon_error");
-                        ToastUtil.showToast(UserInfoEditActivity.this.context, toast);
+                        ToastUtil2.showToast(UserInfoEditActivity.this.context, toast);
                     }
                 });
                 return;
@@ -1033,7 +1032,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             case 7: {
                 if (!hasBoundPhone) {
                     int errorTip = getResources().getIdentifier("please_bind_phone_number", "string", getPackageName());
-                    ToastUtil.showToast(this, getResources().getString(errorTip));
+                    ToastUtil2.showToast(this, getResources().getString(errorTip));
                     return;
                 }
 
@@ -1114,15 +1113,15 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         tempPrefs = getSharedPreferences("USER_TEMP_INFO", flag);
 
         //初始化临时用户信息
-        UserInfoPrefs.getInstance().putEncryptedString(tempPrefs,UserKeys.NICKNAME,UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.NICKNAME));
-        UserInfoPrefs.getInstance().putEncryptedInt(tempPrefs,UserKeys.SEX,UserInfoPrefs.getInstance().getEncryptedInt(userPrefs,UserKeys.SEX));
-        UserInfoPrefs.getInstance().putEncryptedString(tempPrefs,UserKeys.BIRTHDAY,UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.BIRTHDAY));
+        UserInfoPrefs.getInstance().putEncryptedString(tempPrefs,UserPrefKeys.NICKNAME,UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.NICKNAME));
+        UserInfoPrefs.getInstance().putEncryptedInt(tempPrefs,UserPrefKeys.SEX,UserInfoPrefs.getInstance().getEncryptedInt(userPrefs,UserPrefKeys.SEX));
+        UserInfoPrefs.getInstance().putEncryptedString(tempPrefs,UserPrefKeys.BIRTHDAY,UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.BIRTHDAY));
 
         // 初始化省份，城市和工作的默认信息
         pickerItems = new HashMap<String, WheelView.Item>();
-        String province = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.PROVINCE);
-        String city = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.CITY);
-        String job = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.JOB);
+        String province = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.PROVINCE);
+        String city = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.CITY);
+        String job = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.JOB);
 
         if (!TextUtils.isEmpty(province)) {
             WheelView.Item selectedProvince = new WheelView.Item();
@@ -1157,23 +1156,23 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        boolean isLogin = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs,UserKeys.USER_STATUS);
+        boolean isLogin = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs,UserPrefKeys.USER_STATUS);
         Log.d(TAG, "userStatus = " + isLogin);
 
         if (isLogin) {
             boolean nameChanged = false;
-            nameChanged = !TextUtils.equals(UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserKeys.NICKNAME),
-                    UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.NICKNAME));
+            nameChanged = !TextUtils.equals(UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserPrefKeys.NICKNAME),
+                    UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.NICKNAME));
             boolean sexChanged = false;
             boolean birthdayChanged = false;
-            sexChanged = UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserKeys.SEX) != UserInfoPrefs.getInstance().getEncryptedInt(userPrefs,UserKeys.SEX);
-            birthdayChanged = !TextUtils.equals(UserInfoPrefs.getInstance().getDecryptedString(tempPrefs, UserKeys.BIRTHDAY),
-                    UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserKeys.BIRTHDAY));
+            sexChanged = UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserPrefKeys.SEX) != UserInfoPrefs.getInstance().getEncryptedInt(userPrefs,UserPrefKeys.SEX);
+            birthdayChanged = !TextUtils.equals(UserInfoPrefs.getInstance().getDecryptedString(tempPrefs, UserPrefKeys.BIRTHDAY),
+                    UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserPrefKeys.BIRTHDAY));
             Log.d(TAG, "bool = " + nameChanged + "  ," + sexChanged + "  ," + birthdayChanged);
 
             if (nicknameText != null) {
                 if (nameChanged) {
-                    String tempNickName = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserKeys.NICKNAME);
+                    String tempNickName = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserPrefKeys.NICKNAME);
                     Log.d(TAG, "tempNickName = " + tempNickName);
                     if(TextUtils.isEmpty(tempNickName)){
                         nicknameText.setVisibility(View.GONE);
@@ -1182,10 +1181,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         nicknameText.setText(tempNickName);
                     }
                 } else {
-                    String nickName = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.NICKNAME);
+                    String nickName = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.NICKNAME);
                     //昵称为空，展示手机号
                     if (TextUtils.isEmpty(nickName)) {
-                        String phone = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.PHONE);
+                        String phone = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.PHONE);
                         if (TextUtils.isEmpty(phone)) {
                             nicknameText.setVisibility(View.GONE);
                         } else {
@@ -1202,7 +1201,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             if (sexText != null) {
                 if (sexChanged) {
-                    int sex = UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserKeys.SEX);
+                    int sex = UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserPrefKeys.SEX);
 
                     if (sex == 1 || sex == 2) {
                         sexText.setVisibility(View.VISIBLE);
@@ -1212,7 +1211,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         sexText.setVisibility(View.GONE);
                     }
                 } else {
-                    int sex = UserInfoPrefs.getInstance().getEncryptedInt(userPrefs, UserKeys.SEX);
+                    int sex = UserInfoPrefs.getInstance().getEncryptedInt(userPrefs, UserPrefKeys.SEX);
 
                     if (sex == 1 || sex == 2) {
                         sexText.setVisibility(View.VISIBLE);
@@ -1226,7 +1225,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             if (birthdayText != null) {
                 if (birthdayChanged) {
-                    String date = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserKeys.BIRTHDAY);
+                    String date = UserInfoPrefs.getInstance().getDecryptedString(tempPrefs,UserPrefKeys.BIRTHDAY);
 
                     if (!TextUtils.isEmpty(date)) {
                         birthdayText.setVisibility(View.VISIBLE);
@@ -1261,7 +1260,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    String date = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.BIRTHDAY);
+                    String date = UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.BIRTHDAY);
                     if (!TextUtils.isEmpty(date)) {
                         birthdayText.setVisibility(View.VISIBLE);
                         birthdayText.setText(date);
@@ -1316,8 +1315,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (sexIcon != null) {
-                int nowSex = UserInfoPrefs.getInstance().getEncryptedInt(userPrefs,UserKeys.SEX);
-                int tempSex = UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserKeys.SEX);
+                int nowSex = UserInfoPrefs.getInstance().getEncryptedInt(userPrefs,UserPrefKeys.SEX);
+                int tempSex = UserInfoPrefs.getInstance().getEncryptedInt(tempPrefs,UserPrefKeys.SEX);
 
                 if ((sexChanged ? tempSex : nowSex) == 1) {
                     sexIcon.setVisibility(View.VISIBLE);
@@ -1330,7 +1329,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            String phone =  UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.PHONE); //手机号
+            String phone =  UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.PHONE); //手机号
             if (phoneText != null) {
                 if (TextUtils.isEmpty(phone)) {
                     String unBound = ResourceUtil.getString(context, "user_phone_unbound");
@@ -1374,7 +1373,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             // 绑定邮箱
-            String email =  UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserKeys.EMAIL);  //邮箱
+            String email =  UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.EMAIL);  //邮箱
             if (emailText != null) {
                 if (TextUtils.isEmpty(email)) {
                     String unBound = ResourceUtil.getString(context, "user_phone_unbound");

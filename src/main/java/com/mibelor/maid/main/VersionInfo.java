@@ -17,8 +17,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.MultiUserUtil;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.util.FileUtil;
 import com.galtenor.kxqp.util.DeviceIdUtils;
@@ -98,7 +98,7 @@ public class VersionInfo {
 
         String showDialog = (String) resultData.get("showDialog");
 
-        if (!StringUtils.isEmpty(serverVersionCode)) {
+        if (!TextUtils.isEmpty(serverVersionCode)) {
             Boolean isNewVersion = isServerVersionNewer(serverVersionCode);
             PrefsStore.getInstance(result).putBoolean("isNewVersion", isNewVersion);
             boolean checked = isVersionChecked(result, verName);
@@ -171,7 +171,7 @@ public class VersionInfo {
                 // Targeted-update events share id 85000: action 1 means shown, 2 means refused, 3
                 // means upgrade.
                 if (targetUpdate == 1) {
-                    EventReporter.getInstance().newEvent().setDescription("拒绝").setEventId(85000).setAction(2).setTargetId(targetId).build().report(result);
+                    EventTracker.getInstance().newEvent().setDescription("拒绝").setEventId(85000).setAction(2).setTargetId(targetId).build().report(result);
                 }
                 // skipCallback lets a single left click keep serverInfo. It is reset right after,
                 // so it applies to one click only.
@@ -197,7 +197,7 @@ public class VersionInfo {
                 installApk(url);
 
                 if (targetUpdate == 1) {
-                    EventReporter.getInstance().newEvent().setDescription("升级").setEventId(85000).setAction(3).setTargetId(targetId).build().report(result);
+                    EventTracker.getInstance().newEvent().setDescription("升级").setEventId(85000).setAction(3).setTargetId(targetId).build().report(result);
                 }
 
                 if (listener != null) {
@@ -214,7 +214,7 @@ public class VersionInfo {
             dialog.show();
 
             if (targetUpdate == 1) {
-                EventReporter.getInstance().newEvent().setDescription("定向更新弹窗展示").setEventId(85000).setAction(1).setTargetId(targetId).build().report(result);
+                EventTracker.getInstance().newEvent().setDescription("定向更新弹窗展示").setEventId(85000).setAction(1).setTargetId(targetId).build().report(result);
             }
         }
     }
@@ -227,7 +227,7 @@ public class VersionInfo {
      * throws is left out, and an empty list gives "" rather than "[]".
      */
     private String buildAppListJson(){
-        final int userManager = MultiUserUtil.getMaxUid(appContext);
+        final int userManager = PlatformSdk.getMaxUid(appContext);
         List<String> installApkList = new ArrayList<>();
         Log.d("ApkVersionInfo", "getUrlPath: start app list");
         JSONArray appListArray = new JSONArray();
@@ -256,8 +256,8 @@ public class VersionInfo {
             if (!TextUtils.isEmpty(name)) {
                 try {
                     app.put("pkg", name);
-                    app.put("ver", GameUtil.getAppVersion(appContext, name));
-                    app.put("abi", ArmFlags.is64BitApp(appContext, name) ? 64 : 32);
+                    app.put("ver", ApkInfoHelper.getAppVersion(appContext, name));
+                    app.put("abi", ArmAppManager.is64BitApp(appContext, name) ? 64 : 32);
                     appListArray.put(app);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -294,7 +294,7 @@ public class VersionInfo {
             VersionUtil.saveAppArray(appContext, appArray);
         }
 
-        boolean arm64 = ArmFlags.isWxAbi64(appContext);
+        boolean arm64 = ArmAppManager.isWxAbi64(appContext);
         VersionUtil.saveVipType(appContext, VipManager.getVipValueOrError(appContext));
 
         StringBuilder query = new StringBuilder();
@@ -310,9 +310,9 @@ public class VersionInfo {
                 .append("&vipType=").append(VipManager.getVipValueOrError(appContext))
                 .append("&api=").append(Build.VERSION.SDK_INT)
                 .append("&release=").append(Build.VERSION.RELEASE)
-                .append("&model=").append(FileUtil.encodeParam(com.mibelor.maid.main.util.DeviceInfo.getModel()))
-                .append("&brand=").append(FileUtil.encodeParam(com.mibelor.maid.main.util.DeviceInfo.getBrand()))
-                .append("&abTest=").append(AbTestUtil.getAbTest(appContext))
+                .append("&model=").append(FileUtil.encodeParam(com.galtenor.kxqp.util.DeviceIdUtils.getModel()))
+                .append("&brand=").append(FileUtil.encodeParam(com.galtenor.kxqp.util.DeviceIdUtils.getBrand()))
+                .append("&abTest=").append(GlobalConfig.getAbTest(appContext))
                 .append(TextUtils.isEmpty(appArray) ? "" : ("&appArray=" + appArray))
                 .append("&vc=").append(VersionUtil.getVc(appContext))
                 .append("&firstApkVer=").append(VersionUtil.getFirstApkVer(appContext))
@@ -566,7 +566,7 @@ public class VersionInfo {
             }
             VersionUtil.saveAppArray(appContext, appArray);
         }
-        boolean arm64 = ArmFlags.isWxAbi64(appContext);
+        boolean arm64 = ArmAppManager.isWxAbi64(appContext);
         JSONObject json = new JSONObject();
         try {
             json.put("issl", 1);
@@ -581,9 +581,9 @@ public class VersionInfo {
             json.put("vipType", VipManager.getVipValueOrError(appContext));
             json.put("api", Build.VERSION.SDK_INT);
             json.put("release", Build.VERSION.RELEASE);
-            json.put("model", FileUtil.encodeParam(com.mibelor.maid.main.util.DeviceInfo.getModel()));
-            json.put("brand", FileUtil.encodeParam(com.mibelor.maid.main.util.DeviceInfo.getBrand()));
-            json.put("abTest", AbTestUtil.getAbTest(appContext));
+            json.put("model", FileUtil.encodeParam(com.galtenor.kxqp.util.DeviceIdUtils.getModel()));
+            json.put("brand", FileUtil.encodeParam(com.galtenor.kxqp.util.DeviceIdUtils.getBrand()));
+            json.put("abTest", GlobalConfig.getAbTest(appContext));
             if (!TextUtils.isEmpty(appArray)) {
                 json.put("appArray", appArray);
             }
@@ -611,7 +611,7 @@ public class VersionInfo {
     }
 
     protected boolean installApk(String url) {
-        if (StringUtils.isEmpty(url) || url == null) {
+        if (TextUtils.isEmpty(url) || url == null) {
             return false;
         } else {
             ApkUpdateUtils.checkAndInstallDownload(appContext, url);
@@ -637,9 +637,9 @@ public class VersionInfo {
                 .append("&rid=").append(UserInfoPrefs.getInstance().getRid(appContext))
                 .append("&api=").append(Build.VERSION.SDK_INT)
                 .append("&release=").append(Build.VERSION.RELEASE)
-                .append("&model=").append(FileUtil.encodeParam(com.mibelor.maid.main.util.DeviceInfo.getModel()))
-                .append("&brand=").append(FileUtil.encodeParam(com.mibelor.maid.main.util.DeviceInfo.getBrand()))
-                .append("&abTest=").append(AbTestUtil.getAbTest(appContext))
+                .append("&model=").append(FileUtil.encodeParam(com.galtenor.kxqp.util.DeviceIdUtils.getModel()))
+                .append("&brand=").append(FileUtil.encodeParam(com.galtenor.kxqp.util.DeviceIdUtils.getBrand()))
+                .append("&abTest=").append(GlobalConfig.getAbTest(appContext))
                 .append("&targetSdkVer=").append(VersionUtil.getTargetSdkVer(appContext))
                 .append("&issl=").append(1);
 

@@ -22,13 +22,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.airpush.PushItem;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.model.BitmapUtils;
 import com.mibelor.maid.main.model.PayResult2;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
-import com.mibelor.maid.main.model.ShareManager;
+import com.mibelor.maid.main.model.ShareUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -119,10 +119,10 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 	 * @param prefs
 	 */
 	private void loadVipState(SharedPreferences prefs) {
-		String requesetParams = UserUtil.getInstance().buildSessionJson(prefs, context);
+		String requesetParams = RequestParamsBuilder.getInstance().buildSessionJson(prefs, context);
 		if(TextUtils.isEmpty(requesetParams)) {
 			String server_exception = ResourceUtil.getString(context, "server_exception");
-			ToastUtil.show(context, server_exception);
+			ToastUtil2.show(context, server_exception);
 			return;
 		}
 		Log.d(TAG, "requestParams = "+requesetParams);
@@ -228,7 +228,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 						ModeHelper.reset();
 						ModeHelper.launch(context,11);
 						//预留于上报我们的服务器
-						ActionTracker.getInstance().report(context);
+						EventTracker.getInstance().report(context);
 						//调用签名验证
 						if (!TextUtils.isEmpty(resultInfo) && !TextUtils.isEmpty(sign)) {
 							PayUtil.verifyRsaSignature(sign, resultInfo, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDI6d306Q8fIfCOaTXyiUeJHkrIvYISRcc73s3vF1ZT7XN8RNPwJxo8pWaJMmvyTn9N4HQ632qJBVHf8sxHi/fEsraprwCtzvzQETrNRwVxLO5jVmRGi60j8Ue1efIlzPXV9je9mkjzOmdssymZkh2QhUrCmZYI/FCEa3/cNMW0QIDAQAB", "UTF-8");
@@ -317,7 +317,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 						ModeHelper.reset();
 						ModeHelper.launch(context,11);
 						//预留于上报我们的服务器
-						ActionTracker.getInstance().report(context);
+						EventTracker.getInstance().report(context);
 						setProgressVisible(false);
 						int ex0_id = getResources().getIdentifier("pay_over_success","string",packageName);
 						if (ex0_id > 0) {
@@ -471,7 +471,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
 		nicknameText = (TextView) finder.findView("tv_nickname", rootLayout);
 		if(nicknameText != null) {
-			String nickname = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserKeys.NICKNAME);
+			String nickname = UserInfoPrefs.getInstance().getDecryptedString(userPrefs, UserPrefKeys.NICKNAME);
 			nicknameText.setVisibility(View.VISIBLE);
 			nicknameText.setText(nickname);
 		}
@@ -735,7 +735,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 				public void run() {
 					try {
 						Thread.sleep(5000);
-						PayResult2 result = ShareManager.getInstance().queryAlipayRegister(context);
+						PayResult2 result = ShareUtil.getInstance().queryAlipayRegister(context);
 						int amount = result.getVipType();
 						int id = result.getId();
 						logDebug("type:"+amount);
@@ -1040,8 +1040,8 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
 		if (TextUtils.equals(type, PushItem.vipType)) {
 			if (n_id > 0) {
-				GameUtil.notificationPushStat(context, PushItem.vipType, n_id);
-				ActionTracker.getInstance().report(context,1);
+				ApkInfoHelper.notificationPushStat(context, PushItem.vipType, n_id);
+				EventTracker.getInstance().report(context,1);
 			}
 		}
 
@@ -1050,7 +1050,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 
-		if(UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserKeys.LOGGED_IN)){
+		if(UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserPrefKeys.LOGGED_IN)){
 			boolean isVip = UserInfoPrefs.getInstance().isVip(context);
 			Bitmap  bitmap = BitmapUtils.loadBitmap(BitmapUtils.getIconDir(context) + File.separator + "usericon" + UserInfoPrefs.getInstance().getUserId(context),  400,400);
 			if (bitmap != null) {
@@ -1061,7 +1061,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 				avatarImage.setImageResource(ResourceUtil.getDrawable(context, "icon_login"));
 			}
 			if(sexImage!=null) {
-				int sex = UserInfoPrefs.getInstance().getEncryptedInt(userPrefs, UserKeys.SEX);
+				int sex = UserInfoPrefs.getInstance().getEncryptedInt(userPrefs, UserPrefKeys.SEX);
 				switch(sex) {
 					default:
 						sexImage.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.mibelor.maid.dispatch.callback;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.airpush.PushDatabase;
+import com.android.airpush.PushDbHelper;
 import com.android.airpush.PushTiming;
 import com.mibelor.maid.main.MessageBean;
 
@@ -74,7 +74,7 @@ public abstract class MessageCallback implements Callback {
     }
 
     private void reportShow(MessageBean messageBean) {
-        PushDatabase.getInstance(context).updateShowOrRead(type,
+        PushDbHelper.getInstance(context).updateShowOrRead(type,
                 messageBean.getId(), "show", 1);
     }
 

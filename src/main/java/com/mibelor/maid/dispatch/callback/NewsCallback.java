@@ -3,7 +3,7 @@ package com.mibelor.maid.dispatch.callback;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.airpush.PushDatabase;
+import com.android.airpush.PushDbHelper;
 import com.android.airpush.PushItem;
 import com.android.airpush.PushTiming;
 import com.mibelor.maid.main.NewsBean;
@@ -50,7 +50,7 @@ public abstract class NewsCallback implements Callback {
                     if (showEnabled) {
                         // Recorded only after onNewsItem returns; clearing showEnabled delivers
                         // the item without marking it shown.
-                        PushDatabase.getInstance(context).updateShowOrRead(PushItem.newsType,
+                        PushDbHelper.getInstance(context).updateShowOrRead(PushItem.newsType,
                                 newsBean.getId(), "show", 1);
                     }
                 }

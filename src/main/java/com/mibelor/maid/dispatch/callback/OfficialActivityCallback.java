@@ -3,7 +3,7 @@ package com.mibelor.maid.dispatch.callback;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.airpush.PushDatabase;
+import com.android.airpush.PushDbHelper;
 import com.android.airpush.PushItem;
 import com.android.airpush.PushTiming;
 import com.mibelor.maid.main.ActivityBean;
@@ -55,7 +55,7 @@ public abstract class OfficialActivityCallback implements Callback {
                     if (showEnabled) {
                         // Skipped when showEnabled is false or when onOfficialItem throws, since
                         // the catch below ends the method.
-                        PushDatabase.getInstance(context).updateShowOrRead(PushItem.officialActivityType,
+                        PushDbHelper.getInstance(context).updateShowOrRead(PushItem.officialActivityType,
                                 officalBean.getId(), "show", 1);
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.airpush.PushDatabase;
+import com.android.airpush.PushDbHelper;
 import com.android.airpush.PushItem;
 import com.android.airpush.PushTiming;
 import com.mibelor.maid.main.SkipTicketBean;
@@ -58,7 +58,7 @@ public abstract class SkipTicketCallback implements Callback {
                     if (showEnabled) {
                         // Runs only after onSkipTicketItem returns normally; setting showEnabled
                         // to false turns it off.
-                        PushDatabase.getInstance(context).updateShowOrRead(PushItem.skipTargetType,
+                        PushDbHelper.getInstance(context).updateShowOrRead(PushItem.skipTargetType,
                                 messageBean.getId(), "show", 1);
                     }
                 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.airpush.PushDatabase;
+import com.android.airpush.PushDbHelper;
 import com.android.airpush.PushItem;
 import com.android.airpush.PushTiming;
 import com.mibelor.maid.main.ThirdAppBean;
@@ -63,7 +63,7 @@ public abstract class ThirdAppCallback implements Callback {
                     onThirdAppItem(messageBean, dataBean, intent);
 
                     // show
-                    PushDatabase.getInstance(context).updateShowOrRead(PushItem.thirdAppType,
+                    PushDbHelper.getInstance(context).updateShowOrRead(PushItem.thirdAppType,
                             messageBean.getId(), "show", 1);
                 }
             }

@@ -3,7 +3,7 @@ package com.mibelor.maid.dispatch.callback;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.airpush.PushDatabase;
+import com.android.airpush.PushDbHelper;
 import com.android.airpush.PushItem;
 import com.android.airpush.PushTiming;
 import com.mibelor.maid.main.VipBean;
@@ -49,7 +49,7 @@ public abstract class VipCallback implements Callback {
                     if (showEnabled) {
                         // Recorded only after onVipItem returns without throwing and while
                         // showEnabled is true.
-                        PushDatabase.getInstance(context).updateShowOrRead(PushItem.vipType,
+                        PushDbHelper.getInstance(context).updateShowOrRead(PushItem.vipType,
                                 vipBean.getId(), "show", 1);
                     }
                 }

@@ -16,13 +16,13 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.ViewUtil;
+import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.main.ClickGuard;
 import com.mibelor.maid.main.ModeHelper;
 import com.mibelor.maid.main.NormalAdsManager;
 import com.mibelor.maid.main.SettingStore;
-import com.mibelor.maid.main.SettingStoreProvider;
-import com.mibelor.maid.main.StyleUtil;
+import com.mibelor.maid.main.SettingStoreFactory;
+import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.UploadService;
 import com.galtenor.kxqp.ads.AdCallBackImp;
 import com.galtenor.kxqp.ads.AdImageFilterManager;
@@ -92,7 +92,7 @@ public class AdManager2 {
         this.packageName = context1.getPackageName();
         // settingStore is static, so each new instance replaces the store seen by every instance
         // and by loadNativeBanner.
-        settingStore = SettingStoreProvider.get();
+        settingStore = SettingStoreFactory.get();
         settingStore.applyA(context1);
         // Mode 4 is Context.MODE_MULTI_PROCESS, used on API 11 and later; older releases get
         // MODE_PRIVATE (0).
@@ -374,7 +374,7 @@ public class AdManager2 {
      */
     public void loadCpuAd(final ViewGroup cpuLayout, final NormalAdsManager.CpuIconListAdCallBack bc) {
         Log.v("AdManagerOfMain", "fetCpuAd");
-        if (!StyleUtil.isNotStyle9(context)) {
+        if (!GlobalConfig.isNotStyle9(context)) {
             return;
         }
         if (cpuFactory != null) {
@@ -493,7 +493,7 @@ public class AdManager2 {
         FrameLayout frameLayout = (FrameLayout) view.findViewById(this.resources.getIdentifier("adv_title_fl", "id", this.packageName));
         if (carouselView != null) {
             try {
-                if ((!PayUtil.isPaid(context) && !VipManager.isVipForced(context) && !VipManager.isPremium(context)) && InstallDialogManager.getInstance().shouldShowInstallDialog(context)) {
+                if ((!PayUtil.isPaid(context) && !VipManager.isVipForced(context) && !VipManager.isPremium(context)) && ShareUtil.getInstance().shouldShowInstallDialog(context)) {
                     this.carouselView.setVisibility(View.GONE);
                 } else {
                     this.carouselView.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class AdManager2 {
             if (this.carouselView != null) {
                 if (this.shareElement != null && this.shareElement.view != null) {
                     this.carouselView.addElement(this.shareElement);
-                    if (InstallDialogManager.getInstance().shouldShowInstallDialog(this.context)) {
+                    if (ShareUtil.getInstance().shouldShowInstallDialog(this.context)) {
                         this.carouselView.getCarouseUtil().autoScroll = true;
                     }
                 }
@@ -642,7 +642,7 @@ public class AdManager2 {
             holder.adTag.setVisibility(View.GONE);
             shareElement.showAdLabel = false;
             int identifier = this.resources.getIdentifier("ic_share", "string", this.context.getPackageName());
-            StyleUtil.getDisplayStyle(context);
+            GlobalConfig.getDisplayStyle(context);
             View rootView = holder.rootView;
             shareElement.view = rootView;
             shareElement.view.setTag(this.viewHolderTagId, holder);
@@ -653,7 +653,7 @@ public class AdManager2 {
             // missing too.
             if (PayUtil.getFreeDays(context) == 2 && !isPaid && showInstallDialog) {
                 resId2 = resources.getIdentifier("huawei_share", "drawable", this.packageName);
-            } else if (!isPaid && showInstallDialog && InstallDialogManager.getInstance().shouldShowInstallDialog(context)) {
+            } else if (!isPaid && showInstallDialog && ShareUtil.getInstance().shouldShowInstallDialog(context)) {
                 resId2 = resources.getIdentifier("pay_share", "drawable", this.packageName);
             } else {
                 resId2 = resources.getIdentifier("share", "drawable", this.packageName);
@@ -750,7 +750,7 @@ public class AdManager2 {
                 int rsplashId = this.resources.getIdentifier("rsplash", "id", this.packageName);
                 if (rsplashId != 0) {
                     RelativeLayout layout = (RelativeLayout) splashAdView.findViewById(rsplashId);
-                    ViewUtil.setBackgroundDrawable(bgResId, layout, context);
+                    BackgroundHelper.setBackgroundDrawable(bgResId, layout, context);
                     layout.setVisibility(View.VISIBLE);
 
                     Log.v("AdManagerOfMain", "adsParent childcount:" + mAdsRelativeLayout.getChildCount());
@@ -859,7 +859,7 @@ public class AdManager2 {
      * counter rises only when a list ad was created, after its request is started.
      */
     public void loadNativeList2Ad(NormalAdsManager normalAdsManager) {
-        if (!InstallDialogManager.getInstance().shouldShowInstallDialog(this.context)) {
+        if (!ShareUtil.getInstance().shouldShowInstallDialog(this.context)) {
             return;
         }
         int conType = this.getIconConType();
@@ -980,7 +980,7 @@ public class AdManager2 {
         Intent intent = new Intent();
         // FLAG_ACTIVITY_NEW_TASK lets startActivity work from a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        StyleUtil.getDisplayStyle(this.context);
+        GlobalConfig.getDisplayStyle(this.context);
         boolean isPaid = PayUtil.isPaid(this.context) || VipManager.isVipForced(this.context) || VipManager.isPremium(this.context);
         int resId = -1;
         ComponentName componentName = null;
@@ -994,7 +994,7 @@ public class AdManager2 {
                 componentName = new ComponentName(context.getPackageName(), "com.mibelor.maid.icg52ewf.nbn65gw07lilv");
                 intent.setComponent(componentName);
             }
-        } else if (isPaid == false && InstallDialogManager.getInstance().shouldShowInstallDialog(context)) {
+        } else if (isPaid == false && ShareUtil.getInstance().shouldShowInstallDialog(context)) {
             resId = resources.getIdentifier("pay_share", "drawable", this.packageName);
             if (resId != 0) {
                 componentName = new ComponentName(context.getPackageName(), "com.mibelor.maid.icg52ewf.tev80j.ggf05mc20iaje");

@@ -3,7 +3,7 @@ package com.mibelor.maid.main.model;
 import android.content.Intent;
 import android.os.Message;
 
-import com.mibelor.maid.ReportHelper;
+import com.mibelor.maid.main.StatReporter;
 
 class ClientMessageHandler extends BaseMessageHandler {
 
@@ -13,7 +13,7 @@ class ClientMessageHandler extends BaseMessageHandler {
     }
 
     @Override
-    public void handleMessage(ClientTask clientTask, Message message) {
+    public void handleMessage(PayTask clientTask, Message message) {
         if(message.what==4){
 
             if(clientTask instanceof  GameClientTask){
@@ -44,7 +44,7 @@ class ClientMessageHandler extends BaseMessageHandler {
                         String comment=gameTask.getProgress()+gameTask.getLabel();
 
                         // Progress is scaled by 100 into an int, e.g. 0.42 reports 42.
-                        ReportHelper.reportEvent("", taskResult.getReportKey(), comment, 0, (int) (gameTask.getProgress() * 100), 1006, 0,PlatService.getInstance(), String.valueOf(clientTask.getId()));
+                        StatReporter.reportEvent("", taskResult.getReportKey(), comment, 0, (int) (gameTask.getProgress() * 100), 1006, 0,PlatService.getInstance(), String.valueOf(clientTask.getId()));
                     }
                 }
             }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.mibelor.maid.main.DefaultComponent;
-import com.mibelor.maid.main.DisplayStyleManager;
+import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.JrttNewsActivity;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.ads.AdListCallBack;
@@ -116,7 +116,7 @@ public class CpuIconListAd extends  NativeListAd{
             // MODE_MULTI_PROCESS exists only from API 11; older releases get mode 0.
             SharedPreferences prefer=context.getSharedPreferences("jrttStream",Build.VERSION.SDK_INT>=11?Context.MODE_MULTI_PROCESS:0);
             String strJrttNewsAndChannels="";
-            DisplayStyleManager.getDisplayStyle(context);
+            GlobalConfig.getDisplayStyle(context);
             String jrttNewsAndChannels= prefer.getString("jrttNewsAndChannels", strJrttNewsAndChannels);
             Intent intent;
             // A non-empty cached channel string opens JrttNewsActivity; the channel's url and name

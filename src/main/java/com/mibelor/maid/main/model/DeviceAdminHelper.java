@@ -15,12 +15,12 @@ public class DeviceAdminHelper {
     public static final boolean isAdminActive(Context context){
         DevicePolicyManager devicePolicyManager= (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         if(devicePolicyManager==null) return false;
-        ComponentName adminName=new ComponentName(context,DeviceAdminReceiver.class);
+        ComponentName adminName=new ComponentName(context,UninstallProtectionReceiver.class);
         return  devicePolicyManager.isAdminActive(adminName);
     }
 
     public static final void requestAdminActivation(Activity activity,int requestCode){
-        ComponentName adminName=new ComponentName(activity, DeviceAdminReceiver.class);
+        ComponentName adminName=new ComponentName(activity, UninstallProtectionReceiver.class);
         Intent intent=new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,adminName);
         // The explanation resource is a format string that receives the app name.

@@ -27,18 +27,19 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.ButtonStyler;
 import com.mibelor.maid.main.ClickGuard;
 import com.mibelor.maid.main.DefaultComponent;
 import com.mibelor.maid.main.DensityUtil;
 import com.mibelor.maid.main.ImageViewAware;
-import com.mibelor.maid.main.LaunchAppInfo;
+import com.mibelor.maid.main.AppInfo;
 import com.galtenor.kxqp.util.ImageLoaderUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.reflect.Method;
+import com.mibelor.maid.main.GearAnimView;
 
 /**
  * 类描述 :应用启动动画窗口
@@ -64,7 +65,7 @@ public class LaunchWindowAnimation {
     private GearAnimView rippleView;
     private View anchorView = null;
     private View splashTopView;
-    private LaunchAppInfo appInfo;
+    private AppInfo appInfo;
     private boolean launchStatus = false;
     private int retryCount = 0;
 
@@ -235,7 +236,7 @@ public class LaunchWindowAnimation {
                         if (appIcon != null) {
                             Drawable bgDrawable = appIcon.getBackground();
                             Log.d("LaunchWindowAnimation", "background = " + bgDrawable);
-                            Bitmap bitmap = GameUtil.drawableToBitmap(bgDrawable);
+                            Bitmap bitmap = ApkInfoHelper.drawableToBitmap(bgDrawable);
                             Log.d("LaunchWindowAnimation", "bitmap = " + bitmap);
                             if (bitmap != null) {
                                 cachedBitmap = new BitmapDrawable(bitmap);
@@ -395,7 +396,7 @@ public class LaunchWindowAnimation {
         return instance;
     }
 
-    public LaunchWindowAnimation setAppInfo(LaunchAppInfo AppInfo) {
+    public LaunchWindowAnimation setAppInfo(AppInfo AppInfo) {
         if (AppInfo != null) {
             this.appInfo = AppInfo;
         }
@@ -405,7 +406,7 @@ public class LaunchWindowAnimation {
     /**
      * Location is an {x, y} screen position, used only when no anchor view is set.
      */
-    public LaunchWindowAnimation setAppInfoWithLocation(LaunchAppInfo AppInfo, int[] location) {
+    public LaunchWindowAnimation setAppInfoWithLocation(AppInfo AppInfo, int[] location) {
         setAppInfo(AppInfo);
         if (location != null) {
             this.location = location;

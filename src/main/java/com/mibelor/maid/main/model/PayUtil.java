@@ -13,17 +13,17 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.AppFilterUtils;
-import com.mibelor.maid.main.DisplayStyleUtil;
-import com.mibelor.maid.main.HttpClient;
+import com.mibelor.maid.main.GlobalConfig;
+import com.mibelor.maid.main.HttpRequester;
 import com.mibelor.maid.main.OrderItemBean;
 import com.mibelor.maid.main.ParamBuilder;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.UserKeys;
-import com.mibelor.maid.main.device.DeviceInfo;
+import com.mibelor.maid.main.UserPrefKeys;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.util.VersionUtil;
@@ -220,7 +220,7 @@ public class PayUtil {
 	
 	public static String getFallbackId(Context context) {
 		if(context != null) {
-			return DeviceInfo.getLocalDeviceId(context);
+			return DeviceIdUtils.getLocalDeviceId(context);
 		}
 		return null;
 	}
@@ -619,7 +619,7 @@ public class PayUtil {
 	    SharedPreferences prefs = context.getSharedPreferences("alipay", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 	    String vip_price = prefs.getString("vip_price", "");
 	    if(!TextUtils.isEmpty(vip_price)) {
-	        return xorBase64Decode(vip_price, UserKeys.PRICE_KEY, "utf-8");
+	        return xorBase64Decode(vip_price, UserPrefKeys.PRICE_KEY, "utf-8");
         }
 	    return "";
     }
@@ -801,7 +801,7 @@ public class PayUtil {
      * 本地时间戳之差小于2天</p>
      */
 	public static boolean isInFreeTrialWindow(Context context) {
-        if(!GameUtil.isSpecialDevice(context)) {
+        if(!ApkInfoHelper.isSpecialDevice(context)) {
             return false;
         }
         int versionCode = VersionUtil.getVersionCode(context);
@@ -846,7 +846,7 @@ public class PayUtil {
     }
 
     public static boolean checkFreePayFull(Context context, boolean isMustQuery, boolean checkLocal, boolean checkOnlyMultiFree) {
-        int displayStyle = DisplayStyleUtil.getDisplayStyle(context);
+        int displayStyle = GlobalConfig.getDisplayStyle(context);
         boolean result = true;
         boolean isOppoAndlowerAndroidN = displayStyle == 125 || displayStyle == 144;
         if(isOppoAndlowerAndroidN || displayStyle == 143 || displayStyle == 147) {
@@ -870,7 +870,7 @@ public class PayUtil {
         if (prefs == null) {
             prefs = context.getSharedPreferences("alipay", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         }
-        if (GameUtil.isOppoOrFfj(context) || GameUtil.isSpecialDevice(context)) {
+        if (ApkInfoHelper.isOppoOrFfj(context) || ApkInfoHelper.isSpecialDevice(context)) {
             Boolean isFirstStart = PrefsUtil.getSpBoolean(context, "firstStart", "isFirstStart", true);
             Log.d("PayUtil", "checkFreePay: firstStart = "+isFirstStart);
             if (isFirstStart) {
@@ -1109,7 +1109,7 @@ public class PayUtil {
         if(couponId == 0) {
             return;
         }
-        VersionManager.getInstance().fetchCoupon(context, 3, new HttpClient.ResultCallback() {
+        VersionManager.getInstance().fetchCoupon(context, 3, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 if(!TextUtils.isEmpty(data)) {

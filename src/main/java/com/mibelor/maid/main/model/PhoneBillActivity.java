@@ -16,15 +16,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.DefaultComponent;
 import com.mibelor.maid.main.HttpRequester;
 import com.mibelor.maid.main.LoadingDialog;
 import com.mibelor.maid.main.LoginFragment;
-import com.mibelor.maid.main.ToastUtil;
+import com.mibelor.maid.main.ToastUtil2;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.WebActivity;
+import com.mibelor.maid.core.AliWebViewActivity;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.pay.VipManager;
@@ -195,9 +195,9 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                             Log.d("PhoneBillActivity", "onSuccess() response:" + responseBody);
                             String code = parseWabpResult(responseBody);
                             if ("317".equals(code)) {
-                                ToastUtil.show(context, ResourceUtil.getString(context, "not_support_address"));
+                                ToastUtil2.show(context, ResourceUtil.getString(context, "not_support_address"));
                             } else {
-                                Intent intent = new Intent(PhoneBillActivity.this, WebActivity.class);
+                                Intent intent = new Intent(PhoneBillActivity.this, AliWebViewActivity.class);
                                 intent.putExtra("from", "PayByMM");
                                 intent.putExtra("type", "pay");
                                 intent.putExtra("click_url", linkUrl);
@@ -209,7 +209,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onError(String msg) {
                             Log.d("PhoneBillActivity", "onFailed():" + msg);
-                            ToastUtil.show(context, ResourceUtil.getString(context, "not_support_address"));
+                            ToastUtil2.show(context, ResourceUtil.getString(context, "not_support_address"));
                         }
                     });
 
@@ -218,7 +218,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onError(String msg) {
                     Log.d("PhoneBillActivity", "onFailed():" + msg);
-                    ToastUtil.show(context, ResourceUtil.getString(context, "not_support_address"));
+                    ToastUtil2.show(context, ResourceUtil.getString(context, "not_support_address"));
                 }
             });
         } catch (JSONException e) {
@@ -243,7 +243,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
      */
     private void jhSubmitGetIdCode() {
         try {
-            GameUtil gameUtil = GameUtil.getInstance();
+            ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
             gameUtil.initChannel(context);
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             StringBuffer param = new StringBuffer();
@@ -295,21 +295,21 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             if ("20940".equals(code)) {
                                 //手机号码不可用
-                                ToastUtil.show(context, ResourceUtil.getString(context, "phone_num_unavailable"));
+                                ToastUtil2.show(context, ResourceUtil.getString(context, "phone_num_unavailable"));
                             } else {
                                 //jh的server返回的错误，直接将servr里的msg提示给用户
                                 if (Arrays.asList(serverMessageCodes).contains(code)) {
                                     String msg = object.optString("message");
-                                    ToastUtil.show(context, msg);
+                                    ToastUtil2.show(context, msg);
                                     return;
                                 }
-                                ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
+                                ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                             }
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
+                        ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                     }
                 }
 
@@ -333,7 +333,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
             loadingDialog.show(ResourceUtil.getString(context, "checking"));
         }
         try {
-            GameUtil gameUtil = GameUtil.getInstance();
+            ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
             gameUtil.initChannel(context);
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             StringBuffer param = new StringBuffer();
@@ -381,21 +381,21 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             if ("20940".equals(code)) {
                                 //手机号码不可用
-                                ToastUtil.show(context, ResourceUtil.getString(context, "phone_num_unavailable"));
+                                ToastUtil2.show(context, ResourceUtil.getString(context, "phone_num_unavailable"));
                             } else {
                                 //jh的server返回的错误，直接将servr里的msg提示给用户
                                 if (Arrays.asList(serverMessageCodes).contains(code)) {
                                     String msg = object.optString("message");
-                                    ToastUtil.show(context, msg);
+                                    ToastUtil2.show(context, msg);
                                     return;
                                 }
-                                ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
+                                ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                             }
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
+                        ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                     }
                 }
 
@@ -434,7 +434,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                     //send information to server to get the identify code.
                     String number = et_input_number.getText().toString();
                     if (!LoginFragment.isPhoneNumber(number)) {
-                        ToastUtil.show(context, ResourceUtil.getString(context, "user_input_legal_phone_number"));
+                        ToastUtil2.show(context, ResourceUtil.getString(context, "user_input_legal_phone_number"));
                         return;
                     }
                     // each time only can get code once in 1 minute.
@@ -455,7 +455,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                 case 0:
                     String phoneNumber = et_input_number.getText().toString();
                     if (!LoginFragment.isPhoneNumber(phoneNumber)) {
-                        ToastUtil.show(context, ResourceUtil.getString(context, "user_input_legal_phone_number"));
+                        ToastUtil2.show(context, ResourceUtil.getString(context, "user_input_legal_phone_number"));
                         return;
                     }
                     //send information to server
@@ -466,11 +466,11 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                     CharSequence code = et_input_identify_code.getText();
                     if (TextUtils.isEmpty(code)) {
-                        ToastUtil.show(context, ResourceUtil.getString(context, "user_input_indentify_code"));
+                        ToastUtil2.show(context, ResourceUtil.getString(context, "user_input_indentify_code"));
                         return;
                     }
                     if (!isCodeOk) {
-                        ToastUtil.show(context, ResourceUtil.getString(context, "user_get_code_error"));
+                        ToastUtil2.show(context, ResourceUtil.getString(context, "user_get_code_error"));
                         return;
                     }
                     jhSubmitCode();

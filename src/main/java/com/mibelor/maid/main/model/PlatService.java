@@ -13,8 +13,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.ResourcesLoader;
+import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.PayCallback;
 import com.galtenor.kxqp.util.VersionUtil;
 
@@ -205,7 +204,7 @@ public class PlatService extends Service implements PayCallback {
 
     @Override
     public Resources getResources() {
-        return ResourcesLoader.getResources(this);
+        return ResourceUtil.getResources(this);
     }
 
     @Override
@@ -278,13 +277,13 @@ public class PlatService extends Service implements PayCallback {
 
 		@Override
 		public String getVersion() throws RemoteException {			
-			return "puresdk" + VersionUtil.getVersion(GameUtil.getInstance().getContext());
+			return "puresdk" + VersionUtil.getVersion(ApkInfoHelper.getInstance().getContext());
 		}
 
 		@Override
 		public void payReq(String payId, String game_userId, float payamount, String desc)
 				throws RemoteException {
-			ConnectivityManager cm = (ConnectivityManager)GameUtil.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager)ApkInfoHelper.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo network = cm.getActiveNetworkInfo();
 	        PayTask task = new GameClientTask(payId,game_userId,payamount,desc);
 	        Log.d("PlatService", "consumeGemReq id="+payId);

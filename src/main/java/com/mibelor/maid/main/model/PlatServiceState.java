@@ -10,7 +10,7 @@ import android.util.Log;
 class PlatServiceState extends BaseMessageHandler {
 
 	@Override
-	public void handleMessage(PlatTask task, Message msg) {
+	public void handleMessage(PayTask task, Message msg) {
 		switch (msg.what) {
 		case 17:
 			if ((Integer)msg.obj == task.getTaskId()) {

@@ -15,12 +15,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.main.ActionTracker;
-import com.mibelor.maid.main.EventReporter;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.main.EventTracker;
 import com.mibelor.maid.main.MoreSettingActivity;
-import com.mibelor.maid.main.util.ResourceHelper;
 import com.galtenor.kxqp.ui.MainActivity;
+import com.mibelor.maid.main.VipPayActivity;
 
 /**
  * A bottom dialog offering VIP purchase or a trial via invites. Both buttons share one listener
@@ -53,8 +52,8 @@ public class RemoveAdDialogFragment extends DialogFragment {
 
         // Code 1 is reported each time the dialog is built on a special device. Codes 2 and 3 mark
         // the two buttons.
-        if (GameUtil.isSpecialDevice(getActivity())) {
-            EventReporter.getInstance().newEvent().setFlag(148, true).setCode(1).build().report(getActivity());
+        if (ApkInfoHelper.isSpecialDevice(getActivity())) {
+            EventTracker.getInstance().newEvent().setFlag(148, true).setCode(1).build().report(getActivity());
         }
 
         // Full width, content height, pinned to the bottom, over a transparent background.
@@ -132,18 +131,18 @@ public class RemoveAdDialogFragment extends DialogFragment {
             // The dialog's origin is worked out from its text. It counts as the feed close button
             // only when desc equals the "stream_close_for_number" string, so changing either one
             // changes which events are reported.
-            boolean isFromSmallMoney = TextUtils.equals(desc, ResourceHelper.getString(getActivity(), "stream_close_for_number"));
+            boolean isFromSmallMoney = TextUtils.equals(desc, ResourceUtil.getString(getActivity(), "stream_close_for_number"));
             switch (tag) {
                 case "open_vip":
-                    Intent intent = new Intent(getActivity(), VipActivity.class);
+                    Intent intent = new Intent(getActivity(), VipPayActivity.class);
                     startActivity(intent);
                     dismiss();
-                    if (GameUtil.isSpecialDevice(getActivity())) {
-                        EventReporter.getInstance().newEvent().setFlag(148, true).setCode(2).build().report(getActivity());
+                    if (ApkInfoHelper.isSpecialDevice(getActivity())) {
+                        EventTracker.getInstance().newEvent().setFlag(148, true).setCode(2).build().report(getActivity());
                     }
 
                     //埋点
-                    EventReporter builder = null;
+                    EventTracker builder = null;
                     // From the feed inside MoreSettingActivity, this tracks 17, sends code 64000
                     // and returns before the shared report. From MainActivity it reports 19000 at
                     // position 2. From any other activity, builder stays null and only the
@@ -152,21 +151,21 @@ public class RemoveAdDialogFragment extends DialogFragment {
                         FragmentActivity activity = getActivity();
                         if (activity instanceof MoreSettingActivity) {
                             Log.d("RemoveAdDialogFragment", "onClick: from MoreSetting");
-                            ActionTracker.getInstance().track(getActivity(), 17);
-                            EventReporter.getInstance().newEvent().setCode(64000).setPosition(17).buildEvent().send(getActivity());
+                            EventTracker.getInstance().track(getActivity(), 17);
+                            EventTracker.getInstance().newEvent().setCode(64000).setPosition(17).buildEvent().send(getActivity());
                             return;
                         }
                         if (activity instanceof MainActivity) {
                             Log.d("RemoveAdDialogFragment", "onClick: from MainActivity");
-                            ActionTracker.getInstance().track(getActivity(), 8);
-                            builder = EventReporter.getInstance().newEvent().setDescription("点击信息流【X】icon，选择开通")
+                            EventTracker.getInstance().track(getActivity(), 8);
+                            builder = EventTracker.getInstance().newEvent().setDescription("点击信息流【X】icon，选择开通")
                                     .setCode(19000).setPosition(2);
                         }
                     } else {
                         // The banner path reports code 19000 at position 1, whatever activity
                         // hosts the dialog.
-                        ActionTracker.getInstance().track(getActivity(), 7);
-                        builder = EventReporter.getInstance().newEvent().setDescription("点击banner去广告选择开通会员")
+                        EventTracker.getInstance().track(getActivity(), 7);
+                        builder = EventTracker.getInstance().newEvent().setDescription("点击banner去广告选择开通会员")
                                 .setCode(19000).setPosition(1);
                     }
                     if (builder != null) {
@@ -174,19 +173,19 @@ public class RemoveAdDialogFragment extends DialogFragment {
                     }
                     break;
                 case "invite_friends":
-                    intent = new Intent(getActivity(), InviteFriendsActivity.class);
+                    intent = new Intent(getActivity(), SharePrizeActivity.class);
                     startActivity(intent);
                     dismiss();
-                    if (GameUtil.isSpecialDevice(getActivity())) {
-                        EventReporter.getInstance().newEvent().setFlag(148, true).setCode(3).build().report(getActivity());
+                    if (ApkInfoHelper.isSpecialDevice(getActivity())) {
+                        EventTracker.getInstance().newEvent().setFlag(148, true).setCode(3).build().report(getActivity());
                     }
                     // Unlike open_vip, this always reports: code 20000, at position 2 for the feed
                     // close button or position 1 for the banner.
                     if (isFromSmallMoney) {
-                        EventReporter.getInstance().newEvent().setDescription("点击信息流【X】icon，选择试用会员")
+                        EventTracker.getInstance().newEvent().setDescription("点击信息流【X】icon，选择试用会员")
                                 .setCode(20000).setPosition(2).build().report(getActivity());
                     } else {
-                        EventReporter.getInstance().newEvent().setDescription("点击banner去广告选择试用会员")
+                        EventTracker.getInstance().newEvent().setDescription("点击banner去广告选择试用会员")
                                 .setCode(20000).setPosition(1).build().report(getActivity());
                     }
                     break;

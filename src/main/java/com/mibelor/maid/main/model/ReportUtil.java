@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.galtenor.kxqp.info.DeviceIdUtils;
-import com.galtenor.kxqp.info.VersionUtil;
+import com.galtenor.kxqp.util.DeviceIdUtils;
+import com.galtenor.kxqp.util.VersionUtil;
 
 import java.util.Random;
 

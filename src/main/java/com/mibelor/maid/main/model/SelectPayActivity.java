@@ -30,14 +30,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibelor.maid.main.DefaultComponent;
-import com.mibelor.maid.main.ToastUtil;
+import com.mibelor.maid.main.ToastUtil2;
 import com.mibelor.maid.main.DensityUtil;
 import com.mibelor.maid.main.LoadingDialog;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.HttpRequester;
-import com.mibelor.maid.main.SpManager;
-import com.mibelor.maid.main.NoticeDialogUtil;
-import com.mibelor.maid.GameUtil;
+import com.mibelor.maid.main.PrefsUtil;
+import com.mibelor.maid.main.ConfirmDialogHelper;
+import com.mibelor.maid.ApkInfoHelper;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.util.VersionUtil;
 
@@ -117,10 +117,10 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
         listView = (ListView) findViewById(ResourceUtil.getId(context, "list"));
         loadingDialog = LoadingDialog.getInstance();
         loadingDialog.init(context);
-        String paySwitch = SpManager.getSpString(context, "hf_pay_switch", "pay_switch", "");
+        String paySwitch = PrefsUtil.getSpString(context, "hf_pay_switch", "pay_switch", "");
         if (TextUtils.isEmpty(paySwitch)) { //如果缓存没有支付开关，那么先检查网络状态。因为等下要向服务端获取支付开关内容
             if (!DeviceIdUtils.isNetworkAvailable(context)) { //检查网络是否可用，如果网络不可用，直接提示并退出
-                ToastUtil.show(context, ResourceUtil.getString(context, "network_unavailable"));
+                ToastUtil2.show(context, ResourceUtil.getString(context, "network_unavailable"));
                 finish();
                 return;
             }
@@ -227,7 +227,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
      */
     private void checkPaySwitch(final String prevPaySwitch) {
         try {
-            GameUtil gameUtil = GameUtil.getInstance();
+            ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
             gameUtil.initChannel(context);
             PackageInfo pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             StringBuffer data = new StringBuffer();
@@ -249,7 +249,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                         String paySwitch = json.optString("data");
                         if (!TextUtils.isEmpty(paySwitch)) {//服务端有支付开关
                             if (!paySwitch.equals(prevPaySwitch)) { //和原来的支付开关不一样
-                                SpManager.putSpString(context, "hf_pay_switch", "pay_switch", paySwitch);
+                                PrefsUtil.putSpString(context, "hf_pay_switch", "pay_switch", paySwitch);
                                 if (loadingDialog != null) {
                                     loadingDialog.dismiss();
                                 }
@@ -265,7 +265,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                                 if (loadingDialog != null) {
                                     loadingDialog.dismiss();
                                 }
-                                ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
+                                ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                                 finish();
                             }
                         }
@@ -281,7 +281,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                         loadingDialog.dismiss();
                     }
                     if (TextUtils.isEmpty(prevPaySwitch)) {
-                        ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
+                        ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                         finish();
                     }
                 }
@@ -355,8 +355,8 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
         String message = ResourceUtil.getString(context, "unsub_remind");
         String sureString = ResourceUtil.getString(context, "sure");
         String cancelString = ResourceUtil.getString(context, "wont");
-        Dialog dialog = NoticeDialogUtil.createNoticeDialogWithOptions(context, true,message,
-                false, sureString, cancelString, new NoticeDialogUtil.ClickListener() {
+        Dialog dialog = ConfirmDialogHelper.createNoticeDialogWithOptions(context, true,message,
+                false, sureString, cancelString, new ConfirmDialogHelper.ClickListener() {
 
                     @Override
                     public void onClickLeft(Dialog d) {
@@ -449,8 +449,8 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                         adapter.notifyDataSetChanged();
                         String sucMsg = ResourceUtil.getString(context, "unsub_success");
                         String buttonText = ResourceUtil.getString(context, "sure");
-                        Dialog dialog = NoticeDialogUtil.createNoticeDialogWithOptions(context, false, sucMsg,
-                                true, "", buttonText, new NoticeDialogUtil.ClickListener() {
+                        Dialog dialog = ConfirmDialogHelper.createNoticeDialogWithOptions(context, false, sucMsg,
+                                true, "", buttonText, new ConfirmDialogHelper.ClickListener() {
                                     @Override
                                     public void onClickLeft(Dialog d) {
 
@@ -489,7 +489,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                                 adapter.notifyDataSetChanged();
                                 String message = ResourceUtil.getString(context, "migu_unsub_success");
                                 String ok = ResourceUtil.getString(context, "sure");
-                                Dialog dialog = NoticeDialogUtil.createNoticeDialog(context, message, true, "", ok, new NoticeDialogUtil.ClickListener() {
+                                Dialog dialog = ConfirmDialogHelper.createNoticeDialog(context, message, true, "", ok, new ConfirmDialogHelper.ClickListener() {
                                     @Override
                                     public void onClickLeft(Dialog d) {
 
@@ -503,7 +503,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                                 dialog.setCanceledOnTouchOutside(true);
                                 dialog.show();
                             } else {
-                                ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
+                                ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -513,7 +513,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onError(String error) {
                         Log.d(TAG, "onFailed: " + error);
-                        ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
+                        ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                     }
                 });
     }
@@ -624,7 +624,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = null;
                     if(item.type==2){ //咪咕item
                         if(!DeviceIdUtils.isNetworkAvailable(context)){ //先判断是否有网
-                            ToastUtil.show(context, ResourceUtil.getString(context, "network_error_retry"));
+                            ToastUtil2.show(context, ResourceUtil.getString(context, "network_error_retry"));
                             return;
                         }
                         if(miguSubscribed){ //用户已经订阅咪咕，直接退订

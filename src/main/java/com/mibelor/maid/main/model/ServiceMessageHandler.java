@@ -5,7 +5,7 @@ import android.os.Message;
 
 class ServiceMessageHandler extends BaseMessageHandler{
     @Override
-    public void handleMessage(ClientTask clientTask, Message message) {
+    public void handleMessage(PayTask clientTask, Message message) {
         if(message.what==24){
             // For message 24, obj must be a Boolean. Only success moves the task to done and posts
             // message 18 with the task id.

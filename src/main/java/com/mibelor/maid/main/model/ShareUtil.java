@@ -9,11 +9,11 @@ import android.util.Log;
 
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.common.ConfirmDialogHelper;
-import com.mibelor.maid.common.DisplayStyleHelper;
-import com.mibelor.maid.main.SpManager;
+import com.mibelor.maid.main.ConfirmDialogHelper;
+import com.mibelor.maid.main.GlobalConfig;
+import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.galtenor.kxqp.info.VersionUtil;
+import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.pay.VipManager;
 
 import java.net.HttpURLConnection;
@@ -141,7 +141,7 @@ public class ShareUtil {
         appendIfValidString(sb, "", PayUtil.getImeiIfPermitted(context));
         appendIfValidString(sb, "", UserInfoPrefs.getInstance().getUserId(context));
         appendIfValidString(sb, "&issl=", "0");
-        String level = DisplayStyleHelper.getGroupForDisplayStyle(context);
+        String level = GlobalConfig.getGroupForDisplayStyle(context);
         appendIfValidString(sb, "&level=", level);
         appendIfValidString(sb, "&pkgName=", context.getPackageName());
         if (checkOnly)
@@ -177,7 +177,7 @@ public class ShareUtil {
     }
 
     public void saveFreeTrialStatus(Context context, int flag) {
-        SpManager.putSpInt(context, "alipay", "free_trial_status", flag);
+        PrefsUtil.putSpInt(context, "alipay", "free_trial_status", flag);
     }
 
     public PayResult2 queryAlipayRegister(Context context) throws Exception {
@@ -237,7 +237,7 @@ public class ShareUtil {
     }
 
     public void queryMultiFreeTrial(Context context, boolean checkOnly) {
-        final int style = DisplayStyleHelper.getDisplayStyle(context);
+        final int style = GlobalConfig.getDisplayStyle(context);
         final boolean notUseLockAppFreeTrial = (style == 143);
         final boolean useLockAppMultiFreeTrial = (style == 147);
         boolean checkStyleSection = (style == 125 || style == 144);
@@ -264,7 +264,7 @@ public class ShareUtil {
         appendIfValidString(sb, "", PayUtil.getImeiIfPermitted(context));
         appendIfValidString(sb, "", UserInfoPrefs.getInstance().getUserId(context));
         appendIfValidString(sb, "&issl=", "0");
-        String level = DisplayStyleHelper.getGroupForDisplayStyle(context);
+        String level = GlobalConfig.getGroupForDisplayStyle(context);
         appendIfValidString(sb, "&level=", level);
         appendIfValidString(sb, "&pkgName=", context.getPackageName());
         if (checkOnly)
@@ -290,10 +290,10 @@ public class ShareUtil {
                             if (status > 0) {
                                 boolean multiFreePay = PayUtil.isMultiFreeTrial(context);
                                 Log.d("ShareUtil", "queryMultiFreeForServer:multiFreePay="+multiFreePay);
-                                SpManager.putSpBoolean(context, "has_free_tip", "last_back_multi_fre_pay", multiFreePay);
+                                PrefsUtil.putSpBoolean(context, "has_free_tip", "last_back_multi_fre_pay", multiFreePay);
                                 PayUtil.saveMultiFreeTrialFlag(context, flag);
                                 if (flag == 1) {
-                                    SpManager.putSpBoolean(context, "sundry_config", "show_shrink_folder_icon", false);
+                                    PrefsUtil.putSpBoolean(context, "sundry_config", "show_shrink_folder_icon", false);
                                 }
 
                                 if (flag == 2) {
@@ -417,7 +417,7 @@ public class ShareUtil {
         }
 
         if (newUser) {
-            final boolean notBlendStyle = DisplayStyleHelper.isNotBannerStyle(context);
+            final boolean notBlendStyle = GlobalConfig.isNotBannerStyle(context);
             int timeInterval = (notBlendStyle ? 2 : 3) * 86400000; // unit: ms
 
             long timeStamp = System.currentTimeMillis();
@@ -440,7 +440,7 @@ public class ShareUtil {
         return !VipManager.isVipForced(context) &&
                 !PayUtil.isPaid(context) &&
                 !VipManager.isTrialVip(context) &&
-                !DisplayStyleHelper.isNotStyle9(context);
+                !GlobalConfig.isNotStyle9(context);
     }
 
     public boolean isFreeTrialHidden(Context context) {

@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.mibelor.maid.main.AdTimeChecker;
 import com.mibelor.maid.main.ClassLoaderHolder;
 import com.mibelor.maid.main.DateHelper;
-import com.mibelor.maid.main.AppStyleUtil;
+import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.SettingStore;
-import com.mibelor.maid.main.SettingStoreProvider;
+import com.mibelor.maid.main.SettingStoreFactory;
 import com.mibelor.maid.main.IconAdTimeChecker;
-import com.mibelor.maid.main.SplashAdData;
+import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.ApkInfoHelper;
 import com.galtenor.kxqp.ads.AdsFactory;
 import com.galtenor.kxqp.ads.FactoryData;
@@ -58,7 +58,7 @@ public class SplashAdManager {
         }
         resources = context.getResources();
         packageName = context.getPackageName();
-        adManager = SettingStoreProvider.getInstance();
+        adManager = SettingStoreFactory.getInstance();
         adManager.init(context);
         adType = type;
         // On API 11 and later, MODE_MULTI_PROCESS makes values written by other processes visible
@@ -232,7 +232,7 @@ public class SplashAdManager {
         Log.v("AdManagerOfApp", "\t pref:" + pref + " timeIsOk:" + timeIsOk);
 
         //当天0点3小时后，每日第一次不播放广告
-        if (ApkInfoHelper.getOldVersion(context) >= 553 && AppStyleUtil.isStyle44(context)) {
+        if (ApkInfoHelper.getOldVersion(context) >= 553 && GlobalConfig.isStyle44(context)) {
             DateHelper.DayTime time = new DateHelper.DayTime().setOffset(0);
             Date currTime = time.getDate();
             long timeMillis = time.getTimeMillis();
@@ -281,7 +281,7 @@ public class SplashAdManager {
      * dismiss 500 ms later. Each step first removes pending messages, so only one chain runs.
      */
     public class SplashCountDown {
-        public SplashAdData adData;
+        public AppInfo adData;
         public OpenCallback openCallback;
         public Dialog fullDialog;
         public RelativeLayout skipLayout;
@@ -371,7 +371,7 @@ public class SplashAdManager {
          * countDownText must be set before this call. If the "jump" string resource is missing,
          * the previous label is kept, and it is null until one is found.
          */
-        public void showSplash(SplashAdData ad) {
+        public void showSplash(AppInfo ad) {
             if (skipLayout != null) {
                 skipLayout.setVisibility(View.VISIBLE);
             }

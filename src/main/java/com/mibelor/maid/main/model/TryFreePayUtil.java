@@ -9,12 +9,12 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.maid.GameUtil;
-import com.mibelor.maid.main.DisplayStyleUtil;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.ThreadPoolUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.device.DeviceInfo;
+import com.galtenor.kxqp.util.DeviceIdUtils;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class TryFreePayUtil {
      * Display styles 39, 40 and 41 map to channels 1, 5 and 7; any other style gives 3.
      */
     public static int getChannelType(Context context) {
-        int style = DisplayStyleUtil.getDisplayStyle(context);
+        int style = GlobalConfig.getDisplayStyle(context);
         if (style == 39) {
             return 1;
         } else if (style == 40) {
@@ -92,7 +92,7 @@ public class TryFreePayUtil {
                     try {
                         // Index 0 is a success flag, 1 the free time and 2 the status; status goes
                         // to arg1 and free time to arg2.
-                        List<Integer> list = FreeTrialManager.getInstance().queryFreeTrialDefault(appContext);
+                        List<Integer> list = ShareUtil.getInstance().queryFreeTrialDefault(appContext);
 
                         if (list.get(0) > 0) {
                             Integer freeTime = list.get(1);
@@ -145,9 +145,9 @@ public class TryFreePayUtil {
                 }
                 // The trial dialog pops for every status, including failure; the trial entry is
                 // hidden for every status but 3.
-                GameUtil.popTrialDialog(appContext);
+                ApkInfoHelper.popTrialDialog(appContext);
                 if (freeFlag != 3) {
-                    FreeTrialManager.getInstance().saveHideFreeTrial(appContext, true);
+                    ShareUtil.getInstance().saveHideFreeTrial(appContext, true);
                 }
                 if (listener != null) {
                     listener.onResult(freeFlag);
@@ -163,7 +163,7 @@ public class TryFreePayUtil {
     public void tryFreePay(Context context, FreePayCallback listener) {
         appContext = context;
         this.listener = listener;
-        String imsi = DeviceInfo.getDeviceId(context);
+        String imsi = DeviceIdUtils.getDeviceId(context);
         // With no device id nothing happens and the listener is never called.
         if (!TextUtils.isEmpty(imsi)) {
             SharedPreferences sp = context.getSharedPreferences("alipay", (Build.VERSION.SDK_INT < 11) ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
@@ -180,7 +180,7 @@ public class TryFreePayUtil {
                 if (listener != null) {
                     listener.onResult(2);
                 }
-                GameUtil.popTrialDialog(context);
+                ApkInfoHelper.popTrialDialog(context);
             } else {
                 queryFreeTime();
             }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.DefaultComponent;
-import com.mibelor.maid.main.WebActivity;
+import com.mibelor.maid.core.AliWebViewActivity;
 
 /**
  * Shows two detail images and three other click targets. Each clickable view carries an Integer
@@ -104,14 +104,14 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
 
             case 2:
                 Intent intent2VipDownload = new Intent(activityContext,
-                        WebActivity.class);
+                        AliWebViewActivity.class);
                 intent2VipDownload.putExtra("click_url", "http://apk.miguvideo.com/apk/MiguVideo-miguhuyusp6238.apk");
                 intent2VipDownload.putExtra("type", "apk");
                 startActivity(intent2VipDownload);
                 break;
             case 3:
                 Intent intent2VipOpenUp = new Intent(activityContext,
-                        WebActivity.class);
+                        AliWebViewActivity.class);
                 intent2VipOpenUp.putExtra("click_url", "http://pay.example/thirdpay/mipay/mipay.php");
                 intent2VipOpenUp.putExtra("from", "PayByMG");
                 startActivity(intent2VipOpenUp);
@@ -119,7 +119,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
                 overridePendingTransition(getResources().getIdentifier("slide_left_in", "anim", getPackageName()), getResources().getIdentifier("slide_left_out", "anim", getPackageName()));
                 break;
             case 4:
-                Intent intent = new Intent(activityContext, WebActivity.class);
+                Intent intent = new Intent(activityContext, AliWebViewActivity.class);
                 intent.putExtra("click_url", "http://g.10086.cn/miguplay/html/vipdownload/index.html?channel=40392040200");
                 startActivity(intent);
                 overridePendingTransition(getResources().getIdentifier("slide_left_in", "anim", getPackageName()), getResources().getIdentifier("slide_left_out", "anim", getPackageName()));
