@@ -1,8 +1,12 @@
 package com.android.airpush;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -23,7 +27,7 @@ public class NotificationHelper {
                                           int integer, boolean intentShow, boolean outShow) {
         Log.d("NotificationManagerUtil", "createNotification");
         TaskStackBuilder taskStackBuilder;
-        NotificationBuilder.Builder notificationBuilder;
+        NotificationBuilder.NotificationParams notificationBuilder;
         String push_icon;
         PendingIntent pendingIntent;
         taskStackBuilder = TaskStackBuilder.create(context);
@@ -57,8 +61,28 @@ public class NotificationHelper {
             taskStackBuilder.addNextIntent(intent);
             pendingIntent = taskStackBuilder.getPendingIntent(integer, PendingIntent.FLAG_ONE_SHOT);
         }
-        notificationBuilder = new NotificationBuilder.Builder();
-        notificationBuilder.setIcon(push_icon).setTitle(title).setContent(content).setId(integer).setFlags(4)
-                .setShow(intentShow).setPendingIntent(pendingIntent).setAutoCancel(true).show(context);
+        notificationBuilder = new NotificationBuilder.NotificationParams();
+        notificationBuilder.setIconName(push_icon).setTitle(title).setText(content).setNotifyId(integer).setImportance(4)
+                .setShouldNotify(intentShow).setIntent(pendingIntent).build(context);
+    }
+
+    /** Opens this app's notification settings (the app details page before Android 8). */
+    public static void openSettings(Context context) {
+        Intent intent;
+        if (Build.VERSION.SDK_INT >= 26) {
+            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        } else {
+            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse("package:" + context.getPackageName()));
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

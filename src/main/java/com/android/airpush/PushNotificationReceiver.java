@@ -25,6 +25,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                         newIntent.setComponent(new ComponentName(context.getPackageName(), "com.galtenor.kxqp.SmtServService"));
                         context.startService(newIntent);
                     }
+                    ((Intent) realIntent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity((Intent) realIntent);
                     return;
                 }

@@ -52,8 +52,8 @@ public class PushService extends BaseService {
     public PushService(Context context, PushConfig config) {
         super(context);
         this.config = config;
-        serverUrl = this.config.getServerUrl(this.context);
-        PushUtils.setServiceClassName(this.config.getServiceClassName(this.context));
+        serverUrl = this.config.getServerUrl(context);
+        PushUtils.setServiceClassName(this.config.getServiceClassName(context));
         this.context = context;
         if(debug)Log.e("AirPushService", "onCreate###");
         handler = new MessageHandler();
@@ -147,6 +147,21 @@ public class PushService extends BaseService {
             firstTrigger = false;
             Log.d("AirPushService", "第一次触发");
             scheduleMessage(context, MSG_REQUEST_PUSH_SHAKEHAND, 0);
+        }
+    }
+
+    /** The host's answer to <pkg>.action.PULL_INFO_ALARM. */
+    public void onPullInfoAlarm() {
+        requestPushData();
+    }
+
+    /** The host's answer to <pkg>.action.RESET_TIME_ALARM: re-arm the hourly alarm, pull in the server's hours. */
+    public void onResetTimeAlarm() {
+        resetAlarm();
+        String period = periodBuffer.toString();
+        if (period.length() == 0 || PushTiming.isCurrentTimeInPeriod(PushTiming.parsePeriod(period), true,
+                PushPreferences.getLastPushTime(context))) {
+            requestPushData();
         }
     }
 

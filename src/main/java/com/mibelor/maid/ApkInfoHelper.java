@@ -65,10 +65,13 @@ import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsStore;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.ThreadPoolUtil;
+import com.mibelor.maid.main.SyncInfoUtil;
 import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.VipPayActivity;
 import com.mibelor.maid.core.AliWebViewActivity;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.SlideOutActivity;
+import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.util.VersionUtil;
@@ -177,7 +180,7 @@ public class ApkInfoHelper {
      */
     private static int deviceCodeChecked = -1;
     private PlatformGameActivity handlerC;
-    private gbm37ar47edvw handlerB;
+    private ShortcutActivity handlerB;
     private PayDialogActivity handlerA;
     private Context appContext;
     private String savedName;
@@ -431,7 +434,7 @@ public class ApkInfoHelper {
 
      /**
       * The stored list is ';'-separated entries of the form "<package>_<suffix>". This counts the
-      * entries whose part before the first '_' equals packageName. For example,
+      * entries whose part before the last '_' equals packageName. For example,
       * "a.b_1;a.b_2;c.d_1" with "a.b" gives 2. Each non-empty entry is expected to contain '_'.
       * The main engine's list lives under ext_app_info; every other engine's list lives under
       * ext_pay_app_info with the engine package appended to the key.
@@ -454,7 +457,7 @@ public class ApkInfoHelper {
             String[] pkgs = currentCountString.split(";");
             for (int i = 0; i < pkgs.length; i++) {
                 if (!TextUtils.isEmpty(pkgs[i])) {
-                    String substring = pkgs[i].substring(0, pkgs[i].indexOf("_"));
+                    String substring = pkgs[i].substring(0, pkgs[i].lastIndexOf("_"));
                     if (TextUtils.equals(substring, packageName)) {
                         count++;
                     }
@@ -997,8 +1000,8 @@ public class ApkInfoHelper {
      */
     public static void loadDex(String apkPath, String odexPath, String packageName) {
         try {
-            if (PlatformSdk.getInstance().isRunning()) {
-                PlatformSdk.getInstance().preloadApk(apkPath);
+            if (PlatformSdk.getInstance().libExists()) {
+                PlatformSdk.getInstance().updatePath(apkPath);
             }
             boolean sl = false;
             if (odexPath.endsWith("/")) {
@@ -1111,7 +1114,7 @@ public class ApkInfoHelper {
     public static boolean checkVersionForFakeDevice(String packageName, Context context) {
         VersionManager vm = VersionManager.getInstance();
         boolean compatible = vm.isCompatible(context, packageName);
-        if (compatible && VipManager.checkVip(context, true)) {
+        if (compatible && VipManager.isVipWithCheck(context, true)) {
             String spPkg = PrefsUtil.getString(context,
                     "ext_app_info", "pkg", "");
             String vc = PrefsUtil.getString(context, "ext_app_info", "vcode", "");
@@ -1163,7 +1166,7 @@ public class ApkInfoHelper {
             return -1;
         }
         // The current maximum user id is fetched here, but its value is not used in this method.
-        PlatformSdk.getMaxUserId(context);
+        PlatformSdk.getMaxUid(context);
         String spPkg = PrefsUtil.getString(context, "ext_app_info", "pkg", "");
         ArrayList<String> pkgs = ApkInfoHelper.getMultiEnginePkgList(context);
         pkgs.add(0, spPkg);
@@ -1273,7 +1276,7 @@ public class ApkInfoHelper {
     }
 
     public static String getMultiEngineProvider(int index) {
-        if (index < multiEngineProviders.length) {
+        if (index >= 0 && index < multiEngineProviders.length) {
             return multiEngineProviders[index];
         }
         return null;
@@ -1288,7 +1291,7 @@ public class ApkInfoHelper {
         Log.d(TAG, "addToMultiPkg: mcount=" + mcount + ", uid=" + userIdx);
         if (mcount != 0) {
             // Apps are looked up across all types for this user slot only.
-            ArrayList<AppInfo> list = InitialData.getInstance(context).getApps(-1, userIdx);
+            ArrayList<AppInfo> list = InitialData.getInstance(context).getAppsForUid(-1, userIdx);
             if (list != null && list.size() > 0) {
                 for (AppInfo appItem : list) {
                     if (appItem.getDownloadStatus() == 1) {
@@ -1298,9 +1301,9 @@ public class ApkInfoHelper {
                         break;
                     }
                 }
-                if (TextUtils.isEmpty(resultPkg)) {
-                    resultPkg = addToMultiPkg(context, pkg, needInstal);
-                }
+            }
+            if (TextUtils.isEmpty(resultPkg)) {
+                resultPkg = addToMultiPkg(context, pkg, needInstal);
             }
         } else {
             resultPkg = addToMultiPkg(context, pkg, needInstal);
@@ -1479,7 +1482,7 @@ public class ApkInfoHelper {
                 for (int i = 0; i < multiEngineArray.length; i++) {
                     boolean flag = false;
                     try {
-                        int pos = multiEngineArray[i].indexOf("_");
+                        int pos = multiEngineArray[i].lastIndexOf("_");
                         int index = Integer.valueOf(multiEngineArray[i].substring(pos + 1));
                         String pkg = multiEngineArray[i].substring(0, pos);
                         if (checkEnable) {
@@ -1533,7 +1536,7 @@ public class ApkInfoHelper {
     /**
      * The app is installed into the engine when its PluginInfo file is missing or the plugin
      * manager has no package info for this user. The pending package and user are set on
-     * VirtualEngine before installApp is called.
+     * PlatformSdk before makeAppCacheNew is called.
      */
     private void addAppInternal(Context context, String packageName, int id, boolean needStartModule) {
         if (context == null || packageName == null)
@@ -1544,11 +1547,11 @@ public class ApkInfoHelper {
         Log.d(TAG, "addAppInternal: " + file.getAbsolutePath() + ", " + file.exists());
         if (!file.exists() || PluginManager.getInstance().getPackageInfo(id, packageName, 0) == null) {
             String apkPath = getInstalledApkPathFor(context, packageName);
-            PlatformSdk.pendingPackage = packageName;
-            PlatformSdk.pendingUserId = id;
-            boolean installed = PlatformSdk.getInstance().installApp(context, apkPath, false, id, false, needStartModule);
+            PlatformSdk.lastSwitchPkg = packageName;
+            PlatformSdk.lastSwitchUid = id;
+            boolean installed = PlatformSdk.getInstance().makeAppCacheNew(context, apkPath, false, id, false, needStartModule);
             if (installed) {
-                PlatformSdk.getInstance().notifyAppInstalled(appContext, packageName, id, 33554432L, false);
+                PlatformSdk.getInstance().updateCapFlag(appContext, packageName, id, 33554432L, false);
             }
         }
     }
@@ -1605,7 +1608,7 @@ public class ApkInfoHelper {
      * engine package is returned.
      */
     public static String getBelongFfhPkg(Context context, String pkg, int uid) {
-        AppInfo appItem = InitialData.getInstance(context).getApp(-1, uid, pkg);
+        AppInfo appItem = InitialData.getInstance(context).getAppItem(-1, uid, pkg);
         String ffhPkg = null;
         if (appItem != null) {
             ffhPkg = appItem.getBelongFfhPkg();
@@ -1633,13 +1636,13 @@ public class ApkInfoHelper {
             ThreadPoolUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    int userid = PlatformSdk.getMaxUserId(context);
+                    int userid = PlatformSdk.getMaxUid(context);
                     int userCount = 0;
                     int totalAppCount = 0;
                     // User slots 0 through the maximum user id inclusive are scanned. Only slots
                     // with at least one app count toward userCount.
                     for (int i = 0; i < userid + 1; i++) {
-                        ArrayList<AppInfo> list = InitialData.getInstance(context).getApps(-1, i);
+                        ArrayList<AppInfo> list = InitialData.getInstance(context).getAppsForUid(-1, i);
                         if (list != null && !list.isEmpty()) {
                             totalAppCount += list.size();
                             userCount++;
@@ -2562,7 +2565,7 @@ public class ApkInfoHelper {
                 if(!ApkInfoHelper.isPluginLoaded()){
                     return ;
                 }
-                ArrayList<AppInfo> list = InitialData.getInstance(context).getApps(-1,0);
+                ArrayList<AppInfo> list = InitialData.getInstance(context).getAppsForUid(-1,0);
                 if(list == null){
                     return ;
                 }
@@ -2572,7 +2575,7 @@ public class ApkInfoHelper {
                         continue;
                     }
                     if("com.tencent.mm".equals(appItem.getAppPackageName())){
-                        PlatformSdk.getInstance().refreshApp(context,0);
+                        PlatformSdk.getInstance().preStartWx(context,0);
                         break;
                     }
                 }
@@ -2736,9 +2739,9 @@ public class ApkInfoHelper {
                 intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
             } catch (Exception e) {
             }
-            if (intent != null && ArmAppManager.isArmMatch(context, pkg)) {
+            if (intent != null && ArmAppManager.isArmApkInstalled(context, pkg, null)) {
                 String plugPkg = getInstance().getInstalledApkPath(pkg);
-                boolean result = PlatformSdk.getInstance().installApp(context, plugPkg, false, userId);
+                boolean result = PlatformSdk.getInstance().makeAppCacheNew(context, plugPkg, false, userId);
                 if (result) {
                     if(list != null || hasDes){
                         sb.append("," + pkg);
@@ -2749,7 +2752,7 @@ public class ApkInfoHelper {
                 }
             }
         }
-        settingPref.edit().putString("google_play_all"+(userId>0?userId:""), sb.toString()).commit();
+        settingPref.edit().putString("google_play_all"+(userId>0?userId:""), (list != null ? list : "") + sb.toString()).commit();
     }
 
     /**
@@ -2787,7 +2790,7 @@ public class ApkInfoHelper {
                         } catch (Exception e) {
                         }
                         if (intent == null) {
-                            boolean has = ArmAppManager.isArmMatch(context, "com.facebook.orca");
+                            boolean has = ArmAppManager.isArmApkInstalled(context, "com.facebook.orca", null);
                             if (has) {
                                 addAppInternal(context, "com.facebook.orca", id, launchCmd);
                             }
@@ -2801,8 +2804,8 @@ public class ApkInfoHelper {
                     // cached file is installed. It is installed only if the slot does not already
                     // hold an install from the same path.
                     if (!shortcutHelper.isInMainEngine(context, packageName, id) && TextUtils.equals("com.tencent.mm", loginSdkPackages[key])
-                            && ArmAppManager.hasCache(context, "com.tencent.mm")) {
-                        String mCachePath = ArmAppManager.getCachePath(context, "com.tencent.mm");
+                            && new File(ArmAppManager.getInnerApkPath(context, "com.tencent.mm")).exists()) {
+                        String mCachePath = ArmAppManager.getInnerApkPath(context, "com.tencent.mm");
                         File wxFile = new File(mCachePath);
                         Log.d(TAG, "checkAndImportLoginSdk:" + wxFile.exists());
                         if (!wxFile.exists()) {
@@ -2810,7 +2813,7 @@ public class ApkInfoHelper {
                         }
                         PackageInfo packageInfo = PluginManager.getInstance().getPackageInfo(id, "com.tencent.mm", 0);
                         if (packageInfo == null || !TextUtils.equals(packageInfo.applicationInfo.sourceDir, mCachePath)) {
-                            PlatformSdk.getInstance().installApp(context, mCachePath, true, id, true);
+                            PlatformSdk.getInstance().makeAppCacheNew(context, mCachePath, true, id, true);
                         }
                         if (!launchCmd) {
                             continue;
@@ -2820,7 +2823,7 @@ public class ApkInfoHelper {
                             continue;
                         }
                     } else {
-                        boolean armMatch = ArmAppManager.isArmMatch(context, loginSdkPackages[key]);
+                        boolean armMatch = ArmAppManager.isArmApkInstalled(context, loginSdkPackages[key], null);
                         Log.d(TAG, "checkAndImportLoginSdk: armMatch = " + armMatch + ", " + loginSdkPackages[key]);
                         if (!armMatch) {
                             continue;
@@ -2839,7 +2842,7 @@ public class ApkInfoHelper {
             }
             // This package is imported into every handled slot without launching, regardless of
             // the checks above.
-            boolean has = ArmAppManager.isArmMatch(context, "com.tencent.mobileqq");
+            boolean has = ArmAppManager.isArmApkInstalled(context, "com.tencent.mobileqq", null);
             if(has){
                 addAppInternal(context, "com.tencent.mobileqq", id, false);
             }
@@ -2881,7 +2884,7 @@ public class ApkInfoHelper {
      * Clearing handlerA lets the newly set shortcut activity win in sendMessage, which checks A
      * first.
      */
-    public void setShortcutActivity(gbm37ar47edvw handlerB) {
+    public void setShortcutActivity(ShortcutActivity handlerB) {
         this.handlerB = handlerB;
         setContext(this.handlerB);
         handlerA = null;
@@ -3041,7 +3044,7 @@ public class ApkInfoHelper {
             intent.putExtra("flag", app.getFlag());
             intent.putExtra("user", app.getUid());
             intent.putExtra("unique", System.currentTimeMillis());
-            intent.setClass(appContext, gbm37ar47edvw.class);
+            intent.setClass(appContext, ShortcutActivity.class);
             intent.putExtra("lbExtraName", "lbExtra");
             intent.putExtra("arm64",app.isArm64());
             Log.d(TAG, "addShortCut currentLauncherPackage:" + getLauncherPackage(appContext));
@@ -3133,7 +3136,7 @@ public class ApkInfoHelper {
             getInstance().getInstalledApkPathFor(context, pkg);
             PrefsUtil.putInt(context, "ext_app_info", "enabled", 1);
             //添加到多用户进行存储
-            PlatformSdk.getInstance().addMultiUserApp(context, 1, pkg, uid, true, ffhPkg);
+            PlatformSdk.getInstance().handleMultiResult(context, 1, pkg, uid, true, ffhPkg);
 
             if (TextUtils.equals(pkg, "com.tencent.mm") || VersionManager.getInstance().isCompatible(context, pkg)) {
                 PrefsUtil.putBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm", true);
@@ -3272,7 +3275,7 @@ public class ApkInfoHelper {
             stringOut += ".tmp";
         }
 
-        String stringIn = "data/app/" + pkg;
+        String stringIn = "/data/app/" + pkg;
 
         File fIn = new File(stringIn);
         fOut = new File(stringOut);
@@ -3877,7 +3880,7 @@ public class ApkInfoHelper {
         String androidSign = getSignature(appContext);
         String androidTotalMem = getTotalMemory();
         String aid = DeviceIdUtils.getAndroidId(appContext);
-        String uuid = PayUtil.getFingerprint(appContext);
+        String uuid = PayUtil.getDeviceId(appContext);
         String androidLanguage = Locale.getDefault().getLanguage();
         String androidCountry = Locale.getDefault().getCountry();
         String channCqid = getCqid(appContext);
@@ -3933,7 +3936,7 @@ public class ApkInfoHelper {
             obj.put("pkg", appContext.getPackageName());
 
             String jsonStr = obj.toString();
-            param = URLEncoder.encode(AesCrypto.encrypt(jsonStr), "UTF-8");
+            param = URLEncoder.encode(AesCrypto.encryptWithDefaultKey(jsonStr), "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -4500,5 +4503,118 @@ public class ApkInfoHelper {
         }
 
         return rtnString;
+    }
+
+    public int getChannelId() {
+        return VersionUtil.getChannelId(appContext);
+    }
+
+    public int getSubChannelId() {
+        return VersionUtil.getSubChannelId(appContext);
+    }
+
+    public int getOtaVersion() {
+        return VersionUtil.getOtaVersion(appContext);
+    }
+
+    /**
+     * Where cacheAppIcons keeps the icon of an installed app.
+     */
+    public String getIconPath(String pkg) {
+        return shortcutHelper.getResPath() + "game_res/3rd/icon/" + pkg + ".png";
+    }
+
+    public boolean isNetworkAvailable(Context context) {
+        return DeviceIdUtils.isNetworkAvailable(context);
+    }
+
+    /**
+     * Refreshes the signed-in user's data (VIP level, sign-in state) from the server.
+     */
+    public void syncUserInfo(Context context) {
+        new SyncInfoUtil().syncAccountInfo(context);
+    }
+
+    public static void startVipPage(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        activity.startActivity(new Intent(activity, VipPayActivity.class));
+    }
+
+    /**
+     * True for the "M" user group of the display style HelloActivity chose: these users keep their
+     * VIP level without signing in.
+     */
+    public static boolean setFfjFalse(Context context) {
+        int style = context.getSharedPreferences("global_config", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS)
+                .getInt("defDisplayStyle", -1);
+        return GameUtilBuild.checkIsUserM(style);
+    }
+
+    /**
+     * Drops the rendered icons, so they are drawn again after an app changed.
+     */
+    public static void resetIconCache() {
+        getIconCache().evictAll();
+        bitmapCache.clear();
+        clearCachedView();
+    }
+
+    /**
+     * Deletes the copy of an app's apk that copyInstalledApk made.
+     */
+    public void removeApk(String pkg) {
+        if (TextUtils.isEmpty(pkg)) {
+            return;
+        }
+        String path = shortcutHelper.getApkOutPath(pkg);
+        if (!TextUtils.isEmpty(path)) {
+            new File(path).delete();
+        }
+    }
+
+    /**
+     * The quick-add guide is offered until the first app has been added.
+     */
+    public static boolean isGuideAddEnabled(Context context) {
+        return !context.getSharedPreferences("first_animation", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS)
+                .getBoolean("not_first_animation", false);
+    }
+
+    /**
+     * The renewal tips of the pay dialog are shown wherever payment is offered.
+     */
+    public static boolean isTipsEnabled(Context context) {
+        return context != null && PayUtil.isPayEnabled(context);
+    }
+
+    /**
+     * Launch statistics are reported on every device that is not disabled.
+     */
+    public static boolean isReportEnabled(Context context) {
+        return !isDisabledDevice(context);
+    }
+
+    // An app was added to space uid from the plugin install screen: the same follow-up as an add
+    // through UniversalActivity (import the login apps it needs; a plugin add also imports Google apps).
+    public void notifyInstalled(Context context, String pkg, int uid, boolean isPlugin) {
+        importLoginSdk(context, pkg, uid);
+        if (isPlugin) {
+            initGoogleApps(context, uid);
+        }
+    }
+
+    // Whether one of the app's own settings pages (About) is on screen; set on its resume and stop.
+    private static volatile boolean pageForeground;
+
+    public static void setForeground(boolean foreground) {
+        pageForeground = foreground;
+    }
+
+    // Host of the game statistics server ("folder.<host>"). No host is configured in the app, so
+    // callers fall back to ServerConfig.BASE_URL.
+    public static String getStatHost(Context context) {
+        return null;
     }
 }

@@ -183,7 +183,7 @@ public class DownloadComponentService extends BaseService {
 	private void reportDownloadStat(String gameId, int action, int progress, String version, String gamelevel, boolean autoDownload) {
 		try {
 			VersionManager manager = VersionManager.getInstance();
-			String domain = ApkInfoHelper.getDomain(context);
+			String domain = ApkInfoHelper.getSpareDomain(context);
 			String urlPath = null;
 			if (domain != null
 					&& domain.length() > 0) {
@@ -521,9 +521,9 @@ public class DownloadComponentService extends BaseService {
 	}
 
 	private String getDownloadDir() {
-		if (ApkInfoHelper.getInstance().canUseExternalStorage(context)) {
+		if (ApkInfoHelper.getInstance().checkExternalStorage(context)) {
 			String path = DeviceIdUtils.getSdCardPath();
-			if ((ApkInfoHelper.getFreeSpaceOfPath(path) >> 20) > 20) {
+			if ((ApkInfoHelper.getFreeSpace(path) >> 20) > 20) {
 				return new StringBuffer(path).append(File.separator).append(".")
 						.append(getPackageName()).append(File.separator)
 						.append("apk").toString();
@@ -541,6 +541,7 @@ public class DownloadComponentService extends BaseService {
 	private void startAlarm() {
 		Log.d(TAG, "startAlarm");
 		Intent intent = new Intent(context.getPackageName() + ".action.downloadcomp");
+		intent.setClassName(context, "com.mibelor.maid.hac15yh79ifgb");
 		intent.putExtra("alarmcheck", true);
 		PendingIntent PpendingIntent = PendingIntent.getService(context, 5,
 				intent, 0);
@@ -555,6 +556,7 @@ public class DownloadComponentService extends BaseService {
 	private void cancelAlarm() {
 		Log.d(TAG, "cancelAlarm");
 		Intent intent = new Intent(context.getPackageName() + ".action.downloadcomp");
+		intent.setClassName(context, "com.mibelor.maid.hac15yh79ifgb");
 		intent.putExtra("alarmcheck", true);
 		PendingIntent PpendingIntent = PendingIntent.getService(context, 5,
 				intent, 0);
@@ -636,7 +638,7 @@ public class DownloadComponentService extends BaseService {
 		}
 
 		final ApkInfoHelper apkHelper = ApkInfoHelper.getInstance();
-		apkHelper.init(context);
+		apkHelper.setContext(context);
 
 		final VersionManager manager = VersionManager.getInstance();
 		manager.init(context);
@@ -701,7 +703,7 @@ public class DownloadComponentService extends BaseService {
 							cfgFile = savePathFinal.substring(0, savePathFinal.lastIndexOf("/")) + "/" + gameLibFinal + ".cfg";
 						}
 
-						if (PlatformSdk.getInstance().isEnabled()) {
+						if (PlatformSdk.getInstance().libExists()) {
 							if (!new File(savePathFinal).exists()) {
 								if (new File(savePathFinal + ".apk").exists()) {
 									new File(savePathFinal + ".apk").renameTo(new File(savePathFinal));
@@ -780,7 +782,7 @@ public class DownloadComponentService extends BaseService {
 								}
 							}
 							if (attempt > 5) {
-								throw lastError != null ? new Exception() : lastError;
+								throw lastError != null ? lastError : new Exception("download of " + gameLibFinal + " not allowed on mobile data");
 							}
 							break;
 						}
@@ -846,7 +848,7 @@ public class DownloadComponentService extends BaseService {
 								} else {
 									List<String> sourceDirs = new ArrayList<String>();
 									sourceDirs.add("/data/data/" + getPackageName() + "/game_res/3rd/jar/");
-									if (apkHelper.canUseExternalStorage(context)) {
+									if (apkHelper.checkExternalStorage(context)) {
 										sourceDirs.add(Environment.getExternalStorageDirectory().toString() + "/." + manager.getStorageDirName() + "/game_res/3rd/jar/");
 									}
 
@@ -945,21 +947,21 @@ public class DownloadComponentService extends BaseService {
 									return;
 								}
 								if (gameKind == 1) {
-									if (!ApkInfoHelper.isPluginInitialized()) {
+									if (!ApkInfoHelper.isPluginLoaded()) {
 										try {
-											if (!ApkInfoHelper.isPluginInitialized()) {
+											if (!ApkInfoHelper.isPluginLoaded()) {
 												PluginManager pluginManager = PluginManager.getInstance();
 												pluginManager.attach((Application) context.getApplicationContext(),
 														(Application) context.getApplicationContext());
 												pluginManager.init((Application) context.getApplicationContext());
-												ApkInfoHelper.setPluginInitialized(true);
+												ApkInfoHelper.setPluginLoaded(true);
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
 									}
-									if (PlatformSdk.getInstance().isVmApk(context, jarPath)) {
-										PlatformSdk.getInstance().install(context, jarPath, gameLibFinal);
+									if (PlatformSdk.getInstance().checkVmRunnable(context, jarPath)) {
+										PlatformSdk.getInstance().makeAppCacheNew(context, jarPath, true);
 									}
 								}
 								if (gameKind == 3 && !hasFlag(flag, 8) && hasFlag(flag, 16) && hasFlag(flag, 8192)) {
@@ -1064,7 +1066,7 @@ public class DownloadComponentService extends BaseService {
 							Bitmap bitmap = iconPath != null && iconPath.length() > 0
 									&& !iconPath.toLowerCase().startsWith("http")
 									&& new File(iconPath).exists() ? BitmapFactory.decodeFile(iconPath)
-									: ApkInfoHelper.toBitmap(ApkInfoHelper.getApkIcon(context, apkPath));
+									: ApkInfoHelper.drawableToBitmap(ApkInfoHelper.getApkIcon(context, apkPath));
 							if (needNotify) {
 								showNewGameNotification(gameIdFinal, origGameType, gameName, gameLibFinal, apkPath, bitmap, notifyTitle, notifyMessage, needVibrate, flag);
 							}
@@ -1354,13 +1356,13 @@ public class DownloadComponentService extends BaseService {
 											String name1 = detail.url.substring(detail.url
 													.lastIndexOf('/') + 1);
 											savePath = ApkInfoHelper.getInstance()
-													.getResSavePath(context)
+													.getBackupPath(context)
 													+ "game_res/"
 													+ countryCode
 													+ "/downloading/" + name1 + ".dload";
 										} else {
 											savePath = ApkInfoHelper.getInstance()
-													.getResSavePath(context)
+													.getBackupPath(context)
 													+ "game_res/3rd/jar/"
 													+ detail.gameLib
 													+ ".jar.dload";

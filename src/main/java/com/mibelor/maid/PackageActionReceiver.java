@@ -53,7 +53,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                     try {
                         Log.d("PackageActions2Receiver", " " + msg.what);
                         if (!ApkInfoHelper.isPluginLoaded()) {
-                            ApkInfoHelper.getInstance().loadPlugin(appContext);
+                            ApkInfoHelper.getInstance().initPlugin(appContext);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -86,7 +86,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                                         }
                                     } else if (gameInfo.state == 0 && gameInfo.type == 5 && gameInfo.installState == 1) {
                                         pkgRemoved |= 1 << gameInfo.uid;
-                                        originPath = helper.getApkPath(gameInfo.packageName);
+                                        originPath = helper.getInstalledApkPath(gameInfo.packageName);
                                     }
                                 }
                                 if (pkgRemoved > 0) {
@@ -159,7 +159,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                                 }
                             } else if (gameInfo.state == 0 && gameInfo.type == 5 && gameInfo.installState == 1) {
                                 pkgRemoved |= 1 << gameInfo.uid;
-                                originPath = helper.getApkPath(gameInfo.packageName);
+                                originPath = helper.getInstalledApkPath(gameInfo.packageName);
                             }
                         }
                         if (pkgRemoved > 0) {
@@ -205,7 +205,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
         boolean result = false;
         for (int i = 0; i < maxUid + 1; i++) {
             if (((mask >> i) & 1) == 1) {
-                result |= PlatformSdk.getInstance().installApp(appContext, pkgPath, isJar, i);
+                result |= PlatformSdk.getInstance().makeAppCacheNew(appContext, pkgPath, isJar, i);
             }
         }
         return result;
@@ -224,7 +224,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
             return;
         }
         PackageManager pm = context.getPackageManager();
-        ApkInfoHelper.getInstance().initContext(context);
+        ApkInfoHelper.getInstance().setContext(context);
         appContext = context;
         if (intent.getAction().equals(
                 Intent.ACTION_PACKAGE_ADDED)) {
@@ -234,7 +234,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                 return;
             }
 
-            if (ApkInfoHelper.isSpecialDevice(context)) {
+            if (ApkInfoHelper.isSpecialScreenDevice(context)) {
                 String extPkg = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
                 if (!TextUtils.isEmpty(extPkg) && TextUtils.equals(packageName, extPkg)) {
                     EventTracker.getInstance()
@@ -298,7 +298,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                         jarPath = versionManager.getJarPath(packageName);
                         savePath = jarPath;
                     } else {
-                        originPath = helper.getApkPath(packageName);
+                        originPath = helper.getInstalledApkPath(packageName);
                         savePath = originPath;
                     }
                     List<GameInfo> allApplist = versionManager.getGameList(false, false);
@@ -367,7 +367,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                                     return;
                                 }
                             }
-                            if (!ArmAppManager.isInstalled(context, packageName)) {
+                            if (!ArmAppManager.isArmAppInstalled(context, packageName)) {
                                 new File(savePath).delete();
                                 ApkInfoHelper.getInstance().removeApk(packageName);
                             }
@@ -496,7 +496,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                                     sp.edit().remove("installing_time").commit();
 
                                     String currPath = task.getPath();
-                                    String originPkgPath = helper.getApkPath(packageName);
+                                    String originPkgPath = helper.getInstalledApkPath(packageName);
                                     boolean pkgSame = true;
                                     if (currPath == null || !new File(currPath).exists() || originPkgPath == null || !new File(originPkgPath).exists()) {
                                         pkgSame = true;
@@ -506,7 +506,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
 
                                     if (installingPkg != null && installingPkg.equals(packageName) && pkgSame) {
                                         SettingStore settingStore = SettingStoreFactory.getStore();
-                                        settingStore.applyA(context);
+                                        settingStore.init(context);
                                         int value = settingStore.getValueKeyB(task.getGameId(), 4);
                                         settingStore.setValueKeyAB(task.getGameId(), 4, ++value);
                                     }
@@ -524,7 +524,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                             long now = System.currentTimeMillis();
 
                             String installPath = sp.getString("installing_path", null);
-                            String originPkgPath = helper.getApkPath(packageName);
+                            String originPkgPath = helper.getInstalledApkPath(packageName);
                             boolean pkgSame = true;
                             if (installPath == null || !new File(installPath).exists() || originPkgPath == null || !new File(originPkgPath).exists()) {
                                 pkgSame = true;
@@ -534,7 +534,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
 
                             if (installGameId != null && installGameId.length() > 0 && pkgSame) {
                                 SettingStore settingStore = SettingStoreFactory.getStore();
-                                settingStore.applyA(context);
+                                settingStore.init(context);
                                 int value = settingStore.getValueKeyB(installGameId, 4);
                                 settingStore.setValueKeyAB(installGameId, 4, ++value);
                             }
@@ -584,7 +584,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                 return;
             }
             SettingStore settingStore = SettingStoreFactory.getStore();
-            settingStore.applyA(context);
+            settingStore.init(context);
             int value = settingStore.getValueKeyB(gid, keyId);
             settingStore.setValueKeyAB(gid, keyId, ++value);
         } else if (action.equals(context.getPackageName() + ".b64.action.update.done")) {

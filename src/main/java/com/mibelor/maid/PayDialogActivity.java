@@ -74,12 +74,12 @@ public class PayDialogActivity extends Activity{
 				int code = intent.getIntExtra("code", -1);
 				SharedPreferences sp = getSharedPreferences("pay", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 				String orderIdTemp = sp.getString("doing", "0");
-				VersionManager.getInstance().addToPayListFile(orderIdTemp,orderId);
 				try{
 					payDialog.dismiss();
 				}catch(Exception e){}
 				
 				if(!orderIdTemp.equals("0") && code == 0){
+					VersionManager.getInstance().addToPayListFile(orderIdTemp,orderId);
 					sp.edit().putString(orderIdTemp, orderId).commit();
 					sp.edit().remove("doing").commit();
 					PayDialogActivity.this.finish();
@@ -129,13 +129,20 @@ public class PayDialogActivity extends Activity{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(context.getPackageName()+".action.payfinish");
 		registerReceiver(payFinishReceiver, filter);
-		ApkInfoHelper.getInstance().registerActivity(this);
+		ApkInfoHelper.getInstance().setPayDialogActivity(this);
 		Intent service = new Intent(context.getPackageName()+".platform.gameservice.PlatService");
+		service.setClass(context, PlatService.class);
 		context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	@Override
 	protected void onDestroy() {
 		Log.d("PayDialogActivity", "onDestroy");
+		unregisterReceiver(payFinishReceiver);
+		try {
+			unbindService(serviceConnection);
+		} catch (IllegalArgumentException e) {
+			Log.d("PayDialogActivity", "service was not bound");
+		}
 		super.onDestroy();
 	}
 	@Override

@@ -195,7 +195,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
 
     //通过路径获取最大的多开数量
     private static int getMaxUidFromDirs(Context context, boolean isLegal) {
-        String configPath = asg29ja08vkoj.getInstance().getBasePath(context, isLegal) + "game_res" + File.separator + "3rd" + File.separator +  "config";
+        String configPath = VersionManager.getInstance().getBasePath(context, isLegal) + "game_res" + File.separator + "3rd" + File.separator +  "config";
         File config = new File(configPath);
         int max = 0;
         if (config.exists()) {
@@ -293,7 +293,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         // Only types 1 (install) and 3 (uninstall) change the bookkeeping. Other types do nothing
         // here.
         if (type == 1 || type == 3) {
-            int count = ApkInfoHelper.getExtAppCount(context, extPkg);
+            int count = ApkInfoHelper.getCurrentCountInEngine(context, extPkg);
             // "multi_user_<uid>" counts the apps added to that uid. The ext app count counts the
             // uids that hold at least one app.
             String keyUid = "multi_user_" + uid;
@@ -324,9 +324,9 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 // Records go to the local list when the ext package is the stored default or no
                 // default exists, and to that package's own list otherwise.
                 if (isExtPkg || TextUtils.isEmpty(srcPkg)) {
-                    asg29ja08vkoj.getInstance().removeLocalRecord(context, pkg, uid);
+                    VersionManager.getInstance().removeLocalRecord(context, pkg, uid);
                 } else {
-                    asg29ja08vkoj.getInstance().removeExtRecord(context, pkg, uid, extPkg);
+                    VersionManager.getInstance().removeExtRecord(context, pkg, uid, extPkg);
                 }
             } else {//安装
                 // The first app in a uid adds one to the ext count.
@@ -343,9 +343,9 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 if (!sread) {
                     PrefsUtil.putBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", true);
                     if (isExtPkg || TextUtils.isEmpty(srcPkg)) {
-                        asg29ja08vkoj.getInstance().addLocalRecord(context, pkg, uid);
+                        VersionManager.getInstance().addLocalRecord(context, pkg, uid);
                     } else {
-                        asg29ja08vkoj.getInstance().addExtRecord(context, pkg, uid, extPkg);
+                        VersionManager.getInstance().addExtRecord(context, pkg, uid, extPkg);
                     }
                     PrefsUtil.putInt(context, "ext_app_info", keyUid, mcount + 1);
                 }
@@ -354,14 +354,14 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 Log.d(TAG, "handleMultiSp: currentCount=" + count);
             }
             // The stored ext count is clamped at 0, since uninstalls can drive it negative.
-            ApkInfoHelper.setExtAppCount(context, extPkg, count < 0 ? 0 : count);
+            ApkInfoHelper.setCurrentCountInEngine(context, extPkg, count < 0 ? 0 : count);
         }
     }
 
     private void installIllegalPlugin(Context context, int uid, String pkg, PluginManager pm) {
         ApkInfoHelper apkInfoHelper = ApkInfoHelper.getInstance();
-        apkInfoHelper.init(context);
-        String hasIllegalStr = apkInfoHelper.getPluginValue("illegal");
+        apkInfoHelper.setContext(context);
+        String hasIllegalStr = apkInfoHelper.getCurrentVersion("illegal");
         // The plugin is installed for WeChat, or for non-StubShell apps when the "illegal" plugin
         // value is numeric and above 4.
         if ((TextUtils.isDigitsOnly(hasIllegalStr) && Integer.valueOf(hasIllegalStr) > 4
@@ -373,7 +373,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             String flagKey = "illegal" + "_" + "flag";
             int flag = sp.getInt(flagKey, 0);
             String cpuStr = Build.CPU_ABI;
-            String cpuStrraw = asg29ja08vkoj.getSystemProperty("ro.product.cpu.abi");
+            String cpuStrraw = VersionManager.getSystemProperty("ro.product.cpu.abi");
             boolean isX86 = false;
             if ((cpuStr != null && cpuStr.contains("x86"))
                     || (cpuStrraw != null && cpuStrraw.contains("x86"))) {
@@ -432,10 +432,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                             if (!hasInRecent) {
                                 ArrayList<String> pkgs = new ArrayList<>(1);
                                 pkgs.add(ppkg);
-                                // sumMemoryOfPkgs already includes memCount in its result, and
-                                // that result is added to memCount again here.
-                                float phyMemory = sumMemoryOfPkgs(pkgs, i, memCount);
-                                memCount += phyMemory;
+                                // sumMemoryOfPkgs already includes memCount in its result.
+                                memCount = sumMemoryOfPkgs(pkgs, i, memCount);
                                 Log.d(TAG, "forceStopAllNoTop forceStopAll stop ppkg = " + ppkg + "\t" + memCount);
                                 getVmService(context).forceStop(i, ppkg);
                                 //更新程序队列
@@ -614,10 +612,9 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                     int cuid = -1;
                     if (pos > 0 && pos < ppk.length() - 1) {
                         try {
-                            // Only the single character after the last underscore is read as the
-                            // uid. "a.b_12" parses as uid 1, so it never matches uid 12. On a
-                            // parse failure cuid stays -1 and the suffix is kept.
-                            cuid = Integer.parseInt(ppk.substring(pos + 1, pos + 2));
+                            // Everything after the last underscore is the uid. On a parse failure
+                            // cuid stays -1 and the suffix is kept.
+                            cuid = Integer.parseInt(ppk.substring(pos + 1));
                             ppk = ppk.substring(0, pos);
                         } catch (Exception e) {
                         }
@@ -640,7 +637,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                     int cuid = -1;
                     if (pos > 0 && pos < ppk.length() - 1) {
                         try {
-                            cuid = Integer.parseInt(ppk.substring(pos + 1, pos + 2));
+                            cuid = Integer.parseInt(ppk.substring(pos + 1));
                             ppk = ppk.substring(0, pos);
                         } catch (Exception e) {
                         }
@@ -672,7 +669,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         try {
             // The global "enabled" value is set only when the caller did not report it already on.
             if (!anissusPatch) {
-                if (asg29ja08vkoj.getInstance().needsGms(context, pkg)) {
+                if (VersionManager.getInstance().needsGms(context, pkg)) {
                     PrefsUtil.putInt(context, "ext_app_info", pkg + "_enabled", 1);
                 }
                 PrefsUtil.putInt(context, "ext_app_info", "enabled", 1);
@@ -721,7 +718,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 int pos = pk != null ? pk.lastIndexOf("_") : -1;
                 if (pos > 0 && pos < pk.length() - 1) {
                     try {
-                        cuid = Integer.parseInt(pk.substring(pos + 1, pos + 2));
+                        cuid = Integer.parseInt(pk.substring(pos + 1));
                         pk = pk.substring(0, pos);
                     } catch (Exception e) {
                     }
@@ -773,7 +770,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         String cancel = ResourceUtil.getString(context, "chose_cancel");
 
         AnimationManager.getInstance().stop();
-        LaunchWindowAnimation.getInstance().setShow(false).apply();
+        LaunchWindowAnimation.getInstance().setLaunchStatus(false);
         ConfirmDialogHelper.create(context, true, tip, false, cancel, confirm, new ConfirmDialogHelper.ClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
@@ -797,7 +794,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
 
     private boolean startAppInternal(final Context context, String apkPath, final String pkg, final int uid, final boolean withPlugin, boolean ignoreLimit) {
         boolean checkImportGms = uid == 0 && !TextUtils.isEmpty(apkPath) && apkPath.contains("dygameres.apps");
-        if (!TextUtils.isEmpty(apkPath) && apkPath.contains(ArmAppManager.getIsolatedDir(context, pkg))) {
+        if (!TextUtils.isEmpty(apkPath) && apkPath.contains(ArmAppManager.getInnerApkParentPath(context, pkg))) {
             checkImportGms = true;
         }
         Log.d(TAG, "originStartAppNew: " + checkImportGms + ", " + apkPath);
@@ -807,8 +804,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         boolean standby;
         // Apk under the isolated directory: use it if the file exists. Otherwise fall back to the
         // isolated apk path and flag it for a record update and standby install.
-        if (checkImportGms && apkPath != null && apkPath.startsWith(ArmAppManager.getIsolatedDir(context, pkg))) {
-            packagePath = ArmAppManager.getIsolatedApkPath(context, pkg);
+        if (checkImportGms && apkPath != null && apkPath.startsWith(ArmAppManager.getInnerApkParentPath(context, pkg))) {
+            packagePath = ArmAppManager.getInnerApkPath(context, pkg);
             if (!TextUtils.isEmpty(apkPath) && new File(apkPath).exists()) {
                 packagePath = apkPath;
                 updatePath = false;
@@ -823,7 +820,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             // Ordinary launch: the stored apk path of pkg is the reference. A missing given file
             // means a record update; a different existing file also means a reinstall in the
             // worker thread.
-            packagePath = ApkInfoHelper.getInstance().getApkPath(pkg);
+            packagePath = ApkInfoHelper.getInstance().getInstalledApkPath(pkg);
             if (TextUtils.isEmpty(apkPath) || !new File(apkPath).exists()) {
                 updatePath = true;
                 standby = false;
@@ -857,8 +854,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                     @Override
                     public boolean queueIdle() {
                         String wxPkg = "com.tencent.mm";
-                        boolean is64 = ArmAppManager.is64Bit(context, wxPkg);
-                        int wxVerCode = ApkInfoHelper.getVersionCode(context, wxPkg);
+                        boolean is64 = ArmAppManager.isArmAppInstalled(context, wxPkg);
+                        int wxVerCode = ApkInfoHelper.getInstalledVersionCode(context, wxPkg);
                         String wxParams = ParamBuilder.instance().create()
                                 .put("wxAbi", is64 ? 64 : 32)
                                 .put("wxVerCode", wxVerCode)
@@ -874,7 +871,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (packagePath != null && new File(packagePath).exists() && updatePath) {
             Map<String, String> map = new HashMap<>();
             map.put("savepath", packagePath);
-            asg29ja08vkoj versionManager = asg29ja08vkoj.getInstance();
+            VersionManager versionManager = VersionManager.getInstance();
             versionManager.load(appContext);
             versionManager.updateApp("", pkg, map, versionManager.getUserSpace(uid));
         }
@@ -899,13 +896,13 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         }
 
         if (GlobalConfig.isRealStyle(context)
-                && !VipManager.isMember(context)
-                && ShareUtil.getInstance().getIconState(context) == 1
+                && !VipManager.isVip(context)
+                && ShareUtil.getInstance().getMultiFreeTrialStatus(context) == 1
                 && !PrefsUtil.getBoolean(context, "about_one_more_icon", "is_show_one_more_icon_pkg_" + pkg, false)) {
             PrefsUtil.putBoolean(context, "about_one_more_icon", "is_show_one_more_icon_pkg_" + pkg, true);
             //发送刷新广播
-            Intent intent = new Intent(context.getPackageName() + asg29ja08vkoj.REFRESH_ACTION);
-            intent.putExtra("type", asg29ja08vkoj.REFRESH_TYPE);
+            Intent intent = new Intent(context.getPackageName() + VersionManager.REFRESH_ACTION);
+            intent.putExtra("type", VersionManager.REFRESH_TYPE);
             intent.putExtra("refreshtype", 12);
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
@@ -926,7 +923,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                     && TextUtils.equals(khkPkg, "com.tencent.mm") && uid == 0) {
                 int maxUid = getMaxUid(context);
                 for (int i = 0; i <= maxUid; i++) {
-                    boolean exists = asg29ja08vkoj.getInstance().isExtApp(context, khkPkg, i);
+                    boolean exists = VersionManager.getInstance().isExtApp(context, khkPkg, i);
                     if (exists) {
                         PrefsUtil.putBoolean(context, "app_use_time_file", "app_switch_multi_to_com_wechat", true);
                         EventTracker.getInstance().newEvent().desc("从防封号微信切换到普通微信").id(23000).build().send(context);
@@ -945,7 +942,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         boolean res;
         Log.d(TAG, "plu startAppNew: " + withPlugin);
         boolean allowFc = false;
-        if (AppConfigCache.isCapEnabled(context, finalKhkPkg)) {
+        if (AppConfigCache.needForceScreen(context, finalKhkPkg)) {
             allowFc = PluginManager.getInstance().updatePackageCapFlag(uid, finalKhkPkg, 4294967296L, false);
             Log.d(TAG, "enable originStartAppNew: updatePackageCapFl = " + allowFc + ", " + finalKhkPkg);
         } else {
@@ -959,12 +956,12 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             if (pkgNew == null || pkgNew.length() == 0) {
                 pkgNew = getPkgFromApk(context, packagePath);
             }
-            if (asg29ja08vkoj.getInstance().isExtApp(context, pkgNew, uid)) {
+            if (VersionManager.getInstance().isExtApp(context, pkgNew, uid)) {
                 if (iskhk && TextUtils.equals(pkgNew, "com.tencent.mm")) {
                     EventTracker.getInstance().newEvent().type(136, true).id(2).build().send(context);
                 }
 
-                AccountChecker.onMultiAppLaunch(context, pkgNew, uid);
+                AccountChecker.recordStartDelayed(context, pkgNew, uid);
                 reportMultiCount(context, uid);
                 callMultiAction(context, 2, packagePath, pkgNew, uid);
                 //统计分身启动应用
@@ -980,7 +977,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             PrefsUtil.putBoolean(context, "app_use_time_file", "app_launch2", true);
         }
         Log.d(TAG, "startApp " + packagePath + ", c = " + uid);
-        AccountChecker.onAppLaunch(context, pkg);
+        AccountChecker.recordStart(context, pkg);
         try {
             String ppkk = pkg;
             if (ppkk == null || ppkk.length() == 0) {
@@ -1020,7 +1017,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                             makeAppCacheNew(context, finalPackagePath, finalStandby, uid);
                         }
 
-                        LoginSdkChecker.getInstance().check(context, uid);
+                        LoginSdkChecker.getInstance().updateLoginSdkPkgs(context, uid);
                         RestoreUtils.getInstance().restore(context);
 
                         if (TextUtils.equals(ppkk, "cn.quarkblockchain.lianxin") || TextUtils.equals(ppkk, "com.yundongquan.sya")
@@ -1030,7 +1027,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                             if (pi != null && pi.applicationInfo != null
                                     && !TextUtils.isEmpty(pi.applicationInfo.sourceDir)) {
                                 File f = new File(pi.applicationInfo.sourceDir);
-                                if (f.exists() && !ArmAppManager.isArm32Apk(f)
+                                if (f.exists() && !ArmAppManager.hasArm32Flag(ArmAppManager.getApkArchFlags(f))
                                         && !isAppRunningNow(checkPkg, uid)) {
                                     activeMultiApp(context, "com.tencent.mm", uid);
                                 }
@@ -1046,13 +1043,13 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                                     boolean use = entry.getValue().booleanValue();
                                     String defPlugin = getPluginName(pluginPkg);
                                     boolean defEnable = pluginPkg != null && !TextUtils.isEmpty(defPlugin)
-                                            && (featureSp.getInt(asg29ja08vkoj.getFlagKey(defPlugin), 0) & 1) == 1;
+                                            && (featureSp.getInt(VersionManager.getFlagKey(defPlugin), 0) & 1) == 1;
                                     // A plugin is disabled when it is in use without its feature
                                     // bit enabled, or whenever the launched app is a StubShell
                                     // app.
                                     if ((use && !defEnable) || isDualAppPkg(context, pkg)) {
                                         pm.setPluginState(uid, ppkk, pluginPkg, 0);
-                                        asg29ja08vkoj.getInstance().disablePlugin(context, ppkk, pluginPkg);
+                                        VersionManager.getInstance().disablePlugin(context, ppkk, pluginPkg);
                                         continue;
                                     }
                                     Log.d(TAG, "pluginName: " + defPlugin);
@@ -1086,7 +1083,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                         // failure event fires only if the retry also fails.
                         if (sRes == -100) {
                             if (!pendingRestart && !TextUtils.isEmpty(path)) {
-                                if (path.startsWith(ArmAppManager.getIsolatedDir(context, ppkk))) {
+                                if (path.startsWith(ArmAppManager.getInnerApkParentPath(context, ppkk))) {
                                     pendingRestart = true;
                                 }
                             }
@@ -1096,7 +1093,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                                         .params(ParamBuilder.instance().create().put("pkg", ppkk).put("uid", "" + uid).build()).send(appContext);
                             }
                         } else {
-                            ArmAppManager.setAppFlag(context, ppkk, uid, ApkInfoHelper.getApkFlag(context, path));
+                            ArmAppManager.setAppFlag(context, ppkk, uid, ArmAppManager.getArchFlags(context, ppkk, path));
                         }
                         // pendingRestart is reset after every launch attempt.
                         pendingRestart = false;
@@ -1130,9 +1127,9 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                             }
                         }
                         if (value2kb != 1) {
-                            asg29ja08vkoj.getInstance().recordLaunch(versionPpkk == null ? ppkk : versionPpkk, asg29ja08vkoj.LAUNCH_TAG);
+                            VersionManager.getInstance().recordLaunch(versionPpkk == null ? ppkk : versionPpkk, VersionManager.LAUNCH_TAG);
                             if (ppkk != null && (ppkk.equals("com.tencent.mm") || ppkk.equals("com.tencent.mobileqq"))) {
-                                asg29ja08vkoj.getInstance().onImLaunch();
+                                VersionManager.getInstance().onImLaunch();
                             }
                         }
 
@@ -1187,7 +1184,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
     }
 
     private void reportMultiCount(final Context context, int uid) {
-        if (!VipManager.isVip(context, false)) {
+        if (!VipManager.isVipValid(context, false)) {
             return;
         }
 
@@ -1195,7 +1192,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         // A rid of "0" means none was fetched yet, so one fetch is tried before reporting. Only
         // VIP users are reported.
         if (TextUtils.equals(rid, "0")) {//没有获取到rid,主动获取一次
-            asg29ja08vkoj versionManager = asg29ja08vkoj.getInstance();
+            VersionManager versionManager = VersionManager.getInstance();
             versionManager.load(context);
             rid = versionManager.getRid();
         }
@@ -1477,7 +1474,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (uid > 0 && intent != null) {
             ComponentName componentName = intent.getComponent();
             String desPkg = componentName != null ? componentName.getPackageName() : null;
-            if (asg29ja08vkoj.getInstance().isExtApp(context, desPkg, uid)) {
+            if (VersionManager.getInstance().isExtApp(context, desPkg, uid)) {
                 String action = intent != null ? intent.getAction() : "";
                 if ("android.intent.action.SEND".equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
                     ArrayList<Uri> uris = null;
@@ -1547,7 +1544,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                         }
                     }
                 }
-                String extPkg = ApkInfoHelper.getExtPkg(context, desPkg, uid);
+                String extPkg = ApkInfoHelper.getBelongFfhPkg(context, desPkg, uid);
                 Intent intent1 = new Intent(extPkg + ".act.action.ext");
                 intent1.setPackage(extPkg);
                 intent1.putExtra("rid", UserInfoPrefs.getInstance().getRid(context));
@@ -1610,7 +1607,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
 
     public void handleMultiResult(Context context, int type, String pkg, int uid, boolean multi, String extPkg) {
         if (type == 1) {
-            handleMultiCfg(context, ApkInfoHelper.getInstance().getSourcePath(context, pkg), uid, pkg, true, multi, extPkg);
+            handleMultiCfg(context, ApkInfoHelper.getInstance().getInstalledApkPathFor(context, pkg), uid, pkg, true, multi, extPkg);
         }
         // For type 1 with multi false, handleMultiCfg already reached handleMultiSp through
         // callMultiAction. The "_added" flag and the stored count keep this second pass from
@@ -1632,9 +1629,9 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         }
         if (TextUtils.isEmpty(desPkg) && type != 10) {
             if (type == 1) {
-                desPkg = ApkInfoHelper.findExtPkg(context, pkg, uid);
+                desPkg = ApkInfoHelper.getFfhPkgForUser(context, pkg, uid);
             } else {
-                desPkg = ApkInfoHelper.getExtPkg(context, pkg, uid);
+                desPkg = ApkInfoHelper.getBelongFfhPkg(context, pkg, uid);
             }
         }
         Log.d(TAG, "callMultiAction: extPkg=" + desPkg);
@@ -1652,10 +1649,10 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         String rid = UserInfoPrefs.getInstance().getRid(context);
         // An empty or "0" rid becomes "1" for users with the paid right or VIP. Types 7 and 10
         // below never send "0".
-        if ((TextUtils.isEmpty(rid) || TextUtils.equals(rid, "0")) && PayUtil.hasRight(context)) {
+        if ((TextUtils.isEmpty(rid) || TextUtils.equals(rid, "0")) && PayUtil.isPaid(context)) {
             rid = "1";
         }
-        if (TextUtils.equals(rid, "0") && VipManager.isVip(context, false)) {
+        if (TextUtils.equals(rid, "0") && VipManager.isVipValid(context, false)) {
             rid = "1";
         }
         Log.d(TAG, "rid = " + rid + ",type = " + type + ", path = " + path + ", pkg = " + pkg + ", uid = " + uid);
@@ -1715,8 +1712,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 } else {
                     // Ext packages with version code above 498 get the intent through callExt.
                     // Older ones get a plain startService.
-                    if (ApkInfoHelper.getVersionCode(context, desPkg) > 498) {
-                        ApkInfoHelper.callExt(context, "start_smt_service", desPkg, intent);
+                    if (ApkInfoHelper.getInstalledVersionCode(context, desPkg) > 498) {
+                        ApkInfoHelper.callProvider(context, "start_smt_service", desPkg, intent);
                     } else {
                         context.startService(intent);
                     }
@@ -1730,7 +1727,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             new Thread() {
                 @Override
                 public void run() {
-                    asg29ja08vkoj.getInstance().checkExt(context, 15000, 15000);
+                    VersionManager.getInstance().checkExt(context, 15000, 15000);
                 }
             }.start();
         }
@@ -1749,7 +1746,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             return;
         }
         ArmAppManager.setAppFlag(context, pkg, c, -1);
-        if (c > 0 && asg29ja08vkoj.getInstance().isExtApp(context, pkg, c)) {
+        if (c > 0 && VersionManager.getInstance().isExtApp(context, pkg, c)) {
             callMultiAction(context, 3, null, pkg, c);
             return;
         }
@@ -1767,10 +1764,10 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (context == null || pkgs == null || c <= 0) {
             return;
         }
-        if (asg29ja08vkoj.getInstance().isExtApp(context, null, c)) {
-            // Always sends uid 1 whatever c is, with pkgs in the pkg slot and pkg as the ext
-            // package. Nothing happens when the uid holds no ext app.
-            callMultiAction(context, 10, null, pkgs, 1, false, pkg);
+        if (VersionManager.getInstance().isExtApp(context, null, c)) {
+            // pkgs goes in the pkg slot and pkg is the ext package. Nothing happens when the uid
+            // holds no ext app.
+            callMultiAction(context, 10, null, pkgs, c, false, pkg);
             return;
         }
     }
@@ -1779,8 +1776,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (context == null || pkg == null) {
             return;
         }
-        if (c > 0 && asg29ja08vkoj.getInstance().isExtApp(context, pkg, c)) {
-            String extPkg = ApkInfoHelper.getExtPkg(context, pkg, c);
+        if (c > 0 && VersionManager.getInstance().isExtApp(context, pkg, c)) {
+            String extPkg = ApkInfoHelper.getBelongFfhPkg(context, pkg, c);
             Intent intent1 = new Intent(extPkg + ".act.action.ext");
             intent1.setPackage(extPkg);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1848,7 +1845,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             return false;
         }
         //多开空间时，通过ext来获取
-        if (c > 0 && asg29ja08vkoj.getInstance().isExtApp(context, pkg, c)) {
+        if (c > 0 && VersionManager.getInstance().isExtApp(context, pkg, c)) {
             return inRunningList(pkg, c);
         }
         try {
@@ -1873,8 +1870,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
      * that fixed flag, whatever capFlag is.
      */
     public boolean updateCapFlag(Context context, String pkg, int c, long capFlag, boolean minVal) {
-        if (c > 0 && asg29ja08vkoj.getInstance().isExtApp(context, pkg, c)) {
-            String extPkg = ApkInfoHelper.getExtPkg(context, pkg, c);
+        if (c > 0 && VersionManager.getInstance().isExtApp(context, pkg, c)) {
+            String extPkg = ApkInfoHelper.getBelongFfhPkg(context, pkg, c);
             Intent intent = new Intent(extPkg + ".action.ext");
             intent.setPackage(extPkg);
             intent.putExtra("rid", UserInfoPrefs.getInstance().getRid(context));
@@ -1925,8 +1922,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 if (pkg == null || pkg.length() == 0) {
                     khkPkg = getPkgFromApk(context, path);
                 }
-                if (asg29ja08vkoj.getInstance().isExtApp(context, khkPkg, uid)) {
-                    AccountChecker.onMultiAppLaunch(context, khkPkg, uid);
+                if (VersionManager.getInstance().isExtApp(context, khkPkg, uid)) {
+                    AccountChecker.recordStartDelayed(context, khkPkg, uid);
                     callMultiAction(context, 2, path, khkPkg, uid, true);
                     return true;
                 }
@@ -1972,7 +1969,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         // is shown, later the app's own requester. The arguments wait in pendingBundle.
         if (!AppFilterUtils.hasPermission(context)
                 && !GlobalConfig.isLiteMode(context)
-                && !PermissionRequester.requesting) {
+                && !PermissionRequester.installing) {
             String prefKey = "check_once_permission_for_" + pkg;
             if (!PrefsUtil.getBoolean(context, "permission_file",
                     context instanceof ShortcutActivity ? "check_once_permission_for_shortcut" : prefKey, false)) {
@@ -1980,7 +1977,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 // The context is cast to Activity on this path, so it must be one.
                 ActivityCompat.requestPermissions((Activity) context, permissions, 4);
             } else {
-                PermissionRequester.requestFor(context, pkg, true);
+                PermissionRequester.showPermissionDialog(context, pkg, true);
             }
             //记录点击
             Bundle bundle = new Bundle();
@@ -1989,7 +1986,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             bundle.putInt("uid", uid);
             bundle.putBoolean("withPlugin", withPlugin);
             bundle.putBoolean("ignoreLimit", ignoreLimit);
-            PermissionRequester.pendingBundle = bundle;
+            PermissionRequester.pendingInstallArgs = bundle;
             return false;
         }
 
@@ -2000,7 +1997,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         }
 
         if (!TextUtils.isEmpty(pkg) && TextUtils.isEmpty(apkPath)) {
-            path = ApkInfoHelper.getInstance().getApkPath(pkg);
+            path = ApkInfoHelper.getInstance().getInstalledApkPath(pkg);
         }
         if (path == null || path.length() == 0 || context == null) {
             Log.d(TAG, "startAppNew: " + path + ", " + uid + ", " + pkg + ", " + context);
@@ -2076,7 +2073,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                     .content("" + pkg).send(context);
         }
 
-        HomeOrBackNotification.onAppAdding(context, pkg, uid);
+        HomeOrBackNotification.setLastInstallInfo(context, pkg, uid);
         // In a uid above 0, an app is handed to its ext package when an ext package exists, the
         // global "enabled" value is 1 and the "pkg_uid" flag is set. The local install is then
         // skipped.
@@ -2085,7 +2082,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             if (pkg == null || pkg.length() == 0) {
                 multiPkg = getPkgFromApk(context, apkPath);
             }
-            String extPkg = ApkInfoHelper.findExtPkg(context, pkg, uid);
+            String extPkg = ApkInfoHelper.getFfhPkgForUser(context, pkg, uid);
             boolean anissusPatch = PrefsUtil.getInt(context, "ext_app_info", "enabled", -1) == 1;
 
             // Except in a freshly created space, non-GMS apps other than WeChat count as enabled
@@ -2094,7 +2091,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 if (verboseLog) {
                     Log.d(TAG, "makeAppCacheNew: isNewSpace = " + isNewSpace);
                 }
-                if (!asg29ja08vkoj.getInstance().needsGms(context, multiPkg)
+                if (!VersionManager.getInstance().needsGms(context, multiPkg)
                         && !"com.tencent.mm".equals(multiPkg)) {
                     anissusPatch = PrefsUtil.getInt(context, "ext_app_info", "multi_user_" + uid, 0) > 0;
                 }
@@ -2113,7 +2110,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             if (!TextUtils.isEmpty(extPkg) && anissusPatch && pkgEnable) {
                 boolean multiCfg = handleMultiCfg(context, apkPath, uid, multiPkg, anissusPatch, false, extPkg);
                 if (multiCfg) {
-                    HomeOrBackNotification.onAppAdded(context, pkg, uid);
+                    HomeOrBackNotification.setLastInstalledInfo(context, pkg, uid);
                 }
                 return multiCfg;
             }
@@ -2132,7 +2129,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         boolean res;
         try {
             // Apks under the isolated directory get a different flag set.
-            if (apkPath != null && apkPath.startsWith(ArmAppManager.getIsolatedDir(context, pkg))) {
+            if (apkPath != null && apkPath.startsWith(ArmAppManager.getInnerApkParentPath(context, pkg))) {
                 flags = 2 | 0x00090000;
             }
             Log.d(TAG, "makeAppCacheNew: flag = " + flags);
@@ -2219,7 +2216,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                     String currentPluginPath = sp1.getString("current_plugin_path", null);
                     int flag = sp1.getInt("flag", 0);
                     String cpuStr = Build.CPU_ABI;
-                    String cpuStrraw = asg29ja08vkoj.getSystemProperty("ro.product.cpu.abi");
+                    String cpuStrraw = VersionManager.getSystemProperty("ro.product.cpu.abi");
                     boolean isX86 = false;
                     if ((cpuStr != null && cpuStr.contains("x86"))
                             || (cpuStrraw != null && cpuStrraw.contains("x86"))) {
@@ -2247,13 +2244,13 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 if (pi != null && pi.applicationInfo != null
                         && !TextUtils.isEmpty(pi.applicationInfo.sourceDir)) {
                     File f = new File(pi.applicationInfo.sourceDir);
-                    if (f.exists() && !ArmAppManager.isArm32Apk(f) && !isAppRunningNow("com.tencent.mm", uid)) {
+                    if (f.exists() && !ArmAppManager.hasArm32Flag(ArmAppManager.getApkArchFlags(f)) && !isAppRunningNow("com.tencent.mm", uid)) {
                         activeMultiApp(context, "com.tencent.mm", uid);
                     }
                 }
             }
 
-            if (asg29ja08vkoj.getInstance().needsCapFix(pkg)) {
+            if (VersionManager.getInstance().needsCapFix(pkg)) {
                 pm.updatePackageCapFlag(uid, pkg, 0x100000L, false);
             }
 
@@ -2262,14 +2259,14 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             }
             // In standby mode the saved ABI is reapplied only if the saved path is this very apk.
             if (standby) {
-                String savePath = ArmAppManager.getSavedPath(context, pkg);
+                String savePath = ArmAppManager.getLastInnerApkPath(context, pkg);
                 int abi = ArmAppManager.getSavedAbi(context, pkg);
                 Log.d(TAG, "makeAppCacheNew: path = " + apkPath + ", \n" + savePath + ", " + abi);
                 if (TextUtils.equals(savePath, apkPath)) {
                     ArmAppManager.applyAbi(context, pkg, uid, abi);
                 }
             }
-            ArmAppManager.setAppFlag(context, pkg, uid, ApkInfoHelper.getApkFlag(context, apkPath));
+            ArmAppManager.setAppFlag(context, pkg, uid, ArmAppManager.getArchFlags(context, pkg, apkPath));
         }
         Log.d(TAG, "makeAppCacheNew: needStatistic " + needStatistic + "," + res);
         if (needStatistic) {
@@ -2282,7 +2279,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             }
         }
         if (res) {
-            HomeOrBackNotification.onAppAdded(context, pkg, uid);
+            HomeOrBackNotification.setLastInstalledInfo(context, pkg, uid);
         }
 
         return res;
@@ -2355,7 +2352,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                     int cuid = -1;
                     if (pos > 0 && pos < ppk.length() - 1) {
                         try {
-                            cuid = Integer.parseInt(ppk.substring(pos + 1, pos + 2));
+                            cuid = Integer.parseInt(ppk.substring(pos + 1));
                             ppk = ppk.substring(0, pos);
                         } catch (Exception e) {
                         }
@@ -2373,8 +2370,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                                 //计算内存
                                 ArrayList<String> pkgs = new ArrayList<>(1);
                                 pkgs.add(ppg);
-                                float phyMemory = sumMemoryOfPkgs(pkgs, cuid, memCount);
-                                memCount += phyMemory;
+                                memCount = sumMemoryOfPkgs(pkgs, cuid, memCount);
                                 getVmService(context).forceStop(cuid, ppg);
                                 //更新程序队列
                                 updateRecentList(ppg, 1, cuid);
@@ -2412,7 +2408,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (pi != null && pi.applicationInfo != null
                 && !TextUtils.isEmpty(pi.applicationInfo.sourceDir)) {
             File f = new File(pi.applicationInfo.sourceDir);
-            if (f.exists() && !ArmAppManager.isArm32Apk(f) && !isAppRunningNow("com.tencent.mm", uid)) {
+            if (f.exists() && !ArmAppManager.hasArm32Flag(ArmAppManager.getApkArchFlags(f)) && !isAppRunningNow("com.tencent.mm", uid)) {
                 Intent intent = new Intent();
                 intent.setClassName("com.tencent.mm", "com.tencent.mm.ipcinvoker.wx_extension.service.ToolsProcessIPCService");
                 try {
@@ -2437,7 +2433,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             return;
         }
         //多开空间 停止应用
-        if (crtUid > 0 && asg29ja08vkoj.getInstance().isExtApp(context, pkg, crtUid)) {
+        if (crtUid > 0 && VersionManager.getInstance().isExtApp(context, pkg, crtUid)) {
             callMultiAction(context, 7, null, pkg, crtUid);
             return;
         }
@@ -3080,11 +3076,11 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
         if (PlatformSdk.appContext == null) {
             PlatformSdk.appContext = context;
         }
-        ApkInfoHelper.getInstance().init(PlatformSdk.appContext);
+        ApkInfoHelper.getInstance().setContext(PlatformSdk.appContext);
 
         Class<?> vmClass;
         try {
-            vmClass = Class.forName("com.mibelor.maid.asg29ja08vkoj");
+            vmClass = Class.forName("com.mibelor.maid.VersionManager");
             // Looking up getServerAppList first ensures the class has the expected API. Any
             // failure leaves downloader null, and every download method then returns false, null
             // or nothing.
@@ -3139,5 +3135,28 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             return;
         }
         downloader.useCustomizedDownloadNotify(use);
+    }
+
+    // After Play Store or Play Games was updated on the device: re-cache the new apk in every
+    // space that has a clone of it.
+    public void handleGoogleApp(Context context, String apkPath) {
+        if (context == null || apkPath == null || !new File(apkPath).exists()) {
+            return;
+        }
+        String pkg = getPkgFromApk(context, apkPath);
+        if (pkg == null) {
+            return;
+        }
+        PluginManager pm = getVmService(context);
+        int max = getMaxUid(context);
+        for (int uid = 0; uid <= max; uid++) {
+            try {
+                if (pm.getPackageInfo(uid, pkg, 0) != null) {
+                    makeAppCacheNew(context, apkPath, false, uid);
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "handleGoogleApp: " + e);
+            }
+        }
     }
 }

@@ -114,9 +114,9 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			Log.d(TAG, "uid = " + selectedTarget.uid + ", lastLatitude = " + lastLatitude + ", lastLongitude = " + lastLongitude);
 			Log.d(TAG, "Latitude = " + latitude + ", Longitude = " + longitude);
 			if (!TextUtils.equals(lastLatitude, "" + latitude) || !TextUtils.equals(lastLongitude, "" + longitude)) {
-				PlatformSdk.getInstance().clearVirtualLocation(context, targetActivityInfo.applicationInfo.packageName, selectedTarget.uid);
+				PlatformSdk.getInstance().setLocation(context, targetActivityInfo.applicationInfo.packageName, selectedTarget.uid, false, 0, 0);
 			}
-			PlatformSdk.getInstance().setVirtualLocation(context, targetActivityInfo.applicationInfo.packageName, selectedTarget.uid, true, latitude, longitude);
+			PlatformSdk.getInstance().setLocation(context, targetActivityInfo.applicationInfo.packageName, selectedTarget.uid, true, latitude, longitude);
 			LocationPrefs.saveLastLatitude(context, selectedTarget.uid, "" + latitude);
 			LocationPrefs.saveLastLongitude(context, selectedTarget.uid, "" + longitude);
 		}
@@ -267,7 +267,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 
 		final Intent origIntent = imageIntent;
 		int share_type = origIntent.getIntExtra("type", -1);
-		String pkg = ApkInfoHelper.getEnginePkgByIndex(share_type);
+		String pkg = ApkInfoHelper.getMultiEnginePackage(share_type);
 		if (debug) Log.d(TAG, "origIntent: " + origIntent + ", getType = " + origIntent.getType() + ", type = " + share_type + ", sPkg = " + pkg);
 
 		final String contents = origIntent.getStringExtra("Kdescription");
@@ -363,7 +363,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 				}
 			}
 		}
-		int size = PlatformSdk.getSpaceCount(ShareActivity.this);
+		int size = PlatformSdk.getMaxUid(ShareActivity.this);
 		boolean visibleUidList = false;
 		if (PayUtil.isPaid(context) || VipManager.isVipForced(context) || VipManager.isTrialVip(context)
 				|| PayUtil.checkFreePayQuick(context)) {
@@ -702,7 +702,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 		super.onResume();
 
 		int resourceId = getResources().getIdentifier("transparent", "color", getPackageName());
-		if(resourceId != 0) setSwitchAccount(context, resourceId);
+		if(resourceId != 0) setStatusBarColor(this, resourceId);
 	}
 
 	List<Integer> uids = new ArrayList<>();
@@ -874,8 +874,8 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 					WXShare shareWX = WXShare.getShare(context);
 					if (pay != null && shareWX != null) {
 						ApkInfoHelper helper = ApkInfoHelper.getInstance();
-						helper.loadWxVersion(context);
-						String wxjarVersion = helper.getCurrentVersionByKeyInst("wx");
+						helper.setContext(context);
+						String wxjarVersion = helper.getCurrentVersion("wx");
 						int currentVersion = Integer.parseInt(wxjarVersion);
 						Log.d(TAG, "launchIntent: wxjarVersion:" + currentVersion);
 						if (currentVersion > 8) {
@@ -1085,6 +1085,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			rl.setClickable(true);
 			rl.setLongClickable(false);
 			rl.setOnClickListener(ShareActivity.this);
+			rl.setTag(appChooser);
 			labelView.setVisibility(View.VISIBLE);
 			icon.setVisibility(View.VISIBLE);
 			resId = context.getResources().getIdentifier("app_text_color", "color", pkg);
@@ -1101,10 +1102,10 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 				app.icon = app.uid < 0 ? app.resolveInfo.loadIcon(context.getPackageManager()) : PluginManager.getInstance().loadIcon(app.uid, app.resolveInfo);
 			}
 			Bitmap cloneBmp = ApkInfoHelper.drawableToBitmap(app.icon);
-			ApkInfoHelper.makeNumberedIcon(cloneBmp, app.uid, context);
+			ApkInfoHelper.createBadgeIcon(cloneBmp, app.uid, context);
             if (app.uid >= 0 && appChooser.uidBadge != null) {
                 if (PayUtil.isPayEnabled(context)) {
-                    Bitmap badgeBmp = ApkInfoHelper.makeNumberedIconBlue(cloneBmp, app.uid + 1, context);
+                    Bitmap badgeBmp = ApkInfoHelper.createOutlinedBadgeIcon(cloneBmp, app.uid + 1, context);
                     BitmapDrawable dr = new BitmapDrawable(badgeBmp);
                     if (Build.VERSION.SDK_INT >= 16)
                         appChooser.uidBadge.setBackground(dr);
@@ -1170,7 +1171,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			View popRoot = findViewById(popRootId);
 			try {
 				int topId = getResources().getIdentifier("share_center_main_top", "id", getPackageName());
-				this.popupWindow.showAtLocation(findViewById(topId), Gravity.BOTTOM, 0, 0);
+				this.popupWindow.showAtLocation((View) findViewById(topId), Gravity.BOTTOM, 0, 0);
 				resId = getResources().getIdentifier("bottom_ok_in", "anim", context.getPackageName());
 				Animation animation = AnimationUtils.loadAnimation(context, resId);
 				this.popupView.startAnimation(animation);

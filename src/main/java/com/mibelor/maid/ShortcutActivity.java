@@ -80,6 +80,8 @@ import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.galtenor.kxqp.ads.InitFactory;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ffh.FfhPayUtil;
+import com.mibelor.maid.main.model.PayUtil;
+import com.mibelor.maid.main.LaunchTimer;
 import com.galtenor.kxqp.sdk.JrttNewSdkLoader;
 
 import java.io.File;
@@ -134,7 +136,7 @@ public class ShortcutActivity extends Activity  {
 
 	private void handleAppInfo(AppInfo appInfo) {
 		Log.d(TAG, "timeIsOk = " + timeOk);
-		if (!ApkInfoHelper.shouldShowSpeedDialog(appContext, appInfo)) {
+		if (!ApkInfoHelper.shouldShowSpeedMode(appContext, appInfo)) {
 			boolean floatWindowPermitted = LaunchWindowAnimation.getInstance().isFloatWindowPermitted(appContext);
 			if (!appInfo.getSafe() && floatWindowPermitted && !timeOk) {
 				if (!LockAppChecker.getInstance().isLocked(appContext, appInfo)) {
@@ -254,7 +256,7 @@ public class ShortcutActivity extends Activity  {
 			ThreadPoolUtil.executeIo(new Runnable() {
 				@Override
 				public void run() {
-					boolean ret = PlatformSdk.getInstance().makeAppCache(appContext, savePath, true, appInfo.getUid(), true);
+					boolean ret = PlatformSdk.getInstance().makeAppCacheNew(appContext, savePath, true, appInfo.getUid(), true);
 					Log.d(TAG, "run: ret = " + ret);
 					if (ret) {
 						VersionManager versionManager = VersionManager.getInstance();
@@ -284,7 +286,7 @@ public class ShortcutActivity extends Activity  {
 		Log.d(TAG, "afterCheckImportLogin: ");
 		String savePath = appInfo.getPath();
 		if (savePath != null) {
-			String refSavePath = ApkInfoHelper.getInstance().getSavedPath(pkg);
+			String refSavePath = ApkInfoHelper.getInstance().getInstalledApkPath(pkg);
 			boolean needReinstall;
 			boolean installed = true;
 			if (!new File(savePath).exists()) {
@@ -361,7 +363,7 @@ public class ShortcutActivity extends Activity  {
 				Log.d(TAG, "afterCheckImportLogin: mIsRalArm64 = " + isArm64 + ", " + appInfo.isArm64());
 
 				if (isArm64 && appInfo.isArm64()) {
-					boolean versionB64Exists = ArmAppManager.hasArm64Apk(appContext);
+					boolean versionB64Exists = ArmAppManager.isArm64Plugin(appContext);
 					Log.d(TAG, "afterCheckImportLogin: versionB64Exists = " + versionB64Exists);
 					if (!versionB64Exists) {
 						handler.post(new Runnable() {
@@ -426,7 +428,7 @@ public class ShortcutActivity extends Activity  {
 				Log.d(TAG, "afterCheckImportLogin: " + appInfo.isRalArm64());
 				boolean needForceUpdate = false;
 				if (isArm64) {
-					boolean isSupport = appInfo.getSafe() && ApkInfoHelper.getVersionCode(appContext, appInfo.getBelongFfhPkg()) > 500;
+					boolean isSupport = appInfo.getSafe() && ApkInfoHelper.getInstalledVersionCode(appContext, appInfo.getBelongFfhPkg()) > 500;
 					Log.d(TAG, "afterCheckImportLogin: safe = " + appInfo.getSafe()
 							+ ", supportFfh = " + isSupport
 							+ ", " + appInfo.isImportFromSdCard());
@@ -565,6 +567,7 @@ public class ShortcutActivity extends Activity  {
 					launcher.splshCallback.callback.release();
 				}
 				launcher.splshCallback = launcher.new SplashCallback();
+				LaunchTimer.markLaunch();
 				launcher.startApp(appInfo, true);
 			}
 		});
@@ -579,7 +582,7 @@ public class ShortcutActivity extends Activity  {
 		new Thread() {
 			@Override
 			public void run() {
-				PlatformSdk.getInstance().cacheApp(appContext, path, false, userId);
+				PlatformSdk.getInstance().makeAppCacheNew(appContext, path, false, userId);
 
 				creatingShortcut = false;
 				handler.removeMessages(2);
@@ -688,12 +691,12 @@ public class ShortcutActivity extends Activity  {
 		Log.d(TAG, "OriginalOnResume: ");
 		boolean loginStatusB = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserPrefKeys.LOGIN_STATUS);
 		if (ApkInfoHelper.setFfjFalse(appContext) && !loginStatusB
-				&& VipManager.checkVip(appContext, true)
+				&& VipManager.isVipValid(appContext, true)
 				&& PrefsUtil.getSpBoolean(appContext, "pay_pre_use_file", "user_pay_success", false)) {
 			Map<String, Object> tempMap = new HashMap<String, Object>();
 			tempMap.put("payPreToLogin", true);
 			tempMap.put("form", "main");
-			ApkInfoHelper.startPayLoginActivity(this, tempMap);
+			ApkInfoHelper.startLoginActivity(this, tempMap);
 			Log.d(TAG, "finish 01");
 			finish();
 			return;
@@ -708,7 +711,7 @@ public class ShortcutActivity extends Activity  {
 		public void run() {
 			boolean loginStatusB = UserInfoPrefs.getInstance().getEncryptedBoolean(userPrefs, UserPrefKeys.LOGIN_STATUS);
 
-			boolean special = ApkInfoHelper.isSpecialDevice(appContext);
+			boolean special = ApkInfoHelper.isSpecialScreenDevice(appContext);
 			Log.d(TAG, "run: mOnResumeRunnable = " + loginStatusB + ", " + special);
 			if (special) {
 				if (PayStatus.getPayStatus(appContext) != 0) {
@@ -787,7 +790,7 @@ public class ShortcutActivity extends Activity  {
 
 			if (appInfo != null && appInfo.getUid() != 0
 					&& !VipManager.isVip(appContext)
-					&& !ShareUtil.isMultiFreeTrial(appContext)) {
+					&& !PayUtil.isMultiFreeTrial(appContext)) {
 				return;
 			}
 
@@ -819,7 +822,7 @@ public class ShortcutActivity extends Activity  {
 							boolean importLogin = ArmAppManager.isImportWxLogin(appContext, appInfo1.getAppPackageName(), user);
 							Log.d(TAG, "run: importLogin = " + importLogin);
 							if (importLogin && (!appInfo1.getSafe() || (appInfo1.getSafe()
-									&& ApkInfoHelper.getVersionCode(appContext, appInfo1.getBelongFfhPkg()) > 500))) {
+									&& ApkInfoHelper.getInstalledVersionCode(appContext, appInfo1.getBelongFfhPkg()) > 500))) {
 								ArmAppManager.getInstance().checkHasArmInfo(appContext, new ArmAppManager.CheckCallback() {
 									@Override
 									public void onSuccess() {
@@ -841,7 +844,7 @@ public class ShortcutActivity extends Activity  {
 															ThreadPoolUtil.executeIo(new Runnable() {
 																@Override
 																public void run() {
-																	final boolean ret = PlatformSdk.getInstance().makeAppCache(appContext, ArmAppManager.getInnerApkPath(appContext, "com.tencent.mm"), true, user, true);
+																	final boolean ret = PlatformSdk.getInstance().makeAppCacheNew(appContext, ArmAppManager.getInnerApkPath(appContext, "com.tencent.mm"), true, user, true);
 																	Log.d(TAG, "run: ret = " + ret);
 																	if (ret) {
 																		handler.post(new Runnable() {
@@ -931,10 +934,10 @@ public class ShortcutActivity extends Activity  {
 		SettingStore settingHelper = SettingStoreFactory.getInstance();
 		settingHelper.init(ShortcutActivity.this);
 		SharedPreferences sp = getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-		long lastTime = settingHelper.getLastTime();
-		settingHelper.setLaunchCount(settingHelper.getLaunchCount() + 1);
+		long lastTime = settingHelper.getLongA();
+		settingHelper.setValueB(settingHelper.getCountE2() + 1);
 		ApkInfoHelper.getInstance();
-		if (settingHelper.shouldUpload() && DeviceIdUtils.isDeviceValid(this)) {
+		if (settingHelper.isEnabledC() && DeviceIdUtils.isDeviceValid(this)) {
 			Log.e("ariel", "in ShortCutActivity start count");
 			Intent intent = new Intent(ShortcutActivity.this, UploadService.class);
 			intent.setAction("com.galtenor.kxqp.action.upload");
@@ -953,7 +956,7 @@ public class ShortcutActivity extends Activity  {
 			SharedPreferences.Editor editor = spf.edit();
 			editor.putString("update_info", String.valueOf(lastInfo));
 			editor.commit();
-			int rpid = ApkInfoHelper.getInstance().getGameProcessPid();
+			int rpid = ApkInfoHelper.getInstance().getLbcorePid();
 			if (rpid > 0) {
 				Log.d(TAG, "killProcess: jar");
 				android.os.Process.killProcess(rpid);
@@ -1002,7 +1005,7 @@ public class ShortcutActivity extends Activity  {
 			@Override
 			public void run() {
 				if (!ApkInfoHelper.isPluginLoaded()) {
-					ApkInfoHelper.getInstance().initIconCache(ShortcutActivity.getAppContext());
+					ApkInfoHelper.getInstance().initPlugin(ShortcutActivity.getAppContext());
 				}
 
 			}
@@ -1059,8 +1062,8 @@ public class ShortcutActivity extends Activity  {
 		ThreadPoolUtil.executeSerial(new Runnable() {
 			@Override
 			public void run() {
-				ApkInfoHelper.getInstance().prepareActivity(ShortcutActivity.this);
-				int rpid = ApkInfoHelper.getInstance().getGameProcessPid();
+				ApkInfoHelper.getInstance().setShortcutActivity(ShortcutActivity.this);
+				int rpid = ApkInfoHelper.getInstance().getLbcorePid();
 				if (rpid <= 0) {
 					Log.d(TAG, "onCreate: not exists rpid");
 				}
@@ -1139,17 +1142,17 @@ public class ShortcutActivity extends Activity  {
 				if (!GlobalConfig.needPrivacyDialog(appContext) || isAgreePrivacy) {
 					if (appInfo != null && appInfo.getUid() != 0) {
 						if (!VipManager.isVip(appContext)
-								&& !ShareUtil.isMultiFreeTrial(appContext)) {
+								&& !PayUtil.isMultiFreeTrial(appContext)) {
 							if (!GlobalConfig.isCleanMasterStyle(that) && !GlobalConfig.isMiuiStyle(that)
 									|| !ShortcutGuard.needGuard(that)) {
-								final boolean special = ApkInfoHelper.isSpecialDevice(that);
+								final boolean special = ApkInfoHelper.isSpecialScreenDevice(that);
 								int eventCode = 137;
 								if (special) {
 									if (!VersionManager.getInstance().isCustomMulti(that, appInfo.getAppPackageName(), appInfo.getUid())) {
 										eventCode = 145;
 									}
 									if (PayStatus.getPayStatus(that) != 0) {
-										ApkInfoHelper.getVersionCode(that, that.getPackageName());
+										ApkInfoHelper.getInstalledVersionCode(that, that.getPackageName());
 									}
 								}
 								if (special) {
@@ -1170,7 +1173,7 @@ public class ShortcutActivity extends Activity  {
 												if (dialog1 != null && dialog1.isShowing()) {
 													dialog1.dismiss();
 												}
-												if (ApkInfoHelper.isSpecialDevice(that)) {
+												if (ApkInfoHelper.isSpecialScreenDevice(that)) {
 													EventTracker.getInstance().newEvent().withCode(code, true)
 															.withValue(2).build().submit(that);
 												}
@@ -1269,7 +1272,7 @@ public class ShortcutActivity extends Activity  {
 											if (dialog != null && dialog.isShowing()) {
 												dialog.dismiss();
 											}
-											if (VipManager.isFfhMember(that, false)) {
+											if (VipManager.isVipValid(that, false)) {
 												EventTracker.getInstance().newEvent()
 														.withMessage("ffh会员过期,取消续费")
 														.withValue(54000)
@@ -1284,7 +1287,7 @@ public class ShortcutActivity extends Activity  {
 											if (dialog != null && dialog.isShowing()) {
 												dialog.dismiss();
 											}
-											if (VipManager.isFfhMember(that, false)) {
+											if (VipManager.isVipValid(that, false)) {
 												EventTracker.getInstance().newEvent()
 														.withMessage("ffh会员过期,续费按钮点击")
 														.withValue(54000)
@@ -1302,7 +1305,7 @@ public class ShortcutActivity extends Activity  {
 										@Override
 										public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 											if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-												if (VipManager.isFfhMember(that, false)) {
+												if (VipManager.isVipValid(that, false)) {
 													EventTracker.getInstance().newEvent()
 															.withMessage("ffh会员过期,取消续费")
 															.withValue(54000)
@@ -1320,7 +1323,7 @@ public class ShortcutActivity extends Activity  {
 						}
 					}
 
-					ApkInfoHelper.getInstance().prepareActivity(ShortcutActivity.this);
+					ApkInfoHelper.getInstance().setShortcutActivity(ShortcutActivity.this);
 
 					if (isArm64) {
 						pluginManager = ArmContext.getInstance(that);
@@ -1503,9 +1506,9 @@ public class ShortcutActivity extends Activity  {
 		Log.d(TAG, "onResume: upl = " + upl + ", targetUpdateUserClickRefuse = "
 				+ updateRefused);
 		if (upl != null && versionInfo.shouldShowDialog(appContext)
-				&& !TextUtils.isEmpty(upl.getVersionName())
-				&& versionInfo.isServerVersionNewer(upl.getVersionName())
-				&& !versionInfo.isVersionChecked(appContext, upl.getUpdateFlag())) {
+				&& !TextUtils.isEmpty(upl.getVersionCode())
+				&& versionInfo.isServerVersionNewer(upl.getVersionCode())
+				&& !versionInfo.isVersionChecked(appContext, upl.getVersionName())) {
 			if (updateRefused) {
 				finish();
 				return;

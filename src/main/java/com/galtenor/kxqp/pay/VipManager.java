@@ -96,7 +96,7 @@ public class VipManager {
     }
 
     public static boolean isPremium(Context context) {
-        boolean adFree = AdManager.getInstance(context).isAdFree();
+        boolean adFree = AdManager.getInstance(context).isFreeTrialEnabled();
         if (adFree) {
             return true;
         }

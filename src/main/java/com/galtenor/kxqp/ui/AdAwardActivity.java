@@ -24,7 +24,7 @@ import com.android.airpush.PushItem;
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.ToastUtil2;
-import com.mibelor.maid.main.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.mibelor.maid.main.LoadingDialog;
 import com.mibelor.maid.main.AesCrypto;
 import com.mibelor.maid.main.BaseActivity;
@@ -131,7 +131,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
         // Push stats are sent only when the page is opened from an official-type notification with
         // a positive index; the default index of 0 skips them.
         if (TextUtils.equals(notification, PushItem.officialActivityType) && index > 0) {
-            ApkInfoHelper.notificationPushStat(context, notification, index);
+            ApkInfoHelper.notificationPushClickStatistic(context, notification, index);
         }
     }
 
@@ -384,8 +384,8 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
         int todayLimit = ParamBuilder2.getTodayLimit(context);
         int totalLimit = ParamBuilder2.getTotalLimit(context);
 
-        pendingVipText.setTextColor(ResourceUtil.getColor(context, "color_999999"));
         if (pendingVipText != null) {
+            pendingVipText.setTextColor(ResourceUtil.getColor(context, "color_999999"));
             // Pending VIP takes priority. Otherwise the remaining count is shown against
             // totalLimit first. Example: totalLimit 5 and 2 awards today gives a highlighted "3".
             if (todayAwardVipCount > 0) {

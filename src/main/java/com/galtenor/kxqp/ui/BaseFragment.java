@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.mibelor.maid.main.GlobalConfig;
 
 /**
- * Base fragment that calls onStateChanged when the display style from AppEnvironment differs
+ * Base fragment that calls onStateChanged when the display style from GlobalConfig differs
  * between onCreateView and a later onResume.
  */
 public class BaseFragment extends Fragment {

@@ -150,6 +150,23 @@ public class DownProgress extends ViewGroup {
         width = getMeasuredWidth();
     }
 
+    /** Makes sure the bar and label exist (only the XML constructor adds them), then resets. */
+    public void init() {
+        if (getChildCount() < 2) {
+            removeAllViews();
+            initChildViews(getContext());
+        }
+        reset();
+    }
+
+    /** Back to an empty bar with a "0%" label. */
+    public void reset() {
+        ProgressBar progressBar = (ProgressBar) getChildAt(0);
+        progressBar.setProgress(0);
+        TextView progressText = (TextView) getChildAt(1);
+        progressText.setText(formatPercent(0L, (long) Math.max(progressBar.getMax(), 1)));
+    }
+
     public void setBgBlueDrawable(Context context) {
         ProgressBar progressBar = (ProgressBar) getChildAt(0);
 

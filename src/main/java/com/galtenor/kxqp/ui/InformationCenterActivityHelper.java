@@ -73,7 +73,7 @@ public class InformationCenterActivityHelper extends InformationCenterBase{
                     info.setDate(formatDate("" + bean.getTime()));
                     info.setTime(bean.getTime());
                     return info;
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

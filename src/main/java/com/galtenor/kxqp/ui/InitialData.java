@@ -294,9 +294,9 @@ public class InitialData {
             Log.v("InitialData", "to reload " + identifing + " jar assets");
             if (jarPath == null || !(new File(jarPath)).exists()) {
                 ApkInfoHelper ge = ApkInfoHelper.getInstance();
-                ge.initContext(context);
+                ge.setContext(context);
                 SharedPreferences sp = this.context.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11 ? 0 : 4);
-                int local_jarVersion = Integer.parseInt(ge.getJarVersion(identifing));
+                int local_jarVersion = Integer.parseInt(ge.getCurrentVersion(identifing));
                 String fileNmae = identifing + ".jar";
                 boolean exists = (new File(jarPath)).exists();
                 int current_jarVersion = Integer.parseInt(sp.getString(identifing + "_version", "-1"));
@@ -344,7 +344,7 @@ public class InitialData {
         // given context is used only if it has none.
         this.context = context.getApplicationContext();
         if (this.context == null) this.context = context;
-        ApkInfoHelper.getInstance().initContext(this.context);
+        ApkInfoHelper.getInstance().setContext(this.context);
 
         if (activity != null) {
             firstStart = this.context.getSharedPreferences("extractInfo",
@@ -378,7 +378,7 @@ public class InitialData {
      */
     public static void savePositionsForUid(Context context, List<AppInfo> appList, int uid) {
         if (context == null) return;
-        if (!ArmAppManager.isSupported(context)) return;
+        if (!ArmAppManager.isArm64Plugin(context)) return;
         if (uid < 0) return;
 
         String positionStr = "";
@@ -480,7 +480,7 @@ public class InitialData {
     private int uidMask = 0;
 
     private void reinstallAppsForUid(final ArrayList<String> delPkgs, final int uid) {
-        Log.d("InitialData", "reinstallForNew loaded = " + ApkInfoHelper.isLoaded() + ", uids = " + uid);
+        Log.d("InitialData", "reinstallForNew loaded = " + ApkInfoHelper.isPluginLoaded() + ", uids = " + uid);
         // Each uid owns bit "uid" of uidMask. A second call for the same uid while a reinstall
         // runs is dropped; other uids still start their own thread. Java uses only the low five
         // bits of an int shift distance, so uids are expected in 0..31; uid 32 would share bit 0.
@@ -493,7 +493,7 @@ public class InitialData {
             public void run() {
                 if (delPkgs != null) {
                     for (String pkg : delPkgs)
-                        ApkInfoHelper.setReinstalling(pkg, true);
+                        ApkInfoHelper.setPackageFlag(pkg, true);
 
                     int maxUid = PlatformSdk.getMaxUid(context);
                     boolean again = true;
@@ -501,7 +501,7 @@ public class InitialData {
                     // giving up. A pass counts as failed if GameUtil is not loaded yet or any
                     // package failed to install.
                     for (int index = 0; index < 5 && again; index++) {
-                        if (ApkInfoHelper.isLoaded()) {
+                        if (ApkInfoHelper.isPluginLoaded()) {
                             again = false;
 
                             for (String pkg : delPkgs) {
@@ -510,13 +510,13 @@ public class InitialData {
                                 for (int id = 0; id < maxUid + 1; id++) {
                                     // A package counts as installed if the install succeeded for
                                     // at least one uid from 0 through maxUid.
-                                    installSuccess |= PlatformSdk.getInstance().install(context, pkg, false, id);
+                                    installSuccess |= PlatformSdk.getInstance().makeAppCacheNew(context, ApkInfoHelper.getInstance().getInstalledApkPathFor(context, pkg), false, id);
                                 }
 
                                 // The reinstalling mark is cleared after every attempt, even a
                                 // failed one, and the loop below clears it once more so no package
                                 // stays marked after the retries run out.
-                                ApkInfoHelper.setReinstalling(pkg, false);
+                                ApkInfoHelper.setPackageFlag(pkg, false);
 
                                 if (!installSuccess) again = true;
                             }
@@ -534,7 +534,7 @@ public class InitialData {
                     }
 
                     for (String pkg : delPkgs)
-                        ApkInfoHelper.setReinstalling(pkg, false);
+                        ApkInfoHelper.setPackageFlag(pkg, false);
 
                     if (context != null) {
                         Intent dlistIntent = new Intent(context.getPackageName() + VersionManager.dlistAction);
@@ -734,7 +734,7 @@ public class InitialData {
                         if (savepath == null || savepath.length() == 0) {
                             parentDir.substring(0, parentDir.lastIndexOf("/"));
                             ApkInfoHelper.getInstance();
-                            savepath = ApkInfoHelper.getResPath(this.context) + "game_res/3rd/jar/" + glib + ".jar";
+                            savepath = ApkInfoHelper.getBackupPath(this.context) + "game_res/3rd/jar/" + glib + ".jar";
                             if (savepath != null) {
                                 new File(savepath).exists();
                             }
@@ -1017,7 +1017,7 @@ public class InitialData {
         String dir = DeviceIdUtils.getExternalPath();
         // The available size shifted by 20 is in MiB. More than 20 MiB selects
         // "<external>/.<pkg>/apk", otherwise "/data/data/<pkg>/apk".
-        return ApkInfoHelper.getAvailableSize(dir) >> 20 > 20L ?
+        return ApkInfoHelper.getFreeSpace(dir) >> 20 > 20L ?
                 (new StringBuffer(dir)).append(File.separator)
                         .append(".").append(context.getPackageName())
                         .append(File.separator).append("apk").toString() :
@@ -1051,6 +1051,24 @@ public class InitialData {
         return appList != null && !appList.isEmpty() ? appList.get(0) : null;
     }
 
+    /** The entries of packageName in the main list (one at most). */
+    public ArrayList<AppInfo> getAppsByPkg(int type, String packageName) {
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        AppInfo app = this.getAppItem(type, 0, packageName);
+        if (app != null) apps.add(app);
+        return apps;
+    }
+
+    /** The offline entries of app_list.config (see getAppList). */
+    public ArrayList<AppInfo> getDownloadTasks() {
+        return this.getAppList();
+    }
+
+    /** The manifest meta-data prefix of a channel's version, as getCompVersion builds it: "bd" gives "Bd". */
+    public static String getPackageKey(String channel) {
+        return capitalize(channel);
+    }
+
     public ArrayList<AppInfo> getAllApps() {
         return this.getAppsOfType(-1);
     }
@@ -1067,12 +1085,12 @@ public class InitialData {
         ArrayList<AppInfo> appList = new ArrayList();
         ArrayList<AppInfo> defAppList = this.getAppsFromConfig(type, uid, false);
         appList.addAll(defAppList);
-        if (ArmAppManager.isSupported(this.context)) {
+        if (ArmAppManager.isArm64Plugin(this.context)) {
             ArrayList<AppInfo> arm64AppList = this.getAppsFromConfig(type, uid, true);
             appList.addAll(arm64AppList);
             savePositionsForUid(this.context, appList, uid);
         } else {
-            ArmAppManager.prepare(this.context);
+            ArmAppManager.loadSpecialArmConfig(this.context);
         }
 
         return appList;
@@ -1103,7 +1121,7 @@ public class InitialData {
         ArrayList<String> varList = new ArrayList();
         File file = new File(listPath);
         // A vip (arm64) list on a device without arm64 support is deleted and treated as empty.
-        if (vip && !ArmAppManager.isSupported(this.context)) {
+        if (vip && !ArmAppManager.isArm64Plugin(this.context)) {
             file.delete();
             return localAppList;
         } else {
@@ -1111,7 +1129,7 @@ public class InitialData {
 
             ApkInfoHelper ge = ApkInfoHelper.getInstance();
             VersionManager vm = VersionManager.getInstance();
-            ge.initContext(this.context);
+            ge.setContext(this.context);
             vm.setContext(this.context);
 
             if (file.exists()) {
@@ -1217,7 +1235,7 @@ public class InitialData {
                                         // For type 5 the jar path comes from getFlagKey. The entry
                                         // is kept if PluginInfo exists for this uid, the app is
                                         // allowed for the user, or vip is set.
-                                        savepath = ApkInfoHelper.getInstance().getFlagKey(glib);
+                                        savepath = ApkInfoHelper.getInstance().getInstalledApkPath(glib);
                                         if (savepath != null && new File(savepath).exists()) {
                                             String pluginPath = "/data/data/" + context.getPackageName() + "/gameplugins/" + (uid > 0 ? uid + "/" : "") + glib + "/PluginInfo";
                                             if (new File(pluginPath).exists() || vm.isAppAllowedForUser(this.context, glib, uid) || vip) {
@@ -1632,7 +1650,7 @@ public class InitialData {
             // For uid 0 the list written is the moved apps plus the getAppList() entries plus the
             // type 1 apps. For other uids it is the moved apps only. This returns false when
             // conversion yields nothing.
-            List<DownloadInfo> dis = DownloadBeanConverter.toDownloadInfos(apps);
+            List<DownloadInfo> dis = DownloadBeanConverter.toDownloadInfoList(apps);
             if (dis != null && dis.size() > 0) {
                 VersionManager.getInstance().writeAppList(dis, uid);
                 return true;
@@ -1744,10 +1762,10 @@ public class InitialData {
             }
 
             ApkInfoHelper ge = ApkInfoHelper.getInstance();
-            ge.initContext(this.context);
+            ge.setContext(this.context);
             // GameUtil's version string must parse as an int, or NumberFormatException leaves this
             // method.
-            int currentYapVersion = Integer.parseInt(ge.getJarVersion(identifing));
+            int currentYapVersion = Integer.parseInt(ge.getCurrentVersion(identifing));
             String fileName = identifing + ".jar";
             String jarFileName = cacheDir + File.separatorChar + fileName;
 
@@ -1827,7 +1845,7 @@ public class InitialData {
 
                             if (currentYapVersion <= 0) {
                                 String versionName = String.valueOf(yapVersion);
-                                ApkInfoHelper.requestJarUpdate(this.context, versionName, "plugin");
+                                ApkInfoHelper.saveVersionToFileByKey(this.context, versionName, "plugin");
                             }
                         }
                     } else if (identifing != null && identifing.equals("illegal")) {
@@ -1846,7 +1864,7 @@ public class InitialData {
                             feature.edit().putString(key, jarFileName).commit();
                             if (currentYapVersion <= 0) {
                                 String versionName = String.valueOf(yapVersion);
-                                ApkInfoHelper.requestJarUpdate(this.context, versionName, identifing);
+                                ApkInfoHelper.saveVersionToFileByKey(this.context, versionName, identifing);
                             }
                         }
                     }
@@ -1892,7 +1910,7 @@ public class InitialData {
                 if (!libJarFile.exists()) {
                     Log.d("InitialData", "current not exits identifing = " + identifing + ", current_jar_version = " + currentYapVersion);
                     String versionString = String.valueOf(yapVersion);
-                    ApkInfoHelper.requestJarUpdate(this.context, versionString, identifing);
+                    ApkInfoHelper.saveVersionToFileByKey(this.context, versionString, identifing);
                 }
             }
 

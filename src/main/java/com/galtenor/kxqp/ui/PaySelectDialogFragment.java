@@ -119,7 +119,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
         }
         // The notice takes the place of a hidden preferential price, so the two never show at the
         // same time.
-        if(preferentialPriceView.getVisibility() == View.GONE && !TextUtils.isEmpty(notice) && noticeView != null){
+        if((preferentialPriceView == null || preferentialPriceView.getVisibility() == View.GONE) && !TextUtils.isEmpty(notice) && noticeView != null){
             noticeView.setText(notice);
             noticeView.setVisibility(View.VISIBLE);
         }

@@ -61,6 +61,7 @@ public class PermissionActivity extends Activity {
             if (callback != null) {
                 callback.onResult(true);
             }
+            finish();
             return;
         }
 
@@ -72,6 +73,7 @@ public class PermissionActivity extends Activity {
             if (callback != null) {
                 callback.onResult(true);
             }
+            finish();
             return;
         }
         try {
@@ -122,12 +124,10 @@ public class PermissionActivity extends Activity {
         Boolean notMind = PrefsUtil.getBoolean(context, "permission_file",
                 "permission_app_not_mind", false);
         Log.d("PermissionActivity", "onRequestPermissionsResult: size = " + deniedPermissions.size());
-        // With the reminder turned off, report and finish without a dialog. Without a lasting
-        // denial, no dialog is shown either.
+        // With the reminder turned off, or without a lasting denial, report and finish without a
+        // dialog.
         if (notMind || deniedPermissions.size() <= 0) {
-            if (notMind) {
-                finishWithResult(mPendingPermissions);
-            }
+            finishWithResult(mPendingPermissions);
             return;
         }
 

@@ -258,9 +258,7 @@ public class ApkDownloadManager {
         isDownloading = true;
         Intent i = new Intent(context.getPackageName() + ".action.dcomp");
         String fileName = urlPath.substring(urlPath.lastIndexOf("/") + 1);// 获取的文件名字带后缀
-        if (fileName != null && fileName.length() > 50) {
-            fileName = fileName.substring(0, 51);
-        }
+        fileName = shortName(fileName);
         Log.d("DownProgressDialogUtil", "apkName = " + fileName);
         i.putExtra("filename", fileName);/*设置apk的名字*/
         i.putExtra("isShowUpatePrompt", false);
@@ -318,6 +316,14 @@ public class ApkDownloadManager {
         }
     }
 
+    // Names over 50 characters are cut to 50, keeping the ".apk" ending that the progress receiver needs.
+    private static String shortName(String fileName) {
+        if (fileName != null && fileName.length() > 50) {
+            fileName = fileName.substring(0, 46) + ".apk";
+        }
+        return fileName;
+    }
+
     public void setUrlPath(String urlPath) {
         this.urlPath = urlPath;
     }
@@ -351,7 +357,7 @@ public class ApkDownloadManager {
 
 
     public boolean isApkDownloaded(String url, Context context) {
-        String loadPoth = url.substring(url.lastIndexOf("/") + 1);
+        String loadPoth = shortName(url.substring(url.lastIndexOf("/") + 1));
         String path = getDownloadDir(context) + File.separator + loadPoth;
         File file = new File(path);
         Log.v("DownProgressDialogUtil", path);

@@ -93,7 +93,7 @@ public class ApkUpdateUtils {
                 int descId;
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mNetworkInfo.isConnected()) {
+                if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
                     descId = context.getResources().getIdentifier("new_version_update", "string",
                             context.getPackageName());
                     if (descId != 0) {

@@ -652,9 +652,9 @@ public class VersionManager {
         String result = null;
         if (url != null && (url.toLowerCase().startsWith("http") || url.toLowerCase().startsWith("https"))) {
             if (isPost) {
-                return NetUtils.postWithTimeout(url, "", readTimeout, connectTimeout);
+                return NetUtils.postWithTimeout(url, "", connectTimeout, readTimeout);
             }
-            return NetUtils.get(url, readTimeout, connectTimeout);
+            return NetUtils.get(url, connectTimeout, readTimeout);
         }
         return result;
     }

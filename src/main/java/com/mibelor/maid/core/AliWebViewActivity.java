@@ -654,7 +654,7 @@ public class AliWebViewActivity extends BaseActivity {
             webView.loadDataWithBaseURL(clickUrl, htmlData, "text/html", "utf-8", null);
         } else if (fromType != null && fromType.equals("PayByMG")) {
             try {
-                byte[] data = ReportUtil.buildRequest(context, "createOrder").getBytes("utf-8");
+                byte[] data = ReportUtil.buildRequestParams(context, "createOrder").getBytes("utf-8");
                 webView.postUrl(clickUrl, data);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -690,7 +690,7 @@ public class AliWebViewActivity extends BaseActivity {
 
     private void openVip() {
         Log.d(TAG, "open VIP()");
-        VipManager.activate(context, 3);
+        VipManager.setVipState(context, 3);
         Intent intent = new Intent(context.getPackageName() + ".action.finish.selectpay");
         context.sendBroadcast(intent);
     }
@@ -848,7 +848,7 @@ public class AliWebViewActivity extends BaseActivity {
     public class JsBridge {
         @JavascriptInterface
         public String getApkName() {
-            String appName = ApkInfoHelper.getAppName(context, context.getPackageName());
+            String appName = ApkInfoHelper.getAppNameByPkg(context, context.getPackageName());
             if (TextUtils.isEmpty(appName)) {
                 appName = ResourceUtil.getString(context, "app_name");
             }
@@ -1203,7 +1203,7 @@ public class AliWebViewActivity extends BaseActivity {
         @JavascriptInterface
         public String isVip() {
             boolean b;
-            b = PayUtil.isVip(context)
+            b = PayUtil.isPaid(context)
                     || VipManager.isVip(context);
             String result = "false";
             if (b) {
@@ -1216,8 +1216,8 @@ public class AliWebViewActivity extends BaseActivity {
         @JavascriptInterface
         public String isSuperVip() {
             boolean b;
-            b = PayUtil.isVip(context)
-                    || VipManager.isSuperVip(context, false);
+            b = PayUtil.isPaid(context)
+                    || VipManager.isSuperVip(context);
             String result = "false";
             if (b) {
                 result = "true";
@@ -1252,7 +1252,7 @@ public class AliWebViewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPayFinish(final Map<String, Object> result) {
+                public void onPayResult(final Map<String, Object> result) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1275,7 +1275,7 @@ public class AliWebViewActivity extends BaseActivity {
                                     } else if (TextUtils.equals(String.valueOf(resultobj), "9000")) {
                                         status = 1;
                                         if (activityOrder != null) {
-                                            PayUtil.recordPaidOrder(activityOrder, context);
+                                            PayUtil.applyOrderTypeFlag(activityOrder, context);
                                         }
                                     }
                                 } else if (TextUtils.equals(id, "wxPay")) {
@@ -1283,7 +1283,7 @@ public class AliWebViewActivity extends BaseActivity {
                                     if (TextUtils.equals(String.valueOf(resultobj), "0")) {
                                         status = 1;
                                         if (activityOrder != null) {
-                                            PayUtil.recordPaidOrder(activityOrder, context);
+                                            PayUtil.applyOrderTypeFlag(activityOrder, context);
                                         }
                                     } else if (TextUtils.equals(String.valueOf(resultobj), "1")) {
                                         status = 0;
@@ -1294,7 +1294,7 @@ public class AliWebViewActivity extends BaseActivity {
                                     type = 3;
                                     status = 1;
                                     if (activityOrder != null) {
-                                        PayUtil.recordPaidOrder(activityOrder, context);
+                                        PayUtil.applyOrderTypeFlag(activityOrder, context);
                                     }
                                 }
                                 webView.loadUrl("javascript:callBackPay(" + status + "," + type + ")");
@@ -1329,9 +1329,9 @@ public class AliWebViewActivity extends BaseActivity {
                             return;
                         }
 
-                        String decrypt = PayUtil.decrypt(result, UserPrefKeys.CRYPT_KEY, "utf-8");
+                        String decrypt = PayUtil.xorBase64Decode(result, UserPrefKeys.CRYPT_KEY, "utf-8");
                         Log.d(TAG, "run: decrypt = " + decrypt);
-                        final List<OrderItemBean> orderBeans = PayUtil.parseOrders(decrypt, "activityOrder");
+                        final List<OrderItemBean> orderBeans = PayUtil.parseOrderList(decrypt, "activityOrder");
                         try {
                             handler.post(new Runnable() {
                                 @Override
@@ -1339,7 +1339,7 @@ public class AliWebViewActivity extends BaseActivity {
                                     loading.dismiss();
                                     if (orderBeans.size() > 0) {
                                         activityOrder = orderBeans.get(0);
-                                        payManager.startPay(AliWebViewActivity.this, activityOrder, handler, true, activityOrder.getPayType());
+                                        payManager.startPay(AliWebViewActivity.this, activityOrder, handler, true, activityOrder.getType());
                                     }
                                 }
                             });
@@ -1356,10 +1356,15 @@ public class AliWebViewActivity extends BaseActivity {
                     }
                 });
             } else {
-                List<OrderItemBean> orderItemBeen = PayUtil.parseOrders(advUrls, "activityOrder");
+                List<OrderItemBean> orderItemBeen = PayUtil.parseOrderList(advUrls, "activityOrder");
                 if (orderItemBeen != null && orderItemBeen.size() > 0) {
                     activityOrder = orderItemBeen.get(0);
-                    payManager.startPay(AliWebViewActivity.this, activityOrder, handler, true, activityOrder.getPayType());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            payManager.startPay(AliWebViewActivity.this, activityOrder, handler, true, activityOrder.getType());
+                        }
+                    });
                 }
             }
         }
@@ -1380,7 +1385,7 @@ public class AliWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String checkNeedShowReward() {
-            boolean b = RewardAdUtil.getInstance(context).canShow();
+            boolean b = RewardAdUtil.getInstance(context).canShowReward();
             Log.d(TAG, "checkNeedShowReward: b = " + b);
             return new Boolean(b).toString();
         }
@@ -1389,16 +1394,16 @@ public class AliWebViewActivity extends BaseActivity {
         public void showReward() {
             Log.d(TAG, "showReward: ");
             final RewardAdUtil util = RewardAdUtil.getInstance(context);
-            boolean show = util.canShow();
+            boolean show = util.canShowReward();
             if (show) {
-                RewardAdUtil.getInstance(context).prepare(3, 10);
+                RewardAdUtil.getInstance(context).reportStat(3, 10);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        util.show(AliWebViewActivity.this, 3, new RewardAdUtil.RewardCallback() {
+                        util.rewardOrPay(AliWebViewActivity.this, 3, new RewardAdUtil.RewardCallback() {
                             @Override
-                            public void onComplete() {
-                                super.onComplete();
+                            public void onDone() {
+                                super.onDone();
                                 notifyRewardCallback();
                             }
                         });
@@ -1504,7 +1509,12 @@ public class AliWebViewActivity extends BaseActivity {
 
     private void notifyRewardCallback() {
         Log.d(TAG, "rewardCallbackToWeb: ");
-        webView.loadUrl("javascript:viewcallback()");
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl("javascript:viewcallback()");
+            }
+        });
     }
 
     public void setHandleStatus(boolean handleStatus) {
@@ -1564,12 +1574,15 @@ public class AliWebViewActivity extends BaseActivity {
             return;
         }
         clickUrl = intent.getStringExtra("click_url");
+        if (clickUrl == null) {
+            clickUrl = intent.getStringExtra("detail_url");
+        }
         String pkg = intent.getStringExtra("notification");
         hasNewVersion = intent.getBooleanExtra("check_version", false);
         Log.d(TAG, "mActivity_ali_web_view : check_version = " + hasNewVersion);
         int index = intent.getIntExtra("index", 0);
         if (!TextUtils.isEmpty(pkg) && index > 0) {
-            ApkInfoHelper.clearNotification(context, pkg, index);
+            ApkInfoHelper.notificationPushClickStatistic(context, pkg, index);
         }
         isRedPocketPage = intent.getBooleanExtra("isRedPocketPage", false);
 

@@ -136,7 +136,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		    	int redId=0;
 		    	// Picks the update text by whether Wi-Fi is connected; only the Wi-Fi network is
 		    	// queried.
-		    	if (activeNetInfo.isConnected()){
+		    	if (activeNetInfo != null && activeNetInfo.isConnected()){
 		    		redId=context.getResources().getIdentifier("new_version_update","string", context.getPackageName());
 		    		if (redId!=0) content.setText(redId);	
 		    	}else{
@@ -797,7 +797,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 						
 				}finally{
 					// Runs on success and on failure, so the connection is released either way.
-					connection.disconnect();
+					if (connection != null) connection.disconnect();
 				}
 			}
 		}).start();

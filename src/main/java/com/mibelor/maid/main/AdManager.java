@@ -1,11 +1,14 @@
 package com.mibelor.maid.main;
 
+import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.PayUtil;
+import com.mibelor.maid.main.model.RemoveAdDialogFragment;
 import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.pay.VipManager;
 
@@ -155,6 +158,21 @@ public class AdManager {
      */
     public void saveTrialFlag(int flag) {
         PrefsUtil.putSpInt(appContext, "alipay", "no_ad_free_trial_flag", flag);
+    }
+
+    /**
+     * Offers the remove-ad sheet (open VIP or invite friends) when a rewarded video could not
+     * play. It needs a FragmentActivity that is not finishing.
+     */
+    public void showRemoveAdDialog(Activity activity, boolean showIllustrations) {
+        if (!(activity instanceof FragmentActivity) || activity.isFinishing()) {
+            return;
+        }
+        RemoveAdDialogFragment dialog = RemoveAdDialogFragment.newInstance();
+        if (!showIllustrations) {
+            dialog.hideIllustrations();
+        }
+        dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "remove_ad");
     }
 
 }

@@ -73,4 +73,12 @@ public class AesCrypto {
       return null;
     }
   }
+
+  public static String encrypt(String str) {
+    return encryptWithDefaultKey(str);
+  }
+
+  public static String decrypt(String str) {
+    return decrypt(str, defaultKey);
+  }
 }

@@ -38,8 +38,7 @@ public class ApkUpdateUtils {
     /**
      * Builds a non-cancelable update dialog from the bundle keys "size", "showDialog", "content"
      * and "verName". Returns null when the context is null, the "dialog_update_eg" layout cannot
-     * be loaded, or the activity is finishing. The context must be an Activity because of the cast
-     * below.
+     * be loaded, or the activity is finishing.
      */
     public static Dialog getNoticeDialog(final Context context, Bundle bundle, final ConfirmDialogHelper.ClickListener listener) {
         if (context == null) {
@@ -58,8 +57,7 @@ public class ApkUpdateUtils {
 
         // The finishing check runs after the Dialog is constructed, so on this path a dialog is
         // built and then dropped.
-        final Activity activity = (Activity) context;
-        if (activity.isFinishing()) {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
             Log.d("ApkUpdateUtils", "activity is finish");
             return null;
         }
@@ -111,7 +109,7 @@ public class ApkUpdateUtils {
             if (content == null || "".equals(content.trim())) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (activeNetInfo.isConnected()) {
+                if (activeNetInfo != null && activeNetInfo.isConnected()) {
                     int textResId = context.getResources().getIdentifier("new_version_update", "string", context.getPackageName());
                     if (textResId != 0) {
                         content_view.setText(textResId);
@@ -414,7 +412,7 @@ public class ApkUpdateUtils {
             if (content == null || "".equals(content.trim())) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (activeNetInfo.isConnected()) {
+                if (activeNetInfo != null && activeNetInfo.isConnected()) {
                     int textResId = context.getResources().getIdentifier("new_version_update", "string", context.getPackageName());
                     if (textResId != 0) {
                         content_view.setText(textResId);

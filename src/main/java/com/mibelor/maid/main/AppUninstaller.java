@@ -25,6 +25,7 @@ import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.UninstallCallback;
 import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.ads.NativeListAd;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class AppUninstaller {
         ThreadPoolUtil.post(new Runnable() {
             @Override
             public void run() {
-                boolean addShortCut = ApkInfoHelper.hasShortcut(context, appInfo.getAppName());
+                boolean addShortCut = ApkInfoHelper.isAddShortCut(context, appInfo.getAppName());
                 Log.d("GaltenorUtil", "addShortCut = " + addShortCut);
                 if (addShortCut) {
                     try {
@@ -175,6 +176,19 @@ public class AppUninstaller {
         this.downloadStore = SettingStoreFactory.getStore();
         this.downloadStore.init(context);
         this.packageName = context.getPackageName();
+    }
+
+    /**
+     * For link and CC ad tiles. The native ad list needs no change here: the removed entry only
+     * leaves the pending list.
+     */
+    public void init(Context context, BaseShortcutAdapter adapter, List<? extends AppInfo> installedApps, List<? extends AppInfo> pendingApps, NativeListAd nativeListAd) {
+        init(context, adapter, installedApps, pendingApps);
+    }
+
+    /** Asks the user to confirm, then removes the app (see showUninstallDialog). */
+    public void confirmUninstall(AppInfo appInfo) {
+        showUninstallDialog(appInfo, null);
     }
 
     public void uninstallApp(Context context, AppInfo appInfo) {
@@ -255,7 +269,7 @@ public class AppUninstaller {
                 Log.d("GaltenorUtil", "GZPTEST clickRemove: uninstallApp");
                 PlatformSdk.getInstance().uninstallApp(context, appInfo.getAppPackageName(), 0, appInfo.getUid());
             } else {
-                PlatformSdk.getInstance().callMultiStart(context, 3, appInfo.getAppPackageName(), appInfo.getUid(), isMulti, gamePlugins);
+                PlatformSdk.getInstance().handleMultiResult(context, 3, appInfo.getAppPackageName(), appInfo.getUid(), isMulti, gamePlugins);
             }
         } else {
             removeGameResources(context, appInfo);
@@ -267,7 +281,7 @@ public class AppUninstaller {
                 Log.d("GaltenorUtil", "GZPTEST clickRemove: uninstallApp");
                 PlatformSdk.getInstance().uninstallApp(context, appInfo.getAppPackageName(), 0, appInfo.getUid());
             } else {
-                PlatformSdk.getInstance().callMultiStart(context, 3, appInfo.getAppPackageName(), appInfo.getUid(), isMulti, gamePlugins);
+                PlatformSdk.getInstance().handleMultiResult(context, 3, appInfo.getAppPackageName(), appInfo.getUid(), isMulti, gamePlugins);
             }
         }
 
@@ -583,9 +597,9 @@ public class AppUninstaller {
                                     downloadStore = SettingStoreFactory.getStore();
                                     downloadStore.init(context);
                                 }
-                                int apd = downloadStore.getInt(removeItem.getGameId(), 5);
+                                int apd = downloadStore.getValueKeyB(removeItem.getGameId(), 5);
                                 apd += 1;
-                                downloadStore.putInt(removeItem.getGameId(), 5, apd);
+                                downloadStore.setValueKeyAB(removeItem.getGameId(), 5, apd);
 
                                 try {
                                     Intent refreshListView = new Intent(context.getPackageName() + ".action.downloadcomp");
@@ -667,9 +681,9 @@ public class AppUninstaller {
                                             downloadStore = SettingStoreFactory.getStore();
                                             downloadStore.init(context);
                                         }
-                                        int apd = downloadStore.getInt(appInfo.getGameId(), 5);
+                                        int apd = downloadStore.getValueKeyB(appInfo.getGameId(), 5);
                                         apd += 1;
-                                        downloadStore.putInt(appInfo.getGameId(), 5, apd);
+                                        downloadStore.setValueKeyAB(appInfo.getGameId(), 5, apd);
 
                                         try {
                                             Intent refreshListView = new Intent(context.getPackageName() + ".action.downloadcomp");
@@ -700,7 +714,7 @@ public class AppUninstaller {
                         appInfo.getUid();
                         // The count drops by one per confirmation, even when a uid above removed
                         // several apps.
-                        downloadStore.setAppCount(downloadStore.getAppCount() - 1);
+                        downloadStore.setValueP(downloadStore.getCountK() - 1);
                         SharedPreferences spSet = context.getSharedPreferences("statistics",
                                 Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
                         long curTime = System.currentTimeMillis();
@@ -827,7 +841,7 @@ public class AppUninstaller {
         ThreadPoolUtil.post(new Runnable() {
             @Override
             public void run() {
-                boolean addShortCut = ApkInfoHelper.hasShortcut(context, appInfo.getAppName());
+                boolean addShortCut = ApkInfoHelper.isAddShortCut(context, appInfo.getAppName());
                 Log.d("GaltenorUtil", "addShortCut = " + addShortCut);
                 if (addShortCut) {
                     try {

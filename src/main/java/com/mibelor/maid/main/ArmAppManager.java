@@ -144,7 +144,7 @@ public class ArmAppManager {
         String jarPath = ArmAppManager.getJarPath(context, armBean.getPkg());
         final File innerFile = new File(innerApkPath);
         final File jarFile = new File(jarPath);
-        String legacyPath = ApkInfoHelper.getInstance().getInstalledApkPath(context, armBean.getPkg());
+        String legacyPath = ApkInfoHelper.getInstance().getInstalledApkPathFor(context, armBean.getPkg());
 
         Log.d(TAG, "onClick: exit = " + innerFile.exists() + ", " + jarFile.exists());
         //sd卡可用并且sd卡中有文件而data目录下没有
@@ -159,7 +159,7 @@ public class ArmAppManager {
                     if (!isSafe && filePath != null &&
                             !filePath.startsWith(ArmAppManager.getInnerApkParentPath(context, appInfo.getAppPackageName()))) {
                         checkApkVersion = true;
-                    } else if (isSafe && ApkInfoHelper.getVersionCode(context, appInfo.getBelongFfhPkg()) > 500 &&
+                    } else if (isSafe && ApkInfoHelper.getInstalledVersionCode(context, appInfo.getBelongFfhPkg()) > 500 &&
                             !filePath.startsWith(ArmAppManager.getFfhInnerApkParentPath(context, appInfo.getAppPackageName(), appInfo.getBelongFfhPkg()))) {
                         checkApkVersion = true;
                     }
@@ -225,7 +225,7 @@ public class ArmAppManager {
                     if (!isSafe && filePath != null &&
                             !filePath.startsWith(ArmAppManager.getInnerApkParentPath(context, appInfo.getAppPackageName()))) {
                         checkApkVersion = true;
-                    } else if (isSafe && ApkInfoHelper.getVersionCode(context, appInfo.getBelongFfhPkg()) > 500 &&
+                    } else if (isSafe && ApkInfoHelper.getInstalledVersionCode(context, appInfo.getBelongFfhPkg()) > 500 &&
                             !filePath.startsWith(ArmAppManager.getFfhInnerApkParentPath(context, appInfo.getAppPackageName(), appInfo.getBelongFfhPkg()))) {
                         checkApkVersion = true;
                     }
@@ -370,7 +370,7 @@ public class ArmAppManager {
             installed = ArmAppManager.hasArm64Apk(context, pkg);
         } else {
             if (context != null && !TextUtils.isEmpty(pkg)) {
-                String innerApkPath = ApkInfoHelper.getInstance().getInstalledApkPath(context, pkg);
+                String innerApkPath = ApkInfoHelper.getInstance().getInstalledApkPathFor(context, pkg);
                 if (TextUtils.isEmpty(innerApkPath)) {
                     return false;
                 }
@@ -471,7 +471,7 @@ public class ArmAppManager {
     public static boolean hasArm64Apk(Context context, String pkg) {
         boolean has64 = false;
         if (context != null && !TextUtils.isEmpty(pkg)) {
-            String innerApkPath = ApkInfoHelper.getInstance().getInstalledApkPath(context, pkg);
+            String innerApkPath = ApkInfoHelper.getInstance().getInstalledApkPathFor(context, pkg);
             if (TextUtils.isEmpty(innerApkPath)) {
                 return false;
             }
@@ -532,7 +532,7 @@ public class ArmAppManager {
             return 0x01;
         }
         if (TextUtils.isEmpty(path)) {
-            path = ApkInfoHelper.getInstance().getInstalledApkPath(context, pkg);
+            path = ApkInfoHelper.getInstance().getInstalledApkPathFor(context, pkg);
         }
         if (TextUtils.isEmpty(path)) {
             return 0x01;
@@ -843,7 +843,7 @@ public class ArmAppManager {
     public static boolean isWxArm64(Context context) {
         boolean is = false;
         try {
-            String path = ApkInfoHelper.getInstance().getInstalledApkPath(context, "com.tencent.mm");
+            String path = ApkInfoHelper.getInstance().getInstalledApkPathFor(context, "com.tencent.mm");
             if (!TextUtils.isEmpty(path)) {
                 is = ArmAppManager.isArmAppInstalled(context, "com.tencent.mm");
             }
@@ -855,10 +855,10 @@ public class ArmAppManager {
 
     public static boolean isImportWxLogin(Context context, String pkg, int uid) {
         ApkInfoHelper util = ApkInfoHelper.getInstance();
-        util.init(context);
+        util.setContext(context);
         boolean is32Bit = false;
         if (!TextUtils.equals(pkg, "com.tencent.mm")) {
-            is32Bit = util.hasAppMode(context, pkg, 3);
+            is32Bit = util.hasLoginSdk(context, pkg, 3);
             Log.d(TAG, "isImportWxLogin: " + is32Bit);
             if (is32Bit) {
                 boolean wxArm64 = isArmAppInstalled(context, "com.tencent.mm");
@@ -1950,12 +1950,12 @@ public class ArmAppManager {
             boolean innerExists = innerApkFile.exists();
             boolean jarExists = jarFile.exists();
             Log.d(TAG, "checkNeedBackupsWx: " + innerExists + ", " + jarExists);
-            String path = ApkInfoHelper.getInstance().getInstalledApkPath(context, "com.tencent.mm");
+            String path = ApkInfoHelper.getInstance().getInstalledApkPathFor(context, "com.tencent.mm");
             if (TextUtils.isEmpty(path)) {
                 return;
             }
 
-            int wxVersion = ApkInfoHelper.getVersionCode(context, "com.tencent.mm");
+            int wxVersion = ApkInfoHelper.getInstalledVersionCode(context, "com.tencent.mm");
             Log.d(TAG, "checkNeedBackupsWx: " + wxVersion);
             int innerApkVersion = 0;
             if (innerExists) {
@@ -2103,5 +2103,54 @@ public class ArmAppManager {
         EventTracker.getInstance().newEvent().setMessage("缓存本地apk成功").setAction(81000).setType(1)
                 .setExtra(extra)
                 .send(context);
+    }
+
+    // where the next ARM install was started from (101: a recommended app on the home grid)
+    private static int installSource;
+
+    public static void setSource(int source) {
+        installSource = source;
+        Log.d(TAG, "install source " + source);
+    }
+
+    // how the next ARM install runs (0: for an import login)
+    private static int installMode;
+
+    public static void setInstallMode(int mode) {
+        installMode = mode;
+        Log.d(TAG, "install mode " + mode);
+    }
+
+    // ABI flags (getArchFlags) recorded per app and space when a clone is installed or started;
+    // -1 forgets them. The last value per app is kept as its saved ABI.
+    public static void setAppFlag(Context context, String pkg, int uid, int flag) {
+        if (pkg == null) {
+            return;
+        }
+        if (flag == -1) {
+            PrefsUtil.removeSp(context, "inner_app", "app_abi_" + pkg + "_" + uid);
+        } else {
+            PrefsUtil.putSpInt(context, "inner_app", "app_abi_" + pkg + "_" + uid, flag);
+            PrefsUtil.putSpInt(context, "inner_app", "app_abi_" + pkg, flag);
+        }
+    }
+
+    public static int getSavedAbi(Context context, String pkg) {
+        return PrefsUtil.getSpInt(context, "inner_app", "app_abi_" + pkg, 0);
+    }
+
+    public static void applyAbi(Context context, String pkg, int uid, int abi) {
+        setAppFlag(context, pkg, uid, abi);
+    }
+
+    // "dont_check" for the next request to a companion engine; it is consumed by that request
+    private static boolean dontCheck;
+
+    public static boolean isDontCheck() {
+        return dontCheck;
+    }
+
+    public static void setDontCheck(boolean check) {
+        dontCheck = check;
     }
 }

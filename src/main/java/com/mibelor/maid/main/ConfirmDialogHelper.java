@@ -282,7 +282,7 @@ public class ConfirmDialogHelper {
         Log.d("CustomNoticeDialogUtil", "showNoticeDialog = " + pkgName);
         // engineIndex -1 leaves lastDay at 0, which is shown as "x". For example, engineIndex 2 is
         // shown as 3.
-        int engineIndex = ApkInfoHelper.getEngineIndex(context, pkgName);
+        int engineIndex = ApkInfoHelper.getMultiEngineIndex(context, pkgName);
         int lastDay = 0;
         if (engineIndex != -1) {
             lastDay = engineIndex + 1;
@@ -333,7 +333,7 @@ public class ConfirmDialogHelper {
     public static Dialog showOverdueAddDialog(final Context context,
                                                     final String keyPrefix,
                                                     final String packageName, ClickListener listener) {
-        int engineIndex = ApkInfoHelper.getEngineIndex(context, packageName);
+        int engineIndex = ApkInfoHelper.getMultiEngineIndex(context, packageName);
         int lastDay = 0;
         if (engineIndex != -1) {
             lastDay = engineIndex + 1;
@@ -760,6 +760,51 @@ public class ConfirmDialogHelper {
             showCheckbox = flag;
             return this;
         }
+
+        // Other names the callers use for the same settings.
+        public DialogBuilder setMessage(CharSequence content2) {
+            return setContent(content2);
+        }
+
+        public DialogBuilder setLeftButton(String leftText2) {
+            return setLeftText(leftText2);
+        }
+
+        public DialogBuilder setRightButton(String rightText2) {
+            return setRightText(rightText2);
+        }
+
+        public DialogBuilder setRightButtonText(String rightText2) {
+            return setRightText(rightText2);
+        }
+
+        public DialogBuilder setSingleButton(boolean flag) {
+            return setLeftHidden(flag);
+        }
+
+        public DialogBuilder setShowCheckBox(boolean flag) {
+            return setShowCheckbox(flag);
+        }
+
+        public DialogBuilder setCancelableOnBack(boolean flag) {
+            return setCancelable(flag);
+        }
+
+        public DialogBuilder setCheckChangeListener(CheckChangeListener listener) {
+            return setCheckListener(listener);
+        }
+
+        public DialogBuilder setListener(ClickListener listener) {
+            return setClickListener(listener);
+        }
+
+        public Dialog create(Context context) {
+            return show(context);
+        }
+
+        public Dialog build(Context context) {
+            return show(context);
+        }
     }
 
     /**
@@ -777,5 +822,86 @@ public class ConfirmDialogHelper {
         void onClickLeft(Dialog dialog);
 
         void onClickRight(Dialog dialog);
+    }
+
+    // Other names the callers use; each returns the dialog unshown, like the method it names.
+    public static Dialog showConfirmDialog(Context context, String content, boolean flag, String leftExtra, String rightExtra, ClickListener listener) {
+        return createNoticeDialog(context, content, flag, leftExtra, rightExtra, listener);
+    }
+
+    public static Dialog showMessageDialog(Context context, String content, boolean flag, String leftExtra, String rightExtra, ClickListener listener) {
+        return createNoticeDialog(context, content, flag, leftExtra, rightExtra, listener);
+    }
+
+    public static Dialog createDialog(Context context, String content, boolean flag, String leftExtra, String rightExtra, ClickListener listener) {
+        return createNoticeDialog(context, content, flag, leftExtra, rightExtra, listener);
+    }
+
+    public static Dialog create(Context context, boolean bContentLeft, CharSequence content, boolean flag, String leftExtra, String rightExtra,
+                                ClickListener listener, boolean checkShow, CheckChangeListener checkChangeListener) {
+        return createNoticeDialogWithOptions(context, bContentLeft, content, flag, leftExtra, rightExtra, listener, checkShow, checkChangeListener);
+    }
+
+    public static Dialog show(Context context, CharSequence title, boolean isShowTitle, boolean bContentLeft, CharSequence content, boolean flag,
+                              String leftExtra, String rightExtra, ClickListener listener, boolean checkShow, CheckChangeListener checkChangeListener) {
+        return createNoticeDialogWithCheck(context, title, isShowTitle, bContentLeft, content, flag, leftExtra, rightExtra, listener, checkShow, checkChangeListener);
+    }
+
+    /**
+     * Left/right clicks under the names onNegative/onPositive (or onLeftClick/onRightClick).
+     */
+    public static abstract class DialogCallback implements ClickListener {
+        public void onNegative(Dialog dialog) {
+        }
+
+        public void onPositive(Dialog dialog) {
+        }
+
+        public void onLeftClick(Dialog dialog) {
+            onNegative(dialog);
+        }
+
+        public void onRightClick(Dialog dialog) {
+            onPositive(dialog);
+        }
+
+        @Override
+        public void onClickLeft(Dialog dialog) {
+            onLeftClick(dialog);
+        }
+
+        @Override
+        public void onClickRight(Dialog dialog) {
+            onRightClick(dialog);
+        }
+    }
+
+    /**
+     * Left/right clicks under the names onCancel/onConfirm (or onLeftClick/onRightClick).
+     */
+    public static abstract class ConfirmDialogListener implements ClickListener {
+        public void onCancel(Dialog dialog) {
+        }
+
+        public void onConfirm(Dialog dialog) {
+        }
+
+        public void onLeftClick(Dialog dialog) {
+            onCancel(dialog);
+        }
+
+        public void onRightClick(Dialog dialog) {
+            onConfirm(dialog);
+        }
+
+        @Override
+        public void onClickLeft(Dialog dialog) {
+            onLeftClick(dialog);
+        }
+
+        @Override
+        public void onClickRight(Dialog dialog) {
+            onRightClick(dialog);
+        }
     }
 }

@@ -104,7 +104,7 @@ public class CpuAdFragment extends Fragment {
       public void onProgressChanged(WebView webView, int progress) {
         preloadingView.setVisibility(progress <= 10 ? View.VISIBLE : View.GONE);
         if (progress == 100 && !loadSuccess) {
-          statistics.setLoadSuccessCount(statistics.getLoadSuccessCount(con, ch) + 1, con, ch);
+          statistics.setValueLM(statistics.getValueQR(con, ch) + 1, con, ch);
           Log.v("CpuAdFragment", "isAlreadyLoadSuccess");
           loadSuccess = true;
         }
@@ -172,7 +172,7 @@ public class CpuAdFragment extends Fragment {
       link = channelLink;
     }
     currentLink = link;
-    statistics.setLoadCount(statistics.getLoadCount(con, ch) + 1, con, ch);
+    statistics.setValueKL(statistics.getValuePQ(con, ch) + 1, con, ch);
     webView = setupWebView(link);
   }
 

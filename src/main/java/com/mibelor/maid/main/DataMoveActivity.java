@@ -90,7 +90,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
     private int newDevicePort2;
     private Map<String, Integer> portMap = new HashMap<>();
     private TcpServer tcpServer;
-    private TcpServer tcpServer2;
+    private TcpServer2 tcpServer2;
     private DataSender dataSender;
     private SettingSender settingSender;
     private Handler handler = new Handler() {
@@ -165,6 +165,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                         targetIsOldSystem = true;
                     }
                     setSendButton(7, targetIsOldSystem, ResourceUtil.getString(context, "next_step"));
+                    PrefsUtil.putSpBoolean(context, "data_move", "is_old_device_boolean", true);
                     break;
                 case 110:
                     ToastUtil2.show(context, ResourceUtil.getString(context, "file_send_failed"));
@@ -248,6 +249,9 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     if (portMap.size() == 2) {
                         startSearchListener();
                     }
+                    break;
+                case 111:
+                    setReceiveButton(-1, false, ResourceUtil.getString(context, "waiting_for_receive"));
                     break;
                 case 122:
                     Log.d(TAG, "port alread in use");
@@ -410,7 +414,6 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
     private void saveMultiAppListToPrefs() {
         int maxUid = PlatformSdk.getMaxUid(context);
         List<AppInfo> multiAppList = new ArrayList<>();
-        PrefsUtil.putSpInt(context, "data_move", "maxuid_int", maxUid);
         StringBuilder stringBuilder = null;
         List<AppInfo> appsForUid = null;
         for (int i = 0; i < maxUid + 1; i++) {
@@ -431,6 +434,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 PrefsUtil.putSpString(context, "data_move", "multi_app_list_string_" + i, stringBuilder.toString());
             }
         }
+        // int writes commit; written last, it puts the string values above on disk before the file is copied
+        PrefsUtil.putSpInt(context, "data_move", "maxuid_int", maxUid);
     }
 
     /**
@@ -495,6 +500,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 File file = new File(zipFilePath);
                 if (!file.exists()) {
                     ToastUtil2.show(context, "没有文件");
+                    importLoading.dismiss();
                     return;
                 }
                 Log.d(TAG, "dataMovePath = " + dataMovePath);
@@ -579,7 +585,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         Log.d(TAG, "userInfoPath = " + userInfoSp);
         File file1 = new File(userInfoSp);
         if (file1.exists()) {
-            String spFile = "/data/data/" + this.getPackageName() + "/shared_prefs/USERINFO.xml";
+            String spFile = getApplicationInfo().dataDir + "/shared_prefs/USERINFO.xml";
             Log.d(TAG, "spFile = " + spFile);
             File file2 = new File(spFile);
             if (file2.exists()) {
@@ -604,19 +610,21 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         Log.d(TAG, "leadingData: multiSp = " + multiSpPath);
         File file1Ex = new File(multiSpPath);
         if (file1Ex.exists()) {
-            String spFile = "/data/data/" + this.getPackageName() + "/shared_prefs/ext_app_info.xml";
+            String spFile = getApplicationInfo().dataDir + "/shared_prefs/ext_app_info.xml";
             File file2 = new File(spFile);
             if (file2.exists()) {
                 file2.delete();
             }
             try {
                 ApkInfoHelper.getInstance().copyFile(file1Ex, file2);
+                // reloads the replaced file into the SharedPreferences PrefsUtil keeps
+                getSharedPreferences("ext_app_info", MODE_MULTI_PROCESS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         //强制更新拷贝的data_move.xml
-        String dataMoveSpFile = "/data/data/" + this.getPackageName() + "/shared_prefs/data_move.xml";
+        String dataMoveSpFile = getApplicationInfo().dataDir + "/shared_prefs/data_move.xml";
         Log.d(TAG, "spFile = " + dataMoveSpFile);
         File file4 = new File(dataMoveSpFile);
         if (file4.exists()) {
@@ -628,6 +636,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         if (file3.exists()) {
             try {
                 ApkInfoHelper.getInstance().copyFile(file3, file4);
+                getSharedPreferences("data_move", MODE_MULTI_PROCESS);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG, "multi app exception = " + e.getMessage());
@@ -730,7 +739,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         boolean isVip = VipManager.isVipForced(context);
         Log.d(TAG, "leadingData: vip = " + isVip);
         if (isVip) {
-            int total = ApkInfoHelper.getTotalCurrentCount(context);
+            int total = ApkInfoHelper.getTotalCurrentCountInEngines(context);
             String pkg = PrefsUtil.getSpString(context, "ext_app_info", "pkg", "");
             ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
             boolean installed = gameUtil.isAppInstalled(context, pkg);
@@ -857,6 +866,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 int maxUid = PrefsUtil.getSpInt(context, "data_move", "maxuid_int", -1);
                 Log.d(TAG, "addAppToMulti maxUid = " + maxUid);
                 if (maxUid < 0) {
+                    handler.sendEmptyMessage(116);
                     return;
                 }
                 StringBuilder appSb = new StringBuilder();
@@ -871,7 +881,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     boolean isInstalled = gameUtil.isAppInstalled(context, extPkgName);
                     String[] spGame = spGames.split("=");
                     for (int j = 0; j < spGame.length; j++) {
-                        String apkPath = ApkInfoHelper.getInstance().getApkPath(spGame[j]);
+                        String apkPath = ApkInfoHelper.getInstance().getInstalledApkPath(spGame[j]);
                         if (!TextUtils.isEmpty(spGame[j]) && !TextUtils.isEmpty(apkPath)) {
                             GameInfo sg = null;
                             boolean isMulti = false;
@@ -1183,9 +1193,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     Log.d(TAG, "run: mPkgFromMulti = " + multiAppPkg + ", mUidFromMulti = "
                             + multiAppUid + ", pkgName = " + pkgName + ", uid = " + uid);
-                    if (TextUtils.equals(multiAppPkg, pkgName) && TextUtils.equals(uid, multiAppUid + "")) {
-                        multiAppList.remove(0);
-                    }
+                    // no addList.done within 10 s: skip this app
+                    multiAppList.remove(0);
                     installNextMultiApp(multiAppList);
                 }
             };
@@ -1211,9 +1220,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         //启动两个tcp服务
         Log.d(TAG, "startServerTcp");
         tcpServer = TcpServer.getInstance(handler);
-        tcpServer.setMode(0);
         tcpServer.startServer();
-        tcpServer2 = TcpServer.getInstance(handler);
+        tcpServer2 = TcpServer2.getInstance(handler);
         tcpServer2.startServer();
         tcpServer2.setClientHandler(handler);
         tcpServer2.setMode(0);
@@ -1225,7 +1233,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
             newDeviceButton = (TextView) ViewFinder.from(context).findView("tv_new_device_handle_button", rootView);
         }
         if (enable) {
-            newDeviceButton.setBackgroundResource(DefaultComponent.getDrawable(context, "bg_data_move_enable"));
+            newDeviceButton.setBackgroundResource(DefaultComponent.getDrawableRes(context, "bg_data_move_enable"));
             newDeviceButton.setOnClickListener(this);
         } else {
             newDeviceButton.setBackgroundResource(ResourceUtil.getDrawable(context, "bg_data_move"));
@@ -1344,7 +1352,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (enable) {
-            oldDeviceButton.setBackgroundResource(DefaultComponent.getDrawable(context, "bg_data_move_enable"));
+            oldDeviceButton.setBackgroundResource(DefaultComponent.getDrawableRes(context, "bg_data_move_enable"));
             oldDeviceButton.setOnClickListener(this);
         } else {
             oldDeviceButton.setBackgroundResource(ResourceUtil.getDrawable(context, "bg_data_move"));
@@ -1461,6 +1469,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         if (hostSearcher != null) {
             hostSearcher.stopSearch();
         }
+        portMap.clear();
         startServers();
     }
 
@@ -1600,7 +1609,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         if (toggleButtons.getVisibility() == View.VISIBLE) {
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(toggleButtons, "scaleX", 1.0f, 0.0f);
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(toggleButtons, "scaleY", 1.0f, 0.0f);
-            ObjectAnimator moveUp = ObjectAnimator.ofFloat(flContainer, "translationY", flContainer.getTranslationY(), flContainer.getTranslationY() - ApkInfoHelper.dpToPx(context, 30.0F));
+            ObjectAnimator moveUp = ObjectAnimator.ofFloat(flContainer, "translationY", flContainer.getTranslationY(), flContainer.getTranslationY() - ApkInfoHelper.dip2px(context, 30.0F));
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.play(scaleX).with(scaleY).with(moveUp);
             animatorSet.setDuration(500);
@@ -1611,7 +1620,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     toggleButtons.setVisibility(View.GONE);
                     startCenterAnim();
                     ObjectAnimator moveUp = ObjectAnimator.ofFloat(flContainer, "translationY", flContainer.getTranslationY(), flContainer.getTranslationY()
-                            + ApkInfoHelper.dpToPx(context, 30.0F));
+                            + ApkInfoHelper.dip2px(context, 30.0F));
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.play(moveUp);
                     animatorSet.setDuration(0);
@@ -1801,7 +1810,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                         Log.d(TAG, "contain pkg = " + pkg);
                         continue;
                     }
-                    boolean b = ApkInfoHelper.getInstance().copyApk(pkg, dataMovePath + pkg + ".apk");
+                    boolean b = ApkInfoHelper.getInstance().copyInstalledApk(pkg, dataMovePath + pkg + ".apk");
                     //拷贝图标
                     String pngFilePath = VersionManager.getInstance().getStoragePath() + "game_res/3rd/icon/" + pkg + ".png";
                     File pngFile = new File(pngFilePath);
@@ -1831,7 +1840,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 /**保存多开的记录到data_move.xml*/
                 saveMultiAppListToPrefs();
                 //拷贝data_move.xml
-                String dataMoveSpFile = "/data/data/" + DataMoveActivity.this.getPackageName() + "/shared_prefs/data_move.xml";
+                String dataMoveSpFile = DataMoveActivity.this.getApplicationInfo().dataDir + "/shared_prefs/data_move.xml";
                 Log.d(TAG, "spFile = " + dataMoveSpFile);
                 File srcSpFile = new File(dataMoveSpFile);
                 try {
@@ -1839,14 +1848,14 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                         ApkInfoHelper.getInstance().copyFile(srcSpFile, new File(dataMovePath + "data_move.xml"));
                     }
                     //拷贝USERINFO.xml
-                    String userInfoSp = "/data/data/" + DataMoveActivity.this.getPackageName() + "/shared_prefs/USERINFO.xml";
+                    String userInfoSp = DataMoveActivity.this.getApplicationInfo().dataDir + "/shared_prefs/USERINFO.xml";
                     Log.d(TAG, "spFile = " + userInfoSp);
                     File src2SpFile = new File(userInfoSp);
                     if (src2SpFile.exists()) {
                         ApkInfoHelper.getInstance().copyFile(src2SpFile, new File(dataMovePath + "USERINFO.xml"));
                     }
                     //拷贝multiApp的sp ext_app_info.xml
-                    String multiSpFile = "/data/data/" + DataMoveActivity.this.getPackageName() + "/shared_prefs/ext_app_info.xml";
+                    String multiSpFile = DataMoveActivity.this.getApplicationInfo().dataDir + "/shared_prefs/ext_app_info.xml";
                     Log.d(TAG, "spFile = " + multiSpFile);
                     File multiSpFile2 = new File(multiSpFile);
                     if (multiSpFile2.exists()) {
@@ -1932,12 +1941,14 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (DefaultComponent.getDefaultValue() == "") {
+        if (TextUtils.isEmpty(DefaultComponent.getDefaultValue())) {
             hasDefault = false;
         }
         super.onCreate(savedInstanceState);
         context = this;
         VersionManager.enabled = true;
+        // the archive is sent from and received into VersionManager's data dir
+        VersionManager.getInstance().init(context);
         rootView = ResourceUtil.getLayout(context, "activity_data_move");
         setContentView(rootView);
         VersionManager.forceUpdate2 = false;

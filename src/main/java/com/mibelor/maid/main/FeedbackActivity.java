@@ -257,7 +257,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                 }
             });
 
-            if (DefaultComponent.getThemeName() != "") {
+            if (!TextUtils.isEmpty(DefaultComponent.getThemeName())) {
                 ViewParent parent = imgBack.getParent();
                 if (parent != null && parent instanceof View) {
                     Bitmap bmp = DefaultComponent.getImage(context, "add_title_bg");

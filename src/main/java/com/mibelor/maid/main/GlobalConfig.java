@@ -512,4 +512,106 @@ public class GlobalConfig {
     public static boolean isFeatureDisabledY(Context context) {
         return false;
     }
+
+    // Other names the callers use for these switches.
+
+    public static final String[][][] abTestGroupSets = allGroups;
+
+    private static GlobalConfig instance;
+
+    public static GlobalConfig getInstance() {
+        if (instance == null) {
+            instance = new GlobalConfig();
+        }
+        return instance;
+    }
+
+    public boolean isActivityIconEnabled(Context context) {
+        return isFeatureEnabled(context);
+    }
+
+    public static String getAbTestType(int style) {
+        return getGroup(style);
+    }
+
+    public static String getAbTestName(int style) {
+        return getGroup(style);
+    }
+
+    public static String getAbTest(Context context) {
+        return getGroupForDisplayStyle(context);
+    }
+
+    public static int getDeviceCode(Context context) {
+        return getDisplayStyle(context);
+    }
+
+    // Whether the code is one of the known style groups.
+    public static boolean checkStyleCode(int code) {
+        for (int i = 0; i < styleGroups.length; i++) {
+            if (code == Integer.parseInt(styleGroups[i][0])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void setDisplayStyle2(int style) {
+        Context context = appContext != null ? appContext : application;
+        if (context != null) {
+            context.getSharedPreferences("global_config", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putInt("defDisplayStyle2", style).apply();
+        }
+    }
+
+    public static boolean useMainActivity(Context context) {
+        return true;
+    }
+
+    public static boolean isBlueTheme(Context context) {
+        return isStyle7(context);
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    public static boolean isEnabled(Context context) {
+        return enabled;
+    }
+
+    public static void setEnabled(boolean enabled) {
+        GlobalConfig.enabled = enabled;
+    }
+
+    public static boolean canUseExternalStorage(Context context) {
+        return isExternalStorageAvailable(context);
+    }
+
+    public static boolean useExternalStorage(Context context) {
+        return isExternalStorageAvailable(context);
+    }
+
+    public static boolean needPrivacyDialog(Context context) {
+        return true;
+    }
+
+    public static boolean isCleanMasterStyle(Context context) {
+        return false;
+    }
+
+    public static boolean isMiuiStyle(Context context) {
+        return false;
+    }
+
+    public static boolean isLiteMode(Context context) {
+        return false;
+    }
+
+    public static boolean isRealStyle(Context context) {
+        return false;
+    }
+
+    public static boolean isStyleOverride(Context context) {
+        return false;
+    }
 }

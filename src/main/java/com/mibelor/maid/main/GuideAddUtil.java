@@ -228,7 +228,7 @@ public class GuideAddUtil {
                             final boolean exit = file.exists();
                             Log.d("GuideAddUtil", "onClick: exit = "+exit);
                             if (!exit) {
-                                ArmAppManager.CallbackForExternal callback = new ArmAppManager.CallbackForExternal() {
+                                ArmAppManager.DownloadCallback callback = new ArmAppManager.DownloadCallback() {
                                     @Override
                                     public void onSuccess() {
                                         boolean fileHasExits = file.exists();

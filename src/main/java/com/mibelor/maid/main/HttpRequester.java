@@ -91,6 +91,12 @@ public class HttpRequester {
   public interface ResultCallback {
     void onSuccess(String content);
 
-    void onError(String error);
+    default void onError(String error) {
+      onFailed(error);
+    }
+
+    // Some callers name the failure onFailed.
+    default void onFailed(String error) {
+    }
   }
 }

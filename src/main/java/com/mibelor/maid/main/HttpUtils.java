@@ -44,6 +44,10 @@ public class HttpUtils {
         Log.d("NetUtils", "init inited = " + inited);
     }
 
+    public static void init(Context context) {
+        init();
+    }
+
     public static void getDownloadMode2(Context context) {
         Log.d("HttpUtils", "getDownloadMode()");
         init();

@@ -105,7 +105,8 @@ public class InstallPluginActivity extends BaseActivity {
     private void finishWithError(Exception e) {
         Log.d("InstallPluginActivity", "initData error e:" + e.getMessage());
         String msg = e.getMessage();
-        int code = -1;
+        // not -1, which is RESULT_OK
+        int code = RESULT_CANCELED;
         if(e instanceof PluginException) {
             msg = e.getMessage();
             code = ((PluginException)e).getErrorCode();
@@ -278,7 +279,7 @@ public class InstallPluginActivity extends BaseActivity {
             instance.init(context);
             GameInfo gameInfo = instance.buildAppInfo(packageName, uid);
             if (gameInfo != null) {
-                boolean madeSuccess = PlatformSdk.getInstance().makeAppCacheForUid(context, gameInfo.packageName, uid);
+                boolean madeSuccess = PlatformSdk.getInstance().makeAppCacheWithInstall(context, gameInfo.path, uid, true);
                 if(madeSuccess) {
                     InitialData dataInstance = InitialData.getInstance(context);
                     boolean isAdd = dataInstance.getAppsByPkg(-1, gameInfo.gameKey).isEmpty();

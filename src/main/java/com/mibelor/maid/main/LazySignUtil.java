@@ -63,13 +63,13 @@ public class LazySignUtil {
         if (ctx == null) return "";
         try {
             ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
-            gameUtil.initChannel(ctx);
+            gameUtil.setContext(ctx);
             PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 
             JSONObject params = new JSONObject();
             params.put("pkg", ctx.getPackageName());
-            params.put("chid", gameUtil.getMainChId());
-            params.put("subchid", gameUtil.getSubChId());
+            params.put("chid", gameUtil.getChannelId());
+            params.put("subchid", gameUtil.getSubChannelId());
             params.put("vercode", pi.versionCode);
             params.put("vername", pi.versionName);
             params.put("mainver", VersionUtil.getMainVersion(ctx));
@@ -290,13 +290,13 @@ public class LazySignUtil {
         }
 
         ApkInfoHelper util = ApkInfoHelper.getInstance();
-        util.initChannel(ctx);
+        util.setContext(ctx);
         try {
             PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             JSONObject params = new JSONObject();
             params.put("pkg", ctx.getPackageName());
-            params.put("mainCh", util.getMainChId());
-            params.put("subCh", util.getSubChId());
+            params.put("mainCh", util.getChannelId());
+            params.put("subCh", util.getSubChannelId());
             params.put("mainVer", VersionUtil.getMainVersion(ctx));
             params.put("compVer", VersionUtil.getCompVersion(ctx));
             params.put("verCode", pi.versionCode);
@@ -343,6 +343,15 @@ public class LazySignUtil {
 
     public static String getDefaultParam(Context ctx) {
         return getParam(ctx, null);
+    }
+
+    // the web screen's names for the page parameters
+    public static String getMallParams(Context ctx) {
+        return getDefaultParam(ctx);
+    }
+
+    public static String buildParams(Context ctx, Map<String, String> map) {
+        return getParam(ctx, map);
     }
 
     public static void resetAlarm(Context ctx) {

@@ -310,7 +310,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 break;
             case 3:
                 Intent gotoIden = new Intent(context, IdentifyCodeActivity.class);
-                gotoIden.putExtra("phone_number", accountInput.getText());
+                gotoIden.putExtra("phone_number", accountInput.getText().toString());
                 startActivityForResult(gotoIden, 1);
                 ((Activity) context).overridePendingTransition(animIn, animOut);
                 break;
@@ -465,7 +465,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 updateLoginButtonState();
                 if (inputType == 0) {
                     clearAccountButton.setVisibility(s.toString().length() == 0 ? View.GONE : View.VISIBLE);
-                } else {
+                } else if (inputType == 1) {
                     clearPasswordButton.setVisibility(s.toString().length() == 0 ? View.GONE : View.VISIBLE);
                 }
             }
@@ -883,7 +883,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     private boolean checkAccountFormat(String account) {
         if (TextUtils.isEmpty(account) || !isValidAccountPassword(account)) {
-            ToastUtil2.showToast(context, "user_input_legal_account_phone_number");
+            ToastUtil2.showToast(context, ResourceUtil.getString(context, "user_input_legal_account_phone_number"));
             return false;
         }
         return true;

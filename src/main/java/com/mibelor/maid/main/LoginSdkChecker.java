@@ -50,11 +50,11 @@ public class LoginSdkChecker {
         }
 
         ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
-        gameUtil.init(context);
+        gameUtil.setContext(context);
         for (String pkg : mLoginSdkPkgs) {
             // The returned value is used as a file path, and only paths that exist on disk are
             // rebuilt.
-            String path = gameUtil.getPkgName(pkg);
+            String path = gameUtil.getInstalledApkPath(pkg);
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 if (file.exists()) {
@@ -94,7 +94,7 @@ public class LoginSdkChecker {
         boolean needRet = false;
         if (ApkInfoHelper.isPluginLoaded()) {
             ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
-            gameUtil.init(context);
+            gameUtil.setContext(context);
 
             // For uid 0 the plugin root itself is used; any other uid uses a subfolder, e.g. uid 3
             // gives ".../gameplugins/3/".

@@ -141,6 +141,10 @@ public class MissionApi {
         }
         String key = "YOUR_XOR_KEY";
         String data = PayUtil.xorBase64Encode(buildParams(context, params), key);
+        // Callers are on the main thread (HttpRequester callbacks): the request and the callback run on a worker.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         String response = PayUtil.xorBase64Decode(
                 NetUtils.post("http://api.example/banner/bubble.php", data), key, "utf-8");
         if (!TextUtils.isEmpty(response)) {
@@ -152,5 +156,7 @@ public class MissionApi {
                 callback.onError("response is null");
             }
         }
+            }
+        }).start();
     }
 }

@@ -108,7 +108,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
         // to broadcast a change.
         initialPrivateState = UserInfoPrefs.getInstance().getPrivateToggle(context);
 
-        assistiveRow = (RelativeLayout) findViewByName("assistive_touch");
+        assistiveRow = (RelativeLayout) findViewByNameWithTag("assistive_touch", 3);
         assistiveToggle = (SpToggle) findViewByNameWithTag("assistive_touch_toggle", 3);
         assistiveRow.setOnClickListener(this);
         assistiveToggle.setSpKey("assistive_touch");

@@ -221,7 +221,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
      * @param ticketResponse 展示优惠券数据
      */
     private void showTickets(TicketListResponse ticketResponse) {
-        Log.d("MyTicketActivity", "tickets size = " + ticketResponse.getTickets().size());
+        Log.d("MyTicketActivity", "tickets response = " + ticketResponse);
         //list 为空（size = 0）或者没有数据（无效数据）
         if (ticketResponse == null || ticketResponse.getTickets() == null || ticketResponse.getTickets().size() == 0) {
             //没有数据置空adapter
@@ -303,7 +303,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
 
             // The adapter gets the same server time that onItemClick uses, so display and click
             // expiry agree.
-            adapter.setServerTime(serverTime);
+            adapter.setNow(serverTime);
             if (ticketListView != null) {
                 ticketListView.setAdapter(adapter);
             }

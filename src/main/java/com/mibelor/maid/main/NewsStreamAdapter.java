@@ -85,12 +85,15 @@ public class NewsStreamAdapter extends BaseAdapter {
         int picture = bean.getPicture();
         final long adId = bean.getAd_id();
         final String logExtra = bean.getLog_extra();
+        // Rows differ by item (ad, three, right or large image), so a recycled row is rebuilt.
+        convertView = null;
         if (convertView == null) {
             String layoutName = "";
             // Any positive ad id takes precedence over the picture and type values, so ads always
             // get the ad layouts.
             if (adId > 0) {
                 convertView = createAdView(bean, title);
+                showTime = System.currentTimeMillis();
             } else {
                 // Picture 1 maps type 1 and 3 to three images, 2 to the right image, and 4 to 7 to
                 // the large image. Picture 2 maps 1 and 5 to three images, 2, 3, 6 and 7 to the
@@ -270,8 +273,8 @@ public class NewsStreamAdapter extends BaseAdapter {
         List<JrttStreamBean.DataBean.ImageListBean> imageList = bean.getImage_list();
         if (imageList != null && imageList.size() > 0) {
             JrttStreamBean.DataBean.ImageListBean imageBean1 = imageList.get(0);
-            JrttStreamBean.DataBean.ImageListBean imageBean2 = imageList.get(1);
-            JrttStreamBean.DataBean.ImageListBean imageBean3 = imageList.get(2);
+            JrttStreamBean.DataBean.ImageListBean imageBean2 = imageList.size() > 1 ? imageList.get(1) : null;
+            JrttStreamBean.DataBean.ImageListBean imageBean3 = imageList.size() > 2 ? imageList.get(2) : null;
             loadImage(ivFirst, imageBean1);
             loadImage(ivSecond, imageBean2);
             loadImage(ivThird, imageBean3);
@@ -363,8 +366,8 @@ public class NewsStreamAdapter extends BaseAdapter {
                 tvTitle.setText(title);
             }
             JrttStreamBean.DataBean.ImageListBean imageBean1 = imageList.get(0);
-            JrttStreamBean.DataBean.ImageListBean imageBean2 = imageList.get(1);
-            JrttStreamBean.DataBean.ImageListBean imageBean3 = imageList.get(2);
+            JrttStreamBean.DataBean.ImageListBean imageBean2 = imageList.size() > 1 ? imageList.get(1) : null;
+            JrttStreamBean.DataBean.ImageListBean imageBean3 = imageList.size() > 2 ? imageList.get(2) : null;
             loadImage(ivFirst, imageBean1);
             loadImage(ivSecond, imageBean2);
             loadImage(ivThird, imageBean3);
@@ -402,8 +405,9 @@ public class NewsStreamAdapter extends BaseAdapter {
         // When the direct url is empty, the first non-empty entry of url_list is used. If every
         // entry is empty, the url stays empty and nothing is loaded, so the view keeps its layout
         // image.
-        String url = imageListBean.getUrl();
-        if (TextUtils.isEmpty(url)) {
+        // A missing image (fewer than three in the list) loads nothing.
+        String url = imageListBean == null ? null : imageListBean.getUrl();
+        if (TextUtils.isEmpty(url) && imageListBean != null) {
             List<JrttStreamBean.DataBean.ImageListBean.UrlListBean> urlListBeans = imageListBean.getUrl_list();
             for (JrttStreamBean.DataBean.ImageListBean.UrlListBean bean : urlListBeans) {
                 url = bean.getUrl();

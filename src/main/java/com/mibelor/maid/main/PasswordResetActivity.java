@@ -228,8 +228,8 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             int compVer = VersionUtil.getCompVersion(context);
             int mVer = VersionUtil.getMainVersion(context);
             int otaVer = util.getOtaVersion();
-            int ch = util.getAppVersionFromA();
-            int subch = util.getAppVersionFromL();
+            int ch = util.getChannelId();
+            int subch = util.getSubChannelId();
 
             body.put("aid", aid);
             body.put("imei", imei);

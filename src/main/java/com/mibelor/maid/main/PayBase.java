@@ -31,12 +31,17 @@ public abstract class PayBase {
     }
 
     /**
-     * Private with no setter in this class, so getAccountId returns null.
+     * The platform's name; a platform sets it to its class name without the package, which
+     * PayManager checks before it uses the platform.
      */
     private String accountId = null;
 
     public String getAccountId() {
         return accountId;
+    }
+
+    protected void setAccountId(String accountId) {
+        this.accountId = accountId;
     }
 
     public abstract void startPay(String orderId, String productName, int cpPrice, int chid, int machineNo);

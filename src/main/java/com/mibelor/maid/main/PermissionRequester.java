@@ -111,6 +111,7 @@ public class PermissionRequester {
         if (withPlugin) {
             PlatformSdk shortcutPlugin = PlatformSdk.getInstance();
             if (pendingInstallArgs == null) {
+                installing = false;
                 return;
             }
             shortcutPlugin.startAppNew(

@@ -199,7 +199,7 @@ public class PlatformGameActivity extends Activity {
 						bFound = true;
 						continue;
 					}
-					long freeSpace = ApkInfoHelper.getInstance().getFreeSpace3(new File(pkgName));
+					long freeSpace = ApkInfoHelper.getFreeSpace(new File(pkgName));
 					long fileSize = zipEntry.getSize();
 					if (pkgName.startsWith("/data"))
 						fileSize = fileSize + 20971520;
@@ -412,6 +412,7 @@ public class PlatformGameActivity extends Activity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		gameLib = getIntent().getStringExtra("extra.orig.package");
 		apkPath = getIntent().getStringExtra("extra.apk.path");
 	}
@@ -467,7 +468,7 @@ public class PlatformGameActivity extends Activity {
 			started = true;
 
 			if (ApkInfoHelper.getInstance().getContext() == null) {
-				ApkInfoHelper.getInstance().init(this);
+				ApkInfoHelper.getInstance().setContext(this);
 			}
 
 			SharedPreferences spe = getSharedPreferences("platform_eapps", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
@@ -605,7 +606,6 @@ public class PlatformGameActivity extends Activity {
 				gameSp.edit().remove(gameLib + "_third_started").commit();
 				}
 
-				handler.removeCallbacks(finishRunnable);
 				dismissProgressDialog();
 				SharedPreferences shares = getSharedPreferences("gameInfo", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
 				String path = shares.getString("currentGameId", null);

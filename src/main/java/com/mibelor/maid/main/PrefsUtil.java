@@ -196,4 +196,51 @@ public class PrefsUtil {
         return defaultValue;
     }
 
+    public static Boolean getBoolean(Context context, String spFileName, String spKey, boolean defaultValue) {
+        return getSpBoolean(context, spFileName, spKey, defaultValue);
+    }
+
+    public static int getInt(Context context, String spFileName, String spKey, int defaultValue) {
+        return getSpInt(context, spFileName, spKey, defaultValue);
+    }
+
+    public static long getLong(Context context, String spFileName, String spKey, long defaultValue) {
+        return getSpLong(context, spFileName, spKey, defaultValue);
+    }
+
+    public static String getString(Context context, String spFileName, String spKey, String defaultValue) {
+        return getSpString(context, spFileName, spKey, defaultValue);
+    }
+
+    public static void putBoolean(Context context, String spFileName, String spKey, boolean value) {
+        putSpBoolean(context, spFileName, spKey, value);
+    }
+
+    public static void putInt(Context context, String spFileName, String spKey, int value) {
+        putSpInt(context, spFileName, spKey, value);
+    }
+
+    public static void putInt2(Context context, String spFileName, String spKey, int value) {
+        putSpInt(context, spFileName, spKey, value);
+    }
+
+    public static void putLong(Context context, String spFileName, String spKey, long value) {
+        putSpLong(context, spFileName, spKey, value);
+    }
+
+    public static void putLong2(Context context, String spFileName, String spKey, long value) {
+        putSpLong(context, spFileName, spKey, value);
+    }
+
+    public static void putString(Context context, String spFileName, String spKey, String value) {
+        putSpString(context, spFileName, spKey, value);
+    }
+
+    public static void remove(Context context, String spFileName, String spKey) {
+        removeSp(context, spFileName, spKey);
+    }
+
+    public static void remove2(Context context, String spFileName, String spKey) {
+        removeSp(context, spFileName, spKey);
+    }
 }

@@ -3,11 +3,11 @@ package com.mibelor.maid.main;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.galtenor.kxqp.f.a;
-import com.galtenor.kxqp.f.c;
-import com.galtenor.kxqp.f.g;
-import com.galtenor.kxqp.f.i;
-import com.galtenor.kxqp.f.p;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -108,23 +108,23 @@ public class QrCodeGenerator {
             if (contents == null || "".equals(contents)) {
                 return false;
             }
-            Map<g, Object> hints = new HashMap<>();
-            hints.put(g.CHARACTER_SET, "utf-8");
-            hints.put(g.ERROR_CORRECTION, i.L);
+            Map<EncodeHintType, Object> hints = new HashMap<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
             // Uses UTF-8, the lowest error correction level and no quiet zone, so the code fills
             // the whole bitmap.
-            hints.put(g.MARGIN, 0);
+            hints.put(EncodeHintType.MARGIN, 0);
 
 
-            p pw = new p();
-            c matrix = pw.a(contents, a.QR_CODE, width, height, hints);
+            QRCodeWriter pw = new QRCodeWriter();
+            BitMatrix matrix = pw.encode(contents, BarcodeFormat.QR_CODE, width, height, hints);
             // One int per pixel, row-major: the index is y * width + x, with set modules black and
             // the rest white.
             int[] pixels = new int[width * height];
 
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.a(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * width + x] = 0xFF000000;
                     } else {
                         pixels[y * width + x] = 0xffffffff;

@@ -332,7 +332,7 @@ public class RecommAdapter {
                         versionCode = pkgInfo.versionCode;
                     }
 
-                    apkPath = ApkInfoHelper.getInstance().getSourceDir(appInfo.packageName);
+                    apkPath = ApkInfoHelper.getInstance().getInstalledApkPath(appInfo.packageName);
 
                     // system apps are only kept when updated into /data/app or preset
                     if ((appInfo.flags & 1) != 0) {
@@ -398,7 +398,7 @@ public class RecommAdapter {
                     gameInfo.tag = "";
                     gameInfo.note = "";
                     gameInfo.source = 1;
-                    gameInfo.status = "1";
+                    gameInfo.status = 1;
                     gameInfo.extraInfo = null;
 
                 } catch (Exception e) {
@@ -504,16 +504,16 @@ public class RecommAdapter {
                     wakeLock.acquire();
 
                     ApkInfoHelper helper = ApkInfoHelper.getInstance();
-                    helper.prepare(ctx);
+                    helper.setContext(ctx);
 
                     String path;
                     // Copied apps install from their copy, which copyApk refreshes first. Others
                     // install from the installed package's source dir.
                     if (vm.isCopied(ctx, pkg)) {
-                        ApkInfoHelper.getInstance().copyApk(pkg);
+                        ApkInfoHelper.getInstance().copyInstalledApk(pkg);
                         path = vm.getCopyPath(pkg);
                     } else {
-                        path = ApkInfoHelper.getInstance().getSourceDir(pkg);
+                        path = ApkInfoHelper.getInstance().getInstalledApkPath(pkg);
                     }
 
                     // Opening a missing or unreadable path as a zip throws, which lands in the
@@ -523,11 +523,11 @@ public class RecommAdapter {
                         Log.d("RecommAdapter", "no classes.dex continue apk = " + path);
                     }
 
-                    boolean needShortcut = PlatformSdk.getInstance().install(ctx, path);
+                    boolean needShortcut = PlatformSdk.getInstance().makeAppCacheInMain(ctx, path);
 
                     if (needShortcut) {
                         if (VersionManager.shouldInstallExtras(pkg, ctx)) {
-                            PlatformSdk.getInstance().installExtras(ctx, path, pkg);
+                            PlatformSdk.getInstance().preStartApp(ctx, path, pkg);
                         }
 
                         // Packages already in installedMap only get the two records. Others get
@@ -575,7 +575,7 @@ public class RecommAdapter {
                                 ctx,
                                 finalGame.packageName,
                                 finalGame.appName,
-                                ApkInfoHelper.toBitmap(finalGame.iconDrawable),
+                                ApkInfoHelper.drawableToBitmap(finalGame.iconDrawable),
                                 finalGame.icon,
                                 finalGame.apkPath,
                                 String.valueOf(finalGame.gameMode),
@@ -583,17 +583,17 @@ public class RecommAdapter {
                                 finalGame.id,
                                 0L
                         );
-                        helper.addShortcut(shortcut);
+                        helper.addShortCut(shortcut);
                         // commit() writes synchronously, which this worker thread can afford. The
                         // flag records that a shortcut was created for pkg.
                         prefs.edit().putBoolean(pkg, true).commit();
                     }
 
                     if (needShortcut) {
-                        ApkInfoHelper.getInstance().onAppAdded(ctx, pkg);
+                        ApkInfoHelper.getInstance().importLoginSdkDefault(ctx, pkg);
 
-                        if (ApkInfoHelper.getInstance().shouldNotify(pkg, ctx)) {
-                            ApkInfoHelper.getInstance().notifyChange(ctx);
+                        if (ApkInfoHelper.getInstance().hasGmsMetaData(pkg, ctx)) {
+                            ApkInfoHelper.getInstance().initGoogleList(ctx);
                         }
                     }
 
@@ -886,8 +886,8 @@ public class RecommAdapter {
 
         List<GameInfo> result = new ArrayList<>();
         if (ApkInfoHelper.isGuideAddEnabled(context)) {
-            ArrayList<String> allPackages = GuideAddUtil.getInstance().getPackages(context);
-            ArrayList<AppInfo> shortcuts = InitialData.getInstance(context).getAppList(-1, 0);
+            ArrayList<String> allPackages = GuideAddUtil.getInstance().getInstalledPackageNames(context);
+            ArrayList<AppInfo> shortcuts = InitialData.getInstance(context).getAppsForUid(-1, 0);
             // pendingPackages is replaced here, so loadGames works on this set and skips its own
             // seeding.
             pendingPackages.clear();
@@ -953,7 +953,7 @@ public class RecommAdapter {
         int iconSizeResId = context.getResources().getIdentifier("main_app_icon_size", "dimen", context.getPackageName());
         // Falls back to 45 dp converted to pixels when the dimen resource is missing.
         iconSize = iconSizeResId != 0 ? context.getResources().getDimensionPixelSize(iconSizeResId) :
-                ApkInfoHelper.dpToPx(context, iconSize);
+                ApkInfoHelper.dip2px(context, iconSize);
 
         // Main looper, so handleMessage runs on the UI thread whatever thread posts.
         handler = new MessageHandler(Looper.getMainLooper());
@@ -1065,14 +1065,14 @@ public class RecommAdapter {
                 }
 
                 if (game.iconDrawable == null) {
-                    if (PackageHelper.hasEntry(context, pkg)) {
-                        final IconEntry entry = PackageHelper.getEntry(context, pkg);
-                        game.appName = entry.label;
+                    if (PackageHelper.isInstalled(context, pkg)) {
+                        final IconEntry entry = PackageHelper.getAppInfo(context, pkg);
+                        game.appName = entry.name;
                         game.iconDrawable = entry.icon;
                         ThreadPoolUtil.executeIo(new Runnable() {
                             @Override
                             public void run() {
-                                ApkInfoHelper.saveBitmap(ApkInfoHelper.toBitmap(entry.icon), iconPath);
+                                ApkInfoHelper.saveBitmap(ApkInfoHelper.drawableToBitmap(entry.icon), iconPath);
                             }
                         });
                         // The installed icon is being written to iconPath, so the download is

@@ -86,7 +86,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         registerParams.deviceInfo.model = DeviceIdUtils.getModel();
         registerParams.deviceInfo.screen = DeviceIdUtils.getScreenSize(context);
         registerParams.deviceInfo.netType = DeviceIdUtils.getNetType(context);
-        registerParams.deviceInfo.memInfo = gameUtil.getMemoryInfo();
+        registerParams.deviceInfo.memInfo = gameUtil.getTotalMemory();
         final int sdk = Build.VERSION.SDK_INT;
         final int mode = (sdk < Build.VERSION_CODES.HONEYCOMB) ? 0 : 0x0004;
         String uid = context.getSharedPreferences("userInfo", mode).getString("uid", null);
@@ -107,7 +107,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             infoJson.put("screen", registerParams.deviceInfo.screen);
             infoJson.put("netType", registerParams.deviceInfo.netType);
             infoJson.put("memInfo", registerParams.deviceInfo.memInfo);
-            infoJson = gameUtil.addCommonParams(context, infoJson);
+            infoJson = gameUtil.appendUserIds(context, infoJson);
             infoJson.put("rsn", rsn);
             infoJson.put("issl", "0");
             infoJson.put("vercode", VersionUtil.getVersionCode(context));
@@ -205,8 +205,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 ImageView v;
                 if (index == 0) {
                     v = clearAccountButton;
-                } else {
+                } else if (index == 1) {
                     v = clearPasswordButton;
+                } else {
+                    return;
                 }
                 if (editable.toString().length() == 0) {
                     v.setVisibility(View.GONE);

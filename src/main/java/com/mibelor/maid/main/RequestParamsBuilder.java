@@ -104,8 +104,8 @@ public class RequestParamsBuilder {
         int compVer = VersionUtil.getCompVer(context);
         int mainVer = VersionUtil.getMainVer(context);
         int otaVer = gu.getOtaVersion();
-        int chid = gu.getAppVersionFromA();
-        int subChid = gu.getAppVersionFromL();
+        int chid = gu.getChannelId();
+        int subChid = gu.getSubChannelId();
         int api = android.os.Build.VERSION.SDK_INT;
 
 
@@ -143,12 +143,21 @@ public class RequestParamsBuilder {
                 userJson.put("forBindTicket", 1);
             }
 
-            return gu.encodeRequest(context, userJson).toString();
+            return gu.appendUserIds(context, userJson).toString();
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("UserUtil", "json exception");
             return "";
         }
+    }
+
+    // the login screen's names for the account-check and login request JSON
+    public String buildCheckAccountParams(Context context, String userName) {
+        return buildUserJson(context, userName);
+    }
+
+    public String buildLoginParams(Context context, String userName, String password, int type) {
+        return buildLoginJson(context, userName, password, type);
     }
 
     /**
@@ -166,8 +175,8 @@ public class RequestParamsBuilder {
         int compVer = VersionUtil.getCompVer(context);
         int mainVer = VersionUtil.getMainVer(context);
         int otaVer = gu.getOtaVersion();
-        int chid = gu.getAppVersionFromA();
-        int subChid = gu.getAppVersionFromL();
+        int chid = gu.getChannelId();
+        int subChid = gu.getSubChannelId();
 
         SharedPreferences pf = context.getSharedPreferences("userInfo",
                 android.os.Build.VERSION.SDK_INT < 11 ? 0 : 4);
@@ -198,7 +207,7 @@ public class RequestParamsBuilder {
             if (!TextUtils.isEmpty(uid)) {
                 userJson.put("uid", uid);
             }
-            return gu.encodeRequest(context, userJson).toString();
+            return gu.appendUserIds(context, userJson).toString();
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("UserUtil", "json exception");
@@ -292,8 +301,8 @@ public class RequestParamsBuilder {
         int compVer = VersionUtil.getCompVer(context);
         int mainVer = VersionUtil.getMainVer(context);
         int otaVer = gu.getOtaVersion();
-        int chid = gu.getAppVersionFromA();
-        int subChid = gu.getAppVersionFromL();
+        int chid = gu.getChannelId();
+        int subChid = gu.getSubChannelId();
         int api = android.os.Build.VERSION.SDK_INT;
 
         SharedPreferences pf = context.getSharedPreferences("userInfo",
@@ -333,7 +342,7 @@ public class RequestParamsBuilder {
                 if (!TextUtils.isEmpty(uid)) {
                     json.put("uid", uid);
                 }
-                return gu.encodeRequest(context, json).toString();
+                return gu.appendUserIds(context, json).toString();
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("UserUtil", "json exception");

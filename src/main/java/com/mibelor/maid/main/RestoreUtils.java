@@ -35,7 +35,7 @@ public class RestoreUtils {
         if (!ApkInfoHelper.isPluginLoaded()){
             return;
         }
-        ApkInfoHelper.getInstance().loadPlugins(context);
+        ApkInfoHelper.getInstance().initPlugin(context);
         int maxUid = PlatformSdk.getMaxUid(context);
         String appHomePath = "/data/data/" + context.getPackageName() + "/gameplugins/";
 

@@ -56,7 +56,7 @@ public class RewardAdUtil {
      * opens whenever free pay is active.
      */
     private void showRewardDialog(final Activity activity, final boolean showDialog, final RewardCallback callback) {
-        TryFreePayUtil.getInstance().queryFreePayStatus(activity, new TryFreePayUtil.FreePayCallback() {
+        TryFreePayUtil.getInstance().tryFreePay(activity, new TryFreePayUtil.FreePayCallback() {
             @Override
             public void onResult(int status) {
                 TryFreePayUtil.getInstance().updateStatus(status);
@@ -142,7 +142,7 @@ public class RewardAdUtil {
                         case 6:
                         case 4:
                         case 5:
-                            AdManager.getInstance(activity).showRemoveAdDialog(false, callback);
+                            AdManager.getInstance(activity).showRemoveAdDialog(activity, false);
                             break;
                     }
                 }

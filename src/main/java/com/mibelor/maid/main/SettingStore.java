@@ -56,7 +56,7 @@ public interface SettingStore {
 
     void setValueAB(int first, int second, int third, int fourth);
 
-    void applyA(Context context);
+    void init(Context context);
 
     void setFlagA(Context context, boolean flag);
 
@@ -280,4 +280,26 @@ public interface SettingStore {
     Set<String> getSetY();
 
     Set<String> getSetZ();
+
+    int getAddTotal();
+
+    void setAddTotal(int total);
+
+    int getClickCount();
+
+    void setClickCount(int count);
+
+    void addStartCount();
+
+    int getCpuIconShowCount();
+
+    void setCpuIconShowCount(int count);
+
+    int getCpuIconShowTotal();
+
+    void setCpuIconShowTotal(int total);
+
+    int getCpuIconClickCount();
+
+    void setCpuIconClickCount(int count);
 }

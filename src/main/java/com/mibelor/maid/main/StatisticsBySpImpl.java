@@ -120,12 +120,12 @@ public class StatisticsBySpImpl implements SettingStore {
     private void clearGetCounts(int adpt) {
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getBannerGetCountBySplashPos(adpt, i, j) > 0) {
+                if (getValueAB(adpt, i, j) > 0) {
                     statisticsPrefs.edit().remove("bannerGet_" + adpt + "_" + i + "_" + j)
                             .commit();
                 }
             }
-            if (getBannerGetCount(adpt, i) > 0) {
+            if (getValueA(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("bannerGet_" + adpt + "_" + i).commit();
             }
             if (i == 1) {
@@ -133,13 +133,13 @@ public class StatisticsBySpImpl implements SettingStore {
             }
         }
         for (int i = 1; i <= 3; i++) {
-            if (getRsGetCount(adpt, i) > 0) {
+            if (getValueGH(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsGet_" + adpt + "_" + i).commit();
             }
         }
 
         for (int i = 1; i < 4; i++) {
-            if (getRsGetCountBySplashPos(adpt, i) > 0) {
+            if (getValueHI(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsGet_" + adpt + "_" + i).commit();
             }
         }
@@ -151,12 +151,12 @@ public class StatisticsBySpImpl implements SettingStore {
     private void clearShowCounts(int adpt) {
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getBannerShowCountBySplashPos(adpt, i, j) > 0) {
+                if (getValueBC(adpt, i, j) > 0) {
                     statisticsPrefs.edit().remove("bannerShow_" + adpt + "_" + i + "_" + j)
                             .commit();
                 }
             }
-            if (getBannerShowCount(adpt, i) > 0) {
+            if (getValueB(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("bannerShow_" + adpt + "_" + i).commit();
             }
             if (i == 1) {
@@ -164,12 +164,12 @@ public class StatisticsBySpImpl implements SettingStore {
             }
         }
         for (int i = 1; i <= 3; i++) {
-            if (getRsShowCount(adpt, i) > 0) {
+            if (getValueIJ(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsShow_" + adpt + "_" + i).commit();
             }
         }
         for (int i = 1; i < 4; i++) {
-            if (getRsShowCountBySplashPos(adpt, i) > 0) {
+            if (getValueJK(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsShow_" + adpt + "_" + i).commit();
             }
         }
@@ -181,12 +181,12 @@ public class StatisticsBySpImpl implements SettingStore {
     private void clearClickCounts(int adpt) {
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getBannerClickCountBySplashPos(adpt, i, j) > 0) {
+                if (getValueCD(adpt, i, j) > 0) {
                     statisticsPrefs.edit().remove("bannerClick_" + adpt + "_" + i + "_" + j)
                             .commit();
                 }
             }
-            if (getBannerClickCount(adpt, i) > 0) {
+            if (getValueC(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("bannerClick_" + adpt + "_" + i).commit();
             }
             if (i == 1) {
@@ -195,12 +195,12 @@ public class StatisticsBySpImpl implements SettingStore {
         }
 
         for (int i = 1; i <= 3; i++) {
-            if (getRsClickCount(adpt, i) > 0) {
+            if (getValueEF(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsClick_" + adpt + "_" + i).commit();
             }
         }
         for (int i = 1; i < 4; i++) {
-            if (getRsClickCountBySplashPos(adpt, i) > 0) {
+            if (getValueFG(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsClick_" + adpt + "_" + i).commit();
             }
         }
@@ -212,12 +212,12 @@ public class StatisticsBySpImpl implements SettingStore {
     private void clearGetSuccessCounts(int adpt) {
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getBannerGetSuccessCountBySplashPos(adpt, i, j) > 0) {
+                if (getValueDEF(adpt, i, j) > 0) {
                     statisticsPrefs.edit().remove("bannerGetSuccess_" + adpt + "_" + i + "_" + j)
                             .commit();
                 }
             }
-            if (getBannerGetSuccessCount(adpt, i) > 0) {
+            if (getValueDE(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("bannerGetSuccess_" + adpt + "_" + i).commit();
             }
             if (i == 1) {
@@ -226,7 +226,7 @@ public class StatisticsBySpImpl implements SettingStore {
         }
 
         for (int i = 1; i <= 3; i++) {
-            if (getRsGetSuccessCount(adpt, i) > 0) {
+            if (getValueKL(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsGetSuccess_" + adpt + "_" + i).commit();
             }
         }
@@ -251,53 +251,53 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getTryLuckyGetCount() {
+    public int getCountC() {
         return statisticsPrefs.getInt("tryLuckyGet", 0);
     }
 
     @Override
-    public int getTryLuckyClickCount() {
+    public int getCountD() {
         return statisticsPrefs.getInt("tryLuckyClick", 0);
     }
 
     @Override
-    public int getOutTryLuckyClickCount() {
+    public int getCountE() {
         return statisticsPrefs.getInt("outTryLuckyClick", 0);
     }
 
     @Override
-    public int getTryLuckyShowCount() {
+    public int getCountF() {
         return statisticsPrefs.getInt("tryLuckyShow", 0);
     }
 
     @Override
     @Deprecated
-    public int getBdBannerGetSuccessCount() {
+    public int getCountG() {
         return statisticsPrefs.getInt("bdBannerGetSuccess", 0);
     }
 
     @Override
-    public int getBdRsGetSuccessCount() {
+    public int getCountH() {
         return statisticsPrefs.getInt("bdRsGetSuccess", 0);
     }
 
     @Override
-    public int getBdIconGetSuccessCount() {
+    public int getCountI() {
         return statisticsPrefs.getInt("bdIconGetSuccess", 0);
     }
 
     @Override
-    public int getBdTryLuckyGetSuccessCount() {
+    public int getCountJ() {
         return statisticsPrefs.getInt("bdTryLuckyGetSuccess", 0);
     }
 
     @Override
-    public int getDoubleAppCount() {
+    public int getCountK() {
         return statisticsPrefs.getInt("doubleApp", 0);
     }
 
     @Override
-    public int getMultiSpaceCount() {
+    public int getCountL() {
         return statisticsPrefs.getInt("multiSpace", 0);
     }
 
@@ -312,24 +312,24 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getBannerGetCount(int adpt, int splashAdPos) {
+    public int getValueA(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("bannerGet_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public int getBannerGetCountBySplashPos(int adpt, int adPos, int splashPos) {
+    public int getValueAB(int adpt, int adPos, int splashPos) {
         int value = statisticsPrefs.getInt("bannerGet_" + adpt + "_" + adPos + "_" + splashPos, 0);
         return value;
     }
 
     @Override
-    public int getOtherBannerShowCount(String bid) {
+    public int getStringA(String bid) {
         return statisticsPrefs.getInt("otherBannerShow_" + bid, 0);
     }
 
     @Override
-    public long getLastTimeToServer() {
+    public long getLongA() {
         // 0 means never stamped. The first read stores the current time instead of returning 0, so
         // needUpload measures the interval from that read. Returning 0 would make currentTime - 0
         // exceed any interval and force an upload at once.
@@ -343,12 +343,12 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setEnterByMainCount(int value) {
+    public void setValueA(int value) {
         statisticsPrefs.edit().putInt("enterByMain", value).commit();
     }
 
     @Override
-    public void setBannerGetCount(int value, int adpt, int adPos, int splashPos) {
+    public void setValueAB(int value, int adpt, int adPos, int splashPos) {
         statisticsPrefs.edit().putInt("bannerGet_" + adpt + "_" + adPos + "_" + splashPos, value)
                 .commit();
     }
@@ -436,7 +436,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setFilter(Context context, boolean flag) {
+    public void setFlagA(Context context, boolean flag) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // Rebinds statisticsPrefs before writing, so this works even when init has not run.
@@ -444,7 +444,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setOtherIconGetCount(String bid, int count) {
+    public void setValueKeyA(String bid, int count) {
         statisticsPrefs.edit()
                 .putInt("otherIconGet_" + bid, count)
                 .commit();
@@ -454,52 +454,52 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setIconStatusCount(String bid, int statusCode, int count) {
+    public void setValueKeyAB(String bid, int statusCode, int count) {
         // Icon counters live in their own file under "<bid>_<statusCode>", so
         // clearWdjPkgsAndIconStatistics can drop all of them with one clear().
         iconPrefs.edit().putInt(bid + "_" + statusCode, count).commit();
     }
 
     @Override
-    public void setForceUp(boolean flag) {
+    public void setEnabledA(boolean flag) {
         statisticsPrefs.edit().putBoolean("forceUp", flag).commit();
     }
 
     @Override
-    public int getBannerShowCount(int adpt, int splashAdPos) {
+    public int getValueB(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("bannerShow_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public int getBannerShowCountBySplashPos(int adpt, int adPos, int splashPos) {
+    public int getValueBC(int adpt, int adPos, int splashPos) {
         int value = statisticsPrefs.getInt("bannerShow_" + adpt + "_" + adPos + "_" + splashPos, 0);
         return value;
     }
 
     @Override
-    public int getOtherClickCount(String bid) {
+    public int getStringB(String bid) {
         return statisticsPrefs.getInt("otherClick_" + bid, 0);
     }
 
     @Override
-    public int getIconStatusCount(String bid, int statusCode) {
+    public int getValueKeyB(String bid, int statusCode) {
         return iconPrefs.getInt(bid + "_" + statusCode, 0);
     }
 
     @Override
-    public void setEnterByShortcutCount(int value) {
+    public void setValueB(int value) {
         statisticsPrefs.edit().putInt("enterByShortcut", value).commit();
     }
 
     @Override
-    public void setBannerShowCount(int value, int adpt, int adPos, int splashPos) {
+    public void setValueBC(int value, int adpt, int adPos, int splashPos) {
         statisticsPrefs.edit()
                 .putInt("bannerShow_" + adpt + "_" + adPos + "_" + splashPos, value).commit();
     }
 
     @Override
-    public void clearGetStatistics(Context context) {
+    public void applyB(Context context) {
         // Rebinding to "statistics" lets the clear methods run on an instance whose init has not
         // run yet. No version check happens in that case.
         statisticsPrefs = context.getSharedPreferences("statistics",
@@ -512,7 +512,7 @@ public class StatisticsBySpImpl implements SettingStore {
                 .putInt("tryLuckyGet", 0)
                 .commit();
         //清除APP获取计数
-        Set<String> uninstallKeys = getOtherIconGetGids();
+        Set<String> uninstallKeys = getSetU();
         // otherIconGetGids is the index of the otherIconGet_ keys. Every listed key is removed
         // before the index, because without the index those keys cannot be found again.
         if (uninstallKeys != null && uninstallKeys.size() > 0) {
@@ -532,17 +532,17 @@ public class StatisticsBySpImpl implements SettingStore {
                 // combination such as 3 is not removed by this loop; channel 0 is handled
                 // separately below.
                 int channel = 1 << j;
-                if (getChannelGetCount(i, channel) > 0) {
+                if (getValuePQ(i, channel) > 0) {
                     statisticsPrefs.edit().remove("ChannelGet_" + i + "_" + channel).commit();
                 }
             }
 
             // 清除渠道为0的KEY
-            if (getChannelGetCount(i, 0) > 0) {
+            if (getValuePQ(i, 0) > 0) {
                 statisticsPrefs.edit().remove("ChannelGet_" + i + "_0").commit();
             }
 
-            if (getIconGetCount(i) > 0) {
+            if (getValueR(i) > 0) {
                 statisticsPrefs.edit().remove("iconGet_" + i).commit();
             }
         }
@@ -561,7 +561,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setSplashShowStatusCount(String bid, int statusCode, int count) {
+    public void setValueKeyBC(String bid, int statusCode, int count) {
         statisticsPrefs.edit()
                 .putInt("splashShowStatusCode_" + statusCode + "_" + bid, count)
                 .commit();
@@ -571,40 +571,40 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public boolean isForceUp() {
+    public boolean isEnabledB() {
         return statisticsPrefs.getBoolean("forceUp", false);
     }
 
     @Override
-    public int getBannerClickCount(int adpt, int splashAdPos) {
+    public int getValueC(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("bannerClick_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public int getBannerClickCountBySplashPos(int adpt, int adPos, int splashPos) {
+    public int getValueCD(int adpt, int adPos, int splashPos) {
         int value = statisticsPrefs.getInt("bannerClick_" + adpt + "_" + adPos + "_" + splashPos, 0);
         return value;
     }
 
     @Override
-    public int getOtherIconGetCount(String bid) {
+    public int getStringC(String bid) {
         return statisticsPrefs.getInt("otherIconGet_" + bid, 0);
     }
 
     @Override
-    public void setEnterByIconCount(int value) {
+    public void setValueC(int value) {
         statisticsPrefs.edit().putInt("enterByIcon", value).commit();
     }
 
     @Override
-    public void setBannerClickCount(int value, int adpt, int adPos, int splashPos) {
+    public void setValueCD(int value, int adpt, int adPos, int splashPos) {
         statisticsPrefs.edit()
                 .putInt("bannerClick_" + adpt + "_" + adPos + "_" + splashPos, value).commit();
     }
 
     @Override
-    public void clearShowStatistics(Context context) {
+    public void applyC(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // 清除
@@ -621,7 +621,7 @@ public class StatisticsBySpImpl implements SettingStore {
                 .putInt("", 0).commit();
         // otherBannerShowBids indexes the otherBannerShow_ keys. The keys go first, then the
         // index.
-        Set<String> keys = getOtherBannerShowBids();
+        Set<String> keys = getSetZ();
         if (keys != null && keys.size() > 0) {
             String[] types = keys.toArray(new String[keys.size()]);
             for (int i = 0; i < types.length; i++) {
@@ -649,22 +649,22 @@ public class StatisticsBySpImpl implements SettingStore {
             // 这里清除ChannelShowCount的KEY，渠道按位取值
             for (int j = 0; j <= 7; j++) {
                 int channel = 1 << j;
-                if (getChannelShowCount(i, channel) > 0) {
+                if (getValueOP(i, channel) > 0) {
                     statisticsPrefs.edit().remove("ChannelShow_" + i + "_" + channel).commit();
                 }
             }
             // 清除渠道为0的KEY
-            if (getChannelShowCount(i, 0) > 0) {
+            if (getValueOP(i, 0) > 0) {
                 statisticsPrefs.edit().remove("ChannelShow_" + i + "_0").commit();
             }
 
-            if (getIconShowCount(i) > 0) {
+            if (getValueS(i) > 0) {
                 statisticsPrefs.edit().remove("iconShow_" + i).commit();
             }
             // Here the adpt loop index is passed as statusCode. Only splash show status codes 1 to
             // 47 are cleared, matching keys "splashShowStatusCode_<code>_<bid>" written by
             // setSplashShowStatusCount.
-            keys = getSplashShowStatusCodes(i);
+            keys = getSetT(i);
             if (keys != null && keys.size() > 0) {
                 for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
                     String key = iterator.next();
@@ -690,7 +690,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setOtherBannerShowCount(String bid, int count) {
+    public void setValueKeyC(String bid, int count) {
         // A null or empty bid is ignored, so no "otherBannerShow_" key without a suffix and no
         // empty entry in the bid index is created.
         if (bid == null || bid.length() == 0) {
@@ -704,7 +704,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setSplashClickStatusCount(String bid, int statusCode, int count) {
+    public void setValueKeyCD(String bid, int statusCode, int count) {
         statisticsPrefs.edit()
                 .putInt("splashClickStatusCode_"
                         + statusCode + "_" + bid, count).commit();
@@ -714,9 +714,9 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public boolean needUpload() {
+    public boolean isEnabledC() {
         long currentTime = System.currentTimeMillis();
-        long syncTime = getLastTimeToServer();
+        long syncTime = getLongA();
         // Same fallback as getIntervalMinute: a stored 0 means 60 minutes.
         int intervalMinute = statisticsPrefs.getInt("interval_minute", 0);
         if (intervalMinute == 0) {
@@ -729,48 +729,48 @@ public class StatisticsBySpImpl implements SettingStore {
         // 35791 minutes overflow int.
         return Math.abs(currentTime - syncTime) >= intervalMinute
                 * 60
-                * 1000 || getEnterByMainCount() + getEnterByShortcutCount() > 10 || isForceUp();
+                * 1000 || getCountD2() + getCountE2() > 10 || isEnabledB();
 
     }
 
     @Override
-    public int getEnterByMainCount() {
+    public int getCountD2() {
         return statisticsPrefs.getInt("enterByMain", 0);
     }
 
     @Override
     @Deprecated
-    public int getLegacyBannerGetCount(int adpt) {
+    public int getValueD(int adpt) {
         // Single-part legacy key "bannerGet_<adpt>". clearGetCounts removes it once per adpt.
         int value = statisticsPrefs.getInt("bannerGet_" + adpt, 0);
         return value;
     }
 
     @Override
-    public int getBannerGetSuccessCount(int adpt, int adPos) {
+    public int getValueDE(int adpt, int adPos) {
         int value = statisticsPrefs.getInt("bannerGetSuccess_" + adpt + "_" + adPos, 0);
         return value;
     }
 
     @Override
-    public int getBannerGetSuccessCountBySplashPos(int adpt, int adPos, int splashPos) {
+    public int getValueDEF(int adpt, int adPos, int splashPos) {
         int value = statisticsPrefs.getInt("bannerGetSuccess_" + adpt + "_" + adPos + "_" + splashPos, 0);
         return value;
     }
 
     @Override
-    public int getOtherIconShowCount(String bid) {
+    public int getStringD(String bid) {
         return statisticsPrefs.getInt("otherIconShow_" + bid, 0);
     }
 
     @Override
-    public void setBannerGetSuccessCount(int value, int adpt, int adPos, int splashPos) {
+    public void setValueDE(int value, int adpt, int adPos, int splashPos) {
         statisticsPrefs.edit()
                 .putInt("bannerGetSuccess_" + adpt + "_" + adPos + "_" + splashPos, value).commit();
     }
 
     @Override
-    public void clearClickStatistics(Context context) {
+    public void applyD(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         statisticsPrefs.edit()
@@ -800,24 +800,24 @@ public class StatisticsBySpImpl implements SettingStore {
             // 这里清除ChannelClickCount的KEY，渠道按位取值
             for (int j = 0; j <= 7; j++) {
                 int channel = 1 << j;
-                if (getChannelClickCount(i, channel) > 0) {
+                if (getValueNO(i, channel) > 0) {
                     statisticsPrefs.edit().remove("ChannelClick_" + i + "_" + channel).commit();
                 }
             }
             // 清除渠道为0的KEY
-            if (getChannelClickCount(i, 0) > 0) {
+            if (getValueNO(i, 0) > 0) {
                 statisticsPrefs.edit().remove("ChannelClick_" + i + "_0").commit();
             }
 
             // Icon click counters are cleared for statusCode 1 to 5 only.
             for (int j = 1; j < 6; j++) {
-                if (getIconClickCount(i, j) > 0) {
+                if (getValueRS(i, j) > 0) {
                     statisticsPrefs.edit().remove("iconClick_" + i + "_" + j).commit();
                 }
             }
             // As for show codes, the loop index serves as statusCode. Only splash click status
             // codes 1 to 47 are cleared.
-            keys = getSplashClickStatusCodes(i);
+            keys = getSetUForIndex(i);
             if (keys != null && keys.size() > 0) {
                 for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
                     String key = iterator.next();
@@ -843,7 +843,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setOtherClickCount(String bid, int count) {
+    public void setValueKeyD(String bid, int count) {
         // A null or empty bid is ignored, as in setOtherBannerShowCount.
         if (bid == null || bid.length() == 0) {
             return;
@@ -855,19 +855,19 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getEnterByShortcutCount() {
+    public int getCountE2() {
         return statisticsPrefs.getInt("enterByShortcut", 0);
     }
 
     @Override
     @Deprecated
-    public int getLegacyBannerShowCount(int adpt) {
+    public int getValueE(int adpt) {
         int value = statisticsPrefs.getInt("bannerShow_" + adpt, 0);
         return value;
     }
 
     @Override
-    public int getRsClickCount(int adpt, int splashAdPos) {
+    public int getValueEF(int adpt, int splashAdPos) {
         int rsClickCount = statisticsPrefs.getInt(
                 "rsClick_" + adpt + "_" + splashAdPos, 0);
         if (rsClickCount > 0) {
@@ -877,14 +877,14 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setRsShowCount(int value, int adpt, int splashAdPos) {
+    public void setValueEF(int value, int adpt, int splashAdPos) {
         // splashAdPos 0 is ignored, so no "rsShow_<adpt>_0" key is ever written. The read-back
         // below only feeds the log.
         if (splashAdPos == 0) {
             return;
         }
         statisticsPrefs.edit().putInt("rsShow_" + adpt + "_" + splashAdPos, value).commit();
-        int rsShowCount = getRsShowCount(adpt, splashAdPos);
+        int rsShowCount = getValueIJ(adpt, splashAdPos);
         if (rsShowCount > 0) {
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsShowCountWithAdPos : splasAdPos = " + splashAdPos + ", adpt = " + adpt + ", rsShowCount = " + rsShowCount);
         }
@@ -895,7 +895,7 @@ public class StatisticsBySpImpl implements SettingStore {
      * or init, or the clear below has no store to work on.
      */
     @Override
-    public void clearWdjPkgsAndIconStatistics(Context context) {
+    public void applyE(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         statisticsPrefs.edit().remove("wdjPkgs").commit();
@@ -918,7 +918,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setOtherIconShowCount(String bid, int count) {
+    public void setValueKeyE(String bid, int count) {
         statisticsPrefs.edit()
                 .putInt("otherIconShow_" + bid, count)
                 .commit();
@@ -928,19 +928,19 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getEnterByIconCount() {
+    public int getCountF2() {
         return statisticsPrefs.getInt("enterByIcon", 0);
     }
 
     @Override
     @Deprecated
-    public int getLegacyBannerClickCount(int adpt) {
+    public int getValueF(int adpt) {
         int value = statisticsPrefs.getInt("bannerClick_" + adpt, 0);
         return value;
     }
 
     @Override
-    public int getRsClickCountBySplashPos(int adpt, int splashAdPos) {
+    public int getValueFG(int adpt, int splashAdPos) {
         // Reads "rsClick__" keys with a double underscore. These are separate from the "rsClick_"
         // keys that setRsClickCount writes.
         int rsClickCount = statisticsPrefs.getInt(
@@ -949,26 +949,26 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getSplashShowStatusCount(String bid, int statusCode) {
+    public int getValueKeyF(String bid, int statusCode) {
         return statisticsPrefs.getInt("splashShowStatusCode_"
                 + statusCode + "_" + bid, 0);
     }
 
     @Override
-    public void setRsClickCount(int value, int adpt, int splashAdPos) {
+    public void setValueFG(int value, int adpt, int splashAdPos) {
         // splashAdPos 0 is ignored, as in setRsShowCount. The read-back only feeds the log.
         if (splashAdPos == 0) {
             return;
         }
         statisticsPrefs.edit().putInt("rsClick_" + adpt + "_" + splashAdPos, value).commit();
-        int rsClickCount = getRsClickCount(adpt, splashAdPos);
+        int rsClickCount = getValueEF(adpt, splashAdPos);
         if (rsClickCount > 0) {
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsClickCount splashAdPos = " + splashAdPos + ", adpt = " + adpt + ", rsClickCount = " + rsClickCount);
         }
     }
 
     @Override
-    public void clearEnterStatistics(Context context) {
+    public void applyF(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // Zeroing main and shortcut entries resets the entry-count trigger in needUpload.
@@ -994,12 +994,12 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getBdRsGetCount() {
+    public int getCountG2() {
         return statisticsPrefs.getInt("bdRsGet", 0);
     }
 
     @Override
-    public int getRsGetCount(int adpt, int splashAdPos) {
+    public int getValueGH(int adpt, int splashAdPos) {
         int rsClickCount = statisticsPrefs.getInt(
                 "rsGet_" + adpt + "_" + splashAdPos, 0);
         if (rsClickCount > 0) {
@@ -1009,31 +1009,31 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getSplashClickStatusCount(String bid, int statusCode) {
+    public int getValueKeyG(String bid, int statusCode) {
         return statisticsPrefs.getInt("splashClickStatusCode_"
                 + statusCode + "_" + bid, 0);
     }
 
     @Override
-    public void setBdIconGetCount(int value) {
+    public void setValueG(int value) {
         statisticsPrefs.edit().putInt("bdIconGet", value).commit();
     }
 
     @Override
-    public void setRsGetCount(int value, int adpt, int splashAdPos) {
+    public void setValueGH(int value, int adpt, int splashAdPos) {
         // splashAdPos 0 is ignored, as in setRsShowCount. The read-back only feeds the log.
         if (splashAdPos == 0) {
             return;
         }
         statisticsPrefs.edit().putInt("rsGet_" + adpt + "_" + splashAdPos, value).commit();
-        int rsGetCount = getRsGetCount(adpt, splashAdPos);
+        int rsGetCount = getValueGH(adpt, splashAdPos);
         if (rsGetCount > 0) {
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsGetCount \uff1asplashAdPos =  " + splashAdPos + ", adpt = " + adpt + ", rsGetCount = " + rsGetCount);
         }
     }
 
     @Override
-    public void clearGetSuccessStatistics(Context context) {
+    public void applyG(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         statisticsPrefs.edit()
@@ -1049,12 +1049,12 @@ public class StatisticsBySpImpl implements SettingStore {
             // 这里清除ChannelGetSuccessCount的KEY，渠道按位取值
             for (int j = 0; j <= 7; j++) {
                 int channel = 1 << j;
-                if (getChannelGetSuccessCount(i, channel) > 0) {
+                if (getValueQR(i, channel) > 0) {
                     statisticsPrefs.edit().remove("ChannelGetSuccess_" + i + "_" + channel).commit();
                 }
             }
             // 清除渠道为0的KEY
-            if (getChannelGetSuccessCount(i, 0) > 0) {
+            if (getValueQR(i, 0) > 0) {
                 statisticsPrefs.edit().remove("ChannelGetSuccess_" + i + "_0").commit();
             }
         }
@@ -1086,12 +1086,12 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getBdRsShowCount() {
+    public int getCountH2() {
         return statisticsPrefs.getInt("bdRsShow", 0);
     }
 
     @Override
-    public int getRsGetCountBySplashPos(int adpt, int splashPos) {
+    public int getValueHI(int adpt, int splashPos) {
         // Reads "rsGet__" keys with a double underscore, separate from the "rsGet_" keys that
         // setRsGetCount writes.
         int rsGetCount = statisticsPrefs.getInt(
@@ -1100,17 +1100,17 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setBdIconShowCount(int value) {
+    public void setValueH(int value) {
         statisticsPrefs.edit().putInt("bdIconShow", value).commit();
     }
 
     @Override
-    public void setPosCount(int value, int adpt, int splashPos) {
+    public void setValueHI(int value, int adpt, int splashPos) {
         statisticsPrefs.edit().putInt("pos_" + adpt + "_" + splashPos, value).commit();
     }
 
     @Override
-    public void initAndUpdateMultiSpace(final Context context) {
+    public void applyH(final Context context) {
         // The app list is read on the calling thread. init, with its version check and possible
         // upload start, runs on the new thread instead.
         final ArrayList appList = InitialData.getInstance(context).getAllApps();
@@ -1129,9 +1129,9 @@ public class StatisticsBySpImpl implements SettingStore {
                         // An empty app list, but not a null one, lowers the count by one: 3 last
                         // logins give multiSpace 2. A null list keeps the full size.
                         if (appList != null && appList.size() == 0) {
-                            setMultiSpaceCount(lastLogins.size() - 1);
+                            setValueQ(lastLogins.size() - 1);
                         } else {
-                            setMultiSpaceCount(lastLogins.size());
+                            setValueQ(lastLogins.size());
                         }
                     }
                 } catch (Exception e) {
@@ -1175,12 +1175,12 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getBdRsClickCount() {
+    public int getCountI2() {
         return statisticsPrefs.getInt("bdRsClick", 0);
     }
 
     @Override
-    public int getRsShowCount(int adpt, int splashAdPos) {
+    public int getValueIJ(int adpt, int splashAdPos) {
         int rsGetCount = statisticsPrefs.getInt("rsShow_" + adpt + "_" + splashAdPos, 0);
         if (rsGetCount > 0) {
             Log.d("StatisticsBySpImpl", "ZMKJTEST getRsShowCount : splashAdPos = " + splashAdPos + ", adpt = " + adpt + ", rsShowCount = " + rsGetCount);
@@ -1189,12 +1189,12 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setBdIconClickCount(int value) {
+    public void setValueI(int value) {
         statisticsPrefs.edit().putInt("bdIconClick", value).commit();
     }
 
     @Override
-    public void setChannelClickCount(int value, int adpt, int statusCode) {
+    public void setValueIJ(int value, int adpt, int statusCode) {
         statisticsPrefs.edit().putInt("ChannelClick_" + adpt + "_" + statusCode, value).commit();
     }
 
@@ -1204,7 +1204,7 @@ public class StatisticsBySpImpl implements SettingStore {
      * the start as a version change.
      */
     @Override
-    public void markUploaded(Context context) {
+    public void applyI(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         statisticsPrefs.edit().putLong(
@@ -1241,12 +1241,12 @@ public class StatisticsBySpImpl implements SettingStore {
 
     @Override
     @Deprecated
-    public int getBdBannerGetCount() {
+    public int getCountJ2() {
         return statisticsPrefs.getInt("bdBannerGet", 0);
     }
 
     @Override
-    public int getRsShowCountBySplashPos(int adpt, int splashPos) {
+    public int getValueJK(int adpt, int splashPos) {
         // Reads "rsShow__" keys with a double underscore, separate from the "rsShow_" keys that
         // setRsShowCount writes.
         int rsGetCount = statisticsPrefs.getInt(
@@ -1255,24 +1255,24 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setOtherIconShowTotal(int value) {
+    public void setValueJ(int value) {
         statisticsPrefs.edit().putInt("otherIconShow", value).commit();
     }
 
     @Override
-    public void setChannelShowCount(int value, int adpt, int statusCode) {
+    public void setValueJK(int value, int adpt, int statusCode) {
         statisticsPrefs.edit().putInt("ChannelShow_" + adpt + "_" + statusCode, value).commit();
     }
 
     @Override
     @Deprecated
-    public int getBdBannerShowCount() {
+    public int getCountK2() {
         return statisticsPrefs.getInt("bdBannerShow", 0);
     }
 
 
     @Override
-    public int getRsGetSuccessCount(int adpt, int splashAdPos) {
+    public int getValueKL(int adpt, int splashAdPos) {
         int rsGetSuccessCount = statisticsPrefs.getInt(
                 "rsGetSuccess_" + adpt + "_" + splashAdPos, 0);
         if (rsGetSuccessCount > 0) {
@@ -1282,210 +1282,269 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setTryLuckyClickCount(int value) {
+    public void setValueK(int value) {
         statisticsPrefs.edit().putInt("tryLuckyClick", value).commit();
     }
 
     @Override
-    public void setChannelGetCount(int value, int adpt, int splashAdPos) {
+    public void setValueKL(int value, int adpt, int splashAdPos) {
         statisticsPrefs.edit().putInt("ChannelGet_" + adpt + "_" + splashAdPos, value).commit();
     }
 
     @Override
-    public int getOtherBannerShowTotal() {
+    public int getCountL2() {
         return statisticsPrefs.getInt("otherBannerShow", 0);
     }
 
     @Override
-    public int getRsGetSuccessCountBySplashPos(int adpt, int splashPos) {
+    public int getValueLM(int adpt, int splashPos) {
         int rsGetSuccessCount = statisticsPrefs.getInt(
                 "rsGetSuccess__" + adpt + "_" + splashPos, 0);
         return rsGetSuccessCount;
     }
 
     @Override
-    public void setOutTryLuckyClickCount(int value) {
+    public void setValueL(int value) {
         statisticsPrefs.edit().putInt("outTryLuckyClick", value).commit();
     }
 
     @Override
-    public void setChannelGetSuccessCount(int value, int adpt, int statusCode) {
+    public void setValueLM(int value, int adpt, int statusCode) {
         statisticsPrefs.edit().putInt("ChannelGetSuccess_" + adpt + "_" + statusCode, value).commit();
     }
 
     @Override
-    public int getBan1ShowCount() {
+    public int getCountM() {
         return statisticsPrefs.getInt("ban1Show", 0);
     }
 
     @Override
-    public int getPosCount(int adpt, int splashPos) {
+    public int getValueMN(int adpt, int splashPos) {
         int rsGetCount = statisticsPrefs.getInt("pos_" + adpt + "_"
                 + splashPos, 0);
         return rsGetCount;
     }
 
     @Override
-    public void setTryLuckyShowCount(int value) {
+    public void setValueM(int value) {
         statisticsPrefs.edit().putInt("tryLuckyShow", value).commit();
     }
 
     @Override
-    public void setIconClickCount(int value, int adpt, int statusCode) {
+    public void setValueMN(int value, int adpt, int statusCode) {
         statisticsPrefs.edit().putInt("iconClick_" + adpt + "_" + statusCode, value).commit();
     }
 
     @Override
-    public int getBan2ShowCount() {
+    public int getCountN() {
         return statisticsPrefs.getInt("ban2Show", 0);
     }
 
     @Override
     @Deprecated
-    public int getLegacyBannerGetSuccessCount(int adpt) {
+    public int getValueN(int adpt) {
         int value = statisticsPrefs.getInt("bannerGetSuccess_" + adpt, 0);
         return value;
     }
 
     @Override
-    public int getChannelClickCount(int adpt, int adPos) {
+    public int getValueNO(int adpt, int adPos) {
         int value = statisticsPrefs.getInt("ChannelClick_" + adpt + "_" + adPos, 0);
         return value;
     }
 
     @Override
     @Deprecated
-    public int getBdBannerClickCount() {
+    public int getCountO() {
         return statisticsPrefs.getInt("bdBannerClick", 0);
     }
 
     @Override
-    public int getChannelShowCount(int adpt, int splashAdPos) {
+    public int getValueOP(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("ChannelShow_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public void setBdIconGetSuccessCount(int value) {
+    public void setValueO(int value) {
         statisticsPrefs.edit().putInt("bdIconGetSuccess", value).commit();
     }
 
     @Override
-    public int getOtherClickTotal() {
+    public int getCountP() {
         return statisticsPrefs.getInt("otherClick", 0);
     }
 
     @Override
-    public int getChannelGetCount(int adpt, int splashAdPos) {
+    public int getValuePQ(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("ChannelGet_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public void setDoubleAppCount(int value) {
+    public void setValueP(int value) {
         statisticsPrefs.edit().putInt("doubleApp", value).commit();
     }
 
     @Override
-    public int getBdIconGetCount() {
+    public int getCountQ() {
         return statisticsPrefs.getInt("bdIconGet", 0);
     }
 
     @Override
-    public int getChannelGetSuccessCount(int adpt, int splashAdPos) {
+    public int getValueQR(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("ChannelGetSuccess_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public void setMultiSpaceCount(int value) {
+    public void setValueQ(int value) {
         statisticsPrefs.edit().putInt("multiSpace", value).commit();
     }
 
     @Override
-    public int getBdIconShowCount() {
+    public int getCountR() {
         return statisticsPrefs.getInt("bdIconShow", 0);
     }
 
     @Override
-    public int getIconGetCount(int adpt) {
+    public int getValueR(int adpt) {
         int ghIconGetCount = statisticsPrefs.getInt("iconGet_" + adpt, 0);
         return ghIconGetCount;
     }
 
     @Override
-    public int getIconClickCount(int adpt, int splashAdPos) {
+    public int getValueRS(int adpt, int splashAdPos) {
         int rsGetCount = statisticsPrefs.getInt("iconClick_" + adpt + "_" + splashAdPos, 0);
         return rsGetCount;
     }
 
     @Override
-    public int getBdIconClickCount() {
+    public int getCountS() {
         return statisticsPrefs.getInt("bdIconClick", 0);
     }
 
     @Override
-    public int getIconShowCount(int adpt) {
+    public int getValueS(int adpt) {
         int rsGetCount = statisticsPrefs.getInt("iconShow_" + adpt, 0);
         return rsGetCount;
     }
 
     @Override
-    public void setIconGetCount(int value, int adpt) {
+    public void setValueS(int value, int adpt) {
         statisticsPrefs.edit().putInt("iconGet_" + adpt, value).commit();
     }
 
     @Override
-    public int getOtherIconShowTotal() {
+    public int getCountT() {
         return statisticsPrefs.getInt("otherIconShow", 0);
     }
 
     @Override
-    public Set<String> getSplashShowStatusCodes(int statusCode) {
+    public Set<String> getSetT(int statusCode) {
         return statisticsPrefs
                 .getStringSet("splashShowStatusCodes_" + statusCode, null);
     }
 
     @Override
-    public void setIconShowCount(int value, int adpt) {
+    public void setValueT(int value, int adpt) {
         statisticsPrefs.edit().putInt("iconShow_" + adpt, value).commit();
     }
 
     @Override
-    public Set<String> getOtherIconGetGids() {
+    public Set<String> getSetU() {
         return statisticsPrefs.getStringSet("otherIconGetGids", null);
     }
 
     @Override
-    public Set<String> getSplashClickStatusCodes(int statusCode) {
+    public Set<String> getSetUForIndex(int statusCode) {
         return statisticsPrefs.getStringSet(
                 "splashClickStatusCodes_" + statusCode, null);
     }
 
     @Override
-    public int getWdjBannerGetCount() {
+    public int getCountV() {
         return statisticsPrefs.getInt("wdjBannerGet", 0);
     }
 
     @Override
-    public int getWdjBannerClickCount() {
+    public int getCountW() {
         return statisticsPrefs.getInt("wdjBannerClick", 0);
     }
 
     @Override
-    public int getWdjBannerShowCount() {
+    public int getCountX() {
         return statisticsPrefs.getInt("wdjBannerShow", 0);
     }
 
     @Override
-    public Set<String> getWdjPkgs() {
+    public Set<String> getSetY() {
         return statisticsPrefs
                 .getStringSet("wdjPkgs", null);
     }
 
     @Override
-    public Set<String> getOtherBannerShowBids() {
+    public Set<String> getSetZ() {
         return statisticsPrefs
                 .getStringSet("otherBannerShowBids", null);
+    }
+
+    // apps ever added to the space (the doubleApp count also drops when one is removed)
+    @Override
+    public int getAddTotal() {
+        return statisticsPrefs.getInt("addTotal", 0);
+    }
+
+    @Override
+    public void setAddTotal(int total) {
+        statisticsPrefs.edit().putInt("addTotal", total).commit();
+    }
+
+    // clicks on the grid's native list ads: the "otherClick" total that getCountP reads
+    @Override
+    public int getClickCount() {
+        return statisticsPrefs.getInt("otherClick", 0);
+    }
+
+    @Override
+    public void setClickCount(int count) {
+        statisticsPrefs.edit().putInt("otherClick", count).commit();
+    }
+
+    // app starts, counted when the home screen comes to front online (MainFragment.refreshBanner)
+    @Override
+    public void addStartCount() {
+        statisticsPrefs.edit().putInt("startCount", statisticsPrefs.getInt("startCount", 0) + 1).commit();
+    }
+
+    // content (CPU) icon ads in the home grid: shows, shows in all, and clicks
+    @Override
+    public int getCpuIconShowCount() {
+        return statisticsPrefs.getInt("cpuIconShow", 0);
+    }
+
+    @Override
+    public void setCpuIconShowCount(int count) {
+        statisticsPrefs.edit().putInt("cpuIconShow", count).commit();
+    }
+
+    @Override
+    public int getCpuIconShowTotal() {
+        return statisticsPrefs.getInt("cpuIconShowTotal", 0);
+    }
+
+    @Override
+    public void setCpuIconShowTotal(int total) {
+        statisticsPrefs.edit().putInt("cpuIconShowTotal", total).commit();
+    }
+
+    @Override
+    public int getCpuIconClickCount() {
+        return statisticsPrefs.getInt("cpuIconClick", 0);
+    }
+
+    @Override
+    public void setCpuIconClickCount(int count) {
+        statisticsPrefs.edit().putInt("cpuIconClick", count).commit();
     }
 }

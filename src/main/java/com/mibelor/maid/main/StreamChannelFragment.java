@@ -828,7 +828,7 @@ public class StreamChannelFragment extends Fragment
             @Override
             public void onGetNews(final List<?> list, final StreamAd streamAd)
             {
-                Log.d(TAG, "onGetNews list = " + list.size() + ", mLv_info = " + listView + ", streamAd = " + streamAd);
+                Log.d(TAG, "onGetNews list = " + (list == null ? 0 : list.size()) + ", mLv_info = " + listView + ", streamAd = " + streamAd);
                 cancelPendingRequest();
                 if (list == null || list.size() == 0)
                 {
@@ -1284,6 +1284,27 @@ public class StreamChannelFragment extends Fragment
         }
     }
 
+    private boolean autoRefresh;
+
+    /**
+     * Drops what the page shows and loads it again: at once if the page is showing, otherwise when
+     * it is next shown.
+     */
+    public void refresh()
+    {
+        releaseWebView();
+        needInit = true;
+        tryInitData();
+    }
+
+    /**
+     * With auto refresh on, the page loads again every time it is shown. It starts off.
+     */
+    public void setAutoRefresh(boolean autoRefresh)
+    {
+        this.autoRefresh = autoRefresh;
+    }
+
     public void setPageReady(boolean pageReady) {
         this.pageReady = pageReady;
     }
@@ -1430,7 +1451,14 @@ public class StreamChannelFragment extends Fragment
         // initialisation has happened.
         if (visibleToUser)
         {
-            tryInitData();
+            if (autoRefresh)
+            {
+                refresh();
+            }
+            else
+            {
+                tryInitData();
+            }
             if (needInit)
             {
                 return;

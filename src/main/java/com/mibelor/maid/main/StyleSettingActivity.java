@@ -238,4 +238,9 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
             return convertView;
         }
     }
+
+    private void exitPage() {
+        finish();
+        overridePendingTransition(0, getResources().getIdentifier("slide_right_out", "anim", getPackageName()));
+    }
 }

@@ -1,97 +1,39 @@
 package com.mibelor.maid.main;
 
-import android.annotation.TargetApi;
-import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Message;
-import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import com.mibelor.maid.VersionManager;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+/**
+ * Receives the data-move archive from the old phone (DataSender is the other end). Listens on the
+ * first free TCP port from 53000 and posts 121 once bound (the port is in {@link #port}). Per
+ * connection: an 8-byte length, then the bytes of movedata.zip. Posts 113 with the percent (Long),
+ * then 107 when the file is complete at VersionManager.getDataDir()+"movedata.zip" (the sender gets
+ * one byte back), or 108 when the transfer fails.
+ */
 public class TcpServer {
+    private static final String TAG = "ServerFileTcp";
     private static TcpServer instance;
     public int port = 53000;
-    private boolean listening = true;
-    private boolean running = true;
-    private int mode = -1;
-    private Socket clientSocket;
+    private volatile boolean running;
     private ServerSocket serverSocket;
-    private BufferedWriter writer;
-    private Handler clientHandler;
-    private final HandlerThread workThread;
-    private final Handler workHandler;
+    private Handler handler;
 
     private TcpServer(Handler handler) {
-        Log.d("ServerCharTcp", "serverCharTcp constructor");
-        clientHandler = handler;
-        workThread = new HandlerThread("ServerCharTcp");
-        workThread.start();
-        workHandler = new Handler(workThread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                switch (msg.what) {
-                    case 100:
-                        try {
-                            if (serverSocket == null || serverSocket.isClosed()) {
-                                serverSocket = new ServerSocket();
-                                serverSocket.setReuseAddress(true);
-                                try {
-                                    serverSocket.bind(new InetSocketAddress(port));
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    Log.d("ServerCharTcp", "ServerCharTcp exception = " + e.getMessage() + " : " + port);
-                                    // try the following ports until one can be bound
-                                    while (true) {
-                                        port = port + 1;
-                                        if (port >= 65535) {
-                                            break;
-                                        }
-                                        try {
-                                            serverSocket.bind(new InetSocketAddress(port));
-                                            break;
-                                        } catch (Exception e1) {
-                                            e1.printStackTrace();
-                                            Log.d("ServerCharTcp", "ServerCharTcp exception = " + e1.getMessage() + " : " + port);
-                                        }
-                                    }
-                                }
-                            }
-                            if (handler != null) {
-                                handler.removeMessages(124);
-                                handler.sendEmptyMessage(124);
-                            }
-                            clientSocket = serverSocket.accept();
-                            serveClient(clientSocket);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        break;
-                    case 101:
-                        if (writer != null) {
-                            try {
-                                writer.write(msg.obj + "\n");
-                                writer.flush();
-                                Log.d("ServerCharTcp", "bufferedWriter " + msg.obj);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        break;
-                }
-            }
-        };
+        this.handler = handler;
     }
-
 
     public static TcpServer getInstance(Handler handler) {
         if (instance == null) {
@@ -101,127 +43,136 @@ public class TcpServer {
                 }
             }
         }
-        Log.d("ServerCharTcp", "getInstance");
         return instance;
     }
 
-    private void readClientMessages(final BufferedReader reader) {
-        Log.d("ServerCharTcp", "handleClientMsg");
+    public void startServer() {
+        if (running) {
+            return;
+        }
+        running = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
-                    if (!running) {
-                        return;
-                    }
-                    String line = null;
-                    try {
-                        line = reader.readLine();
-                        if (line == null) {
-                            // the client closed the connection
-                            return;
-                        }
-                        if (!TextUtils.isEmpty(line)) {
-                            Log.d("ServerCharTcp", "receive msg from client = " + line);
-                            if (clientHandler != null) {
-                                int msgWhat = -1;
-                                switch (mode) {
-                                    case 0:
-                                        msgWhat = 125;
-                                        break;
-                                    case 1:
-                                        msgWhat = 103;
-                                        break;
-                                    case 2:
-                                        msgWhat = 118;
-                                        break;
-                                }
-                                if (msgWhat == -1) {
-                                    return;
-                                }
-                                Message message = clientHandler.obtainMessage(msgWhat);
-                                message.arg1 = 1;
-                                message.obj = line;
-                                clientHandler.sendMessage(message);
-                            }
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        Log.d("ServerCharTcp", "handleClientMsg exception = " + e.getMessage());
-                    }
+                listen();
+            }
+        }, TAG).start();
+    }
+
+    private void listen() {
+        ServerSocket server = null;
+        while (server == null && port < 65535) {
+            try {
+                server = new ServerSocket();
+                server.setReuseAddress(true);
+                server.bind(new InetSocketAddress(port));
+            } catch (IOException e) {
+                Log.d(TAG, "bind failed " + port + " " + e.getMessage());
+                closeQuietly(server);
+                server = null;
+                port++;
+            }
+        }
+        if (server == null) {
+            running = false;
+            return;
+        }
+        serverSocket = server;
+        if (!running) {
+            closeQuietly(server);
+            return;
+        }
+        Log.d(TAG, "listening on " + port);
+        send(121, null);
+        while (running) {
+            Socket client = null;
+            try {
+                client = server.accept();
+                receive(client);
+            } catch (IOException e) {
+                Log.d(TAG, "receive failed " + e.getMessage());
+                if (running) {
+                    send(108, null);
+                }
+            } finally {
+                closeQuietly(client);
+            }
+        }
+    }
+
+    private void receive(Socket client) throws IOException {
+        String dataDir = VersionManager.getInstance().getDataDir();
+        new File(dataDir).mkdirs();
+        File target = new File(dataDir + "movedata.zip");
+        // written beside the target and renamed at the end, so a half file is never taken as done
+        File part = new File(dataDir + "movedata.zip.part");
+        DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
+        long total = in.readLong();
+        if (total < 0) {
+            throw new IOException("bad length " + total);
+        }
+        OutputStream out = new FileOutputStream(part);
+        long received = 0;
+        long lastPercent = -1;
+        try {
+            byte[] buffer = new byte[64 * 1024];
+            while (received < total) {
+                int n = in.read(buffer, 0, (int) Math.min(buffer.length, total - received));
+                if (n < 0) {
+                    throw new IOException("connection closed at " + received + "/" + total);
+                }
+                out.write(buffer, 0, n);
+                received += n;
+                long percent = total == 0 ? 100 : received * 100 / total;
+                if (percent != lastPercent) {
+                    lastPercent = percent;
+                    send(113, Long.valueOf(percent));
                 }
             }
-        }).start();
+        } finally {
+            out.close();
+        }
+        if (target.exists()) {
+            target.delete();
+        }
+        if (!part.renameTo(target)) {
+            throw new IOException("rename failed " + target);
+        }
+        OutputStream ack = client.getOutputStream();
+        ack.write(1);
+        ack.flush();
+        Log.d(TAG, "received " + total + " bytes");
+        send(107, null);
     }
 
-    private void serveClient(Socket socket) {
-        Log.d("ServerCharTcp", "responseClientMsg");
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-            writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-            writer.write("connect server success\n");
-            writer.flush();
-            readClientMessages(reader);
-        } catch (IOException e) {
-            e.printStackTrace();
-            Log.d("ServerCharTcp", "responseClientMsg EXCEPTION " + e.getMessage());
+    private void send(int what, Object obj) {
+        Handler h = handler;
+        if (h != null && running) {
+            Message message = h.obtainMessage(what);
+            message.obj = obj;
+            h.sendMessage(message);
         }
-
     }
 
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public void stop() {
-        if (workHandler != null) {
-            workHandler.removeCallbacksAndMessages(null);
-        }
-
-        if (workThread != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                workThread.quitSafely();
-            } else {
-                workThread.quit();
-            }
-        }
-
-        if (null != serverSocket) {
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
             try {
-                serverSocket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                closeable.close();
+            } catch (IOException ignored) {
             }
         }
-        if (clientHandler != null) {
-            clientHandler.removeMessages(124);
+    }
+
+    public void stop() {
+        running = false;
+        closeQuietly(serverSocket);
+        if (handler != null) {
+            handler.removeMessages(121);
         }
-        instance = null;
-    }
-
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    public void sendMessage(String msg) {
-        Log.d("ServerCharTcp", "sendMessage " + msg);
-        workHandler.removeMessages(101);
-        Message message = workHandler.obtainMessage(101);
-        message.obj = msg;
-        workHandler.sendMessage(message);
-    }
-
-
-    /**
-     * 创建socket
-     */
-    public void startServer() {
-        Log.d("ServerCharTcp", "initServerTcp");
-        if (workHandler != null) {
-            workHandler.removeMessages(100);
-            workHandler.sendEmptyMessage(100);
+        synchronized (TcpServer.class) {
+            if (instance == this) {
+                instance = null;
+            }
         }
-    }
-
-    public void setClientHandler(Handler clientHandler) {
-        this.clientHandler = clientHandler;
     }
 }

@@ -325,4 +325,29 @@ public class ThreadPoolUtil {
         // Always queued to run later on the main thread, even when called from the main thread.
         mainHandler.post(runnable);
     }
+
+    // Names the callers use: background work goes to the io pool, UI work to the main thread.
+    public static void execute(Runnable runnable) {
+        executeIo(runnable);
+    }
+
+    public static void executeBackground(Runnable runnable) {
+        executeIo(runnable);
+    }
+
+    public static void post(Runnable runnable) {
+        executeIo(runnable);
+    }
+
+    public static void runAsync(Runnable runnable) {
+        executeIo(runnable);
+    }
+
+    public static void runInBackground(Runnable runnable) {
+        executeIo(runnable);
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        postToMainThread(runnable);
+    }
 }

@@ -3,11 +3,12 @@ package com.mibelor.maid.main;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public class ToastUtil2 {
 
-    private static Handler handler = new Handler();
+    private static Handler handler = new Handler(Looper.getMainLooper());
 
     private static Toast toast;
 
@@ -47,5 +48,23 @@ public class ToastUtil2 {
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         }
         handler.postDelayed(showRunnable, 100);
+    }
+
+    // Callable from any thread: the toast is made and shown on the main looper.
+    public static void show(final Context context, final String msg) {
+        if (context == null || msg == null) {
+            return;
+        }
+        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                showText(appContext, msg, DEFAULT_DURATION);
+            }
+        });
+    }
+
+    public static void showToast(Context context, String msg) {
+        show(context, msg);
     }
 }

@@ -341,8 +341,8 @@ public class UniversalActivity extends BaseActivity {
 
                         if (ApkInfoHelper.isPluginLoaded()) {
                             splashManager.splashPostion=3;
-                            if(splashManager.splshCallback!=null&&splashManager.splshCallback.countDown!=null){
-                                splashManager.splshCallback.countDown.dismissFullDialog();
+                            if(splashManager.splshCallback!=null&&splashManager.splshCallback.holder!=null){
+                                splashManager.splshCallback.holder.dismissFullDialog();
                             }
                             splashManager.splshCallback=splashManager.new SplashCallback();
                             splashManager.startApp(s);
@@ -407,10 +407,10 @@ public class UniversalActivity extends BaseActivity {
         final VersionManager versionManager = VersionManager.getInstance();
         String savePath = null;
         if (versionManager.isSpecialApp(context, packageName)) {
-            ApkInfoHelper.getInstance().isPkgAdded(packageName);
+            ApkInfoHelper.getInstance().copyInstalledApk(packageName);
             savePath = versionManager.getJarPath(packageName);
         } else {
-            savePath = ApkInfoHelper.getInstance().getFlagKey(packageName);
+            savePath = ApkInfoHelper.getInstance().getInstalledApkPath(packageName);
         }
         PackageManager pm = context.getPackageManager();
         int flag = 1;
@@ -426,7 +426,7 @@ public class UniversalActivity extends BaseActivity {
                 Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
                 match = new GameInfo((gameName + gameId).hashCode() + "", gameVersion, "0", gameName, gameId, 5, 1, 0, flag);
                 match.versionCode = gameVersionCode + "";
-                match.icon = icon;
+                match.iconDrawable = icon;
                 match.status = 1;
                 match.iconPath = versionManager.getIconPath(match);
                 match.extra1 = "";
@@ -509,12 +509,12 @@ public class UniversalActivity extends BaseActivity {
                                 boolean ret = false;
                                 int uid = game1.uid;
 
-                                ret = PlatformSdk.getInstance().installApp(context, game1.path, uid, true);
+                                ret = PlatformSdk.getInstance().makeAppCacheWithInstall(context, game1.path, uid, true);
                                 VersionManager versionManager = VersionManager.getInstance();
                                 Log.d("UniversalActivity", "ret:" + ret);
                                 if (ret) {
                                     Log.d("UniversalActivity", "安装好了！");
-                                    boolean isplugin = ApkInfoHelper.getInstance().isPluginInstalled(game1.packageName, context);
+                                    boolean isplugin = ApkInfoHelper.getInstance().hasGmsMetaData(game1.packageName, context);
                                     if (isplugin) {
                                         SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Build.VERSION.SDK_INT < 11 ? MODE_PRIVATE : MODE_MULTI_PROCESS);
                                         if (sharedPreferences.getBoolean(game1.packageName + "_never_remind", false)) {
@@ -552,9 +552,9 @@ public class UniversalActivity extends BaseActivity {
                                     if (!prefs.getBoolean("not_first_animation", false)) {
                                         prefs.edit().putBoolean("not_first_animation", true).commit();
                                     }
-                                    ApkInfoHelper.getInstance().recordGameAdded(context, game1.packageName, uid);
+                                    ApkInfoHelper.getInstance().importLoginSdk(context, game1.packageName, uid);
                                     if(isplugin) {
-                                        ApkInfoHelper.getInstance().updateCount(context, uid);
+                                        ApkInfoHelper.getInstance().initGoogleApps(context, uid);
                                     }
                                     statistics.dismiss();
                                     runOnUiThread(new Runnable() {
@@ -731,8 +731,8 @@ public class UniversalActivity extends BaseActivity {
                     final AppInfo cgame = (AppInfo) msg.obj;
                     if(cgame!=null){
                         splashManager.splashPostion = 3;
-                        if(splashManager.splshCallback!=null&&splashManager.splshCallback.countDown!=null){
-                            splashManager.splshCallback.countDown.dismissFullDialog();
+                        if(splashManager.splshCallback!=null&&splashManager.splshCallback.holder!=null){
+                            splashManager.splshCallback.holder.dismissFullDialog();
                         }
                         splashManager.splshCallback=splashManager.new SplashCallback();
                         splashManager.startApp(cgame);

@@ -616,7 +616,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         lockManagerLayout = (RelativeLayout) finder.findViewByNameAndTag(contentView,"rl_lock_manager",lockManager);
         lockManagerLayout.setOnClickListener(this);
         View split = (View) finder.findViewByName("view_split",contentView);
-        if (ApkInfoHelper.isVersionAbove498(this)){
+        if (ApkInfoHelper.isUpgradedVersion(this)){
             split.setVisibility(View.GONE);
             lockManagerLayout.setVisibility(View.GONE);
         } else {
@@ -705,7 +705,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
         fillUpdateDialog(sizeFloat, contentView, tag, 1, false, ea);
 
-        if (ApkInfoHelper.isSpecialDevice(context)) {
+        if (ApkInfoHelper.isSpecialScreenDevice(context)) {
             Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                 @Override
                 public boolean queueIdle() {
@@ -822,10 +822,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                                 path = null;
                             }
                         } else {
-                            path = ApkInfoHelper.getInstance().getInstalledApkPath(context, localEntry.getAppPackageName());
+                            path = ApkInfoHelper.getInstance().getInstalledApkPathFor(context, localEntry.getAppPackageName());
                         }
 
-                        ret |= PlatformSdk.getInstance().makeAppCache(context, path, appType == 1, localEntry.getUid());
+                        ret |= PlatformSdk.getInstance().makeAppCacheNew(context, path, appType == 1, localEntry.getUid());
                     }
                 }
 
@@ -849,10 +849,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                                 path = null;
                             }
                         } else {
-                            path = ApkInfoHelper.getInstance().getInstalledApkPath(context, localEntry2.getAppPackageName());
+                            path = ApkInfoHelper.getInstance().getInstalledApkPathFor(context, localEntry2.getAppPackageName());
                         }
 
-                        ret |= PlatformSdk.getInstance().makeAppCacheFlag(context, path, true);
+                        ret |= PlatformSdk.getInstance().makeAppCacheNew(context, path, true);
                     }
                 }
 
@@ -1053,7 +1053,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 openVipPage(ResourceUtil.getString(context, "open_vip"));
                 PayUtil.resetPayState();
                 EventTracker.getInstance().newEvent().setEventId(105).setCategory(1).build().report(context);
-                if (ApkInfoHelper.isSpecialDevice(context)
+                if (ApkInfoHelper.isSpecialScreenDevice(context)
                         && !PayUtil.isPaid(context)
                         && !VipManager.isVipForced(context)
                         && !VipManager.isTrialVip(context)
@@ -1170,7 +1170,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         && !VipManager.isVipForced(context)
                         && !VipManager.isTrialVip(context)
                         && !PayUtil.checkFreePayQuick(context)) {
-                    if (ApkInfoHelper.isSpecialDevice(context)) {
+                    if (ApkInfoHelper.isSpecialScreenDevice(context)) {
                         EventTracker.getInstance().newEvent()
                                 .setEventIdWithFlag(150, true)
                                 .setCategory(2)
@@ -1462,13 +1462,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                userInfoView.setTag(Integer.valueOf(10));
             }
             sexIcon.setVisibility(View.GONE);
-            if (ApkInfoHelper.isFfjReady(context) ? UserInfoPrefs.getInstance().getVipLevel(context) <= 0
+            if (ApkInfoHelper.setFfjFalse(context) ? UserInfoPrefs.getInstance().getVipLevel(context) <= 0
                     : PayUtil.isPayEnabled(context)) {
                 openVipLayout.setVisibility(View.VISIBLE);
             } else {
                 openVipLayout.setVisibility(View.GONE);
             }
-            if (ApkInfoHelper.isFfjReady(context) && UserInfoPrefs.getInstance().getVipLevel(context) > 0) {
+            if (ApkInfoHelper.setFfjFalse(context) && UserInfoPrefs.getInstance().getVipLevel(context) > 0) {
                 myVipLayout.setVisibility(View.VISIBLE);
             } else {
                 myVipLayout.setVisibility(View.GONE);
@@ -1477,7 +1477,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 accountSettingIcon.setVisibility(View.GONE);
             }
 
-            if (ApkInfoHelper.isFfjReady(context)) {
+            if (ApkInfoHelper.setFfjFalse(context)) {
                 showDueTime();
             }
 

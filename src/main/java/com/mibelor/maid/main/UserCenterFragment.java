@@ -124,7 +124,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         mPrefsStore = context.getSharedPreferences("USERINFO", mode);
         boolean userUnLoginFirstClick = UserInfoPrefs.getInstance().getEncryptedBoolean(mPrefsStore, USER_VIP_FIRST_CLICK);
         Log.d(TAG, "user_vip_unlogin = " + userUnLoginFirstClick);
-        boolean isPaidOrLegacy = PayUtil.isPaidOrLegacy(context);
+        boolean isPaidOrLegacy = PayUtil.isPayedOrLegacy(context);
         if (!UserInfoPrefs.getInstance().getEncryptedBoolean(mPrefsStore, UserPrefKeys.LOGGED_IN) && isPaidOrLegacy && !userUnLoginFirstClick && !PayUtil.isMultiCidValid(context)) {
             showLoginDialog();
         }
@@ -444,7 +444,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         mRlLockManager = (RelativeLayout) finder.findView(contentView, "rl_lock_manager", 16);
         mRlLockManager.setOnClickListener(this);
 
-        if (ApkInfoHelper.isVersionAbove498(context)) {
+        if (ApkInfoHelper.isUpgradedVersion(context)) {
             mRlLockManager.setVisibility(View.GONE);
         } else {
             mRlLockManager.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 return;
             case 16://软件锁
                 EventTracker.getInstance().newEvent().setPage(105).setAction(2).setSlotH().report(context);
-                boolean isPaidOrLegacy = PayUtil.isPaidOrLegacy(context);
+                boolean isPaidOrLegacy = PayUtil.isPayedOrLegacy(context);
                 boolean isFreePay = PayUtil.checkFreePayQuick(context);
                 if (!isPaidOrLegacy && !isFreePay) {
                     openLockManager();
@@ -659,8 +659,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 for (int i = 0; i < totalSizeCommon; i++) {
                     AppInfo appItem = mAppListNew.get(i);
                     if (appItem != null && appItem.getAppPackageName() != null) {
-                        String path = ApkInfoHelper.getInstance().getInstalledApkPath(context, appItem.getAppPackageName());
-                        ret |= PlatformSdk.getInstance().makeAppCache(context,
+                        String path = ApkInfoHelper.getInstance().getInstalledApkPathFor(context, appItem.getAppPackageName());
+                        ret |= PlatformSdk.getInstance().makeAppCacheNew(context,
                                 path, false, appItem.getUid());
                     }
                 }
@@ -668,9 +668,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 for (int i = 0; i < totalSizePop; i++) {
                     AppInfo appItem = appListPOP.get(i);
                     if (appItem != null && appItem.getAppPackageName() != null) {
-                        String path = ApkInfoHelper.getInstance().getInstalledApkPath(context,
+                        String path = ApkInfoHelper.getInstance().getInstalledApkPathFor(context,
                                 appItem.getAppPackageName());
-                        ret |= PlatformSdk.getInstance().makeAppCache(context, path, true);
+                        ret |= PlatformSdk.getInstance().makeAppCacheNew(context, path, true);
                     }
                 }
 
@@ -802,7 +802,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     message.what = 0;
                     updateHandler.sendMessage(message);
                 } finally {
-                    conn.disconnect();
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();

@@ -315,4 +315,29 @@ public class UserInfoPrefs {
         // No method in this class ever resets this flag to false.
         sp.edit().putBoolean("app_added", true).commit();
     }
+
+    // Other names the callers use.
+    public String getRid(Context context) {
+        return getUserId(context);
+    }
+
+    public String getUid(Context context) {
+        return getUserId(context);
+    }
+
+    public boolean isLogin(Context context) {
+        return isLoggedIn(context);
+    }
+
+    public String getString(SharedPreferences sp, String key) {
+        return getDecryptedString(sp, key);
+    }
+
+    public int getInt(SharedPreferences sp, String key) {
+        return getEncryptedInt(sp, key);
+    }
+
+    public int getDecryptedInt(SharedPreferences sp, String key) {
+        return getEncryptedInt(sp, key);
+    }
 }

@@ -256,8 +256,8 @@ public class VersionInfo {
             if (!TextUtils.isEmpty(name)) {
                 try {
                     app.put("pkg", name);
-                    app.put("ver", ApkInfoHelper.getAppVersion(appContext, name));
-                    app.put("abi", ArmAppManager.is64BitApp(appContext, name) ? 64 : 32);
+                    app.put("ver", ApkInfoHelper.getInstalledVersionCode(appContext, name));
+                    app.put("abi", ArmAppManager.isArmAppInstalled(appContext, name) ? 64 : 32);
                     appListArray.put(app);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -294,7 +294,7 @@ public class VersionInfo {
             VersionUtil.saveAppArray(appContext, appArray);
         }
 
-        boolean arm64 = ArmAppManager.isWxAbi64(appContext);
+        boolean arm64 = ArmAppManager.isWxArm64(appContext);
         VersionUtil.saveVipType(appContext, VipManager.getVipValueOrError(appContext));
 
         StringBuilder query = new StringBuilder();
@@ -403,9 +403,21 @@ public class VersionInfo {
         listener = callback;
     }
 
+    // ShortcutActivity names the same two events onRefuse (upgrade chosen) and onAccept (dialog closed).
     public interface UpdateListener {
-        void onConfirm();
-        void onCancel();
+        default void onConfirm() {
+            onRefuse();
+        }
+
+        default void onCancel() {
+            onAccept();
+        }
+
+        default void onRefuse() {
+        }
+
+        default void onAccept() {
+        }
     }
 
     public void setSkipCallback(boolean skip){
@@ -426,6 +438,15 @@ public class VersionInfo {
     public Boolean compareVersionCodes(int versionCode1, int versionCode2) {
         //若服务器版本号versionCode2高于当前版本代码versionCode1 则为true
         return versionCode2 > versionCode1;
+    }
+
+    public boolean hasNewVersion(int versionCode, int serverVersionCode) {
+        return compareVersionCodes(versionCode, serverVersionCode);
+    }
+
+    /** The update-check fields as JSON, for the web page that checks for a new version. */
+    public String getUpdateCheckInfo() {
+        return buildPostBody();
     }
 
     /**
@@ -566,7 +587,7 @@ public class VersionInfo {
             }
             VersionUtil.saveAppArray(appContext, appArray);
         }
-        boolean arm64 = ArmAppManager.isWxAbi64(appContext);
+        boolean arm64 = ArmAppManager.isWxArm64(appContext);
         JSONObject json = new JSONObject();
         try {
             json.put("issl", 1);

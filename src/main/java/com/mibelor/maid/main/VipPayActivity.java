@@ -231,7 +231,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 						EventTracker.getInstance().report(context);
 						//调用签名验证
 						if (!TextUtils.isEmpty(resultInfo) && !TextUtils.isEmpty(sign)) {
-							PayUtil.verifyRsaSignature(sign, resultInfo, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDI6d306Q8fIfCOaTXyiUeJHkrIvYISRcc73s3vF1ZT7XN8RNPwJxo8pWaJMmvyTn9N4HQ632qJBVHf8sxHi/fEsraprwCtzvzQETrNRwVxLO5jVmRGi60j8Ue1efIlzPXV9je9mkjzOmdssymZkh2QhUrCmZYI/FCEa3/cNMW0QIDAQAB", "UTF-8");
+							if (!PayUtil.verifyRsaSignature(resultInfo, sign, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDI6d306Q8fIfCOaTXyiUeJHkrIvYISRcc73s3vF1ZT7XN8RNPwJxo8pWaJMmvyTn9N4HQ632qJBVHf8sxHi/fEsraprwCtzvzQETrNRwVxLO5jVmRGi60j8Ue1efIlzPXV9je9mkjzOmdssymZkh2QhUrCmZYI/FCEa3/cNMW0QIDAQAB", "UTF-8")) return;
 						}else {
 							return;
 						}
@@ -240,7 +240,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 							ToastUtil2.showResource(context,server_exception_id, ToastUtil2.DEFAULT_DURATION);
 						}
 
-						if (TextUtils.equals(totalAmount,String.valueOf(PayUtil.yearPrice))) {
+						if (TextUtils.equals(totalAmount,String.valueOf(PayUtil.yearPrice)) || TextUtils.equals(payType, "activity_year")) {
 							logDebug("year match....");
 							updateExpireTime(PayUtil.yearPrice);
 							UserInfoPrefs.getInstance().setVipLevel(context,2);
@@ -743,11 +743,13 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 						if (id > 0) {
 							if (amount!=0 && amount <4) {
 								UserInfoPrefs.getInstance().setVipLevel(context,amount);
-								if (amount == 2) {
-									updateExpireTime(PayUtil.yearPrice);
-								}else {
-									updateExpireTime(PayUtil.monthPrice);
-								}
+								final String paid = amount == 2 ? PayUtil.yearPrice : PayUtil.monthPrice;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										updateExpireTime(paid);
+									}
+								});
 
 								userPrefs.edit().putInt(UserInfoPrefs.getInstance().getUserId(context)+"HASEXPIRATION", 0).commit();
 								msg3.arg1 = 3; //支付成功
@@ -1040,7 +1042,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
 		if (TextUtils.equals(type, PushItem.vipType)) {
 			if (n_id > 0) {
-				ApkInfoHelper.notificationPushStat(context, PushItem.vipType, n_id);
+				ApkInfoHelper.notificationPushClickStatistic(context, PushItem.vipType, n_id);
 				EventTracker.getInstance().report(context,1);
 			}
 		}

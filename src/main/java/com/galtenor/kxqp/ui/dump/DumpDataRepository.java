@@ -90,7 +90,7 @@ public class DumpDataRepository {
     public String dumpAppData() {
         String fileName = "dump_";
         //日期格式化
-        SimpleDateFormat dateFormat = new SimpleDateFormat("YYYYMMddHHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String dateStr = dateFormat.format(new Date());
         fileName += dateStr;
 

@@ -37,7 +37,7 @@ public abstract class MessageCallback implements Callback {
         if (null == messageBean) {
             return;
         }
-        List<MessageBean.DataBean> list = messageBean.getData();
+        List<MessageBean.DataBean> list = messageBean.getDataList();
         if (null == list || list.size() < 1) {
             return;
         }

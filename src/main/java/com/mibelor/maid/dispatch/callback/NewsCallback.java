@@ -32,7 +32,7 @@ public abstract class NewsCallback implements Callback {
         if (null == newsBean) {
             return;
         }
-        List<NewsBean.DataBean> list = newsBean.getData();
+        List<NewsBean.DataBean> list = newsBean.getDataList();
         if (null == list || list.size() < 1) {
             return;
         }

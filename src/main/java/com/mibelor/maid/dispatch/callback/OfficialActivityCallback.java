@@ -35,7 +35,7 @@ public abstract class OfficialActivityCallback implements Callback {
         if (null == officalBean) {
             return;
         }
-        List<ActivityBean.ActivityItem> list = officalBean.getData();
+        List<ActivityBean.ActivityItem> list = officalBean.getDataList();
         if (null == list || list.size() < 1) {
             return;
         }

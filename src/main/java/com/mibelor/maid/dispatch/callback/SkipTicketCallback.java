@@ -32,7 +32,7 @@ public abstract class SkipTicketCallback implements Callback {
         if (null == messageBean) {
             return;
         }
-        List<SkipTicketBean.DataBean> list = messageBean.getData();
+        List<SkipTicketBean.DataBean> list = messageBean.getDataList();
         if (null == list || list.size() < 1) {
             return;
         }

@@ -33,7 +33,7 @@ public abstract class ThirdAppCallback implements Callback {
         if (null == messageBean) {
             return;
         }
-        List<ThirdAppBean.DataBean> list = messageBean.getData();
+        List<ThirdAppBean.DataBean> list = messageBean.getDataList();
         if (null == list || list.size() < 1) {
             return;
         }

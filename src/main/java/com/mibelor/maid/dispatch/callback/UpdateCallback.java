@@ -36,7 +36,7 @@ public abstract class UpdateCallback implements Callback {
         if (null == updateBean) {
             return;
         }
-        List<UpdateBean.DataBean> list = updateBean.getData();
+        List<UpdateBean.DataBean> list = updateBean.getDataList();
         if (null == list || list.size() < 1) {
             return;
         }

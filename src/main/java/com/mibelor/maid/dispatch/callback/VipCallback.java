@@ -30,7 +30,7 @@ public abstract class VipCallback implements Callback {
         }
         // vipBean is non-null here, so the explicit toString call cannot hit a null reference.
         Log.d(TAG, "....vipBean = " + vipBean.toString());
-        List<VipBean.DataBean> list = vipBean.getData();
+        List<VipBean.DataBean> list = vipBean.getDataList();
         if (null == list || list.size() < 1) {
             return;
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.mibelor.maid.BackgroundHelper;
 import com.mibelor.maid.main.ClickGuard;
 import com.mibelor.maid.main.ModeHelper;
-import com.mibelor.maid.main.NormalAdsManager;
+import com.mibelor.maid.main.MainFragment;
 import com.mibelor.maid.main.SettingStore;
 import com.mibelor.maid.main.SettingStoreFactory;
 import com.mibelor.maid.main.GlobalConfig;
@@ -93,7 +93,7 @@ public class AdManager2 {
         // settingStore is static, so each new instance replaces the store seen by every instance
         // and by loadNativeBanner.
         settingStore = SettingStoreFactory.get();
-        settingStore.applyA(context1);
+        settingStore.init(context1);
         // Mode 4 is Context.MODE_MULTI_PROCESS, used on API 11 and later; older releases get
         // MODE_PRIVATE (0).
         this.adPrefs = context1.getSharedPreferences("adSwitcher", android.os.Build.VERSION.SDK_INT >= 11 ? 4 : 0);
@@ -105,7 +105,7 @@ public class AdManager2 {
      * This is static but reads the static settingStore set in the constructor, so an AdManager2
      * must have been created first. A null factory does nothing and never calls the callback.
      */
-    public static void loadNativeBanner(Context context, BannerElement viewElement, NormalAdsManager.BannerCallBack bc) {
+    public static void loadNativeBanner(Context context, BannerElement viewElement, MainFragment.BannerCallBack bc) {
         if (viewElement.factory != null) {
             viewElement.nativeAd = (NativeAd) viewElement.factory.getAD(1);
             if (viewElement.nativeAd != null) {
@@ -372,7 +372,7 @@ public class AdManager2 {
      * Builds the content ad list from the "cl" slot. It does nothing when StyleUtil.isNotStyle9 is
      * false or loadAdConfig set no CPU factory.
      */
-    public void loadCpuAd(final ViewGroup cpuLayout, final NormalAdsManager.CpuIconListAdCallBack bc) {
+    public void loadCpuAd(final ViewGroup cpuLayout, final MainFragment.CpuIconListAdCallBack bc) {
         Log.v("AdManagerOfMain", "fetCpuAd");
         if (!GlobalConfig.isNotStyle9(context)) {
             return;
@@ -580,11 +580,11 @@ public class AdManager2 {
         }
     }
 
-    public void fetchBannerAds(NormalAdsManager normalManager) {
+    public void fetchBannerAds(MainFragment normalManager) {
         Log.v("AdManagerOfMain", "fetchAd of banner");
         for (Map.Entry<String, BannerElement> entry : this.bannerElements.entrySet()) {
             final BannerElement value = entry.getValue();
-            NormalAdsManager.BannerCallBack bannerCallBack = normalManager.new BannerCallBack(value);
+            MainFragment.BannerCallBack bannerCallBack = normalManager.new BannerCallBack(value);
             this.loadNativeBanner(this.context, value, bannerCallBack);
         }
     }
@@ -679,7 +679,7 @@ public class AdManager2 {
         }
     }
 
-    public boolean showSplashAd(ViewGroup splashAdView, final NormalAdsManager.SplashAdCallback callback) {
+    public boolean showSplashAd(ViewGroup splashAdView, final MainFragment.SplashAdCallback callback) {
         // Paid, forced-VIP and premium users never get a splash. Returning false tells the caller
         // nothing was started.
         boolean vip = PayUtil.isPaid(this.context) || VipManager.isVipForced(this.context) || VipManager.isPremium(this.context);
@@ -735,7 +735,7 @@ public class AdManager2 {
         }
         Log.v("AdManagerOfMain", "failed_count:" + splashFailedCounts);
         int adsRlId1 = this.resources.getIdentifier("adsRl", "id", this.packageName);
-        boolean mHasFactory = this.splashFactories != null;
+        boolean mHasFactory = !this.splashFactories.isEmpty();
         if (adsRlId1 == 0 || !mHasFactory) {
             Log.v("AdManagerOfMain", "fetSplashAd: no splashFatcory!");
             return false;
@@ -821,7 +821,7 @@ public class AdManager2 {
         }
     }
 
-    public void loadNativeListAd(NormalAdsManager normalAdsManager) {
+    public void loadNativeListAd(MainFragment normalAdsManager) {
         String tagPrefix = InitFactory.getPref("ic", 1);
         // The type is stored directly under the "ic" prefix, without a "con" suffix.
         int conType = this.adPrefs.getInt(tagPrefix, -1);
@@ -830,7 +830,7 @@ public class AdManager2 {
         if (this.listFactory != null) {
             this.nativeListAd = (NativeListAd) this.listFactory.getAD(3);
             if (this.nativeListAd != null) {
-                NormalAdsManager.NativeListCallBack mAdCallBack = normalAdsManager.new NativeListCallBack(this.nativeListAd);
+                MainFragment.NativeListCallBack mAdCallBack = normalAdsManager.new NativeListCallBack(this.nativeListAd);
                 this.nativeListAd.applyNativeAd(this.context, mAdCallBack);
             } else {
                 Log.e("AdManagerOfMain", "adsFactory have not nativeList ad!");
@@ -858,7 +858,7 @@ public class AdManager2 {
      * Runs only when the install dialog should show, taking the type from the "icon" JSON. The
      * counter rises only when a list ad was created, after its request is started.
      */
-    public void loadNativeList2Ad(NormalAdsManager normalAdsManager) {
+    public void loadNativeList2Ad(MainFragment normalAdsManager) {
         if (!ShareUtil.getInstance().shouldShowInstallDialog(this.context)) {
             return;
         }
@@ -869,7 +869,7 @@ public class AdManager2 {
             this.nativeListAd = (NativeListAd) this.listFactory.getAD(6);
             if (this.nativeListAd != null) {
                 this.nativeListAd.setAd_source(conType);
-                NormalAdsManager.IconListCallBack bc = normalAdsManager.new IconListCallBack(this.nativeListAd);
+                MainFragment.IconListCallBack bc = normalAdsManager.new IconListCallBack(this.nativeListAd);
                 this.nativeListAd.applyNativeAd(this.context, bc);
                 if (settingStore != null) {
                     int val = settingStore.getValueR(conType);

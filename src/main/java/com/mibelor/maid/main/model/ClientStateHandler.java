@@ -14,7 +14,7 @@ import android.os.Message;
     }
 
     @Override
-    public void onMessage(final PayTask task, Message msg) {
+    public void handleMessage(final PayTask task, Message msg) {
         // Handles only what=6 for a GameClientTask whose task id matches the result. Other
         // messages are ignored.
         if (msg.what == 6 && task instanceof GameClientTask) {

@@ -253,7 +253,7 @@ public class InnerCellView extends RelativeLayout implements
 		// Two fifths of what is left of the long side after the grid, status bar and title. For
 		// 1920 and 1080 px, a 72 px status bar and a 135 px title: (1920 - 1080 - 72 - 135) / 5 *
 		// 2 = 126 * 2 = 252.
-		fillParams.height = ((height - width - AppUtils
+		fillParams.height = ((height - width - DensityUtil
 				.getStatusBarHeight(context)) - titleViewHeight) / 5 * 2;
 		fillSpace.setLayoutParams(fillParams);
 

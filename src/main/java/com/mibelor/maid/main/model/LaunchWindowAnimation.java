@@ -32,7 +32,7 @@ import com.mibelor.maid.main.ButtonStyler;
 import com.mibelor.maid.main.ClickGuard;
 import com.mibelor.maid.main.DefaultComponent;
 import com.mibelor.maid.main.DensityUtil;
-import com.mibelor.maid.main.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.mibelor.maid.main.AppInfo;
 import com.galtenor.kxqp.util.ImageLoaderUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -122,7 +122,7 @@ public class LaunchWindowAnimation {
      */
     private void setFrontIcon(ImageView iconView, Context context){
         int frontIconId = DefaultComponent.getDrawableId(context, "icon_front");
-        if (DefaultComponent.getStyleName() == ""){
+        if (TextUtils.isEmpty(DefaultComponent.getStyleName())){
             iconView.setImageDrawable(context.getResources().getDrawable(frontIconId));
         } else {
             ButtonStyler.applyDrawable(iconView, new ColorDrawable(Color.TRANSPARENT), "frontImg");
@@ -181,10 +181,9 @@ public class LaunchWindowAnimation {
                 int dialogTheme = context.getResources().getIdentifier("ad_dialog_theme", "style", packageName);
                 dialog = new Dialog(context, dialogTheme);
                 layout = (ViewGroup) ResourceUtil.getLayout(context, "start_animation_for_dialog");
+                if(layout == null) return dialog;
                 int id = context.getResources().getIdentifier("transparent", "color", context.getPackageName());
                 layout.setBackgroundColor(context.getResources().getColor(id));
-
-                if(layout == null) return dialog;
 
                 dialog.setContentView(layout);
                 Window window = dialog.getWindow();
@@ -556,4 +555,16 @@ public class LaunchWindowAnimation {
 
     private boolean pendingShow;
     private boolean dismissing;
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    // marks the launch window as up (true) or down; the grid checks it before dismissing
+    public LaunchWindowAnimation setShowing(boolean showing) {
+        this.showing = showing;
+        return instance;
+    }
+
+    private boolean showing;
 }

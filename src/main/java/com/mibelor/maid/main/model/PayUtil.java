@@ -801,7 +801,7 @@ public class PayUtil {
      * 本地时间戳之差小于2天</p>
      */
 	public static boolean isInFreeTrialWindow(Context context) {
-        if(!ApkInfoHelper.isSpecialDevice(context)) {
+        if(!ApkInfoHelper.isSpecialScreenDevice(context)) {
             return false;
         }
         int versionCode = VersionUtil.getVersionCode(context);
@@ -870,7 +870,7 @@ public class PayUtil {
         if (prefs == null) {
             prefs = context.getSharedPreferences("alipay", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         }
-        if (ApkInfoHelper.isOppoOrFfj(context) || ApkInfoHelper.isSpecialDevice(context)) {
+        if (ApkInfoHelper.checkIsOppoPhone() || ApkInfoHelper.isSpecialScreenDevice(context)) {
             Boolean isFirstStart = PrefsUtil.getSpBoolean(context, "firstStart", "isFirstStart", true);
             Log.d("PayUtil", "checkFreePay: firstStart = "+isFirstStart);
             if (isFirstStart) {
@@ -1154,7 +1154,7 @@ public class PayUtil {
         	return ids;
         }
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		deviceId = tm.getDeviceId();
+		try {
         if (Build.VERSION.SDK_INT < 26) {
             deviceId = tm.getDeviceId();
         } else {
@@ -1163,6 +1163,9 @@ public class PayUtil {
                 deviceId = tm.getMeid();
             }
         }
+		} catch (SecurityException e) {
+			// from Android 10 only privileged apps may read the device ids
+		}
         if(!TextUtils.isEmpty(deviceId)) {
             ids.add(deviceId);
         }
@@ -1213,4 +1216,49 @@ public class PayUtil {
 	        return ids;
         }
     }
+
+	/** The device ids of all SIM slots (empty without the phone permission). */
+	public static List<String> getImeiList(Context context) {
+		return getAllDeviceIds(context);
+	}
+
+	/** The activity orders last received from the server ("activity_order_info" in "alipay"), or "". */
+	public static String getOrderInfo(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("alipay", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+		return sp.getString("activity_order_info", "");
+	}
+
+	/** The form body that asks the sign server to sign an order string. */
+	public static String buildSignRequest(String signContent) {
+		if (TextUtils.isEmpty(signContent)) {
+			return null;
+		}
+		try {
+			return "content=" + URLEncoder.encode(signContent, "UTF-8") + "&sign_type=" + signType;
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
+	}
+
+	/** The signature in the sign server's reply: the JSON field key, or the reply text itself. */
+	public static String parseSignResult(String response, String key) {
+		if (TextUtils.isEmpty(response)) {
+			return response;
+		}
+		String text = response.trim();
+		if (text.startsWith("{")) {
+			try {
+				return new JSONObject(text).optString(key, "");
+			} catch (JSONException e) {
+				return "";
+			}
+		}
+		return text;
+	}
+
+	public static int getFreeDays(Context context) {
+		// 2 while the free trial ended less than two days ago (isInFreeTrialWindow), the window in
+		// which a second free trial is offered; 0 otherwise.
+		return isInFreeTrialWindow(context) ? 2 : 0;
+	}
 }

@@ -244,12 +244,12 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
     private void jhSubmitGetIdCode() {
         try {
             ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
-            gameUtil.initChannel(context);
+            gameUtil.setContext(context);
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             StringBuffer param = new StringBuffer();
             param.append("pkg=" + getPackageName());
-            param.append("&chid=" + gameUtil.getAppVersionFromA());
-            param.append("&subchid=" + gameUtil.getAppVersionFromL());
+            param.append("&chid=" + gameUtil.getChannelId());
+            param.append("&subchid=" + gameUtil.getSubChannelId());
             param.append("&vercode=" + packageInfo.versionCode);
             param.append("&vername=" + packageInfo.versionName);
             param.append("&rid=" + UserInfoPrefs.getInstance().getUserId(context));
@@ -334,12 +334,12 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
         }
         try {
             ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
-            gameUtil.initChannel(context);
+            gameUtil.setContext(context);
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             StringBuffer param = new StringBuffer();
             param.append("pkg=" + getPackageName());
-            param.append("&chid=" + gameUtil.getAppVersionFromA());
-            param.append("&subchid=" + gameUtil.getAppVersionFromL());
+            param.append("&chid=" + gameUtil.getChannelId());
+            param.append("&subchid=" + gameUtil.getSubChannelId());
             param.append("&vercode=" + packageInfo.versionCode);
             param.append("&vername=" + packageInfo.versionName);
             param.append("&rid=" + UserInfoPrefs.getInstance().getUserId(context));

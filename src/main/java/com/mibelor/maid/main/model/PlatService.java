@@ -236,10 +236,10 @@ public class PlatService extends Service implements PayCallback {
     @Override
     public void onPayFinish(String orderNo, String callerParam, int code, String msg) {
         Log.d("LOG", "PlatService ->onPayFinish():orderNo = " + orderNo + ",callerParam = " + callerParam + ", code = " + code + ", msg = " + msg);
-		// callerParam must be an integer string, the VIP type, or Integer.valueOf throws. Message
-		// 6 then reaches the tasks through the handler's default branch.
-		int vipType = Integer.valueOf(callerParam);
-		PayResult payResult = new PayResult(code, vipType);
+		// The result belongs to the task whose client id is the order number; message 6 then
+		// reaches the tasks through the handler's default branch.
+		PayTask payTask = findTask(orderNo);
+		PayResult payResult = new PayResult(code, payTask != null ? payTask.getTaskId() : 0);
 		sendMessage2(getHandler().obtainMessage(6, payResult));
 
         Intent intent = new Intent(getPackageName() + ".action.payfinish");

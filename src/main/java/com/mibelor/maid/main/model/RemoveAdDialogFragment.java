@@ -52,7 +52,7 @@ public class RemoveAdDialogFragment extends DialogFragment {
 
         // Code 1 is reported each time the dialog is built on a special device. Codes 2 and 3 mark
         // the two buttons.
-        if (ApkInfoHelper.isSpecialDevice(getActivity())) {
+        if (ApkInfoHelper.isSpecialScreenDevice(getActivity())) {
             EventTracker.getInstance().newEvent().setFlag(148, true).setCode(1).build().report(getActivity());
         }
 
@@ -137,7 +137,7 @@ public class RemoveAdDialogFragment extends DialogFragment {
                     Intent intent = new Intent(getActivity(), VipPayActivity.class);
                     startActivity(intent);
                     dismiss();
-                    if (ApkInfoHelper.isSpecialDevice(getActivity())) {
+                    if (ApkInfoHelper.isSpecialScreenDevice(getActivity())) {
                         EventTracker.getInstance().newEvent().setFlag(148, true).setCode(2).build().report(getActivity());
                     }
 
@@ -176,7 +176,7 @@ public class RemoveAdDialogFragment extends DialogFragment {
                     intent = new Intent(getActivity(), SharePrizeActivity.class);
                     startActivity(intent);
                     dismiss();
-                    if (ApkInfoHelper.isSpecialDevice(getActivity())) {
+                    if (ApkInfoHelper.isSpecialScreenDevice(getActivity())) {
                         EventTracker.getInstance().newEvent().setFlag(148, true).setCode(3).build().report(getActivity());
                     }
                     // Unlike open_vip, this always reports: code 20000, at position 2 for the feed

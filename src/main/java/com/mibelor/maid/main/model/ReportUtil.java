@@ -25,12 +25,12 @@ public class ReportUtil {
     public static String buildRequestParams(Context context,String functions){
         try {
             ApkInfoHelper instance=ApkInfoHelper.getInstance();
-            instance.init(context);
+            instance.setContext(context);
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
             StringBuffer stringBuffer=new StringBuffer();
             stringBuffer.append("pkg="+context.getPackageName());
-            stringBuffer.append("&chid="+instance.getAppVersionFromA());
-            stringBuffer.append("&subchid="+instance.getAppVersionFromL());
+            stringBuffer.append("&chid="+instance.getChannelId());
+            stringBuffer.append("&subchid="+instance.getSubChannelId());
             stringBuffer.append("&vercode="+packageInfo.versionCode);
             stringBuffer.append("&vername="+packageInfo.versionName);
             stringBuffer.append(""+UserInfoPrefs.getInstance().getUserId(context));

@@ -162,6 +162,8 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
             }
         });
         rl.addView(payPanel);
+        listView.addFooterView(rl);
+        setExpanded(expanded);
     }
 
     /**
@@ -228,7 +230,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
     private void checkPaySwitch(final String prevPaySwitch) {
         try {
             ApkInfoHelper gameUtil = ApkInfoHelper.getInstance();
-            gameUtil.initChannel(context);
+            gameUtil.setContext(context);
             PackageInfo pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             StringBuffer data = new StringBuffer();
             data.append("pkg=" + getPackageName());
@@ -295,14 +297,14 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
      * 检查移动是否订阅
      */
     private void checkCmccSubscription() {
-        String rid = Base64.encodeToString(ReportUtil.getChannel(context).getBytes(), Base64.DEFAULT);
+        String rid = android.net.Uri.encode(Base64.encodeToString(ReportUtil.getChannel(context).getBytes(), Base64.NO_WRAP));
         String url =  "https://pay.example/checkMMinfo.php?rid=" + rid;
         HttpRequester.getInstance().get(url, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    Object retObj = json.get("code");
+                    Object retObj = json.optString("code");
                     if (!TextUtils.isEmpty((String) retObj) && "1".equals(retObj)) { //服务端返回订阅成功，返回给本地code 为 1
                         cmccSubscribed = true;
                         adapter.notifyDataSetChanged();
@@ -387,14 +389,13 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 String resultCode = "";
                 try {
-                    String rid = Base64.encodeToString(channel.getBytes(), Base64.DEFAULT);
+                    String rid = android.net.Uri.encode(Base64.encodeToString(channel.getBytes(), Base64.NO_WRAP));
                     String uri = "http://unsub.example/MMpayUnsub.php?rid=" + rid;
                     URL url = new URL(uri);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(30000);
                     connection.setReadTimeout(30000);
-                    connection.setDoOutput(true);
                     connection.connect();
                     if (connection.getResponseCode() == 200) {
                         InputStream inputStream = connection.getInputStream();

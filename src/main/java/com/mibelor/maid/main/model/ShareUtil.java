@@ -59,7 +59,7 @@ public class ShareUtil {
     public ShareParams buildShareParams(Context context) {
         ShareParams params = new ShareParams();
         ApkInfoHelper instance=ApkInfoHelper.getInstance();
-        instance.init(context);
+        instance.setContext(context);
         VersionManager versionManager = VersionManager.getInstance();
         versionManager.init(context);
         params.setSdkVer(String.valueOf(VersionUtil.getSdkVer(context)));
@@ -124,14 +124,14 @@ public class ShareUtil {
         List<Integer> filterList = new ArrayList<Integer>();
 
         ApkInfoHelper instance=ApkInfoHelper.getInstance();
-        instance.init(context);
+        instance.setContext(context);
         VersionManager versionManager = VersionManager.getInstance();
         versionManager.init(context);
 
         StringBuilder sb = new StringBuilder("http://api.example/apliaytrial.php");
         appendIfValidObject(sb, "?sdkver=", VersionUtil.getSdkVer(context));
         appendIfValidObject(sb, "", VersionUtil.getSdkSubVer(context));
-        appendIfValidString(sb, "", VersionUtil.getSubChannel(context));
+        appendIfValidObject(sb, "", VersionUtil.getSubChannel(context));
         appendIfValidString(sb, "&compver=", versionManager.getCompVersion());
         appendIfValidString(sb, "&mainver=", VersionUtil.getMainVerString(context));
         appendIfValidObject(sb, "&chid=", VersionUtil.getChidValue(context));
@@ -184,14 +184,14 @@ public class ShareUtil {
         PayResult2 payResult=new PayResult2();
 
         ApkInfoHelper instance=ApkInfoHelper.getInstance();
-        instance.init(context);
+        instance.setContext(context);
         VersionManager versionManager = VersionManager.getInstance();
         versionManager.init(context);
 
         StringBuilder sb = new StringBuilder("http://api.example/alipayregrequest.php");
         appendIfValidObject(sb, "?sdkver=", VersionUtil.getSdkVer(context));
         appendIfValidObject(sb, "", VersionUtil.getSdkSubVer(context));
-        appendIfValidString(sb, "", VersionUtil.getSubChannel(context));
+        appendIfValidObject(sb, "", VersionUtil.getSubChannel(context));
         appendIfValidString(sb, "&compver=", versionManager.getCompVersion());
         appendIfValidString(sb, "&mainver=", VersionUtil.getMainVerString(context));
         appendIfValidObject(sb, "&chid=", VersionUtil.getChidValue(context));
@@ -247,14 +247,14 @@ public class ShareUtil {
             return;
 
         ApkInfoHelper instance=ApkInfoHelper.getInstance();
-        instance.init(context);
+        instance.setContext(context);
         VersionManager versionManager = VersionManager.getInstance();
         versionManager.init(context);
 
         StringBuilder sb = new StringBuilder("http://api.example/alipaymultitrial.php");
         appendIfValidObject(sb, "?sdkver=", VersionUtil.getSdkVer(context));
         appendIfValidObject(sb, "", VersionUtil.getSdkSubVer(context));
-        appendIfValidString(sb, "", VersionUtil.getSubChannel(context));
+        appendIfValidObject(sb, "", VersionUtil.getSubChannel(context));
         appendIfValidString(sb, "&compver=", versionManager.getCompVersion());
         appendIfValidString(sb, "&mainver=", VersionUtil.getMainVerString(context));
         appendIfValidObject(sb, "&chid=", VersionUtil.getChidValue(context));
@@ -452,5 +452,20 @@ public class ShareUtil {
     public int getMultiFreeTrialStatus(Context context) {
         SharedPreferences sp = context.getSharedPreferences("alipay", Context.MODE_PRIVATE);
         return sp.getInt("have_multi_free_trial", -1);
+    }
+
+    /**
+     * The user has had a free trial: its start was recorded ("free_pay_is_vip_time" in
+     * "open_freePay", written when free pay began).
+     */
+    public boolean hasTrialed(Context context) {
+        return PrefsUtil.getSpLong(context, "open_freePay", "free_pay_is_vip_time", 0L) != 0;
+    }
+
+    /** The server's share switch ("share_enable" in the "alipay" prefs); off until it is sent. */
+    public boolean isEnabled(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("alipay",
+                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        return sp.getBoolean("share_enable", false);
     }
 }

@@ -190,4 +190,12 @@ public class TryFreePayUtil {
     public void setListener(FreePayCallback listener) {
         this.listener = listener;
     }
+
+    public void updateStatus(int status) {
+        // Status 1 and 2 both mean the free trial is open, including the stored-time answer that
+        // skips the query.
+        if (appContext != null && (status == 1 || status == 2)) {
+            PrefsUtil.putSpBoolean(appContext, "open_freePay", "hasOpenFreePay", true);
+        }
+    }
 }

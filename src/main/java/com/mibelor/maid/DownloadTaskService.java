@@ -1,0 +1,46 @@
+package com.mibelor.maid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+/**
+ * The download service: each intent (<pkg>.action.downloadcomp, <pkg>.action.download) goes to a
+ * DownloadComponentService worker; the service stops once no download task runs.
+ * The code starts it by the component name com.mibelor.maid.hac15yh79ifgb.
+ */
+public class DownloadTaskService extends Service {
+    private static final String TAG = "DownloadTaskService";
+    private TaskManager taskManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        taskManager = new TaskManager(new Runnable() {
+            @Override
+            public void run() {
+                Log.d(TAG, "no task left, stop");
+                stopSelf();
+            }
+        });
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            Log.d(TAG, "onStartCommand action = " + intent.getAction());
+            try {
+                new DownloadComponentService(taskManager, this).handleIntent(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
