@@ -1,0 +1,150 @@
+package com.galtenor.dualaid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.galtenor.backend.Backend;
+import com.mibelor.maid.main.HelloActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Runs the app the way the system does under Robolectric: launcher intent, started activities, the backend. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Gives /data and the external storage 4 GB free (HelloActivity stops below 50 MB). */
+    public static void roomyStorage() {
+        storage(4L << 30);
+    }
+
+    public static void storage(long freeBytes) {
+        long blocks = freeBytes / 4096;
+        ShadowStatFs.registerStats("/data", (int) Math.max(blocks, 1), (int) blocks, (int) blocks);
+        ShadowStatFs.registerStats(app().getFilesDir(), (int) Math.max(blocks, 1), (int) blocks, (int) blocks);
+        File ext = app().getExternalFilesDir(null);
+        if (ext != null) {
+            ShadowStatFs.registerStats(ext, (int) Math.max(blocks, 1), (int) blocks, (int) blocks);
+        }
+    }
+
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    /** The intent the launcher sends. */
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), HelloActivity.class.getName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Starts HelloActivity from the launcher intent (created, started, resumed, visible). */
+    public static ActivityController<HelloActivity> launch() {
+        return Robolectric.buildActivity(HelloActivity.class, launcherIntent()).setup();
+    }
+
+    /** Runs the main looper for the given time, letting background threads work in between. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            sleep(10);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Idles until the condition holds or the timeout passes; returns whether it held. */
+    public static boolean idleUntil(long timeoutMillis, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return true;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(20);
+        }
+    }
+
+    /** The next activity intent the app started, or null. */
+    public static Intent nextActivity() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The next service intent the app started, or null. */
+    public static Intent nextService() {
+        return shadowOf(app()).getNextStartedService();
+    }
+
+    /** Builds and shows the activity the intent names, as the system would after startActivity. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> follow(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no class for " + intent, e);
+        }
+    }
+
+    /** Draws the activity's window into target/<name>.png (tests that call it use GraphicsMode NATIVE). */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(System.getProperty("user.dir"), "target/" + name + ".png");
+        out.getParentFile().mkdirs();
+        FileOutputStream stream = new FileOutputStream(out);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } finally {
+            stream.close();
+        }
+        return out;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
