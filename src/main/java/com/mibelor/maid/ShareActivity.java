@@ -519,7 +519,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			}
 
 			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
