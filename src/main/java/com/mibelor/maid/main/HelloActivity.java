@@ -1655,7 +1655,6 @@ public class HelloActivity extends BaseActivity {
                         @Override
                         public void onAgree() {
                             PermissionPrivacyManager.sendStatistics(appContext, "同意并继续按钮的点击次数", 84000, 1);
-                            PrefsUtil.putSpBoolean(appContext, "permission_file", "privacy_dialog_choose_agree", true);
                             startHelloFlow();
                         }
                     }
