@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galtenor.backend.CloneEndpoints;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.AppUninstaller;
+import com.mibelor.maid.main.ArmAppManager;
+import com.mibelor.maid.main.DownloadTask2;
+import com.mibelor.maid.main.model.AdTracker;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.model.PayUtil;
@@ -21,6 +25,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -200,5 +207,73 @@ public class CloneJobsTest {
             assertEquals(updated, findClone(uid).getPath());
         }
         assertFalse(PluginManager.getInstance().getPackageInfo(1, CloneFixture.PKG, 0) != null);
+    }
+
+    @Test
+    public void fetchTheServersSixtyFourBitListPromptAndDownloadOne() throws Exception {
+        AppRun.startBackend();
+        try {
+            byte[] apk = java.nio.file.Files.readAllBytes(new File(CloneFixture.installApp()).toPath());
+            CloneEndpoints.offer(CloneFixture.PKG, 9, 1, apk);
+            shadowOf(AppRun.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+            Activity screen = Robolectric.setupActivity(Activity.class);
+            final ArmAppManager arm = ArmAppManager.getInstance();
+            final String[] result = new String[2];
+            arm.checkHasArmInfo(screen, new ArmAppManager.CheckCallback() {
+                @Override
+                public void onSuccess() {
+                    result[0] = "listed";
+                }
+
+                @Override
+                public void onFailed(String reason) {
+                    result[0] = reason;
+                }
+            });
+            assertTrue(AppRun.idleUntil(5000, () -> result[0] != null));
+            DownloadTask2 helper = ArmAppManager.findArmBean(AppRun.app(), CloneFixture.PKG);
+            assertEquals(9, helper.getVersion());
+            assertEquals(apk.length, helper.getSize());
+
+            ShadowDialog.reset();
+            ArmAppManager.prepareArmApp(screen, helper, null, new ArmAppManager.InstallCallback() {
+                @Override
+                public void onSuccess() {
+                    result[1] = "installed";
+                }
+
+                @Override
+                public void onFailed(String reason) {
+                    result[1] = reason;
+                }
+            });
+            AppRun.idle(100);
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            assertTrue(prompt.isShowing());
+            prompt.findViewById(com.galtenor.dualaid.R.id.tv_right).performClick();
+            assertTrue(AppRun.idleUntil(5000, () -> finishedDownload() != null));
+
+            // the home screen's download receiver hands the finished download to ArmAppManager
+            Intent finished = finishedDownload();
+            assertEquals(helper.getDownUrl(), finished.getStringExtra("urlpath"));
+            helper.setFilePath(AdTracker.getDownloadPath(AppRun.app()) + File.separator + finished.getStringExtra("filename"));
+            arm.showProgressForDownload(screen, 100);
+            assertTrue(AppRun.idleUntil(5000, () -> result[1] != null));
+            assertEquals("installed", result[1]);
+            File inner = new File(ArmAppManager.getInnerApkPath(AppRun.app(), CloneFixture.PKG));
+            assertTrue(java.util.Arrays.equals(apk, java.nio.file.Files.readAllBytes(inner.toPath())));
+        } finally {
+            AppRun.stopBackend();
+        }
+    }
+
+    private static Intent finishedDownload() {
+        for (Intent intent : shadowOf(AppRun.app()).getBroadcastIntents()) {
+            if ((AppRun.app().getPackageName() + ".download.finished").equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
     }
 }
