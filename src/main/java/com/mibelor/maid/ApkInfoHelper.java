@@ -938,7 +938,7 @@ public class ApkInfoHelper {
             intent.putExtra("payPreToLogin", payPreToLogin);
             String form = (String) array.get("form");
             if (!TextUtils.isEmpty(form)) {
-                intent.putExtra("form", form);
+                intent.putExtra("from", form);
             }
         }
         activity.startActivity(intent);
@@ -3024,7 +3024,6 @@ public class ApkInfoHelper {
                         iconBitmap = mergeBitmap(scaledBitmap, backBitmap, app.getUid());
                     }
                 }
-                Integer.parseInt(app.getFlag());
             }
 
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, insertName);
@@ -3060,7 +3059,7 @@ public class ApkInfoHelper {
                 if (shortcutManager.isRequestPinShortcutSupported()) {
                     ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(appContext, insertName)
                             .setActivity(new ComponentName(appContext.getPackageName(), "com.mibelor.maid.gbm37ar47edvw"))
-                            .setIcon(Icon.createWithBitmap(sourceBitmap))
+                            .setIcon(iconBitmap != null ? Icon.createWithBitmap(iconBitmap) : Icon.createWithResource(appContext, icon))
                             .setShortLabel(insertName)
                             .setIntent(intent)
                             .build();

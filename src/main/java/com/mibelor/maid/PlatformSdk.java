@@ -1197,7 +1197,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             rid = versionManager.getRid();
         }
         EventTracker.getInstance().newEvent().type(103)
-                .id(TextUtils.isEmpty(rid) ? 0 : Integer.valueOf(rid)).priority(uid + 1).buildNow().sendNow(context);
+                .id(TextUtils.isEmpty(rid) || !TextUtils.isDigitsOnly(rid) ? 0 : Integer.valueOf(rid)).priority(uid + 1).buildNow().sendNow(context);
     }
 
     /**
@@ -1976,6 +1976,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                 // The context is cast to Activity on this path, so it must be one.
                 ActivityCompat.requestPermissions((Activity) context, permissions, 4);
+                PrefsUtil.putBoolean(context, "permission_file", prefKey, true);
             } else {
                 PermissionRequester.showPermissionDialog(context, pkg, true);
             }
@@ -2163,12 +2164,11 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 }
                 if (!useExists) {
                     int newUser;
-                    // Loops until createUser hands back exactly uid, so uids must be allocated in
-                    // order. Users created on the way get no flag and no props, and an id that
-                    // never comes back makes this spin forever.
+                    // Creates users until one reaches uid, so uids must be allocated in order.
+                    // Users created on the way get no flag and no props.
                     do {
                         newUser = pm.createUser();
-                    } while (newUser != uid);
+                    } while (newUser >= 0 && newUser < uid);
                     int fRet = PluginManager.getInstance().setUserFlag(newUser, 1);
                     Log.d(TAG, "installApp nu = " + newUser + ", c = " + uid + ", fRet = " + fRet);
                     Map<String, String> params = new HashMap<String, String>();
@@ -3053,11 +3053,10 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             return;
         }
         SharedPreferences sp = appContext.getSharedPreferences("platform", VERSION.SDK_INT < VERSION_CODES.HONEYCOMB ? MODE_PRIVATE : MODE_MULTI_PROCESS);
-        // "update_info" must be numeric. When either low bit is set, bit 2 is cleared and the
-        // process is killed. Example: 3 stores 1 and exits, and a stored 1 exits on every call.
+        // "update_info" must be numeric. When bit 2 is set, it is cleared and the process is killed.
         String info = sp.getString("update_info", "0");
         int val = Integer.parseInt(info);
-        if ((val & 3) != 0) {
+        if ((val & 2) != 0) {
             Editor edit = sp.edit();
             edit.putString("update_info", String.valueOf(val & ~2));
             edit.commit();

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -1012,6 +1013,7 @@ public class ShortcutActivity extends Activity  {
 		});
 
 		LaunchWindowAnimation.getInstance().registerReceiver(appContext);
+		registerReceiver(payReceiver, new IntentFilter(getPackageName() + ".action.payfinish"));
 
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -1395,6 +1397,7 @@ public class ShortcutActivity extends Activity  {
 		try {
 			LaunchWindowAnimation.getInstance().dismissDialog();
 			LaunchWindowAnimation.getInstance().unregisterReceiver(appContext);
+			unregisterReceiver(payReceiver);
 			if (appInfo != null && appInfo.getSafe()) {
 				installHelper.onContextDestroyed(this);
 			}

@@ -741,6 +741,7 @@ public class ArmAppManager {
             String path = apk.getAbsolutePath();
             ZipFile zipFile = new ZipFile(path);
             ZipEntry entry = zipFile.getEntry("classes.dex");
+            zipFile.close();
             if (entry == null) {//没有这个dex
                 Log.d(TAG, "no classes.dex continue apk = " + path);
             }
@@ -803,7 +804,7 @@ public class ArmAppManager {
             if (renameSuccess) {
                 int version = ApkInfoHelper.getApkVersionCode(context, jarPath);
                 setLastInnerApkVersion(context, pkg, version);
-                setLastInnerApkPath(context, "com.tencent.mm", innerFile.getAbsolutePath());
+                setLastInnerApkPath(context, pkg, innerFile.getAbsolutePath());
             }
         }
     }
@@ -1218,9 +1219,9 @@ public class ArmAppManager {
                             }
                         }
                         if (new File(dataPath).exists()) {
-                            setLastInnerApkVersion(dContext, "com.tencent.mm",
+                            setLastInnerApkVersion(dContext, currentArmBean.getPkg(),
                                     currentArmBean.getVersion());
-                            setLastInnerApkPath(dContext, "com.tencent.mm", dataPath);
+                            setLastInnerApkPath(dContext, currentArmBean.getPkg(), dataPath);
                         }
                         Log.d(TAG, "copyFile end: " + savePath);
                         Log.d(TAG, "copyFile end2: ");
@@ -1327,20 +1328,20 @@ public class ArmAppManager {
                         } else {
                             canUsePath = path2;
                         }
+                        Log.d(TAG, "run: canUsePath = " + canUsePath + ", " + currentArmBean.getVersion());
+                        if (TextUtils.isEmpty(canUsePath)) {
+                            Log.d(TAG, "run: canusePath is empty");
+                            return;
+                        }
                         if (apkFile.exists()) {
                             FileCopier.copyFile(apkPath, canUsePath);
                             FileCopier.copyFile(canUsePath, jarPath);
                         } else if (jarFile.exists()) {
                             FileCopier.copyFile(jarFile.getAbsolutePath(), canUsePath);
                         }
-                        Log.d(TAG, "run: canUsePath = " + canUsePath + ", " + currentArmBean.getVersion());
-                        if (TextUtils.isEmpty(canUsePath)) {
-                            Log.d(TAG, "run: canusePath is empty");
-                            return;
-                        }
                         if (new File(canUsePath).exists()) {
-                            setLastInnerApkVersion(context, "com.tencent.mm", currentArmBean.getVersion());
-                            setLastInnerApkPath(context, "com.tencent.mm", canUsePath);
+                            setLastInnerApkVersion(context, currentArmBean.getPkg(), currentArmBean.getVersion());
+                            setLastInnerApkPath(context, currentArmBean.getPkg(), canUsePath);
                         }
                     }
                 });
@@ -1447,9 +1448,9 @@ public class ArmAppManager {
                         DownloadTask2 armBean = new DownloadTask2();
                         armBean.setMd5(appBean.optString("md5"));
                         armBean.setPkg(appBean.optString("pkg"));
-                        armBean.setSize(Integer.parseInt(appBean.optString("size")));
                         armBean.setDownUrl(appBean.optString("down_url"));
                         try {
+                            armBean.setSize(Integer.parseInt(appBean.optString("size")));
                             armBean.setVersion(Integer.valueOf(appBean.optString("ver")).intValue());
                             armBean.setForce(Integer.valueOf(appBean.optString("is_force")).intValue() == 2);
                             list.add(armBean);

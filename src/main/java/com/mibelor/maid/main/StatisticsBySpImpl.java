@@ -890,13 +890,11 @@ public class StatisticsBySpImpl implements SettingStore {
         }
     }
 
-    /**
-     * Only statisticsPrefs is rebound here. iconPrefs must already be set by the named constructor
-     * or init, or the clear below has no store to work on.
-     */
     @Override
     public void applyE(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
+                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        iconPrefs = context.getSharedPreferences("statistics_icon",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         statisticsPrefs.edit().remove("wdjPkgs").commit();
         // 清除图标统计
