@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
 import com.galtenor.dualaid.AppRun;
@@ -12,6 +14,8 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
+import com.mibelor.maid.main.SettingStore;
+import com.mibelor.maid.main.SettingStoreFactory;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -89,5 +93,24 @@ public class CloneRulesTest {
         PrefsUtil.putString(AppRun.app(), "ext_app_info", "multi_user_pkgs", "com.app_x_1;com.app_x_2");
         assertEquals("com.example.engine.two", ApkInfoHelper.addToMultiPkg(AppRun.app(), "com.app_x", true));
         assertEquals("com.example.engine", ApkInfoHelper.addToMultiPkg(AppRun.app(), "com.app_y", true));
+    }
+
+    @Test
+    public void thePackageReceiverCountsFinishedInstallsAndClearsTheUpdateMark() throws Exception {
+        String psts = AppRun.app().getPackageName() + ".action.psts";
+        AppRun.app().sendBroadcast(new Intent(psts).putExtra("type", 3).putExtra("gid", "41"));
+        AppRun.app().sendBroadcast(new Intent(psts).putExtra("type", 3).putExtra("gid", "41"));
+        AppRun.app().sendBroadcast(new Intent(psts).putExtra("type", 5).putExtra("gid", "41"));
+        AppRun.idle(100);
+        SettingStore store = SettingStoreFactory.getStore();
+        store.init(AppRun.app());
+        assertEquals(2, store.getValueKeyB("41", 3));
+
+        SharedPreferences updating = AppRun.app().getSharedPreferences("pkgUpdateInfo", Context.MODE_MULTI_PROCESS);
+        updating.edit().putBoolean(CloneFixture.PKG, true).putLong("updateTime", 1L).commit();
+        AppRun.app().sendBroadcast(new Intent(AppRun.app().getPackageName() + ".b64.action.update.done")
+                .putExtra("pkg", CloneFixture.PKG));
+        AppRun.idle(100);
+        assertEquals(false, updating.contains(CloneFixture.PKG) || updating.contains("updateTime"));
     }
 }
