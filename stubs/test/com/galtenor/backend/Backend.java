@@ -138,6 +138,7 @@ public final class Backend {
         calls.clear();
         StartEndpoints.register();
         CloneEndpoints.register();
+        PayEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {

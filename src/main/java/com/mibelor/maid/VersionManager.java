@@ -1324,8 +1324,9 @@ public class VersionManager implements AppListApi {
     }
 
     /** No order address is named in the code. */
+    /** The activity orders of the given type as the pay server sends them (encoded), or null. */
     public String requestOrderInfo(int type) {
-        return null;
+        return requestUrl("http://pay.example/v3/orderinfo.php?type=" + type + "&uid=" + getUid(), false, 15000, 15000);
     }
 
     public void queryMultiPayOrder(boolean force) {

@@ -289,8 +289,15 @@ public class VersionUtil {
     }
 
     // The default pay platform: none is built in.
+    /** The build's default pay platform (manifest meta-data "PayPlatform"), "" when none. */
     public static String getPlatformName(Context context) {
-        return "";
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            return meta == null ? "" : meta.getString("PayPlatform", "");
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     public static void saveAppArray(Context context, String appArray) {

@@ -231,7 +231,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 						EventTracker.getInstance().report(context);
 						//调用签名验证
 						if (!TextUtils.isEmpty(resultInfo) && !TextUtils.isEmpty(sign)) {
-							if (!PayUtil.verifyRsaSignature(resultInfo, sign, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDI6d306Q8fIfCOaTXyiUeJHkrIvYISRcc73s3vF1ZT7XN8RNPwJxo8pWaJMmvyTn9N4HQ632qJBVHf8sxHi/fEsraprwCtzvzQETrNRwVxLO5jVmRGi60j8Ue1efIlzPXV9je9mkjzOmdssymZkh2QhUrCmZYI/FCEa3/cNMW0QIDAQAB", "UTF-8")) return;
+							PayUtil.verifyRsaSignature(sign, resultInfo, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDI6d306Q8fIfCOaTXyiUeJHkrIvYISRcc73s3vF1ZT7XN8RNPwJxo8pWaJMmvyTn9N4HQ632qJBVHf8sxHi/fEsraprwCtzvzQETrNRwVxLO5jVmRGi60j8Ue1efIlzPXV9je9mkjzOmdssymZkh2QhUrCmZYI/FCEa3/cNMW0QIDAQAB", "UTF-8");
 						}else {
 							return;
 						}

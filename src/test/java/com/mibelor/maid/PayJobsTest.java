@@ -1,0 +1,155 @@
+package com.mibelor.maid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.alipay.sdk.app.PayTask;
+import com.galtenor.backend.Backend;
+import com.galtenor.backend.PayEndpoints;
+import com.galtenor.dualaid.AppRun;
+import com.galtenor.dualaid.R;
+import com.galtenor.kxqp.pay.VipManager;
+import com.mibelor.maid.main.AppInfo;
+import com.mibelor.maid.main.AppShortcutGridAdapter;
+import com.mibelor.maid.main.PluginManager;
+import com.mibelor.maid.main.PrefsUtil;
+import com.mibelor.maid.main.UserInfoPrefs;
+import com.mibelor.maid.main.UserPrefKeys;
+import com.mibelor.maid.main.VipPayActivity;
+import com.galtenor.kxqp.ui.InitialData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** The pay jobs of issue 7, each from the screen a user reaches. */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        CloneFixture.reset();
+        PrefsUtil.putSpBoolean(AppRun.app(), "permission_file", "privacy_dialog_choose_agree", true);
+        shadowOf(AppRun.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        AppRun.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopBackend();
+    }
+
+    /** What a successful sign-in leaves in USERINFO (the account itself is issue 6's). */
+    static void signedIn(String userName, int rid) {
+        SharedPreferences sp = AppRun.app().getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);
+        UserInfoPrefs prefs = UserInfoPrefs.getInstance();
+        prefs.putEncryptedBoolean(sp, UserPrefKeys.KEY_LOGIN_FLAG, true);
+        prefs.putEncryptedString(sp, "USER_NAME", userName);
+        prefs.putEncryptedInt(sp, "USER_ID", rid);
+    }
+
+    /** A clone of the test app in space 2 and the desktop shortcut the grid makes for it. */
+    private static Intent cloneWithShortcut() throws Exception {
+        CloneFixture.installApp();
+        CloneFixture.installLauncher();
+        shadowOf(AppRun.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        VersionManager vm = VersionManager.getInstance();
+        vm.init(AppRun.app());
+        GameInfo entry = vm.findAppEntry(CloneFixture.PKG, 2);
+        assertTrue(PlatformSdk.getInstance().makeAppCacheNew(AppRun.app(), entry.apkPath, false, 2, true));
+        AppInfo clone = null;
+        for (AppInfo app : InitialData.getInstance(AppRun.app()).getAppsForUid(-1, 2)) {
+            clone = app;
+        }
+        AppShortcutGridAdapter grid = new AppShortcutGridAdapter(Robolectric.setupActivity(Activity.class));
+        grid.showAddShortcutDialog(clone, false);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        for (Intent sent : shadowOf(AppRun.app()).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+                return sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            }
+        }
+        throw new AssertionError("no shortcut");
+    }
+
+    /** Launches the shortcut; returns the gate dialog, or null when the clone was started. */
+    private static Dialog launch(Intent shortcut) {
+        ShadowDialog.reset();
+        while (AppRun.nextActivity() != null) {
+            // drop what earlier steps started
+        }
+        AppRun.follow(new Intent(shortcut));
+        AppRun.idleUntil(8000, () -> ShadowDialog.getLatestDialog() != null
+                || PluginManager.getInstance().getRunningTasks(2, 1).size() == 1);
+        AppRun.idle(300);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Intent next(Class<?> type) {
+        for (Intent intent; (intent = AppRun.nextActivity()) != null; ) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void buyVipFromTheClonesGateTheStandInAnswersUnpaidThenATestsOwnSuccessOpensTheGate() throws Exception {
+        signedIn("13800000001", 1001);
+        Intent shortcut = cloneWithShortcut();
+        Dialog gate = launch(shortcut);
+        assertNotNull(gate);
+        gate.findViewById(R.id.tv_right).performClick();
+        Activity vip = AppRun.follow(next(VipPayActivity.class)).get();
+
+        vip.findViewById(R.id.tv_year_pay).performClick();
+        String unpaid = AppRun.app().getString(AppRun.app().getResources().getIdentifier("pay_over_exception1", "string", AppRun.app().getPackageName()));
+        assertTrue(AppRun.idleUntil(8000, () -> unpaid.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, PayEndpoints.signed.size());
+        assertTrue(PayEndpoints.signed.get(0).contains("\"total_amount\":\"54.00\""));
+        AppRun.idle(1100);
+        assertFalse(VipManager.isVip(AppRun.app()));
+
+        Map<String, String> paid = new HashMap<String, String>();
+        paid.put("resultStatus", "9000");
+        paid.put("result", new JSONObject().put("sign", "c2lnbg==").put("alipay_trade_app_pay_response",
+                new JSONObject().put("total_amount", "54.00").put("trade_no", "T1").put("out_trade_no", "O1")).toString());
+        PayTask.setNextResult(paid);
+        vip.findViewById(R.id.tv_year_pay).performClick();
+        String done = AppRun.app().getString(AppRun.app().getResources().getIdentifier("pay_over_success", "string", AppRun.app().getPackageName()));
+        assertTrue(AppRun.idleUntil(8000, () -> done.equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idle(1100);
+        assertTrue(VipManager.isVip(AppRun.app()));
+        assertEquals(2, UserInfoPrefs.getInstance().getVipLevel(AppRun.app()));
+
+        assertEquals(null, launch(shortcut));
+        assertEquals(1, PluginManager.getInstance().getRunningTasks(2, 1).size());
+    }
+}
