@@ -23,6 +23,7 @@ import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.pay.VipManager;
 import com.mibelor.maid.main.AppInfo;
+import com.mibelor.maid.main.MyTicketActivity;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
@@ -34,7 +35,17 @@ import com.galtenor.kxqp.ui.InitialData;
 import java.util.HashMap;
 import java.util.Map;
 
+import android.support.v4.app.DialogFragment;
+import android.webkit.WebView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mibelor.maid.core.AliWebViewActivity;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -151,5 +162,73 @@ public class PayJobsTest {
 
         assertEquals(null, launch(shortcut));
         assertEquals(1, PluginManager.getInstance().getRunningTasks(2, 1).size());
+    }
+
+    private static int id(String name) {
+        return AppRun.app().getResources().getIdentifier(name, "id", AppRun.app().getPackageName());
+    }
+
+    @Test
+    public void theWebScreenOpensItsPageAndItsJsBridgeReachesTheAppDownToThePayChooser() throws Exception {
+        signedIn("13800000002", 1002);
+        Intent open = new Intent().setClassName(AppRun.app(), "com.mibelor.maid.icg52ewf.dbx05nn98skim")
+                .putExtra("click_url", "http://static.example/vip.html");
+        assertEquals(AliWebViewActivity.class.getName(),
+                AppRun.app().getPackageManager().resolveActivity(open, 0).activityInfo.targetActivity);
+        AliWebViewActivity web = Robolectric.buildActivity(AliWebViewActivity.class, open).setup().get();
+        WebView page = web.findViewById(id("wv_ali"));
+        assertEquals("http://static.example/vip.html", shadowOf(page).getLastLoadedUrl());
+        AliWebViewActivity.JsBridge bridge = (AliWebViewActivity.JsBridge) shadowOf(page).getJavascriptInterface("android");
+        assertEquals("true", bridge.getLoginStatus());
+        assertEquals("false", bridge.isVip());
+
+        bridge.goToPay();
+        assertTrue(AppRun.idleUntil(8000, () -> web.getSupportFragmentManager().findFragmentByTag("pay_select") != null));
+        AppRun.idle(200);
+        Dialog chooser = ((DialogFragment) web.getSupportFragmentManager().findFragmentByTag("pay_select")).getDialog();
+        assertEquals("￥9.90", ((TextView) chooser.findViewById(id("tv_order_price"))).getText().toString());
+        chooser.findViewById(id("ll_pay_alipay")).performClick();
+        assertTrue(AppRun.idleUntil(8000, () -> "javascript:callBackPay(2,1)".equals(shadowOf(page).getLastLoadedUrl())));
+        assertFalse(VipManager.isVip(AppRun.app()));
+
+        Map<String, String> paid = new HashMap<String, String>();
+        paid.put("resultStatus", "9000");
+        PayTask.setNextResult(paid);
+        bridge.goToPay();
+        assertTrue(AppRun.idleUntil(8000, () -> web.getSupportFragmentManager().findFragmentByTag("pay_select") != null));
+        AppRun.idle(200);
+        ((DialogFragment) web.getSupportFragmentManager().findFragmentByTag("pay_select")).getDialog()
+                .findViewById(id("ll_pay_alipay")).performClick();
+        assertTrue(AppRun.idleUntil(8000, () -> "javascript:callBackPay(1,1)".equals(shadowOf(page).getLastLoadedUrl())));
+        AppRun.idle(1100);
+        assertEquals("true", bridge.isVip());
+    }
+
+    @Test
+    public void myTicketsListsWhatTheServerHoldsAndAnEmptyListShowsTheEmptyView() throws Exception {
+        signedIn("13800000003", 1003);
+        long now = System.currentTimeMillis() / 1000;
+        PayEndpoints.tickets.put("1003", new JSONArray()
+                .put(new JSONObject().put("ticketId", "t1").put("ticketType", 1).put("ticketDiscount", 8)
+                        .put("ticketEndTime", now + 10 * 86400).put("rid", 1003).put("ticketText", "VIP at 80%"))
+                .put(new JSONObject().put("ticketId", "t2").put("ticketType", 4).put("experienceDays", 7)
+                        .put("ticketEndTime", now + 20 * 86400).put("rid", 1003)));
+        // the user centre's "my tickets" item (UserCenterFragment, case 19)
+        ActivityController<MyTicketActivity> screen = Robolectric.buildActivity(MyTicketActivity.class,
+                new Intent(AppRun.app(), MyTicketActivity.class)).setup();
+        ListView list = screen.get().findViewById(id("lv_ticket"));
+        assertTrue(AppRun.idleUntil(8000, () -> list.getAdapter() != null));
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("8", ((TextView) row.findViewById(id("tv_number"))).getText().toString());
+        assertEquals("VIP at 80%", ((TextView) row.findViewById(id("tv_content"))).getText().toString());
+        assertEquals(AppRun.app().getString(R.string.go_to_use), ((TextView) row.findViewById(id("tv_go_to_use"))).getText().toString());
+        assertEquals(View.GONE, screen.get().findViewById(id("ll_no_info")).getVisibility());
+
+        PayEndpoints.tickets.clear();
+        screen.pause().resume();
+        assertTrue(AppRun.idleUntil(8000, () -> screen.get().findViewById(id("ll_no_info")).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(2, Backend.callsTo("/commodity_activity_ticket.php").size());
     }
 }
