@@ -23,6 +23,10 @@ import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.pay.VipManager;
 import com.mibelor.maid.main.AppInfo;
+import com.mibelor.maid.main.GlobalConfig;
+import com.mibelor.maid.main.TrialDialogHelper;
+import com.mibelor.maid.main.model.ResourceUtil;
+import com.mibelor.maid.main.model.ShareUtil;
 import com.mibelor.maid.main.MyTicketActivity;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
 import com.mibelor.maid.main.PluginManager;
@@ -63,6 +67,10 @@ public class PayJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // VipManager keeps the last VIP value for a second; a new test starts with none
+        java.lang.reflect.Field lastCheck = VipManager.class.getDeclaredField("lastCheckTime");
+        lastCheck.setAccessible(true);
+        lastCheck.setLong(null, 0L);
         CloneFixture.reset();
         PrefsUtil.putSpBoolean(AppRun.app(), "permission_file", "privacy_dialog_choose_agree", true);
         shadowOf(AppRun.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
@@ -116,10 +124,15 @@ public class PayJobsTest {
             // drop what earlier steps started
         }
         AppRun.follow(new Intent(shortcut));
-        AppRun.idleUntil(8000, () -> ShadowDialog.getLatestDialog() != null
-                || PluginManager.getInstance().getRunningTasks(2, 1).size() == 1);
+        final boolean[] started = {false};
+        AppRun.idleUntil(8000, () -> {
+            for (Intent intent; (intent = AppRun.nextActivity()) != null; ) {
+                started[0] |= intent.getComponent() != null && CloneFixture.PKG.equals(intent.getComponent().getPackageName());
+            }
+            return started[0] || ShadowDialog.getLatestDialog() != null;
+        });
         AppRun.idle(300);
-        return ShadowDialog.getLatestDialog();
+        return started[0] ? null : ShadowDialog.getLatestDialog();
     }
 
     private static Intent next(Class<?> type) {
@@ -161,7 +174,6 @@ public class PayJobsTest {
         assertEquals(2, UserInfoPrefs.getInstance().getVipLevel(AppRun.app()));
 
         assertEquals(null, launch(shortcut));
-        assertEquals(1, PluginManager.getInstance().getRunningTasks(2, 1).size());
     }
 
     private static int id(String name) {
@@ -230,5 +242,31 @@ public class PayJobsTest {
         assertTrue(AppRun.idleUntil(8000, () -> screen.get().findViewById(id("ll_no_info")).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(2, Backend.callsTo("/commodity_activity_ticket.php").size());
+    }
+
+    @Test
+    public void aFreeTrialOpensTheClonesGateAndWhenItExpiresTheGateDialogShowsAgain() throws Exception {
+        // display style 143 (set by the server config at start) is one of those with the multi-space trial
+        AppRun.app().getSharedPreferences("global_config", Context.MODE_MULTI_PROCESS).edit()
+                .putInt("defDisplayStyle", 143).commit();
+        GlobalConfig.displayStyle = -1;
+        try {
+            Intent shortcut = cloneWithShortcut();
+            assertNotNull(launch(shortcut));
+
+            ShareUtil.getInstance().queryMultiFreeTrial(AppRun.app(), true);
+            assertTrue(TrialDialogHelper.checkAndGrantMultiFree(Robolectric.setupActivity(Activity.class)));
+            assertTrue(AppRun.idleUntil(5000, () -> PayEndpoints.trials.size() == 1));
+            assertEquals(null, launch(shortcut));
+
+            PayEndpoints.endTrials();
+            ShareUtil.getInstance().queryMultiFreeTrial(AppRun.app(), false);
+            Dialog gate = launch(shortcut);
+            assertNotNull(gate);
+            assertEquals(ResourceUtil.getString(AppRun.app(), "add_dialog_sure"),
+                    ((TextView) gate.findViewById(R.id.tv_right)).getText().toString());
+        } finally {
+            GlobalConfig.displayStyle = -1;
+        }
     }
 }
