@@ -23,6 +23,9 @@ import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.pay.VipManager;
 import com.mibelor.maid.main.AppInfo;
+import com.mibelor.maid.main.CarrierPay;
+import com.mibelor.maid.main.PlatformGameActivity;
+import com.mibelor.maid.main.model.PlatService;
 import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.TrialDialogHelper;
 import com.mibelor.maid.main.model.ResourceUtil;
@@ -268,5 +271,54 @@ public class PayJobsTest {
         } finally {
             GlobalConfig.displayStyle = -1;
         }
+    }
+
+    /** Opens the in-game pay dialog for the clone as the engine does, answers it with Pay; returns the game's result. */
+    private static Intent payInGame(String gameId, PlatService service) {
+        ActivityController<PayDialogActivity> dialog = Robolectric.buildActivity(PayDialogActivity.class,
+                new Intent().putExtra("gameid", gameId).putExtra("gamelib", CloneFixture.PKG)).setup();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ask).getTitle().toString().startsWith(AppRun.app().getString(
+                AppRun.app().getResources().getIdentifier("pay_dialog_title", "string", AppRun.app().getPackageName())) + "(6.00"));
+        shadowOf(AppRun.app()).clearBroadcastIntents();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.idleUntil(5000, () -> dialog.get().isFinishing()));
+        for (Intent sent : shadowOf(AppRun.app()).getBroadcastIntents()) {
+            if (PlatService.consumeGemAction.equals(sent.getAction())) {
+                return sent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theInGamePayDialogOfAPaidCloneAsksAndReportsTheStandInsAnswer() throws Exception {
+        signedIn("13800000005", 1005);
+        CloneFixture.installApp();
+        VersionManager vm = VersionManager.getInstance();
+        vm.init(AppRun.app());
+        GameInfo entry = vm.findAppEntry(CloneFixture.PKG, 0);
+        assertTrue(PlatformSdk.getInstance().makeAppCacheNew(AppRun.app(), entry.apkPath, false, 0, true));
+        // the game's price (fen) as the server's game list gives it
+        Map<String, String> price = new HashMap<String, String>();
+        price.put("gprc", "600");
+        vm.updateApp(null, CloneFixture.PKG, price, 0);
+        String gameId = vm.findAppEntry(CloneFixture.PKG, 0).gameId;
+        // the engine runs the game in its host activity and the system binds PlatService for the dialog
+        Robolectric.buildActivity(PlatformGameActivity.class, new Intent().putExtra("extra.orig.package", CloneFixture.PKG)).create();
+        PlatService service = Robolectric.buildService(PlatService.class).create().get();
+        shadowOf(AppRun.app()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(AppRun.app(), PlatService.class), service.onBind(new Intent()));
+
+        Intent unpaid = payInGame(gameId, service);
+        assertNotNull(unpaid);
+        assertEquals(3, unpaid.getIntExtra("state", -1));
+        assertEquals(null, AppRun.app().getSharedPreferences("pay", Context.MODE_PRIVATE).getString(gameId, null));
+
+        CarrierPay.setNextResult(0);
+        Intent paid = payInGame(gameId, service);
+        assertEquals(0, paid.getIntExtra("state", -1));
+        assertEquals(paid.getStringExtra("clientId"),
+                AppRun.app().getSharedPreferences("pay", Context.MODE_PRIVATE).getString(gameId, null));
     }
 }

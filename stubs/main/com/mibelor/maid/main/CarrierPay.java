@@ -32,13 +32,14 @@ public class CarrierPay extends PayBase {
             code = nextResult != null ? nextResult : 1;
             nextResult = null;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // the billing screen answers a moment after the order was handed over
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (payEx != null) {
                     payEx.onPayFinish(orderId, partnerId, code, code == 0 ? "paid" : "not paid");
                 }
             }
-        });
+        }, 300);
     }
 }

@@ -34,7 +34,7 @@ public class ResourceUtil {
     }
 
     public static Resources getResources(Context context) {
-        return context.getResources();
+        return getResourceContext(context).getResources();
     }
 
     public static Context getResourceContext(Context context) {
