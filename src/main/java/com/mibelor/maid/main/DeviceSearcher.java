@@ -1,6 +1,8 @@
 package com.mibelor.maid.main;
 
 import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -15,8 +17,8 @@ import java.util.Set;
 
 /**
  * Old-phone side of the data-move discovery; DeviceSearchThread answers on the new phone.
- * Three rounds, each: two search packets [36,16,int32LE round,1] to UDP 50000 (broadcast, or the
- * local host when no broadcast route exists), then one second of replies
+ * Three rounds, each: two search packets [36,16,int32LE round,1] to UDP 50000 (the Wi-Fi subnet's
+ * broadcast address, or this device when Wi-Fi gives no address), then one second of replies
  * [36,17, field 32 "vendor model=pkg=pkg...|port+port2", field 33 vendor] (field = type byte,
  * int32LE length, UTF-8), each confirmed with [36,18,int32LE length, the replier's IP as seen
  * here]. The phones found are reported once, by IP, unless the search was stopped.
@@ -30,10 +32,11 @@ public abstract class DeviceSearcher extends Thread {
 
     private volatile boolean running = true;
     private volatile DatagramSocket socket;
+    private final Context context;
 
-    // the context the callers pass is not needed: the search is plain UDP
     public DeviceSearcher(String name, Context context) {
         super(name);
+        this.context = context;
     }
 
     public abstract void onSearchStarted();
@@ -76,12 +79,13 @@ public abstract class DeviceSearcher extends Thread {
 
     private void sendSearch(int round) throws IOException {
         byte[] data = new byte[]{36, 16, (byte) round, (byte) (round >> 8), (byte) (round >> 16), (byte) (round >> 24), 1};
-        try {
-            send(data, InetAddress.getByName("255.255.255.255"));
-        } catch (IOException e) {
-            Log.d(TAG, "broadcast failed, searching this device: " + e.getMessage());
+        DhcpInfo dhcp = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
+        if (dhcp == null || dhcp.ipAddress == 0) {
             send(data, InetAddress.getByName("127.0.0.1"));
+            return;
         }
+        int b = dhcp.ipAddress & dhcp.netmask | ~dhcp.netmask;
+        send(data, InetAddress.getByAddress(new byte[]{(byte) b, (byte) (b >> 8), (byte) (b >> 16), (byte) (b >> 24)}));
     }
 
     // the answering side reads the search packets in pairs
