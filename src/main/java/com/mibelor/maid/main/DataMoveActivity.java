@@ -1220,6 +1220,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         //启动两个tcp服务
         Log.d(TAG, "startServerTcp");
         tcpServer = TcpServer.getInstance(handler);
+        tcpServer.setMode(0);
         tcpServer.startServer();
         tcpServer2 = TcpServer2.getInstance(handler);
         tcpServer2.startServer();

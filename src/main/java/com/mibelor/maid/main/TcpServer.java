@@ -163,6 +163,10 @@ public class TcpServer {
         }
     }
 
+    // no peer lines come through the file server, so the mode changes nothing
+    public void setMode(int mode) {
+    }
+
     public void stop() {
         running = false;
         closeQuietly(serverSocket);
