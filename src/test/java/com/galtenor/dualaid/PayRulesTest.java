@@ -18,6 +18,7 @@ import com.mibelor.maid.main.model.PayUtil;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules the pay jobs rest on: VIP level, trial expiry, price formatting. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest {
+
+    /** VipManager keeps the last VIP value for a second: the next test must not see this one's. */
+    @After
+    public void forgetTheVipValue() throws Exception {
+        java.lang.reflect.Field lastCheck = VipManager.class.getDeclaredField("lastCheckTime");
+        lastCheck.setAccessible(true);
+        lastCheck.setLong(null, 0L);
+    }
 
     @Test
     public void vipLevelCountsOnlyForASignedInUserAndNeitherNoneNorExpiredIsVip() {

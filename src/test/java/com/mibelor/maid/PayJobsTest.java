@@ -70,10 +70,7 @@ public class PayJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // VipManager keeps the last VIP value for a second; a new test starts with none
-        java.lang.reflect.Field lastCheck = VipManager.class.getDeclaredField("lastCheckTime");
-        lastCheck.setAccessible(true);
-        lastCheck.setLong(null, 0L);
+        forgetVipValue();
         CloneFixture.reset();
         PrefsUtil.putSpBoolean(AppRun.app(), "permission_file", "privacy_dialog_choose_agree", true);
         shadowOf(AppRun.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
@@ -82,8 +79,16 @@ public class PayJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppRun.stopBackend();
+        forgetVipValue();
+    }
+
+    /** VipManager keeps the last VIP value for a second; no test may see another's. */
+    private static void forgetVipValue() throws Exception {
+        java.lang.reflect.Field lastCheck = VipManager.class.getDeclaredField("lastCheckTime");
+        lastCheck.setAccessible(true);
+        lastCheck.setLong(null, 0L);
     }
 
     /** What a successful sign-in leaves in USERINFO (the account itself is issue 6's). */
