@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.galtenor.backend.ShareEndpoints;
 import com.galtenor.dualaid.AppRun;
+import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.util.WXShare;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -33,14 +34,17 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
+import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ShareUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +64,25 @@ public class ShareActivityTest {
 
     @Before
     public void installWeChatAndQq() throws Exception {
+        CloneFixture.reset();
+        forgetVipValue();
         install(WX, "com.tencent.mm.ui.tools.ShareImgUI", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
         install(QQ, "com.tencent.mobileqq.activity.JumpActivity");
+    }
+
+    /** VipManager and PayUtil keep their last answers (and PayUtil its prefs): no test may see another's. */
+    @After
+    public void forgetVipValue() throws Exception {
+        set(VipManager.class, "lastCheckTime", 0L);
+        set(PayUtil.class, "lastCheckTime", 0L);
+        set(PayUtil.class, "lastPayCheckTime", 0L);
+        set(PayUtil.class, "prefs", null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     // WeChat and QQ as installed apps: their share activities take ACTION_SEND of images and text.
@@ -156,7 +177,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void shareIntoACloneGoesThroughTheEngineOnlyForVip() {
+    public void shareIntoACloneGoesThroughTheEngineOnlyForVip() throws Exception {
         // WeChat cloned into space 1 (engine user 1 and the space's app list)
         PluginManager.getInstance().attach(AppRun.app());
         int uid = PluginManager.getInstance().createUser();
@@ -171,7 +192,7 @@ public class ShareActivityTest {
         SharedPreferences user = AppRun.app().getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);
         UserInfoPrefs.getInstance().putEncryptedBoolean(user, UserPrefKeys.KEY_LOGIN_FLAG, true);
         UserInfoPrefs.getInstance().setVipLevel(AppRun.app(), 1);
-        AppRun.idle(1100); // VipManager reuses its answer for a second
+        forgetVipValue(); // the user signed in after VipManager's last answer
         assertEquals(6, open(menuIntent()).size());
         assertEquals(2, cloneItems());
 
