@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.galtenor.kxqp.utils.CKService;
+
 /**
- * The download service: each intent (<pkg>.action.downloadcomp, <pkg>.action.download) goes to a
- * DownloadComponentService worker; the service stops once no download task runs.
+ * The download service: each <pkg>.action.downloadcomp intent goes to a DownloadComponentService
+ * worker; the service stops once no download task runs. A <pkg>.action.download intent names one
+ * file (filename, filepath, urlpath, md5), the download CKService does.
  * The code starts it by the component name com.mibelor.maid.hac15yh79ifgb.
  */
 public class DownloadTaskService extends Service {
@@ -28,7 +31,9 @@ public class DownloadTaskService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
+        if (intent != null && (getPackageName() + ".action.download").equals(intent.getAction())) {
+            startService(new Intent(intent).setClass(this, CKService.class).setAction(getPackageName() + ".action.dcomp"));
+        } else if (intent != null) {
             Log.d(TAG, "onStartCommand action = " + intent.getAction());
             try {
                 new DownloadComponentService(taskManager, this).handleIntent(intent);

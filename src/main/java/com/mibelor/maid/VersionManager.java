@@ -1710,8 +1710,11 @@ public class VersionManager implements AppListApi {
     public void fetchRemoteConfig(Context context) {
     }
 
+    /** The component update query (chksdkupdate.php) of the kxqp VersionManager. */
     public List<UpdateInfo> queryComponentUpdates(int readTimeout, int connectTimeout, boolean isMain) {
-        return new ArrayList<>();
+        com.galtenor.kxqp.utils.VersionManager query = com.galtenor.kxqp.utils.VersionManager.getInstance();
+        query.setContext(context);
+        return query.queryUpdateInfo(readTimeout, connectTimeout, isMain);
     }
 
     public List<UpdateInfo> queryGameUpdates(int readTimeout, int connectTimeout, boolean isMain) {

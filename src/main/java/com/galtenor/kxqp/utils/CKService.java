@@ -123,6 +123,7 @@ public class CKService extends Service implements ThreadListener {
     // update check
 
     private void checkNewVersion() {
+        VersionManager.getInstance().setContext(this);
         UpdateUrlBuilder builder = UpdateUrlBuilder.getInstance(this);
         String url = builder.buildCheckUrl(1);
         HttpURLConnection conn = null;

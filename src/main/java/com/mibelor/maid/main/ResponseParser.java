@@ -6,13 +6,12 @@ import android.util.Xml;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Parses the update server's XML reply. The fields are the texts of the root's child elements,
- * by tag name: versionCode, versionName, url, md5, size, content, showDialog, targetUpdate,
- * targetId, updateFlag, activityUrl. A reply that is not well-formed XML gives null.
+ * Parses the update server's reply, the chkversion.php answer UpdateInfoParser also reads:
+ * {@code <infopack><upl pkg vc vn url md5 sz showDialog content .../></infopack>}, the attributes
+ * targetUpdate, targetId, updateFlag and activityUrl when given. With no upl element the fields
+ * stay empty (no newer version); a reply that is not well-formed XML gives null.
  */
 public class ResponseParser {
     private static ResponseParser instance;
@@ -25,36 +24,29 @@ public class ResponseParser {
     }
 
     public ServerResponse parse(InputStream in) {
-        Map<String, String> values = new HashMap<>();
+        ServerResponse response = new ServerResponse();
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "utf-8");
-            String tag = null;
             for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
-                if (type == XmlPullParser.START_TAG) {
-                    tag = parser.getName();
-                } else if (type == XmlPullParser.TEXT && tag != null) {
-                    values.put(tag, parser.getText().trim());
-                } else if (type == XmlPullParser.END_TAG) {
-                    tag = null;
+                if (type == XmlPullParser.START_TAG && "upl".equals(parser.getName())) {
+                    response.setVersionCode(parser.getAttributeValue(null, "vc"));
+                    response.setVersionName(parser.getAttributeValue(null, "vn"));
+                    response.setUrl(parser.getAttributeValue(null, "url"));
+                    response.setMd5(parser.getAttributeValue(null, "md5"));
+                    response.setSize(parser.getAttributeValue(null, "sz"));
+                    response.setContent(parser.getAttributeValue(null, "content"));
+                    response.setShowDialog(parser.getAttributeValue(null, "showDialog"));
+                    response.setTargetUpdate(toInt(parser.getAttributeValue(null, "targetUpdate")));
+                    response.setTargetId(toInt(parser.getAttributeValue(null, "targetId")));
+                    response.setUpdateFlag(parser.getAttributeValue(null, "updateFlag"));
+                    response.setActivityUrl(parser.getAttributeValue(null, "activityUrl"));
                 }
             }
         } catch (Exception e) {
             Log.e("ResponseParser", "bad update reply: " + e.getMessage());
             return null;
         }
-        ServerResponse response = new ServerResponse();
-        response.setVersionCode(values.get("versionCode"));
-        response.setVersionName(values.get("versionName"));
-        response.setUrl(values.get("url"));
-        response.setMd5(values.get("md5"));
-        response.setSize(values.get("size"));
-        response.setContent(values.get("content"));
-        response.setShowDialog(values.get("showDialog"));
-        response.setTargetUpdate(toInt(values.get("targetUpdate")));
-        response.setTargetId(toInt(values.get("targetId")));
-        response.setUpdateFlag(values.get("updateFlag"));
-        response.setActivityUrl(values.get("activityUrl"));
         return response;
     }
 
