@@ -3,6 +3,7 @@
  * server holds when that is newer than the vc the app sends, as <infopack><upl .../></infopack>), chksdkupdate.php
  * (the component updates it holds that are newer than the compver sent, as <info .../> entries), statistics.php (the
  * download reports, kept) and /files/<name> (the files it offers, answering a Range request with the rest of the file).
+ * Game updates may be offered as bsdiff patches (BSDIFF40) made by bsdiff().
  */
 package com.galtenor.backend;
 
@@ -15,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 
 public final class UpdateEndpoints {
     /** The app version this server holds (0: none) and how the app is to offer it ("2" optional, "3" forced). */
@@ -63,6 +66,44 @@ public final class UpdateEndpoints {
     public static String holdComponent(String type, String flag, String name, int version, byte[] data) {
         components.add(new String[] {type, flag, name, String.valueOf(version)});
         return holdFile(name, data);
+    }
+
+    /** A bsdiff patch (BSDIFF40) turning old into changed: one control step, the byte differences, no extra. */
+    public static byte[] bsdiff(byte[] old, byte[] changed) throws Exception {
+        byte[] diff = new byte[changed.length];
+        for (int i = 0; i < changed.length; i++) {
+            diff[i] = (byte) (changed[i] - (i < old.length ? old[i] : 0));
+        }
+        byte[] ctrl = new byte[24];
+        number(ctrl, 0, changed.length);
+        byte[] ctrlBlock = bzip2(ctrl);
+        byte[] diffBlock = bzip2(diff);
+        byte[] extraBlock = bzip2(new byte[0]);
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        byte[] header = new byte[32];
+        System.arraycopy("BSDIFF40".getBytes("US-ASCII"), 0, header, 0, 8);
+        number(header, 8, ctrlBlock.length);
+        number(header, 16, diffBlock.length);
+        number(header, 24, changed.length);
+        patch.write(header);
+        patch.write(ctrlBlock);
+        patch.write(diffBlock);
+        patch.write(extraBlock);
+        return patch.toByteArray();
+    }
+
+    private static void number(byte[] buf, int offset, long value) {
+        for (int i = 0; i < 8; i++) {
+            buf[offset + i] = (byte) (value >>> (8 * i));
+        }
+    }
+
+    private static byte[] bzip2(byte[] data) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BZip2CompressorOutputStream bz = new BZip2CompressorOutputStream(out);
+        bz.write(data);
+        bz.close();
+        return out.toByteArray();
     }
 
     public static String md5(byte[] data) throws Exception {

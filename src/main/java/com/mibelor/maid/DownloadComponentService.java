@@ -893,9 +893,12 @@ public class DownloadComponentService extends BaseService {
 										}
 									}
 									String newApk = workdir + "game_res/3rd/jar/" + gameLibFinal + "_new.jar";
-									Log.d(TAG, "apply patch failed");
-									broadcastError(gameIdFinal, "apply patch failed");
-									return;
+									if (!BsPatch.apply(apkPath, newApk, nSavePath)) {
+										Log.d(TAG, "apply patch failed");
+										broadcastError(gameIdFinal, "apply patch failed");
+										return;
+									}
+									nSavePath = newApk;
 								}
 							}
 						} else {
@@ -984,7 +987,7 @@ public class DownloadComponentService extends BaseService {
 									context.sendBroadcast(intent);
 								}
 							} else {
-								File patchFile = new File(nSavePath);
+								File patchFile = new File(savePathFinal);
 								patchFile.delete();
 
 								String srcJar = nSavePath.substring(0, nSavePath.lastIndexOf("_")) + ".jar";
@@ -1589,8 +1592,10 @@ public class DownloadComponentService extends BaseService {
 				}
 				Log.e(TAG, "downloadFile error savePath " + savePath);
 				if (doDownload) {
+					// The part file cannot be resumed: drop it so the next try starts over.
 					conn.disconnect();
-					return;
+					f.delete();
+					throw new IOException("cannot resume " + savePath);
 				}
 				downedSize = 0;
 				f.delete();

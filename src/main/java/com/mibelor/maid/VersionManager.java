@@ -274,11 +274,11 @@ public class VersionManager implements AppListApi {
         return getDataDir() + "movedata/";
     }
 
-    /** A directory with room for size more bytes, or null. */
+    /** The storage root (the folder of game_res) when it has room for size more bytes, or null. */
     public String getWorkDir(long size) {
-        File dir = new File(getBasePath() + "game_res/work/");
+        File dir = new File(getBasePath());
         dir.mkdirs();
-        return freeSpace(dir) > size ? dir.getAbsolutePath() + "/" : null;
+        return freeSpace(dir) > size ? getBasePath() : null;
     }
 
     /** The storage directory when it has room for size bytes, else null. */

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.galtenor.backend.Backend;
 import com.galtenor.backend.UpdateEndpoints;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.kxqp.UrlUtils;
@@ -25,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The download service (com.mibelor.maid.hac15yh79ifgb / DownloadTaskService) and its DownloadComponentService. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,9 @@ public class DownloadComponentServiceTest {
 
     @After
     public void tearDown() {
-        UpdateEndpoints.gate = null;
+        if (UpdateEndpoints.gate != null) {
+            UpdateEndpoints.gate.countDown();
+        }
         AppRun.stopBackend();
     }
 
@@ -109,7 +112,8 @@ public class DownloadComponentServiceTest {
 
         assertTrue(lists.downloadApp("1001"));
         run(DownloadTaskService.class, startedService(".action.downloadcomp"));
-        assertTrue(AppRun.idleUntil(10000, () -> progress("1001").contains(100)));
+        assertTrue(AppRun.idleUntil(10000, () -> progress("1001").contains(100)
+                && UpdateEndpoints.statistics.stream().anyMatch(report -> report.startsWith("2 "))));
 
         assertEquals(Collections.singletonList("bytes=" + archive.length / 2 + "-"), UpdateEndpoints.ranges);
         assertArrayEquals(data, Files.readAllBytes(new File(base + "res/data.bin").toPath()));
@@ -166,16 +170,50 @@ public class DownloadComponentServiceTest {
     }
 
     @Test
-    public void aPartFileAsLongAsTheServerFileIsCompletedWithoutFetchingItAgain() throws Exception {
+    public void aPartFileResumesFromItsLengthOrIsFetchedAnewWhenItCannotBe() throws Exception {
         byte[] game = bytes(25000, 8);
         String save = listApp("6006", "com.done", UpdateEndpoints.holdFile("done.jar", game), game, 4);
         partial(save, game, game.length);
         lists.downloadApp("6006");
         run(DownloadTaskService.class, startedService(".action.downloadcomp"));
         assertTrue(AppRun.idleUntil(10000, () -> progress("6006").contains(100)));
-        assertEquals("bytes=" + game.length + "-", UpdateEndpoints.ranges.get(0));
-        assertEquals(1, Backend.callsTo("/files/done.jar").stream().filter(c -> c.headers.get("range") == null).count());
+        assertEquals(Arrays.asList("bytes=" + game.length + "-", ""), UpdateEndpoints.ranges);
         assertArrayEquals(game, Files.readAllBytes(new File(save.substring(0, save.lastIndexOf('.'))).toPath()));
+
+        // The server file changed and is now shorter than the part file: it is fetched whole.
+        UpdateEndpoints.ranges.clear();
+        byte[] smaller = bytes(9000, 9);
+        save = listApp("7007", "com.changed", UpdateEndpoints.holdFile("changed.jar", smaller), smaller, 4);
+        partial(save, game, 12000);
+        lists.downloadApp("7007");
+        run(DownloadTaskService.class, startedService(".action.downloadcomp"));
+        assertTrue(AppRun.idleUntil(10000, () -> progress("7007").contains(100)));
+        assertEquals("bytes=12000-", UpdateEndpoints.ranges.get(0));
+        assertArrayEquals(smaller, Files.readAllBytes(new File(save.substring(0, save.lastIndexOf('.'))).toPath()));
+    }
+
+    @Test
+    public void aPatchDownloadIsAppliedToTheJarItUpdates() throws Exception {
+        ShadowStatFs.registerStats(new File(lists.getBasePath()), 1 << 20, 1 << 20, 1 << 20);
+        byte[] old = bytes(40000, 10);
+        byte[] changed = Arrays.copyOf(old, 42000);
+        for (int i = 0; i < changed.length; i += 70) {
+            changed[i] ^= 0x5a;
+        }
+        File installed = new File(Environment.getExternalStorageDirectory(), "." + app.getPackageName() + "/game_res/3rd/jar/com.patched.jar");
+        partial(installed.getPath(), old, old.length);
+        byte[] patch = UpdateEndpoints.bsdiff(old, changed);
+        String save = lists.getBasePath() + "game_res/3rd/jar/com.patched.jar.dload";
+        List<DownloadInfo> entries = new ArrayList<>();
+        entries.add(new DownloadInfo("8008", "com.patched", "Patched", UpdateEndpoints.holdFile("com.patched.diff", patch), 3, 2,
+                save, null, 0L, "2", "0", "0", null, 0, true, UpdateEndpoints.md5(old), UpdateEndpoints.md5(changed),
+                UpdateEndpoints.md5(patch), false, 4, null, null));
+        lists.writeAppList(entries, 0);
+        lists.downloadApp("8008");
+        run(DownloadTaskService.class, startedService(".action.downloadcomp"));
+        assertTrue(AppRun.idleUntil(10000, () -> progress("8008").contains(100)));
+        assertArrayEquals(changed, Files.readAllBytes(new File(save.substring(0, save.lastIndexOf('.'))).toPath()));
+        assertFalse(new File(save).exists());
     }
 
     // --- helpers
