@@ -250,7 +250,7 @@ public class DownloadComponentServiceTest {
 
     private List<Integer> progress(String id) {
         List<Integer> values = new ArrayList<>();
-        for (Intent b : shadowOf(AppRun.app()).getBroadcastIntents()) {
+        for (Intent b : broadcasts()) {
             if (b.getAction().endsWith("downloadcomponent.progress") && id.equals(b.getStringExtra("gameid"))) {
                 values.add(b.getIntExtra("progress", -1));
             }
@@ -260,12 +260,23 @@ public class DownloadComponentServiceTest {
 
     private List<String> errors(String id) {
         List<String> values = new ArrayList<>();
-        for (Intent b : shadowOf(AppRun.app()).getBroadcastIntents()) {
+        for (Intent b : broadcasts()) {
             if (b.getAction().endsWith("downloadcomponent.error") && id.equals(b.getStringExtra("gameid"))) {
                 values.add(b.getStringExtra("error"));
             }
         }
         return values;
+    }
+
+    /** The broadcasts sent so far (the download threads add to the list while it is read). */
+    private static List<Intent> broadcasts() {
+        List<Intent> sent = new ArrayList<>();
+        for (Object b : shadowOf(AppRun.app()).getBroadcastIntents().toArray()) {
+            if (b != null) {
+                sent.add((Intent) b);
+            }
+        }
+        return sent;
     }
 
     /** The intent the next scheduled alarm delivers (consuming the alarm). */
