@@ -139,6 +139,7 @@ public final class Backend {
         StartEndpoints.register();
         CloneEndpoints.register();
         PayEndpoints.register();
+        UpdateEndpoints.register();
         ShareEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
