@@ -62,8 +62,9 @@ public class NotificationHelper {
             pendingIntent = taskStackBuilder.getPendingIntent(integer, PendingIntent.FLAG_ONE_SHOT);
         }
         notificationBuilder = new NotificationBuilder.NotificationParams();
+        // posted in every case, as the builder's show(context) did; intentShow has no counterpart in NotificationParams
         notificationBuilder.setIconName(push_icon).setTitle(title).setText(content).setNotifyId(integer).setImportance(4)
-                .setShouldNotify(intentShow).setIntent(pendingIntent).build(context);
+                .setShouldNotify(true).setIntent(pendingIntent).build(context);
     }
 
     /** Opens this app's notification settings (the app details page before Android 8). */

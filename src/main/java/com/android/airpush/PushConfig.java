@@ -2,7 +2,7 @@ package com.android.airpush;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.utils.VersionManager;
+import com.galtenor.kxqp.util.VersionUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class PushConfig {
     }
 
     public String getCompVersion(Context context) {
-        return VersionManager.getInstance().getCompVersion(context);
+        return String.valueOf(VersionUtil.getCompVersion(context));
     }
 
     /** A signed-in user has a non-zero id. */

@@ -19,6 +19,7 @@ import com.galtenor.kxqp.net.http.HttpClient;
 import com.galtenor.kxqp.net.http.Request;
 import com.galtenor.kxqp.net.http.Response;
 import com.galtenor.kxqp.net.http.UrlBuilder;
+import com.mibelor.maid.dispatch.PushNotifier;
 
 import java.net.HttpURLConnection;
 import java.net.URLDecoder;
@@ -163,6 +164,12 @@ public class PushService extends BaseService {
                 PushPreferences.getLastPushTime(context))) {
             requestPushData();
         }
+    }
+
+    /** The host's answer to <pkg>.action.SAVE_DB_OVER_ALARM: the stored pushes become notifications. */
+    @Override
+    public void handleIntent(Intent intent) {
+        PushNotifier.notifyNew(context);
     }
 
     public void sendData(HashMap<String,Object> value){

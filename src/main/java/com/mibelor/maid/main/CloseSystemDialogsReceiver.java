@@ -19,6 +19,9 @@ public class CloseSystemDialogsReceiver extends BroadcastReceiver {
             return;
         }
         if (TextUtils.equals(intent.getStringExtra(KEY_REASON), REASON_HOME_KEY)) {
+            // back home: an app that finishes adding from now on is announced once (HomeOrBackNotification)
+            PrefsUtil.putSpBoolean(context, "HomeOrBackNotificationOpertor", "already_back_home", true);
+            HomeOrBackNotification.setAlreadySendNotification(context, false);
             Intent pressed = new Intent(context.getPackageName() + ".homekey.pressed");
             pressed.setPackage(context.getPackageName());
             context.sendBroadcast(pressed);

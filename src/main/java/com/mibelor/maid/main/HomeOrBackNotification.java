@@ -133,6 +133,8 @@ public class HomeOrBackNotification {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // an add starts inside the app: the user is not back home until the home key (CloseSystemDialogsReceiver)
+        PrefsUtil.putSpBoolean(context,"HomeOrBackNotificationOpertor","already_back_home",false);
     }
 
     /**

@@ -132,7 +132,7 @@ public class LazySignUtil {
         Intent intent = new Intent(ctx, PayWebViewActivity.class);
         intent.putExtra("from", "sign");
         intent.putExtra("notifition", true);
-        intent.putExtra("click_url", "https://cdn.sample-host.example/signH5");
+        intent.putExtra("click_url", TextUtils.isEmpty(jumpUrl) ? "https://cdn.sample-host.example/signH5" : jumpUrl);
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
         NotificationHelper.createNotification(ctx, PushItem.officialActivityType, title,
                 content, intent, 0,
