@@ -137,6 +137,8 @@ public final class Backend {
         routes.clear();
         calls.clear();
         StartEndpoints.register();
+        CloneEndpoints.register();
+        PayEndpoints.register();
         PushEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
