@@ -100,10 +100,21 @@ public class PushServiceTest {
         InfoDetailActivity detail = AppRun.<InfoDetailActivity>follow(tap).get();
         assertEquals("Hello", ((TextView) detail.findViewById(ResourceUtil.getId(detail, "tv_message_title"))).getText().toString());
         service.withIntent(started("action.notification.statistics")).startCommand(0, 3);
-        Cursor cursor = PushDbHelper.getInstance(AppRun.app()).queryAllData();
-        cursor.moveToFirst();
-        assertEquals(1, cursor.getInt(cursor.getColumnIndex("read")));
-        cursor.close();
+        assertEquals(1, firstRowRead());
+    }
+
+    @Test
+    public void aScreenThatReadsNoPushExtrasIsOpenedThroughTheReceiverWhichMarksTheMessageRead() throws Exception {
+        PushDbHelper.getInstance(AppRun.app()).writePushItem(new PushItem(1700000000, new JSONArray("[{\"period\":\"1\","
+                + "\"targetActivity\":\"com.mibelor.maid.main.InformationCenterActivity\",\"msg\":{\"title\":\"Go\"}}]"),
+                PushItem.skipTargetType));
+        service.withIntent(new Intent(AppRun.app().getPackageName() + ".action.SAVE_DB_OVER_ALARM")).startCommand(0, 2);
+
+        AppRun.app().sendBroadcast(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+        AppRun.idle(100);
+        assertEquals("com.mibelor.maid.main.InformationCenterActivity", AppRun.nextActivity().getComponent().getClassName());
+        service.withIntent(started("action.notification.statistics")).startCommand(0, 3);
+        assertEquals(1, firstRowRead());
     }
 
     @Test
@@ -184,6 +195,14 @@ public class PushServiceTest {
     private static List<Notification> notifications() {
         NotificationManager manager = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
+    }
+
+    private static int firstRowRead() {
+        Cursor cursor = PushDbHelper.getInstance(AppRun.app()).queryAllData();
+        cursor.moveToFirst();
+        int read = cursor.getInt(cursor.getColumnIndex("read"));
+        cursor.close();
+        return read;
     }
 
     private static int rows() {

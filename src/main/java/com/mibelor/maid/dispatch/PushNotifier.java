@@ -32,6 +32,7 @@ import com.mibelor.maid.main.VipPayActivity;
 import java.util.Collections;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -169,7 +170,7 @@ public class PushNotifier {
             bean.setRead(cursor.getInt(cursor.getColumnIndex("read")));
             bean.setData(cursor.getString(cursor.getColumnIndex("data")));
             return new JSONArray(bean.getData()).optJSONObject(0);
-        } catch (Exception e) {
+        } catch (JSONException e) {
             return null;
         } finally {
             if (cursor != null) {
