@@ -139,6 +139,7 @@ public final class Backend {
         StartEndpoints.register();
         CloneEndpoints.register();
         PayEndpoints.register();
+        UpdateEndpoints.register();
         PushEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
