@@ -1,0 +1,59 @@
+package com.galtenor.dualaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.mibelor.maid.core.AliWebViewActivity;
+import com.mibelor.maid.main.AboutActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The about screen as the home menu and the user centre open it (implicit action show_about). */
+@RunWith(RobolectricTestRunner.class)
+public class AboutScreenTest {
+
+    private AboutActivity openAbout() {
+        Intent intent = new Intent("show_about").setPackage(AppRun.app().getPackageName())
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return Screens.open(intent);
+    }
+
+    @Test
+    public void showsVersionAndOpensAgreementAndPrivacyInTheWebScreen() {
+        AboutActivity about = openAbout();
+        assertEquals("V 1.0", Screens.<TextView>view(about, "tv_version").getText().toString());
+
+        Screens.view(about, "tv_protocol").performClick();
+        Intent agreement = AppRun.nextActivity();
+        assertEquals(AliWebViewActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals("http://www.brand-four.example/agreement", agreement.getStringExtra("click_url"));
+
+        Screens.view(about, "tv_privacy").performClick();
+        assertEquals("http://www.brand-four.example/privacy/", AppRun.nextActivity().getStringExtra("click_url"));
+    }
+
+    @Test
+    public void threeQuickTapsOpenTheDebugDialogsAndALongPressDumpsTheAppData() {
+        AboutActivity about = openAbout();
+        for (int i = 0; i < 3; i++) {
+            Screens.view(about, "tv_version").performClick();
+        }
+        Dialog adConfig = ShadowDialog.getLatestDialog();
+        assertNotNull(adConfig);
+        assertTrue(adConfig.isShowing());
+
+        Screens.view(about, "textView_grade").performLongClick();
+        assertTrue(AppRun.idleUntil(5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("DualaidDump")));
+    }
+}
