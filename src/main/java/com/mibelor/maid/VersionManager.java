@@ -100,7 +100,6 @@ public class VersionManager implements AppListApi {
 
     private AppInfo currentApp;
 
-    private FeedbackRequestInfo lastFeedback;
 
     private VersionManager() {
     }
@@ -1621,9 +1620,19 @@ public class VersionManager implements AppListApi {
         }
     }
 
-    /** Kept for the feedback upload; no feedback address is named in the code. */
-    public void submitFeedback(FeedbackRequestInfo info) {
-        lastFeedback = info;
+    /**
+     * Sends the feedback text, its type and the contact numbers to the app's server
+     * (ServerConfig.BASE_URL/feedback.php) on a worker thread; the picked pictures stay local.
+     */
+    public void submitFeedback(final FeedbackRequestInfo info) {
+        new Thread() {
+            @Override
+            public void run() {
+                requestUrl(ServerConfig.BASE_URL + "/feedback.php?content=" + android.net.Uri.encode(info.getContent())
+                        + "&type=" + info.getType() + "&phoneNum=" + android.net.Uri.encode(info.getPhoneNum())
+                        + "&qqNum=" + android.net.Uri.encode(info.getQqNum()), true, 15000, 15000);
+            }
+        }.start();
     }
 
     // The queries below have no server address in the code: they keep what is stored locally.
