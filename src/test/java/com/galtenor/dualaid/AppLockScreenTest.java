@@ -45,7 +45,7 @@ public class AppLockScreenTest {
         LockScreenActivity gate = Screens.open(new Intent(launch));
         type(gate, "2468"); // the first password typed is kept
         assertTrue(gate.isFinishing());
-        assertTrue(AppRun.idleUntil(5000, () -> launched("com.example.chat")));
+        assertTrue(AppRun.idleUntil(5000, () -> Screens.launched("com.example.chat")));
 
         gate = Screens.open(new Intent(launch));
         type(gate, "1111");
@@ -53,22 +53,13 @@ public class AppLockScreenTest {
         assertFalse(gate.isFinishing());
         type(gate, "2468");
         assertTrue(gate.isFinishing());
-        assertTrue(AppRun.idleUntil(5000, () -> launched("com.example.chat")));
+        assertTrue(AppRun.idleUntil(5000, () -> Screens.launched("com.example.chat")));
     }
 
     private static void type(LockScreenActivity gate, String password) {
         LinearLayout root = (LinearLayout) ((android.view.ViewGroup) gate.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) root.getChildAt(1)).setText(password);
         ((Button) root.getChildAt(2)).performClick();
-    }
-
-    private static boolean launched(String pkg) {
-        for (Intent next = AppRun.nextActivity(); next != null; next = AppRun.nextActivity()) {
-            if (next.getComponent() != null && pkg.equals(next.getComponent().getPackageName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static int id(android.app.Activity activity, String name) {

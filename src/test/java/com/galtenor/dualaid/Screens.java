@@ -32,12 +32,13 @@ final class Screens {
     }
 
     /** Installs a launchable app and adds it to space uid the way the app records an added clone. */
-    static void addClone(String pkg, String label, int uid) throws Exception {
+    static void addClone(String pkg, String label, int uid, String... permissions) throws Exception {
         File apk = new File(AppRun.app().getCacheDir(), pkg + ".apk");
         apk.createNewFile();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = "1.0";
+        info.requestedPermissions = permissions;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
@@ -57,6 +58,16 @@ final class Screens {
         PluginManager.getInstance().attach(AppRun.app());
         PluginManager.getInstance().installApp(uid, pkg, 0x80000000); // the engine holds the installed package
 
+    }
+
+    /** Whether an activity of pkg was started (other started activities are passed over). */
+    static boolean launched(String pkg) {
+        for (Intent next = AppRun.nextActivity(); next != null; next = AppRun.nextActivity()) {
+            if (next.getComponent() != null && pkg.equals(next.getComponent().getPackageName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
