@@ -33,8 +33,10 @@ public class ResourceUtil {
         return getIdentifier(context, name, "id");
     }
 
+    // The app's resources, from the application context: a screen that overrides getResources()
+    // with this (PlatformGameActivity) must not be asked again.
     public static Resources getResources(Context context) {
-        return context.getResources();
+        return getResourceContext(context).getResources();
     }
 
     public static Context getResourceContext(Context context) {

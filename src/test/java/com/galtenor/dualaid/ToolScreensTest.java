@@ -1,0 +1,47 @@
+package com.galtenor.dualaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mibelor.maid.main.InstallPluginActivity;
+import com.mibelor.maid.main.PlatformGameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The screens the engine starts: the game launcher and the plugin installer. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolScreensTest {
+
+    @Test
+    public void platformGameScreenLaunchesTheGameAndCloses() throws Exception {
+        Screens.addClone("com.example.game", "Game", 0);
+        PlatformGameActivity game = AppRun.<PlatformGameActivity>follow(new Intent(AppRun.app(), PlatformGameActivity.class)
+                .putExtra("extra.orig.package", "com.example.game")
+                .putExtra("extra.apk.path", AppRun.app().getCacheDir() + "/com.example.game.apk")).get();
+        boolean started = false;
+        for (Intent sent : shadowOf(AppRun.app()).getBroadcastIntents()) {
+            started |= sent.getAction().equals(game.getPackageName() + ".action.appstate")
+                    && sent.getIntExtra("state", 0) == 1 && sent.getIntExtra("error", -1) == 0;
+        }
+        assertTrue(started);
+        assertTrue(AppRun.idleUntil(5000, () -> Screens.launched("com.example.game")));
+        assertTrue(AppRun.idleUntil(2000, game::isFinishing));
+    }
+
+    @Test
+    public void installPluginStopsAtTheHiddenKeyWithAnError() {
+        // The intent path is XorCodec-encoded; XorCodec's key is emptied in the code, so no path decodes.
+        InstallPluginActivity install = AppRun.<InstallPluginActivity>follow(new Intent(AppRun.app(), InstallPluginActivity.class)
+                .setData(Uri.parse("plugin://install/MTAwMDpnYW1lLmphcg=="))).get();
+        assertTrue(install.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(install).getResultCode());
+        assertTrue(shadowOf(install).getResultIntent().hasExtra("exception"));
+    }
+}
