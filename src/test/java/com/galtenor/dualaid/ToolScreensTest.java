@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galtenor.kxqp.ui.ContainActivity;
+import com.galtenor.kxqp.yingyongbao.ui.imp.RankingGroupFragment;
 import com.mibelor.maid.main.InstallPluginActivity;
 import com.mibelor.maid.main.PlatformGameActivity;
 
@@ -15,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The screens the engine starts: the game launcher and the plugin installer. */
+/** The screens the engine and the home grid start: game launcher, store container, plugin installer. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
 
@@ -33,6 +35,15 @@ public class ToolScreensTest {
         assertTrue(started);
         assertTrue(AppRun.idleUntil(5000, () -> Screens.launched("com.example.game")));
         assertTrue(AppRun.idleUntil(2000, game::isFinishing));
+    }
+
+    @Test
+    public void rankingContainerHostsTheStorePage() {
+        // as the home grid's app-store tile starts it: by class name
+        ContainActivity contain = AppRun.<ContainActivity>follow(new Intent()
+                .setClassName(AppRun.app(), "com.galtenor.kxqp.ui.ContainActivity")).get();
+        int container = contain.getResources().getIdentifier("mainactivity", "id", contain.getPackageName());
+        assertTrue(contain.getSupportFragmentManager().findFragmentById(container) instanceof RankingGroupFragment);
     }
 
     @Test
