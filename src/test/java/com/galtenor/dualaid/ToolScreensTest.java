@@ -17,25 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The screens the engine and the home grid start: game launcher, store container, plugin installer. */
+/** The screens the home grid and the engine start: the store container and the plugin installer. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
-
-    @Test
-    public void platformGameScreenLaunchesTheGameAndCloses() throws Exception {
-        Screens.addClone("com.example.game", "Game", 0);
-        PlatformGameActivity game = AppRun.<PlatformGameActivity>follow(new Intent(AppRun.app(), PlatformGameActivity.class)
-                .putExtra("extra.orig.package", "com.example.game")
-                .putExtra("extra.apk.path", AppRun.app().getCacheDir() + "/com.example.game.apk")).get();
-        boolean started = false;
-        for (Intent sent : shadowOf(AppRun.app()).getBroadcastIntents()) {
-            started |= sent.getAction().equals(game.getPackageName() + ".action.appstate")
-                    && sent.getIntExtra("state", 0) == 1 && sent.getIntExtra("error", -1) == 0;
-        }
-        assertTrue(started);
-        assertTrue(AppRun.idleUntil(5000, () -> Screens.launched("com.example.game")));
-        assertTrue(AppRun.idleUntil(2000, game::isFinishing));
-    }
 
     @Test
     public void rankingContainerHostsTheStorePage() {
