@@ -47,9 +47,12 @@ public class CloneScreensTest {
     public void setUp() throws Exception {
         CloneFixture.reset();
         apk = CloneFixture.installApp();
+    }
+
+    /** What the home screen does to add the app to the main space. */
+    private static void addClone() {
         VersionManager vm = VersionManager.getInstance();
         vm.init(AppRun.app());
-        // what the home screen does to add the app to the main space
         assertTrue(PlatformSdk.getInstance().makeAppCacheNew(AppRun.app(), vm.findAppEntry(CloneFixture.PKG, 0).apkPath, false, 0, true));
     }
 
@@ -59,6 +62,7 @@ public class CloneScreensTest {
 
     @Test
     public void locksACloneAndItsLaunchAsksForThePassword() {
+        addClone();
         AppLockActivity lock = AppRun.<AppLockActivity>follow(new Intent(AppRun.app(), AppLockActivity.class)
                 .setPackage(AppRun.app().getPackageName())).get();
         final ListView list = Screens.view(lock, "app_listview_app");
@@ -86,6 +90,18 @@ public class CloneScreensTest {
         assertTrue(AppRun.idleUntil(5000, () -> Screens.launched(CloneFixture.PKG)));
     }
 
+    @Test
+    public void theLockListComesBackWhenAnEmptySpaceGetsAClone() {
+        org.robolectric.android.controller.ActivityController<AppLockActivity> controller =
+                AppRun.follow(new Intent(AppRun.app(), AppLockActivity.class));
+        AppLockActivity lock = controller.get();
+        assertTrue(AppRun.idleUntil(5000, () -> Screens.view(lock, "add_no_app_layout").getVisibility() == View.VISIBLE));
+        controller.pause();
+        addClone();
+        controller.resume();
+        assertTrue(AppRun.idleUntil(5000, () -> Screens.view(lock, "app_listview_app").getVisibility() == View.VISIBLE));
+    }
+
     private static void type(LockScreenActivity gate, String password) {
         LinearLayout root = (LinearLayout) ((ViewGroup) gate.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) root.getChildAt(1)).setText(password);
@@ -94,6 +110,7 @@ public class CloneScreensTest {
 
     @Test
     public void aLaunchWithoutStorageAsksThenRequestsTheClonePermissionAndStartsIt() throws Exception {
+        addClone();
         shadowOf(AppRun.app().getPackageManager()).getInternalMutablePackageInfo(CloneFixture.PKG).requestedPermissions =
                 new String[] {Manifest.permission.CAMERA};
         Activity home = Robolectric.setupActivity(Activity.class);
@@ -116,6 +133,7 @@ public class CloneScreensTest {
 
     @Test
     public void deleteFromTheGridMenuAsksFirstThenRemovesTheClone() {
+        addClone();
         Activity home = Robolectric.setupActivity(Activity.class);
         AppShortcutGridAdapter grid = new AppShortcutGridAdapter(home);
         grid.uninstallApp(InitialData.getInstance(home).getAppsForUid(-1, 0).get(0));

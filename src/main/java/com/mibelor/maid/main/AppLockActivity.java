@@ -279,10 +279,11 @@ public class AppLockActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                     loadingLayout.setVisibility(View.INVISIBLE);
-                    // Nothing shown here makes the list visible again once the empty view has
-                    // replaced it.
                     if (adapter.getCount() == 0) {
                         showEmptyView();
+                    } else {
+                        listView.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.GONE);
                     }
                     break;
             }
