@@ -138,6 +138,8 @@ public final class Backend {
         calls.clear();
         StartEndpoints.register();
         CloneEndpoints.register();
+        PayEndpoints.register();
+        UpdateEndpoints.register();
         ScreensEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override

@@ -273,11 +273,11 @@ public class VersionManager implements AppListApi {
         return getDataDir() + "movedata/";
     }
 
-    /** A directory with room for size more bytes, or null. */
+    /** The storage root (the folder of game_res) when it has room for size more bytes, or null. */
     public String getWorkDir(long size) {
-        File dir = new File(getBasePath() + "game_res/work/");
+        File dir = new File(getBasePath());
         dir.mkdirs();
-        return freeSpace(dir) > size ? dir.getAbsolutePath() + "/" : null;
+        return freeSpace(dir) > size ? getBasePath() : null;
     }
 
     /** The storage directory when it has room for size bytes, else null. */
@@ -1323,8 +1323,9 @@ public class VersionManager implements AppListApi {
     }
 
     /** No order address is named in the code. */
+    /** The activity orders of the given type as the pay server sends them (encoded), or null. */
     public String requestOrderInfo(int type) {
-        return null;
+        return requestUrl("http://pay.example/v3/orderinfo.php?type=" + type + "&uid=" + getUid(), false, 15000, 15000);
     }
 
     public void queryMultiPayOrder(boolean force) {
@@ -1719,8 +1720,11 @@ public class VersionManager implements AppListApi {
     public void fetchRemoteConfig(Context context) {
     }
 
+    /** The component update query (chksdkupdate.php) of the kxqp VersionManager. */
     public List<UpdateInfo> queryComponentUpdates(int readTimeout, int connectTimeout, boolean isMain) {
-        return new ArrayList<>();
+        com.galtenor.kxqp.utils.VersionManager query = com.galtenor.kxqp.utils.VersionManager.getInstance();
+        query.setContext(context);
+        return query.queryUpdateInfo(readTimeout, connectTimeout, isMain);
     }
 
     public List<UpdateInfo> queryGameUpdates(int readTimeout, int connectTimeout, boolean isMain) {

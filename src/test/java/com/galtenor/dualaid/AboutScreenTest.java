@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.galtenor.backend.Backend;
 import com.mibelor.maid.core.AliWebViewActivity;
 import com.mibelor.maid.main.AboutActivity;
 
@@ -39,6 +40,21 @@ public class AboutScreenTest {
 
         Screens.view(about, "tv_privacy").performClick();
         assertEquals("http://www.brand-four.example/privacy/", AppRun.nextActivity().getStringExtra("click_url"));
+    }
+
+    @Test
+    public void checkForUpdateAsksTheUpdateServer() throws Exception {
+        AppRun.startBackend();
+        try {
+            AboutActivity about = openAbout();
+            Screens.view(about, "rl_update").performClick();
+            assertTrue(AppRun.idleUntil(8000, () -> "You already have the latest version".equals(ShadowToast.getTextOfLatestToast())));
+            Backend.Call check = Backend.callsTo("/chkversion.php").get(0);
+            assertEquals("update.example", check.host);
+            assertEquals("1", check.param("placeholder"));
+        } finally {
+            AppRun.stopBackend();
+        }
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.mibelor.maid.main.model.DeviceAdminHelper;
 import com.mibelor.maid.main.model.SpToggle;
 import com.mibelor.maid.main.model.UninstallProtectionReceiver;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** More settings as the user centre opens it (an explicit intent to MoreSettingActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingScreenTest {
+
+    @Before
+    @After
+    public void forgetCachedState() throws Exception {
+        Screens.forgetCachedState();
+    }
 
     private void tap(Activity activity, String name) {
         AppRun.idle(400); // the screen drops a second tap within 300 ms
