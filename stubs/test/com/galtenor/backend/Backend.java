@@ -141,6 +141,7 @@ public final class Backend {
         PayEndpoints.register();
         UpdateEndpoints.register();
         PushEndpoints.register();
+        ScreensEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {
