@@ -140,6 +140,8 @@ public final class Backend {
         CloneEndpoints.register();
         PayEndpoints.register();
         UpdateEndpoints.register();
+        PushEndpoints.register();
+        ScreensEndpoints.register();
         ShareEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
