@@ -137,6 +137,7 @@ public final class Backend {
         routes.clear();
         calls.clear();
         StartEndpoints.register();
+        AccountEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {
