@@ -643,6 +643,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
         int switchStyle = 20;
         switchStyleLayout = (RelativeLayout) finder.findViewByNameAndTag(contentView,"rl_switch_style",switchStyle);
+        switchStyleLayout.setOnClickListener(this);
         styleNameText = (TextView) finder.findViewByNameAndTag(contentView,"style_name",-1);
 
         contentDetailText = (TextView) finder.findViewByName("tv_content_detail",contentView);

@@ -199,4 +199,33 @@ public class AccountJobsTest {
         assertFalse(saved.getString("city").isEmpty());
         assertFalse(saved.getString("job").isEmpty());
     }
+
+    @Test
+    public void userCenterShowsAccountAndOpensItsScreens() throws Exception {
+        account(PHONE, "secret12");
+        AccountEndpoints.accounts.get(PHONE).put("vip", 2).put("nickname", "Neo").put("sex", 1);
+        logIn(PHONE, "secret12");
+        UserCenterActivity center = AppRun.<UserCenterActivity>follow(
+                new Intent(AppRun.app(), UserCenterActivity.class)).get();
+        View root = center.getWindow().getDecorView();
+        assertEquals("Neo", ((TextView) view(root, "tv_user_name")).getText().toString());
+        assertEquals(View.VISIBLE, view(root, "iv_vip_icon").getVisibility());
+        assertEquals(View.VISIBLE, view(root, "iv_sex").getVisibility());
+        assertEquals(View.GONE, view(root, "rl_open_vip").getVisibility());
+        String[][] rows = {{"iv_icon", "UserInfoEditActivity"}, {"rl_my_vip", "VipPayActivity"},
+                {"rl_share_prize", "SharePrizeActivity"}, {"rl_task_manager", "TaskManagerActivity"},
+                {"rl_about_multi", "show_about"}, {"rl_share_friend", "iis68rt22gsut"},
+                {"rl_notification_center", "InformationCenterActivity"}, {"rl_lock_manager", "show_lock_app"},
+                {"rl_more_settings", "MoreSettingActivity"}, {"rl_my_ticket", "MyTicketActivity"},
+                {"rl_switch_style", "StyleSettingActivity"}, {"rl_help_feedback", "FaqActivity"},
+                {"rl_notify_manage", "NotifyManageActivity"}, {"rl_data_move", "DataMoveActivity"}};
+        for (String[] row : rows) {
+            AppRun.idle(320);
+            click(root, row[0]);
+            Intent started = AppRun.nextActivity();
+            String target = started == null ? null : started.getComponent() != null
+                    ? started.getComponent().getClassName() : started.getAction();
+            assertTrue(row[0] + " opened " + target, target != null && target.endsWith(row[1]));
+        }
+    }
 }
