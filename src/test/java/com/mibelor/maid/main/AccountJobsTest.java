@@ -228,4 +228,38 @@ public class AccountJobsTest {
             assertTrue(row[0] + " opened " + target, target != null && target.endsWith(row[1]));
         }
     }
+
+    @Test
+    public void profileTaskNeedsEveryItemThenSaves() throws Exception {
+        account(PHONE, "secret12");
+        logIn(PHONE, "secret12");
+        final com.galtenor.kxqp.user.UserInfoTaskActivity task = AppRun.<com.galtenor.kxqp.user.UserInfoTaskActivity>follow(
+                new Intent(AppRun.app(), com.galtenor.kxqp.user.UserInfoTaskActivity.class)).get();
+        View root = task.getWindow().getDecorView();
+        click(root, "rl_user_sex");
+        dialogView(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "tv_man").performClick();
+        click(root, "tv_commit");
+        assertEquals(toast("perfect_all"), ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.callsTo("/userinfo.php").isEmpty());
+
+        click(root, "rl_user_birthday");
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(1988, 0, 2);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        click(root, "rl_user_city");
+        dialogView(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "tv_right").performClick();
+        click(root, "rl_user_job");
+        dialogView(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "tv_right").performClick();
+        click(root, "tv_commit");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return task.isFinishing();
+            }
+        });
+        org.json.JSONObject saved = AccountEndpoints.accounts.get(PHONE);
+        assertEquals(1, saved.getInt("sex"));
+        assertEquals("1988年1月2日", saved.getString("birthday"));
+        assertEquals(saved.getString("job"), UserInfoPrefs.getInstance().getDecryptedString(
+                AppRun.app().getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS), UserPrefKeys.JOB));
+    }
 }
