@@ -6,9 +6,9 @@
  * that phone; answers {flag 1 + rid | 2 taken | 0}. login.php {userName, pwd, type 1 password / 2 take over the
  * session / 3 code, aid} answers AES JSON {od, flag 1 ok / 2 unknown / 3 wrong password, vip, nickname, sex,
  * birthday, phoneNum, rid, email, province, city, job}; od 1 when the session is on another device. difflogin.php
- * {userName, aid} answers {flag 0 no user name / 1 this device / 2 elsewhere / 3 unknown, vip, email}. modifypwd.php
- * {phoneNum, pwd} answers {status, flag 1 / 2 no such phone / 3 same password}. userinfo.php {userName, nickname,
- * sex, birthday, province, city, job} answers {flag}.
+ * and difflogin_uid.php {userName, aid} answer {flag 0 no user name / 1 this device / 2 elsewhere / 3 unknown, vip,
+ * email}. modifypwd.php {phoneNum, pwd} answers {status, flag 1 / 2 no such phone / 3 same password}. userinfo.php
+ * {userName, nickname, sex, birthday, province, city, job} answers {flag}.
  */
 package com.galtenor.backend;
 
@@ -121,6 +121,7 @@ public final class AccountEndpoints {
             }
         };
         Backend.route("/difflogin.php", difflogin);
+        Backend.route("/difflogin_uid.php", difflogin);
         Backend.route("/modifypwd.php", new Backend.Endpoint() {
             @Override
             public Backend.Reply handle(Backend.Call call) throws Exception {

@@ -48,7 +48,7 @@ public class AccountJobsTest {
 
     private static void click(View root, String name) {
         view(root, name).performClick();
-        AppRun.idle(50);
+        AppRun.idle(150);
     }
 
     private static boolean loggedIn() {
@@ -104,13 +104,13 @@ public class AccountJobsTest {
         View form = login.getSupportFragmentManager().getFragments().get(0).getView();
         type(form, "et_input_account", account);
         type(form, "et_input_password", pwd);
+        final int toasts = ShadowToast.shownToastCount();
         click(form, "tv_login");
         AppRun.idleUntil(10000, new Callable<Boolean>() {
             public Boolean call() {
-                return login.isFinishing() || !Backend.callsTo("/login.php").isEmpty();
+                return login.isFinishing() || !loggedIn() && ShadowToast.shownToastCount() > toasts;
             }
         });
-        AppRun.idle(300);
         return login;
     }
 
@@ -122,7 +122,6 @@ public class AccountJobsTest {
         assertFalse(loggedIn());
         assertEquals(toast("check_account_pwd"), ShadowToast.getTextOfLatestToast());
 
-        Backend.calls.clear();
         assertTrue(logIn(PHONE, "secret12").isFinishing());
         assertTrue(loggedIn());
 
