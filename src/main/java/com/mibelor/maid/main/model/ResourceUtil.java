@@ -33,6 +33,8 @@ public class ResourceUtil {
         return getIdentifier(context, name, "id");
     }
 
+    // The app's resources, from the application context: a screen that overrides getResources()
+    // with this (PlatformGameActivity) must not be asked again.
     public static Resources getResources(Context context) {
         return getResourceContext(context).getResources();
     }
