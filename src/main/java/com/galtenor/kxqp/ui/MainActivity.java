@@ -10,8 +10,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
-import android.view.View;
+import android.view.Gravity;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.mibelor.maid.main.DeleteModeHost;
@@ -21,12 +23,12 @@ import com.mibelor.maid.main.VipPayActivity;
 import com.mibelor.maid.main.model.ResourceUtil;
 
 /**
- * The main screen, started by HelloActivity: the home fragment (MainFragment, the clone grid) and
- * the "Me" tab (UserCenterFragment) in the container "main_container" of the layout
- * "activity_main", switched by the tabs "tab_home" and "tab_me".
+ * The main screen, started by HelloActivity: the home fragment (MainFragment, the clone grid) in
+ * the container "main_container" of the layout "activity_main", and the user centre
+ * (UserCenterFragment) in the drawer "main_drawer" of the DrawerLayout "main_drawerlayout".
  * Extras: startMode (the main process was already running), from (who opened it),
- * defDisplayStyle (display style HelloActivity chose), tab_type (1 the "Me" tab, 2 the pay page),
- * ticketId (ticket for the pay page).
+ * defDisplayStyle (display style HelloActivity chose), tab_type (1 the user centre, 2 the pay
+ * page), ticketId (ticket for the pay page).
  */
 public class MainActivity extends FragmentActivity implements MainFragment.PreferenceProvider, DeleteModeHost {
     private static final String TAG = "MainActivity";
@@ -45,7 +47,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.Prefe
 
     private MainFragment mainFragment;
     private UserCenterFragment userFragment;
-    private Fragment currentFragment;
+    private DrawerLayout drawer;
     private SharedPreferences prefs;
 
     @Override
@@ -60,29 +62,28 @@ public class MainActivity extends FragmentActivity implements MainFragment.Prefe
         Log.d(TAG, "onCreate: startMode = " + intent.getBooleanExtra("startMode", false)
                 + ", from = " + intent.getStringExtra("from")
                 + ", defDisplayStyle = " + intent.getIntExtra("defDisplayStyle", -1));
-        // The splash inside the home fragment covers the whole screen until it calls setFullScreen.
+        // The splash inside the home fragment covers the whole screen until it calls setFullScreen;
+        // the home page draws its own top bar.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceUtil.getLayoutId(this, "activity_main"));
 
-        // Both pages are added at once (the "Me" page hidden), so the home page can have the "Me"
-        // page refresh its user views after an account switch.
+        // Both pages are added at once, so the home page can have the user centre refresh its
+        // user views after an account switch.
         FragmentManager fm = getSupportFragmentManager();
         mainFragment = (MainFragment) fm.findFragmentByTag(TAG_HOME);
         userFragment = (UserCenterFragment) fm.findFragmentByTag(TAG_ME);
         FragmentTransaction transaction = fm.beginTransaction();
-        int containerId = ResourceUtil.getId(this, "main_container");
         if (mainFragment == null) {
             mainFragment = new MainFragment();
-            transaction.add(containerId, mainFragment, TAG_HOME);
+            transaction.add(ResourceUtil.getId(this, "main_container"), mainFragment, TAG_HOME);
         }
         if (userFragment == null) {
             userFragment = new UserCenterFragment();
-            transaction.add(containerId, userFragment, TAG_ME);
+            transaction.add(ResourceUtil.getId(this, "main_drawer"), userFragment, TAG_ME);
         }
-        transaction.show(mainFragment).hide(userFragment).commit();
-        currentFragment = mainFragment;
-        bindTab("tab_home", false);
-        bindTab("tab_me", true);
+        transaction.commit();
+        drawer = (DrawerLayout) findViewById(ResourceUtil.getId(this, "main_drawerlayout"));
         handleTabExtra(intent);
     }
 
@@ -91,18 +92,6 @@ public class MainActivity extends FragmentActivity implements MainFragment.Prefe
         super.onNewIntent(intent);
         setIntent(intent);
         handleTabExtra(intent);
-    }
-
-    private void bindTab(String name, final boolean me) {
-        View tab = findViewById(ResourceUtil.getId(this, name));
-        if (tab != null) {
-            tab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showTab(me);
-                }
-            });
-        }
     }
 
     private void handleTabExtra(Intent intent) {
@@ -117,29 +106,19 @@ public class MainActivity extends FragmentActivity implements MainFragment.Prefe
         }
     }
 
-    /** Brings the home page (me false) or the "Me" page to front. */
+    /** Opens the user centre (me true) or closes it over the home page. */
     private void showTab(boolean me) {
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment target;
         if (me) {
-            target = userFragment;
+            drawer.openDrawer(Gravity.START);
         } else {
-            target = mainFragment;
-        }
-        if (target == currentFragment) {
-            return;
-        }
-        fm.beginTransaction().hide(currentFragment).show(target).commit();
-        currentFragment = target;
-        if (!me) {
-            mainFragment.onShow();
+            drawer.closeDrawer(Gravity.START);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (currentFragment == mainFragment && mainFragment != null) {
+        if (mainFragment != null) {
             mainFragment.onShow();
         }
     }
@@ -154,8 +133,8 @@ public class MainActivity extends FragmentActivity implements MainFragment.Prefe
     }
 
     /**
-     * Back leaves delete mode first (the grid listens to "<pkg>.action.dele"), then goes to the
-     * home page and its own back handling, and only then leaves the screen.
+     * Back leaves delete mode first (the grid listens to "<pkg>.action.dele"), then closes the
+     * user centre, then goes to the home page's own back handling, and only then leaves the screen.
      */
     @Override
     public void onBackPressed() {
@@ -166,7 +145,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.Prefe
             setEditMode(false);
             return;
         }
-        if (currentFragment != mainFragment) {
+        if (drawer.isDrawerOpen(Gravity.START)) {
             showTab(false);
             return;
         }
@@ -189,16 +168,14 @@ public class MainActivity extends FragmentActivity implements MainFragment.Prefe
         return userFragment;
     }
 
+    /** The home page: the user centre only slides over it. */
     public Fragment getCurrentFragment() {
-        return currentFragment;
+        return mainFragment;
     }
 
     /** The home fragment registers itself on resume (a restored instance replaces the old one). */
     public void registerFragment(Fragment fragment) {
         if (fragment instanceof MainFragment) {
-            if (currentFragment == mainFragment) {
-                currentFragment = fragment;
-            }
             mainFragment = (MainFragment) fragment;
         }
     }

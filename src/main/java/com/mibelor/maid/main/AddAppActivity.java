@@ -33,8 +33,9 @@ import java.util.Set;
 
 /**
  * The add-app picker: lists the apps installed on the device that may be cloned. Choosing one
- * hands its APK to the home screen (the "<pkg>.action.dlist" broadcast with apkPath and pkg),
- * which imports it into the space, and closes the picker.
+ * asks the home screen to import it into the main space (the "<pkg>.action.dlist" broadcast of
+ * type maxRetry with user 0 and pkg: the home screen records the app and installs it), and closes
+ * the picker.
  */
 public class AddAppActivity extends Activity {
     /** Packages that are never offered for cloning. */
@@ -54,7 +55,6 @@ public class AddAppActivity extends Activity {
     private static class Entry {
         String packageName;
         String label;
-        String apkPath;
         Drawable icon;
     }
 
@@ -140,7 +140,6 @@ public class AddAppActivity extends Activity {
             Entry entry = new Entry();
             entry.packageName = app.packageName;
             entry.label = String.valueOf(app.loadLabel(pm));
-            entry.apkPath = app.sourceDir;
             entry.icon = app.loadIcon(pm);
             apps.add(entry);
         }
@@ -160,9 +159,8 @@ public class AddAppActivity extends Activity {
         }
         Intent intent = new Intent(getPackageName() + VersionManager.dlistAction);
         intent.setPackage(getPackageName());
-        intent.putExtra("type", VersionManager.statusDownloading);
-        intent.putExtra("refreshtype", 1);
-        intent.putExtra("apkPath", entry.apkPath);
+        intent.putExtra("type", VersionManager.maxRetry);
+        intent.putExtra("user", 0);
         intent.putExtra("pkg", entry.packageName);
         sendBroadcast(intent);
         finish();
