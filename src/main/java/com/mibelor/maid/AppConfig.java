@@ -9,7 +9,8 @@ import com.mibelor.maid.main.GlobalConfig;
  */
 public class AppConfig {
 
-    public static boolean autoLoad;
+    /** The home grid loads the main space's apps when it is set up (nothing else fills it at start). */
+    public static boolean autoLoad = true;
     public static int currentIndex = -1;
     public static int editPosition = -1;
     public static boolean enabled;

@@ -1,0 +1,162 @@
+package com.galtenor.kxqp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtenor.dualaid.AppRun;
+import com.galtenor.dualaid.R;
+import com.galtenor.kxqp.SmtServService;
+import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.PlatformSdk;
+import com.mibelor.maid.VersionManager;
+import com.mibelor.maid.main.AddAppActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home screen's jobs, from the app's start: HelloActivity, its consent, then MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class HomeScreenTest {
+    private static final String CHAT = "com.example.chat";
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        AppRun.startBackend();
+        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopBackend();
+    }
+
+    /** Forgets what the app's singletons kept from an earlier test (Robolectric keeps static state). */
+    private static void reset() throws Exception {
+        String[] holders = {"com.mibelor.maid.main.PluginManager", "com.mibelor.maid.PlatformSdk",
+                "com.mibelor.maid.VersionManager", "com.mibelor.maid.ApkInfoHelper", "com.galtenor.kxqp.ui.InitialData"};
+        for (String name : holders) {
+            Class<?> type = Class.forName(name);
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && (f.getType() == type || f.getType() == Context.class)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        ApkInfoHelper.pluginLoaded = false;
+        PlatformSdk.maxUid = -1;
+        Field cache = Class.forName("com.mibelor.maid.main.PrefsUtil").getDeclaredField("spCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** An app installed on the device, with a launcher activity. */
+    private static void installApp(String pkg, String label) throws Exception {
+        File apk = new File(AppRun.app().getFilesDir(), pkg + ".apk");
+        apk.createNewFile();
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.versionCode = 1;
+        pi.versionName = "1.0";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.nonLocalizedLabel = label;
+        pi.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(AppRun.app().getPackageManager()).installPackage(pi);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(AppRun.app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(AppRun.app().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * Starts the app from the launcher: HelloActivity, the privacy consent, the engine start it asks
+     * SmtServService for, then the home screen it opens. clone: apps already in the space by then.
+     */
+    private static MainActivity start(String... clones) throws Exception {
+        AppRun.roomyStorage();
+        AppRun.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_continue).performClick();
+        AppRun.idle(300);
+        Intent main = AppRun.nextActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        for (Intent service : shadowOf(AppRun.app()).getAllStartedServices()) {
+            if ("com.galtenor.kxqp.action.init".equals(service.getAction())) {
+                Robolectric.buildService(SmtServService.class, service).create().startCommand(0, 1);
+            }
+        }
+        assertTrue(AppRun.idleUntil(5000, () -> ApkInfoHelper.isPluginLoaded()));
+        for (String pkg : clones) {
+            VersionManager vm = VersionManager.getInstance();
+            vm.init(AppRun.app());
+            String apk = vm.getGameRecord(pkg, 0).apkPath;
+            assertTrue(PlatformSdk.getInstance().makeAppCacheNew(AppRun.app(), apk, false, 0, true));
+        }
+        MainActivity home = AppRun.<MainActivity>follow(main).get();
+        AppRun.idle(1000);
+        return home;
+    }
+
+    private static GridView grid(MainActivity home) {
+        return (GridView) home.findViewById(R.id.gv_useapp);
+    }
+
+    private static String tileName(View tile) {
+        return ((TextView) tile.findViewById(R.id.item_app_name)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsTheClonedAppsAndTheAddButton() throws Exception {
+        installApp(CHAT, "Chat");
+        AppRun.app().getSharedPreferences("use_guide", Context.MODE_PRIVATE).edit().putBoolean("has_entered", true).commit();
+        MainActivity home = start(CHAT);
+        AppRun.screenshot(home, "home");
+        assertEquals("Chat", tileName(grid(home).getChildAt(0)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.m_add).getVisibility());
+    }
+
+    @Test
+    public void addButtonImportsTheChosenApp() throws Exception {
+        installApp(CHAT, "Chat");
+        MainActivity home = start();
+        home.findViewById(R.id.m_add).performClick();
+        Intent picker = AppRun.nextActivity();
+        assertEquals(AddAppActivity.class.getName(), picker.getComponent().getClassName());
+        AddAppActivity add = AppRun.<AddAppActivity>follow(picker).get();
+        AppRun.idle(500);
+        ListView list = (ListView) add.findViewById(R.id.add_game_lv);
+        list.performItemClick(null, 0, 0);
+        assertTrue(AppRun.idleUntil(5000, () -> grid(home).getChildCount() > 0 && "Chat".equals(tileName(grid(home).getChildAt(0)))));
+    }
+}
