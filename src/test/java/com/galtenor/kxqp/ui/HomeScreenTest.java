@@ -27,6 +27,8 @@ import com.mibelor.maid.main.AddAppActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Modifier;
 import java.util.Map;
 
@@ -50,7 +52,6 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         reset();
-        AppRun.startBackend();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -62,7 +63,8 @@ public class HomeScreenTest {
     /** Forgets what the app's singletons kept from an earlier test (Robolectric keeps static state). */
     private static void reset() throws Exception {
         String[] holders = {"com.mibelor.maid.main.PluginManager", "com.mibelor.maid.PlatformSdk",
-                "com.mibelor.maid.VersionManager", "com.mibelor.maid.ApkInfoHelper", "com.galtenor.kxqp.ui.InitialData"};
+                "com.mibelor.maid.VersionManager", "com.mibelor.maid.ApkInfoHelper", "com.galtenor.kxqp.ui.InitialData",
+                "com.mibelor.maid.main.ArmAppManager", "com.mibelor.maid.core.ArmContext"};
         for (String name : holders) {
             Class<?> type = Class.forName(name);
             for (Field f : type.getDeclaredFields()) {
@@ -80,14 +82,15 @@ public class HomeScreenTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** An app installed on the device, with a launcher activity. */
+    /** An app installed on the device, with a launcher activity (the tiny real APK of the clone tests). */
     private static void installApp(String pkg, String label) throws Exception {
         File apk = new File(AppRun.app().getFilesDir(), pkg + ".apk");
-        apk.createNewFile();
+        Files.copy(HomeScreenTest.class.getResourceAsStream("/com/mibelor/maid/chat.apk"), apk.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
-        pi.versionCode = 1;
-        pi.versionName = "1.0";
+        pi.versionCode = 7;
+        pi.versionName = "1.7";
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pkg;
         pi.applicationInfo.nonLocalizedLabel = label;
