@@ -26,8 +26,12 @@ public class ClickGuard {
         return false;
     }
 
-    public static boolean isBlocked(Context context) {
-        return isFastClick(context);
+    /**
+     * Whether a tap the fast-click guard accepted was less than 500 ms ago. Only checks: one tap's
+     * handler may ask more than once (the recommended tile does).
+     */
+    public static synchronized boolean isBlocked(Context context) {
+        return lastClickTime != 0 && SystemClock.elapsedRealtime() - lastClickTime < MIN_INTERVAL;
     }
 
     public static boolean isClickBlocked(Context context) {

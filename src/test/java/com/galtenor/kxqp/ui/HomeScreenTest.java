@@ -2,18 +2,28 @@ package com.galtenor.kxqp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +34,11 @@ import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.AddAppActivity;
+import com.mibelor.maid.main.AppShortcutGridAdapter;
+import com.mibelor.maid.main.MoreSettingActivity;
+import com.mibelor.maid.main.UserCenterActivity;
+import com.mibelor.maid.main.VipPayActivity;
+import com.mibelor.maid.main.PluginManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen's jobs, from the app's start: HelloActivity, its consent, then MainActivity. */
@@ -51,6 +67,7 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         reset();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -80,6 +97,9 @@ public class HomeScreenTest {
         Field cache = Class.forName("com.mibelor.maid.main.PrefsUtil").getDeclaredField("spCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Field lastClick = Class.forName("com.mibelor.maid.main.ClickGuard").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
     }
 
     /** An app installed on the device, with a launcher activity (the tiny real APK of the clone tests). */
@@ -135,6 +155,10 @@ public class HomeScreenTest {
         return (GridView) home.findViewById(R.id.gv_useapp);
     }
 
+    private static View view(MainActivity home, String name) {
+        return home.findViewById(home.getResources().getIdentifier(name, "id", home.getPackageName()));
+    }
+
     private static String tileName(View tile) {
         return ((TextView) tile.findViewById(R.id.item_app_name)).getText().toString();
     }
@@ -161,5 +185,93 @@ public class HomeScreenTest {
         ListView list = (ListView) add.findViewById(R.id.add_game_lv);
         list.performItemClick(null, 0, 0);
         assertTrue(AppRun.idleUntil(5000, () -> grid(home).getChildCount() > 0 && "Chat".equals(tileName(grid(home).getChildAt(0)))));
+    }
+
+    @Test
+    public void tapLaunchesTheCloneAndLongPressDeletesItFromTheSpace() throws Exception {
+        installApp(CHAT, "Chat");
+        MainActivity home = start(CHAT);
+        View tile = grid(home).getChildAt(0);
+        tile.performClick();
+        assertTrue(AppRun.idleUntil(5000, () -> PluginManager.getInstance().getRunningTasks(0, 1).size() == 1));
+        Intent launch;
+        while ((launch = AppRun.nextActivity()) != null && !CHAT.equals(launch.getPackage())) {
+        }
+        assertEquals(CHAT + ".Main", launch.getComponent().getClassName());
+
+        AppRun.idle(600);
+        tile.performLongClick();
+        PopupWindow menu = AppShortcutGridAdapter.mPopupWindow;
+        ((ViewGroup) menu.getContentView()).getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_left).performClick();
+        assertTrue(AppRun.idleUntil(5000, () -> grid(home).getChildCount() == 0));
+        assertNull(PluginManager.getInstance().getPackageInfo(0, CHAT, 0));
+    }
+
+    @Test
+    public void recommendedTileAddsItsApp() throws Exception {
+        installApp("com.tencent.mm", "WeChat");
+        MainActivity home = start();
+        View tile = grid(home).getChildAt(0);
+        assertEquals("WeChat", tileName(tile));
+        tile.performClick();
+        assertTrue(AppRun.idleUntil(5000, () -> VersionManager.getInstance().existsInAppList("com.tencent.mm", -1, 0, 0)));
+        AppRun.idle(2000);
+        assertEquals(1, grid(home).getChildCount());
+        assertEquals("WeChat", tileName(grid(home).getChildAt(0)));
+        assertNotNull(PluginManager.getInstance().getPackageInfo(0, "com.tencent.mm", 0));
+    }
+
+    @Test
+    public void tileOffersADesktopShortcut() throws Exception {
+        installApp(CHAT, "Chat");
+        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+        shadowOf(AppRun.app().getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(AppRun.app().getPackageManager()).addIntentFilterForActivity(launcher, home);
+        MainActivity main = start(CHAT);
+        grid(main).getChildAt(0).performLongClick();
+        ((ViewGroup) AppShortcutGridAdapter.mPopupWindow.getContentView()).getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Add a desktop shortcut for Chat?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        ShortcutManager shortcuts = main.getSystemService(ShortcutManager.class);
+        assertEquals(1, shortcuts.getPinnedShortcuts().size());
+    }
+
+    @Test
+    public void firstUseGuideAndDayCounter() throws Exception {
+        installApp("com.tencent.mm", "WeChat");
+        AppRun.app().getSharedPreferences("extractInfo", Context.MODE_PRIVATE).edit()
+                .putLong("firstStartTime", System.currentTimeMillis() - 3 * 86400000L - 3600000L).commit();
+        MainActivity home = start();
+        assertEquals("Day 3 with Dual Space", ((TextView) view(home, "tv_day_lasting")).getText().toString());
+        View guide = home.findViewById(R.id.guide_layout);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        assertTrue(AppRun.app().getSharedPreferences("use_guide", Context.MODE_PRIVATE).getBoolean("has_entered", false));
+    }
+
+    @Test
+    public void drawerAndMenusOpenTheOtherScreens() throws Exception {
+        MainActivity home = start();
+        home.findViewById(R.id.m_menu).performClick();
+        for (int i = 0; i < 10; i++) { // the drawer slides in as frames are drawn
+            AppRun.idle(50);
+            home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(((DrawerLayout) home.findViewById(R.id.main_drawerlayout)).isDrawerOpen(Gravity.START));
+        home.findViewById(R.id.rl_more_settings).performClick();
+        assertEquals(MoreSettingActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
+        AppRun.idle(600);
+        home.findViewById(R.id.iv_icon).performClick();
+        assertEquals(UserCenterActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
+        AppRun.idle(600);
+        home.findViewById(R.id.ll_main_vip).performClick();
+        assertEquals(VipPayActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
     }
 }
