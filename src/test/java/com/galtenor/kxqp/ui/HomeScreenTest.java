@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,7 +38,9 @@ import com.mibelor.maid.main.AddAppActivity;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
 import com.mibelor.maid.main.MoreSettingActivity;
 import com.mibelor.maid.main.UserCenterActivity;
+import com.mibelor.maid.main.UniversalActivity;
 import com.mibelor.maid.main.VipPayActivity;
+import com.mibelor.maid.main.XorCodec;
 import com.mibelor.maid.main.PluginManager;
 
 import java.io.File;
@@ -273,5 +276,21 @@ public class HomeScreenTest {
         AppRun.idle(600);
         home.findViewById(R.id.ll_main_vip).performClick();
         assertEquals(VipPayActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void universalActivityStopsAtItsHiddenTimeToken() throws Exception {
+        installApp(CHAT, "Chat");
+        start(CHAT);
+        // what InstallPluginActivity sends; the token is XorCodec's, whose key the code leaves empty
+        Intent plugin = new Intent().setClassName(AppRun.app(), "com.galtenor.kxqp.ui.UniversalActivity")
+                .putExtra("sjc", XorCodec.encodeXor("" + System.currentTimeMillis())).putExtra("glib", CHAT)
+                .putExtra("uid", 0).putExtra("type", 1).putExtra("pg", 1).putExtra("svip", 0);
+        ResolveInfo target = AppRun.app().getPackageManager().resolveActivity(plugin, 0);
+        assertEquals(UniversalActivity.class.getName(), target.activityInfo.targetActivity);
+        UniversalActivity universal = Robolectric.buildActivity(UniversalActivity.class, plugin).setup().get();
+        assertTrue(universal.isFinishing());
+        AppRun.idle(500);
+        assertEquals(0, PluginManager.getInstance().getRunningTasks(0, 1).size());
     }
 }
