@@ -48,6 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -292,5 +293,26 @@ public class HomeScreenTest {
         assertTrue(universal.isFinishing());
         AppRun.idle(500);
         assertEquals(0, PluginManager.getInstance().getRunningTasks(0, 1).size());
+    }
+
+    @Test
+    public void offlineGameLeavesWhenItsTimeWindowIsOver() throws Exception {
+        String game = "com.example.game";
+        File apk = new File(AppRun.app().getFilesDir(), game + ".apk");
+        apk.createNewFile();
+        VersionManager vm = VersionManager.getInstance();
+        vm.init(AppRun.app());
+        Map<String, String> offered = new HashMap<String, String>();
+        offered.put("gname", "Game");
+        offered.put("gtype", "1");
+        offered.put("adt", "0");
+        offered.put("dstatus", "5");
+        offered.put("getime", "30");
+        offered.put("savepath", apk.getPath());
+        vm.addRecord("5001", game, offered, 0);
+        AppRun.app().getSharedPreferences("playTime", Context.MODE_PRIVATE).edit()
+                .putLong(game + "_qtime", System.currentTimeMillis() - 31 * 60000L).commit();
+        start();
+        assertTrue(AppRun.idleUntil(3000, () -> !VersionManager.getInstance().existsInAppList(game, -1, 0, 0)));
     }
 }
