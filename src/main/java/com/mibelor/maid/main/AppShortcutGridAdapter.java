@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -2537,7 +2538,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             bd = getRoundImage(appInfo, bmp);
         Log.d("AppShortcutGridAdapter", "ZMKJTEST appIconPath = " + appIconPath + ", bd = " + bd + ", appInfo count = " + appInfo.count);
         // A path without a file separator is treated as a resource name rather than a file.
-        if (null == bd && !appIconPath.contains(File.separator)) {
+        if (null == bd && appIconPath != null && !appIconPath.contains(File.separator)) {
             try {
                 bmp = ResourceUtil.getBitmap(mContext, appIconPath);
             } catch (Exception ex) {
@@ -3734,7 +3735,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             return 8;
         }
         // adv CC
-        if (needAdv && (position < (checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + checkList(offLineDataCc) + (needAddPriv ? 1 : 0)))) {
+        if (needAdvCc && (position < (checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + checkList(offLineDataCc) + (needAddPriv ? 1 : 0)))) {
             return 7;
         }
 
@@ -4221,7 +4222,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 					// first ad position of 8.
 					int itemBegin = this.checkList(AppShortcutGridAdapter.recommNum)
 							+ this.checkList(this.mAppList) + this.checkList(this.offLineDataCc)
-							+ (this.needAddPriv ? 1 : 0);
+							+ this.checkList(this.activityIconList) + (this.needAddPriv ? 1 : 0);
 					if (this.offLineData != null && this.offLineData.size() > 0) {
 						// 找出当前位置在广告列表中的序号，找不到为-1
 						int offset = 0;
@@ -5115,8 +5116,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
     public void onClikenativeListAdItem(NativeListAd nativeListAd, int position, ViewGroup parent) {
         boolean isFlage = false;
-        if (null != offLineData) {
-            // offLineData must be non-empty here, or get(size - 1) throws.
+        if (null != offLineData && !offLineData.isEmpty()) {
             AppInfo appInfo = offLineData.get(offLineData.size() - 1);
             // A last offline entry with adt "2" occupies one more slot after the ads, so it is
             // excluded from the offset.
@@ -5128,11 +5128,12 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         // 3 ads and position 0, the offset is 20 - 1 - 1 - 3 + 0 = 15.
         int offset = getCount() - 1 - (isFlage ? 1 : 0) - nativeListAd.getCount();
         offset += position;
-        mFragment.onAdItemClick(offLineData.size() - (isFlage ? 1 : 0) - nativeListAd.getCount() + position);
-        // The index is into parent's attached children, so the view must be on screen.
-        View view = parent.getChildAt(offset);
-        AdGridItemHolder viewHolder = (AdGridItemHolder) view.getTag();
-        viewHolder.statusIcon.setVisibility(View.GONE);
+        if (mFragment != null) mFragment.onAdItemClick(offLineData.size() - (isFlage ? 1 : 0) - nativeListAd.getCount() + position);
+        // The adapter position maps to parent's attached children; a cell off screen has none.
+        View view = parent.getChildAt(offset - ((AdapterView<?>) parent).getFirstVisiblePosition());
+        if (view != null) {
+            ((AdGridItemHolder) view.getTag()).statusIcon.setVisibility(View.GONE);
+        }
         if (statistics != null) {
             statistics.setClickCount(statistics.getClickCount() + 1);
         }
@@ -5151,7 +5152,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         // further.
         int offset = nativeListAd instanceof CpuIconListAd ? getItemViewStartIndexByType(7) + position : getItemViewStartIndexByType(7) + position + 1;
         Log.v("AppShortcutGridAdapter", "index1 :" + offset + "  appname:" + offLineDataCc.get(position).getAppName());
-        View view = parent.getChildAt(offset);
+        View view = parent.getChildAt(offset - ((AdapterView<?>) parent).getFirstVisiblePosition());
         // Returns quietly when the row is not attached or holds another holder type.
         if (null == view) {
             return;
@@ -5265,7 +5266,10 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         } else if (offLineDataCc.size() == 2) {
             offset = getItemViewStartIndexByType(7) + position + 1;
         }
-        View view = listView.getChildAt(offset);
+        View view = listView.getChildAt(offset - listView.getFirstVisiblePosition());
+        if (view == null) {
+            return;
+        }
         AdGridItemHolder viewHolder = (AdGridItemHolder) view.getTag();
         int pressId = mContext.getResources().getIdentifier("gamebox_item_press_bg",
                 "drawable", packageName);
@@ -5726,7 +5730,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 										// to play; the install button writes ":1" instead.
 										editor.putString(
 												"pref_key_shortcut_games_never_remind",
-												index == -1 ? gId
+												index == -1 ? (value == null ? "" : value + ";") + gId
 														+ ":"
 														+ (isNeverRemindChecked ? "1"
 																: "0") + ":0"
@@ -5786,7 +5790,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 								}
 								editor.putString(
 										"pref_key_shortcut_games_never_remind",
-										index == -1 ? gId
+										index == -1 ? (value == null ? "" : value + ";") + gId
 												+ ":"
 												+ (isNeverRemindChecked ? "1"
 														: "0") + ":1" : tmpV);
@@ -7014,7 +7018,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             }
             // 重置点击处理状态
             clickHandled = false;
-            if(holder != null){
+            if(holder != null && splashAd != null){
                 holder.type = splashAd.getAd_source();
                 holder.showSplash(adData);
             }
