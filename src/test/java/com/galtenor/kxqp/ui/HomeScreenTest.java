@@ -170,10 +170,12 @@ public class HomeScreenTest {
     @Test
     public void homeShowsTheClonedAppsAndTheAddButton() throws Exception {
         installApp(CHAT, "Chat");
+        installApp("com.tencent.mm", "WeChat");
         AppRun.app().getSharedPreferences("use_guide", Context.MODE_PRIVATE).edit().putBoolean("has_entered", true).commit();
         MainActivity home = start(CHAT);
         AppRun.screenshot(home, "home");
         assertEquals("Chat", tileName(grid(home).getChildAt(0)));
+        assertEquals("WeChat", tileName(grid(home).getChildAt(1))); // recommended, not cloned yet
         assertEquals(View.VISIBLE, home.findViewById(R.id.m_add).getVisibility());
     }
 
@@ -268,6 +270,7 @@ public class HomeScreenTest {
             AppRun.idle(50);
             home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
         }
+        AppRun.screenshot(home, "drawer");
         assertTrue(((DrawerLayout) home.findViewById(R.id.main_drawerlayout)).isDrawerOpen(Gravity.START));
         home.findViewById(R.id.rl_more_settings).performClick();
         assertEquals(MoreSettingActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
