@@ -298,24 +298,33 @@ public class HomeScreenTest {
         assertEquals(0, PluginManager.getInstance().getRunningTasks(0, 1).size());
     }
 
-    @Test
-    public void offlineGameLeavesWhenItsTimeWindowIsOver() throws Exception {
-        String game = "com.example.game";
-        File apk = new File(AppRun.app().getFilesDir(), game + ".apk");
+    /** An offline game the server offered: in the main list with adt "0", first shown minutesAgo, for 30 minutes. */
+    private static void offerGame(String pkg, String gid, long minutesAgo) throws Exception {
+        File apk = new File(AppRun.app().getFilesDir(), pkg + ".apk");
         apk.createNewFile();
         VersionManager vm = VersionManager.getInstance();
         vm.init(AppRun.app());
         Map<String, String> offered = new HashMap<String, String>();
-        offered.put("gname", "Game");
         offered.put("gtype", "1");
         offered.put("adt", "0");
         offered.put("dstatus", "5");
         offered.put("getime", "30");
         offered.put("savepath", apk.getPath());
-        vm.addRecord("5001", game, offered, 0);
+        vm.addRecord(gid, pkg, offered, 0);
         AppRun.app().getSharedPreferences("playTime", Context.MODE_PRIVATE).edit()
-                .putLong(game + "_qtime", System.currentTimeMillis() - 31 * 60000L).commit();
+                .putLong(pkg + "_qtime", System.currentTimeMillis() - minutesAgo * 60000L).commit();
+    }
+
+    @Test
+    public void offlineGamesLeaveWhenTheirTimeIsOverOrTheRealAppIsInstalled() throws Exception {
+        offerGame("com.example.over", "5001", 31);
+        offerGame("com.example.open", "5002", 10);
+        offerGame("com.example.real", "5003", 10);
+        installApp("com.example.real", "Real");
         start();
-        assertTrue(AppRun.idleUntil(3000, () -> !VersionManager.getInstance().existsInAppList(game, -1, 0, 0)));
+        VersionManager vm = VersionManager.getInstance();
+        assertTrue(AppRun.idleUntil(3000, () -> !vm.existsInAppList("com.example.over", -1, 0, 0)
+                && !vm.existsInAppList("com.example.real", -1, 0, 0)));
+        assertTrue(vm.existsInAppList("com.example.open", -1, 0, 0));
     }
 }
