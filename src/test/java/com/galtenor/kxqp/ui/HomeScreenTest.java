@@ -36,6 +36,8 @@ import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.AddAppActivity;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
+import com.mibelor.maid.main.FaqActivity;
+import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.MoreSettingActivity;
 import com.mibelor.maid.main.UserCenterActivity;
 import com.mibelor.maid.main.UniversalActivity;
@@ -79,6 +81,7 @@ public class HomeScreenTest {
     @After
     public void tearDown() {
         AppRun.stopBackend();
+        GlobalConfig.displayStyle = -1;
     }
 
     /** Forgets what the app's singletons kept from an earlier test (Robolectric keeps static state). */
@@ -97,6 +100,7 @@ public class HomeScreenTest {
             }
         }
         ApkInfoHelper.pluginLoaded = false;
+        GlobalConfig.displayStyle = -1;
         PlatformSdk.maxUid = -1;
         Field cache = Class.forName("com.mibelor.maid.main.PrefsUtil").getDeclaredField("spCache");
         cache.setAccessible(true);
@@ -296,6 +300,25 @@ public class HomeScreenTest {
         assertTrue(universal.isFinishing());
         AppRun.idle(500);
         assertEquals(0, PluginManager.getInstance().getRunningTasks(0, 1).size());
+    }
+
+    @Test
+    public void settingsMenuOfTheTrialStyleOpensItsScreens() throws Exception {
+        AppRun.app().getSharedPreferences("global_config", Context.MODE_PRIVATE).edit()
+                .putInt("defDisplayStyle", 9).commit();
+        MainActivity home = start();
+        assertEquals(View.GONE, home.findViewById(R.id.iv_icon).getVisibility());
+        home.findViewById(R.id.ib_menuorcontent).performClick();
+        View menu = shadowOf(AppRun.app()).getLatestPopupWindow().getContentView();
+        AppRun.idle(600);
+        ((View) menu.findViewById(menu.getResources().getIdentifier("leftmenu_about", "id", home.getPackageName())).getParent()).performClick();
+        assertEquals("show_about", AppRun.nextActivity().getAction());
+        AppRun.idle(600);
+        home.findViewById(R.id.ib_menuorcontent).performClick();
+        menu = shadowOf(AppRun.app()).getLatestPopupWindow().getContentView();
+        AppRun.idle(600);
+        ((View) menu.findViewById(menu.getResources().getIdentifier("leftmenu_helpcontent", "id", home.getPackageName())).getParent()).performClick();
+        assertEquals(FaqActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
     }
 
     /** An offline game the server offered: in the main list with adt "0", first shown minutesAgo, for 30 minutes. */
