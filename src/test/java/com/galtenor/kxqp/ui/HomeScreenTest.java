@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
@@ -29,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.dualaid.AppRun;
+import com.galtenor.backend.UpdateEndpoints;
 import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.SmtServService;
 import com.mibelor.maid.ApkInfoHelper;
@@ -44,6 +47,7 @@ import com.mibelor.maid.main.UniversalActivity;
 import com.mibelor.maid.main.VipPayActivity;
 import com.mibelor.maid.main.XorCodec;
 import com.mibelor.maid.main.PluginManager;
+import com.mibelor.maid.main.PrefsStore;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -319,6 +323,18 @@ public class HomeScreenTest {
         AppRun.idle(600);
         ((View) menu.findViewById(menu.getResources().getIdentifier("leftmenu_helpcontent", "id", home.getPackageName())).getParent()).performClick();
         assertEquals(FaqActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void selfUpdateCheckOffersTheServersNewerVersion() throws Exception {
+        AppRun.startBackend();
+        UpdateEndpoints.holdVersion(2, "2.0", "3", "Faster", new byte[1000]);
+        start();
+        assertTrue(AppRun.idleUntil(5000, () -> PrefsStore.getInstance(AppRun.app()).getBoolean("isNewVersion", false)));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertFalse(shadowOf(offer).isCancelable());
+        assertEquals("2.0", PrefsStore.getInstance(AppRun.app()).getString("mVerName", ""));
     }
 
     /** An offline game the server offered: in the main list with adt "0", first shown minutesAgo, for 30 minutes. */
