@@ -77,7 +77,6 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         reset();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -105,6 +104,7 @@ public class HomeScreenTest {
         }
         ApkInfoHelper.pluginLoaded = false;
         GlobalConfig.displayStyle = -1;
+        MainActivity.deleteMode = false;
         PlatformSdk.maxUid = -1;
         Field cache = Class.forName("com.mibelor.maid.main.PrefsUtil").getDeclaredField("spCache");
         cache.setAccessible(true);
@@ -234,6 +234,24 @@ public class HomeScreenTest {
         assertEquals(1, grid(home).getChildCount());
         assertEquals("WeChat", tileName(grid(home).getChildAt(0)));
         assertNotNull(PluginManager.getInstance().getPackageInfo(0, "com.tencent.mm", 0));
+    }
+
+    @Test
+    public void longPressOnARecommendationEntersDeleteModeWhereATapDropsItAndBackLeaves() throws Exception {
+        installApp("com.tencent.mm", "WeChat");
+        MainActivity home = start();
+        View tile = grid(home).getChildAt(0);
+        tile.performLongClick();
+        assertTrue(MainActivity.deleteMode);
+        AppRun.idle(600);
+        grid(home).getChildAt(0).performClick();
+        AppRun.idle(300);
+        assertEquals(0, grid(home).getChildCount());
+        assertEquals("com.tencent.mm", AppRun.app().getSharedPreferences("deleRomm", 0).getString("delepak", ""));
+        home.onBackPressed();
+        AppRun.idle(300);
+        assertFalse(MainActivity.deleteMode);
+        assertFalse(home.isFinishing());
     }
 
     @Test
