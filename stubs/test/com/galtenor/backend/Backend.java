@@ -142,6 +142,7 @@ public final class Backend {
         UpdateEndpoints.register();
         PushEndpoints.register();
         ScreensEndpoints.register();
+        AccountEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {
