@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,25 +16,35 @@ import android.widget.TextView;
 import com.galtenor.backend.AccountEndpoints;
 import com.galtenor.backend.Backend;
 import com.galtenor.dualaid.AppRun;
+import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.user.UserInfoTaskActivity;
 import com.mibelor.maid.main.model.ResourceUtil;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+/** The account jobs, each reached from the home screen as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PHONE = "13800138000";
+    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() throws Exception {
         AppRun.startBackend();
-        com.mibelor.maid.ApkInfoHelper.getInstance().setContext(AppRun.app());
+        AppRun.roomyStorage();
+        // a new process: the home screen's click guard starts unset (the test clock restarts per test)
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
     }
 
     @After
@@ -51,40 +65,106 @@ public class AccountJobsTest {
         AppRun.idle(150);
     }
 
+    private static View dialogView(String name) {
+        return ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(AppRun.app(), name));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static boolean loggedIn() {
         return UserInfoPrefs.getInstance().isLoggedIn(AppRun.app());
     }
 
-    private static void await(final Callable<Boolean> condition) {
+    private static void await(Callable<Boolean> condition) {
         assertTrue(AppRun.idleUntil(10000, condition));
     }
 
-    private static String toast(String name) {
+    private static String text(String name) {
         return ResourceUtil.getString(AppRun.app(), name);
+    }
+
+    private static void account(String pwd) throws Exception {
+        AccountEndpoints.accounts.put(PHONE, new JSONObject().put("pwd", pwd).put("rid", 1001).put("vip", 0)
+                .put("phoneNum", PHONE));
+    }
+
+    /** The home screen as HelloActivity starts it. */
+    private MainActivity home() {
+        home = AppRun.follow(new Intent().setComponent(new ComponentName(AppRun.app(), MainActivity.class))
+                .putExtra("startMode", false).putExtra("from", "hello"));
+        AppRun.idle(300);
+        return home.get();
+    }
+
+    /** The user centre in the home screen's drawer (the menu button opens it). */
+    private View userCentre() {
+        MainActivity main = home.get();
+        click(main.getWindow().getDecorView(), "m_menu");
+        return main.getUserFragment().getView();
+    }
+
+    /** Back on the home screen after another screen closed. */
+    private void resumeHome() {
+        home.pause().resume();
+        AppRun.idle(100);
+    }
+
+    /** From the user centre's avatar: the login screen, the form filled and sent. */
+    private <T extends android.app.Activity> T open(View root, String name) {
+        click(root, name);
+        return AppRun.<T>follow(AppRun.nextActivity()).get();
+    }
+
+    private LoginActivity2 logIn(String pwd) {
+        final LoginActivity2 login = open(userCentre(), "iv_icon");
+        View form = login.getSupportFragmentManager().getFragments().get(0).getView();
+        type(form, "et_input_account", PHONE);
+        type(form, "et_input_password", pwd);
+        final int toasts = ShadowToast.shownToastCount();
+        click(form, "tv_login");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing() || !loggedIn() && ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        return login;
     }
 
     @Test
     public void registerWithSmsCodeThenLoggedIn() throws Exception {
-        final LoginActivity2 login = AppRun.<LoginActivity2>follow(new Intent(AppRun.app(), LoginActivity2.class)).get();
-        View root = login.getWindow().getDecorView();
-        click(root, "tv_sign_text_register");
-        View register = login.getSupportFragmentManager().getFragments().get(1).getView();
-        type(register, "et_input_account", PHONE);
-        click(register, "tv_get_indentify_code");
+        home();
+        final LoginActivity2 login = open(userCentre(), "iv_icon");
+        click(login.getWindow().getDecorView(), "tv_sign_text_register");
+        View form = login.getSupportFragmentManager().getFragments().get(1).getView();
+        type(form, "et_input_account", PHONE);
+        click(form, "tv_get_indentify_code");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return !AppRun.app().getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_MULTI_PROCESS)
                         .getString("MSG_CODE_" + PHONE, "").isEmpty();
             }
         });
-        type(register, "et_input_password", "secret12");
-        type(register, "et_input_identify_code", "000000");
-        click(register, "tv_register");
-        assertEquals(toast("user_get_code_error"), ShadowToast.getTextOfLatestToast());
+        type(form, "et_input_password", "secret12");
+        type(form, "et_input_identify_code", "000000");
+        click(form, "tv_register");
+        assertEquals(text("user_get_code_error"), ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.callsTo("/register.php").isEmpty());
 
-        type(register, "et_input_identify_code", AccountEndpoints.codes.get(PHONE));
-        click(register, "tv_register");
+        type(form, "et_input_identify_code", AccountEndpoints.codes.get(PHONE));
+        click(form, "tv_register");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return login.isFinishing();
@@ -94,59 +174,42 @@ public class AccountJobsTest {
         assertTrue(AccountEndpoints.accounts.containsKey(PHONE));
     }
 
-    private static void account(String phone, String pwd) throws Exception {
-        AccountEndpoints.accounts.put(phone, new org.json.JSONObject().put("pwd", pwd).put("rid", 1001)
-                .put("vip", 0).put("phoneNum", phone));
-    }
-
-    private static LoginActivity2 logIn(String account, String pwd) {
-        final LoginActivity2 login = AppRun.<LoginActivity2>follow(new Intent(AppRun.app(), LoginActivity2.class)).get();
-        View form = login.getSupportFragmentManager().getFragments().get(0).getView();
-        type(form, "et_input_account", account);
-        type(form, "et_input_password", pwd);
-        final int toasts = ShadowToast.shownToastCount();
-        click(form, "tv_login");
-        AppRun.idleUntil(10000, new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing() || !loggedIn() && ShadowToast.shownToastCount() > toasts;
-            }
-        });
-        return login;
-    }
-
     @Test
     public void logInRefusesWrongPasswordThenLogsOut() throws Exception {
-        account(PHONE, "secret12");
-        LoginActivity2 refused = logIn(PHONE, "wrong123");
+        account("secret12");
+        home();
+        LoginActivity2 refused = logIn("wrong123");
         assertFalse(refused.isFinishing());
         assertFalse(loggedIn());
-        assertEquals(toast("check_account_pwd"), ShadowToast.getTextOfLatestToast());
+        assertEquals(text("check_account_pwd"), ShadowToast.getTextOfLatestToast());
 
-        assertTrue(logIn(PHONE, "secret12").isFinishing());
+        assertTrue(logIn("secret12").isFinishing());
         assertTrue(loggedIn());
+        resumeHome();
+        View centre = userCentre();
+        assertEquals("138****8000", ((TextView) view(centre, "tv_user_name")).getText().toString());
 
-        UserInfoEditActivity edit = AppRun.<UserInfoEditActivity>follow(
-                new Intent(AppRun.app(), UserInfoEditActivity.class)).get();
+        UserInfoEditActivity edit = open(centre, "iv_icon");
         click(edit.getWindow().getDecorView(), "tv_login_out");
-        android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        sure.findViewById(ResourceUtil.getId(edit, "tv_right")).performClick();
+        dialogView("tv_right").performClick();
         AppRun.idle(100);
         assertFalse(loggedIn());
         assertTrue(edit.isFinishing());
+        assertEquals(LoginActivity2.class.getName(), AppRun.nextActivity().getComponent().getClassName());
     }
 
     @Test
     public void changePassword() throws Exception {
-        account(PHONE, "secret12");
-        logIn(PHONE, "secret12");
-        UserInfoEditActivity edit = AppRun.<UserInfoEditActivity>follow(
-                new Intent(AppRun.app(), UserInfoEditActivity.class)).get();
-        click(edit.getWindow().getDecorView(), "reset_user_password");
-        final PasswordResetActivity reset = AppRun.<PasswordResetActivity>follow(AppRun.nextActivity()).get();
+        account("secret12");
+        home();
+        logIn("secret12");
+        resumeHome();
+        UserInfoEditActivity edit = open(userCentre(), "iv_icon");
+        final PasswordResetActivity reset = open(edit.getWindow().getDecorView(), "reset_user_password");
         View root = reset.getWindow().getDecorView();
         type(root, "edit_old_pwd", "secret99");
         click(root, "send");
-        assertEquals(toast("user_pwd_be_error"), ShadowToast.getTextOfLatestToast());
+        assertEquals(text("user_pwd_be_error"), ShadowToast.getTextOfLatestToast());
         type(root, "edit_old_pwd", "secret12");
         click(root, "send");
         type(root, "new_pwd_input", "newpass34");
@@ -160,53 +223,93 @@ public class AccountJobsTest {
         assertEquals("newpass34", AccountEndpoints.accounts.get(PHONE).getString("pwd"));
     }
 
-    private static View dialogView(android.app.Dialog dialog, String name) {
-        return dialog.findViewById(ResourceUtil.getId(AppRun.app(), name));
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
-    public void editProfile() throws Exception {
-        account(PHONE, "secret12");
-        logIn(PHONE, "secret12");
-        final UserInfoEditActivity edit = AppRun.<UserInfoEditActivity>follow(
-                new Intent(AppRun.app(), UserInfoEditActivity.class)).get();
+    public void editProfileAndSeeItInTheUserCentre() throws Exception {
+        account("secret12");
+        home();
+        logIn("secret12");
+        resumeHome();
+        final UserInfoEditActivity edit = open(userCentre(), "iv_icon");
         View root = edit.getWindow().getDecorView();
+        // the code hides these rows on resume (UserInfoEditActivity.onResume); their handlers are driven as they are
         click(root, "rl_user_nickname");
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((TextView) dialogView(dialog, "et_nickname")).setText("Neo");
-        dialogView(dialog, "tv_ok").performClick();
+        ((TextView) dialogView("et_nickname")).setText("Neo");
+        dialogView("tv_ok").performClick();
         click(root, "rl_user_sex");
-        dialogView(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "tv_woman").performClick();
+        dialogView("tv_woman").performClick();
         click(root, "rl_user_birthday");
-        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        date.updateDate(1990, 4, 20);
-        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(1990, 4, 20);
         click(root, "rl_user_city");
-        dialogView(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "tv_right").performClick();
+        dialogView("tv_right").performClick();
         click(root, "rl_user_job");
-        dialogView(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "tv_right").performClick();
+        dialogView("tv_right").performClick();
         edit.onBackPressed();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return edit.isFinishing();
             }
         });
-        org.json.JSONObject saved = AccountEndpoints.accounts.get(PHONE);
+        JSONObject saved = AccountEndpoints.accounts.get(PHONE);
         assertEquals("Neo", saved.getString("nickname"));
         assertEquals(2, saved.getInt("sex"));
         assertEquals("1990年5月20日", saved.getString("birthday"));
         assertFalse(saved.getString("city").isEmpty());
-        assertFalse(saved.getString("job").isEmpty());
+        assertEquals("Engineer", saved.getString("job"));
+        resumeHome();
+        View centre = userCentre();
+        assertEquals("Neo", ((TextView) view(centre, "tv_user_name")).getText().toString());
+        assertEquals(View.VISIBLE, view(centre, "iv_sex").getVisibility());
     }
 
     @Test
-    public void userCenterShowsAccountAndOpensItsScreens() throws Exception {
-        account(PHONE, "secret12");
+    public void profileTaskNeedsEveryItemThenSaves() throws Exception {
+        account("secret12");
+        home();
+        logIn("secret12");
+        // the task page's startAppUI(5) opens it so
+        final UserInfoTaskActivity task = AppRun.<UserInfoTaskActivity>follow(
+                new Intent(AppRun.app(), UserInfoTaskActivity.class)).get();
+        View root = task.getWindow().getDecorView();
+        click(root, "rl_user_sex");
+        dialogView("tv_man").performClick();
+        click(root, "tv_commit");
+        assertEquals(text("perfect_all"), ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.callsTo("/userinfo.php").isEmpty());
+
+        click(root, "rl_user_birthday");
+        pickDate(1988, 0, 2);
+        click(root, "rl_user_city");
+        dialogView("tv_right").performClick();
+        click(root, "rl_user_job");
+        dialogView("tv_right").performClick();
+        click(root, "tv_commit");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return task.isFinishing();
+            }
+        });
+        JSONObject saved = AccountEndpoints.accounts.get(PHONE);
+        assertEquals(1, saved.getInt("sex"));
+        assertEquals("1988年1月2日", saved.getString("birthday"));
+        assertEquals("Engineer", UserInfoPrefs.getInstance().getDecryptedString(
+                AppRun.app().getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS), UserPrefKeys.JOB));
+    }
+
+    @Test
+    public void userCentreShowsAccountAndOpensItsScreens() throws Exception {
+        account("secret12");
         AccountEndpoints.accounts.get(PHONE).put("vip", 2).put("nickname", "Neo").put("sex", 1);
-        logIn(PHONE, "secret12");
-        UserCenterActivity center = AppRun.<UserCenterActivity>follow(
-                new Intent(AppRun.app(), UserCenterActivity.class)).get();
-        View root = center.getWindow().getDecorView();
+        home();
+        logIn("secret12");
+        resumeHome();
+        UserCenterActivity centre = open(home.get().getWindow().getDecorView(), "iv_icon");
+        View root = centre.getWindow().getDecorView();
         assertEquals("Neo", ((TextView) view(root, "tv_user_name")).getText().toString());
         assertEquals(View.VISIBLE, view(root, "iv_vip_icon").getVisibility());
         assertEquals(View.VISIBLE, view(root, "iv_sex").getVisibility());
@@ -229,36 +332,22 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void profileTaskNeedsEveryItemThenSaves() throws Exception {
-        account(PHONE, "secret12");
-        logIn(PHONE, "secret12");
-        final com.galtenor.kxqp.user.UserInfoTaskActivity task = AppRun.<com.galtenor.kxqp.user.UserInfoTaskActivity>follow(
-                new Intent(AppRun.app(), com.galtenor.kxqp.user.UserInfoTaskActivity.class)).get();
-        View root = task.getWindow().getDecorView();
-        click(root, "rl_user_sex");
-        dialogView(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "tv_man").performClick();
-        click(root, "tv_commit");
-        assertEquals(toast("perfect_all"), ShadowToast.getTextOfLatestToast());
-        assertTrue(Backend.callsTo("/userinfo.php").isEmpty());
-
-        click(root, "rl_user_birthday");
-        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        date.updateDate(1988, 0, 2);
-        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        click(root, "rl_user_city");
-        dialogView(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "tv_right").performClick();
-        click(root, "rl_user_job");
-        dialogView(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "tv_right").performClick();
-        click(root, "tv_commit");
+    public void sessionCheckLogsOutWhenTheAccountIsUsedElsewhere() throws Exception {
+        account("secret12");
+        home();
+        logIn("secret12");
+        AccountEndpoints.signInElsewhere(PHONE);
+        home.get().finish();
+        ShadowDialog.reset();
+        home();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return task.isFinishing();
+                return !loggedIn();
             }
         });
-        org.json.JSONObject saved = AccountEndpoints.accounts.get(PHONE);
-        assertEquals(1, saved.getInt("sex"));
-        assertEquals("1988年1月2日", saved.getString("birthday"));
-        assertEquals(saved.getString("job"), UserInfoPrefs.getInstance().getDecryptedString(
-                AppRun.app().getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS), UserPrefKeys.JOB));
+        AppRun.idle(100);
+        Dialog offline = ShadowDialog.getLatestDialog();
+        assertTrue(offline.isShowing());
+        assertTrue(shows(offline.getWindow().getDecorView(), text("force_off_line")));
     }
 }
