@@ -26,11 +26,13 @@ import android.widget.TextView;
 import com.galtenor.backend.ShareEndpoints;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.kxqp.pay.VipManager;
+import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.util.WXShare;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.mibelor.maid.main.ClickGuard;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
@@ -53,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,18 +64,20 @@ public class ShareActivityTest {
     private static final String QQ = "com.tencent.mobileqq";
     private ActivityController<ShareActivity> controller;
     private GridView grid;
+    private MainActivity home;
 
     @Before
     public void installWeChatAndQq() throws Exception {
         CloneFixture.reset();
-        forgetVipValue();
+        forgetCachedAnswers();
+        set(ClickGuard.class, "lastClickTime", 0L);
         install(WX, "com.tencent.mm.ui.tools.ShareImgUI", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
         install(QQ, "com.tencent.mobileqq.activity.JumpActivity");
     }
 
     /** VipManager and PayUtil keep their last answers (and PayUtil its prefs): no test may see another's. */
     @After
-    public void forgetVipValue() throws Exception {
+    public void forgetCachedAnswers() throws Exception {
         set(VipManager.class, "lastCheckTime", 0L);
         set(PayUtil.class, "lastCheckTime", 0L);
         set(PayUtil.class, "lastPayCheckTime", 0L);
@@ -141,8 +146,27 @@ public class ShareActivityTest {
         return c.getResources().getIdentifier(name, "id", c.getPackageName());
     }
 
-    private static Intent menuIntent() {
-        // MainFragment's share button (m_share, tag 8): startActivityIfPossible(context, ShareActivity.class)
+    /** The intent the home screen's share button (m_share) starts; the home is reached from the app's start once. */
+    private Intent menuIntent() throws Exception {
+        if (home == null) {
+            AppRun.roomyStorage();
+            AppRun.launch();
+            ShadowDialog.getLatestDialog().findViewById(id("btn_agree_continue")).performClick();
+            AppRun.idle(300);
+            home = AppRun.<MainActivity>follow(AppRun.nextActivity()).get();
+            while (AppRun.nextActivity() != null) {
+                // screens the start opened on the way
+            }
+        }
+        AppRun.idle(600); // the home screen takes no second tap within half a second
+        home.findViewById(id("m_share")).performClick();
+        Intent intent = AppRun.nextActivity();
+        assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** ShareActivity as its other callers start it (by class, with their extras). */
+    private static Intent byClass() {
         return new Intent(AppRun.app(), ShareActivity.class);
     }
 
@@ -186,13 +210,16 @@ public class ShareActivityTest {
         VersionManager.getInstance().addRecord("1001", WX, new HashMap<String, String>(), uid);
 
         assertEquals(4, open(menuIntent()).size());
+        // the home screen offers the WeChat clone in the system share sheet (MainFragment.shareApps enables its alias)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, AppRun.app().getPackageManager().getComponentEnabledSetting(
+                new ComponentName(AppRun.app(), "com.mibelor.maid.icg52ewf.qpc26qk31ghbn")));
         assertEquals(0, cloneItems());
         controller.get().finish();
 
         SharedPreferences user = AppRun.app().getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);
         UserInfoPrefs.getInstance().putEncryptedBoolean(user, UserPrefKeys.KEY_LOGIN_FLAG, true);
         UserInfoPrefs.getInstance().setVipLevel(AppRun.app(), 1);
-        forgetVipValue(); // the user signed in after VipManager's last answer
+        forgetCachedAnswers(); // the user signed in after VipManager's last answer
         assertEquals(6, open(menuIntent()).size());
         assertEquals(2, cloneItems());
 
@@ -221,7 +248,7 @@ public class ShareActivityTest {
         File file = new File(VersionManager.getInstance().getPlatformId() + "game_res/3rd/icon/read_encourage.jpg");
         file.getParentFile().mkdirs(); // the icon folder the first start fills (HelloActivity caches app icons there)
         // AliWebViewActivity's page calls toShareUI(url)
-        Intent intent = menuIntent().putExtra("from", "read_encourage").putExtra("content", "https://h5.example/read");
+        Intent intent = byClass().putExtra("from", "read_encourage").putExtra("content", "https://h5.example/read");
         assertEquals(Arrays.asList("WeChat friend", "WeChat moments"), open(intent));
 
         Intent sent = pick(1);
@@ -242,7 +269,7 @@ public class ShareActivityTest {
         AppRun.startBackend();
         try {
             // SharePrizeActivity's share button
-            open(menuIntent().putExtra("from", "client_share"));
+            open(byClass().putExtra("from", "client_share"));
             assertTrue(AppRun.idleUntil(5000, () -> ShareUtil.getInstance().getShareCode(AppRun.app()) != null));
             AppRun.idle(200);
             String code = ShareEndpoints.codes.values().iterator().next();
@@ -265,7 +292,7 @@ public class ShareActivityTest {
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(launcher, main);
 
-        open(menuIntent());
+        open(byClass());
         assertEquals(null, pick(1));
         assertEquals("FRIENDSCIRCLE|https://www.share.example", WXShare.getLastShare());
     }
