@@ -126,7 +126,7 @@ public class PayJobsTest {
         throw new AssertionError("no shortcut");
     }
 
-    /** Launches the shortcut; returns the gate dialog, or null when the clone was started. */
+    /** Launches the shortcut; returns the gate dialog (the one with the notice buttons), or null when the clone was started. */
     private static Dialog launch(Intent shortcut) {
         ShadowDialog.reset();
         while (AppRun.nextActivity() != null) {
@@ -138,7 +138,8 @@ public class PayJobsTest {
             for (Intent intent; (intent = AppRun.nextActivity()) != null; ) {
                 started[0] |= intent.getComponent() != null && CloneFixture.PKG.equals(intent.getComponent().getPackageName());
             }
-            return started[0] || ShadowDialog.getLatestDialog() != null;
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return started[0] || shown != null && shown.findViewById(R.id.tv_right) != null;
         });
         AppRun.idle(300);
         return started[0] ? null : ShadowDialog.getLatestDialog();
