@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.alipay.sdk.app.PayTask;
+import com.galtenor.backend.AccountEndpoints;
 import com.galtenor.backend.Backend;
 import com.galtenor.backend.PayEndpoints;
 import com.galtenor.dualaid.AppRun;
@@ -92,8 +93,10 @@ public class PayJobsTest {
         lastCheck.setLong(null, 0L);
     }
 
-    /** What a successful sign-in leaves in USERINFO (the account itself is issue 6's). */
-    static void signedIn(String userName, int rid) {
+    /** What a successful sign-in leaves in USERINFO and on the sign-in server (the account itself is issue 6's). */
+    static void signedIn(String userName, int rid) throws Exception {
+        AccountEndpoints.accounts.put(userName, new JSONObject().put("pwd", "123456").put("rid", rid).put("vip", 0)
+                .put("phoneNum", userName));
         SharedPreferences sp = AppRun.app().getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);
         UserInfoPrefs prefs = UserInfoPrefs.getInstance();
         prefs.putEncryptedBoolean(sp, UserPrefKeys.KEY_LOGIN_FLAG, true);
@@ -134,13 +137,14 @@ public class PayJobsTest {
         }
         AppRun.follow(new Intent(shortcut));
         final boolean[] started = {false};
-        AppRun.idleUntil(8000, () -> {
+        boolean ended = AppRun.idleUntil(20000, () -> {
             for (Intent intent; (intent = AppRun.nextActivity()) != null; ) {
                 started[0] |= intent.getComponent() != null && CloneFixture.PKG.equals(intent.getComponent().getPackageName());
             }
             Dialog shown = ShadowDialog.getLatestDialog();
             return started[0] || shown != null && shown.findViewById(R.id.tv_right) != null;
         });
+        assertTrue("neither the clone nor the gate came", ended);
         AppRun.idle(300);
         return started[0] ? null : ShadowDialog.getLatestDialog();
     }
@@ -182,6 +186,7 @@ public class PayJobsTest {
         AppRun.idle(1100);
         assertTrue(VipManager.isVip(AppRun.app()));
         assertEquals(2, UserInfoPrefs.getInstance().getVipLevel(AppRun.app()));
+        AccountEndpoints.accounts.get("13800000001").put("vip", 2); // Alipay's notice reaches the server
 
         assertEquals(null, launch(shortcut));
     }
