@@ -159,14 +159,18 @@ public final class Backend {
         https.start();
     }
 
-    public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
+    /** Stops outside the class lock: stop() waits for the dispatcher, which may be waiting for that lock in serve(). */
+    public static void stop() {
+        HttpServer[] servers;
+        synchronized (Backend.class) {
+            servers = new HttpServer[] {http, https};
             http = null;
-        }
-        if (https != null) {
-            https.stop(0);
             https = null;
+        }
+        for (HttpServer server : servers) {
+            if (server != null) {
+                server.stop(0);
+            }
         }
     }
 
