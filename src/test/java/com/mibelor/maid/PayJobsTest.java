@@ -166,6 +166,8 @@ public class PayJobsTest {
         assertNotNull(gate);
         gate.findViewById(R.id.tv_right).performClick();
         Activity vip = AppRun.follow(next(VipPayActivity.class)).get();
+        // the screen first asks the server for the VIP state; its answer (not VIP yet) is stored when it comes
+        assertTrue(AppRun.idleUntil(8000, () -> vip.findViewById(id("progress_layout")).getVisibility() == View.GONE));
 
         vip.findViewById(R.id.tv_year_pay).performClick();
         String unpaid = AppRun.app().getString(AppRun.app().getResources().getIdentifier("pay_over_exception1", "string", AppRun.app().getPackageName()));
