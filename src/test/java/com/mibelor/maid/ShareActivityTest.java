@@ -211,8 +211,8 @@ public class ShareActivityTest {
 
         assertEquals(4, open(menuIntent()).size());
         // the home screen offers the WeChat clone in the system share sheet (MainFragment.shareApps enables its alias)
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, AppRun.app().getPackageManager().getComponentEnabledSetting(
-                new ComponentName(AppRun.app(), "com.mibelor.maid.icg52ewf.qpc26qk31ghbn")));
+        assertTrue(AppRun.idleUntil(8000, () -> PackageManager.COMPONENT_ENABLED_STATE_ENABLED == AppRun.app().getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(AppRun.app(), "com.mibelor.maid.icg52ewf.qpc26qk31ghbn"))));
         assertEquals(0, cloneItems());
         controller.get().finish();
 
