@@ -18,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The about screen as the home menu and the user centre open it (implicit action show_about). */
+/** The about screen as the user centre in the home's drawer opens it (implicit action show_about). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
 
     private AboutActivity openAbout() {
-        Intent intent = new Intent("show_about").setPackage(AppRun.app().getPackageName())
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = Home.drawerRow("rl_about_multi");
+        assertEquals("show_about", intent.getAction());
         return Screens.open(intent);
     }
 
@@ -47,9 +47,11 @@ public class AboutScreenTest {
         AppRun.startBackend();
         try {
             AboutActivity about = openAbout();
+            // the home's own update check, as it starts
+            assertTrue(AppRun.idleUntil(5000, () -> Backend.callsTo("/chkversion.php").size() == 1));
             Screens.view(about, "rl_update").performClick();
             assertTrue(AppRun.idleUntil(8000, () -> "You already have the latest version".equals(ShadowToast.getTextOfLatestToast())));
-            Backend.Call check = Backend.callsTo("/chkversion.php").get(0);
+            Backend.Call check = Backend.callsTo("/chkversion.php").get(1);
             assertEquals("update.example", check.host);
             assertEquals("1", check.param("placeholder"));
         } finally {

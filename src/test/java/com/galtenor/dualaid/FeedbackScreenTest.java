@@ -36,8 +36,9 @@ public class FeedbackScreenTest {
 
     @Test
     public void refusesEmptyTextAndSendsTextAndContactToTheServer() {
-        FeedbackActivity feedback = Screens.open(new Intent("show_feedback")
-                .setPackage(AppRun.app().getPackageName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Intent intent = Home.menuRow("leftmenu_feedback");
+        assertEquals("show_feedback", intent.getAction());
+        FeedbackActivity feedback = Screens.open(intent);
         View submit = Screens.view(feedback, "button_feedback_submit");
         Screens.<EditText>view(feedback, "et_address").setText("13812345678");
         assertFalse(submit.isEnabled());

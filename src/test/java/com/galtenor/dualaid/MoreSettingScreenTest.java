@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** More settings as the user centre opens it (an explicit intent to MoreSettingActivity). */
+/** More settings as the user centre in the home's drawer opens it (an explicit intent to MoreSettingActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingScreenTest {
 
@@ -38,6 +38,12 @@ public class MoreSettingScreenTest {
         Screens.forgetCachedState();
     }
 
+    private static <T extends Activity> ActivityController<T> open() {
+        Intent intent = Home.drawerRow("rl_more_settings");
+        assertEquals(MoreSettingActivity.class.getName(), intent.getComponent().getClassName());
+        return AppRun.follow(intent);
+    }
+
     private void tap(Activity activity, String name) {
         AppRun.idle(400); // the screen drops a second tap within 300 ms
         Screens.view(activity, name).performClick();
@@ -45,8 +51,7 @@ public class MoreSettingScreenTest {
 
     @Test
     public void eachSwitchStoresWhatItsReaderSees() {
-        ActivityController<MoreSettingActivity> controller =
-                AppRun.follow(new Intent(AppRun.app(), MoreSettingActivity.class));
+        ActivityController<MoreSettingActivity> controller = open();
         MoreSettingActivity settings = controller.get();
 
         tap(settings, "private_toggle");
@@ -68,8 +73,7 @@ public class MoreSettingScreenTest {
 
     @Test
     public void uninstallProtectionAsksForDeviceAdminAndCanBeTurnedOff() {
-        MoreSettingActivity settings = AppRun.<MoreSettingActivity>follow(
-                new Intent(AppRun.app(), MoreSettingActivity.class)).get();
+        MoreSettingActivity settings = MoreSettingScreenTest.<MoreSettingActivity>open().get();
         SpToggle toggle = Screens.view(settings, "uninstall_protection_toggle");
         tap(settings, "uninstall_protection");
         Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;

@@ -14,14 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The style picker as the user centre opens it (an explicit intent to StyleSettingActivity). */
+/** The style picker as the user centre (the home's avatar) opens it (an explicit intent to StyleSettingActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StyleSettingScreenTest {
 
     @Test
     public void choosingAStyleChangesTheHomeStylePrefs() {
-        StyleSettingActivity style = AppRun.<StyleSettingActivity>follow(
-                new Intent(AppRun.app(), StyleSettingActivity.class)).get();
+        Intent intent = Home.userCentreRow("rl_switch_style");
+        assertEquals(StyleSettingActivity.class.getName(), intent.getComponent().getClassName());
+        StyleSettingActivity style = AppRun.<StyleSettingActivity>follow(intent).get();
         GridView grid = Screens.view(style, "gv");
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(7, GlobalConfig.getDisplayStyle2(style));

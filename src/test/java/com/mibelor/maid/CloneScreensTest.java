@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.dualaid.AppRun;
+import com.galtenor.dualaid.Home;
 import com.galtenor.dualaid.Screens;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.PermissionActivity;
@@ -56,6 +57,13 @@ public class CloneScreensTest {
         assertTrue(PlatformSdk.getInstance().makeAppCacheNew(AppRun.app(), vm.findAppEntry(CloneFixture.PKG, 0).apkPath, false, 0, true));
     }
 
+    /** The app lock, from the lock row of the user centre in the home's drawer (unpaid: AppLockActivity). */
+    private static <T extends Activity> org.robolectric.android.controller.ActivityController<T> openAppLock() {
+        Intent intent = Home.drawerRow("rl_lock_manager");
+        assertEquals(AppLockActivity.class.getName(), intent.getComponent().getClassName());
+        return AppRun.follow(intent);
+    }
+
     private static int id(Activity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
@@ -63,8 +71,7 @@ public class CloneScreensTest {
     @Test
     public void locksACloneAndItsLaunchAsksForThePassword() {
         addClone();
-        AppLockActivity lock = AppRun.<AppLockActivity>follow(new Intent(AppRun.app(), AppLockActivity.class)
-                .setPackage(AppRun.app().getPackageName())).get();
+        AppLockActivity lock = CloneScreensTest.<AppLockActivity>openAppLock().get();
         final ListView list = Screens.view(lock, "app_listview_app");
         assertTrue(AppRun.idleUntil(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         View row = list.getAdapter().getView(0, null, list);
@@ -92,8 +99,7 @@ public class CloneScreensTest {
 
     @Test
     public void theLockListComesBackWhenAnEmptySpaceGetsAClone() {
-        org.robolectric.android.controller.ActivityController<AppLockActivity> controller =
-                AppRun.follow(new Intent(AppRun.app(), AppLockActivity.class));
+        org.robolectric.android.controller.ActivityController<AppLockActivity> controller = openAppLock();
         AppLockActivity lock = controller.get();
         assertTrue(AppRun.idleUntil(5000, () -> Screens.view(lock, "add_no_app_layout").getVisibility() == View.VISIBLE));
         controller.pause();

@@ -13,13 +13,13 @@ import com.android.airpush.PushDbHelper;
 import com.android.airpush.PushItem;
 import com.android.airpush.PushServiceTest;
 import com.galtenor.dualaid.AppRun;
+import com.galtenor.dualaid.Home;
 import com.mibelor.maid.main.model.ResourceUtil;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +34,10 @@ public class InformationCenterActivityTest {
     public void listsMessagesNewestFirstMarksReadDeletesAndShowsEmpty() throws Exception {
         store(PushItem.targetType, 1700000000, "Older");
         store(PushItem.batchType, 1700100000, "Newer");
-        // the intent the user centre's menu row builds (UserCenterFragment.openNotificationCenter)
-        final InformationCenterActivity centre = Robolectric.buildActivity(InformationCenterActivity.class,
-                new Intent(AppRun.app(), InformationCenterActivity.class)).setup().get();
+        // the user centre in the home's drawer: its message-centre row (UserCenterFragment.openNotificationCenter)
+        Intent intent = Home.drawerRow("rl_notification_center");
+        assertEquals(InformationCenterActivity.class.getName(), intent.getComponent().getClassName());
+        final InformationCenterActivity centre = AppRun.<InformationCenterActivity>follow(intent).get();
         final ListView list = view(centre, "lv_info");
         assertTrue(AppRun.idleUntil(3000, () -> list.getAdapter() != null));
         assertEquals("Newer", ((InformationItem) list.getAdapter().getItem(0)).getTitle());
