@@ -139,6 +139,7 @@ public final class Backend {
         StartEndpoints.register();
         CloneEndpoints.register();
         PayEndpoints.register();
+        AdEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {

@@ -1,5 +1,6 @@
 // Stand-in for the ad mediation SDK (com.galtenor.kxqp.ads): a single native (banner) ad. It never
-// gets an ad: applyNativeAd reports "no fill" to the callback.
+// gets an ad: applyNativeAd reports "no fill" to the callback. A test may deliver the ad's own
+// events (a load, a click) itself through lastCallback.
 package com.galtenor.kxqp.ads;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.view.View;
 import java.util.List;
 
 public class NativeAd {
+    /** For tests only: the callback of the latest applyNativeAd. */
+    public static AdCallBack lastCallback;
     protected AdsFactory factory;
     protected Context context;
     protected String ad_title;
@@ -24,6 +27,7 @@ public class NativeAd {
 
     public void applyNativeAd(Context context, final AdCallBack callback) {
         this.context = context;
+        lastCallback = callback;
         if (callback == null) {
             return;
         }

@@ -3,9 +3,6 @@ package com.mibelor.maid.main;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.mibelor.maid.main.model.PayUtil;
-import com.galtenor.kxqp.util.VersionUtil;
-
 import org.json.JSONObject;
 
 /**
@@ -16,20 +13,15 @@ import org.json.JSONObject;
 public class ParamBuilder2 {
     private static JSONObject serverInfo;
 
-    /** type "3" asks for the current state, "1" reports an ad click, "2" claims the pending VIP. */
+    /**
+     * type "3" asks for the current state, "1" reports an ad click, "2" claims the pending VIP; uid
+     * names the device and rid the signed-in user.
+     */
     public static String buildParams(Context context, String type) {
         StringBuilder sb = new StringBuilder();
         append(sb, "type=", type);
-        append(sb, "&sdkver=", VersionUtil.getSdkVersion(context));
-        append(sb, "&vc=", VersionUtil.getVersionCode(context));
-        append(sb, "&vn=", VersionUtil.getVersionName(context));
-        append(sb, "&chid=", VersionUtil.getMainChannel(context));
-        append(sb, "&subchid=", VersionUtil.getSubChannel(context));
         append(sb, "&uid=", VersionInfo.getInstance(context).getUid());
-        append(sb, "&aid=", PayUtil.getFallbackId(context));
         append(sb, "&rid=", UserInfoPrefs.getInstance().getUserId(context));
-        append(sb, "&pkgName=", context.getPackageName());
-        append(sb, "&time=", System.currentTimeMillis() / 1000);
         return sb.toString();
     }
 
