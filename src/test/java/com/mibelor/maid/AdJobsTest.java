@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +23,12 @@ import com.galtenor.kxqp.ads.Ads_TongjiData;
 import com.galtenor.kxqp.ads.NativeAd;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.ui.AdAwardActivity;
+import com.galtenor.kxqp.ui.InitialData;
+import com.mibelor.maid.main.AppShortcutGridAdapter;
+import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +93,43 @@ public class AdJobsTest {
         assertEquals("VIP days received: 1", text((TextView) page.findViewById(R.id.tv_received_vip)));
         // VIP itself is what the account server says: nothing granted it here
         assertFalse(VipManager.isVip(AppRun.app()));
+    }
+
+    @Test
+    public void theSplashStepBeforeACloneLaunchGetsNoAdAndLaunchesTheClone() throws Exception {
+        CloneFixture.installApp();
+        CloneFixture.installLauncher();
+        shadowOf(AppRun.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        VersionManager vm = VersionManager.getInstance();
+        vm.init(AppRun.app());
+        assertTrue(PlatformSdk.getInstance().makeAppCacheNew(AppRun.app(),
+                vm.findAppEntry(CloneFixture.PKG, 0).apkPath, false, 0, true));
+        AppShortcutGridAdapter grid = new AppShortcutGridAdapter(Robolectric.setupActivity(Activity.class));
+        grid.showAddShortcutDialog(InitialData.getInstance(AppRun.app()).getAppsForUid(-1, 0).get(0), false);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        Intent shortcut = null;
+        for (Intent sent : shadowOf(AppRun.app()).getBroadcastIntents()) {
+            shortcut = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        }
+        // ads on: the clone-launch splash slot has a source and is due (shown an hour ago, no wait set)
+        AppRun.app().getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit()
+                .putInt("sl_3con", 1).putInt("sl_3codetime", 0).commit();
+        AppRun.app().getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS).edit()
+                .putLong("lasttime", System.currentTimeMillis() - 3600 * 1000L).commit();
+
+        ShadowDialog.reset();
+        AppRun.follow(new Intent(shortcut));
+        assertTrue(AppRun.idleUntil(8000, () -> PluginManager.getInstance().getRunningTasks(0, 1).size() == 1));
+        // the launch window of the splash step is up until it times out
+        Dialog window = ShadowDialog.getLatestDialog();
+        assertTrue(window.isShowing());
+        assertTrue(window.findViewById(R.id.rippleView) != null);
+        ShadowLooper.idleMainLooper(101, TimeUnit.SECONDS);
+        assertFalse(window.isShowing());
+        Intent launch;
+        while ((launch = AppRun.nextActivity()) != null && !CloneFixture.PKG.equals(launch.getComponent().getPackageName())) {
+        }
+        assertEquals(CloneFixture.PKG + ".Main", launch.getComponent().getClassName());
     }
 }
