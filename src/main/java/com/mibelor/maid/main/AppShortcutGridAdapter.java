@@ -3734,7 +3734,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             return 8;
         }
         // adv CC
-        if (needAdv && (position < (checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + checkList(offLineDataCc) + (needAddPriv ? 1 : 0)))) {
+        if (needAdvCc && (position < (checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + checkList(offLineDataCc) + (needAddPriv ? 1 : 0)))) {
             return 7;
         }
 
