@@ -13,18 +13,28 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galtenor.backend.AdEndpoints;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.R;
+import com.galtenor.kxqp.ads.AdListCallBack;
 import com.galtenor.kxqp.ads.Ads_TongjiData;
+import com.galtenor.kxqp.ads.Channel;
+import com.galtenor.kxqp.ads.InitFactory;
 import com.galtenor.kxqp.ads.NativeAd;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.ui.AdAwardActivity;
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
+import com.mibelor.maid.main.CpuAdActivity;
+import com.mibelor.maid.main.model.CpuIconListAd;
+import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
 
@@ -131,5 +141,30 @@ public class AdJobsTest {
         while ((launch = AppRun.nextActivity()) != null && !CloneFixture.PKG.equals(launch.getComponent().getPackageName())) {
         }
         assertEquals(CloneFixture.PKG + ".Main", launch.getComponent().getClassName());
+    }
+
+    @Test
+    public void aContentAdChannelOpensItsPageInTheWebView() throws Exception {
+        // the channel icon AdManager2 builds once the content-ad network answers with a page
+        Activity home = Robolectric.setupActivity(Activity.class);
+        Channel channel = new Channel(2, home);
+        channel.channel_name = "Funny";
+        channel.url = "https://cdn.example/cpu/funny.html";
+        CpuIconListAd icons = new CpuIconListAd(InitFactory.getFactoryByType(home, 5)).addChannel(channel);
+        icons.applyNativeAd(home, new AdListCallBack() {
+        });
+        View cell = new View(home);
+        icons.registerForViewInteraction(cell, null, 0);
+        cell.performClick();
+
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals("show_cpuad", open.getAction());
+        ResolveInfo host = AppRun.app().getPackageManager().resolveActivity(open, 0);
+        CpuAdActivity page = Robolectric.buildActivity(CpuAdActivity.class,
+                new Intent(open).setClassName(AppRun.app(), host.activityInfo.name)).setup().get();
+        AppRun.idle(200);
+        assertEquals("Funny", page.getTitle().toString());
+        WebView web = (WebView) ((ViewGroup) page.findViewById(ResourceUtil.getId(page, "webViewContainer"))).getChildAt(0);
+        assertEquals(channel.url, shadowOf(web).getLastLoadedUrl());
     }
 }
