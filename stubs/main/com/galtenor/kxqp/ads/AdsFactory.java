@@ -5,10 +5,16 @@ package com.galtenor.kxqp.ads;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class AdsFactory {
     static final String NO_FILL = "no fill";
     static final int NO_FILL_CODE = -1;
     private static Handler mainHandler;
+    /** For tests only: the kinds of ad made so far (getAD's argument), oldest first. */
+    public static final List<Integer> made = Collections.synchronizedList(new ArrayList<Integer>());
 
     private int ad_source;
     private int ad_flag_upload;
@@ -24,6 +30,7 @@ public class AdsFactory {
 
     /** 1 native ad, 3 and 6 native list ads, 4 splash ad, 5 content (CPU) ad, 8 rewarded video. */
     public Object getAD(int kind) {
+        made.add(kind);
         switch (kind) {
             case 1:
                 return new NativeAd(this);

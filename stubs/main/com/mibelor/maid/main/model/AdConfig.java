@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's news-stream configuration: no stream is configured.
+// Stand-in for the ad SDK's news-stream configuration: the stream is on (its feed, the news stand-in,
+// is empty).
 package com.mibelor.maid.main.model;
 
 import android.content.Context;
@@ -13,8 +14,8 @@ public class AdConfig {
         return instance;
     }
 
-    /** The news stream (with its ads) is off: the stand-in SDK has no stream to show. */
+    /** The news stream (with its ads) is on; the stand-in feed has nothing to show. */
     public boolean isStreamEnabled(Context context) {
-        return false;
+        return true;
     }
 }

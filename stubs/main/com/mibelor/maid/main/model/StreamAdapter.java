@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.stream.bean.StreamInfoBean;
 import com.galtenor.kxqp.stream.impl.StreamAd;
 
 import java.util.ArrayList;
@@ -48,11 +49,12 @@ public class StreamAdapter extends BaseAdapter {
         return position;
     }
 
-    /** Each row shows the feed item as text. */
+    /** Each row shows the feed item as text; the app's "temp" placeholder item is an empty row. */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        row.setText(String.valueOf(items.get(position)));
+        Object item = items.get(position);
+        row.setText(item instanceof StreamInfoBean && ((StreamInfoBean) item).isTemp() ? "" : String.valueOf(item));
         return row;
     }
 }
