@@ -28,7 +28,8 @@ final class CloneFixture {
     static void reset() throws Exception {
         String[] holders = {"com.mibelor.maid.main.PluginManager", "com.mibelor.maid.PlatformSdk",
                 "com.mibelor.maid.VersionManager", "com.mibelor.maid.ApkInfoHelper", "com.galtenor.kxqp.ui.InitialData",
-                "com.mibelor.maid.main.ArmAppManager", "com.mibelor.maid.core.ArmContext"};
+                "com.mibelor.maid.main.ArmAppManager", "com.mibelor.maid.core.ArmContext",
+                "com.mibelor.maid.main.model.LaunchWindowAnimation"};
         for (String name : holders) {
             Class<?> type = Class.forName(name);
             for (Field f : type.getDeclaredFields()) {

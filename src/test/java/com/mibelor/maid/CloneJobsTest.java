@@ -188,7 +188,8 @@ public class CloneJobsTest {
         assertTrue(AppRun.idleUntil(8000, () -> PluginManager.getInstance().getRunningTasks(2, 1).size() == 1));
         Intent launch = nextLaunchOfClone();
         assertNotNull(launch);
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        Dialog shown = ShadowDialog.getLatestDialog(); // the launch window, not the gate
+        assertTrue(shown == null || shown.findViewById(com.galtenor.dualaid.R.id.tv_right) == null);
     }
 
     @Test
