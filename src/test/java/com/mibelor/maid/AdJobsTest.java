@@ -17,9 +17,13 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.airpush.PushDbHelper;
+import com.android.airpush.PushItem;
+import com.android.airpush.PushServiceTest;
 import com.galtenor.backend.AdEndpoints;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.R;
@@ -33,6 +37,7 @@ import com.galtenor.kxqp.ui.AdAwardActivity;
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
 import com.mibelor.maid.main.CpuAdActivity;
+import com.mibelor.maid.main.InformationCenterActivity;
 import com.mibelor.maid.main.model.CpuIconListAd;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.PluginManager;
@@ -40,6 +45,7 @@ import com.mibelor.maid.main.PrefsUtil;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,8 +72,9 @@ public class AdJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppRun.stopBackend();
+        PushServiceTest.forgetDatabase();
     }
 
     private static String text(TextView view) {
@@ -77,9 +84,20 @@ public class AdJobsTest {
     @Test
     public void watchAdsForVipCountsTheTestsOwnAdClicksAndClaimsTheDays() throws Exception {
         PayJobsTest.signedIn("ann", 4321);
-        // as the message centre opens it
-        AdAwardActivity page = Robolectric.buildActivity(AdAwardActivity.class,
-                new Intent(AppRun.app(), AdAwardActivity.class)).setup().get();
+        // the message centre's official message whose target is the award page
+        PushDbHelper.getInstance(AppRun.app()).writePushItem(new PushItem(1700000000, new JSONArray(
+                "[{\"msg\":{\"title\":\"Free VIP\",\"content\":\"Watch ads\"},\"targetActivity\":\"3\"}]"),
+                PushItem.officialActivityType));
+        InformationCenterActivity centre = Robolectric.buildActivity(InformationCenterActivity.class,
+                new Intent(AppRun.app(), InformationCenterActivity.class)).setup().get();
+        final ListView messages = (ListView) centre.findViewById(ResourceUtil.getId(centre, "lv_info"));
+        assertTrue(AppRun.idleUntil(3000, () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1));
+        messages.layout(0, 0, 1080, 1920);
+        messages.performItemClick(messages.getChildAt(0), 0, 0);
+        Intent open;
+        while ((open = AppRun.nextActivity()) != null && !AdAwardActivity.class.getName().equals(open.getComponent().getClassName())) {
+        }
+        AdAwardActivity page = AppRun.<AdAwardActivity>follow(open).get();
         final TextView pending = page.findViewById(R.id.tv_pending_vip);
         assertTrue(AppRun.idleUntil(5000, () -> text(pending).equals("Watch 2 more ads to earn 1 day of VIP")));
         AppRun.idle(300);
