@@ -25,6 +25,7 @@ import com.android.airpush.PushDbHelper;
 import com.android.airpush.PushItem;
 import com.android.airpush.PushServiceTest;
 import com.galtenor.backend.AdEndpoints;
+import com.galtenor.backend.Backend;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.ads.AdListCallBack;
@@ -38,6 +39,7 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
 import com.mibelor.maid.main.CpuAdActivity;
 import com.mibelor.maid.main.InformationCenterActivity;
+import com.mibelor.maid.main.LoginActivity2;
 import com.mibelor.maid.main.model.CpuIconListAd;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.PluginManager;
@@ -121,6 +123,40 @@ public class AdJobsTest {
         assertEquals("VIP days received: 1", text((TextView) page.findViewById(R.id.tv_received_vip)));
         // VIP itself is what the account server says: nothing granted it here
         assertFalse(VipManager.isVip(AppRun.app()));
+    }
+
+    private static AdAwardActivity openAwardPage() {
+        return Robolectric.buildActivity(AdAwardActivity.class, new Intent(AppRun.app(), AdAwardActivity.class))
+                .setup().get();
+    }
+
+    @Test
+    public void awardPageRulesFailedStateClosesClicksPastTheDayLimitAreNotSentClaimNeedsSignIn() throws Exception {
+        AppRun.stopBackend();
+        final AdAwardActivity failed = openAwardPage();
+        assertTrue(AppRun.idleUntil(5000, failed::isFinishing));
+
+        AppRun.startBackend();
+        AdEndpoints.todayLimit = 1;
+        AdEndpoints.totalLimit = 1;
+        AdAwardActivity page = openAwardPage();
+        final TextView pending = page.findViewById(R.id.tv_pending_vip);
+        assertTrue(AppRun.idleUntil(5000, () -> text(pending).startsWith("Watch 1 more")));
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(600);
+            NativeAd.lastCallback.onAdclick(new Ads_TongjiData(17, 1));
+            AppRun.idle(1500);
+        }
+        // the state, then one click: the second was past the day's limit
+        assertEquals(2, Backend.callsTo("/adAward.php").size());
+        assertEquals("You have VIP days ready to claim", text(pending));
+
+        page.findViewById(R.id.tv_get_vip).performClick();
+        Intent next;
+        while ((next = AppRun.nextActivity()) != null && !LoginActivity2.class.getName().equals(next.getComponent().getClassName())) {
+        }
+        assertEquals(LoginActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, Backend.callsTo("/adAward.php").size());
     }
 
     @Test
