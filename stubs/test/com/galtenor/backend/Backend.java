@@ -142,6 +142,7 @@ public final class Backend {
         UpdateEndpoints.register();
         PushEndpoints.register();
         ScreensEndpoints.register();
+        AccountEndpoints.register();
         AdEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
