@@ -11,9 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +28,9 @@ import com.galtenor.backend.AdEndpoints;
 import com.galtenor.backend.Backend;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.R;
+import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.ads.AdListCallBack;
+import com.galtenor.kxqp.ads.AdsFactory;
 import com.galtenor.kxqp.ads.Ads_TongjiData;
 import com.galtenor.kxqp.ads.Channel;
 import com.galtenor.kxqp.ads.InitFactory;
@@ -36,15 +38,19 @@ import com.galtenor.kxqp.ads.NativeAd;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.ui.AdAwardActivity;
 import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.ui.MainActivity;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
 import com.mibelor.maid.main.CpuAdActivity;
 import com.mibelor.maid.main.InformationCenterActivity;
 import com.mibelor.maid.main.LoginActivity2;
-import com.mibelor.maid.main.model.CpuIconListAd;
-import com.mibelor.maid.main.model.ResourceUtil;
+import com.mibelor.maid.main.MainFragment;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
+import com.mibelor.maid.main.model.ChannelInfo;
+import com.mibelor.maid.main.model.CpuIconListAd;
+import com.mibelor.maid.main.model.ResourceUtil;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -220,5 +226,61 @@ public class AdJobsTest {
         assertEquals("Funny", page.getTitle().toString());
         WebView web = (WebView) ((ViewGroup) page.findViewById(ResourceUtil.getId(page, "webViewContainer"))).getChildAt(0);
         assertEquals(channel.url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A later start of the app (consent given, first run done) from the launcher to the home screen. */
+    private static MainActivity startHome() {
+        AppRun.app().getSharedPreferences("extractInfo", Context.MODE_MULTI_PROCESS).edit()
+                .putBoolean("gameCenterFirstStart", false).commit();
+        AppRun.app().getSharedPreferences("platform", Context.MODE_MULTI_PROCESS).edit()
+                .putInt("ptype", GameUtilBuild.getPlatformType()).commit();
+        AppRun.app().getSharedPreferences("use_guide", Context.MODE_PRIVATE).edit().putBoolean("has_entered", true).commit();
+        AppRun.roomyStorage();
+        AppRun.launch();
+        AppRun.idle(500);
+        Intent main;
+        while ((main = AppRun.nextActivity()) != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+        }
+        return AppRun.<MainActivity>follow(main).get();
+    }
+
+    @Test
+    public void theHomeScreenAsksEveryAdSlotAndShowsItselfWithoutAds() throws Exception {
+        // ads on: splash (due), one banner, the content-ad icon and the icon list, each with a source
+        AppRun.app().getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit()
+                .putInt("sl_1con", 1).putInt("sl_1time", 1).putInt("b_total", 1).putInt("bl_1con", 1)
+                .putInt("cl_1con", 5).putString("icon", "{\"con\":1}").commit();
+        AppRun.app().getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS).edit()
+                .putLong("lasttime", System.currentTimeMillis() - 2 * 3600 * 1000L).commit();
+        AdsFactory.made.clear();
+        MainActivity home = startHome();
+        View splash = home.findViewById(R.id.rsplash);
+        assertTrue(AppRun.idleUntil(8000, () -> splash.getVisibility() == View.GONE));
+        AppRun.idle(500);
+        // splash 4, banner 1, content ad 5, icon list 6: each asked, none filled
+        assertTrue(AdsFactory.made.toString(), AdsFactory.made.containsAll(Arrays.asList(4, 1, 5, 6)));
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.adsRl)).getChildCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.full_layout).getVisibility());
+    }
+
+    @Test
+    public void theNewsChannelShowsTheEmptyFeedsPlaceholder() throws Exception {
+        // the news SDK's channel list: one channel of its own feed (plat 2)
+        MainFragment.gameList.add(new ChannelInfo("", 7, 2, "Hot", 0, 0, 0, null));
+        MainFragment.isUserChannelListChanged = true;
+        try {
+            MainActivity home = startHome();
+            AppRun.idle(2000);
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(ResourceUtil.getId(home, "main_channel_tabs"))).getChildAt(0);
+            assertEquals("Hot", ((TextView) tabs.getChildAt(0)).getText().toString());
+            ListView page = (ListView) home.findViewById(ResourceUtil.getId(home, "lv_info"));
+            assertEquals(View.VISIBLE, page.getVisibility());
+            // the feed had nothing: the one placeholder row and the "nothing new" footer
+            assertEquals(1, page.getAdapter().getCount() - page.getFooterViewsCount());
+            TextView footer = (TextView) home.findViewById(ResourceUtil.getId(home, "tv_lastitem"));
+            assertEquals("Nothing new here yet, tap to try again", footer.getText().toString());
+        } finally {
+            MainFragment.gameList.clear();
+        }
     }
 }
