@@ -143,6 +143,7 @@ public final class Backend {
         PushEndpoints.register();
         ScreensEndpoints.register();
         AccountEndpoints.register();
+        ShareEndpoints.register();
         AdEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
