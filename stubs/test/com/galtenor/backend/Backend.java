@@ -144,6 +144,7 @@ public final class Backend {
         ScreensEndpoints.register();
         AccountEndpoints.register();
         ShareEndpoints.register();
+        AdEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {

@@ -141,12 +141,21 @@ public class PayJobsTest {
             for (Intent intent; (intent = AppRun.nextActivity()) != null; ) {
                 started[0] |= intent.getComponent() != null && CloneFixture.PKG.equals(intent.getComponent().getPackageName());
             }
-            Dialog shown = ShadowDialog.getLatestDialog();
-            return started[0] || shown != null && shown.findViewById(R.id.tv_right) != null;
+            return started[0] || gate() != null;
         });
         assertTrue("neither the clone nor the gate came", ended);
         AppRun.idle(300);
-        return started[0] ? null : ShadowDialog.getLatestDialog();
+        return started[0] ? null : gate();
+    }
+
+    /** The free-time gate, if it is showing (the launch window is another dialog). */
+    private static Dialog gate() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tv_right) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static Intent next(Class<?> type) {
