@@ -27,6 +27,7 @@ import com.android.airpush.PushServiceTest;
 import com.galtenor.backend.AdEndpoints;
 import com.galtenor.backend.Backend;
 import com.galtenor.dualaid.AppRun;
+import com.galtenor.dualaid.Home;
 import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.ads.AdListCallBack;
@@ -96,8 +97,7 @@ public class AdJobsTest {
         PushDbHelper.getInstance(AppRun.app()).writePushItem(new PushItem(1700000000, new JSONArray(
                 "[{\"msg\":{\"title\":\"Free VIP\",\"content\":\"Watch ads\"},\"targetActivity\":\"3\"}]"),
                 PushItem.officialActivityType));
-        InformationCenterActivity centre = Robolectric.buildActivity(InformationCenterActivity.class,
-                new Intent(AppRun.app(), InformationCenterActivity.class)).setup().get();
+        InformationCenterActivity centre = AppRun.<InformationCenterActivity>follow(Home.drawerRow("rl_notification_center")).get();
         final ListView messages = (ListView) centre.findViewById(ResourceUtil.getId(centre, "lv_info"));
         assertTrue(AppRun.idleUntil(3000, () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1));
         messages.layout(0, 0, 1080, 1920);
