@@ -95,7 +95,7 @@ public class HomeScreenTest {
     private static void reset() throws Exception {
         String[] holders = {"com.mibelor.maid.main.PluginManager", "com.mibelor.maid.PlatformSdk",
                 "com.mibelor.maid.VersionManager", "com.mibelor.maid.ApkInfoHelper", "com.galtenor.kxqp.ui.InitialData",
-                "com.mibelor.maid.main.ArmAppManager", "com.mibelor.maid.core.ArmContext"};
+                "com.mibelor.maid.main.ArmAppManager", "com.mibelor.maid.core.ArmContext", "com.mibelor.maid.main.VersionInfo"};
         for (String name : holders) {
             Class<?> type = Class.forName(name);
             for (Field f : type.getDeclaredFields()) {
