@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.pay.VipManager;
 import com.mibelor.maid.main.ClickGuard;
+import com.mibelor.maid.main.VersionInfo;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -17,10 +19,15 @@ public final class Home {
     private Home() {
     }
 
-    /** MainActivity from HelloActivity's intent (a new process: the home's click guard starts unset). */
+    /**
+     * MainActivity from HelloActivity's intent. A new process: the home's click guard and VipManager's cache start unset,
+     * and no VersionInfo holds an earlier test's Application.
+     */
     public static MainActivity start() {
         AppRun.roomyStorage();
         ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(VipManager.class, "lastCheckTime", 0L);
+        ReflectionHelpers.setStaticField(VersionInfo.class, "instance", null);
         MainActivity home = AppRun.<MainActivity>follow(new Intent().setClassName(AppRun.app(), MainActivity.class.getName())
                 .putExtra("startMode", false).putExtra("from", "hello")).get();
         AppRun.idle(300);

@@ -43,8 +43,10 @@ public class AccountJobsTest {
     public void setUp() throws Exception {
         AppRun.startBackend();
         AppRun.roomyStorage();
-        // a new process: the home screen's click guard starts unset (the test clock restarts per test)
+        // a new process: the home screen's click guard starts unset (the test clock restarts per test), and no
+        // VersionInfo holds an earlier test's Application
         ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(VersionInfo.class, "instance", null);
     }
 
     @After
@@ -308,6 +310,7 @@ public class AccountJobsTest {
         home();
         logIn("secret12");
         resumeHome();
+        AppRun.idle(1100); // VipManager answers from what it read within the last second
         UserCenterActivity centre = open(home.get().getWindow().getDecorView(), "iv_icon");
         View root = centre.getWindow().getDecorView();
         assertEquals("Neo", ((TextView) view(root, "tv_user_name")).getText().toString());
