@@ -4,7 +4,6 @@ import java.util.List;
 
 /**
  * A stored news push.
- * The list holds the record's data array; toString also prints the BaseBean fields.
  */
 public class NewsBean extends BaseBean {
     List<DataBean> dataList;
@@ -17,40 +16,8 @@ public class NewsBean extends BaseBean {
         this.dataList = dataList;
     }
 
-    @Override
-    public String toString() {
-        return "NewsBean{" +
-                "index_='" + index + '\'' +
-                ", data=" + data +
-                ", show=" + show +
-                ", read=" + read +
-                ", type=" + type +
-                ", dataList=" + dataList +
-                '}';
-    }
-
     public static class DataBean {
-        int id;
-        MsgBean msg;
         String period;
-        String network;
-        String url;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public MsgBean getMsg() {
-            return msg;
-        }
-
-        public void setMsg(MsgBean msg) {
-            this.msg = msg;
-        }
 
         public String getPeriod() {
             return period;
@@ -58,62 +25,6 @@ public class NewsBean extends BaseBean {
 
         public void setPeriod(String period) {
             this.period = period;
-        }
-
-        public String getNetwork() {
-            return network;
-        }
-
-        public void setNetwork(String network) {
-            this.network = network;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        @Override
-        public String toString() {
-            return "DataBean{" +
-                    "id=" + id +
-                    ", msg=" + msg +
-                    ", period='" + period + '\'' +
-                    ", network='" + network + '\'' +
-                    ", url='" + url + '\'' +
-                    '}';
-        }
-
-        public static class MsgBean {
-            private String title;
-            private String content;
-
-            public String getTitle() {
-                return title;
-            }
-
-            public void setTitle(String title) {
-                this.title = title;
-            }
-
-            public String getContent() {
-                return content;
-            }
-
-            public void setContent(String content) {
-                this.content = content;
-            }
-
-            @Override
-            public String toString() {
-                return "MsgBean{" +
-                        "title='" + title + '\'' +
-                        ", content='" + content + '\'' +
-                        '}';
-            }
         }
     }
 }

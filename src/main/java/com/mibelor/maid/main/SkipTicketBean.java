@@ -4,7 +4,6 @@ import java.util.List;
 
 /**
  * A stored skipTarget push: opens an activity of the app.
- * The list holds the record's data array; toString also prints the BaseBean fields.
  */
 public class SkipTicketBean extends BaseBean {
     List<DataBean> dataList;
@@ -17,56 +16,9 @@ public class SkipTicketBean extends BaseBean {
         this.dataList = dataList;
     }
 
-    @Override
-    public String toString() {
-        return "SkipTicketBean{" +
-                "index_='" + index + '\'' +
-                ", data=" + data +
-                ", show=" + show +
-                ", read=" + read +
-                ", type=" + type +
-                ", dataList=" + dataList +
-                '}';
-    }
-
     public static class DataBean {
-        int id;
-        MsgBean msg;
         String period;
-        String network;
         String targetActivity;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public MsgBean getMsg() {
-            return msg;
-        }
-
-        public void setMsg(MsgBean msg) {
-            this.msg = msg;
-        }
-
-        public String getPeriod() {
-            return period;
-        }
-
-        public void setPeriod(String period) {
-            this.period = period;
-        }
-
-        public String getNetwork() {
-            return network;
-        }
-
-        public void setNetwork(String network) {
-            this.network = network;
-        }
 
         public String getTargetActivity() {
             return targetActivity;
@@ -76,44 +28,12 @@ public class SkipTicketBean extends BaseBean {
             this.targetActivity = targetActivity;
         }
 
-        @Override
-        public String toString() {
-            return "DataBean{" +
-                    "id=" + id +
-                    ", msg=" + msg +
-                    ", period='" + period + '\'' +
-                    ", network='" + network + '\'' +
-                    ", targetActivity='" + targetActivity + '\'' +
-                    '}';
+        public String getPeriod() {
+            return period;
         }
 
-        public static class MsgBean {
-            private String title;
-            private String content;
-
-            public String getTitle() {
-                return title;
-            }
-
-            public void setTitle(String title) {
-                this.title = title;
-            }
-
-            public String getContent() {
-                return content;
-            }
-
-            public void setContent(String content) {
-                this.content = content;
-            }
-
-            @Override
-            public String toString() {
-                return "MsgBean{" +
-                        "title='" + title + '\'' +
-                        ", content='" + content + '\'' +
-                        '}';
-            }
+        public void setPeriod(String period) {
+            this.period = period;
         }
     }
 }

@@ -4,7 +4,6 @@ import java.util.List;
 
 /**
  * A stored VIP push (membership due date).
- * The list holds the record's data array; toString also prints the BaseBean fields.
  */
 public class VipBean extends BaseBean {
     List<DataBean> dataList;
@@ -17,40 +16,8 @@ public class VipBean extends BaseBean {
         this.dataList = dataList;
     }
 
-    @Override
-    public String toString() {
-        return "VipBean{" +
-                "index_='" + index + '\'' +
-                ", data=" + data +
-                ", show=" + show +
-                ", read=" + read +
-                ", type=" + type +
-                ", dataList=" + dataList +
-                '}';
-    }
-
     public static class DataBean {
-        int id;
-        MsgBean msg;
         String period;
-        String network;
-        String memberShipDue;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public MsgBean getMsg() {
-            return msg;
-        }
-
-        public void setMsg(MsgBean msg) {
-            this.msg = msg;
-        }
 
         public String getPeriod() {
             return period;
@@ -58,62 +25,6 @@ public class VipBean extends BaseBean {
 
         public void setPeriod(String period) {
             this.period = period;
-        }
-
-        public String getNetwork() {
-            return network;
-        }
-
-        public void setNetwork(String network) {
-            this.network = network;
-        }
-
-        public String getMemberShipDue() {
-            return memberShipDue;
-        }
-
-        public void setMemberShipDue(String memberShipDue) {
-            this.memberShipDue = memberShipDue;
-        }
-
-        @Override
-        public String toString() {
-            return "DataBean{" +
-                    "id=" + id +
-                    ", msg=" + msg +
-                    ", period='" + period + '\'' +
-                    ", network='" + network + '\'' +
-                    ", memberShipDue='" + memberShipDue + '\'' +
-                    '}';
-        }
-
-        public static class MsgBean {
-            private String title;
-            private String content;
-
-            public String getTitle() {
-                return title;
-            }
-
-            public void setTitle(String title) {
-                this.title = title;
-            }
-
-            public String getContent() {
-                return content;
-            }
-
-            public void setContent(String content) {
-                this.content = content;
-            }
-
-            @Override
-            public String toString() {
-                return "MsgBean{" +
-                        "title='" + title + '\'' +
-                        ", content='" + content + '\'' +
-                        '}';
-            }
         }
     }
 }
