@@ -4,16 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import com.galtenor.backend.Backend;
+import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.main.HelloActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +50,31 @@ public final class AppRun {
         if (ext != null) {
             ShadowStatFs.registerStats(ext, (int) Math.max(blocks, 1), (int) blocks, (int) blocks);
         }
+    }
+
+    /**
+     * Forgets what the app's singletons kept from an earlier test, as a new process would (Robolectric keeps static
+     * state): the instances and contexts they hold, PlatformSdk's highest space and PrefsUtil's cached prefs.
+     */
+    public static void forgetSingletons() throws Exception {
+        String[] holders = {"com.mibelor.maid.main.PluginManager", "com.mibelor.maid.PlatformSdk",
+                "com.mibelor.maid.VersionManager", "com.mibelor.maid.ApkInfoHelper", "com.galtenor.kxqp.ui.InitialData",
+                "com.mibelor.maid.main.ArmAppManager", "com.mibelor.maid.core.ArmContext",
+                "com.mibelor.maid.main.model.LaunchWindowAnimation", "com.mibelor.maid.main.VersionInfo"};
+        for (String name : holders) {
+            Class<?> type = Class.forName(name);
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && (f.getType() == type || f.getType() == Context.class)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        PlatformSdk.maxUid = -1;
+        Field cache = Class.forName("com.mibelor.maid.main.PrefsUtil").getDeclaredField("spCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static void startBackend() throws Exception {

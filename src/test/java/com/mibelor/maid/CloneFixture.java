@@ -13,9 +13,6 @@ import com.galtenor.dualaid.AppRun;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Map;
 
 /** An app installed on the device (a real, tiny APK: com.example.chat, "Chat", version 7) and fresh engine state. */
 final class CloneFixture {
@@ -26,24 +23,7 @@ final class CloneFixture {
 
     /** Forgets what the app's singletons kept from an earlier test (Robolectric keeps static state). */
     static void reset() throws Exception {
-        String[] holders = {"com.mibelor.maid.main.PluginManager", "com.mibelor.maid.PlatformSdk",
-                "com.mibelor.maid.VersionManager", "com.mibelor.maid.ApkInfoHelper", "com.galtenor.kxqp.ui.InitialData",
-                "com.mibelor.maid.main.ArmAppManager", "com.mibelor.maid.core.ArmContext",
-                "com.mibelor.maid.main.model.LaunchWindowAnimation", "com.mibelor.maid.main.VersionInfo"};
-        for (String name : holders) {
-            Class<?> type = Class.forName(name);
-            for (Field f : type.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && (f.getType() == type || f.getType().getName().equals("android.content.Context"))) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        PlatformSdk.maxUid = -1;
-        Field cache = Class.forName("com.mibelor.maid.main.PrefsUtil").getDeclaredField("spCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        AppRun.forgetSingletons();
         PlatformSdk.getInstance().sdkInit(AppRun.app());
     }
 

@@ -56,7 +56,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,26 +92,10 @@ public class HomeScreenTest {
 
     /** Forgets what the app's singletons kept from an earlier test (Robolectric keeps static state). */
     private static void reset() throws Exception {
-        String[] holders = {"com.mibelor.maid.main.PluginManager", "com.mibelor.maid.PlatformSdk",
-                "com.mibelor.maid.VersionManager", "com.mibelor.maid.ApkInfoHelper", "com.galtenor.kxqp.ui.InitialData",
-                "com.mibelor.maid.main.ArmAppManager", "com.mibelor.maid.core.ArmContext", "com.mibelor.maid.main.VersionInfo"};
-        for (String name : holders) {
-            Class<?> type = Class.forName(name);
-            for (Field f : type.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && (f.getType() == type || f.getType() == Context.class)) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        AppRun.forgetSingletons();
         ApkInfoHelper.pluginLoaded = false;
         GlobalConfig.displayStyle = -1;
         MainActivity.deleteMode = false;
-        PlatformSdk.maxUid = -1;
-        Field cache = Class.forName("com.mibelor.maid.main.PrefsUtil").getDeclaredField("spCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         Field lastClick = Class.forName("com.mibelor.maid.main.ClickGuard").getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
