@@ -1,14 +1,16 @@
 /*
  * Replacement backend, account (issue 6): a plain sign-in server that keeps the accounts it was sent. Bodies are the
  * AES (default key) of a JSON. identifycode.php (name given by PasswordValidator; the code names none) sends an SMS
- * code and keeps it per phone: the answer is XOR-Base64 JSON {status, flag, code} with the key the caller decodes
- * with (login type 2: SECRET_KEY, register type 1: responseKey). register.php {userName, pwd} needs a code sent to
- * that phone; answers {flag 1 + rid | 2 taken | 0}. login.php {userName, pwd, type 1 password / 2 take over the
- * session / 3 code, aid} answers AES JSON {od, flag 1 ok / 2 unknown / 3 wrong password, vip, nickname, sex,
- * birthday, phoneNum, rid, email, province, city, job}; od 1 when the session is on another device. difflogin.php
+ * code and keeps it per phone: the answer is XOR-Base64 JSON {status, flag, code} with the key the caller decodes with
+ * (register type 1: responseKey; login 2, forgot password 3, phone binding 4: SECRET_KEY). register.php {userName, pwd}
+ * needs a code sent to that phone; answers {flag 1 + rid | 2 taken | 0}. login.php {userName, pwd, type 1 password / 2
+ * take over the session / 3 code, aid} answers AES JSON {od, flag 1 ok / 2 unknown / 3 wrong password, vip, nickname,
+ * sex, birthday, phoneNum, rid, email, province, city, job}; od 1 when the session is on another device. difflogin.php
  * and difflogin_uid.php {userName, aid} answer {flag 0 no user name / 1 this device / 2 elsewhere / 3 unknown, vip,
  * email}. modifypwd.php {phoneNum, pwd} answers {status, flag 1 / 2 no such phone / 3 same password}. userinfo.php
- * {userName, nickname, sex, birthday, province, city, job} answers {flag}.
+ * {userName, nickname, sex, birthday, province, city, job} answers {flag}. bindphone.php {userName, phoneNum} and
+ * bindemail.php {userName, email} store them on the account; cancelaccount.php {userName, pwd} deletes it when the
+ * password matches; each answers {flag 1 | 0}.
  */
 package com.galtenor.backend;
 
@@ -47,7 +49,7 @@ public final class AccountEndpoints {
                     code = String.valueOf(100000 + (codes.size() * 7919 + 4242) % 900000);
                     codes.put(ask.getString("phoneNum"), code);
                 }
-                String key = ask.optInt("type") == 2 ? UserPrefKeys.SECRET_KEY : UserPrefKeys.responseKey;
+                String key = ask.optInt("type") == 1 ? UserPrefKeys.responseKey : UserPrefKeys.SECRET_KEY;
                 String answer = new JSONObject().put("status", "1").put("flag", "0").put("code", code).toString();
                 return Backend.Reply.text(PayUtil.xorBase64Encode(answer, key));
             }
@@ -130,7 +132,7 @@ public final class AccountEndpoints {
                 synchronized (AccountEndpoints.class) {
                     JSONObject account = null;
                     for (JSONObject a : accounts.values()) {
-                        if (a.getString("phoneNum").equals(ask.optString("phoneNum"))) {
+                        if (a.optString("phoneNum").equals(ask.optString("phoneNum"))) {
                             account = a;
                         }
                     }
@@ -162,6 +164,40 @@ public final class AccountEndpoints {
                 return Backend.Reply.json("{\"flag\":1}");
             }
         });
+        Backend.route("/bindphone.php", bind("phoneNum"));
+        Backend.route("/bindemail.php", bind("email"));
+        Backend.route("/cancelaccount.php", new Backend.Endpoint() {
+            @Override
+            public Backend.Reply handle(Backend.Call call) throws Exception {
+                JSONObject ask = ask(call);
+                synchronized (AccountEndpoints.class) {
+                    JSONObject account = accounts.get(ask.optString("userName"));
+                    if (account == null || !account.getString("pwd").equals(ask.optString("pwd"))) {
+                        return Backend.Reply.json("{\"flag\":0}");
+                    }
+                    accounts.remove(ask.optString("userName"));
+                }
+                return Backend.Reply.json("{\"flag\":1}");
+            }
+        });
+    }
+
+    /** bindphone.php, bindemail.php: the field sent is stored on the account. */
+    private static Backend.Endpoint bind(final String field) {
+        return new Backend.Endpoint() {
+            @Override
+            public Backend.Reply handle(Backend.Call call) throws Exception {
+                JSONObject ask = ask(call);
+                synchronized (AccountEndpoints.class) {
+                    JSONObject account = accounts.get(ask.optString("userName"));
+                    if (account == null || ask.optString(field).isEmpty()) {
+                        return Backend.Reply.json("{\"flag\":0}");
+                    }
+                    account.put(field, ask.getString(field));
+                }
+                return Backend.Reply.json("{\"flag\":1}");
+            }
+        };
     }
 
     private static JSONObject ask(Backend.Call call) throws Exception {

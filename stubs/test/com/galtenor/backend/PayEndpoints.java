@@ -12,6 +12,8 @@
  *   user's trial runs (the first query without is_show starts it), 2 once it has ended (trialDays, or endTrials()).
  * - folder.example/commodity_activity_ticket.php: AES session JSON {rid}; Base64 (key "") of {serverCurrentTime,
  *   activityDueTime, activityUrl, tickets:[...]} with the tickets held for that rid.
+ * - pay.example/thirdpay/payswitch.php: {"data": paySwitch}, which phone-bill pay options are on (one character each,
+ *   "1" on: China Mobile, phone bill by SMS code, Migu).
  */
 package com.galtenor.backend;
 
@@ -42,6 +44,8 @@ public final class PayEndpoints {
     /** Tickets held for each user id. */
     public static final Map<String, JSONArray> tickets = new LinkedHashMap<String, JSONArray>();
     public static int trialDays = 3;
+    /** The phone-bill pay switch the server hands out; "" for none. */
+    public static String paySwitch = "";
 
     private PayEndpoints() {
     }
@@ -65,6 +69,13 @@ public final class PayEndpoints {
         trials.clear();
         tickets.clear();
         trialDays = 3;
+        paySwitch = "";
+        Backend.route("pay.example/thirdpay/payswitch.php", new Backend.Endpoint() {
+            @Override
+            public Backend.Reply handle(Backend.Call call) throws Exception {
+                return Backend.Reply.json(new JSONObject().put("data", paySwitch).toString());
+            }
+        });
         offers.add(new JSONObject().put("orderId", "vip_month").put("orderContent", "VIP, one month")
                 .put("orderTitle", "Month").put("orderCurrentPrice", "9.9").put("orderOldPrice", "16.8")
                 .put("orderType", "102").put("orderUnit", "month"));

@@ -156,7 +156,8 @@ public class PushServiceTest {
         oldest.close();
     }
 
-    private static Intent alarm(String action) {
+    /** The intent of the app's scheduled alarm whose action ends so. */
+    public static Intent alarm(String action) {
         AlarmManager alarms = (AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -40,6 +41,18 @@ public class AboutScreenTest {
 
         Screens.view(about, "tv_privacy").performClick();
         assertEquals("http://www.brand-four.example/privacy/", AppRun.nextActivity().getStringExtra("click_url"));
+    }
+
+    @Test
+    public void contactUsShowsTheServicePhoneAndDialsIt() {
+        Screens.view(openAbout(), "tv_contact").performClick();
+        Activity contact = Screens.open(AppRun.nextActivity());
+        TextView tel = Screens.view(contact, "tv_tel");
+        assertEquals("Phone: 400-000-0000", tel.getText().toString());
+        tel.performClick();
+        Intent dial = AppRun.nextActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getDataString());
     }
 
     @Test

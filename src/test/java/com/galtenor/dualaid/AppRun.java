@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 
 import com.galtenor.backend.Backend;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Runs the app the way the system does under Robolectric: launcher intent, started activities, the backend. */
@@ -33,8 +38,48 @@ public final class AppRun {
     private AppRun() {
     }
 
+    private static Application withSystemApps;
+
+    /**
+     * The application, which refuses (as a phone does) to start an activity that nothing declares; the phone's own
+     * installer, permission dialog, device-admin and notification settings, chooser and dialer answer their intents.
+     */
     public static Application app() {
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        if (withSystemApps != app) {
+            withSystemApps = app;
+            systemActivity("com.android.packageinstaller", "InstallStart", Intent.ACTION_VIEW,
+                    "application/vnd.android.package-archive");
+            systemActivity(app.getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity",
+                    "android.content.pm.action.REQUEST_PERMISSIONS", null);
+            systemActivity("com.android.settings", "DeviceAdminAdd", DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, null);
+            systemActivity("android", "com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER, null);
+            systemActivity("com.android.dialer", "DialtactsActivity", Intent.ACTION_DIAL, "tel");
+            systemActivity("com.android.settings", "Settings$AppNotificationSettingsActivity",
+                    Settings.ACTION_APP_NOTIFICATION_SETTINGS, null);
+        }
+        return app;
+    }
+
+    private static void systemActivity(String pkg, String name, String action, String type) {
+        ComponentName component = new ComponentName(pkg, name.contains(".") ? name : pkg + "." + name);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null && !type.contains("/")) {
+            filter.addDataScheme(type); // a scheme only, as the dialer's tel:
+        } else if (type != null) {
+            filter.addDataScheme("file");
+            filter.addDataScheme("content");
+            try {
+                filter.addDataType(type);
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(component);
+        pm.addIntentFilterForActivity(component, filter);
     }
 
     /** Gives /data and the external storage 4 GB free (HelloActivity stops below 50 MB). */

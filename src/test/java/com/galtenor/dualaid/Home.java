@@ -36,7 +36,11 @@ public final class Home {
 
     /** The drawer's user centre (the menu button m_menu opens it): taps the row, returns the intent it started. */
     public static Intent drawerRow(String row) {
-        MainActivity home = start();
+        return drawerRow(start(), row);
+    }
+
+    /** The drawer of the given home: opens it, taps the row, returns the intent it started. */
+    public static Intent drawerRow(MainActivity home, String row) {
         tap(home.getWindow().getDecorView(), "m_menu");
         return tap(home.getUserFragment().getView(), row);
     }

@@ -11,6 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.mibelor.maid.main.MoreSettingActivity;
 import com.mibelor.maid.main.PrefsUtil;
@@ -69,6 +70,22 @@ public class MoreSettingScreenTest {
                     && sent.getIntExtra("behavior", 0) == 3;
         }
         assertTrue("the home screen is told private mode changed", told);
+    }
+
+    @Test
+    public void speedModeSwitchIsWhatMoreSettingsShowsAndTheLaunchReads() {
+        ActivityController<MoreSettingActivity> controller = open();
+        MoreSettingActivity settings = controller.get();
+        TextView shown = Screens.view(settings, "speed_mode_show");
+        assertEquals("Off", shown.getText().toString());
+        tap(settings, "rl_speed_mode");
+        controller.pause();
+        Activity speed = Screens.open(AppRun.nextActivity());
+        Screens.view(speed, "speed_mode_switch").performClick();
+        assertTrue(settings.getSharedPreferences("settings", 0).getBoolean("speed_mode_on", false));
+        speed.finish();
+        controller.resume();
+        assertEquals("On", shown.getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,15 @@ import com.alipay.sdk.app.PayTask;
 import com.galtenor.backend.AccountEndpoints;
 import com.galtenor.backend.Backend;
 import com.galtenor.backend.PayEndpoints;
+import com.galtenor.backend.PushEndpoints;
+import com.galtenor.dualaid.Home;
+import com.galtenor.dualaid.Screens;
+import com.android.airpush.PushItem;
+import com.android.airpush.PushServiceTest;
+import com.galtenor.kxqp.SmtServService;
+import com.mibelor.maid.main.VipIntroActivity;
+import com.mibelor.maid.main.model.PhoneBillActivity;
+import com.mibelor.maid.main.model.SelectPayActivity;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.pay.VipManager;
@@ -40,6 +50,7 @@ import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.VipPayActivity;
 import com.galtenor.kxqp.ui.InitialData;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,10 +61,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mibelor.maid.core.AliWebViewActivity;
+import com.mibelor.maid.core.feature.ItemRecommend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -219,6 +232,8 @@ public class PayJobsTest {
         AliWebViewActivity.JsBridge bridge = (AliWebViewActivity.JsBridge) shadowOf(page).getJavascriptInterface("android");
         assertEquals("true", bridge.getLoginStatus());
         assertEquals("false", bridge.isVip());
+        bridge.startAppUI(4); // the page's recommended apps: those the add-app picker lists
+        assertNotNull(AppRun.follow(next(ItemRecommend.class)).get().findViewById(id("add_game_lv")));
 
         bridge.goToPay();
         assertTrue(AppRun.idleUntil(8000, () -> web.getSupportFragmentManager().findFragmentByTag("pay_select") != null));
@@ -293,6 +308,48 @@ public class PayJobsTest {
                     ((TextView) gate.findViewById(R.id.tv_right)).getText().toString());
         } finally {
             GlobalConfig.displayStyle = -1;
+        }
+    }
+
+    @Test
+    public void theVipPagesQuestionsRowOpensTheVipQuestions() throws Exception {
+        signedIn("13800000006", 1006);
+        Activity vip = Screens.open(Home.userCentreRow("rl_my_vip"));
+        vip.findViewById(id("rl_common_question")).performClick();
+        Activity intro = AppRun.follow(next(VipIntroActivity.class)).get();
+        ArrayList<View> found = new ArrayList<View>();
+        intro.getWindow().getDecorView().findViewsWithText(found, ResourceUtil.getString(intro, "vip_intro_a1_ap"),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+
+    @Test
+    public void aPushOpensThePhoneBillPayChooserWithTheOptionsTheServerTurnedOn() throws Exception {
+        PayEndpoints.paySwitch = "111";
+        PushEndpoints.hold(PushItem.skipTargetType, 1700000000, "{\"period\":\"1\",\"targetActivity\":\""
+                + SelectPayActivity.class.getName() + "\",\"msg\":{\"title\":\"VIP\"}}");
+        ServiceController<SmtServService> service = Robolectric.buildService(SmtServService.class,
+                new Intent("com.galtenor.kxqp.action.init")).create().startCommand(0, 1);
+        try {
+            AppRun.idle(200);
+            service.withIntent(PushServiceTest.alarm(".action.RESET_TIME_ALARM")).startCommand(0, 2);
+            service.withIntent(PushServiceTest.started(".action.SAVE_DB_OVER_ALARM")).startCommand(0, 3);
+            NotificationManager notifications = AppRun.app().getSystemService(NotificationManager.class);
+            AppRun.app().sendBroadcast(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent)
+                    .getSavedIntent());
+            AppRun.idle(100);
+            SelectPayActivity chooser = AppRun.<SelectPayActivity>follow(next(SelectPayActivity.class)).get();
+            ListView list = chooser.findViewById(id("list"));
+            assertTrue(AppRun.idleUntil(8000, () -> list.getAdapter().getCount() == 4)); // three options, the footer
+            View option = list.getAdapter().getView(1, null, list);
+            assertEquals(String.format(ResourceUtil.getString(chooser, "pay_jh"), ResourceUtil.getString(chooser,
+                    "title_name")), ((TextView) option.findViewById(id("tv_title"))).getText().toString());
+            option.findViewById(id("btn_open_up")).performClick();
+            Activity bill = AppRun.follow(next(PhoneBillActivity.class)).get();
+            assertEquals(ResourceUtil.getString(bill, "integrate_pay_title"),
+                    ((TextView) bill.findViewById(id("title"))).getText().toString());
+        } finally {
+            PushServiceTest.forgetDatabase();
         }
     }
 

@@ -138,7 +138,11 @@ public class ShareActivityTest {
             controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_GRANTED});
         }
-        return AppRun.nextActivity();
+        Intent next = AppRun.nextActivity();
+        if (request != null) {
+            AppRun.nextActivity(); // the system's permission dialog, started before
+        }
+        return next;
     }
 
     private static int id(String name) {

@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * Game centre: the recommended apps of this device (RecommAdapter) that can be cloned. A tap
  * hands the app to the home screen the way the add-app picker does (the "<pkg>.action.dlist"
- * broadcast with apkPath and pkg) and closes the page. Opened from the home screen (extra "from").
+ * broadcast with type maxRetry, user 0 and pkg) and closes the page. Opened from the home screen
+ * (extra "from").
  */
 public class GameCenterActivity extends Activity {
     private RecommAdapter recommAdapter;
@@ -78,9 +79,8 @@ public class GameCenterActivity extends Activity {
         }
         Intent intent = new Intent(getPackageName() + VersionManager.dlistAction);
         intent.setPackage(getPackageName());
-        intent.putExtra("type", VersionManager.statusDownloading);
-        intent.putExtra("refreshtype", 1);
-        intent.putExtra("apkPath", game.apkPath);
+        intent.putExtra("type", VersionManager.maxRetry);
+        intent.putExtra("user", 0);
         intent.putExtra("pkg", game.packageName);
         sendBroadcast(intent);
         finish();

@@ -483,6 +483,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         //帮助与反馈
         mRlHelpFeedback = (RelativeLayout) finder.findView(contentView, "rl_help_feedback", 22);
         mRlHelpFeedback.setOnClickListener(this);
+
+        finder.findView(contentView, "rl_switch_style", 18).setOnClickListener(this);
+        finder.findView(contentView, "rl_data_move", 27).setOnClickListener(this);
     }
 
 
@@ -613,6 +616,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     }
                 }.start();
                 return;
+            case 18://切换风格
+                DisplayStyleSetter.setStyleEnabled(context, true);
+                startActivity(new Intent(context, StyleSettingActivity.class));
+                break;
+            case 27://数据迁移
+                startActivity(new Intent(context, DataMoveActivity.class));
+                break;
             case 22:
                 Intent intent6 = new Intent();
                 intent6.setClass(context, FaqActivity.class);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -26,11 +27,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.dualaid.AppRun;
+import com.galtenor.dualaid.Home;
+import com.galtenor.dualaid.Screens;
 import com.galtenor.backend.AccountEndpoints;
 import com.galtenor.backend.UpdateEndpoints;
 import com.galtenor.dualaid.R;
@@ -51,6 +55,7 @@ import com.mibelor.maid.main.VipPayActivity;
 import com.mibelor.maid.main.XorCodec;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsStore;
+import com.mibelor.maid.main.TaskManagerActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,6 +75,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's jobs, from the app's start: HelloActivity, its consent, then MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -328,6 +334,58 @@ public class HomeScreenTest {
         AppRun.idle(600);
         ((View) menu.findViewById(menu.getResources().getIdentifier("leftmenu_helpcontent", "id", home.getPackageName())).getParent()).performClick();
         assertEquals(FaqActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
+        AppRun.idle(600);
+        home.findViewById(R.id.ib_menuorcontent).performClick();
+        menu = shadowOf(AppRun.app()).getLatestPopupWindow().getContentView();
+        AppRun.idle(600);
+        ((View) menu.findViewById(R.id.leftmenu_TaskManager).getParent()).performClick();
+        assertTrue(Screens.open(AppRun.nextActivity()) instanceof TaskManagerActivity); // action show_taskmanager
+    }
+
+    @Test
+    public void searchOpensTheGameCentreWhichAddsAnAppOfThePhone() throws Exception {
+        installApp("com.tencent.mm", "WeChat");
+        MainActivity home = start();
+        home.findViewById(R.id.m_search).performClick();
+        Activity centre = Screens.open(AppRun.nextActivity());
+        LinearLayout list = Screens.view(centre, "game_center_list");
+        assertTrue(AppRun.idleUntil(5000, () -> list.getChildCount() == 1));
+        assertEquals("WeChat", ((TextView) list.getChildAt(0)).getText().toString());
+        AppRun.idle(600); // a tap within half a second of the last one is dropped
+        list.getChildAt(0).performClick();
+        assertTrue(centre.isFinishing());
+        assertTrue(AppRun.idleUntil(5000, () -> VersionManager.getInstance().existsInAppList("com.tencent.mm", -1, 0, 0)));
+        AppRun.idle(2000); // the home ends its import animation
+        assertNotNull(PluginManager.getInstance().getPackageInfo(0, "com.tencent.mm", 0));
+    }
+
+    @Test
+    public void drawerStorageListsTheRunningClonesAndEndsThem() throws Exception {
+        installApp(CHAT, "Chat");
+        MainActivity home = start(CHAT);
+        grid(home).getChildAt(0).performClick();
+        assertTrue(AppRun.idleUntil(5000, () -> PluginManager.getInstance().getRunningTasks(0, 1).size() == 1));
+        while (AppRun.nextActivity() != null) { // the clone's own screen
+        }
+        AppRun.idle(600);
+        Activity tasks = Screens.open(Home.drawerRow(home, "rl_task_manager"));
+        ViewGroup row = (ViewGroup) Screens.<LinearLayout>view(tasks, "task_list").getChildAt(0);
+        assertEquals("Chat", ((TextView) row.getChildAt(0)).getText().toString());
+        row.getChildAt(1).performClick();
+        assertEquals(0, PluginManager.getInstance().getRunningTasks(0, 1).size());
+        assertEquals(View.VISIBLE, Screens.view(tasks, "task_empty").getVisibility());
+    }
+
+    @Test
+    public void drawerRepairAndSpeedUpShowTheirResult() throws Exception {
+        installApp(CHAT, "Chat");
+        MainActivity home = start(CHAT);
+        Home.drawerRow(home, "rl_one_key_repair");
+        assertTrue(AppRun.idleUntil(5000, () -> "All apps repaired".equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idle(600);
+        Home.drawerRow(home, "rl_onekey_speed");
+        assertTrue(AppRun.idleUntil(5000, () -> "Speed-up done".equals(ShadowToast.getTextOfLatestToast())));
+        assertNotNull(PluginManager.getInstance().getPackageInfo(0, CHAT, 0)); // the engine's cleaner keeps every clone
     }
 
     @Test

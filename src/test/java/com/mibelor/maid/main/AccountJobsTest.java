@@ -3,6 +3,7 @@ package com.mibelor.maid.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -17,6 +18,8 @@ import com.galtenor.backend.AccountEndpoints;
 import com.galtenor.backend.Backend;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.user.BoundEmailActivity;
+import com.galtenor.kxqp.user.UserCannelationAcountActivity;
 import com.galtenor.kxqp.user.UserInfoTaskActivity;
 import com.mibelor.maid.main.model.ResourceUtil;
 
@@ -131,9 +134,13 @@ public class AccountJobsTest {
     }
 
     private LoginActivity2 logIn(String pwd) {
+        return logIn(PHONE, pwd);
+    }
+
+    private LoginActivity2 logIn(String account, String pwd) {
         final LoginActivity2 login = open(userCentre(), "iv_icon");
         View form = login.getSupportFragmentManager().getFragments().get(0).getView();
-        type(form, "et_input_account", PHONE);
+        type(form, "et_input_account", account);
         type(form, "et_input_password", pwd);
         final int toasts = ShadowToast.shownToastCount();
         click(form, "tv_login");
@@ -332,6 +339,98 @@ public class AccountJobsTest {
                     ? started.getComponent().getClassName() : started.getAction();
             assertTrue(row[0] + " opened " + target, target != null && target.endsWith(row[1]));
         }
+    }
+
+    /** Taps "Get code" and waits for the code sent to PHONE. */
+    private static void getCode(View form) {
+        AccountEndpoints.codes.clear();
+        click(form, "tv_get_code");
+        await(() -> text("user_get_code_has_send").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The account screen, from the user centre's avatar, of a signed-in account. */
+    private ActivityController<UserInfoEditActivity> accountScreen(String account) {
+        home();
+        logIn(account, "secret12");
+        resumeHome();
+        click(userCentre(), "iv_icon");
+        return AppRun.follow(AppRun.nextActivity());
+    }
+
+    @Test
+    public void bindAPhoneWithTheSmsCodeThenTheSecurityPageShowsIt() throws Exception {
+        AccountEndpoints.accounts.put("neo2020", new JSONObject().put("pwd", "secret12").put("rid", 1002).put("vip", 0));
+        ActivityController<UserInfoEditActivity> edit = accountScreen("neo2020");
+        View root = edit.get().getWindow().getDecorView();
+        assertEquals(text("user_phone_unbound"), ((TextView) view(root, "tv_user_phon_number")).getText().toString());
+        final PhoneBindActivity bind = open(root, "rl_user_phone_number");
+        View form = bind.getWindow().getDecorView();
+        type(form, "et_phone_number", PHONE);
+        getCode(form);
+        type(form, "et_identify_code", "000000");
+        click(form, "tv_confirm");
+        assertEquals(text("user_get_code_error"), ShadowToast.getTextOfLatestToast());
+        type(form, "et_identify_code", AccountEndpoints.codes.get(PHONE));
+        click(form, "tv_confirm");
+        await(bind::isFinishing);
+        assertEquals(PHONE, AccountEndpoints.accounts.get("neo2020").getString("phoneNum"));
+
+        edit.pause().resume();
+        assertEquals("138****8000", ((TextView) view(root, "tv_user_phon_number")).getText().toString());
+        AccountSecurityActivity security = open(root, "rl_user_phone_number");
+        assertEquals("138****8000", ((TextView) view(security.getWindow().getDecorView(), "tv_phone_number")).getText()
+                .toString());
+    }
+
+    @Test
+    public void bindAnEmail() throws Exception {
+        account("secret12");
+        ActivityController<UserInfoEditActivity> edit = accountScreen(PHONE);
+        View root = edit.get().getWindow().getDecorView();
+        // the code hides the e-mail row (UserInfoEditActivity.initViews); its handler is driven as it is
+        final BoundEmailActivity bind = open(root, "rl_user_email");
+        View form = bind.getWindow().getDecorView();
+        type(form, "et_email", "neo");
+        click(form, "tv_confirm");
+        assertEquals(text("user_input_legal_email"), ShadowToast.getTextOfLatestToast());
+        type(form, "et_email", "neo@example.com");
+        click(form, "tv_confirm");
+        await(bind::isFinishing);
+        assertEquals("neo@example.com", AccountEndpoints.accounts.get(PHONE).getString("email"));
+        edit.pause().resume();
+        assertEquals("ne***o@example.com", ((TextView) view(root, "tv_user_email")).getText().toString());
+    }
+
+    @Test
+    public void closeTheAccountThenLoggedOut() throws Exception {
+        account("secret12");
+        UserInfoEditActivity edit = accountScreen(PHONE).get();
+        click(edit.getWindow().getDecorView(), "cancellation_account");
+        Intent started = AppRun.nextActivity();
+        UserCannelationAcountActivity cancel = AppRun.<UserCannelationAcountActivity>follow(started).get();
+        click(cancel.getWindow().getDecorView(), "tv_confirm_cancellation");
+        await(cancel::isFinishing);
+        assertFalse(AccountEndpoints.accounts.containsKey(PHONE));
+        shadowOf(edit).receiveResult(started, shadowOf(cancel).getResultCode(), null);
+        assertFalse(loggedIn());
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneWithTheSmsCode() throws Exception {
+        account("secret12");
+        home();
+        LoginActivity2 login = open(userCentre(), "iv_icon");
+        View form = login.getSupportFragmentManager().getFragments().get(0).getView();
+        type(form, "et_input_account", PHONE);
+        final IdentifyCodeActivity reset = open(form, "tv_forget_pwd");
+        View root = reset.getWindow().getDecorView();
+        getCode(root);
+        type(root, "et_identify_code", AccountEndpoints.codes.get(PHONE));
+        type(root, "et_new_pwd", "newpass34");
+        click(root, "tv_confirm");
+        await(reset::isFinishing);
+        assertEquals("newpass34", AccountEndpoints.accounts.get(PHONE).getString("pwd"));
     }
 
     @Test

@@ -1,34 +1,10 @@
 package com.mibelor.maid.core.feature;
 
-import android.os.Bundle;
-import android.view.View;
-
-import com.mibelor.maid.main.BaseActivity;
-import com.mibelor.maid.main.model.ResourceUtil;
+import com.mibelor.maid.main.AddAppActivity;
 
 /**
- * The recommended-items page a web page opens (JS startAppUI(4)): layout
- * activity_item_recommend with a back button iv_back.
+ * The recommended-items page a web page opens (JS startAppUI(4)): the apps of this phone that can get a second copy,
+ * as the add-app picker lists them; tapping one adds its clone.
  */
-public class ItemRecommend extends BaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        View root = ResourceUtil.getLayout(this, "activity_item_recommend");
-        if (root == null) {
-            finish();
-            return;
-        }
-        setContentView(root);
-        View back = root.findViewById(ResourceUtil.getId(this, "iv_back"));
-        if (back != null) {
-            back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
-        }
-    }
+public class ItemRecommend extends AddAppActivity {
 }
