@@ -11,7 +11,11 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.galtenor.kxqp.ui.MainActivity;
 
 import com.mibelor.maid.main.MoreSettingActivity;
 import com.mibelor.maid.main.PrefsUtil;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** More settings as the user centre in the home's drawer opens it (an explicit intent to MoreSettingActivity). */
@@ -109,5 +114,23 @@ public class MoreSettingScreenTest {
         confirm.findViewById(settings.getResources().getIdentifier("tv_left", "id", settings.getPackageName())).performClick();
         assertFalse(DeviceAdminHelper.isAdminActive(settings));
         assertFalse(toggle.isOn());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's height leaves the home's grid room beside the news
+    public void privateModeAddsTheSecretTileToTheHome() {
+        MainActivity home = Home.start();
+        ActivityController<MoreSettingActivity> controller = AppRun.follow(Home.drawerRow(home, "rl_more_settings"));
+        tap(controller.get(), "private_toggle");
+        controller.pause().stop().destroy(); // back to the home
+        GridView grid = Screens.view(home, "gv_useapp");
+        assertTrue(AppRun.idleUntil(3000, () -> grid.getChildCount() > 0));
+        View secret = grid.getChildAt(0); // the private space leads the grid
+        assertEquals(home.getString(home.getResources().getIdentifier("priv_sz", "string", home.getPackageName())),
+                ((TextView) secret.findViewById(R.id.item_app_name)).getText().toString());
+        AppRun.idle(400);
+        secret.performClick(); // an unpaid user is offered VIP
+        assertEquals(VipPayActivity.class.getName(),
+                AppRun.app().getPackageManager().resolveActivity(AppRun.nextActivity(), 0).activityInfo.targetActivity);
     }
 }
