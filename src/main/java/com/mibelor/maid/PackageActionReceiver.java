@@ -507,8 +507,8 @@ public class PackageActionReceiver extends BroadcastReceiver {
                                     if (installingPkg != null && installingPkg.equals(packageName) && pkgSame) {
                                         SettingStore settingStore = SettingStoreFactory.getStore();
                                         settingStore.init(context);
-                                        int value = settingStore.getValueKeyB(task.getGameId(), 4);
-                                        settingStore.setValueKeyAB(task.getGameId(), 4, ++value);
+                                        int value = settingStore.getIconStatusCount(task.getGameId(), 4);
+                                        settingStore.setIconStatusCount(task.getGameId(), 4, ++value);
                                     }
                                 }
                             }
@@ -535,8 +535,8 @@ public class PackageActionReceiver extends BroadcastReceiver {
                             if (installGameId != null && installGameId.length() > 0 && pkgSame) {
                                 SettingStore settingStore = SettingStoreFactory.getStore();
                                 settingStore.init(context);
-                                int value = settingStore.getValueKeyB(installGameId, 4);
-                                settingStore.setValueKeyAB(installGameId, 4, ++value);
+                                int value = settingStore.getIconStatusCount(installGameId, 4);
+                                settingStore.setIconStatusCount(installGameId, 4, ++value);
                             }
                             sp.edit().remove("installing_pkg").remove("installing_gid").remove("installing_time").remove("installing_path").commit();
                         }
@@ -585,8 +585,8 @@ public class PackageActionReceiver extends BroadcastReceiver {
             }
             SettingStore settingStore = SettingStoreFactory.getStore();
             settingStore.init(context);
-            int value = settingStore.getValueKeyB(gid, keyId);
-            settingStore.setValueKeyAB(gid, keyId, ++value);
+            int value = settingStore.getIconStatusCount(gid, keyId);
+            settingStore.setIconStatusCount(gid, keyId, ++value);
         } else if (action.equals(context.getPackageName() + ".b64.action.update.done")) {
             Log.d("PackageActions2Receiver", "32\u4f4d\u6536\u5230\u5e94\u7528\u66f4\u65b0\u5b8c\u6bd5\u7684\u6d88\u606f");
             final SharedPreferences sharedPreferences = appContext.getSharedPreferences("pkgUpdateInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);

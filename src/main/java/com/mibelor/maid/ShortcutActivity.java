@@ -935,10 +935,10 @@ public class ShortcutActivity extends Activity  {
 		SettingStore settingHelper = SettingStoreFactory.getInstance();
 		settingHelper.init(ShortcutActivity.this);
 		SharedPreferences sp = getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-		long lastTime = settingHelper.getLongA();
-		settingHelper.setValueB(settingHelper.getCountE2() + 1);
+		long lastTime = settingHelper.getLastTimeToServer();
+		settingHelper.setEnterByShortcutCount(settingHelper.getEnterByShortcutCount() + 1);
 		ApkInfoHelper.getInstance();
-		if (settingHelper.isEnabledC() && DeviceIdUtils.isDeviceValid(this)) {
+		if (settingHelper.needUpload() && DeviceIdUtils.isDeviceValid(this)) {
 			Log.e("ariel", "in ShortCutActivity start count");
 			Intent intent = new Intent(ShortcutActivity.this, UploadService.class);
 			intent.setAction("com.galtenor.kxqp.action.upload");

@@ -104,7 +104,7 @@ public class CloneRulesTest {
         AppRun.idle(100);
         SettingStore store = SettingStoreFactory.getStore();
         store.init(AppRun.app());
-        assertEquals(2, store.getValueKeyB("41", 3));
+        assertEquals(2, store.getIconStatusCount("41", 3));
 
         SharedPreferences updating = AppRun.app().getSharedPreferences("pkgUpdateInfo", Context.MODE_MULTI_PROCESS);
         updating.edit().putBoolean(CloneFixture.PKG, true).putLong("updateTime", 1L).commit();

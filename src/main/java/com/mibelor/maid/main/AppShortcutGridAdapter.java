@@ -724,7 +724,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 						
 					}
 
-					statistics.setValueP(statistics.getCountK() + 1);
+					statistics.setDoubleAppCount(statistics.getDoubleAppCount() + 1);
 					statistics.setAddTotal(statistics.getAddTotal() + 1);
 					SharedPreferences sp = context.getSharedPreferences("statistics",
 							Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
@@ -1180,14 +1180,14 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         // the count continues from the saved value.
         if (this.statistics != null) {
             store = this.statistics;
-            startCount = this.statistics.getCountD2();
+            startCount = this.statistics.getEnterByMainCount();
         } else {
             store = SettingStoreFactory.create();
             store.init(mContext);
-            startCount = store.getCountD2();
+            startCount = store.getEnterByMainCount();
         }
         startCount++;
-        store.setValueA(startCount);
+        store.setEnterByMainCount(startCount);
         EventTracker.getInstance().report(mContext, 6);
         // release the previous splash ad before replacing its callback
         if (splshCallback != null) {
@@ -1966,11 +1966,11 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     // Without a shared store, a fresh one is created and initialised so the
                     // try-lucky count is still incremented.
                     if (statistics != null) {
-                        statistics.setValueK(statistics.getCountD() + 1);
+                        statistics.setTryLuckyClickCount(statistics.getTryLuckyClickCount() + 1);
                     } else {
                         SettingStore store = SettingStoreFactory.create();
                         store.init(mContext);
-                        store.setValueK(store.getCountD() + 1);
+                        store.setTryLuckyClickCount(store.getTryLuckyClickCount() + 1);
                     }
                 } else if ("0".equals(adt)) {
                     statusIcon2.setVisibility(View.GONE);
@@ -2944,13 +2944,13 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
         if (statistics != null) {
             // Adds 1 to the per-game counter under key 8.
-            statistics.setValueKeyAB(offLineAppInfo.getGameId(), 8, statistics.getValueKeyB(offLineAppInfo.getGameId(), 8) + 1);
+            statistics.setIconStatusCount(offLineAppInfo.getGameId(), 8, statistics.getIconStatusCount(offLineAppInfo.getGameId(), 8) + 1);
         } else {
             // This local variable shadows the field, so the field stays null and every click
             // without it fetches and initialises the store again.
             SettingStore statistics = SettingStoreFactory.getStore();
             statistics.init(mContext);
-            statistics.setValueKeyAB(offLineAppInfo.getGameId(), 8, statistics.getValueKeyB(offLineAppInfo.getGameId(), 8) + 1);
+            statistics.setIconStatusCount(offLineAppInfo.getGameId(), 8, statistics.getIconStatusCount(offLineAppInfo.getGameId(), 8) + 1);
         }
 
         // Network refresh runs off the main thread with 30 s timeouts, using type 3 in the main
@@ -5867,8 +5867,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 							}
 							// Counter slot 3 of the game's statistics goes up by one on every
 							// install click made while playTime is -1.
-							stat.setValueKeyAB(appInfo.getGameId(),
-									3,stat.getValueKeyB(appInfo.getGameId(), 3) + 1);
+							stat.setIconStatusCount(appInfo.getGameId(),
+									3,stat.getIconStatusCount(appInfo.getGameId(), 3) + 1);
 						}
 						// Static so the package being installed can still be read after this
 						// activity is finished.
@@ -6081,8 +6081,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 														}
 														// Counter 3 of this game goes up by one per install
 														// started.
-														int count = store.getValueKeyB(appInfo.getGameId(), 3);
-														store.setValueKeyAB(appInfo.getGameId(), 3, count + 1);
+														int count = store.getIconStatusCount(appInfo.getGameId(), 3);
+														store.setIconStatusCount(appInfo.getGameId(), 3, count + 1);
 													}
 													
 													// This static is set even when no jar file was found
@@ -6165,8 +6165,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 													store = SettingStoreFactory.get();
 													store.init(mContext);
 												}
-												int count = store.getValueKeyB(appInfo.getGameId(), 3);
-												store.setValueKeyAB(appInfo.getGameId(), 3, count + 1);
+												int count = store.getIconStatusCount(appInfo.getGameId(), 3);
+												store.setIconStatusCount(appInfo.getGameId(), 3, count + 1);
 											}
 											sInstallPackageName = appInfo.getAppPackageName();
 											if ( mContext instanceof ShortcutActivity)
@@ -6231,8 +6231,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 													store = SettingStoreFactory.get();
 													store.init(mContext);
 												}
-												int count = store.getValueKeyB(appInfo.getGameId(), 3);
-												store.setValueKeyAB(appInfo.getGameId(), 3, count + 1);
+												int count = store.getIconStatusCount(appInfo.getGameId(), 3);
+												store.setIconStatusCount(appInfo.getGameId(), 3, count + 1);
 											}
 											sInstallPackageName = appInfo.getAppPackageName();
 											if ( mContext instanceof ShortcutActivity)
@@ -6305,8 +6305,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 													store = SettingStoreFactory.get();
 													store.init(mContext);
 												}
-												int count = store.getValueKeyB(appInfo.getGameId(), 3);
-												store.setValueKeyAB(appInfo.getGameId(), 3, count + 1);
+												int count = store.getIconStatusCount(appInfo.getGameId(), 3);
+												store.setIconStatusCount(appInfo.getGameId(), 3, count + 1);
 												
 											}
 											sInstallPackageName = appInfo.getAppPackageName();
@@ -6415,8 +6415,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 											store = SettingStoreFactory.get();
 											store.init(mContext);
 										}
-										int createInstalledCount = store.getValueKeyB(appInfo.getGameId(), 3);
-										store.setValueKeyAB(appInfo.getGameId(), 3, createInstalledCount + 1);
+										int createInstalledCount = store.getIconStatusCount(appInfo.getGameId(), 3);
+										store.setIconStatusCount(appInfo.getGameId(), 3, createInstalledCount + 1);
 										
 									}
 									sInstallPackageName = appInfo.getAppPackageName();						
@@ -6641,11 +6641,11 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                         Toast.makeText(mContext, string, Toast.LENGTH_SHORT).show();
                     }
                     if (this.statistics != null) {
-                        statistics.setValueKeyAB(appInfo.getGameId(), 2, this.statistics.getValueKeyB(appInfo.getGameId(), 2)+1);
+                        statistics.setIconStatusCount(appInfo.getGameId(), 2, this.statistics.getIconStatusCount(appInfo.getGameId(), 2)+1);
                     } else {
                         SettingStore ps=SettingStoreFactory.getStatistics();
                         ps.init(mContext);
-                        ps.setValueKeyAB(appInfo.getGameId(), 2, ps.getValueKeyB(appInfo.getGameId(), 2)+1);
+                        ps.setIconStatusCount(appInfo.getGameId(), 2, ps.getIconStatusCount(appInfo.getGameId(), 2)+1);
                     }
                 }
                 break;
@@ -6739,11 +6739,11 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     // package is cleared and the grid refreshed.
                     if ("0".equals(appInfo.getAdt())) {
                         if (this.statistics != null) {
-                            this.statistics.setValueKeyAB(appInfo.getGameId(),1, this.statistics.getValueKeyB(appInfo.getGameId(),1) + 1);
+                            this.statistics.setIconStatusCount(appInfo.getGameId(),1, this.statistics.getIconStatusCount(appInfo.getGameId(),1) + 1);
                         } else {
                             SettingStore ps=SettingStoreFactory.getStatistics();
                             ps.init(mContext);
-                            ps.setValueKeyAB(appInfo.getGameId(),1, ps.getValueKeyB(appInfo.getGameId(),1) + 1);
+                            ps.setIconStatusCount(appInfo.getGameId(),1, ps.getIconStatusCount(appInfo.getGameId(),1) + 1);
                         }
                         SharedPreferences playtime = mContext.getSharedPreferences("playTime", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
                         long time = playtime.getLong(appInfo.getAppPackageName() + "_dtime", 0);
@@ -6798,11 +6798,11 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 }
                 if ("0".equals(appInfo.getAdt())) {
                     if (this.statistics != null) {
-                        this.statistics.setValueKeyAB(appInfo.getGameId(),1, this.statistics.getValueKeyB(appInfo.getGameId(),1) + 1);
+                        this.statistics.setIconStatusCount(appInfo.getGameId(),1, this.statistics.getIconStatusCount(appInfo.getGameId(),1) + 1);
                     } else {
                         SettingStore ps=SettingStoreFactory.getStatistics();
                         ps.init(mContext);
-                        ps.setValueKeyAB(appInfo.getGameId(),1, ps.getValueKeyB(appInfo.getGameId(),1) + 1);
+                        ps.setIconStatusCount(appInfo.getGameId(),1, ps.getIconStatusCount(appInfo.getGameId(),1) + 1);
                     }
                     SharedPreferences playtime = mContext.getSharedPreferences("playTime", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
                     long time = playtime.getLong(appInfo.getAppPackageName() + "_dtime", 0);
@@ -7040,7 +7040,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 int count;
                 if(statistics != null){
                     store = statistics;
-                    count = statistics.getValueIJ(splashAd.getAd_source(),splashPostion);
+                    count = statistics.getRsShowCount(splashAd.getAd_source(),splashPostion);
                 } else {
                     if(mContext == null){
                         return;
@@ -7048,10 +7048,10 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
                     store = SettingStoreFactory.create();
                     store.init(mContext);
-                    count = store.getValueIJ(splashAd.getAd_source(),splashPostion);
+                    count = store.getRsShowCount(splashAd.getAd_source(),splashPostion);
                 }
                 count = count + 1;
-                store.setValueEF(count,
+                store.setRsShowCount(count,
                         splashAd.getAd_source(),splashPostion);
             }
 
@@ -7081,14 +7081,14 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 SettingStore store;
                 if(statistics != null){
                     store = statistics;
-                    count = statistics.getValueEF(splashAd.getAd_source(),splashPostion);
+                    count = statistics.getRsClickCount(splashAd.getAd_source(),splashPostion);
                 } else {
                     store = SettingStoreFactory.create();
                     store.init(mContext);
-                    count = store.getValueEF(splashAd.getAd_source(),splashPostion);
+                    count = store.getRsClickCount(splashAd.getAd_source(),splashPostion);
                 }
                 count += 1;
-                store.setValueFG(count,
+                store.setRsClickCount(count,
                         splashAd.getAd_source(),splashPostion);
             }
             
@@ -7120,11 +7120,11 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             // type 0 counts requests and 1 counts responses, per ad name and status code; other
             // types are ignored.
             if(type == 0){
-                int count = statistics.getValueKeyF(ads_name,statusCode);
-                statistics.setValueKeyBC(ads_name,statusCode,count + 1);
+                int count = statistics.getSplashShowStatusCount(ads_name,statusCode);
+                statistics.setSplashShowStatusCount(ads_name,statusCode,count + 1);
             } else if(type == 1){
-                int count = statistics.getValueKeyG(ads_name,statusCode);
-                statistics.setValueKeyCD(ads_name,statusCode,count + 1);
+                int count = statistics.getSplashClickStatusCount(ads_name,statusCode);
+                statistics.setSplashClickStatusCount(ads_name,statusCode,count + 1);
             }
         }
     }

@@ -597,9 +597,9 @@ public class AppUninstaller {
                                     downloadStore = SettingStoreFactory.getStore();
                                     downloadStore.init(context);
                                 }
-                                int apd = downloadStore.getValueKeyB(removeItem.getGameId(), 5);
+                                int apd = downloadStore.getIconStatusCount(removeItem.getGameId(), 5);
                                 apd += 1;
-                                downloadStore.setValueKeyAB(removeItem.getGameId(), 5, apd);
+                                downloadStore.setIconStatusCount(removeItem.getGameId(), 5, apd);
 
                                 try {
                                     Intent refreshListView = new Intent(context.getPackageName() + ".action.downloadcomp");
@@ -681,9 +681,9 @@ public class AppUninstaller {
                                             downloadStore = SettingStoreFactory.getStore();
                                             downloadStore.init(context);
                                         }
-                                        int apd = downloadStore.getValueKeyB(appInfo.getGameId(), 5);
+                                        int apd = downloadStore.getIconStatusCount(appInfo.getGameId(), 5);
                                         apd += 1;
-                                        downloadStore.setValueKeyAB(appInfo.getGameId(), 5, apd);
+                                        downloadStore.setIconStatusCount(appInfo.getGameId(), 5, apd);
 
                                         try {
                                             Intent refreshListView = new Intent(context.getPackageName() + ".action.downloadcomp");
@@ -714,7 +714,7 @@ public class AppUninstaller {
                         appInfo.getUid();
                         // The count drops by one per confirmation, even when a uid above removed
                         // several apps.
-                        downloadStore.setValueP(downloadStore.getCountK() - 1);
+                        downloadStore.setDoubleAppCount(downloadStore.getDoubleAppCount() - 1);
                         SharedPreferences spSet = context.getSharedPreferences("statistics",
                                 Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
                         long curTime = System.currentTimeMillis();

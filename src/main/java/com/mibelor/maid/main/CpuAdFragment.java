@@ -104,7 +104,7 @@ public class CpuAdFragment extends Fragment {
       public void onProgressChanged(WebView webView, int progress) {
         preloadingView.setVisibility(progress <= 10 ? View.VISIBLE : View.GONE);
         if (progress == 100 && !loadSuccess) {
-          statistics.setValueLM(statistics.getValueQR(con, ch) + 1, con, ch);
+          statistics.setChannelGetSuccessCount(statistics.getChannelGetSuccessCount(con, ch) + 1, con, ch);
           Log.v("CpuAdFragment", "isAlreadyLoadSuccess");
           loadSuccess = true;
         }
@@ -172,7 +172,7 @@ public class CpuAdFragment extends Fragment {
       link = channelLink;
     }
     currentLink = link;
-    statistics.setValueKL(statistics.getValuePQ(con, ch) + 1, con, ch);
+    statistics.setChannelGetCount(statistics.getChannelGetCount(con, ch) + 1, con, ch);
     webView = setupWebView(link);
   }
 

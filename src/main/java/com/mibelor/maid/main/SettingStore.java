@@ -13,273 +13,273 @@ public interface SettingStore {
 
     Set<String> getUninstallKeys();
 
-    int getCountC();
+    int getTryLuckyGetCount();
 
-    int getCountD();
+    int getTryLuckyClickCount();
 
-    int getCountE();
+    int getOutTryLuckyClickCount();
 
-    int getCountF();
+    int getTryLuckyShowCount();
 
     /**
      * Deprecated but still abstract; dropping it breaks every implementation.
      */
     @Deprecated
-    int getCountG();
+    int getBdBannerGetSuccessCount();
 
-    int getCountH();
+    int getBdRsGetSuccessCount();
 
-    int getCountI();
+    int getBdIconGetSuccessCount();
 
-    int getCountJ();
+    int getBdTryLuckyGetSuccessCount();
 
-    int getCountK();
+    int getDoubleAppCount();
 
-    int getCountL();
+    int getMultiSpaceCount();
 
     /**
-     * Default comes first and key second here, while getValueAB takes the key first; both are int,
+     * Default comes first and key second here, while getBannerGetCountBySplashPos takes the key first; both are int,
      * so swapping them compiles.
      */
-    int getValueA(int defaultValue, int key);
+    int getBannerGetCount(int defaultValue, int key);
 
     /**
-     * Key first, then default; the reverse of getValueA.
+     * Key first, then default; the reverse of getBannerGetCount.
      */
-    int getValueAB(int key, int defaultValue, int extra);
+    int getBannerGetCountBySplashPos(int key, int defaultValue, int extra);
 
-    int getStringA(String key);
+    int getOtherBannerShowCount(String key);
 
-    long getLongA();
+    long getLastTimeToServer();
 
-    void setValueA(int value);
+    void setEnterByMainCount(int value);
 
-    void setValueAB(int first, int second, int third, int fourth);
+    void setBannerGetCount(int first, int second, int third, int fourth);
 
     void init(Context context);
 
-    void setFlagA(Context context, boolean flag);
+    void setFilter(Context context, boolean flag);
 
-    void setValueKeyA(String key, int value);
+    void setOtherIconGetCount(String key, int value);
 
-    void setValueKeyAB(String key, int first, int second);
+    void setIconStatusCount(String key, int first, int second);
 
-    void setEnabledA(boolean enabled);
+    void setForceUp(boolean enabled);
 
-    int getValueB(int defaultValue, int key);
+    int getBannerShowCount(int defaultValue, int key);
 
-    int getValueBC(int key, int defaultValue, int extra);
+    int getBannerShowCountBySplashPos(int key, int defaultValue, int extra);
 
-    int getStringB(String key);
+    int getOtherClickCount(String key);
 
-    int getValueKeyB(String key, int defaultValue);
+    int getIconStatusCount(String key, int defaultValue);
 
-    void setValueKeyBC(String key, int first, int second);
+    void setSplashShowStatusCount(String key, int first, int second);
 
-    void setValueB(int value);
+    void setEnterByShortcutCount(int value);
 
-    void setValueBC(int first, int second, int third, int fourth);
+    void setBannerShowCount(int first, int second, int third, int fourth);
 
-    void applyB(Context context);
+    void clearGetStatistics(Context context);
 
-    void setValueKeyC(String key, int value);
+    void setOtherBannerShowCount(String key, int value);
 
-    void setValueKeyCD(String key, int first, int second);
+    void setSplashClickStatusCount(String key, int first, int second);
 
-    void setValueC(int value);
+    void setEnterByIconCount(int value);
 
     /**
-     * Same default-first order as getValueA.
+     * Same default-first order as getBannerGetCount.
      */
-    int getValueC(int defaltVale, int key);
+    int getBannerClickCount(int defaltVale, int key);
 
     /**
      * Key first, like the other three-argument getters.
      */
-    int getValueCD(int key, int second, int third);
+    int getBannerClickCountBySplashPos(int key, int second, int third);
 
-    int getStringC(String key);
+    int getOtherIconGetCount(String key);
 
-    void setValueCD(int first, int second, int third, int fourth);
+    void setBannerClickCount(int first, int second, int third, int fourth);
 
-    void applyC(Context context);
+    void clearShowStatistics(Context context);
 
-    boolean isEnabledB();
+    boolean isForceUp();
 
-    boolean isEnabledC();
+    boolean needUpload();
 
-    int getCountD2();
+    int getEnterByMainCount();
 
     @Deprecated
-    int getValueD(int defaultValue);
+    int getLegacyBannerGetCount(int defaultValue);
 
     /**
      * Default first, key second; the three-argument form below takes the key first.
      */
-    int getValueDE(int defaltVale, int key);
+    int getBannerGetSuccessCount(int defaltVale, int key);
 
-    int getValueDEF(int key, int second, int third);
+    int getBannerGetSuccessCountBySplashPos(int key, int second, int third);
 
-    int getStringD(String key);
+    int getOtherIconShowCount(String key);
 
-    void setValueDE(int first, int second, int third, int fourth);
+    void setBannerGetSuccessCount(int first, int second, int third, int fourth);
 
-    void applyD(Context context);
+    void clearClickStatistics(Context context);
 
-    void setValueKeyD(String key, int value);
+    void setOtherClickCount(String key, int value);
 
-    int getCountE2();
-
-    @Deprecated
-    int getValueE(int defaltValue);
-
-    int getValueEF(int defaltValue, int key);
-
-    void setValueEF(int first, int second, int third);
-
-    void applyE(Context context);
-
-    void setValueKeyE(String key, int value);
-
-    int getCountF2();
+    int getEnterByShortcutCount();
 
     @Deprecated
-    int getValueF(int defaltValue);
+    int getLegacyBannerShowCount(int defaltValue);
 
-    int getValueFG(int defaltValue, int key);
+    int getRsClickCount(int defaltValue, int key);
 
-    int getValueKeyF(String key, int defaltValue);
+    void setRsShowCount(int first, int second, int third);
 
-    void setValueFG(int first, int second, int third);
+    void clearWdjPkgsAndIconStatistics(Context context);
 
-    void applyF(Context context);
+    void setOtherIconShowCount(String key, int value);
 
-    int getCountG2();
-
-    int getValueGH(int defaltValue, int key);
-
-    int getValueKeyG(String key, int defaltValue);
-
-    void setValueG(int value);
-
-    void setValueGH(int first, int second, int third);
-
-    void applyG(Context context);
-
-    int getCountH2();
-
-    int getValueHI(int defaltValue, int key);
-
-    void setValueH(int value);
-
-    void setValueHI(int first, int second, int third);
-
-    void applyH(Context context);
-
-    int getCountI2();
-
-    int getValueIJ(int defaltValue, int key);
-
-    void setValueI(int value);
-
-    void setValueIJ(int first, int second, int third);
-
-    void applyI(Context context);
+    int getEnterByIconCount();
 
     @Deprecated
-    int getCountJ2();
+    int getLegacyBannerClickCount(int defaltValue);
 
-    int getValueJK(int defaltValue, int key);
+    int getRsClickCountBySplashPos(int defaltValue, int key);
 
-    void setValueJ(int value);
+    int getSplashShowStatusCount(String key, int defaltValue);
 
-    void setValueJK(int first, int second, int third);
+    void setRsClickCount(int first, int second, int third);
+
+    void clearEnterStatistics(Context context);
+
+    int getBdRsGetCount();
+
+    int getRsGetCount(int defaltValue, int key);
+
+    int getSplashClickStatusCount(String key, int defaltValue);
+
+    void setBdIconGetCount(int value);
+
+    void setRsGetCount(int first, int second, int third);
+
+    void clearGetSuccessStatistics(Context context);
+
+    int getBdRsShowCount();
+
+    int getRsGetCountBySplashPos(int defaltValue, int key);
+
+    void setBdIconShowCount(int value);
+
+    void setPosCount(int first, int second, int third);
+
+    void initAndUpdateMultiSpace(Context context);
+
+    int getBdRsClickCount();
+
+    int getRsShowCount(int defaltValue, int key);
+
+    void setBdIconClickCount(int value);
+
+    void setChannelClickCount(int first, int second, int third);
+
+    void markUploaded(Context context);
 
     @Deprecated
-    int getCountK2();
+    int getBdBannerGetCount();
 
-    int getValueKL(int defaltValue, int key);
+    int getRsShowCountBySplashPos(int defaltValue, int key);
 
-    void setValueK(int value);
+    void setOtherIconShowTotal(int value);
 
-    void setValueKL(int first, int second, int third);
-
-    int getCountL2();
-
-    int getValueLM(int defaltValue, int key);
-
-    void setValueL(int value);
-
-    void setValueLM(int first, int second, int third);
-
-    int getCountM();
-
-    int getValueMN(int defaltValue, int key);
-
-    void setValueM(int value);
-
-    void setValueMN(int first, int second, int third);
-
-    int getCountN();
+    void setChannelShowCount(int first, int second, int third);
 
     @Deprecated
-    int getValueN(int defaltValue);
+    int getBdBannerShowCount();
 
-    int getValueNO(int defaltValue, int key);
+    int getRsGetSuccessCount(int defaltValue, int key);
+
+    void setTryLuckyClickCount(int value);
+
+    void setChannelGetCount(int first, int second, int third);
+
+    int getOtherBannerShowTotal();
+
+    int getRsGetSuccessCountBySplashPos(int defaltValue, int key);
+
+    void setOutTryLuckyClickCount(int value);
+
+    void setChannelGetSuccessCount(int first, int second, int third);
+
+    int getBan1ShowCount();
+
+    int getPosCount(int defaltValue, int key);
+
+    void setTryLuckyShowCount(int value);
+
+    void setIconClickCount(int first, int second, int third);
+
+    int getBan2ShowCount();
 
     @Deprecated
-    int getCountO();
+    int getLegacyBannerGetSuccessCount(int defaltValue);
 
-    int getValueOP(int defaltValue, int key);
+    int getChannelClickCount(int defaltValue, int key);
 
-    void setValueO(int value);
+    @Deprecated
+    int getBdBannerClickCount();
 
-    int getCountP();
+    int getChannelShowCount(int defaltValue, int key);
 
-    int getValuePQ(int defaltValue, int key);
+    void setBdIconGetSuccessCount(int value);
 
-    void setValueP(int value);
+    int getOtherClickTotal();
 
-    int getCountQ();
+    int getChannelGetCount(int defaltValue, int key);
 
-    int getValueQR(int defaltValue, int key);
+    void setDoubleAppCount(int value);
 
-    void setValueQ(int value);
+    int getBdIconGetCount();
 
-    int getCountR();
+    int getChannelGetSuccessCount(int defaltValue, int key);
 
-    int getValueR(int defaltValue);
+    void setMultiSpaceCount(int value);
 
-    int getValueRS(int defaltValue, int key);
+    int getBdIconShowCount();
 
-    int getCountS();
+    int getIconGetCount(int defaltValue);
 
-    int getValueS(int defaltValue);
+    int getIconClickCount(int defaltValue, int key);
 
-    void setValueS(int value, int key);
+    int getBdIconClickCount();
 
-    int getCountT();
+    int getIconShowCount(int defaltValue);
+
+    void setIconGetCount(int value, int key);
+
+    int getOtherIconShowTotal();
 
     /**
-     * Takes an index; getSetU has no index and getSetUForIndex does.
+     * Takes an index; getOtherIconGetGids has no index and getSplashClickStatusCodes does.
      */
-    Set<String> getSetT(int index);
+    Set<String> getSplashShowStatusCodes(int index);
 
-    void setValueT(int first, int second);
+    void setIconShowCount(int first, int second);
 
-    Set<String> getSetU();
+    Set<String> getOtherIconGetGids();
 
-    Set<String> getSetUForIndex(int index);
+    Set<String> getSplashClickStatusCodes(int index);
 
-    int getCountV();
+    int getWdjBannerGetCount();
 
-    int getCountW();
+    int getWdjBannerClickCount();
 
-    int getCountX();
+    int getWdjBannerShowCount();
 
-    Set<String> getSetY();
+    Set<String> getWdjPkgs();
 
-    Set<String> getSetZ();
+    Set<String> getOtherBannerShowBids();
 
     int getAddTotal();
 

@@ -120,12 +120,12 @@ public class StatisticsBySpImpl implements SettingStore {
     private void clearGetCounts(int adpt) {
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getValueAB(adpt, i, j) > 0) {
+                if (getBannerGetCountBySplashPos(adpt, i, j) > 0) {
                     statisticsPrefs.edit().remove("bannerGet_" + adpt + "_" + i + "_" + j)
                             .commit();
                 }
             }
-            if (getValueA(adpt, i) > 0) {
+            if (getBannerGetCount(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("bannerGet_" + adpt + "_" + i).commit();
             }
             if (i == 1) {
@@ -133,13 +133,13 @@ public class StatisticsBySpImpl implements SettingStore {
             }
         }
         for (int i = 1; i <= 3; i++) {
-            if (getValueGH(adpt, i) > 0) {
+            if (getRsGetCount(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsGet_" + adpt + "_" + i).commit();
             }
         }
 
         for (int i = 1; i < 4; i++) {
-            if (getValueHI(adpt, i) > 0) {
+            if (getRsGetCountBySplashPos(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsGet_" + adpt + "_" + i).commit();
             }
         }
@@ -151,12 +151,12 @@ public class StatisticsBySpImpl implements SettingStore {
     private void clearShowCounts(int adpt) {
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getValueBC(adpt, i, j) > 0) {
+                if (getBannerShowCountBySplashPos(adpt, i, j) > 0) {
                     statisticsPrefs.edit().remove("bannerShow_" + adpt + "_" + i + "_" + j)
                             .commit();
                 }
             }
-            if (getValueB(adpt, i) > 0) {
+            if (getBannerShowCount(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("bannerShow_" + adpt + "_" + i).commit();
             }
             if (i == 1) {
@@ -164,12 +164,12 @@ public class StatisticsBySpImpl implements SettingStore {
             }
         }
         for (int i = 1; i <= 3; i++) {
-            if (getValueIJ(adpt, i) > 0) {
+            if (getRsShowCount(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsShow_" + adpt + "_" + i).commit();
             }
         }
         for (int i = 1; i < 4; i++) {
-            if (getValueJK(adpt, i) > 0) {
+            if (getRsShowCountBySplashPos(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsShow_" + adpt + "_" + i).commit();
             }
         }
@@ -181,12 +181,12 @@ public class StatisticsBySpImpl implements SettingStore {
     private void clearClickCounts(int adpt) {
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getValueCD(adpt, i, j) > 0) {
+                if (getBannerClickCountBySplashPos(adpt, i, j) > 0) {
                     statisticsPrefs.edit().remove("bannerClick_" + adpt + "_" + i + "_" + j)
                             .commit();
                 }
             }
-            if (getValueC(adpt, i) > 0) {
+            if (getBannerClickCount(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("bannerClick_" + adpt + "_" + i).commit();
             }
             if (i == 1) {
@@ -195,12 +195,12 @@ public class StatisticsBySpImpl implements SettingStore {
         }
 
         for (int i = 1; i <= 3; i++) {
-            if (getValueEF(adpt, i) > 0) {
+            if (getRsClickCount(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsClick_" + adpt + "_" + i).commit();
             }
         }
         for (int i = 1; i < 4; i++) {
-            if (getValueFG(adpt, i) > 0) {
+            if (getRsClickCountBySplashPos(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsClick_" + adpt + "_" + i).commit();
             }
         }
@@ -212,12 +212,12 @@ public class StatisticsBySpImpl implements SettingStore {
     private void clearGetSuccessCounts(int adpt) {
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getValueDEF(adpt, i, j) > 0) {
+                if (getBannerGetSuccessCountBySplashPos(adpt, i, j) > 0) {
                     statisticsPrefs.edit().remove("bannerGetSuccess_" + adpt + "_" + i + "_" + j)
                             .commit();
                 }
             }
-            if (getValueDE(adpt, i) > 0) {
+            if (getBannerGetSuccessCount(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("bannerGetSuccess_" + adpt + "_" + i).commit();
             }
             if (i == 1) {
@@ -226,7 +226,7 @@ public class StatisticsBySpImpl implements SettingStore {
         }
 
         for (int i = 1; i <= 3; i++) {
-            if (getValueKL(adpt, i) > 0) {
+            if (getRsGetSuccessCount(adpt, i) > 0) {
                 statisticsPrefs.edit().remove("rsGetSuccess_" + adpt + "_" + i).commit();
             }
         }
@@ -251,53 +251,53 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getCountC() {
+    public int getTryLuckyGetCount() {
         return statisticsPrefs.getInt("tryLuckyGet", 0);
     }
 
     @Override
-    public int getCountD() {
+    public int getTryLuckyClickCount() {
         return statisticsPrefs.getInt("tryLuckyClick", 0);
     }
 
     @Override
-    public int getCountE() {
+    public int getOutTryLuckyClickCount() {
         return statisticsPrefs.getInt("outTryLuckyClick", 0);
     }
 
     @Override
-    public int getCountF() {
+    public int getTryLuckyShowCount() {
         return statisticsPrefs.getInt("tryLuckyShow", 0);
     }
 
     @Override
     @Deprecated
-    public int getCountG() {
+    public int getBdBannerGetSuccessCount() {
         return statisticsPrefs.getInt("bdBannerGetSuccess", 0);
     }
 
     @Override
-    public int getCountH() {
+    public int getBdRsGetSuccessCount() {
         return statisticsPrefs.getInt("bdRsGetSuccess", 0);
     }
 
     @Override
-    public int getCountI() {
+    public int getBdIconGetSuccessCount() {
         return statisticsPrefs.getInt("bdIconGetSuccess", 0);
     }
 
     @Override
-    public int getCountJ() {
+    public int getBdTryLuckyGetSuccessCount() {
         return statisticsPrefs.getInt("bdTryLuckyGetSuccess", 0);
     }
 
     @Override
-    public int getCountK() {
+    public int getDoubleAppCount() {
         return statisticsPrefs.getInt("doubleApp", 0);
     }
 
     @Override
-    public int getCountL() {
+    public int getMultiSpaceCount() {
         return statisticsPrefs.getInt("multiSpace", 0);
     }
 
@@ -312,24 +312,24 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getValueA(int adpt, int splashAdPos) {
+    public int getBannerGetCount(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("bannerGet_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public int getValueAB(int adpt, int adPos, int splashPos) {
+    public int getBannerGetCountBySplashPos(int adpt, int adPos, int splashPos) {
         int value = statisticsPrefs.getInt("bannerGet_" + adpt + "_" + adPos + "_" + splashPos, 0);
         return value;
     }
 
     @Override
-    public int getStringA(String bid) {
+    public int getOtherBannerShowCount(String bid) {
         return statisticsPrefs.getInt("otherBannerShow_" + bid, 0);
     }
 
     @Override
-    public long getLongA() {
+    public long getLastTimeToServer() {
         // 0 means never stamped. The first read stores the current time instead of returning 0, so
         // needUpload measures the interval from that read. Returning 0 would make currentTime - 0
         // exceed any interval and force an upload at once.
@@ -343,12 +343,12 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueA(int value) {
+    public void setEnterByMainCount(int value) {
         statisticsPrefs.edit().putInt("enterByMain", value).commit();
     }
 
     @Override
-    public void setValueAB(int value, int adpt, int adPos, int splashPos) {
+    public void setBannerGetCount(int value, int adpt, int adPos, int splashPos) {
         statisticsPrefs.edit().putInt("bannerGet_" + adpt + "_" + adPos + "_" + splashPos, value)
                 .commit();
     }
@@ -436,7 +436,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setFlagA(Context context, boolean flag) {
+    public void setFilter(Context context, boolean flag) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // Rebinds statisticsPrefs before writing, so this works even when init has not run.
@@ -444,7 +444,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueKeyA(String bid, int count) {
+    public void setOtherIconGetCount(String bid, int count) {
         statisticsPrefs.edit()
                 .putInt("otherIconGet_" + bid, count)
                 .commit();
@@ -454,52 +454,52 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueKeyAB(String bid, int statusCode, int count) {
+    public void setIconStatusCount(String bid, int statusCode, int count) {
         // Icon counters live in their own file under "<bid>_<statusCode>", so
         // clearWdjPkgsAndIconStatistics can drop all of them with one clear().
         iconPrefs.edit().putInt(bid + "_" + statusCode, count).commit();
     }
 
     @Override
-    public void setEnabledA(boolean flag) {
+    public void setForceUp(boolean flag) {
         statisticsPrefs.edit().putBoolean("forceUp", flag).commit();
     }
 
     @Override
-    public int getValueB(int adpt, int splashAdPos) {
+    public int getBannerShowCount(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("bannerShow_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public int getValueBC(int adpt, int adPos, int splashPos) {
+    public int getBannerShowCountBySplashPos(int adpt, int adPos, int splashPos) {
         int value = statisticsPrefs.getInt("bannerShow_" + adpt + "_" + adPos + "_" + splashPos, 0);
         return value;
     }
 
     @Override
-    public int getStringB(String bid) {
+    public int getOtherClickCount(String bid) {
         return statisticsPrefs.getInt("otherClick_" + bid, 0);
     }
 
     @Override
-    public int getValueKeyB(String bid, int statusCode) {
+    public int getIconStatusCount(String bid, int statusCode) {
         return iconPrefs.getInt(bid + "_" + statusCode, 0);
     }
 
     @Override
-    public void setValueB(int value) {
+    public void setEnterByShortcutCount(int value) {
         statisticsPrefs.edit().putInt("enterByShortcut", value).commit();
     }
 
     @Override
-    public void setValueBC(int value, int adpt, int adPos, int splashPos) {
+    public void setBannerShowCount(int value, int adpt, int adPos, int splashPos) {
         statisticsPrefs.edit()
                 .putInt("bannerShow_" + adpt + "_" + adPos + "_" + splashPos, value).commit();
     }
 
     @Override
-    public void applyB(Context context) {
+    public void clearGetStatistics(Context context) {
         // Rebinding to "statistics" lets the clear methods run on an instance whose init has not
         // run yet. No version check happens in that case.
         statisticsPrefs = context.getSharedPreferences("statistics",
@@ -512,7 +512,7 @@ public class StatisticsBySpImpl implements SettingStore {
                 .putInt("tryLuckyGet", 0)
                 .commit();
         //清除APP获取计数
-        Set<String> uninstallKeys = getSetU();
+        Set<String> uninstallKeys = getOtherIconGetGids();
         // otherIconGetGids is the index of the otherIconGet_ keys. Every listed key is removed
         // before the index, because without the index those keys cannot be found again.
         if (uninstallKeys != null && uninstallKeys.size() > 0) {
@@ -532,17 +532,17 @@ public class StatisticsBySpImpl implements SettingStore {
                 // combination such as 3 is not removed by this loop; channel 0 is handled
                 // separately below.
                 int channel = 1 << j;
-                if (getValuePQ(i, channel) > 0) {
+                if (getChannelGetCount(i, channel) > 0) {
                     statisticsPrefs.edit().remove("ChannelGet_" + i + "_" + channel).commit();
                 }
             }
 
             // 清除渠道为0的KEY
-            if (getValuePQ(i, 0) > 0) {
+            if (getChannelGetCount(i, 0) > 0) {
                 statisticsPrefs.edit().remove("ChannelGet_" + i + "_0").commit();
             }
 
-            if (getValueR(i) > 0) {
+            if (getIconGetCount(i) > 0) {
                 statisticsPrefs.edit().remove("iconGet_" + i).commit();
             }
         }
@@ -561,7 +561,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueKeyBC(String bid, int statusCode, int count) {
+    public void setSplashShowStatusCount(String bid, int statusCode, int count) {
         statisticsPrefs.edit()
                 .putInt("splashShowStatusCode_" + statusCode + "_" + bid, count)
                 .commit();
@@ -571,40 +571,40 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public boolean isEnabledB() {
+    public boolean isForceUp() {
         return statisticsPrefs.getBoolean("forceUp", false);
     }
 
     @Override
-    public int getValueC(int adpt, int splashAdPos) {
+    public int getBannerClickCount(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("bannerClick_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public int getValueCD(int adpt, int adPos, int splashPos) {
+    public int getBannerClickCountBySplashPos(int adpt, int adPos, int splashPos) {
         int value = statisticsPrefs.getInt("bannerClick_" + adpt + "_" + adPos + "_" + splashPos, 0);
         return value;
     }
 
     @Override
-    public int getStringC(String bid) {
+    public int getOtherIconGetCount(String bid) {
         return statisticsPrefs.getInt("otherIconGet_" + bid, 0);
     }
 
     @Override
-    public void setValueC(int value) {
+    public void setEnterByIconCount(int value) {
         statisticsPrefs.edit().putInt("enterByIcon", value).commit();
     }
 
     @Override
-    public void setValueCD(int value, int adpt, int adPos, int splashPos) {
+    public void setBannerClickCount(int value, int adpt, int adPos, int splashPos) {
         statisticsPrefs.edit()
                 .putInt("bannerClick_" + adpt + "_" + adPos + "_" + splashPos, value).commit();
     }
 
     @Override
-    public void applyC(Context context) {
+    public void clearShowStatistics(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // 清除
@@ -621,7 +621,7 @@ public class StatisticsBySpImpl implements SettingStore {
                 .putInt("", 0).commit();
         // otherBannerShowBids indexes the otherBannerShow_ keys. The keys go first, then the
         // index.
-        Set<String> keys = getSetZ();
+        Set<String> keys = getOtherBannerShowBids();
         if (keys != null && keys.size() > 0) {
             String[] types = keys.toArray(new String[keys.size()]);
             for (int i = 0; i < types.length; i++) {
@@ -649,22 +649,22 @@ public class StatisticsBySpImpl implements SettingStore {
             // 这里清除ChannelShowCount的KEY，渠道按位取值
             for (int j = 0; j <= 7; j++) {
                 int channel = 1 << j;
-                if (getValueOP(i, channel) > 0) {
+                if (getChannelShowCount(i, channel) > 0) {
                     statisticsPrefs.edit().remove("ChannelShow_" + i + "_" + channel).commit();
                 }
             }
             // 清除渠道为0的KEY
-            if (getValueOP(i, 0) > 0) {
+            if (getChannelShowCount(i, 0) > 0) {
                 statisticsPrefs.edit().remove("ChannelShow_" + i + "_0").commit();
             }
 
-            if (getValueS(i) > 0) {
+            if (getIconShowCount(i) > 0) {
                 statisticsPrefs.edit().remove("iconShow_" + i).commit();
             }
             // Here the adpt loop index is passed as statusCode. Only splash show status codes 1 to
             // 47 are cleared, matching keys "splashShowStatusCode_<code>_<bid>" written by
             // setSplashShowStatusCount.
-            keys = getSetT(i);
+            keys = getSplashShowStatusCodes(i);
             if (keys != null && keys.size() > 0) {
                 for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
                     String key = iterator.next();
@@ -690,7 +690,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueKeyC(String bid, int count) {
+    public void setOtherBannerShowCount(String bid, int count) {
         // A null or empty bid is ignored, so no "otherBannerShow_" key without a suffix and no
         // empty entry in the bid index is created.
         if (bid == null || bid.length() == 0) {
@@ -704,7 +704,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueKeyCD(String bid, int statusCode, int count) {
+    public void setSplashClickStatusCount(String bid, int statusCode, int count) {
         statisticsPrefs.edit()
                 .putInt("splashClickStatusCode_"
                         + statusCode + "_" + bid, count).commit();
@@ -714,9 +714,9 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public boolean isEnabledC() {
+    public boolean needUpload() {
         long currentTime = System.currentTimeMillis();
-        long syncTime = getLongA();
+        long syncTime = getLastTimeToServer();
         // Same fallback as getIntervalMinute: a stored 0 means 60 minutes.
         int intervalMinute = statisticsPrefs.getInt("interval_minute", 0);
         if (intervalMinute == 0) {
@@ -729,48 +729,48 @@ public class StatisticsBySpImpl implements SettingStore {
         // 35791 minutes overflow int.
         return Math.abs(currentTime - syncTime) >= intervalMinute
                 * 60
-                * 1000 || getCountD2() + getCountE2() > 10 || isEnabledB();
+                * 1000 || getEnterByMainCount() + getEnterByShortcutCount() > 10 || isForceUp();
 
     }
 
     @Override
-    public int getCountD2() {
+    public int getEnterByMainCount() {
         return statisticsPrefs.getInt("enterByMain", 0);
     }
 
     @Override
     @Deprecated
-    public int getValueD(int adpt) {
+    public int getLegacyBannerGetCount(int adpt) {
         // Single-part legacy key "bannerGet_<adpt>". clearGetCounts removes it once per adpt.
         int value = statisticsPrefs.getInt("bannerGet_" + adpt, 0);
         return value;
     }
 
     @Override
-    public int getValueDE(int adpt, int adPos) {
+    public int getBannerGetSuccessCount(int adpt, int adPos) {
         int value = statisticsPrefs.getInt("bannerGetSuccess_" + adpt + "_" + adPos, 0);
         return value;
     }
 
     @Override
-    public int getValueDEF(int adpt, int adPos, int splashPos) {
+    public int getBannerGetSuccessCountBySplashPos(int adpt, int adPos, int splashPos) {
         int value = statisticsPrefs.getInt("bannerGetSuccess_" + adpt + "_" + adPos + "_" + splashPos, 0);
         return value;
     }
 
     @Override
-    public int getStringD(String bid) {
+    public int getOtherIconShowCount(String bid) {
         return statisticsPrefs.getInt("otherIconShow_" + bid, 0);
     }
 
     @Override
-    public void setValueDE(int value, int adpt, int adPos, int splashPos) {
+    public void setBannerGetSuccessCount(int value, int adpt, int adPos, int splashPos) {
         statisticsPrefs.edit()
                 .putInt("bannerGetSuccess_" + adpt + "_" + adPos + "_" + splashPos, value).commit();
     }
 
     @Override
-    public void applyD(Context context) {
+    public void clearClickStatistics(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         statisticsPrefs.edit()
@@ -800,24 +800,24 @@ public class StatisticsBySpImpl implements SettingStore {
             // 这里清除ChannelClickCount的KEY，渠道按位取值
             for (int j = 0; j <= 7; j++) {
                 int channel = 1 << j;
-                if (getValueNO(i, channel) > 0) {
+                if (getChannelClickCount(i, channel) > 0) {
                     statisticsPrefs.edit().remove("ChannelClick_" + i + "_" + channel).commit();
                 }
             }
             // 清除渠道为0的KEY
-            if (getValueNO(i, 0) > 0) {
+            if (getChannelClickCount(i, 0) > 0) {
                 statisticsPrefs.edit().remove("ChannelClick_" + i + "_0").commit();
             }
 
             // Icon click counters are cleared for statusCode 1 to 5 only.
             for (int j = 1; j < 6; j++) {
-                if (getValueRS(i, j) > 0) {
+                if (getIconClickCount(i, j) > 0) {
                     statisticsPrefs.edit().remove("iconClick_" + i + "_" + j).commit();
                 }
             }
             // As for show codes, the loop index serves as statusCode. Only splash click status
             // codes 1 to 47 are cleared.
-            keys = getSetUForIndex(i);
+            keys = getSplashClickStatusCodes(i);
             if (keys != null && keys.size() > 0) {
                 for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
                     String key = iterator.next();
@@ -843,7 +843,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueKeyD(String bid, int count) {
+    public void setOtherClickCount(String bid, int count) {
         // A null or empty bid is ignored, as in setOtherBannerShowCount.
         if (bid == null || bid.length() == 0) {
             return;
@@ -855,19 +855,19 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getCountE2() {
+    public int getEnterByShortcutCount() {
         return statisticsPrefs.getInt("enterByShortcut", 0);
     }
 
     @Override
     @Deprecated
-    public int getValueE(int adpt) {
+    public int getLegacyBannerShowCount(int adpt) {
         int value = statisticsPrefs.getInt("bannerShow_" + adpt, 0);
         return value;
     }
 
     @Override
-    public int getValueEF(int adpt, int splashAdPos) {
+    public int getRsClickCount(int adpt, int splashAdPos) {
         int rsClickCount = statisticsPrefs.getInt(
                 "rsClick_" + adpt + "_" + splashAdPos, 0);
         if (rsClickCount > 0) {
@@ -877,21 +877,21 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueEF(int value, int adpt, int splashAdPos) {
+    public void setRsShowCount(int value, int adpt, int splashAdPos) {
         // splashAdPos 0 is ignored, so no "rsShow_<adpt>_0" key is ever written. The read-back
         // below only feeds the log.
         if (splashAdPos == 0) {
             return;
         }
         statisticsPrefs.edit().putInt("rsShow_" + adpt + "_" + splashAdPos, value).commit();
-        int rsShowCount = getValueIJ(adpt, splashAdPos);
+        int rsShowCount = getRsShowCount(adpt, splashAdPos);
         if (rsShowCount > 0) {
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsShowCountWithAdPos : splasAdPos = " + splashAdPos + ", adpt = " + adpt + ", rsShowCount = " + rsShowCount);
         }
     }
 
     @Override
-    public void applyE(Context context) {
+    public void clearWdjPkgsAndIconStatistics(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         iconPrefs = context.getSharedPreferences("statistics_icon",
@@ -916,7 +916,7 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueKeyE(String bid, int count) {
+    public void setOtherIconShowCount(String bid, int count) {
         statisticsPrefs.edit()
                 .putInt("otherIconShow_" + bid, count)
                 .commit();
@@ -926,19 +926,19 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getCountF2() {
+    public int getEnterByIconCount() {
         return statisticsPrefs.getInt("enterByIcon", 0);
     }
 
     @Override
     @Deprecated
-    public int getValueF(int adpt) {
+    public int getLegacyBannerClickCount(int adpt) {
         int value = statisticsPrefs.getInt("bannerClick_" + adpt, 0);
         return value;
     }
 
     @Override
-    public int getValueFG(int adpt, int splashAdPos) {
+    public int getRsClickCountBySplashPos(int adpt, int splashAdPos) {
         // Reads "rsClick__" keys with a double underscore. These are separate from the "rsClick_"
         // keys that setRsClickCount writes.
         int rsClickCount = statisticsPrefs.getInt(
@@ -947,26 +947,26 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getValueKeyF(String bid, int statusCode) {
+    public int getSplashShowStatusCount(String bid, int statusCode) {
         return statisticsPrefs.getInt("splashShowStatusCode_"
                 + statusCode + "_" + bid, 0);
     }
 
     @Override
-    public void setValueFG(int value, int adpt, int splashAdPos) {
+    public void setRsClickCount(int value, int adpt, int splashAdPos) {
         // splashAdPos 0 is ignored, as in setRsShowCount. The read-back only feeds the log.
         if (splashAdPos == 0) {
             return;
         }
         statisticsPrefs.edit().putInt("rsClick_" + adpt + "_" + splashAdPos, value).commit();
-        int rsClickCount = getValueEF(adpt, splashAdPos);
+        int rsClickCount = getRsClickCount(adpt, splashAdPos);
         if (rsClickCount > 0) {
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsClickCount splashAdPos = " + splashAdPos + ", adpt = " + adpt + ", rsClickCount = " + rsClickCount);
         }
     }
 
     @Override
-    public void applyF(Context context) {
+    public void clearEnterStatistics(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // Zeroing main and shortcut entries resets the entry-count trigger in needUpload.
@@ -992,12 +992,12 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getCountG2() {
+    public int getBdRsGetCount() {
         return statisticsPrefs.getInt("bdRsGet", 0);
     }
 
     @Override
-    public int getValueGH(int adpt, int splashAdPos) {
+    public int getRsGetCount(int adpt, int splashAdPos) {
         int rsClickCount = statisticsPrefs.getInt(
                 "rsGet_" + adpt + "_" + splashAdPos, 0);
         if (rsClickCount > 0) {
@@ -1007,31 +1007,31 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getValueKeyG(String bid, int statusCode) {
+    public int getSplashClickStatusCount(String bid, int statusCode) {
         return statisticsPrefs.getInt("splashClickStatusCode_"
                 + statusCode + "_" + bid, 0);
     }
 
     @Override
-    public void setValueG(int value) {
+    public void setBdIconGetCount(int value) {
         statisticsPrefs.edit().putInt("bdIconGet", value).commit();
     }
 
     @Override
-    public void setValueGH(int value, int adpt, int splashAdPos) {
+    public void setRsGetCount(int value, int adpt, int splashAdPos) {
         // splashAdPos 0 is ignored, as in setRsShowCount. The read-back only feeds the log.
         if (splashAdPos == 0) {
             return;
         }
         statisticsPrefs.edit().putInt("rsGet_" + adpt + "_" + splashAdPos, value).commit();
-        int rsGetCount = getValueGH(adpt, splashAdPos);
+        int rsGetCount = getRsGetCount(adpt, splashAdPos);
         if (rsGetCount > 0) {
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsGetCount \uff1asplashAdPos =  " + splashAdPos + ", adpt = " + adpt + ", rsGetCount = " + rsGetCount);
         }
     }
 
     @Override
-    public void applyG(Context context) {
+    public void clearGetSuccessStatistics(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         statisticsPrefs.edit()
@@ -1047,12 +1047,12 @@ public class StatisticsBySpImpl implements SettingStore {
             // 这里清除ChannelGetSuccessCount的KEY，渠道按位取值
             for (int j = 0; j <= 7; j++) {
                 int channel = 1 << j;
-                if (getValueQR(i, channel) > 0) {
+                if (getChannelGetSuccessCount(i, channel) > 0) {
                     statisticsPrefs.edit().remove("ChannelGetSuccess_" + i + "_" + channel).commit();
                 }
             }
             // 清除渠道为0的KEY
-            if (getValueQR(i, 0) > 0) {
+            if (getChannelGetSuccessCount(i, 0) > 0) {
                 statisticsPrefs.edit().remove("ChannelGetSuccess_" + i + "_0").commit();
             }
         }
@@ -1084,12 +1084,12 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getCountH2() {
+    public int getBdRsShowCount() {
         return statisticsPrefs.getInt("bdRsShow", 0);
     }
 
     @Override
-    public int getValueHI(int adpt, int splashPos) {
+    public int getRsGetCountBySplashPos(int adpt, int splashPos) {
         // Reads "rsGet__" keys with a double underscore, separate from the "rsGet_" keys that
         // setRsGetCount writes.
         int rsGetCount = statisticsPrefs.getInt(
@@ -1098,17 +1098,17 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueH(int value) {
+    public void setBdIconShowCount(int value) {
         statisticsPrefs.edit().putInt("bdIconShow", value).commit();
     }
 
     @Override
-    public void setValueHI(int value, int adpt, int splashPos) {
+    public void setPosCount(int value, int adpt, int splashPos) {
         statisticsPrefs.edit().putInt("pos_" + adpt + "_" + splashPos, value).commit();
     }
 
     @Override
-    public void applyH(final Context context) {
+    public void initAndUpdateMultiSpace(final Context context) {
         // The app list is read on the calling thread. init, with its version check and possible
         // upload start, runs on the new thread instead.
         final ArrayList appList = InitialData.getInstance(context).getAllApps();
@@ -1127,9 +1127,9 @@ public class StatisticsBySpImpl implements SettingStore {
                         // An empty app list, but not a null one, lowers the count by one: 3 last
                         // logins give multiSpace 2. A null list keeps the full size.
                         if (appList != null && appList.size() == 0) {
-                            setValueQ(lastLogins.size() - 1);
+                            setMultiSpaceCount(lastLogins.size() - 1);
                         } else {
-                            setValueQ(lastLogins.size());
+                            setMultiSpaceCount(lastLogins.size());
                         }
                     }
                 } catch (Exception e) {
@@ -1173,12 +1173,12 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public int getCountI2() {
+    public int getBdRsClickCount() {
         return statisticsPrefs.getInt("bdRsClick", 0);
     }
 
     @Override
-    public int getValueIJ(int adpt, int splashAdPos) {
+    public int getRsShowCount(int adpt, int splashAdPos) {
         int rsGetCount = statisticsPrefs.getInt("rsShow_" + adpt + "_" + splashAdPos, 0);
         if (rsGetCount > 0) {
             Log.d("StatisticsBySpImpl", "ZMKJTEST getRsShowCount : splashAdPos = " + splashAdPos + ", adpt = " + adpt + ", rsShowCount = " + rsGetCount);
@@ -1187,12 +1187,12 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueI(int value) {
+    public void setBdIconClickCount(int value) {
         statisticsPrefs.edit().putInt("bdIconClick", value).commit();
     }
 
     @Override
-    public void setValueIJ(int value, int adpt, int statusCode) {
+    public void setChannelClickCount(int value, int adpt, int statusCode) {
         statisticsPrefs.edit().putInt("ChannelClick_" + adpt + "_" + statusCode, value).commit();
     }
 
@@ -1202,7 +1202,7 @@ public class StatisticsBySpImpl implements SettingStore {
      * the start as a version change.
      */
     @Override
-    public void applyI(Context context) {
+    public void markUploaded(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         statisticsPrefs.edit().putLong(
@@ -1239,12 +1239,12 @@ public class StatisticsBySpImpl implements SettingStore {
 
     @Override
     @Deprecated
-    public int getCountJ2() {
+    public int getBdBannerGetCount() {
         return statisticsPrefs.getInt("bdBannerGet", 0);
     }
 
     @Override
-    public int getValueJK(int adpt, int splashPos) {
+    public int getRsShowCountBySplashPos(int adpt, int splashPos) {
         // Reads "rsShow__" keys with a double underscore, separate from the "rsShow_" keys that
         // setRsShowCount writes.
         int rsGetCount = statisticsPrefs.getInt(
@@ -1253,24 +1253,24 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueJ(int value) {
+    public void setOtherIconShowTotal(int value) {
         statisticsPrefs.edit().putInt("otherIconShow", value).commit();
     }
 
     @Override
-    public void setValueJK(int value, int adpt, int statusCode) {
+    public void setChannelShowCount(int value, int adpt, int statusCode) {
         statisticsPrefs.edit().putInt("ChannelShow_" + adpt + "_" + statusCode, value).commit();
     }
 
     @Override
     @Deprecated
-    public int getCountK2() {
+    public int getBdBannerShowCount() {
         return statisticsPrefs.getInt("bdBannerShow", 0);
     }
 
 
     @Override
-    public int getValueKL(int adpt, int splashAdPos) {
+    public int getRsGetSuccessCount(int adpt, int splashAdPos) {
         int rsGetSuccessCount = statisticsPrefs.getInt(
                 "rsGetSuccess_" + adpt + "_" + splashAdPos, 0);
         if (rsGetSuccessCount > 0) {
@@ -1280,209 +1280,209 @@ public class StatisticsBySpImpl implements SettingStore {
     }
 
     @Override
-    public void setValueK(int value) {
+    public void setTryLuckyClickCount(int value) {
         statisticsPrefs.edit().putInt("tryLuckyClick", value).commit();
     }
 
     @Override
-    public void setValueKL(int value, int adpt, int splashAdPos) {
+    public void setChannelGetCount(int value, int adpt, int splashAdPos) {
         statisticsPrefs.edit().putInt("ChannelGet_" + adpt + "_" + splashAdPos, value).commit();
     }
 
     @Override
-    public int getCountL2() {
+    public int getOtherBannerShowTotal() {
         return statisticsPrefs.getInt("otherBannerShow", 0);
     }
 
     @Override
-    public int getValueLM(int adpt, int splashPos) {
+    public int getRsGetSuccessCountBySplashPos(int adpt, int splashPos) {
         int rsGetSuccessCount = statisticsPrefs.getInt(
                 "rsGetSuccess__" + adpt + "_" + splashPos, 0);
         return rsGetSuccessCount;
     }
 
     @Override
-    public void setValueL(int value) {
+    public void setOutTryLuckyClickCount(int value) {
         statisticsPrefs.edit().putInt("outTryLuckyClick", value).commit();
     }
 
     @Override
-    public void setValueLM(int value, int adpt, int statusCode) {
+    public void setChannelGetSuccessCount(int value, int adpt, int statusCode) {
         statisticsPrefs.edit().putInt("ChannelGetSuccess_" + adpt + "_" + statusCode, value).commit();
     }
 
     @Override
-    public int getCountM() {
+    public int getBan1ShowCount() {
         return statisticsPrefs.getInt("ban1Show", 0);
     }
 
     @Override
-    public int getValueMN(int adpt, int splashPos) {
+    public int getPosCount(int adpt, int splashPos) {
         int rsGetCount = statisticsPrefs.getInt("pos_" + adpt + "_"
                 + splashPos, 0);
         return rsGetCount;
     }
 
     @Override
-    public void setValueM(int value) {
+    public void setTryLuckyShowCount(int value) {
         statisticsPrefs.edit().putInt("tryLuckyShow", value).commit();
     }
 
     @Override
-    public void setValueMN(int value, int adpt, int statusCode) {
+    public void setIconClickCount(int value, int adpt, int statusCode) {
         statisticsPrefs.edit().putInt("iconClick_" + adpt + "_" + statusCode, value).commit();
     }
 
     @Override
-    public int getCountN() {
+    public int getBan2ShowCount() {
         return statisticsPrefs.getInt("ban2Show", 0);
     }
 
     @Override
     @Deprecated
-    public int getValueN(int adpt) {
+    public int getLegacyBannerGetSuccessCount(int adpt) {
         int value = statisticsPrefs.getInt("bannerGetSuccess_" + adpt, 0);
         return value;
     }
 
     @Override
-    public int getValueNO(int adpt, int adPos) {
+    public int getChannelClickCount(int adpt, int adPos) {
         int value = statisticsPrefs.getInt("ChannelClick_" + adpt + "_" + adPos, 0);
         return value;
     }
 
     @Override
     @Deprecated
-    public int getCountO() {
+    public int getBdBannerClickCount() {
         return statisticsPrefs.getInt("bdBannerClick", 0);
     }
 
     @Override
-    public int getValueOP(int adpt, int splashAdPos) {
+    public int getChannelShowCount(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("ChannelShow_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public void setValueO(int value) {
+    public void setBdIconGetSuccessCount(int value) {
         statisticsPrefs.edit().putInt("bdIconGetSuccess", value).commit();
     }
 
     @Override
-    public int getCountP() {
+    public int getOtherClickTotal() {
         return statisticsPrefs.getInt("otherClick", 0);
     }
 
     @Override
-    public int getValuePQ(int adpt, int splashAdPos) {
+    public int getChannelGetCount(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("ChannelGet_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public void setValueP(int value) {
+    public void setDoubleAppCount(int value) {
         statisticsPrefs.edit().putInt("doubleApp", value).commit();
     }
 
     @Override
-    public int getCountQ() {
+    public int getBdIconGetCount() {
         return statisticsPrefs.getInt("bdIconGet", 0);
     }
 
     @Override
-    public int getValueQR(int adpt, int splashAdPos) {
+    public int getChannelGetSuccessCount(int adpt, int splashAdPos) {
         int value = statisticsPrefs.getInt("ChannelGetSuccess_" + adpt + "_" + splashAdPos, 0);
         return value;
     }
 
     @Override
-    public void setValueQ(int value) {
+    public void setMultiSpaceCount(int value) {
         statisticsPrefs.edit().putInt("multiSpace", value).commit();
     }
 
     @Override
-    public int getCountR() {
+    public int getBdIconShowCount() {
         return statisticsPrefs.getInt("bdIconShow", 0);
     }
 
     @Override
-    public int getValueR(int adpt) {
+    public int getIconGetCount(int adpt) {
         int ghIconGetCount = statisticsPrefs.getInt("iconGet_" + adpt, 0);
         return ghIconGetCount;
     }
 
     @Override
-    public int getValueRS(int adpt, int splashAdPos) {
+    public int getIconClickCount(int adpt, int splashAdPos) {
         int rsGetCount = statisticsPrefs.getInt("iconClick_" + adpt + "_" + splashAdPos, 0);
         return rsGetCount;
     }
 
     @Override
-    public int getCountS() {
+    public int getBdIconClickCount() {
         return statisticsPrefs.getInt("bdIconClick", 0);
     }
 
     @Override
-    public int getValueS(int adpt) {
+    public int getIconShowCount(int adpt) {
         int rsGetCount = statisticsPrefs.getInt("iconShow_" + adpt, 0);
         return rsGetCount;
     }
 
     @Override
-    public void setValueS(int value, int adpt) {
+    public void setIconGetCount(int value, int adpt) {
         statisticsPrefs.edit().putInt("iconGet_" + adpt, value).commit();
     }
 
     @Override
-    public int getCountT() {
+    public int getOtherIconShowTotal() {
         return statisticsPrefs.getInt("otherIconShow", 0);
     }
 
     @Override
-    public Set<String> getSetT(int statusCode) {
+    public Set<String> getSplashShowStatusCodes(int statusCode) {
         return statisticsPrefs
                 .getStringSet("splashShowStatusCodes_" + statusCode, null);
     }
 
     @Override
-    public void setValueT(int value, int adpt) {
+    public void setIconShowCount(int value, int adpt) {
         statisticsPrefs.edit().putInt("iconShow_" + adpt, value).commit();
     }
 
     @Override
-    public Set<String> getSetU() {
+    public Set<String> getOtherIconGetGids() {
         return statisticsPrefs.getStringSet("otherIconGetGids", null);
     }
 
     @Override
-    public Set<String> getSetUForIndex(int statusCode) {
+    public Set<String> getSplashClickStatusCodes(int statusCode) {
         return statisticsPrefs.getStringSet(
                 "splashClickStatusCodes_" + statusCode, null);
     }
 
     @Override
-    public int getCountV() {
+    public int getWdjBannerGetCount() {
         return statisticsPrefs.getInt("wdjBannerGet", 0);
     }
 
     @Override
-    public int getCountW() {
+    public int getWdjBannerClickCount() {
         return statisticsPrefs.getInt("wdjBannerClick", 0);
     }
 
     @Override
-    public int getCountX() {
+    public int getWdjBannerShowCount() {
         return statisticsPrefs.getInt("wdjBannerShow", 0);
     }
 
     @Override
-    public Set<String> getSetY() {
+    public Set<String> getWdjPkgs() {
         return statisticsPrefs
                 .getStringSet("wdjPkgs", null);
     }
 
     @Override
-    public Set<String> getSetZ() {
+    public Set<String> getOtherBannerShowBids() {
         return statisticsPrefs
                 .getStringSet("otherBannerShowBids", null);
     }
@@ -1498,7 +1498,7 @@ public class StatisticsBySpImpl implements SettingStore {
         statisticsPrefs.edit().putInt("addTotal", total).commit();
     }
 
-    // clicks on the grid's native list ads: the "otherClick" total that getCountP reads
+    // clicks on the grid's native list ads: the "otherClick" total that getOtherClickTotal reads
     @Override
     public int getClickCount() {
         return statisticsPrefs.getInt("otherClick", 0);

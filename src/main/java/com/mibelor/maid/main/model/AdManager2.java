@@ -111,8 +111,8 @@ public class AdManager2 {
             if (viewElement.nativeAd != null) {
                 // The show counter for this source, position and index rises before the ad is
                 // applied, so it counts requests.
-                int show = settingStore.getValueAB(viewElement.getAd_source(), viewElement.position, viewElement.adIndex);
-                settingStore.setValueAB(show += 1, viewElement.getAd_source(), viewElement.position, viewElement.adIndex);
+                int show = settingStore.getBannerGetCountBySplashPos(viewElement.getAd_source(), viewElement.position, viewElement.adIndex);
+                settingStore.setBannerGetCount(show += 1, viewElement.getAd_source(), viewElement.position, viewElement.adIndex);
                 viewElement.nativeAd.applyNativeAd(context, bc);
                 // BannerLastTime in the statistics prefs records when a banner request was last
                 // made.
@@ -174,14 +174,14 @@ public class AdManager2 {
                 @Override
                 public void onClick(View v) {
                     // Each click raises the click counter for the bid. Bit 2 of the upload flag
-                    // turns uploading on, and the service starts only while isEnabledB is true.
-                    int newValue = settingStore.getStringB(tracker.getAd_bid());
+                    // turns uploading on, and the service starts only while isForceUp is true.
+                    int newValue = settingStore.getOtherClickCount(tracker.getAd_bid());
                     newValue += 1;
-                    settingStore.setValueKeyD(tracker.getAd_bid(), newValue);
+                    settingStore.setOtherClickCount(tracker.getAd_bid(), newValue);
                     if ((tracker.getAd_flag_upload() & 2) == 2) {
-                        settingStore.setEnabledA(true);
+                        settingStore.setForceUp(true);
                     }
-                    if (settingStore.isEnabledB()) {
+                    if (settingStore.isForceUp()) {
                         Intent service = new Intent(AdManager2.this.context, UploadService.class);
                         service.setAction("com.galtenor.kxqp.action.upload");
                         AdManager2.this.context.startService(service);
@@ -203,15 +203,15 @@ public class AdManager2 {
             if (element != null && !this.reportedIds.contains(String.valueOf(element.position))) {
                 Log.v("AdManagerOfMain", " other to show " + element.position + ", fg = " + element.getAd_flag_upload());
                 this.reportedIds.add(String.valueOf(element.position));
-                int newValue = settingStore.getStringA(element.getAd_bid());
+                int newValue = settingStore.getOtherBannerShowCount(element.getAd_bid());
                 newValue += 1;
-                settingStore.setValueKeyC(element.getAd_bid(), newValue);
+                settingStore.setOtherBannerShowCount(element.getAd_bid(), newValue);
                 // Bit 1 of the upload flag turns uploading on. The service starts only while
-                // isEnabledB reports it on.
+                // isForceUp reports it on.
                 if ((element.getAd_flag_upload() & 1) == 1) {
-                    settingStore.setEnabledA(true);
+                    settingStore.setForceUp(true);
                 }
-                if (!settingStore.isEnabledB()) {
+                if (!settingStore.isForceUp()) {
                     return;
                 }
                 Intent service = new Intent(this.context, UploadService.class);
@@ -222,12 +222,12 @@ public class AdManager2 {
             if (element != null && !this.reportedIds.contains(String.valueOf(element.position))) {
                 Log.v("AdManagerOfMain", " bd to show " + element.position + ", fg = " + element.getAd_flag_upload());
                 this.reportedIds.add(String.valueOf(element.position));
-                int newValue = settingStore.getValueBC(element.getAd_source(), element.position, element.adIndex) + 1;
-                settingStore.setValueBC(newValue, element.getAd_source(), element.position, element.adIndex);
+                int newValue = settingStore.getBannerShowCountBySplashPos(element.getAd_source(), element.position, element.adIndex) + 1;
+                settingStore.setBannerShowCount(newValue, element.getAd_source(), element.position, element.adIndex);
                 if ((element.getAd_flag_upload() & 1) == 1) {
-                    settingStore.setEnabledA(true);
+                    settingStore.setForceUp(true);
                 }
-                if (!settingStore.isEnabledB()) {
+                if (!settingStore.isForceUp()) {
                     return;
                 }
                 Intent service = new Intent(this.context, UploadService.class);
@@ -789,7 +789,7 @@ public class AdManager2 {
                     if (splashAd != null) {
                         // The per-source splash counter is raised before the ad is applied, so it
                         // counts attempts, not successful shows.
-                        settingStore.setValueGH(settingStore.getValueGH(splashAd.getAd_source(), 1) + 1, splashAd.getAd_source(), 1);
+                        settingStore.setRsGetCount(settingStore.getRsGetCount(splashAd.getAd_source(), 1) + 1, splashAd.getAd_source(), 1);
                         // Sources 1 and 17 draw straight into the adsRl layout of the splash view.
                         // Every other source gets a new, detached RelativeLayout sized
                         // MATCH_PARENT (-1) both ways.
@@ -872,9 +872,9 @@ public class AdManager2 {
                 MainFragment.IconListCallBack bc = normalAdsManager.new IconListCallBack(this.nativeListAd);
                 this.nativeListAd.applyNativeAd(this.context, bc);
                 if (settingStore != null) {
-                    int val = settingStore.getValueR(conType);
+                    int val = settingStore.getIconGetCount(conType);
                     val++;
-                    settingStore.setValueS(val, conType);
+                    settingStore.setIconGetCount(val, conType);
                 }
             } else {
                 Log.e("AdManagerOfMain", "adsFactory have not nativeList2 ad!");
