@@ -1048,7 +1048,7 @@ public class ApkInfoHelper {
     }
 
     public static void setDisplayStyleEnabled(boolean bOpen) {
-        GlobalConfig.setEnabled(bOpen);
+        GlobalConfig.enabled = bOpen;
     }
 
     /**
@@ -1344,7 +1344,7 @@ public class ApkInfoHelper {
     }
 
     public static boolean isDisplayStyleEnabled() {
-        return GlobalConfig.isEnabled();
+        return GlobalConfig.enabled;
     }
 
     /**
@@ -3884,7 +3884,7 @@ public class ApkInfoHelper {
         String androidCountry = Locale.getDefault().getCountry();
         String channCqid = getCqid(appContext);
         String channUqid = getUqid(appContext);
-        String abtest = GlobalConfig.getAbTestName(GlobalConfig.getDeviceCode(appContext));
+        String abtest = GlobalConfig.getGroup(GlobalConfig.getDeviceCode(appContext));
 
         try {
             Log.d(TAG, "getSDKDataParam totalmem:" + androidTotalMem);

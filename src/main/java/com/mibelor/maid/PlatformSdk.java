@@ -771,7 +771,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
 
         AnimationManager.getInstance().stop();
         LaunchWindowAnimation.getInstance().setLaunchStatus(false);
-        ConfirmDialogHelper.create(context, true, tip, false, cancel, confirm, new ConfirmDialogHelper.ClickListener() {
+        ConfirmDialogHelper.createNoticeDialogWithOptions(context, true, tip, false, cancel, confirm, new ConfirmDialogHelper.ClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 dialog.dismiss();

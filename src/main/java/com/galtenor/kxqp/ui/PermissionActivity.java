@@ -167,14 +167,14 @@ public class PermissionActivity extends Activity {
         final boolean skipToSetting[] = {false};
         Dialog dialog = null;
         dialog = new ConfirmDialogHelper.DialogBuilder()
-                .setMessage((CharSequence) String.format(ResourceUtil.getString(context, "permission_need"),
+                .setContent((CharSequence) String.format(ResourceUtil.getString(context, "permission_need"),
                         "" + perText))
-                .setSingleButton(true)
-                .setShowCheckBox(true)
-                .setRightButtonText(ResourceUtil.getString(context, "permission_go_02"))
-                .setCancelableOnBack(true)
+                .setLeftHidden(true)
+                .setShowCheckbox(true)
+                .setRightText(ResourceUtil.getString(context, "permission_go_02"))
+                .setCancelable(true)
 
-                .setCheckChangeListener(new ConfirmDialogHelper.CheckChangeListener() {
+                .setCheckListener(new ConfirmDialogHelper.CheckChangeListener() {
                     @Override
                     public void onCheckChanged(boolean checked) {
                         mindAgain[0] = checked;
@@ -205,9 +205,9 @@ public class PermissionActivity extends Activity {
                         }
                     }
                 })
-                .build(context);
+                .show(context);
 
-        // Touching outside does not close the dialog, but back does (setCancelableOnBack). That
+        // Touching outside does not close the dialog, but back does (setCancelable). That
         // dismissal reports the current pending state.
         if (dialog != null && !dialog.isShowing()) {
             dialog.setCanceledOnTouchOutside(false);

@@ -132,12 +132,12 @@ public class ApkDownloadManager {
         String leftText = ResourceUtil.getString(context, "exit_dialog_no");
         String rightText = ResourceUtil.getString(context, "retry_download");
         if (confirmDialog == null) {
-            confirmDialog = ConfirmDialogHelper.show(context,
+            confirmDialog = ConfirmDialogHelper.createNoticeDialogWithCheck(context,
                     "",
                     true, true, content, false, leftText, rightText,
-                    new ConfirmDialogHelper.ConfirmDialogListener() {
+                    new ConfirmDialogHelper.ClickListener() {
                         @Override
-                        public void onLeftClick(Dialog dialog) {
+                        public void onClickLeft(Dialog dialog) {
                             if (dialog != null) {
                                 dialog.dismiss();
                                 if (cancelListener != null) {
@@ -147,7 +147,7 @@ public class ApkDownloadManager {
                         }
 
                         @Override
-                        public void onRightClick(Dialog dialog) {
+                        public void onClickRight(Dialog dialog) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }

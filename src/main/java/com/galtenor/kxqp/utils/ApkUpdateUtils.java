@@ -34,7 +34,7 @@ public class ApkUpdateUtils {
      * @param context
      * @param map
      */
-    public static Dialog showUpdateDialog(final Context context, Bundle map, ConfirmDialogHelper.DialogCallback callback) {
+    public static Dialog showUpdateDialog(final Context context, Bundle map, ConfirmDialogHelper.ClickListener callback) {
         if (context == null) {
             Log.d("ApkUpdateUtils", "getNoticeDialog context is null");
             return null;
@@ -154,7 +154,7 @@ public class ApkUpdateUtils {
                     left.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            callback.onLeftClick(noticeDialog);
+                            callback.onClickLeft(noticeDialog);
                         }
                     });
                 }
@@ -168,7 +168,7 @@ public class ApkUpdateUtils {
                 right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        callback.onRightClick(noticeDialog);
+                        callback.onClickRight(noticeDialog);
                     }
                 });
             }

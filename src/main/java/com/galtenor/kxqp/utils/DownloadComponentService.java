@@ -101,7 +101,7 @@ public class DownloadComponentService extends BaseService {
 
     //获取下载目标文件路径.
     private String getDownloadPath() {
-        boolean sdcard = GlobalConfig.canUseExternalStorage(context);
+        boolean sdcard = GlobalConfig.isExternalStorageAvailable(context);
         String sdcardRootPath = Environment.getExternalStorageDirectory().toString();
         // Shifting right by 20 divides by 1,048,576, so 31,457,280 becomes 30, which passes the
         // check against 20 below.

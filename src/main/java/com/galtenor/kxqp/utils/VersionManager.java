@@ -122,7 +122,7 @@ public class VersionManager {
     }
 
     public static void saveLastType(Context context, int type) {
-        PrefsUtil.putInt2(context, "v_p_temp", "v_p_last_type", type);
+        PrefsUtil.putInt(context, "v_p_temp", "v_p_last_type", type);
     }
 
     private static void sendWriteInfo(Context context, String info) {
@@ -148,8 +148,8 @@ public class VersionManager {
             Boolean isFirstStart = PrefsUtil.getBoolean(context, "firstStart", "isFirstStart", true);
             Log.d("VersionManagerExt", "checkFreePay: firstStart = " + isFirstStart);
             if (isFirstStart) {
-                PrefsUtil.putLong2(context, "open_freePay", "free_pay_is_vip_time", System.currentTimeMillis());
-                PrefsUtil.remove2(context, "open_freePay", "free_pay_is_vip_due_time");
+                PrefsUtil.putLong(context, "open_freePay", "free_pay_is_vip_time", System.currentTimeMillis());
+                PrefsUtil.remove(context, "open_freePay", "free_pay_is_vip_due_time");
                 if (isMain) {
                     SharedPreferences.Editor editor = alipaySp.edit();
                     editor.putInt("free_time_change", 0);
@@ -216,16 +216,16 @@ public class VersionManager {
         if (isVip) {
             long due = PrefsUtil.getLong(context, "open_freePay", "free_pay_is_vip_time", 0);
             if (due == 0) {
-                PrefsUtil.putLong2(context, "open_freePay", "free_pay_is_vip_time", System.currentTimeMillis());
+                PrefsUtil.putLong(context, "open_freePay", "free_pay_is_vip_time", System.currentTimeMillis());
             }
-            PrefsUtil.remove2(context, "open_freePay", "free_pay_is_vip_due_time");
+            PrefsUtil.remove(context, "open_freePay", "free_pay_is_vip_due_time");
             return;
         }
         long dueTime = PrefsUtil.getLong(context, "open_freePay", "free_pay_is_vip_due_time", 0);
         long time = PrefsUtil.getLong(context, "open_freePay", "free_pay_is_vip_time", 0);
         Log.d("VersionManagerExt", "checkFreePay: due = " + dueTime + ", time = " + time);
         if (!(dueTime != 0 || time == 0)) {
-            PrefsUtil.putLong2(context, "open_freePay", "free_pay_is_vip_due_time", System.currentTimeMillis());
+            PrefsUtil.putLong(context, "open_freePay", "free_pay_is_vip_due_time", System.currentTimeMillis());
         }
     }
 

@@ -74,10 +74,6 @@ public class AesCrypto {
     }
   }
 
-  public static String encrypt(String str) {
-    return encryptWithDefaultKey(str);
-  }
-
   public static String decrypt(String str) {
     return decrypt(str, defaultKey);
   }

@@ -2635,7 +2635,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 // guideline is shown; returning here drops this tap.
                 if (AccountChecker.isKilled(mContext) && mFragment != null) {
                     mFragment.clickedView = v;
-                    if (GlobalConfig.isEnabled(mContext) &&
+                    if (GlobalConfig.enabled &&
                             GuidelineHelper.showNotificationGuideline(mFragment.getActivity())) {
                         return;
                     }

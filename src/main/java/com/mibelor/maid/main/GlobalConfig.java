@@ -517,24 +517,7 @@ public class GlobalConfig {
 
     public static final String[][][] abTestGroupSets = allGroups;
 
-    private static GlobalConfig instance;
-
-    public static GlobalConfig getInstance() {
-        if (instance == null) {
-            instance = new GlobalConfig();
-        }
-        return instance;
-    }
-
-    public boolean isActivityIconEnabled(Context context) {
-        return isFeatureEnabled(context);
-    }
-
     public static String getAbTestType(int style) {
-        return getGroup(style);
-    }
-
-    public static String getAbTestName(int style) {
         return getGroup(style);
     }
 
@@ -565,26 +548,6 @@ public class GlobalConfig {
 
     public static boolean useMainActivity(Context context) {
         return true;
-    }
-
-    public static boolean isBlueTheme(Context context) {
-        return isStyle7(context);
-    }
-
-    public static boolean isEnabled() {
-        return enabled;
-    }
-
-    public static boolean isEnabled(Context context) {
-        return enabled;
-    }
-
-    public static void setEnabled(boolean enabled) {
-        GlobalConfig.enabled = enabled;
-    }
-
-    public static boolean canUseExternalStorage(Context context) {
-        return isExternalStorageAvailable(context);
     }
 
     public static boolean useExternalStorage(Context context) {

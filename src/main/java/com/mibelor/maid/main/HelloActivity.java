@@ -1790,9 +1790,9 @@ public class HelloActivity extends BaseActivity {
         }
         Log.d(TAG, "showDialogUpdate = " + type + ", mGuided = " + guided);
         final int finalType = type;
-        updateDialog = ApkUpdateUtils.showUpdateDialog(appContext, extras, new ConfirmDialogHelper.DialogCallback() {
+        updateDialog = ApkUpdateUtils.showUpdateDialog(appContext, extras, new ConfirmDialogHelper.ClickListener() {
             @Override
-            public void onNegative(Dialog d) {
+            public void onClickLeft(Dialog d) {
                 fromCkService = null;
                 hasNewVersion = false;
                 if (finalType != 1 && finalType == 0 && d != null && d.isShowing()) {
@@ -1806,7 +1806,7 @@ public class HelloActivity extends BaseActivity {
             }
 
             @Override
-            public void onPositive(Dialog d) {
+            public void onClickRight(Dialog d) {
                 if (d != null && d.isShowing()) {
                     d.dismiss();
                 }
@@ -1842,14 +1842,14 @@ public class HelloActivity extends BaseActivity {
         if (lowMemoryDialog != null && lowMemoryDialog.isShowing()) {
             return;
         }
-        lowMemoryDialog = ConfirmDialogHelper.showMessageDialog(appContext, attension, true, "", exitText,
-                new ConfirmDialogHelper.DialogCallback() {
+        lowMemoryDialog = ConfirmDialogHelper.createNoticeDialog(appContext, attension, true, "", exitText,
+                new ConfirmDialogHelper.ClickListener() {
                     @Override
-                    public void onNegative(Dialog dialog) {
+                    public void onClickLeft(Dialog dialog) {
                     }
 
                     @Override
-                    public void onPositive(Dialog dialog) {
+                    public void onClickRight(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             Log.e(TAG, "finish00030");
@@ -2112,16 +2112,16 @@ public class HelloActivity extends BaseActivity {
         Log.d(TAG, "showB64Dialog");
         dismissB64Dialog();
         Resources res = context.getResources();
-        b64Dialog = ConfirmDialogHelper.showConfirmDialog(context, res.getString(res.getIdentifier("b64_hint1", "string", pkgName)), false,
+        b64Dialog = ConfirmDialogHelper.createNoticeDialog(context, res.getString(res.getIdentifier("b64_hint1", "string", pkgName)), false,
                 res.getString(res.getIdentifier("b64_cancel", "string", pkgName)),
-                res.getString(res.getIdentifier("b64_download", "string", pkgName)), new ConfirmDialogHelper.ConfirmDialogListener() {
+                res.getString(res.getIdentifier("b64_download", "string", pkgName)), new ConfirmDialogHelper.ClickListener() {
                     @Override
-                    public void onCancel(Dialog dialog) {
+                    public void onClickLeft(Dialog dialog) {
                         dismissB64Dialog();
                     }
 
                     @Override
-                    public void onConfirm(Dialog dialog) {
+                    public void onClickRight(Dialog dialog) {
                         dismissB64Dialog();
                         openAliWebView();
                     }

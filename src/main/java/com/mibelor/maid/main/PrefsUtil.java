@@ -220,15 +220,7 @@ public class PrefsUtil {
         putSpInt(context, spFileName, spKey, value);
     }
 
-    public static void putInt2(Context context, String spFileName, String spKey, int value) {
-        putSpInt(context, spFileName, spKey, value);
-    }
-
     public static void putLong(Context context, String spFileName, String spKey, long value) {
-        putSpLong(context, spFileName, spKey, value);
-    }
-
-    public static void putLong2(Context context, String spFileName, String spKey, long value) {
         putSpLong(context, spFileName, spKey, value);
     }
 
@@ -237,10 +229,6 @@ public class PrefsUtil {
     }
 
     public static void remove(Context context, String spFileName, String spKey) {
-        removeSp(context, spFileName, spKey);
-    }
-
-    public static void remove2(Context context, String spFileName, String spKey) {
         removeSp(context, spFileName, spKey);
     }
 }

@@ -848,9 +848,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private void showLogoutDialog() {
         Dialog deleteDialog = new ConfirmDialogHelper.DialogBuilder()
                 .setContent((CharSequence) ResourceUtil.getString(context, "log_out_prop"))
-                .setLeftButton(ResourceUtil.getString(context, "log_out_cancel"))
-                .setRightButton(ResourceUtil.getString(context, "log_out_sure"))
-                .setListener(new ConfirmDialogHelper.ClickListener() {
+                .setLeftText(ResourceUtil.getString(context, "log_out_cancel"))
+                .setRightText(ResourceUtil.getString(context, "log_out_sure"))
+                .setClickListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         dismissDialogQuietly(dialog);
@@ -862,7 +862,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         logout();
                     }
 
-                }).build(context);
+                }).show(context);
         if (deleteDialog != null && !deleteDialog.isShowing()) {
             deleteDialog.show();
         }
