@@ -12,8 +12,4 @@ public class ExtraReporter {
         reportCount++;
         Log.d("ExtraReporter", "report " + reportCount);
     }
-
-    public static int getReportCount() {
-        return reportCount;
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Replacement backend, VIP, pay, trials and tickets (issue 7). Billing stays unpaid: nothing here marks a payment as
- * done except a test's own confirmPayment.
+ * done except a test's own entry in payments.
  * - pay.example/v4/aliaid.php: the Alipay config, Base64 of {"ali":"{appid,surl,nurl}"} (surl = the sign endpoint).
  * - pay.example/v3/alipay_rsasign.php: form {content, sign_type}; keeps each order string it signs and answers
  *   {"base64": <the server's signature of it>}.
@@ -48,11 +48,6 @@ public final class PayEndpoints {
     public static String paySwitch = "";
 
     private PayEndpoints() {
-    }
-
-    /** For tests only: the server learns that the user's payment for the VIP type went through. */
-    public static synchronized void confirmPayment(String uid, int vipType) {
-        payments.put(uid, vipType);
     }
 
     /** The time of every running trial is up. */

@@ -36,8 +36,4 @@ public class PayTask {
         result.put("memo", "cancelled");
         return result;
     }
-
-    public String getVersion() {
-        return "15.0.0";
-    }
 }

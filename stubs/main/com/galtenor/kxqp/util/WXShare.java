@@ -1,11 +1,9 @@
 // Stand-in for the WeChat OpenSDK share and OAuth wrapper (loaded with the WeChat pay plugin).
-// A share is reported as sent and kept as the last share; OAuth gives no user unless a test
-// hands one in with setAuthUser, which is then broadcast the way the SDK's callback does
-// (action <pkg>.action.authover, extra "userinfo" = the user JSON).
+// A share is reported as sent and kept as the last share; OAuth gives no user, so the SDK's
+// callback (action <pkg>.action.authover, extra "userinfo") never comes.
 package com.galtenor.kxqp.util;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 public class WXShare {
@@ -14,7 +12,6 @@ public class WXShare {
     }
 
     private static WXShare instance;
-    private static String authUser;
     private static String lastShare;
 
     private WXShare() {
@@ -27,24 +24,12 @@ public class WXShare {
         return instance;
     }
 
-    // test hook: the user JSON (nickname, headimgurl ...) the next OAuth returns
-    public static void setAuthUser(String userJson) {
-        authUser = userJson;
-    }
-
     // test hook: "<type>|<text or url>" of the last share sent
     public static String getLastShare() {
         return lastShare;
     }
 
     public void getUserInfo(Context context) {
-        if (authUser == null) {
-            return;
-        }
-        Intent intent = new Intent(context.getPackageName() + ".action.authover");
-        intent.setPackage(context.getPackageName());
-        intent.putExtra("userinfo", authUser);
-        context.sendBroadcast(intent);
     }
 
     public boolean shareText(Context context, String text, ShareType type) {

@@ -10,7 +10,6 @@ public class ShareHelper {
     private static ShareHelper instance;
 
     private Context context;
-    private String lastTarget;
 
     public static synchronized ShareHelper getInstance() {
         if (instance == null) {
@@ -23,13 +22,7 @@ public class ShareHelper {
         this.context = context;
     }
 
-    /** The activity suffix of the last share asked for, or null. */
-    public String getLastTarget() {
-        return lastTarget;
-    }
-
     public boolean share(Context context, String activitySuffix) {
-        lastTarget = activitySuffix;
         Context ctx = context != null ? context : this.context;
         String pkg = null;
         if (".JumpActivity".equals(activitySuffix)) {

@@ -45,10 +45,6 @@ public class FeedbackRequestInfo {
         this.qqNum = qqNum;
     }
 
-    public ArrayList<String> getLocalPathList() {
-        return localPathList;
-    }
-
     // copied, because the screen clears its own list when the user removes pictures
     public void setLocalPathList(ArrayList<String> localPathList) {
         this.localPathList = localPathList == null ? new ArrayList<String>() : new ArrayList<String>(localPathList);

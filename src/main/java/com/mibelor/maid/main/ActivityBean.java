@@ -53,10 +53,6 @@ public class ActivityBean extends BaseBean {
             this.period = period;
         }
 
-        public String getNetwork() {
-            return network;
-        }
-
         public void setNetwork(String network) {
             this.network = network;
         }
@@ -77,16 +73,8 @@ public class ActivityBean extends BaseBean {
             this.targetActivity = targetActivity;
         }
 
-        public int getWeb() {
-            return web;
-        }
-
         public void setWeb(int web) {
             this.web = web;
-        }
-
-        public int getWx() {
-            return wx;
         }
 
         public void setWx(int wx) {

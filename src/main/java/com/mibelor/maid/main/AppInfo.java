@@ -204,10 +204,6 @@ public class AppInfo {
         this.gameId = gameId;
     }
 
-    public long getSid() {
-        return sid;
-    }
-
     public String getAdt() {
         return adt;
     }
@@ -222,10 +218,6 @@ public class AppInfo {
 
     public String getGetime() {
         return getime;
-    }
-
-    public String getPromsg() {
-        return promsg;
     }
 
     public String getProic() {
@@ -272,10 +264,6 @@ public class AppInfo {
         this.forceUpdate = forceUpdate;
     }
 
-    public String getProbabity() {
-        return probabity;
-    }
-
     public void setProbabity(String probabity) {
         this.probabity = probabity;
     }
@@ -288,48 +276,24 @@ public class AppInfo {
         this.tm = tm;
     }
 
-    public String getNotifymsg() {
-        return notifymsg;
-    }
-
     public void setNotifymsg(String notifymsg) {
         this.notifymsg = notifymsg;
-    }
-
-    public String getNotifytitle() {
-        return notifytitle;
     }
 
     public void setNotifytitle(String notifytitle) {
         this.notifytitle = notifytitle;
     }
 
-    public String getDmd5() {
-        return dmd5;
-    }
-
     public void setDmd5(String dmd5) {
         this.dmd5 = dmd5;
-    }
-
-    public String getNmd5() {
-        return nmd5;
     }
 
     public void setNmd5(String nmd5) {
         this.nmd5 = nmd5;
     }
 
-    public String getOmd5() {
-        return omd5;
-    }
-
     public void setOmd5(String omd5) {
         this.omd5 = omd5;
-    }
-
-    public String getPatch() {
-        return patch;
     }
 
     public void setPatch(String patch) {
@@ -398,10 +362,6 @@ public class AppInfo {
 
     public void setSafe(boolean safe) {
         this.safe = safe;
-    }
-
-    public boolean isNew() {
-        return isNew;
     }
 
     public void setNew(boolean isNew) {

@@ -47,10 +47,6 @@ public class BaseBean {
         this.show = show;
     }
 
-    public int getRead() {
-        return read;
-    }
-
     public void setRead(int read) {
         this.read = read;
     }

@@ -101,10 +101,6 @@ public class ServerResponse {
         this.targetId = targetId;
     }
 
-    public String getUpdateFlag() {
-        return updateFlag;
-    }
-
     public void setUpdateFlag(String updateFlag) {
         this.updateFlag = updateFlag;
     }

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat Pay plugin (jar "wx", class com.galtenor.kxqp.pay.wx.WxPay, loaded by
 // PayType). It is only available when WeChat (com.tencent.mm) is installed, and then reports every
-// payment as cancelled unless a test set the next result with setNextResult.
+// payment as cancelled.
 package com.galtenor.kxqp.pay.wx;
 
 import android.app.Activity;
@@ -14,7 +14,6 @@ import java.util.Map;
 
 public class WxPay extends BasePay {
     private static WxPay instance;
-    private static Integer nextResult;
 
     private WxPay() {
         super(PayType.WX);
@@ -31,27 +30,17 @@ public class WxPay extends BasePay {
         return instance;
     }
 
-    /** For tests only: the result code (BasePay.PAY_OK ...) of the next payment. */
-    public static synchronized void setNextResult(int result) {
-        nextResult = result;
-    }
-
     @Override
     public int pay(Activity activity, Map<String, Object> orderData, final PayCallBack callback) {
         if (orderData == null || orderData.get("flag") == null) {
             return -1;
         }
         final String payId = String.valueOf(orderData.get("payId"));
-        final int result;
-        synchronized (WxPay.class) {
-            result = nextResult != null ? nextResult : PAY_CANCEL;
-            nextResult = null;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onPayFinish(PayType.WX, result, payId);
+                    callback.onPayFinish(PayType.WX, PAY_CANCEL, payId);
                 }
             }
         }).start();

@@ -29,10 +29,6 @@ public class StreamInfoBean {
         return images;
     }
 
-    public boolean isBigPic() {
-        return bigPic;
-    }
-
     public void setBigPic(boolean bigPic) {
         this.bigPic = bigPic;
     }

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 
 public class PurchasesUpdatedReceiver extends BroadcastReceiver {
-    public static final String ACTION = "com.android.vending.billing.PURCHASES_UPDATED";
-
     public interface Listener {
         void onPurchasesUpdated();
     }

@@ -22,10 +22,6 @@ public class Response {
         return code;
     }
 
-    public boolean isSuccessful() {
-        return code >= 200 && code < 300;
-    }
-
     public Body body() {
         return body;
     }

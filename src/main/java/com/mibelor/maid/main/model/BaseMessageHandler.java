@@ -15,10 +15,6 @@ public abstract class BaseMessageHandler {
         this.timeout = timeout;
     }
 
-    public long getTimeout() {
-        return timeout;
-    }
-
     /** Called by the task when it enters this state; restarts the timeout clock. */
     void onEnter() {
         enterTime = System.currentTimeMillis();

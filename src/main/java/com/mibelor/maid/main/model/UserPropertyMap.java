@@ -14,10 +14,6 @@ public class UserPropertyMap implements Serializable {
         map = values == null ? new HashMap<String, Object>() : new HashMap<String, Object>(values);
     }
 
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
     @Override
     public String toString() {
         return "UserPropertyMap" + map;
