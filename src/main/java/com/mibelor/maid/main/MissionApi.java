@@ -127,7 +127,7 @@ public class MissionApi {
         }).start();
     }
 
-    public static void reportMissionStatus(Context context, String id, String date, HttpRequester.ResultCallback callback) {
+    public static void reportMissionStatus(Context context, String id, String date, final HttpRequester.ResultCallback callback) {
         boolean isLogin = UserInfoPrefs.getInstance().isLoggedIn(context);
         if (!isLogin) {
             return;
@@ -139,23 +139,23 @@ public class MissionApi {
             params.put("id", id);
             params.put("date", date);
         }
-        String key = "YOUR_XOR_KEY";
-        String data = PayUtil.xorBase64Encode(buildParams(context, params), key);
+        final String key = "YOUR_XOR_KEY";
+        final String data = PayUtil.xorBase64Encode(buildParams(context, params), key);
         // Callers are on the main thread (HttpRequester callbacks): the request and the callback run on a worker.
         new Thread(new Runnable() {
             @Override
             public void run() {
-        String response = PayUtil.xorBase64Decode(
-                NetUtils.post("http://api.example/banner/bubble.php", data), key, "utf-8");
-        if (!TextUtils.isEmpty(response)) {
-            if (callback != null) {
-                callback.onSuccess(response);
-            }
-        } else {
-            if (callback != null) {
-                callback.onError("response is null");
-            }
-        }
+                String response = PayUtil.xorBase64Decode(
+                        NetUtils.post("http://api.example/banner/bubble.php", data), key, "utf-8");
+                if (!TextUtils.isEmpty(response)) {
+                    if (callback != null) {
+                        callback.onSuccess(response);
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onError("response is null");
+                    }
+                }
             }
         }).start();
     }
