@@ -151,11 +151,6 @@ public class PushService extends BaseService {
         }
     }
 
-    /** The host's answer to <pkg>.action.PULL_INFO_ALARM. */
-    public void onPullInfoAlarm() {
-        requestPushData();
-    }
-
     /** The host's answer to <pkg>.action.RESET_TIME_ALARM: re-arm the hourly alarm, pull in the server's hours. */
     public void onResetTimeAlarm() {
         resetAlarm();

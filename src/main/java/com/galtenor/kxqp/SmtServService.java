@@ -84,7 +84,7 @@ public class SmtServService extends Service {
                 }
             });
         } else if ((pkg + ".action.PULL_INFO_ALARM").equals(action)) {
-            pushService.onPullInfoAlarm();
+            pushService.requestPushData();
         } else if ((pkg + ".action.RESET_TIME_ALARM").equals(action)) {
             pushService.onResetTimeAlarm();
         } else if ((pkg + ".action.SAVE_DB_OVER_ALARM").equals(action)) {

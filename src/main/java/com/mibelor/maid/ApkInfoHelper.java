@@ -782,7 +782,7 @@ public class ApkInfoHelper {
     public static Bundle callProvider(final Context context, final String method, final String packageName, final Intent intent, boolean isWaitBundle) {
         Log.d(TAG, "getInfo: " + packageName);
         if (!isWaitBundle) {
-            ThreadPoolUtil.runAsync(new Runnable() {
+            ThreadPoolUtil.executeIo(new Runnable() {
                 @Override
                 public void run() {
                     if (TextUtils.isEmpty(packageName)) {
@@ -3719,7 +3719,7 @@ public class ApkInfoHelper {
 
     public String getCurrentVersion(String channel) {
         String key = channel;
-        String packageKey = InitialData.getPackageKey(channel);
+        String packageKey = InitialData.capitalize(channel);
         // The key passed here, "current_<channel>_version", is the same key that
         // saveVersionToFileByKey builds from gn. The read and the write-back therefore address one
         // preference.
@@ -4521,10 +4521,6 @@ public class ApkInfoHelper {
      */
     public String getIconPath(String pkg) {
         return shortcutHelper.getResPath() + "game_res/3rd/icon/" + pkg + ".png";
-    }
-
-    public boolean isNetworkAvailable(Context context) {
-        return DeviceIdUtils.isNetworkAvailable(context);
     }
 
     /**

@@ -479,7 +479,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                         // caching is best effort
                     }
                     // count a finished install for the matching download task
-                    ArrayList<AppInfo> alltask = InitialData.getInstance(context).getDownloadTasks();
+                    ArrayList<AppInfo> alltask = InitialData.getInstance(context).getAppList();
                     boolean isProcess = false;
                     if (alltask != null && alltask.size() > 0) {
                         for (int i = 0; i < alltask.size(); i++) {

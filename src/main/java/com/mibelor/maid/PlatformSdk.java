@@ -2263,7 +2263,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 int abi = ArmAppManager.getSavedAbi(context, pkg);
                 Log.d(TAG, "makeAppCacheNew: path = " + apkPath + ", \n" + savePath + ", " + abi);
                 if (TextUtils.equals(savePath, apkPath)) {
-                    ArmAppManager.applyAbi(context, pkg, uid, abi);
+                    ArmAppManager.setAppFlag(context, pkg, uid, abi);
                 }
             }
             ArmAppManager.setAppFlag(context, pkg, uid, ArmAppManager.getArchFlags(context, pkg, apkPath));

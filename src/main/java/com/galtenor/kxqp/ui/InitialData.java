@@ -1059,16 +1059,6 @@ public class InitialData {
         return apps;
     }
 
-    /** The offline entries of app_list.config (see getAppList). */
-    public ArrayList<AppInfo> getDownloadTasks() {
-        return this.getAppList();
-    }
-
-    /** The manifest meta-data prefix of a channel's version, as getCompVersion builds it: "bd" gives "Bd". */
-    public static String getPackageKey(String channel) {
-        return capitalize(channel);
-    }
-
     public ArrayList<AppInfo> getAllApps() {
         return this.getAppsOfType(-1);
     }

@@ -661,7 +661,7 @@ public class AliWebViewActivity extends BaseActivity {
             }
         } else if (fromType != null && fromType.equals("mall")) {
             try {
-                String params = LazySignUtil.getMallParams(context);
+                String params = LazySignUtil.getDefaultParam(context);
                 String sign = Base64.encodeToString(params.getBytes("utf-8"), Base64.DEFAULT);
                 byte[] postData = Base64.encode(params.getBytes("utf-8"), Base64.DEFAULT);
                 webView.postUrl(clickUrl, postData);
@@ -808,7 +808,7 @@ public class AliWebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url) && UserInfoPrefs.getInstance().isLogin(context)) {
             Map<String, String> paramsMaps = new HashMap<>();
             paramsMaps.put("functions", "token");
-            String params = LazySignUtil.buildParams(context, paramsMaps);
+            String params = LazySignUtil.getParam(context, paramsMaps);
             Log.d(TAG, "signJump: params:" + params);
             try {
                 final String signParams = Base64.encodeToString(params.getBytes("utf-8"), Base64.DEFAULT);
@@ -1004,13 +1004,13 @@ public class AliWebViewActivity extends BaseActivity {
                     JSONObject object = new JSONObject();
                     object.put("username", UserInfoPrefs.getInstance().getString(sp, "USER_NAME"));
                     object.put("nickname", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.NICKNAME));
-                    object.put("sex", UserInfoPrefs.getInstance().getInt(sp, UserPrefKeys.SEX));
+                    object.put("sex", UserInfoPrefs.getInstance().getEncryptedInt(sp, UserPrefKeys.SEX));
                     object.put("birthday", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.BIRTHDAY));
                     object.put("city", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.CITY));
                     object.put("job", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.JOB));
                     object.put("icon", BitmapUtils.getIconDir(context) + "usericon" + UserInfoPrefs.getInstance().getUid(context));
                     object.put("phonenumber", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.PHONE));
-                    object.put("rid", UserInfoPrefs.getInstance().getInt(sp, "USER_ID"));
+                    object.put("rid", UserInfoPrefs.getInstance().getEncryptedInt(sp, "USER_ID"));
                     Log.d(TAG, "getUserInfo: jsonObject:" + object);
                     return object.toString();
                 } catch (Exception e) {
@@ -1197,7 +1197,7 @@ public class AliWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getInfoForCheckApkUpdate() {
-            return VersionInfo.getInstance(context).getUpdateCheckInfo();
+            return VersionInfo.getInstance(context).buildPostBody();
         }
 
         @JavascriptInterface

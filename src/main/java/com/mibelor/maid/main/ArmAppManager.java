@@ -2140,10 +2140,6 @@ public class ArmAppManager {
         return PrefsUtil.getSpInt(context, "inner_app", "app_abi_" + pkg, 0);
     }
 
-    public static void applyAbi(Context context, String pkg, int uid, int abi) {
-        setAppFlag(context, pkg, uid, abi);
-    }
-
     // "dont_check" for the next request to a companion engine; it is consumed by that request
     private static boolean dontCheck;
 

@@ -535,7 +535,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         if (!checkAccountFormat(account)) {
             return;
         }
-        String params = RequestParamsBuilder.getInstance().buildCheckAccountParams(context, account);
+        String params = RequestParamsBuilder.getInstance().buildUserJson(context, account);
         if (TextUtils.isEmpty(params)) {
             return;
         }
@@ -619,7 +619,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     private void sendLoginRequest(String account, String password, int flag) {
         Log.d("LoginFragment", "tosever start");
-        String params = RequestParamsBuilder.getInstance().buildLoginParams(context, account, password, flag);
+        String params = RequestParamsBuilder.getInstance().buildLoginJson(context, account, password, flag);
         if (TextUtils.isEmpty(params)) {
             Log.d("LoginFragment", "requestParams is empty");
             handler.removeMessages(10);

@@ -339,19 +339,6 @@ public class PermissionPrivacyManager {
         }
     }
 
-    // Other names the callers use.
-    public static ClickableSpan createPrivacySpan(Context context, boolean enableClickRecord, int textLinkColor) {
-        return createPrivacyPolicySpan(context, enableClickRecord, textLinkColor);
-    }
-
-    public static ClickableSpan createAgreementSpan(Context context, boolean enableClickRecord, int textLinkColor) {
-        return createServiceAgreementSpan(context, enableClickRecord, textLinkColor);
-    }
-
-    public void dismissDialog4() {
-        dismissDialog();
-    }
-
     public interface PrivacyDialogListener{
         void onDisagree();
         void onAgree();

@@ -151,15 +151,6 @@ public class RequestParamsBuilder {
         }
     }
 
-    // the login screen's names for the account-check and login request JSON
-    public String buildCheckAccountParams(Context context, String userName) {
-        return buildUserJson(context, userName);
-    }
-
-    public String buildLoginParams(Context context, String userName, String password, int type) {
-        return buildLoginJson(context, userName, password, type);
-    }
-
     /**
      * 生成登录json
      */

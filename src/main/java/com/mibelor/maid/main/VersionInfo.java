@@ -440,15 +440,6 @@ public class VersionInfo {
         return versionCode2 > versionCode1;
     }
 
-    public boolean hasNewVersion(int versionCode, int serverVersionCode) {
-        return compareVersionCodes(versionCode, serverVersionCode);
-    }
-
-    /** The update-check fields as JSON, for the web page that checks for a new version. */
-    public String getUpdateCheckInfo() {
-        return buildPostBody();
-    }
-
     /**
      * The server code must parse as an int, or parseInt throws NumberFormatException.
      */
