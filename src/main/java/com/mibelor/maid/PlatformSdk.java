@@ -771,7 +771,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
 
         AnimationManager.getInstance().stop();
         LaunchWindowAnimation.getInstance().setLaunchStatus(false);
-        ConfirmDialogHelper.create(context, true, tip, false, cancel, confirm, new ConfirmDialogHelper.ClickListener() {
+        ConfirmDialogHelper.createNoticeDialogWithOptions(context, true, tip, false, cancel, confirm, new ConfirmDialogHelper.ClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 dialog.dismiss();
@@ -2263,7 +2263,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 int abi = ArmAppManager.getSavedAbi(context, pkg);
                 Log.d(TAG, "makeAppCacheNew: path = " + apkPath + ", \n" + savePath + ", " + abi);
                 if (TextUtils.equals(savePath, apkPath)) {
-                    ArmAppManager.applyAbi(context, pkg, uid, abi);
+                    ArmAppManager.setAppFlag(context, pkg, uid, abi);
                 }
             }
             ArmAppManager.setAppFlag(context, pkg, uid, ArmAppManager.getArchFlags(context, pkg, apkPath));
