@@ -1,5 +1,5 @@
 /*
- * Replacement backend, account (issue 6): a plain sign-in server that keeps the accounts it was sent. Bodies are the
+ * Replacement backend, account: a plain sign-in server that keeps the accounts it was sent. Bodies are the
  * AES (default key) of a JSON. identifycode.php (name given by PasswordValidator; the code names none) sends an SMS
  * code and keeps it per phone: the answer is XOR-Base64 JSON {status, flag, code} with the key the caller decodes with
  * (register type 1: responseKey; login 2, forgot password 3, phone binding 4: SECRET_KEY). register.php {userName, pwd}

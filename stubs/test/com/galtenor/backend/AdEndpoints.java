@@ -1,5 +1,5 @@
 /*
- * Replacement backend, ads (issue 8): the "watch ads to earn VIP" server, api.example/adAward.php. The body is
+ * Replacement backend, ads: the "watch ads to earn VIP" server, api.example/adAward.php. The body is
  * AesCrypto's default-key encryption of "type=<t>&uid=<device>&rid=<user>" (3 = state, 1 = an ad was clicked,
  * 2 = claim the pending VIP days); the answer is the device's state as URL-encoded JSON (todayAwardCount,
  * todayAwardVipCount, receivedVipDays, todayLimit, totalLimit, rules). Every totalLimit counted clicks earn one VIP

@@ -1,5 +1,5 @@
 /*
- * Replacement backend, clone core (issue 3): the server config that lists the 64-bit helper APKs
+ * Replacement backend, clone core: the server config that lists the 64-bit helper APKs
  * (config.example/serverConfig.php, a form POST; the answer is the config JSON with "pkg64List" entries
  * md5, pkg, size, down_url, ver, is_force) and the download of those APKs (cdn.example/pkg64/<pkg>.apk).
  */

@@ -1,5 +1,5 @@
 /*
- * Replacement backend, VIP, pay, trials and tickets (issue 7). Billing stays unpaid: nothing here marks a payment as
+ * Replacement backend, VIP, pay, trials and tickets. Billing stays unpaid: nothing here marks a payment as
  * done except a test's own entry in payments.
  * - pay.example/v4/aliaid.php: the Alipay config, Base64 of {"ali":"{appid,surl,nurl}"} (surl = the sign endpoint).
  * - pay.example/v3/alipay_rsasign.php: form {content, sign_type}; keeps each order string it signs and answers

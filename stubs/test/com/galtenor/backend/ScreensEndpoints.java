@@ -1,5 +1,5 @@
 /*
- * Replacement backend, settings and tool screens (issue 10): feedback.php keeps every feedback it is sent
+ * Replacement backend, settings and tool screens: feedback.php keeps every feedback it is sent
  * (query parameters content, type, phoneNum, qqNum) and answers with how many it holds.
  */
 package com.galtenor.backend;

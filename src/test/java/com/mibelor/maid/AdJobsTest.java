@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The ad jobs of issue 8, each from the screen a user reaches; the ad and news stand-ins never fill. */
+/** The ad jobs, each from the screen a user reaches; the ad and news stand-ins never fill. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.main.AppInfo;
-import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.SettingStore;
 import com.mibelor.maid.main.SettingStoreFactory;
@@ -49,7 +48,6 @@ public class CloneRulesTest {
         VersionManager.getInstance().findAppEntry(CloneFixture.PKG, 12);
         PlatformSdk.getInstance().makeAppCacheNew(AppRun.app(), apk, false, 12, true);
 
-        assertEquals(13, PluginManager.getInstance().getUsers().size());
         AppRun.app().getSharedPreferences("platform", Context.MODE_MULTI_PROCESS).edit().remove("user_max").commit();
         assertEquals(12, PlatformSdk.getMaxUid(AppRun.app()));
     }

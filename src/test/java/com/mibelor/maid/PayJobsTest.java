@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pay jobs of issue 7, each from the screen a user reaches. */
+/** The pay jobs, each from the screen a user reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
@@ -106,7 +106,7 @@ public class PayJobsTest {
         lastCheck.setLong(null, 0L);
     }
 
-    /** What a successful sign-in leaves in USERINFO and on the sign-in server (the account itself is issue 6's). */
+    /** What a successful sign-in leaves in USERINFO and on the sign-in server. */
     static void signedIn(String userName, int rid) throws Exception {
         AccountEndpoints.accounts.put(userName, new JSONObject().put("pwd", "123456").put("rid", rid).put("vip", 0)
                 .put("phoneNum", userName));

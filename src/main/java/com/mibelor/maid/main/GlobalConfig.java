@@ -513,7 +513,7 @@ public class GlobalConfig {
         return false;
     }
 
-    // Other names the callers use for these switches.
+    // The style groups and the device's style as the A/B-test callers ask for them.
 
     public static final String[][][] abTestGroupSets = allGroups;
 

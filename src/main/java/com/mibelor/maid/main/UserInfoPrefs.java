@@ -316,7 +316,7 @@ public class UserInfoPrefs {
         sp.edit().putBoolean("app_added", true).commit();
     }
 
-    // Other names the callers use.
+    // The user's id, login state and stored values as the account callers ask for them.
     public String getRid(Context context) {
         return getUserId(context);
     }

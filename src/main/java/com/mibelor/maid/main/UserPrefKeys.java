@@ -42,7 +42,7 @@ public class UserPrefKeys {
     public static final String AES_KEY = "YOUR_AES_KEY_16B";
     public static final String SECRET_KEY = AES_KEY;
 
-    // XOR keys of the other replies: the code gives no value.
+    // XOR keys of the other replies.
     public static final String KEY = "";
     public static final String TEXT_KEY = "";
     public static final String DECODE_KEY = "";

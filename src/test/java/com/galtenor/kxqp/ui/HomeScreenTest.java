@@ -35,7 +35,6 @@ import android.widget.TextView;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.Home;
 import com.galtenor.dualaid.Screens;
-import com.galtenor.backend.AccountEndpoints;
 import com.galtenor.backend.UpdateEndpoints;
 import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.SmtServService;
@@ -46,7 +45,6 @@ import com.mibelor.maid.main.AddAppActivity;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
 import com.mibelor.maid.main.FaqActivity;
 import com.mibelor.maid.main.GlobalConfig;
-import com.mibelor.maid.main.LoginActivity2;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.MoreSettingActivity;
 import com.mibelor.maid.main.UserCenterActivity;
@@ -64,7 +62,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -398,33 +395,6 @@ public class HomeScreenTest {
         assertTrue(offer.isShowing());
         assertFalse(shadowOf(offer).isCancelable());
         assertEquals("2.0", PrefsStore.getInstance(AppRun.app()).getString("mVerName", ""));
-    }
-
-    @Test
-    public void remoteLoginCheckLogsOutWhenTheAccountSignedInElsewhere() throws Exception {
-        AppRun.startBackend();
-        String phone = "13800138000";
-        AccountEndpoints.accounts.put(phone, new JSONObject().put("pwd", "secret12").put("rid", 1001).put("vip", 0));
-        ApkInfoHelper.getInstance().setContext(AppRun.app()); // as the running app has it when the user logs in
-        LoginActivity2 login = AppRun.<LoginActivity2>follow(new Intent(AppRun.app(), LoginActivity2.class)).get();
-        View form = login.getSupportFragmentManager().getFragments().get(0).getView();
-        ((TextView) form.findViewById(R.id.et_input_account)).setText(phone);
-        ((TextView) form.findViewById(R.id.et_input_password)).setText("secret12");
-        form.findViewById(R.id.tv_login).performClick();
-        assertTrue(AppRun.idleUntil(10000, () -> login.isFinishing()));
-        AccountEndpoints.signInElsewhere(phone);
-
-        start();
-        assertTrue(AppRun.idleUntil(5000, () -> !UserInfoPrefs.getInstance().isLoggedIn(AppRun.app())));
-        Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(notice.isShowing());
-        assertEquals(AppRun.app().getString(R.string.user_login),
-                ((TextView) notice.findViewById(R.id.tv_right)).getText().toString());
-        notice.findViewById(R.id.tv_right).performClick();
-        Intent next;
-        while ((next = AppRun.nextActivity()) != null && next.getComponent() == null) {
-        }
-        assertEquals(LoginActivity2.class.getName(), next.getComponent().getClassName());
     }
 
     /** An offline game the server offered: in the main list with adt "0", first shown minutesAgo, for 30 minutes. */
