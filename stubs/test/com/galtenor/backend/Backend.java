@@ -145,6 +145,7 @@ public final class Backend {
         AccountEndpoints.register();
         ShareEndpoints.register();
         AdEndpoints.register();
+        SettingsEndpoints.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {

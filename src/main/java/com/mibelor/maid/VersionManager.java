@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,7 +24,19 @@ import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.utils.UpdateInfo;
 import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.HttpRequester;
+import com.mibelor.maid.main.LazySignUtil;
+import com.mibelor.maid.main.MainFragment;
+import com.mibelor.maid.main.PrefsUtil;
+import com.mibelor.maid.main.TrialDialogHelper;
 import com.mibelor.maid.main.UserInfoPrefs;
+import com.mibelor.maid.main.UserPrefKeys;
+import com.mibelor.maid.main.model.ChannelInfo;
+import com.mibelor.maid.main.OrderItemBean;
+import com.mibelor.maid.main.model.PayUtil;
+import com.mibelor.maid.main.model.ShareUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -42,6 +56,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -1331,7 +1346,26 @@ public class VersionManager implements AppListApi {
     public void queryMultiPayOrder(boolean force) {
     }
 
+    /** The VIP prices of the server's offers (orderType 103 a year, 102 a month) become the ones the pay screens charge. */
     public void queryVipPrice(int type) {
+        String answer = requestOrderInfo(type);
+        List<OrderItemBean> offers = TextUtils.isEmpty(answer) ? null
+                : PayUtil.parseOrderList(PayUtil.xorBase64Decode(answer, UserPrefKeys.CRYPT_KEY, "utf-8"), "activityOrder");
+        if (offers == null) {
+            return;
+        }
+        for (OrderItemBean offer : offers) {
+            try {
+                String price = String.format(Locale.US, "%.2f", Float.parseFloat(offer.getCurrentPrice()));
+                if ("103".equals(offer.getType())) {
+                    PayUtil.yearPrice = price;
+                } else if ("102".equals(offer.getType())) {
+                    PayUtil.monthPrice = price;
+                }
+            } catch (Exception e) {
+                Log.d(TAG, "queryVipPrice: " + e);
+            }
+        }
     }
 
     public void fetchCoupon(Context context, int type, HttpRequester.ResultCallback callback) {
@@ -1503,12 +1537,28 @@ public class VersionManager implements AppListApi {
         }
     }
 
-    /** The entries of the main list that still have to be downloaded. */
+    /**
+     * Adds the server's download list (ServerConfig.BASE_URL/dlist.php, glist entries) to the main list, then answers
+     * the entries of the main list that still have to be downloaded; a part file left by a stopped download is
+     * resumed from its length by the download itself.
+     */
     public List<DownloadInfo> queryDownloadList(int networkType, int readTimeout, int connectTimeout, boolean checkPeriod) {
+        List<Map<String, String>> served = parseEntries(requestUrl(ServerConfig.BASE_URL + "/dlist.php?net=" + networkType
+                + "&uid=" + getUid(), false, readTimeout, connectTimeout));
+        if (!served.isEmpty()) {
+            synchronized (lock) {
+                List<Map<String, String>> entries = readList(listPath(0, false));
+                for (Map<String, String> a : served) {
+                    if (findEntry(a.get("gid")) == null) {
+                        entries.add(a);
+                    }
+                }
+                writeList(listPath(0, false), entries);
+            }
+        }
         List<DownloadInfo> list = new ArrayList<>();
         for (DownloadInfo d : loadAppList()) {
-            if (d.url != null && d.url.toLowerCase().startsWith("http") && d.status != 1 && d.status != 5
-                    && !new File(d.savePath).exists()) {
+            if (d.url != null && d.url.toLowerCase().startsWith("http") && d.status != 1 && d.status != 5) {
                 list.add(d);
             }
         }
@@ -1636,18 +1686,70 @@ public class VersionManager implements AppListApi {
         }.start();
     }
 
-    // The queries below have no server address in the code: they keep what is stored locally.
+    /** The JSON object the server answers at ServerConfig.BASE_URL/<name>.php, or null. */
+    private JSONObject querySettingsFile(String name, int timeout) {
+        String answer = requestUrl(ServerConfig.BASE_URL + "/" + name + ".php?uid=" + getUid() + "&compver="
+                + getCompVersion(), false, timeout, timeout);
+        try {
+            return TextUtils.isEmpty(answer) ? null : new JSONObject(answer);
+        } catch (Exception e) {
+            Log.d(TAG, name + ": " + e);
+            return null;
+        }
+    }
+
+    /** Stores the server's settings under their own names in the prefs file. */
+    private void storeSettings(JSONObject settings, String file) {
+        if (settings == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = prefs(file).edit();
+        for (Iterator<String> it = settings.keys(); it.hasNext(); ) {
+            String key = it.next();
+            Object value = settings.opt(key);
+            if (value instanceof Integer) {
+                editor.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(key, (Long) value);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else {
+                editor.putString(key, String.valueOf(value));
+            }
+        }
+        editor.commit();
+    }
+
+    // The queries below without a server answer keep what is stored locally.
 
     public void checkCustomizedApk() {
     }
 
+    /**
+     * Asks whether the user is offered the multi-space trial (is_show); where it is, the trial is granted and
+     * its dialog shown on the main thread.
+     */
     public void scheduleTrialDialog(int readTimeout, int connectTimeout) {
+        final Context app = context;
+        ShareUtil.getInstance().queryMultiFreeTrial(app, true);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TrialDialogHelper.checkAndGrantMultiFree(app)) {
+                    TrialDialogHelper.getInstance().showVipDialog(app, null, null);
+                }
+            }
+        });
     }
 
+    /** The ad settings again (after the account changed). */
     public void reloadSettings() {
+        fetchSwitchConfig(context);
     }
 
+    /** The server's app lists (appsConfig "app_list", "black_list", "rminfo"; ';' between packages). */
     public void queryAppList() {
+        storeSettings(querySettingsFile("applist", 15000), "appsConfig");
     }
 
     public void reportAppList(String pkg) {
@@ -1660,10 +1762,27 @@ public class VersionManager implements AppListApi {
         prefs("appsConfig").edit().remove("vt_pkg").commit();
     }
 
+    /** The share text and address ShareActivity sends (appsConfig "addr"). */
     public void queryShareAddress() {
+        storeSettings(querySettingsFile("shareaddr", 15000), "appsConfig");
     }
 
+    /** The news channels the home's news strip shows: {"channels":[{category, id, plat, name, orderId, con, ch, link}]}. */
     public void queryJrttChannels() {
+        JSONObject answer = querySettingsFile("channels", 15000);
+        JSONArray channels = answer != null ? answer.optJSONArray("channels") : null;
+        if (channels == null) {
+            return;
+        }
+        List<ChannelInfo> list = new ArrayList<>();
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject c = channels.optJSONObject(i);
+            list.add(new ChannelInfo(c.optString("category"), c.optInt("id"), c.optInt("plat"), c.optString("name"),
+                    c.optInt("orderId"), c.optInt("con"), c.optInt("ch"), c.optString("link", null)));
+        }
+        MainFragment.gameList.clear();
+        MainFragment.gameList.addAll(list);
+        MainFragment.isUserChannelListChanged = true;
     }
 
     public void queryCompetingList() {
@@ -1675,7 +1794,17 @@ public class VersionManager implements AppListApi {
     public void queryAliAppConfig() {
     }
 
+    /** The lazy sign-in switches ("lazy_sign" "6": "1" on), then the alarm of its notice. */
     public void queryLazySignInfo() {
+        JSONObject answer = querySettingsFile("lazysign", 15000);
+        if (answer == null) {
+            return;
+        }
+        for (Iterator<String> it = answer.keys(); it.hasNext(); ) {
+            String key = it.next();
+            PrefsUtil.putSpString(context, "lazy_sign", key, answer.optString(key));
+        }
+        LazySignUtil.resetAlarm(context);
     }
 
     public void sendOneKeyLoginConfig() {
@@ -1684,7 +1813,10 @@ public class VersionManager implements AppListApi {
     public void reportDeviceInfo() {
     }
 
+    /** The ad slots' settings ("adSwitcher": b_total, sl/bl/cl slot keys, icon ...). */
     public void fetchSwitchConfig(Context context) {
+        setContext(context);
+        storeSettings(querySettingsFile("adswitch", 15000), "adSwitcher");
     }
 
     public void fetchPersonalCenterSwitch(Context context) {

@@ -3,7 +3,9 @@ package com.galtenor.dualaid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -140,6 +142,41 @@ public final class AppRun {
     /** Starts HelloActivity from the launcher intent (created, started, resumed, visible). */
     public static ActivityController<HelloActivity> launch() {
         return Robolectric.buildActivity(HelloActivity.class, launcherIntent()).setup();
+    }
+
+    /**
+     * Starts HelloActivity from the launcher intent and runs the download service it starts as the system would: its
+     * sync stores the server's settings; returns once the sync has scheduled its next run.
+     */
+    public static ActivityController<HelloActivity> launchAndSync() {
+        ActivityController<HelloActivity> hello = launch();
+        runService(".action.downloadcomp");
+        final AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        if (!idleUntil(20000, () -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm ->
+                shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("checkPeriod", false)))) {
+            throw new AssertionError("the sync did not end");
+        }
+        return hello;
+    }
+
+    private static void runService(String actionSuffix) {
+        Intent found = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (found == null && System.currentTimeMillis() < end) {
+            idle(50);
+            for (Intent intent; found == null && (intent = nextService()) != null; ) {
+                found = intent.getAction() != null && intent.getAction().endsWith(actionSuffix) ? intent : null;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no service started for " + actionSuffix);
+        }
+        try {
+            String type = app().getPackageManager().resolveService(found, 0).serviceInfo.name;
+            Robolectric.buildService(Class.forName(type).asSubclass(Service.class), found).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper for the given time, letting background threads work in between. */

@@ -26,6 +26,7 @@ import com.android.airpush.PushItem;
 import com.android.airpush.PushServiceTest;
 import com.galtenor.backend.AdEndpoints;
 import com.galtenor.backend.Backend;
+import com.galtenor.backend.SettingsEndpoints;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.Home;
 import com.galtenor.dualaid.R;
@@ -47,7 +48,6 @@ import com.mibelor.maid.main.LoginActivity2;
 import com.mibelor.maid.main.MainFragment;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
-import com.mibelor.maid.main.model.ChannelInfo;
 import com.mibelor.maid.main.model.CpuIconListAd;
 import com.mibelor.maid.main.model.ResourceUtil;
 
@@ -55,6 +55,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -236,8 +237,7 @@ public class AdJobsTest {
                 .putInt("ptype", GameUtilBuild.getPlatformType()).commit();
         AppRun.app().getSharedPreferences("use_guide", Context.MODE_PRIVATE).edit().putBoolean("has_entered", true).commit();
         AppRun.roomyStorage();
-        AppRun.launch();
-        AppRun.idle(500);
+        AppRun.launchAndSync();
         Intent main;
         while ((main = AppRun.nextActivity()) != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
         }
@@ -246,10 +246,13 @@ public class AdJobsTest {
 
     @Test
     public void theHomeScreenAsksEveryAdSlotAndShowsItselfWithoutAds() throws Exception {
-        // ads on: splash (due), one banner, the content-ad icon and the icon list, each with a source
-        AppRun.app().getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit()
-                .putInt("sl_1con", 1).putInt("sl_1time", 1).putInt("b_total", 1).putInt("bl_1con", 1)
-                .putInt("cl_1con", 5).putString("icon", "{\"con\":1}").commit();
+        // the server's ad settings: splash (due), one banner, the content-ad icon and the icon list, each with a source
+        SettingsEndpoints.hold("adswitch", "sl_1con", 1);
+        SettingsEndpoints.hold("adswitch", "sl_1time", 1);
+        SettingsEndpoints.hold("adswitch", "b_total", 1);
+        SettingsEndpoints.hold("adswitch", "bl_1con", 1);
+        SettingsEndpoints.hold("adswitch", "cl_1con", 5);
+        SettingsEndpoints.hold("adswitch", "icon", "{\"con\":1}");
         AppRun.app().getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS).edit()
                 .putLong("lasttime", System.currentTimeMillis() - 2 * 3600 * 1000L).commit();
         AdsFactory.made.clear();
@@ -265,9 +268,8 @@ public class AdJobsTest {
 
     @Test
     public void theNewsChannelShowsTheEmptyFeedsPlaceholder() throws Exception {
-        // the news SDK's channel list: one channel of its own feed (plat 2)
-        MainFragment.gameList.add(new ChannelInfo("", 7, 2, "Hot", 0, 0, 0, null));
-        MainFragment.isUserChannelListChanged = true;
+        // the server's channel list: one channel of the news SDK's own feed (plat 2)
+        SettingsEndpoints.channels.add(new JSONObject().put("id", 7).put("plat", 2).put("name", "Hot"));
         try {
             MainActivity home = startHome();
             AppRun.idle(2000);

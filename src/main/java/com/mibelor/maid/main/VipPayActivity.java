@@ -497,8 +497,8 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 		// 活动价格文本
 		TextView yearPrice = (TextView) finder.findView("price_year", rootLayout);
 		TextView monthPrice = (TextView) finder.findView("price_month", rootLayout);
-		String year = yearPrice.getText().toString();
-		String month = monthPrice.getText().toString();
+		String year = "￥" + PayUtil.yearPrice;
+		String month = "￥" + PayUtil.monthPrice;
 		yearPrice.setText(" "+year+" ");
 		monthPrice.setText(" "+month+" ");
 
