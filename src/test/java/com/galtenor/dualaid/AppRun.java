@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -31,9 +32,11 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app the way the system does under Robolectric: launcher intent, started activities, the backend. */
 public final class AppRun {
@@ -149,7 +152,15 @@ public final class AppRun {
      * sync stores the server's settings; returns once the sync has scheduled its next run.
      */
     public static ActivityController<HelloActivity> launchAndSync() {
+        roomyStorage();
+        ReflectionHelpers.setStaticField(HelloActivity.class, "serviceStarted", false);
         ActivityController<HelloActivity> hello = launch();
+        idle(300);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing() && privacy.findViewById(R.id.btn_agree_continue) != null) {
+            privacy.findViewById(R.id.btn_agree_continue).performClick();
+        }
+        runService(".action.init");
         runService(".action.downloadcomp");
         final AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         if (!idleUntil(20000, () -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm ->

@@ -168,6 +168,10 @@ public class AdJobsTest {
 
     @Test
     public void theSplashStepBeforeACloneLaunchGetsNoAdAndLaunchesTheClone() throws Exception {
+        // ads on: the server gives the clone-launch splash slot a source and no wait; the app's first start syncs it
+        SettingsEndpoints.hold("adswitch", "sl_3con", 1);
+        SettingsEndpoints.hold("adswitch", "sl_3codetime", 0);
+        AppRun.launchAndSync();
         CloneFixture.installApp();
         CloneFixture.installLauncher();
         shadowOf(AppRun.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -183,9 +187,7 @@ public class AdJobsTest {
         for (Intent sent : shadowOf(AppRun.app()).getBroadcastIntents()) {
             shortcut = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         }
-        // ads on: the clone-launch splash slot has a source and is due (shown an hour ago, no wait set)
-        AppRun.app().getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit()
-                .putInt("sl_3con", 1).putInt("sl_3codetime", 0).commit();
+        // the splash was shown an hour ago
         AppRun.app().getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS).edit()
                 .putLong("lasttime", System.currentTimeMillis() - 3600 * 1000L).commit();
 
@@ -229,15 +231,28 @@ public class AdJobsTest {
         assertEquals(channel.url, shadowOf(web).getLastLoadedUrl());
     }
 
-    /** A later start of the app (consent given, first run done) from the launcher to the home screen. */
+    /** The app's first start from the launcher to the home screen, the sync it starts done (the home's guide seen). */
     private static MainActivity startHome() {
+        AppRun.app().getSharedPreferences("use_guide", Context.MODE_PRIVATE).edit().putBoolean("has_entered", true).commit();
+        AppRun.launchAndSync();
+        Intent main;
+        while ((main = AppRun.nextActivity()) != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+        }
+        return AppRun.<MainActivity>follow(main).get();
+    }
+
+    /** A later start from the launcher to the home (consent given, first run done), after the first start's sync. */
+    private static MainActivity startHomeAgain() {
+        AppRun.launchAndSync();
+        while (AppRun.nextActivity() != null) {
+            // the first start's screens
+        }
         AppRun.app().getSharedPreferences("extractInfo", Context.MODE_MULTI_PROCESS).edit()
                 .putBoolean("gameCenterFirstStart", false).commit();
         AppRun.app().getSharedPreferences("platform", Context.MODE_MULTI_PROCESS).edit()
                 .putInt("ptype", GameUtilBuild.getPlatformType()).commit();
-        AppRun.app().getSharedPreferences("use_guide", Context.MODE_PRIVATE).edit().putBoolean("has_entered", true).commit();
-        AppRun.roomyStorage();
-        AppRun.launchAndSync();
+        AppRun.launch();
+        AppRun.idle(500);
         Intent main;
         while ((main = AppRun.nextActivity()) != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
         }
@@ -246,22 +261,22 @@ public class AdJobsTest {
 
     @Test
     public void theHomeScreenAsksEveryAdSlotAndShowsItselfWithoutAds() throws Exception {
-        // the server's ad settings: splash (due), one banner, the content-ad icon and the icon list, each with a source
+        // the server's ad settings: splash (due), one banner and the content-ad icon, each with a source (the icon
+        // list waits out a new user's first days)
         SettingsEndpoints.hold("adswitch", "sl_1con", 1);
         SettingsEndpoints.hold("adswitch", "sl_1time", 1);
         SettingsEndpoints.hold("adswitch", "b_total", 1);
         SettingsEndpoints.hold("adswitch", "bl_1con", 1);
         SettingsEndpoints.hold("adswitch", "cl_1con", 5);
-        SettingsEndpoints.hold("adswitch", "icon", "{\"con\":1}");
         AppRun.app().getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS).edit()
                 .putLong("lasttime", System.currentTimeMillis() - 2 * 3600 * 1000L).commit();
         AdsFactory.made.clear();
-        MainActivity home = startHome();
+        MainActivity home = startHomeAgain();
         View splash = home.findViewById(R.id.rsplash);
         assertTrue(AppRun.idleUntil(8000, () -> splash.getVisibility() == View.GONE));
         AppRun.idle(500);
-        // splash 4, banner 1, content ad 5, icon list 6: each asked, none filled
-        assertTrue(AdsFactory.made.toString(), AdsFactory.made.containsAll(Arrays.asList(4, 1, 5, 6)));
+        // splash 4, banner 1, content ad 5: each asked, none filled
+        assertTrue(AdsFactory.made.toString(), AdsFactory.made.containsAll(Arrays.asList(4, 1, 5)));
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.adsRl)).getChildCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.full_layout).getVisibility());
     }

@@ -1,6 +1,7 @@
 package com.mibelor.maid.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.galtenor.backend.PushEndpoints;
+import com.galtenor.backend.SettingsEndpoints;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.kxqp.SmtServService;
 
@@ -22,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,20 +46,21 @@ public class LazySignUtilTest {
         SharedPreferences user = app.getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);
         UserInfoPrefs.getInstance().putEncryptedBoolean(user, UserPrefKeys.KEY_LOGIN_FLAG, true);
         UserInfoPrefs.getInstance().putEncryptedInt(user, "USER_ID", 123);
-        PrefsUtil.putSpString(app, "lazy_sign", "6", "1");
+        PrefsUtil.putSpBoolean(app, "permission_file", "privacy_dialog_choose_agree", true);
+        // the server turns the lazy sign-in push on; the app's start syncs it and sets the alarm
+        SettingsEndpoints.hold("lazysign", "6", "1");
         PushEndpoints.signNotices.put("123", "{\"status\":\"1\",\"title\":\"Sign in today\",\"content\":\"One tap\","
                 + "\"link\":\"https://cdn.sample-host.example/signH5?day=3\",\"updated\":\"1700000000\"}");
 
-        ServiceController<SmtServService> service = Robolectric.buildService(SmtServService.class,
-                new Intent("com.galtenor.kxqp.action.init")).create().startCommand(0, 1);
-        AppRun.idle(500);
+        AppRun.launchAndSync();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent due = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getAction().endsWith(".action.LAZY_PUSH_ALARM")) {
-                service.withIntent(intent).startCommand(0, 2);
-            }
+            due = intent.getAction().endsWith(".action.LAZY_PUSH_ALARM") ? intent : due;
         }
+        assertNotNull(due);
+        Robolectric.buildService(SmtServService.class, due).create().startCommand(0, 1);
         final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRun.idleUntil(5000, () -> !shadowOf(manager).getAllNotifications().isEmpty());
         List<Notification> posted = shadowOf(manager).getAllNotifications();
