@@ -9,8 +9,8 @@
  * - pay.example/v3/orderinfo.php?type=: the VIP offers (price list), Base64 (the code's CRYPT_KEY is "") of
  *   {"activityOrder":[{orderId, orderContent, orderCurrentPrice, orderOldPrice, orderType, ...}]}.
  * - api.example/alipaymultitrial.php?uid=[&is_show=1]: {"freeMulti":"{status,flag,time}"}: status 1 and flag 1 while
- *   the user's trial runs or is offered (trialOffers; the app's grant, a query without is_show, starts an offered
- *   one), 2 once it has ended (trialDays, or endTrials()); status 0, flag 0 where the user has none.
+ *   the user's trial runs or is offered (trialOffered: to each user without one; the app's grant, a query without
+ *   is_show, starts it), 2 once it has ended (trialDays, or endTrials()); status 0, flag 0 where the user has none.
  * - folder.example/commodity_activity_ticket.php: AES session JSON {rid}; Base64 (key "") of {serverCurrentTime,
  *   activityDueTime, activityUrl, tickets:[...]} with the tickets held for that rid.
  * - pay.example/thirdpay/payswitch.php: {"data": paySwitch}, which phone-bill pay options are on (one character each,
@@ -42,8 +42,8 @@ public final class PayEndpoints {
     public static final Map<String, Integer> payments = new LinkedHashMap<String, Integer>();
     /** Multi-space trials: user id -> end time (ms). */
     public static final Map<String, Long> trials = new LinkedHashMap<String, Long>();
-    /** User ids offered a multi-space trial not yet started. */
-    public static final List<String> trialOffers = new ArrayList<String>();
+    /** Whether the server offers a multi-space trial to the users who have had none. */
+    public static boolean trialOffered;
     /** Tickets held for each user id. */
     public static final Map<String, JSONArray> tickets = new LinkedHashMap<String, JSONArray>();
     public static int trialDays = 3;
@@ -70,7 +70,7 @@ public final class PayEndpoints {
         signed.clear();
         payments.clear();
         trials.clear();
-        trialOffers.clear();
+        trialOffered = false;
         tickets.clear();
         trialDays = 3;
         paySwitch = "";
@@ -144,12 +144,11 @@ public final class PayEndpoints {
                 int flag;
                 synchronized (PayEndpoints.class) {
                     Long end = trials.get(uid);
-                    if (end == null && trialOffers.contains(uid) && call.param("is_show") == null) {
-                        trialOffers.remove(uid);
+                    if (end == null && trialOffered && call.param("is_show") == null) {
                         end = now + trialDays * 86400000L;
                         trials.put(uid, end);
                     }
-                    flag = end == null ? (trialOffers.contains(uid) ? 1 : 0) : end > now ? 1 : 2;
+                    flag = end == null ? (trialOffered ? 1 : 0) : end > now ? 1 : 2;
                 }
                 String free = new JSONObject().put("status", flag > 0 ? 1 : 0).put("flag", flag).put("time", now / 1000)
                         .toString();

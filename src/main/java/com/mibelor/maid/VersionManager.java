@@ -11,8 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1726,20 +1724,12 @@ public class VersionManager implements AppListApi {
     }
 
     /**
-     * Asks whether the user is offered the multi-space trial (is_show); where it is, the trial is granted and
-     * its dialog shown on the main thread.
+     * Asks whether the user is offered the multi-space trial (is_show); where it is, the trial is granted. Its
+     * dialog needs an Activity (ConfirmDialogHelper's), which this application-context query does not have.
      */
     public void scheduleTrialDialog(int readTimeout, int connectTimeout) {
-        final Context app = context;
-        ShareUtil.getInstance().queryMultiFreeTrial(app, true);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (TrialDialogHelper.checkAndGrantMultiFree(app)) {
-                    TrialDialogHelper.getInstance().showVipDialog(app, null, null);
-                }
-            }
-        });
+        ShareUtil.getInstance().queryMultiFreeTrial(context, true);
+        TrialDialogHelper.checkAndGrantMultiFree(context);
     }
 
     /** The ad settings again (after the account changed). */

@@ -38,7 +38,6 @@ import com.mibelor.maid.main.CarrierPay;
 import com.mibelor.maid.main.PlatformGameActivity;
 import com.mibelor.maid.main.model.PlatService;
 import com.mibelor.maid.main.GlobalConfig;
-import com.mibelor.maid.main.TrialDialogHelper;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.mibelor.maid.main.model.ShareUtil;
 import com.mibelor.maid.main.MyTicketActivity;
@@ -294,10 +293,12 @@ public class PayJobsTest {
         try {
             Intent shortcut = cloneWithShortcut();
             assertNotNull(launch(shortcut));
+            assertTrue(PayEndpoints.trials.isEmpty());
 
-            ShareUtil.getInstance().queryMultiFreeTrial(AppRun.app(), true);
-            assertTrue(TrialDialogHelper.checkAndGrantMultiFree(Robolectric.setupActivity(Activity.class)));
-            assertTrue(AppRun.idleUntil(5000, () -> PayEndpoints.trials.size() == 1));
+            // the server offers the trial; the app asks for it where the code calls for the trial dialog, and grants it
+            PayEndpoints.trialOffered = true;
+            ApkInfoHelper.popTrialDialog(AppRun.app());
+            assertTrue(AppRun.idleUntil(8000, () -> PayEndpoints.trials.size() == 1));
             assertEquals(null, launch(shortcut));
 
             PayEndpoints.endTrials();
@@ -309,6 +310,18 @@ public class PayJobsTest {
         } finally {
             GlobalConfig.displayStyle = -1;
         }
+    }
+
+    @Test
+    public void theVipPageShowsTheServersPricesAndTheOrderCarriesThem() throws Exception {
+        signedIn("13800000008", 1008);
+        AppRun.launchAndSync();
+        Activity vip = Screens.open(Home.userCentreRow("rl_my_vip"));
+        // the server's month offer is 9.9
+        assertEquals(" ￥9.90 ", ((TextView) vip.findViewById(R.id.price_month)).getText().toString());
+        vip.findViewById(R.id.tv_month_pay).performClick();
+        assertTrue(AppRun.idleUntil(8000, () -> PayEndpoints.signed.size() == 1));
+        assertTrue(PayEndpoints.signed.get(0), PayEndpoints.signed.get(0).contains("\"total_amount\":\"9.90\""));
     }
 
     @Test
