@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.galtenor.backend.SettingsEndpoints;
 import com.galtenor.backend.UpdateEndpoints;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.kxqp.UrlUtils;
@@ -26,7 +27,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
@@ -72,7 +75,10 @@ public class DownloadComponentServiceTest {
         byte[] core = bytes(4000, 1);
         String coreUrl = UpdateEndpoints.holdComponent("zip", "0", "core.zip", 5, core);
         byte[] game = bytes(20000, 2);
-        listApp("2002", "com.game", UpdateEndpoints.holdFile("game.jar", game), game, 8 | 4);
+        // the server lists a game whose download stopped half way; the sync lists it and resumes its part file
+        String save = serve("2002", "com.game", UpdateEndpoints.holdFile("game.jar", game), game, 8 | 4,
+                lists.getBasePath() + "game_res/3rd/jar/com.game.jar.dload");
+        partial(save, game, 5000);
         UrlUtils.scheduleCheck(app);
         Intent alarm = firedAlarm();
         assertEquals(hac15yh79ifgb.class.getName(), alarm.getComponent().getClassName());
@@ -83,6 +89,9 @@ public class DownloadComponentServiceTest {
         Intent gameDownload = startedService(".action.downloadcomp");
         assertEquals("2002", gameDownload.getStringExtra("gameid"));
         assertTrue(firedAlarm().getBooleanExtra("checkPeriod", false));
+        run(DownloadTaskService.class, gameDownload);
+        assertTrue(AppRun.idleUntil(10000, () -> progress("2002").contains(100)));
+        assertTrue(UpdateEndpoints.ranges.toString(), UpdateEndpoints.ranges.contains("bytes=5000-"));
 
         run(DownloadTaskService.class, component);
         Intent fetch = startedService(".action.dcomp");
@@ -204,11 +213,14 @@ public class DownloadComponentServiceTest {
         partial(installed.getPath(), old, old.length);
         byte[] patch = UpdateEndpoints.bsdiff(old, changed);
         String save = lists.getBasePath() + "game_res/3rd/jar/com.patched.jar.dload";
-        List<DownloadInfo> entries = new ArrayList<>();
-        entries.add(new DownloadInfo("8008", "com.patched", "Patched", UpdateEndpoints.holdFile("com.patched.diff", patch), 3, 2,
-                save, null, 0L, "2", "0", "0", null, 0, true, UpdateEndpoints.md5(old), UpdateEndpoints.md5(changed),
-                UpdateEndpoints.md5(patch), false, 4, null, null));
-        lists.writeAppList(entries, 0);
+        Map<String, String> entry = entry("8008", "com.patched", UpdateEndpoints.holdFile("com.patched.diff", patch),
+                UpdateEndpoints.md5(patch), 4, save);
+        entry.put("gver", "2");
+        entry.put("patch", "1");
+        entry.put("omd5", UpdateEndpoints.md5(old));
+        entry.put("nmd5", UpdateEndpoints.md5(changed));
+        SettingsEndpoints.listed.add(entry);
+        lists.queryDownloadList(3, 30000, 30000, false);
         lists.downloadApp("8008");
         run(DownloadTaskService.class, startedService(".action.downloadcomp"));
         assertTrue(AppRun.idleUntil(10000, () -> progress("8008").contains(100)));
@@ -218,18 +230,39 @@ public class DownloadComponentServiceTest {
 
     // --- helpers
 
-    /** Puts an app (type 3, a jar under game_res/3rd/jar/) into the main list; returns its part-file path. */
+    /**
+     * The server lists an app (type 3, a jar under game_res/3rd/jar/) and the app's list query stores it in the main
+     * list; returns its part-file path.
+     */
     private String listApp(String id, String lib, String url, byte[] md5Of, int flag) throws Exception {
         return listApp(id, lib, url, md5Of, flag, lists.getBasePath() + "game_res/3rd/jar/" + lib + ".jar.dload");
     }
 
     private String listApp(String id, String lib, String url, byte[] md5Of, int flag, String save) throws Exception {
-        int type = save.contains("/downloading/") ? 0 : 3;
-        List<DownloadInfo> entries = new ArrayList<>();
-        entries.add(new DownloadInfo(id, lib, lib, url, type, 2, save, null, 0L, "1", "0", "0", null, 0, false,
-                null, null, md5Of == null ? null : UpdateEndpoints.md5(md5Of), false, flag, null, null));
-        lists.writeAppList(entries, 0);
+        serve(id, lib, url, md5Of, flag, save);
+        lists.queryDownloadList(3, 30000, 30000, false);
         return save;
+    }
+
+    /** The server's download list holds the app (not yet downloaded); returns its part-file path. */
+    private static String serve(String id, String lib, String url, byte[] md5Of, int flag, String save) throws Exception {
+        SettingsEndpoints.listed.add(entry(id, lib, url, md5Of == null ? null : UpdateEndpoints.md5(md5Of), flag, save));
+        return save;
+    }
+
+    private static Map<String, String> entry(String id, String lib, String url, String md5, int flag, String save) {
+        Map<String, String> entry = new LinkedHashMap<String, String>();
+        entry.put("gid", id);
+        entry.put("glib", lib);
+        entry.put("gname", lib);
+        entry.put("gpath", url);
+        entry.put("gtype", save.contains("/downloading/") ? "0" : "3");
+        entry.put("dstatus", "2");
+        entry.put("savepath", save);
+        entry.put("gver", "1");
+        entry.put("dmd5", md5 == null ? "" : md5);
+        entry.put("flag", String.valueOf(flag));
+        return entry;
     }
 
     private java.util.Map<String, Object> listed(String id) {
