@@ -1,7 +1,8 @@
 /*
  * Replacement backend, the settings the app's periodic sync stores (folder.example, plain JSON): adswitch.php (the ad
  * slots' settings), channels.php ({"channels":[...]} the news channels), lazysign.php (the lazy sign-in switches),
- * applist.php and shareaddr.php (the app-list and share settings), and dlist.php (the download list, glist entries).
+ * applist.php and shareaddr.php (the app-list and share settings), customapk.php (the customized engine's address),
+ * statinterval.php (the statistics interval) and dlist.php (the download list, glist entries).
  * Each answers what a test held here; nothing is held unless a test holds it.
  */
 package com.galtenor.backend;
@@ -15,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class SettingsEndpoints {
-    /** The settings each file answers, by file name ("adswitch", "lazysign", "applist", "shareaddr"). */
+    /** The settings each file answers, by file name ("adswitch", "lazysign", ...). */
     public static final Map<String, JSONObject> files = new LinkedHashMap<String, JSONObject>();
     /** The news channels: {category, id, plat, name, orderId, con, ch, link}. */
     public static final List<JSONObject> channels = new ArrayList<JSONObject>();
@@ -37,7 +38,8 @@ public final class SettingsEndpoints {
         files.clear();
         channels.clear();
         listed.clear();
-        for (final String file : new String[] {"adswitch", "lazysign", "applist", "shareaddr"}) {
+        for (final String file : new String[] {"adswitch", "lazysign", "applist", "shareaddr", "customapk",
+                "statinterval"}) {
             Backend.route("folder.example/" + file + ".php", new Backend.Endpoint() {
                 @Override
                 public Backend.Reply handle(Backend.Call call) throws Exception {

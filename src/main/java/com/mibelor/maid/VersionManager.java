@@ -1720,7 +1720,9 @@ public class VersionManager implements AppListApi {
 
     // The queries below without a server answer keep what is stored locally.
 
+    /** The download address of the customized engine ("firstStart" "customized_apk_url") for "customized_pkg". */
     public void checkCustomizedApk() {
+        storeSettings(querySettingsFile("customapk", 15000), "firstStart");
     }
 
     /**
@@ -1778,10 +1780,17 @@ public class VersionManager implements AppListApi {
     public void queryCompetingList() {
     }
 
+    /** The statistics upload interval ("statistics" "interval_minute"). */
     public void queryStatisticsInterval() {
+        storeSettings(querySettingsFile("statinterval", 15000), "statistics");
     }
 
+    /** The Alipay config (aliaid.php, Base64 of {"ali": ...}) the pay screens read as "alipay" "paycfg". */
     public void queryAliAppConfig() {
+        String cfg = requestUrl("http://pay.example/v4/aliaid.php", true, 15000, 15000);
+        if (!TextUtils.isEmpty(cfg)) {
+            prefs("alipay").edit().putString("paycfg", cfg.trim()).commit();
+        }
     }
 
     /** The lazy sign-in switches ("lazy_sign" "6": "1" on), then the alarm of its notice. */

@@ -107,11 +107,11 @@ public class ShortcutSessionTest {
         ShadowDialog.reset();
         AppRun.follow(new Intent(shortcut));
         assertTrue(AppRun.idleUntil(10000, () -> !loggedIn()));
-        assertTrue(AppRun.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null));
-        Dialog offline = ShadowDialog.getLatestDialog();
-        assertTrue(offline.isShowing());
-        assertEquals(ResourceUtil.getString(AppRun.app(), "user_login"),
-                ((TextView) offline.findViewById(ResourceUtil.getId(AppRun.app(), "tv_right"))).getText().toString());
+        // the offline notice asks to log in again (the signed-out user also meets the clone's gate)
+        String logInAgain = ResourceUtil.getString(AppRun.app(), "user_login");
+        assertTrue(AppRun.idleUntil(5000, () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && dialog.findViewById(ResourceUtil.getId(AppRun.app(), "tv_right")) != null && logInAgain.equals(
+                ((TextView) dialog.findViewById(ResourceUtil.getId(AppRun.app(), "tv_right"))).getText().toString()))));
         assertFalse(loggedIn());
     }
 }
