@@ -110,7 +110,8 @@ public final class AppRun {
         String[] holders = {"com.mibelor.maid.main.PluginManager", "com.mibelor.maid.PlatformSdk",
                 "com.mibelor.maid.VersionManager", "com.mibelor.maid.ApkInfoHelper", "com.galtenor.kxqp.ui.InitialData",
                 "com.mibelor.maid.main.ArmAppManager", "com.mibelor.maid.core.ArmContext",
-                "com.mibelor.maid.main.model.LaunchWindowAnimation", "com.mibelor.maid.main.VersionInfo"};
+                "com.mibelor.maid.main.model.LaunchWindowAnimation", "com.mibelor.maid.main.VersionInfo",
+                "com.mibelor.maid.main.model.ShareUtil"};
         for (String name : holders) {
             Class<?> type = Class.forName(name);
             for (Field f : type.getDeclaredFields()) {

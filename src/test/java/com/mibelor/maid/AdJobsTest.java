@@ -2,6 +2,7 @@ package com.mibelor.maid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -31,11 +33,9 @@ import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.Home;
 import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.GameUtilBuild;
-import com.galtenor.kxqp.ads.AdListCallBack;
 import com.galtenor.kxqp.ads.AdsFactory;
 import com.galtenor.kxqp.ads.Ads_TongjiData;
-import com.galtenor.kxqp.ads.Channel;
-import com.galtenor.kxqp.ads.InitFactory;
+import com.galtenor.kxqp.ads.CpuAd;
 import com.galtenor.kxqp.ads.NativeAd;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.ui.AdAwardActivity;
@@ -48,9 +48,9 @@ import com.mibelor.maid.main.LoginActivity2;
 import com.mibelor.maid.main.MainFragment;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
-import com.mibelor.maid.main.model.CpuIconListAd;
 import com.mibelor.maid.main.model.ResourceUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -207,28 +207,44 @@ public class AdJobsTest {
     }
 
     @Test
-    public void aContentAdChannelOpensItsPageInTheWebView() throws Exception {
-        // the channel icon AdManager2 builds once the content-ad network answers with a page
-        Activity home = Robolectric.setupActivity(Activity.class);
-        Channel channel = new Channel(2, home);
-        channel.channel_name = "Funny";
-        channel.url = "https://cdn.example/cpu/funny.html";
-        CpuIconListAd icons = new CpuIconListAd(InitFactory.getFactoryByType(home, 5)).addChannel(channel);
-        icons.applyNativeAd(home, new AdListCallBack() {
-        });
-        View cell = new View(home);
-        icons.registerForViewInteraction(cell, null, 0);
+    public void aContentAdChannelShowsOnTheHomeAndOpensItsPageInTheWebView() throws Exception {
+        // the server's content-ad slot: a source and one channel (bit 0), named Funny
+        SettingsEndpoints.hold("adswitch", "cl_1con", 5);
+        SettingsEndpoints.hold("adswitch", "cl_1ch", 1);
+        SettingsEndpoints.hold("adswitch", "cl_1title", "Funny");
+        // the home's content ads wait out a new user's first days: the app's clock of them started four days ago
+        AppRun.app().getSharedPreferences("hello", Context.MODE_MULTI_PROCESS).edit()
+                .putLong("show_private_time", System.currentTimeMillis() - 4 * 86400000L).commit();
+        CpuAd.lastCallback = null;
+        MainActivity home = startHome();
+        assertTrue(AppRun.idleUntil(8000, () -> CpuAd.lastCallback != null));
+        // the content network's answer: the channel's page
+        CpuAd.last.url = "https://cdn.example/cpu/funny.html";
+        CpuAd.lastCallback.onAdLoaded(null, new Ads_TongjiData(5, 1));
+        AppRun.idle(500);
+        // the channel's cell on the home grid
+        GridView grid = home.findViewById(ResourceUtil.getId(home, "gv_useapp"));
+        View cell = null;
+        for (int i = 0; cell == null && i < grid.getAdapter().getCount(); i++) {
+            View view = grid.getAdapter().getView(i, null, grid);
+            ArrayList<View> titles = new ArrayList<View>();
+            view.findViewsWithText(titles, "Funny", View.FIND_VIEWS_WITH_TEXT);
+            cell = titles.isEmpty() ? null : view;
+        }
+        assertNotNull(cell);
+        Thread.sleep(600);
         cell.performClick();
 
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals("show_cpuad", open.getAction());
+        Intent open;
+        while ((open = AppRun.nextActivity()) != null && !"show_cpuad".equals(open.getAction())) {
+        }
         ResolveInfo host = AppRun.app().getPackageManager().resolveActivity(open, 0);
         CpuAdActivity page = Robolectric.buildActivity(CpuAdActivity.class,
                 new Intent(open).setClassName(AppRun.app(), host.activityInfo.name)).setup().get();
         AppRun.idle(200);
         assertEquals("Funny", page.getTitle().toString());
         WebView web = (WebView) ((ViewGroup) page.findViewById(ResourceUtil.getId(page, "webViewContainer"))).getChildAt(0);
-        assertEquals(channel.url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://cdn.example/cpu/funny.html", shadowOf(web).getLastLoadedUrl());
     }
 
     /** The app's first start from the launcher to the home screen, the sync it starts done (the home's guide seen). */

@@ -1,10 +1,14 @@
 // Stand-in for the ad mediation SDK (com.galtenor.kxqp.ads): a content-union ("CPU") channel page.
-// The network never answers with a page url: applyCpuAd reports "no fill" and url stays null.
+// The network never answers with a page url: applyCpuAd reports "no fill" and url stays null. A test may deliver the
+// network's answer itself through last and lastCallback.
 package com.galtenor.kxqp.ads;
 
 import android.content.Context;
 
 public class CpuAd {
+    /** For tests only: the latest CpuAd applied and its callback. */
+    public static CpuAd last;
+    public static AdCallBackImp lastCallback;
     /** Url of the channel page, set when the network answers. */
     public String url;
     private int channel;
@@ -14,6 +18,8 @@ public class CpuAd {
     }
 
     public void applyCpuAd(Context context, final AdCallBackImp callback) {
+        last = this;
+        lastCallback = callback;
         if (callback == null) {
             return;
         }
