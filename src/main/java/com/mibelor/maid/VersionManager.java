@@ -24,12 +24,12 @@ import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.HttpRequester;
 import com.mibelor.maid.main.LazySignUtil;
 import com.mibelor.maid.main.MainFragment;
+import com.mibelor.maid.main.OrderItemBean;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.TrialDialogHelper;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.model.ChannelInfo;
-import com.mibelor.maid.main.OrderItemBean;
 import com.mibelor.maid.main.model.PayUtil;
 import com.mibelor.maid.main.model.ShareUtil;
 
@@ -65,7 +65,7 @@ import javax.net.ssl.SSLSocketFactory;
  * The app-list store: the per-space lists app_list[N].config (XML glist entries, the format
  * InitialData parses) under the res directory, the download descriptors (.cfg) beside them, the
  * records of apps kept in the external engine, and the HTTP requests whose URL the caller names.
- * Queries whose server address the code does not name answer from what is stored locally.
+ * Settings queries whose server address the code does not name ask ServerConfig.BASE_URL/<name>.php.
  */
 public class VersionManager implements AppListApi {
 
@@ -1335,7 +1335,6 @@ public class VersionManager implements AppListApi {
         prefs("app_order").edit().putStringSet("orders", set).commit();
     }
 
-    /** No order address is named in the code. */
     /** The activity orders of the given type as the pay server sends them (encoded), or null. */
     public String requestOrderInfo(int type) {
         return requestUrl("http://pay.example/v3/orderinfo.php?type=" + type + "&uid=" + getUid(), false, 15000, 15000);
@@ -1718,7 +1717,7 @@ public class VersionManager implements AppListApi {
         editor.commit();
     }
 
-    // The queries below without a server answer keep what is stored locally.
+    // The settings queries of the periodic sync; those left empty store nothing that a reader uses.
 
     /** The download address of the customized engine ("firstStart" "customized_apk_url") for "customized_pkg". */
     public void checkCustomizedApk() {
