@@ -2,6 +2,7 @@ package com.mibelor.maid;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -64,7 +65,9 @@ import com.mibelor.maid.main.PlatformGameActivity;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsStore;
 import com.mibelor.maid.main.PrefsUtil;
+import com.mibelor.maid.main.ConfirmDialogHelper;
 import com.mibelor.maid.main.ThreadPoolUtil;
+import com.mibelor.maid.main.TrialDialogHelper;
 import com.mibelor.maid.main.SyncInfoUtil;
 import com.mibelor.maid.main.ToastUtil2;
 import com.mibelor.maid.main.VipPayActivity;
@@ -257,6 +260,25 @@ public class ApkInfoHelper {
                 Log.d(TAG, "onClickRight: popTrialDialog");
                 vm.scheduleTrialDialog(6000, 6000);
                 PrefsUtil.putBoolean(context, "ext_app_info", "login_multi", true);
+                // an offered trial is granted, and its dialog shown on the caller's screen
+                ThreadPoolUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (TrialDialogHelper.checkAndGrantMultiFree(context) && context instanceof Activity) {
+                            TrialDialogHelper.getInstance().showVipDialog(context, new ConfirmDialogHelper.ClickListener() {
+                                @Override
+                                public void onClickLeft(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void onClickRight(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+                            }, null);
+                        }
+                    }
+                });
             }
 
         });

@@ -26,7 +26,6 @@ import com.mibelor.maid.main.LazySignUtil;
 import com.mibelor.maid.main.MainFragment;
 import com.mibelor.maid.main.OrderItemBean;
 import com.mibelor.maid.main.PrefsUtil;
-import com.mibelor.maid.main.TrialDialogHelper;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.model.ChannelInfo;
@@ -1724,13 +1723,9 @@ public class VersionManager implements AppListApi {
         storeSettings(querySettingsFile("customapk", 15000), "firstStart");
     }
 
-    /**
-     * Asks whether the user is offered the multi-space trial (is_show); where it is, the trial is granted. Its
-     * dialog needs an Activity (ConfirmDialogHelper's), which this application-context query does not have.
-     */
+    /** Asks whether the user is offered the multi-space trial (is_show, stored as "have_multi_free_trial"). */
     public void scheduleTrialDialog(int readTimeout, int connectTimeout) {
         ShareUtil.getInstance().queryMultiFreeTrial(context, true);
-        TrialDialogHelper.checkAndGrantMultiFree(context);
     }
 
     /** The ad settings again (after the account changed). */

@@ -295,10 +295,18 @@ public class PayJobsTest {
             assertNotNull(launch(shortcut));
             assertTrue(PayEndpoints.trials.isEmpty());
 
-            // the server offers the trial; the app asks for it where the code calls for the trial dialog, and grants it
+            // the server offers the trial; where the code calls for the trial dialog the app asks, grants it and shows it
             PayEndpoints.trialOffered = true;
-            ApkInfoHelper.popTrialDialog(AppRun.app());
+            ShadowDialog.reset();
+            ApkInfoHelper.popTrialDialog(Robolectric.setupActivity(Activity.class));
             assertTrue(AppRun.idleUntil(8000, () -> PayEndpoints.trials.size() == 1));
+            Dialog granted = ShadowDialog.getLatestDialog();
+            assertTrue(granted.isShowing());
+            ArrayList<View> text = new ArrayList<View>();
+            granted.getWindow().getDecorView().findViewsWithText(text, ResourceUtil.getString(AppRun.app(), "give_vip_rights"),
+                    View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, text.size());
+            granted.findViewById(R.id.tv_right).performClick();
             assertEquals(null, launch(shortcut));
 
             PayEndpoints.endTrials();
