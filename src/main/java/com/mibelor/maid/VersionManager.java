@@ -22,7 +22,18 @@ import com.galtenor.kxqp.util.VersionUtil;
 import com.galtenor.kxqp.utils.UpdateInfo;
 import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.HttpRequester;
+import com.mibelor.maid.main.LazySignUtil;
+import com.mibelor.maid.main.MainFragment;
+import com.mibelor.maid.main.OrderItemBean;
+import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
+import com.mibelor.maid.main.UserPrefKeys;
+import com.mibelor.maid.main.model.ChannelInfo;
+import com.mibelor.maid.main.model.PayUtil;
+import com.mibelor.maid.main.model.ShareUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -42,6 +53,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -52,7 +64,7 @@ import javax.net.ssl.SSLSocketFactory;
  * The app-list store: the per-space lists app_list[N].config (XML glist entries, the format
  * InitialData parses) under the res directory, the download descriptors (.cfg) beside them, the
  * records of apps kept in the external engine, and the HTTP requests whose URL the caller names.
- * Queries whose server address the code does not name answer from what is stored locally.
+ * Settings queries whose server address the code does not name ask ServerConfig.BASE_URL/<name>.php.
  */
 public class VersionManager implements AppListApi {
 
@@ -1322,7 +1334,6 @@ public class VersionManager implements AppListApi {
         prefs("app_order").edit().putStringSet("orders", set).commit();
     }
 
-    /** No order address is named in the code. */
     /** The activity orders of the given type as the pay server sends them (encoded), or null. */
     public String requestOrderInfo(int type) {
         return requestUrl("http://pay.example/v3/orderinfo.php?type=" + type + "&uid=" + getUid(), false, 15000, 15000);
@@ -1331,7 +1342,26 @@ public class VersionManager implements AppListApi {
     public void queryMultiPayOrder(boolean force) {
     }
 
+    /** The VIP prices of the server's offers (orderType 103 a year, 102 a month) become the ones the pay screens charge. */
     public void queryVipPrice(int type) {
+        String answer = requestOrderInfo(type);
+        List<OrderItemBean> offers = TextUtils.isEmpty(answer) ? null
+                : PayUtil.parseOrderList(PayUtil.xorBase64Decode(answer, UserPrefKeys.CRYPT_KEY, "utf-8"), "activityOrder");
+        if (offers == null) {
+            return;
+        }
+        for (OrderItemBean offer : offers) {
+            try {
+                String price = String.format(Locale.US, "%.2f", Float.parseFloat(offer.getCurrentPrice()));
+                if ("103".equals(offer.getType())) {
+                    PayUtil.yearPrice = price;
+                } else if ("102".equals(offer.getType())) {
+                    PayUtil.monthPrice = price;
+                }
+            } catch (Exception e) {
+                Log.d(TAG, "queryVipPrice: " + e);
+            }
+        }
     }
 
     public void fetchCoupon(Context context, int type, HttpRequester.ResultCallback callback) {
@@ -1503,12 +1533,28 @@ public class VersionManager implements AppListApi {
         }
     }
 
-    /** The entries of the main list that still have to be downloaded. */
+    /**
+     * Adds the server's download list (ServerConfig.BASE_URL/dlist.php, glist entries) to the main list, then answers
+     * the entries of the main list that still have to be downloaded; a part file left by a stopped download is
+     * resumed from its length by the download itself.
+     */
     public List<DownloadInfo> queryDownloadList(int networkType, int readTimeout, int connectTimeout, boolean checkPeriod) {
+        List<Map<String, String>> served = parseEntries(requestUrl(ServerConfig.BASE_URL + "/dlist.php?net=" + networkType
+                + "&uid=" + getUid(), false, readTimeout, connectTimeout));
+        if (!served.isEmpty()) {
+            synchronized (lock) {
+                List<Map<String, String>> entries = readList(listPath(0, false));
+                for (Map<String, String> a : served) {
+                    if (findEntry(a.get("gid")) == null) {
+                        entries.add(a);
+                    }
+                }
+                writeList(listPath(0, false), entries);
+            }
+        }
         List<DownloadInfo> list = new ArrayList<>();
         for (DownloadInfo d : loadAppList()) {
-            if (d.url != null && d.url.toLowerCase().startsWith("http") && d.status != 1 && d.status != 5
-                    && !new File(d.savePath).exists()) {
+            if (d.url != null && d.url.toLowerCase().startsWith("http") && d.status != 1 && d.status != 5) {
                 list.add(d);
             }
         }
@@ -1636,18 +1682,60 @@ public class VersionManager implements AppListApi {
         }.start();
     }
 
-    // The queries below have no server address in the code: they keep what is stored locally.
+    /** The JSON object the server answers at ServerConfig.BASE_URL/<name>.php, or null. */
+    private JSONObject querySettingsFile(String name, int timeout) {
+        String answer = requestUrl(ServerConfig.BASE_URL + "/" + name + ".php?uid=" + getUid() + "&compver="
+                + getCompVersion(), false, timeout, timeout);
+        try {
+            return TextUtils.isEmpty(answer) ? null : new JSONObject(answer);
+        } catch (Exception e) {
+            Log.d(TAG, name + ": " + e);
+            return null;
+        }
+    }
 
+    /** Stores the server's settings under their own names in the prefs file. */
+    private void storeSettings(JSONObject settings, String file) {
+        if (settings == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = prefs(file).edit();
+        for (Iterator<String> it = settings.keys(); it.hasNext(); ) {
+            String key = it.next();
+            Object value = settings.opt(key);
+            if (value instanceof Integer) {
+                editor.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(key, (Long) value);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else {
+                editor.putString(key, String.valueOf(value));
+            }
+        }
+        editor.commit();
+    }
+
+    // The settings queries of the periodic sync; those left empty store nothing that a reader uses.
+
+    /** The download address of the customized engine ("firstStart" "customized_apk_url") for "customized_pkg". */
     public void checkCustomizedApk() {
+        storeSettings(querySettingsFile("customapk", 15000), "firstStart");
     }
 
+    /** Asks whether the user is offered the multi-space trial (is_show, stored as "have_multi_free_trial"). */
     public void scheduleTrialDialog(int readTimeout, int connectTimeout) {
+        ShareUtil.getInstance().queryMultiFreeTrial(context, true);
     }
 
+    /** The ad settings again (after the account changed). */
     public void reloadSettings() {
+        fetchSwitchConfig(context);
     }
 
+    /** The server's app lists (appsConfig "app_list", "black_list", "rminfo"; ';' between packages). */
     public void queryAppList() {
+        storeSettings(querySettingsFile("applist", 15000), "appsConfig");
     }
 
     public void reportAppList(String pkg) {
@@ -1660,22 +1748,56 @@ public class VersionManager implements AppListApi {
         prefs("appsConfig").edit().remove("vt_pkg").commit();
     }
 
+    /** The share text and address ShareActivity sends (appsConfig "addr"). */
     public void queryShareAddress() {
+        storeSettings(querySettingsFile("shareaddr", 15000), "appsConfig");
     }
 
+    /** The news channels the home's news strip shows: {"channels":[{category, id, plat, name, orderId, con, ch, link}]}. */
     public void queryJrttChannels() {
+        JSONObject answer = querySettingsFile("channels", 15000);
+        JSONArray channels = answer != null ? answer.optJSONArray("channels") : null;
+        if (channels == null) {
+            return;
+        }
+        List<ChannelInfo> list = new ArrayList<>();
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject c = channels.optJSONObject(i);
+            list.add(new ChannelInfo(c.optString("category"), c.optInt("id"), c.optInt("plat"), c.optString("name"),
+                    c.optInt("orderId"), c.optInt("con"), c.optInt("ch"), c.optString("link", null)));
+        }
+        MainFragment.gameList.clear();
+        MainFragment.gameList.addAll(list);
+        MainFragment.isUserChannelListChanged = true;
     }
 
     public void queryCompetingList() {
     }
 
+    /** The statistics upload interval ("statistics" "interval_minute"). */
     public void queryStatisticsInterval() {
+        storeSettings(querySettingsFile("statinterval", 15000), "statistics");
     }
 
+    /** The Alipay config (aliaid.php, Base64 of {"ali": ...}) the pay screens read as "alipay" "paycfg". */
     public void queryAliAppConfig() {
+        String cfg = requestUrl("http://pay.example/v4/aliaid.php", true, 15000, 15000);
+        if (!TextUtils.isEmpty(cfg)) {
+            prefs("alipay").edit().putString("paycfg", cfg.trim()).commit();
+        }
     }
 
+    /** The lazy sign-in switches ("lazy_sign" "6": "1" on), then the alarm of its notice. */
     public void queryLazySignInfo() {
+        JSONObject answer = querySettingsFile("lazysign", 15000);
+        if (answer == null) {
+            return;
+        }
+        for (Iterator<String> it = answer.keys(); it.hasNext(); ) {
+            String key = it.next();
+            PrefsUtil.putSpString(context, "lazy_sign", key, answer.optString(key));
+        }
+        LazySignUtil.resetAlarm(context);
     }
 
     public void sendOneKeyLoginConfig() {
@@ -1684,7 +1806,10 @@ public class VersionManager implements AppListApi {
     public void reportDeviceInfo() {
     }
 
+    /** The ad slots' settings ("adSwitcher": b_total, sl/bl/cl slot keys, icon ...). */
     public void fetchSwitchConfig(Context context) {
+        setContext(context);
+        storeSettings(querySettingsFile("adswitch", 15000), "adSwitcher");
     }
 
     public void fetchPersonalCenterSwitch(Context context) {

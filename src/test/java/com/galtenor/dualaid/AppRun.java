@@ -3,7 +3,10 @@ package com.galtenor.dualaid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,9 +32,11 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app the way the system does under Robolectric: launcher intent, started activities, the backend. */
 public final class AppRun {
@@ -105,7 +110,8 @@ public final class AppRun {
         String[] holders = {"com.mibelor.maid.main.PluginManager", "com.mibelor.maid.PlatformSdk",
                 "com.mibelor.maid.VersionManager", "com.mibelor.maid.ApkInfoHelper", "com.galtenor.kxqp.ui.InitialData",
                 "com.mibelor.maid.main.ArmAppManager", "com.mibelor.maid.core.ArmContext",
-                "com.mibelor.maid.main.model.LaunchWindowAnimation", "com.mibelor.maid.main.VersionInfo"};
+                "com.mibelor.maid.main.model.LaunchWindowAnimation", "com.mibelor.maid.main.VersionInfo",
+                "com.mibelor.maid.main.model.ShareUtil"};
         for (String name : holders) {
             Class<?> type = Class.forName(name);
             for (Field f : type.getDeclaredFields()) {
@@ -140,6 +146,49 @@ public final class AppRun {
     /** Starts HelloActivity from the launcher intent (created, started, resumed, visible). */
     public static ActivityController<HelloActivity> launch() {
         return Robolectric.buildActivity(HelloActivity.class, launcherIntent()).setup();
+    }
+
+    /**
+     * Starts HelloActivity from the launcher intent and runs the download service it starts as the system would: its
+     * sync stores the server's settings; returns once the sync has scheduled its next run.
+     */
+    public static ActivityController<HelloActivity> launchAndSync() {
+        roomyStorage();
+        ReflectionHelpers.setStaticField(HelloActivity.class, "serviceStarted", false);
+        ActivityController<HelloActivity> hello = launch();
+        idle(300);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing() && privacy.findViewById(R.id.btn_agree_continue) != null) {
+            privacy.findViewById(R.id.btn_agree_continue).performClick();
+        }
+        runService(".action.init");
+        runService(".action.downloadcomp");
+        final AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        if (!idleUntil(20000, () -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm ->
+                shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("checkPeriod", false)))) {
+            throw new AssertionError("the sync did not end");
+        }
+        return hello;
+    }
+
+    private static void runService(String actionSuffix) {
+        Intent found = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (found == null && System.currentTimeMillis() < end) {
+            idle(50);
+            for (Intent intent; found == null && (intent = nextService()) != null; ) {
+                found = intent.getAction() != null && intent.getAction().endsWith(actionSuffix) ? intent : null;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no service started for " + actionSuffix);
+        }
+        try {
+            String type = app().getPackageManager().resolveService(found, 0).serviceInfo.name;
+            Robolectric.buildService(Class.forName(type).asSubclass(Service.class), found).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper for the given time, letting background threads work in between. */

@@ -2,6 +2,7 @@ package com.mibelor.maid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -26,15 +28,14 @@ import com.android.airpush.PushItem;
 import com.android.airpush.PushServiceTest;
 import com.galtenor.backend.AdEndpoints;
 import com.galtenor.backend.Backend;
+import com.galtenor.backend.SettingsEndpoints;
 import com.galtenor.dualaid.AppRun;
 import com.galtenor.dualaid.Home;
 import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.GameUtilBuild;
-import com.galtenor.kxqp.ads.AdListCallBack;
 import com.galtenor.kxqp.ads.AdsFactory;
 import com.galtenor.kxqp.ads.Ads_TongjiData;
-import com.galtenor.kxqp.ads.Channel;
-import com.galtenor.kxqp.ads.InitFactory;
+import com.galtenor.kxqp.ads.CpuAd;
 import com.galtenor.kxqp.ads.NativeAd;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.ui.AdAwardActivity;
@@ -47,14 +48,14 @@ import com.mibelor.maid.main.LoginActivity2;
 import com.mibelor.maid.main.MainFragment;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
-import com.mibelor.maid.main.model.ChannelInfo;
-import com.mibelor.maid.main.model.CpuIconListAd;
 import com.mibelor.maid.main.model.ResourceUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +168,10 @@ public class AdJobsTest {
 
     @Test
     public void theSplashStepBeforeACloneLaunchGetsNoAdAndLaunchesTheClone() throws Exception {
+        // ads on: the server gives the clone-launch splash slot a source and no wait; the app's first start syncs it
+        SettingsEndpoints.hold("adswitch", "sl_3con", 1);
+        SettingsEndpoints.hold("adswitch", "sl_3codetime", 0);
+        AppRun.launchAndSync();
         CloneFixture.installApp();
         CloneFixture.installLauncher();
         shadowOf(AppRun.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -182,9 +187,7 @@ public class AdJobsTest {
         for (Intent sent : shadowOf(AppRun.app()).getBroadcastIntents()) {
             shortcut = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         }
-        // ads on: the clone-launch splash slot has a source and is due (shown an hour ago, no wait set)
-        AppRun.app().getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit()
-                .putInt("sl_3con", 1).putInt("sl_3codetime", 0).commit();
+        // the splash was shown an hour ago
         AppRun.app().getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS).edit()
                 .putLong("lasttime", System.currentTimeMillis() - 3600 * 1000L).commit();
 
@@ -204,38 +207,66 @@ public class AdJobsTest {
     }
 
     @Test
-    public void aContentAdChannelOpensItsPageInTheWebView() throws Exception {
-        // the channel icon AdManager2 builds once the content-ad network answers with a page
-        Activity home = Robolectric.setupActivity(Activity.class);
-        Channel channel = new Channel(2, home);
-        channel.channel_name = "Funny";
-        channel.url = "https://cdn.example/cpu/funny.html";
-        CpuIconListAd icons = new CpuIconListAd(InitFactory.getFactoryByType(home, 5)).addChannel(channel);
-        icons.applyNativeAd(home, new AdListCallBack() {
-        });
-        View cell = new View(home);
-        icons.registerForViewInteraction(cell, null, 0);
+    public void aContentAdChannelShowsOnTheHomeAndOpensItsPageInTheWebView() throws Exception {
+        // the server's content-ad slot: a source and one channel (bit 0), named Funny
+        SettingsEndpoints.hold("adswitch", "cl_1con", 5);
+        SettingsEndpoints.hold("adswitch", "cl_1ch", 1);
+        SettingsEndpoints.hold("adswitch", "cl_1title", "Funny");
+        // the home's content ads wait out a new user's first days: the app's clock of them started four days ago
+        AppRun.app().getSharedPreferences("hello", Context.MODE_MULTI_PROCESS).edit()
+                .putLong("show_private_time", System.currentTimeMillis() - 4 * 86400000L).commit();
+        CpuAd.lastCallback = null;
+        MainActivity home = startHome();
+        assertTrue(AppRun.idleUntil(8000, () -> CpuAd.lastCallback != null));
+        // the content network's answer: the channel's page
+        CpuAd.last.url = "https://cdn.example/cpu/funny.html";
+        CpuAd.lastCallback.onAdLoaded(null, new Ads_TongjiData(5, 1));
+        AppRun.idle(500);
+        // the channel's cell on the home grid
+        GridView grid = home.findViewById(ResourceUtil.getId(home, "gv_useapp"));
+        View cell = null;
+        for (int i = 0; cell == null && i < grid.getAdapter().getCount(); i++) {
+            View view = grid.getAdapter().getView(i, null, grid);
+            ArrayList<View> titles = new ArrayList<View>();
+            view.findViewsWithText(titles, "Funny", View.FIND_VIEWS_WITH_TEXT);
+            cell = titles.isEmpty() ? null : view;
+        }
+        assertNotNull(cell);
+        Thread.sleep(600);
         cell.performClick();
 
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals("show_cpuad", open.getAction());
+        Intent open;
+        while ((open = AppRun.nextActivity()) != null && !"show_cpuad".equals(open.getAction())) {
+        }
         ResolveInfo host = AppRun.app().getPackageManager().resolveActivity(open, 0);
         CpuAdActivity page = Robolectric.buildActivity(CpuAdActivity.class,
                 new Intent(open).setClassName(AppRun.app(), host.activityInfo.name)).setup().get();
         AppRun.idle(200);
         assertEquals("Funny", page.getTitle().toString());
         WebView web = (WebView) ((ViewGroup) page.findViewById(ResourceUtil.getId(page, "webViewContainer"))).getChildAt(0);
-        assertEquals(channel.url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://cdn.example/cpu/funny.html", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** A later start of the app (consent given, first run done) from the launcher to the home screen. */
+    /** The app's first start from the launcher to the home screen, the sync it starts done (the home's guide seen). */
     private static MainActivity startHome() {
+        AppRun.app().getSharedPreferences("use_guide", Context.MODE_PRIVATE).edit().putBoolean("has_entered", true).commit();
+        AppRun.launchAndSync();
+        Intent main;
+        while ((main = AppRun.nextActivity()) != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+        }
+        return AppRun.<MainActivity>follow(main).get();
+    }
+
+    /** A later start from the launcher to the home (consent given, first run done), after the first start's sync. */
+    private static MainActivity startHomeAgain() {
+        AppRun.launchAndSync();
+        while (AppRun.nextActivity() != null) {
+            // the first start's screens
+        }
         AppRun.app().getSharedPreferences("extractInfo", Context.MODE_MULTI_PROCESS).edit()
                 .putBoolean("gameCenterFirstStart", false).commit();
         AppRun.app().getSharedPreferences("platform", Context.MODE_MULTI_PROCESS).edit()
                 .putInt("ptype", GameUtilBuild.getPlatformType()).commit();
-        AppRun.app().getSharedPreferences("use_guide", Context.MODE_PRIVATE).edit().putBoolean("has_entered", true).commit();
-        AppRun.roomyStorage();
         AppRun.launch();
         AppRun.idle(500);
         Intent main;
@@ -246,28 +277,30 @@ public class AdJobsTest {
 
     @Test
     public void theHomeScreenAsksEveryAdSlotAndShowsItselfWithoutAds() throws Exception {
-        // ads on: splash (due), one banner, the content-ad icon and the icon list, each with a source
-        AppRun.app().getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit()
-                .putInt("sl_1con", 1).putInt("sl_1time", 1).putInt("b_total", 1).putInt("bl_1con", 1)
-                .putInt("cl_1con", 5).putString("icon", "{\"con\":1}").commit();
+        // the server's ad settings: splash (due), one banner and the content-ad icon, each with a source (the icon
+        // list waits out a new user's first days)
+        SettingsEndpoints.hold("adswitch", "sl_1con", 1);
+        SettingsEndpoints.hold("adswitch", "sl_1time", 1);
+        SettingsEndpoints.hold("adswitch", "b_total", 1);
+        SettingsEndpoints.hold("adswitch", "bl_1con", 1);
+        SettingsEndpoints.hold("adswitch", "cl_1con", 5);
         AppRun.app().getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS).edit()
                 .putLong("lasttime", System.currentTimeMillis() - 2 * 3600 * 1000L).commit();
         AdsFactory.made.clear();
-        MainActivity home = startHome();
+        MainActivity home = startHomeAgain();
         View splash = home.findViewById(R.id.rsplash);
         assertTrue(AppRun.idleUntil(8000, () -> splash.getVisibility() == View.GONE));
         AppRun.idle(500);
-        // splash 4, banner 1, content ad 5, icon list 6: each asked, none filled
-        assertTrue(AdsFactory.made.toString(), AdsFactory.made.containsAll(Arrays.asList(4, 1, 5, 6)));
+        // splash 4, banner 1, content ad 5: each asked, none filled
+        assertTrue(AdsFactory.made.toString(), AdsFactory.made.containsAll(Arrays.asList(4, 1, 5)));
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.adsRl)).getChildCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.full_layout).getVisibility());
     }
 
     @Test
     public void theNewsChannelShowsTheEmptyFeedsPlaceholder() throws Exception {
-        // the news SDK's channel list: one channel of its own feed (plat 2)
-        MainFragment.gameList.add(new ChannelInfo("", 7, 2, "Hot", 0, 0, 0, null));
-        MainFragment.isUserChannelListChanged = true;
+        // the server's channel list: one channel of the news SDK's own feed (plat 2)
+        SettingsEndpoints.channels.add(new JSONObject().put("id", 7).put("plat", 2).put("name", "Hot"));
         try {
             MainActivity home = startHome();
             AppRun.idle(2000);
