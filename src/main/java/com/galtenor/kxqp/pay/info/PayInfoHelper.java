@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.mibelor.maid.main.PrefsUtil;
 
 /**
- * The last pay result of a multi-engine order, kept in prefs ext_pay_app_info (written when the order
- * query answers, read when the engine download starts).
+ * The last pay result of a multi-engine order, kept in prefs ext_pay_app_info, read when the engine download starts
+ * (the paid-order query, VersionManager.queryMultiPayOrder, has no address in the code and billing stays unpaid).
  */
 public class PayInfoHelper {
     private static final String FILE = "ext_pay_app_info";
@@ -20,13 +20,5 @@ public class PayInfoHelper {
             return null;
         }
         return new PayResultInfo(url);
-    }
-
-    public static void savePayResultInfo(Context context, PayResultInfo info) {
-        if (info == null || TextUtils.isEmpty(info.getDownloadUrl())) {
-            PrefsUtil.removeSp(context, FILE, KEY_DOWNLOAD_URL);
-        } else {
-            PrefsUtil.putSpString(context, FILE, KEY_DOWNLOAD_URL, info.getDownloadUrl());
-        }
     }
 }
