@@ -11,8 +11,8 @@ import com.mibelor.maid.main.model.PayUtil;
 
 public class VipManager {
 
-    private static long lastCheckTime;
-    private static int cachedVipValue;
+    private static volatile long lastCheckTime;
+    private static volatile int cachedVipValue;
 
     public static boolean isVip(Context context) {
         return isVipValid(context, false);
@@ -55,17 +55,18 @@ public class VipManager {
                 return cachedVipValue;
             }
         }
-        lastCheckTime = now;
-        cachedVipValue = 0;
+        int value = 0;
         boolean logged = UserInfoPrefs.getInstance().isLoggedIn(context);
         if (logged || ApkInfoHelper.setFfjFalse(context)) {
-            cachedVipValue = UserInfoPrefs.getInstance().getVipLevel(context);
+            value = UserInfoPrefs.getInstance().getVipLevel(context);
         }
-        Log.d("VipManager", "value = " + cachedVipValue);
-        if (cachedVipValue != 4) {
-            saveVipType(context, cachedVipValue);
+        cachedVipValue = value;
+        lastCheckTime = now;
+        Log.d("VipManager", "value = " + value);
+        if (value != 4) {
+            saveVipType(context, value);
         }
-        return cachedVipValue;
+        return value;
     }
 
     public static void saveVipType(Context context, int value) {
