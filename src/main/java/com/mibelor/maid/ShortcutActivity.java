@@ -1332,6 +1332,7 @@ public class ShortcutActivity extends Activity  {
 						handler.sendEmptyMessage(MSG_START_SMT_PLUGIN);
 					}
 				} else {
+					final Runnable checks = this;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -1355,6 +1356,7 @@ public class ShortcutActivity extends Activity  {
 													.build().submit(appContext);
 											//保存用户已同意隐私政策
 											PrefsUtil.putSpBoolean(appContext, "permission_file", "privacy_dialog_choose_agree", true);
+											ThreadPoolUtil.executeSerial(checks);
 											ThreadPoolUtil.executeSerial(mOnResumeRunnable);
 										}
 									},

@@ -19,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.VersionManager;
+import com.mibelor.maid.main.model.AppUtils;
 import com.mibelor.maid.main.model.ResourceUtil;
 
 import java.text.Collator;
@@ -33,9 +35,9 @@ import java.util.Set;
 
 /**
  * The add-app picker: lists the apps installed on the device that may be cloned. Choosing one
- * asks the home screen to import it into the main space (the "<pkg>.action.dlist" broadcast of
- * type maxRetry with user 0 and pkg: the home screen records the app and installs it), and closes
- * the picker.
+ * asks the home screen to import it into the main space, or, when the main space has it already,
+ * into the first further space without it (the "<pkg>.action.dlist" broadcast of type maxRetry
+ * with user and pkg: the home screen records the app and installs it), and closes the picker.
  */
 public class AddAppActivity extends Activity {
     /** Packages that are never offered for cloning. */
@@ -160,7 +162,10 @@ public class AddAppActivity extends Activity {
         Intent intent = new Intent(getPackageName() + VersionManager.dlistAction);
         intent.setPackage(getPackageName());
         intent.putExtra("type", VersionManager.maxRetry);
-        intent.putExtra("user", 0);
+        AppInfo app = new AppInfo(this);
+        app.setAppPackageName(entry.packageName);
+        boolean inMain = InitialData.getInstance(this).getAppItem(-1, 0, entry.packageName) != null;
+        intent.putExtra("user", inMain ? AppUtils.findNextUid(this, app) : 0);
         intent.putExtra("pkg", entry.packageName);
         sendBroadcast(intent);
         finish();

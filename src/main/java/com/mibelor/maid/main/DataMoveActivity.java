@@ -521,7 +521,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                         apkPath = versionManager.getDataDir() + "/downloadApk/";
                     }
                     File apkFile = new File(apkPath);
-                    if (apkFile.exists()) {
+                    if (apkFile.exists() || apkFile.mkdirs()) {
                         File file1 = new File(dataMovePath);
                         if (file1.exists() && file1.isDirectory()) {
                             File[] apkList = file1.listFiles();
@@ -892,6 +892,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                                 appSb.append(pkgName + "=" + i + ";");
                             } else {
                                 sg = sVersionManager.getGameRecord(pkgName, i);
+                                PlatformSdk.getInstance().makeAppCacheNew(context, apkPath, false, i, true);
                             }
 
                             int max = PlatformSdk.getMaxUid(context);

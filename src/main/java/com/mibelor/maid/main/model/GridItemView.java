@@ -1,6 +1,7 @@
 package com.mibelor.maid.main.model;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
@@ -15,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.ui.InitialData;
-import com.mibelor.maid.PlatformSdk;
+import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.main.AppInfo;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * The app grid of one clone space (uid 1 and up). Its tag is the uid as a string; a tap starts
- * the app in that space.
+ * the app in that space through ShortcutActivity, as its desktop shortcut and notification do.
  */
 public class GridItemView extends GridView {
     /** Set when an app was just added to this space, until the grid is redrawn. */
@@ -58,8 +59,12 @@ public class GridItemView extends GridView {
                     return;
                 }
                 AppInfo app = list.get(position);
-                PlatformSdk.getInstance().startAppNew(getContext(), app.getPath(), app.getAppPackageName(), uid,
-                        app.withPlugin);
+                Intent intent = new Intent(getContext(), ShortcutActivity.class);
+                intent.putExtra("gameid", app.getGameId());
+                intent.putExtra("savePath", app.getPath());
+                intent.putExtra("gamelib", app.getAppPackageName());
+                intent.putExtra("user", uid);
+                getContext().startActivity(intent);
             }
         });
     }
