@@ -49,6 +49,8 @@ import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.VipPayActivity;
 import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.ui.MainActivity;
+import com.mibelor.maid.main.model.GridItemView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,6 +59,7 @@ import java.util.Map;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -181,7 +184,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void buyVipFromTheClonesGateTheStandInAnswersUnpaidThenATestsOwnSuccessOpensTheGate() throws Exception {
+    public void buyVipFromTheClonesGateTheStandInAnswersUnpaidThenATestsOwnSuccessOpensItsShortcutAndHomeTile() throws Exception {
         signedIn("13800000001", 1001);
         Intent shortcut = cloneWithShortcut();
         Dialog gate = launch(shortcut);
@@ -213,6 +216,9 @@ public class PayJobsTest {
         AccountEndpoints.accounts.get("13800000001").put("vip", 2); // Alipay's notice reaches the server
 
         assertEquals(null, launch(shortcut));
+        MainActivity home = Home.start(); // the clone's tile in the home's grid of space 2
+        ((GridItemView) ((ViewGroup) home.findViewById(id("other_space_grids"))).getChildAt(0)).performItemClick(null, 0, 0);
+        assertEquals(null, launch(next(ShortcutActivity.class)));
     }
 
     private static int id(String name) {

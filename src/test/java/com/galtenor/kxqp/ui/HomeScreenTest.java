@@ -41,6 +41,7 @@ import com.galtenor.dualaid.R;
 import com.galtenor.kxqp.SmtServService;
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.PlatformSdk;
+import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.AddAppActivity;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
@@ -56,6 +57,8 @@ import com.mibelor.maid.main.XorCodec;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsStore;
 import com.mibelor.maid.main.TaskManagerActivity;
+import com.mibelor.maid.main.model.GridItemView;
+import com.mibelor.maid.main.model.ResourceUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -192,6 +195,65 @@ public class HomeScreenTest {
         ListView list = (ListView) add.findViewById(R.id.add_game_lv);
         list.performItemClick(null, 0, 0);
         assertTrue(AppRun.idleUntil(5000, () -> grid(home).getChildCount() > 0 && "Chat".equals(tileName(grid(home).getChildAt(0)))));
+    }
+
+    /** The picker from the home's add button: picks the first app it lists. */
+    private static void pickFirstApp(MainActivity home) {
+        AppRun.idle(600); // the home drops a second tap within half a second
+        home.findViewById(R.id.m_add).performClick();
+        AddAppActivity add = AppRun.<AddAppActivity>follow(AppRun.nextActivity()).get();
+        AppRun.idle(500);
+        ((ListView) add.findViewById(R.id.add_game_lv)).performItemClick(null, 0, 0);
+    }
+
+    /** The other spaces' grids below the main grid. */
+    private static ViewGroup otherSpaces(MainActivity home) {
+        return (ViewGroup) view(home, "other_space_grids");
+    }
+
+    @Test
+    public void pickingAClonedAppAgainClonesItIntoASecondAndThirdSpaceWhichTheHomeShowsAlsoAfterARestart() throws Exception {
+        installApp(CHAT, "Chat");
+        MainActivity home = start(CHAT);
+        for (final int uid : new int[]{1, 2}) {
+            pickFirstApp(home);
+            assertTrue(AppRun.idleUntil(5000, () -> PluginManager.getInstance().getPackageInfo(uid, CHAT, 0) != null
+                    && otherSpaces(home).getChildCount() == uid));
+        }
+        assertEquals(2, PlatformSdk.getMaxUid(AppRun.app()));
+
+        reset();
+        ViewGroup spaces = otherSpaces(start());
+        assertEquals(2, spaces.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            GridItemView space = (GridItemView) spaces.getChildAt(i);
+            assertEquals(i + 1, space.getUid());
+            assertEquals("Chat", space.getList().get(0).getAppName());
+        }
+    }
+
+    @Test
+    public void aFurtherSpacesTileAsksForConsentThenMeetsTheGateOfAnUnpaidUser() throws Exception {
+        installApp(CHAT, "Chat");
+        MainActivity home = start(CHAT);
+        pickFirstApp(home);
+        assertTrue(AppRun.idleUntil(5000, () -> otherSpaces(home).getChildCount() == 1));
+        AppRun.idle(2000);
+        while (AppRun.nextActivity() != null) {
+        }
+        ((GridItemView) otherSpaces(home).getChildAt(0)).performItemClick(null, 0, 0);
+        Intent launch = AppRun.nextActivity();
+        assertEquals(ShortcutActivity.class.getName(), launch.getComponent().getClassName());
+        ShadowDialog.reset();
+        AppRun.follow(launch);
+        assertTrue(AppRun.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_continue) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_continue).performClick();
+        assertTrue(AppRun.idleUntil(5000, () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_right) != null));
+        assertEquals(ResourceUtil.getString(AppRun.app(), "add_dialog_sure"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_right)).getText().toString());
+        assertEquals(0, PluginManager.getInstance().getRunningTasks(1, 1).size());
     }
 
     @Test
