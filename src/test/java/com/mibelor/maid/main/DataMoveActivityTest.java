@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -19,6 +21,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galtenor.dualaid.AppRun;
+import com.galtenor.dualaid.Home;
+import com.mibelor.maid.PlatformSdk;
+import com.mibelor.maid.main.model.GridItemView;
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.VersionManager;
 
@@ -27,6 +32,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import org.junit.After;
@@ -44,7 +51,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /** This JVM is the new phone; OldPhone runs the old one in a second process. Both talk over loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class DataMoveActivityTest {
-    static final String NOTES = "com.example.notes";
+    static final String CHAT = "com.example.chat";
     private ActivityController<DataMoveActivity> newPhone;
 
     @Before
@@ -71,21 +78,25 @@ public class DataMoveActivityTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /** The Notes app is installed on this phone. */
-    static void installNotes() throws Exception {
+    /** The Chat app (the tiny real APK of the clone tests) is installed on this phone. */
+    static void installChat() throws Exception {
         Context app = AppRun.app();
-        File apk = new File(app.getCacheDir(), "notes.apk");
-        FileOutputStream out = new FileOutputStream(apk);
-        out.write(new byte[]{'P', 'K', 5, 6});
-        out.close();
+        File apk = new File(app.getCacheDir(), "chat.apk");
+        Files.copy(DataMoveActivityTest.class.getResourceAsStream("/com/mibelor/maid/chat.apk"), apk.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         PackageInfo pi = new PackageInfo();
-        pi.packageName = NOTES;
+        pi.packageName = CHAT;
         pi.versionName = "1.0";
         pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = NOTES;
+        pi.applicationInfo.packageName = CHAT;
         pi.applicationInfo.sourceDir = apk.getPath();
-        pi.applicationInfo.nonLocalizedLabel = "Notes";
+        pi.applicationInfo.nonLocalizedLabel = "Chat";
         shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     static int id(String name) {
@@ -127,17 +138,30 @@ public class DataMoveActivityTest {
     }
 
     @Test
-    public void oldPhoneSendsNewPhoneImportsAndReclones() throws Exception {
+    public void oldPhoneSendsNewPhoneInstallsTheMovedApkAndReclonesIntoEachSpaceOfTheEngineAndHome() throws Exception {
         wifi("127.0.0.1");
-        installNotes();
         TextView status = openAsNewPhone();
         assertEquals("Waiting for the old phone", status.getText().toString());
         Process oldPhone = OldPhone.start();
         assertTrue(AppRun.idleUntil(120000, () -> dialogText().contains("Import it now?")));
         clickDialogRight();
+        assertTrue(AppRun.idleUntil(30000, () -> dialogText().contains("Skip|Install")));
+        clickDialogRight();
+        Intent installer = AppRun.nextActivity();
+        assertTrue(installer.getData().getPath().endsWith(CHAT + ".apk"));
+        installChat(); // the phone's installer installs it
+        newPhone.pause().resume();
+        assertTrue(AppRun.idleUntil(5000, () -> dialogText().contains("Apps installed")));
+        clickDialogRight();
         assertTrue(AppRun.idleUntil(30000, () -> dialogText().contains("Data move finished")));
-        assertNotNull(VersionManager.getInstance().findGame(NOTES, 1, false));
         assertEquals(0, oldPhone.waitFor());
+        assertEquals(2, PlatformSdk.getMaxUid(AppRun.app()));
+        for (int uid : new int[]{0, 2}) {
+            assertNotNull(PluginManager.getInstance().getPackageInfo(uid, CHAT, 0));
+        }
+        ViewGroup spaces = Home.start().findViewById(id("other_space_grids"));
+        assertEquals(2, ((GridItemView) spaces.getChildAt(0)).getUid());
+        assertEquals(CHAT, ((GridItemView) spaces.getChildAt(0)).getList().get(0).getAppPackageName());
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The old phone of DataMoveActivityTest, run in a process of its own (its own Wi-Fi, prefs and
- * spaces): it has Notes cloned in space 1, opens the data-move screen, finds the new phone and sends.
+ * spaces): it has Chat cloned in spaces 0 and 2, opens the data-move screen, finds the new phone and sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldPhone {
@@ -50,9 +50,10 @@ public class OldPhone {
         dhcp.ipAddress = 0x0100007f;
         dhcp.netmask = 0x000000ff;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        DataMoveActivityTest.installNotes();
+        DataMoveActivityTest.installChat();
         VersionManager.getInstance().init(app);
-        VersionManager.getInstance().getGameRecord(DataMoveActivityTest.NOTES, 1);
+        VersionManager.getInstance().getGameRecord(DataMoveActivityTest.CHAT, 0);
+        VersionManager.getInstance().getGameRecord(DataMoveActivityTest.CHAT, 2);
 
         DataMoveActivity phone = Robolectric.buildActivity(DataMoveActivity.class,
                 new Intent(app, DataMoveActivity.class)).setup().get();
