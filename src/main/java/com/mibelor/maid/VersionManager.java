@@ -1544,8 +1544,14 @@ public class VersionManager implements AppListApi {
         if (!served.isEmpty()) {
             synchronized (lock) {
                 List<Map<String, String>> entries = readList(listPath(0, false));
+                // as findEntry matches: a game id or package already in the list
+                Set<String> known = new HashSet<>();
+                for (Map<String, String> a : entries) {
+                    known.add(a.get("gid"));
+                    known.add(a.get("glib"));
+                }
                 for (Map<String, String> a : served) {
-                    if (findEntry(a.get("gid")) == null) {
+                    if (a.get("gid") == null || !known.contains(a.get("gid"))) {
                         entries.add(a);
                     }
                 }

@@ -251,6 +251,11 @@ public class AdJobsTest {
     private static MainActivity startHome() {
         AppRun.app().getSharedPreferences("use_guide", Context.MODE_PRIVATE).edit().putBoolean("has_entered", true).commit();
         AppRun.launchAndSync();
+        return followToHome();
+    }
+
+    /** Follows the started screens up to the home, which it starts. */
+    private static MainActivity followToHome() {
         Intent main;
         while ((main = AppRun.nextActivity()) != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
         }
@@ -269,10 +274,7 @@ public class AdJobsTest {
                 .putInt("ptype", GameUtilBuild.getPlatformType()).commit();
         AppRun.launch();
         AppRun.idle(500);
-        Intent main;
-        while ((main = AppRun.nextActivity()) != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
-        }
-        return AppRun.<MainActivity>follow(main).get();
+        return followToHome();
     }
 
     @Test
