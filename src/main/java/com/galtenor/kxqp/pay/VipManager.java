@@ -12,7 +12,7 @@ import com.mibelor.maid.main.model.PayUtil;
 public class VipManager {
 
     private static volatile long lastCheckTime;
-    private static volatile int cachedVipValue;
+    private static int cachedVipValue;
 
     public static boolean isVip(Context context) {
         return isVipValid(context, false);
@@ -55,18 +55,18 @@ public class VipManager {
                 return cachedVipValue;
             }
         }
-        int value = 0;
         boolean logged = UserInfoPrefs.getInstance().isLoggedIn(context);
         if (logged || ApkInfoHelper.setFfjFalse(context)) {
-            value = UserInfoPrefs.getInstance().getVipLevel(context);
+            cachedVipValue = UserInfoPrefs.getInstance().getVipLevel(context);
+        } else {
+            cachedVipValue = 0;
         }
-        cachedVipValue = value;
         lastCheckTime = now;
-        Log.d("VipManager", "value = " + value);
-        if (value != 4) {
-            saveVipType(context, value);
+        Log.d("VipManager", "value = " + cachedVipValue);
+        if (cachedVipValue != 4) {
+            saveVipType(context, cachedVipValue);
         }
-        return value;
+        return cachedVipValue;
     }
 
     public static void saveVipType(Context context, int value) {
