@@ -804,7 +804,7 @@ public class ApkInfoHelper {
     public static Bundle callProvider(final Context context, final String method, final String packageName, final Intent intent, boolean isWaitBundle) {
         Log.d(TAG, "getInfo: " + packageName);
         if (!isWaitBundle) {
-            ThreadPoolUtil.executeIo(new Runnable() {
+            ThreadPoolUtil.runAsync(new Runnable() {
                 @Override
                 public void run() {
                     if (TextUtils.isEmpty(packageName)) {
@@ -3741,7 +3741,7 @@ public class ApkInfoHelper {
 
     public String getCurrentVersion(String channel) {
         String key = channel;
-        String packageKey = InitialData.capitalize(channel);
+        String packageKey = InitialData.getPackageKey(channel);
         // The key passed here, "current_<channel>_version", is the same key that
         // saveVersionToFileByKey builds from gn. The read and the write-back therefore address one
         // preference.
@@ -4543,6 +4543,10 @@ public class ApkInfoHelper {
      */
     public String getIconPath(String pkg) {
         return shortcutHelper.getResPath() + "game_res/3rd/icon/" + pkg + ".png";
+    }
+
+    public boolean isNetworkAvailable(Context context) {
+        return DeviceIdUtils.isNetworkAvailable(context);
     }
 
     /**

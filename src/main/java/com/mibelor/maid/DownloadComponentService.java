@@ -1232,7 +1232,7 @@ public class DownloadComponentService extends BaseService {
 						manager.getUserId();
 						List<DownloadInfo> downloadInfoList = null;
 						if ((context != null)
-								&& DeviceIdUtils.isNetworkAvailable(context)) {
+								&& ApkInfoHelper.getInstance().isNetworkAvailable(context)) {
 							downloadInfoList = manager.queryDownloadList(net, 30000, 30000, checkPeriod);
 						}
 						if (!checkPeriod) {

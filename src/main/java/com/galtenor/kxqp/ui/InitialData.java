@@ -1059,6 +1059,11 @@ public class InitialData {
         return apps;
     }
 
+    /** The manifest meta-data prefix of a channel's version, as getCompVersion builds it: "bd" gives "Bd". */
+    public static String getPackageKey(String channel) {
+        return capitalize(channel);
+    }
+
     public ArrayList<AppInfo> getAllApps() {
         return this.getAppsOfType(-1);
     }

@@ -205,7 +205,7 @@ public class PermissionActivity extends Activity {
                         }
                     }
                 })
-                .show(context);
+                .build(context);
 
         // Touching outside does not close the dialog, but back does (setCancelable). That
         // dismissal reports the current pending state.

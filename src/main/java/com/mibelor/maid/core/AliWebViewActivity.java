@@ -661,7 +661,7 @@ public class AliWebViewActivity extends BaseActivity {
             }
         } else if (fromType != null && fromType.equals("mall")) {
             try {
-                String params = LazySignUtil.getDefaultParam(context);
+                String params = LazySignUtil.getMallParams(context);
                 String sign = Base64.encodeToString(params.getBytes("utf-8"), Base64.DEFAULT);
                 byte[] postData = Base64.encode(params.getBytes("utf-8"), Base64.DEFAULT);
                 webView.postUrl(clickUrl, postData);
@@ -808,7 +808,7 @@ public class AliWebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url) && UserInfoPrefs.getInstance().isLogin(context)) {
             Map<String, String> paramsMaps = new HashMap<>();
             paramsMaps.put("functions", "token");
-            String params = LazySignUtil.getParam(context, paramsMaps);
+            String params = LazySignUtil.buildParams(context, paramsMaps);
             Log.d(TAG, "signJump: params:" + params);
             try {
                 final String signParams = Base64.encodeToString(params.getBytes("utf-8"), Base64.DEFAULT);
@@ -1010,7 +1010,7 @@ public class AliWebViewActivity extends BaseActivity {
                     object.put("job", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.JOB));
                     object.put("icon", BitmapUtils.getIconDir(context) + "usericon" + UserInfoPrefs.getInstance().getUid(context));
                     object.put("phonenumber", UserInfoPrefs.getInstance().getString(sp, UserPrefKeys.PHONE));
-                    object.put("rid", UserInfoPrefs.getInstance().getEncryptedInt(sp, "USER_ID"));
+                    object.put("rid", UserInfoPrefs.getInstance().getInt(sp, "USER_ID"));
                     Log.d(TAG, "getUserInfo: jsonObject:" + object);
                     return object.toString();
                 } catch (Exception e) {

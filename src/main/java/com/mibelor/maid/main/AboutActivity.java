@@ -703,7 +703,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 					// ends in the up-to-date toast.
 					if ( !TextUtils.isEmpty(serverVersionCode) ) {
 						int versionCode = VersionInfo.getInstance(context).getVersionCode();
-						flag = VersionInfo.getInstance(context).compareVersionCodes(versionCode, Integer.parseInt(serverVersionCode));
+						flag = VersionInfo.getInstance(context).hasNewVersion(versionCode, Integer.parseInt(serverVersionCode));
 						//同时记录版本更新
 						PrefsStore.getInstance(context).putBoolean("isNewVersion",flag);
 						if ( flag ) {

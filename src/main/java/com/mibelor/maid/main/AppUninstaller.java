@@ -132,7 +132,7 @@ public class AppUninstaller {
         }
         appInfo.setAppName(appName);
 
-        ThreadPoolUtil.executeIo(new Runnable() {
+        ThreadPoolUtil.post(new Runnable() {
             @Override
             public void run() {
                 boolean addShortCut = ApkInfoHelper.isAddShortCut(context, appInfo.getAppName());
@@ -838,7 +838,7 @@ public class AppUninstaller {
         } else {
             appName = appInfo.getAppName() + " " + (appInfo.getUid() + 1);
         }
-        ThreadPoolUtil.executeIo(new Runnable() {
+        ThreadPoolUtil.post(new Runnable() {
             @Override
             public void run() {
                 boolean addShortCut = ApkInfoHelper.isAddShortCut(context, appInfo.getAppName());

@@ -760,6 +760,19 @@ public class ConfirmDialogHelper {
             showCheckbox = flag;
             return this;
         }
+
+        // setListener is setClickListener; create and build are show.
+        public DialogBuilder setListener(ClickListener listener) {
+            return setClickListener(listener);
+        }
+
+        public Dialog create(Context context) {
+            return show(context);
+        }
+
+        public Dialog build(Context context) {
+            return show(context);
+        }
     }
 
     /**

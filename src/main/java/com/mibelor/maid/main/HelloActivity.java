@@ -1395,7 +1395,7 @@ public class HelloActivity extends BaseActivity {
         }
         GlobalConfig.setDisplayStyle2(displayStyleBackup);
         if (GameUtilBuild.checkIsUserC(displayStyle)) {
-            ThreadPoolUtil.executeIo(new Runnable() {
+            ThreadPoolUtil.executeBackground(new Runnable() {
                 @Override
                 public void run() {
                     requestMultiSetting();
@@ -2292,7 +2292,7 @@ public class HelloActivity extends BaseActivity {
             if (!GlobalConfig.useMainActivity(appContext)) {
                 className = "com.mibelor.maid.icg52ewf.zuk33qh37lwlh";
             } else {
-                ThreadPoolUtil.executeIo(new Runnable() {
+                ThreadPoolUtil.executeBackground(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -2301,7 +2301,7 @@ public class HelloActivity extends BaseActivity {
                             final Intent uploadIntent = new Intent("com.galtenor.kxqp.action.upload");
                             uploadIntent.setComponent(new ComponentName(getPackageName(),
                                     "com.galtenor.kxqp.SmtServService"));
-                            ThreadPoolUtil.postToMainThread(new Runnable() {
+                            ThreadPoolUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     appContext.startService(uploadIntent);
@@ -3127,7 +3127,7 @@ public class HelloActivity extends BaseActivity {
             updateDialog.dismiss();
         }
         if (privacyDialog != null) {
-            privacyDialog.dismissDialog();
+            privacyDialog.dismissDialog4();
         }
         getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 0 : Context.MODE_MULTI_PROCESS);
         helloPrefs.edit().putString("addgame", "").commit();

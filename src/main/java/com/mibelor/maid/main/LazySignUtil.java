@@ -345,6 +345,15 @@ public class LazySignUtil {
         return getParam(ctx, null);
     }
 
+    // the web screen's names for the page parameters
+    public static String getMallParams(Context ctx) {
+        return getDefaultParam(ctx);
+    }
+
+    public static String buildParams(Context ctx, Map<String, String> map) {
+        return getParam(ctx, map);
+    }
+
     public static void resetAlarm(Context ctx) {
         String lazyStatus = PrefsUtil.getSpString(ctx, "lazy_sign", "6", "0");
         if(lazyStatus.equals("0")) return;

@@ -64,7 +64,7 @@ public class MultiAppStatusHelper {
                 .setContent(ResourceUtil.getString(context, "dialog_for_clear_data_content"))
                 .setLeftText(ResourceUtil.getString(context, "delete_data_for_app"))
                 .setRightText(ResourceUtil.getString(context, "save_data_for_app"))
-                .setClickListener(new ConfirmDialogHelper.ClickListener() {
+                .setListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog confirmDialog) {
                         dismissDialog(confirmDialog);
@@ -90,7 +90,7 @@ public class MultiAppStatusHelper {
                     public void onClickRight(Dialog confirmDialog) {
                         dismissDialog(confirmDialog);
                     }
-                }).show(context);
+                }).create(context);
         if (clearDataDialog != null && !clearDataDialog.isShowing()
                 && context instanceof Activity && !((Activity) context).isFinishing()) {
             clearDataDialog.setCanceledOnTouchOutside(false);
@@ -115,7 +115,7 @@ public class MultiAppStatusHelper {
                 .setContent(content)
                 .setLeftText(ResourceUtil.getString(context, "dialog_cancel"))
                 .setRightText(ResourceUtil.getString(context, "install_now"))
-                .setClickListener(new ConfirmDialogHelper.ClickListener() {
+                .setListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog confirmDialog) {
                         dismissDialog(confirmDialog);
@@ -127,7 +127,7 @@ public class MultiAppStatusHelper {
                         dismissDialog(confirmDialog);
                         openMarket(context, appInfo.getAppPackageName(), "");
                     }
-                }).show(context);
+                }).create(context);
         Log.d("MultiAppStatusUtil", "checkMultiAppInstallStatus: context = " + context);
         if (dialog != null && !dialog.isShowing()
                 && context instanceof Activity && !((Activity) context).isFinishing()) {

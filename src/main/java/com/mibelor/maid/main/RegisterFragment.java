@@ -169,8 +169,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
         int textColor = ResourceUtil.getColor(context, "button_bg_nomal");
 
-        ClickableSpan json = PermissionPrivacyManager.createPrivacyPolicySpan(context, false, textColor);
-        ClickableSpan policy = PermissionPrivacyManager.createServiceAgreementSpan(context, false, textColor);
+        ClickableSpan json = PermissionPrivacyManager.createPrivacySpan(context, false, textColor);
+        ClickableSpan policy = PermissionPrivacyManager.createAgreementSpan(context, false, textColor);
 
         int starIndex = content.indexOf("《");
         int endIndex = content.indexOf("》");

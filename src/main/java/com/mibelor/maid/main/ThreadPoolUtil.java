@@ -326,12 +326,28 @@ public class ThreadPoolUtil {
         mainHandler.post(runnable);
     }
 
-    // Names the callers use for background work on the io pool.
+    // Names the callers use: background work goes to the io pool, UI work to the main thread.
     public static void execute(Runnable runnable) {
+        executeIo(runnable);
+    }
+
+    public static void executeBackground(Runnable runnable) {
+        executeIo(runnable);
+    }
+
+    public static void post(Runnable runnable) {
+        executeIo(runnable);
+    }
+
+    public static void runAsync(Runnable runnable) {
         executeIo(runnable);
     }
 
     public static void runInBackground(Runnable runnable) {
         executeIo(runnable);
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        postToMainThread(runnable);
     }
 }

@@ -1401,7 +1401,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }
 
             if (sexIcon != null) {
-                int sex = UserInfoPrefs.getInstance().getEncryptedInt(userPrefs,UserPrefKeys.SEX);
+                int sex = UserInfoPrefs.getInstance().getDecryptedInt(userPrefs,UserPrefKeys.SEX);
                 if (sex == 1) {
                     sexIcon.setVisibility(View.VISIBLE);
                     sexIcon.setImageResource(ResourceUtil.getDrawableId(context, "man_superscript"));

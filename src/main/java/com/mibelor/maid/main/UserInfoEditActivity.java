@@ -850,7 +850,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 .setContent((CharSequence) ResourceUtil.getString(context, "log_out_prop"))
                 .setLeftText(ResourceUtil.getString(context, "log_out_cancel"))
                 .setRightText(ResourceUtil.getString(context, "log_out_sure"))
-                .setClickListener(new ConfirmDialogHelper.ClickListener() {
+                .setListener(new ConfirmDialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         dismissDialogQuietly(dialog);
@@ -862,7 +862,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         logout();
                     }
 
-                }).show(context);
+                }).build(context);
         if (deleteDialog != null && !deleteDialog.isShowing()) {
             deleteDialog.show();
         }

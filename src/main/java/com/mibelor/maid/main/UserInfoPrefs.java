@@ -332,4 +332,12 @@ public class UserInfoPrefs {
     public String getString(SharedPreferences sp, String key) {
         return getDecryptedString(sp, key);
     }
+
+    public int getInt(SharedPreferences sp, String key) {
+        return getEncryptedInt(sp, key);
+    }
+
+    public int getDecryptedInt(SharedPreferences sp, String key) {
+        return getEncryptedInt(sp, key);
+    }
 }

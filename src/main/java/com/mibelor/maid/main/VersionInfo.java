@@ -440,6 +440,10 @@ public class VersionInfo {
         return versionCode2 > versionCode1;
     }
 
+    public boolean hasNewVersion(int versionCode, int serverVersionCode) {
+        return compareVersionCodes(versionCode, serverVersionCode);
+    }
+
     /**
      * The server code must parse as an int, or parseInt throws NumberFormatException.
      */
