@@ -107,6 +107,21 @@ import com.galtenor.kxqp.ads.AdSplashCallBack;
 import com.galtenor.kxqp.ads.Ads_TongjiData;
 import com.galtenor.kxqp.ads.SplashAd;
 
+/**
+ * gridview适配器，处理展示快捷方式信息
+ *
+ * Grid adapter for app shortcuts, activity icons, offline ad cells and the add tile. It keeps
+ * click timing and delete-mode state shared across cells.
+ *
+ * Grid adapter for the shortcut screen. It mixes installed apps, offline-promoted entries, native
+ * list ads and activity icons, and drives the splash ad and the last-used-item icon animation
+ * through mHandler.
+ *
+ * Grid adapter for game shortcuts. startApp decides, per tap, whether to download, install, open
+ * or start a game.
+ *
+ * Grid adapter for app shortcuts: starts, downloads, opens and uninstalls apps and games.
+ */
 public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private static final int TYPE_SECRET = 0x06;
     public static final int SHORTCUT_OP_ADD     = 0x01;
@@ -145,7 +160,16 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
      * Static and starts at -1, and it is shared across adapter instances.
      */
     public static int mInApk = -1;
+    /**
+     * Static flag set on any recommended item tap that passes the guards. This adapter never
+     * resets it.
+     */
     public static boolean isClicked = false;
+    /**
+     * Static, so it is shared by every adapter. It holds the last package handed to the installer.
+     *
+     * Set when the installer is opened for an unsupported app; shared across all adapters.
+     */
     public static String sInstallPackageName;
     public static boolean flagAddAndStart = false;
     private static final int ERROR_NO_SPACE = 0;
@@ -166,6 +190,12 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     //是否展示内置应用 默认的广告应用的
     public static final boolean ENABLE_DEFAULT_SHOW_APPS = false;
 
+    /**
+     * Static, so every adapter instance shares it; onDestroy clears it for all of them.
+     *
+     * Static, so every adapter instance reads and removes from the same list.
+     */
+    // 新游推荐
     public static List<GameInfo> recommNum;
     private static boolean mAdding = false;
 
@@ -205,6 +235,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private List<DownloadInfo> adInfos;
     private SplashAdManager adManagerOfApp;
     public CpView cpView;
+    //true已经点击了
     boolean hasClicked;
     private Dialog mDialog;
     private Dialog mImportDialog;
@@ -214,7 +245,9 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private NativeListAd nativeListAdCc;
     private List<NativeListAd> nativeListAdCcList;
     private AppInfo offLineAppInfo;
+    // 广告
     private List<AppInfo> offLineData;
+    // 广告
     private List<AppInfo> offLineDataCc;
     private int offLineDstatus;
     private Intent offLineIntent;
@@ -224,17 +257,33 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private PowerManager.WakeLock mWakeLock = null;
 
     public boolean isloadShardJar = false;
+    /**
+     * When true, the app lock check is bypassed in startGame.
+     */
+    // 秘密基地隐藏状态
     public boolean isPrivate = false;
+    // 特权
+    // 秘密基地
     public boolean needAddPriv = false;
+    // 添加"推荐游戏"条目
     public boolean needRecomm = true;
+    // 加号
     public boolean needAddPlus = false;
+    // 分享
     public boolean needAddShare = false;
+    // 幸运
     public boolean needTryLuck = false;
+    // 广告class B
+    // 是否广告
     public boolean needAdv = true;
+    // 广告class C
     public boolean needAdvCc = false;
     public boolean needActivityIcon = false;
     public boolean needBdAd = false;
     public boolean isDeleState = false;
+    /**
+     * 是否安装上次使用游戏
+     */
     public boolean mInstallingLastUseItem = false;
     public int splashPostion = 2;
 
@@ -254,6 +303,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         }
     };
     View.OnTouchListener mTouchListener = new IconTouchListener(this);
+    // 数据列表
     private List mAppList = new ArrayList<>();
 
     private Map<String, GameInfo> mGameDetailMap = new HashMap<>();
@@ -274,11 +324,22 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private boolean isFirstEnter = true;
     private List<AppInfo> activityIconList = new ArrayList<>();
     public boolean isVIP = false;
+    /**
+     * Start of the short reuse window. When it is 0, cached views are never returned.
+     */
     private long mCreatedTime = 0L;
     private Dialog mShareDialog = null;
     private Dialog mAboutDialog = null;
     private int viewHeght = -1;
+    /**
+     * View built for each position. It is filled only during the reuse window after creation and
+     * is indexed by adapter position.
+     */
     private List<View> mCacheViewList = new ArrayList<>();
+    /**
+     * View type recorded for each position, kept parallel to mCacheViewList. A value of -1 in
+     * getView means no entry exists.
+     */
     private List<Integer> mCacheTypeList = new ArrayList<>();
     private boolean mDestroyed = false;
 
@@ -447,10 +508,18 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         }
     };
     private Dialog updateDialog = null;
+    /**
+     * Two click timestamps, previous then latest, shared by every item this adapter binds,
+     * including the try-lucky view. A tap on one item therefore also rate-limits taps on the
+     * others.
+     */
     private long[] antiDoubleClick = new long[2];
     private String packageName;
     private int screenWidth;
     private int screenHeight;
+    /**
+     * Side length used for every square cell.
+     */
     private int gridViewWidth;
 
     private CustomPopupWindow mCustomPopupWindow;
@@ -521,6 +590,9 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
 
 
+    /**
+     * Holder for recommended-game cells (type 1). The front badge starts hidden.
+     */
     private class RecomHolder {
         LinearLayout root;
         ImageView icon;
@@ -530,6 +602,10 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         ImageView appBadge;
     }
 
+    /**
+     * Holds the views of an ad grid cell so that rebinding does not look them up again.
+     */
+    // 广告
     private class AdGridItemHolder {
         RelativeLayout root;
         ImageView icon;
@@ -543,6 +619,9 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         int position;
     }
 
+    /**
+     * Holder for type 3 cells. Its badge starts hidden.
+     */
     private class BannerHolder {
         LinearLayout root;
         ImageView icon;
@@ -550,6 +629,9 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         TextView label;
     }
 
+    /**
+     * Holder for type 4 cells: a label and an icon only.
+     */
     private class AdHolder {
         LinearLayout root;
         ImageView icon;
@@ -562,6 +644,10 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         TextView label;
     }
 
+    /**
+     * Holder for activity icon cells (type 8). The front icon starts hidden, and cpView is null
+     * when the layout lacks circle_progress_view.
+     */
     private class ActivityIconHolder {
         RelativeLayout root;
         ImageView icon;
@@ -572,6 +658,10 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         CpView cpView;
     }
 
+    /**
+     * Holder for app cells (type 0). selected mirrors the item's isPreToList() and drives the
+     * highlight applied after the switch.
+     */
     private class EditHolder {
         RelativeLayout root;
         ImageView icon;
@@ -1669,7 +1759,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             boolean isPayUtilClicked;
             // The user counts as paid when either the paid/legacy check or the premium check
             // passes.
-            if (!PayUtil.isPayedOrLegacy(this.mContext) && !VipManager.isPremium(this.mContext)) {
+            if (!PayUtil.isPaidOrLegacy(this.mContext) && !VipManager.isPremium(this.mContext)) {
                 isPayUtilClicked = false;
             } else {
                 isPayUtilClicked = true;
@@ -2383,7 +2473,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         // Paid or legacy users get the "corner_pre" badge and others get "corner_try". A missing
         // resource gives id 0 and leaves the previous background.
         String rgroStr = "corner_try";
-        if (PayUtil.isPayedOrLegacy(mContext)) {
+        if (PayUtil.isPaidOrLegacy(mContext)) {
             rgroStr = "corner_pre";
         }
         int drawid = mContext.getResources().getIdentifier(rgroStr, "drawable", packageName);
@@ -2442,7 +2532,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     // Paid users and users allowed by checkFreePayQuick go through the
                     // "show_lock_app" action, limited to this package and naming the target
                     // activity in the extras.
-                    if (PayUtil.isPayedOrLegacy(mContext) || PayUtil.checkFreePayQuick(mContext)) {
+                    if (PayUtil.isPaidOrLegacy(mContext) || PayUtil.checkFreePayQuick(mContext)) {
                         it = new Intent("show_lock_app");
                         if (Build.VERSION.SDK_INT >= 4) {
                             it.setPackage(mContext.getPackageName());
@@ -4989,7 +5079,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 }
             }
         }
-        if (!PayUtil.isPayedOrLegacy(mContext) && !VipManager.isVip(mContext)) {
+        if (!PayUtil.isPaidOrLegacy(mContext) && !VipManager.isVip(mContext)) {
             if (ShareUtil.getInstance().isEnabled(mContext) || isNewApp) {
                 String[] strLock = AppLockUtils.getDeletedPackages(mContext);
                 if (null != strLock && strLock.length > 0) {
@@ -5117,6 +5207,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     public void onClikenativeListAdItem(NativeListAd nativeListAd, int position, ViewGroup parent) {
         boolean isFlage = false;
         if (null != offLineData && !offLineData.isEmpty()) {
+            // offLineData must be non-empty here, or get(size - 1) throws.
             AppInfo appInfo = offLineData.get(offLineData.size() - 1);
             // A last offline entry with adt "2" occupies one more slot after the ads, so it is
             // excluded from the offset.

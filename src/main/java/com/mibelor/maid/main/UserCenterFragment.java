@@ -124,7 +124,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         mPrefsStore = context.getSharedPreferences("USERINFO", mode);
         boolean userUnLoginFirstClick = UserInfoPrefs.getInstance().getEncryptedBoolean(mPrefsStore, USER_VIP_FIRST_CLICK);
         Log.d(TAG, "user_vip_unlogin = " + userUnLoginFirstClick);
-        boolean isPaidOrLegacy = PayUtil.isPayedOrLegacy(context);
+        boolean isPaidOrLegacy = PayUtil.isPaidOrLegacy(context);
         if (!UserInfoPrefs.getInstance().getEncryptedBoolean(mPrefsStore, UserPrefKeys.LOGGED_IN) && isPaidOrLegacy && !userUnLoginFirstClick && !PayUtil.isMultiCidValid(context)) {
             showLoginDialog();
         }
@@ -561,7 +561,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 return;
             case 16://软件锁
                 EventTracker.getInstance().newEvent().setPage(105).setAction(2).setSlotH().report(context);
-                boolean isPaidOrLegacy = PayUtil.isPayedOrLegacy(context);
+                boolean isPaidOrLegacy = PayUtil.isPaidOrLegacy(context);
                 boolean isFreePay = PayUtil.checkFreePayQuick(context);
                 if (!isPaidOrLegacy && !isFreePay) {
                     openLockManager();

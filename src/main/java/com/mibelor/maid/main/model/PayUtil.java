@@ -985,7 +985,7 @@ public class PayUtil {
     }
 	
 	 @Deprecated
-	 public static boolean isPayedOrLegacy(Context context) {
+	 public static boolean isPaidOrLegacy(Context context) {
 		boolean payed = PayUtil.isPayed(context, false);
 		if(payed) {
 			return payed;
