@@ -574,7 +574,7 @@ public class ApkInfoHelper {
     /**
      * 生成带红色数字角标的图标，按数字缓存
      */
-    public static Bitmap createBadgeIcon(Bitmap origin, int icon, Context context) {
+    public static Bitmap makeNumberedIcon(Bitmap origin, int icon, Context context) {
         getIconCache();
         Bitmap bitmap = iconCache.get(String.valueOf(icon));
         if (bitmap != null) {
@@ -1297,7 +1297,7 @@ public class ApkInfoHelper {
         return createRoundedIcon(drawable, size);
     }
 
-    public static String getMultiEngineProvider(int index) {
+    public static String getAliasName(int index) {
         if (index >= 0 && index < multiEngineProviders.length) {
             return multiEngineProviders[index];
         }
@@ -1777,7 +1777,7 @@ public class ApkInfoHelper {
         return null;
     }
 
- public static void notificationPushClickStatistic(Context context, String from, int push) {
+ public static void notificationPushStat(Context context, String from, int push) {
         Log.d(TAG, "notificationPushClickStatistic: ");
         if (context == null) {
             Log.d(TAG, "notificationPushClickStatistic: context is null");
@@ -2157,7 +2157,7 @@ public class ApkInfoHelper {
     /**
      * 是否存在快捷方式
      */
-    public static synchronized boolean isAddShortCut(Context context, String sn) {
+    public static synchronized boolean hasShortcut(Context context, String sn) {
         Log.d(TAG, "isAddShortCut enter");
 
         if (Build.VERSION.SDK_INT >= 26) {
@@ -2702,7 +2702,7 @@ public class ApkInfoHelper {
         return bitmap_result;
     }
 
-    public JSONObject appendUserIds(Context context,JSONObject object){
+    public JSONObject encodeRequest(Context context,JSONObject object){
          if(object != null){
             try {
                 object.put("uqid",getUqid(context));

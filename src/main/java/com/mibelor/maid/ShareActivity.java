@@ -1102,7 +1102,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 				app.icon = app.uid < 0 ? app.resolveInfo.loadIcon(context.getPackageManager()) : PluginManager.getInstance().loadIcon(app.uid, app.resolveInfo);
 			}
 			Bitmap cloneBmp = ApkInfoHelper.drawableToBitmap(app.icon);
-			ApkInfoHelper.createBadgeIcon(cloneBmp, app.uid, context);
+			ApkInfoHelper.makeNumberedIcon(cloneBmp, app.uid, context);
             if (app.uid >= 0 && appChooser.uidBadge != null) {
                 if (PayUtil.isPayEnabled(context)) {
                     Bitmap badgeBmp = ApkInfoHelper.createOutlinedBadgeIcon(cloneBmp, app.uid + 1, context);

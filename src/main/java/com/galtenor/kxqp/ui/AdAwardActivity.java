@@ -131,7 +131,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
         // Push stats are sent only when the page is opened from an official-type notification with
         // a positive index; the default index of 0 skips them.
         if (TextUtils.equals(notification, PushItem.officialActivityType) && index > 0) {
-            ApkInfoHelper.notificationPushClickStatistic(context, notification, index);
+            ApkInfoHelper.notificationPushStat(context, notification, index);
         }
     }
 

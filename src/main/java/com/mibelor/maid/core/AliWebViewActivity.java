@@ -1275,7 +1275,7 @@ public class AliWebViewActivity extends BaseActivity {
                                     } else if (TextUtils.equals(String.valueOf(resultobj), "9000")) {
                                         status = 1;
                                         if (activityOrder != null) {
-                                            PayUtil.applyOrderTypeFlag(activityOrder, context);
+                                            PayUtil.recordPaidOrder(activityOrder, context);
                                         }
                                     }
                                 } else if (TextUtils.equals(id, "wxPay")) {
@@ -1283,7 +1283,7 @@ public class AliWebViewActivity extends BaseActivity {
                                     if (TextUtils.equals(String.valueOf(resultobj), "0")) {
                                         status = 1;
                                         if (activityOrder != null) {
-                                            PayUtil.applyOrderTypeFlag(activityOrder, context);
+                                            PayUtil.recordPaidOrder(activityOrder, context);
                                         }
                                     } else if (TextUtils.equals(String.valueOf(resultobj), "1")) {
                                         status = 0;
@@ -1294,7 +1294,7 @@ public class AliWebViewActivity extends BaseActivity {
                                     type = 3;
                                     status = 1;
                                     if (activityOrder != null) {
-                                        PayUtil.applyOrderTypeFlag(activityOrder, context);
+                                        PayUtil.recordPaidOrder(activityOrder, context);
                                     }
                                 }
                                 webView.loadUrl("javascript:callBackPay(" + status + "," + type + ")");
@@ -1582,7 +1582,7 @@ public class AliWebViewActivity extends BaseActivity {
         Log.d(TAG, "mActivity_ali_web_view : check_version = " + hasNewVersion);
         int index = intent.getIntExtra("index", 0);
         if (!TextUtils.isEmpty(pkg) && index > 0) {
-            ApkInfoHelper.notificationPushClickStatistic(context, pkg, index);
+            ApkInfoHelper.notificationPushStat(context, pkg, index);
         }
         isRedPocketPage = intent.getBooleanExtra("isRedPocketPage", false);
 

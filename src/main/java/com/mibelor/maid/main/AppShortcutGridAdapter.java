@@ -2676,7 +2676,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                         View v = lockIcon;
                         //更新计数器
                         if (appInfo.count > 0) {
-                            Bitmap bm = ApkInfoHelper.createBadgeIcon(ApkInfoHelper.getCachedIcon(bd, appInfo.getAppPackageName(), appInfo.getUid()), appInfo.count, mContext);
+                            Bitmap bm = ApkInfoHelper.makeNumberedIcon(ApkInfoHelper.getCachedIcon(bd, appInfo.getAppPackageName(), appInfo.getUid()), appInfo.count, mContext);
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(bm);
                             if (Build.VERSION.SDK_INT >= 16) {
                                 v.setBackground(bitmapDrawable);
@@ -2701,7 +2701,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             // icon.
             if (appInfo.count > 0) {
                 //更新计数器
-                Bitmap bm = ApkInfoHelper.createBadgeIcon(ApkInfoHelper.getCachedIcon(bd, appInfo.getAppPackageName(), appInfo.getUid()), appInfo.count, mContext);
+                Bitmap bm = ApkInfoHelper.makeNumberedIcon(ApkInfoHelper.getCachedIcon(bd, appInfo.getAppPackageName(), appInfo.getUid()), appInfo.count, mContext);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(bm);
                 if (Build.VERSION.SDK_INT >= 16) {
                     lockIcon.setBackground(bitmapDrawable);
@@ -5178,7 +5178,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         if (((Integer.parseInt(appInfo.getFlag())
                 & 0x800) != 0)
                 && appInfo.getGameType().equals("1")
-                && !ApkInfoHelper.isAddShortCut(mContext, appInfo.getAppName())
+                && !ApkInfoHelper.hasShortcut(mContext, appInfo.getAppName())
                 && shouldAddShortcut && downloadStatus == 1) {
             showAddShortcutDialog(appInfo, true);
         } else {

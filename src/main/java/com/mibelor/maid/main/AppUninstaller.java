@@ -135,7 +135,7 @@ public class AppUninstaller {
         ThreadPoolUtil.post(new Runnable() {
             @Override
             public void run() {
-                boolean addShortCut = ApkInfoHelper.isAddShortCut(context, appInfo.getAppName());
+                boolean addShortCut = ApkInfoHelper.hasShortcut(context, appInfo.getAppName());
                 Log.d("GaltenorUtil", "addShortCut = " + addShortCut);
                 if (addShortCut) {
                     try {
@@ -841,7 +841,7 @@ public class AppUninstaller {
         ThreadPoolUtil.post(new Runnable() {
             @Override
             public void run() {
-                boolean addShortCut = ApkInfoHelper.isAddShortCut(context, appInfo.getAppName());
+                boolean addShortCut = ApkInfoHelper.hasShortcut(context, appInfo.getAppName());
                 Log.d("GaltenorUtil", "addShortCut = " + addShortCut);
                 if (addShortCut) {
                     try {

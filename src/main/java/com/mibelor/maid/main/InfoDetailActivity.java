@@ -140,9 +140,9 @@ public class InfoDetailActivity extends BaseActivity
         // A missing index defaults to 0, so nothing is reported unless both the type and a
         // positive index are given.
         if(TextUtils.equals(notification, PushItem.targetType) && index > 0) {
-        	ApkInfoHelper.notificationPushClickStatistic(context, PushItem.targetType, index);
+        	ApkInfoHelper.notificationPushStat(context, PushItem.targetType, index);
         } else if(TextUtils.equals(notification, PushItem.batchType) && index > 0) {
-        	ApkInfoHelper.notificationPushClickStatistic(context, PushItem.batchType, index);
+        	ApkInfoHelper.notificationPushStat(context, PushItem.batchType, index);
         }
     }
 }

@@ -107,7 +107,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             infoJson.put("screen", registerParams.deviceInfo.screen);
             infoJson.put("netType", registerParams.deviceInfo.netType);
             infoJson.put("memInfo", registerParams.deviceInfo.memInfo);
-            infoJson = gameUtil.appendUserIds(context, infoJson);
+            infoJson = gameUtil.encodeRequest(context, infoJson);
             infoJson.put("rsn", rsn);
             infoJson.put("issl", "0");
             infoJson.put("vercode", VersionUtil.getVersionCode(context));

@@ -143,7 +143,7 @@ public class RequestParamsBuilder {
                 userJson.put("forBindTicket", 1);
             }
 
-            return gu.appendUserIds(context, userJson).toString();
+            return gu.encodeRequest(context, userJson).toString();
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("UserUtil", "json exception");
@@ -198,7 +198,7 @@ public class RequestParamsBuilder {
             if (!TextUtils.isEmpty(uid)) {
                 userJson.put("uid", uid);
             }
-            return gu.appendUserIds(context, userJson).toString();
+            return gu.encodeRequest(context, userJson).toString();
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("UserUtil", "json exception");
@@ -333,7 +333,7 @@ public class RequestParamsBuilder {
                 if (!TextUtils.isEmpty(uid)) {
                     json.put("uid", uid);
                 }
-                return gu.appendUserIds(context, json).toString();
+                return gu.encodeRequest(context, json).toString();
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("UserUtil", "json exception");

@@ -1042,7 +1042,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
 		if (TextUtils.equals(type, PushItem.vipType)) {
 			if (n_id > 0) {
-				ApkInfoHelper.notificationPushClickStatistic(context, PushItem.vipType, n_id);
+				ApkInfoHelper.notificationPushStat(context, PushItem.vipType, n_id);
 				EventTracker.getInstance().report(context,1);
 			}
 		}

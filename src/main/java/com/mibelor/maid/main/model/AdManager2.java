@@ -272,7 +272,7 @@ public class AdManager2 {
      * so a second call does not duplicate entries. It also publishes b_total into the shared
      * InitFactory field.
      */
-    public void loadAdConfig() {
+    public void initFactory() {
         this.bannerElements.clear();
         this.carouselElements.clear();
         InitFactory.b_total = this.adPrefs.getInt("b_total", 0);
@@ -370,7 +370,7 @@ public class AdManager2 {
 
     /**
      * Builds the content ad list from the "cl" slot. It does nothing when StyleUtil.isNotStyle9 is
-     * false or loadAdConfig set no CPU factory.
+     * false or initFactory set no CPU factory.
      */
     public void loadCpuAd(final ViewGroup cpuLayout, final MainFragment.CpuIconListAdCallBack bc) {
         Log.v("AdManagerOfMain", "fetCpuAd");
@@ -472,7 +472,7 @@ public class AdManager2 {
     }
 
     /**
-     * Needs loadAdConfig (or initShareElement) to have run for the share banner to appear. Only
+     * Needs initFactory (or initShareElement) to have run for the share banner to appear. Only
      * the share element and the tracker banners are added to the carousel here.
      */
     public void showBannerView(ViewGroup view, boolean isPaid, boolean showInstallDialog) {
@@ -590,7 +590,7 @@ public class AdManager2 {
     }
 
     /**
-     * Ignores a tracker whose banner id matches the position of an element loaded by loadAdConfig.
+     * Ignores a tracker whose banner id matches the position of an element loaded by initFactory.
      * The new element goes straight into the carousel view. It is dropped when the tracker has no
      * bitmap or carouselView is not set yet.
      */
@@ -821,7 +821,7 @@ public class AdManager2 {
         }
     }
 
-    public void loadNativeListAd(MainFragment normalAdsManager) {
+    public void fetchIconAd(MainFragment normalAdsManager) {
         String tagPrefix = InitFactory.getPref("ic", 1);
         // The type is stored directly under the "ic" prefix, without a "con" suffix.
         int conType = this.adPrefs.getInt(tagPrefix, -1);

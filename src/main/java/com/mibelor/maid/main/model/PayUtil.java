@@ -629,7 +629,7 @@ public class PayUtil {
 		prefs.edit().putInt("multi_free_trial_flag", flag).commit();
 	}
 
-	public static void applyOrderTypeFlag(OrderItemBean data, Context context) {
+	public static void recordPaidOrder(OrderItemBean data, Context context) {
     	if(data != null) {
 		    String type = data.getType();
 		    int state = 0;
