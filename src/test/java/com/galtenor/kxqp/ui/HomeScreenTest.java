@@ -22,6 +22,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -220,13 +221,25 @@ public class HomeScreenTest {
         assertEquals(2, PlatformSdk.getMaxUid(AppRun.app()));
 
         reset();
-        ViewGroup spaces = otherSpaces(start());
+        MainActivity again = start();
+        ViewGroup spaces = otherSpaces(again);
         assertEquals(2, spaces.getChildCount());
         for (int i = 0; i < 2; i++) {
             GridItemView space = (GridItemView) spaces.getChildAt(i);
             assertEquals(i + 1, space.getUid());
             assertEquals("Chat", space.getList().get(0).getAppName());
         }
+        // the three grids (spaces 0, 1 and 2) each show a whole tile, scrolled into view if need be
+        AppRun.screenshot(again, "home-spaces");
+        for (View space : new View[]{grid(again), spaces.getChildAt(0), spaces.getChildAt(1)}) {
+            View tile = ((ViewGroup) space).getChildAt(0);
+            tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true);
+            AppRun.idle(100);
+            Rect shown = new Rect();
+            assertTrue(tile.getGlobalVisibleRect(shown) && shown.height() == tile.getHeight() && shown.height() > 0);
+        }
+        grid(again).getChildAt(0).performClick();
+        assertTrue(AppRun.idleUntil(5000, () -> PluginManager.getInstance().getRunningTasks(0, 1).size() == 1));
     }
 
     @Test

@@ -87,6 +87,12 @@ public class GridItemView extends GridView {
         appsAdapter.notifyDataSetChanged();
     }
 
+    /** In the home's scroller the grid is as tall as all its rows. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+
     /** Reads this space's apps again and redraws. */
     public void refreshView() {
         checked = false;
