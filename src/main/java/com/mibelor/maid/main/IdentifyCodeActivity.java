@@ -133,6 +133,10 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
             ToastUtil2.showToast(this, ResourceUtil.getString(this, "user_get_code_error"));
             return;
         }
+        if (password.length() < 6 || password.length() > 20) {
+            ToastUtil2.showToast(this, ResourceUtil.getString(this, "account_password_length"));
+            return;
+        }
         if (!PasswordValidator.getInstance().isValid(password)) {
             ToastUtil2.showToast(this, ResourceUtil.getString(this, "password_group"));
             return;
@@ -163,6 +167,11 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
                                 ResourceUtil.getString(IdentifyCodeActivity.this, "user_pwd_success_reset"));
                         setResult(1);
                         finish();
+                        return;
+                    }
+                    if ("3".equals(response.optString("flag"))) {
+                        ToastUtil2.showToast(IdentifyCodeActivity.this,
+                                ResourceUtil.getString(IdentifyCodeActivity.this, "user_pwd_reset_sample"));
                         return;
                     }
                     if ("2".equals(response.optString("flag"))) {

@@ -427,6 +427,12 @@ public class AccountJobsTest {
         View root = reset.getWindow().getDecorView();
         getCode(root);
         type(root, "et_identify_code", AccountEndpoints.codes.get(PHONE));
+        type(root, "et_new_pwd", "abc12");
+        click(root, "tv_confirm");
+        assertEquals(text("account_password_length"), ShadowToast.getTextOfLatestToast());
+        type(root, "et_new_pwd", "secret12");
+        click(root, "tv_confirm");
+        await(() -> text("user_pwd_reset_sample").equals(ShadowToast.getTextOfLatestToast()));
         type(root, "et_new_pwd", "newpass34");
         click(root, "tv_confirm");
         await(reset::isFinishing);
