@@ -47,7 +47,8 @@ public final class AppRun {
 
     /**
      * The application, which refuses (as a phone does) to start an activity that nothing declares; the phone's own
-     * installer, permission dialog, device-admin and notification settings, chooser and dialer answer their intents.
+     * installer, permission dialog, device-admin and notification settings, chooser, dialer and gallery answer their
+     * intents.
      */
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,6 +62,7 @@ public final class AppRun {
             systemActivity("com.android.settings", "DeviceAdminAdd", DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, null);
             systemActivity("android", "com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER, null);
             systemActivity("com.android.dialer", "DialtactsActivity", Intent.ACTION_DIAL, "tel");
+            systemActivity("com.android.gallery3d", "Gallery", Intent.ACTION_PICK, "content");
             systemActivity("com.android.settings", "Settings$AppNotificationSettingsActivity",
                     Settings.ACTION_APP_NOTIFICATION_SETTINGS, null);
         }

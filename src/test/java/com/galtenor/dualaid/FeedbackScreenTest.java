@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -55,5 +56,19 @@ public class FeedbackScreenTest {
         assertEquals("The clone does not start", sent.get("content"));
         assertEquals("13812345678", sent.get("phoneNum"));
         assertEquals("123456", sent.get("qqNum"));
+    }
+
+    @Test
+    public void addPictureSlotOpensTheGallery() {
+        FeedbackActivity feedback = Screens.open(Home.menuRow("leftmenu_feedback"));
+        View slot = Screens.view(feedback, "iv_upload_pic");
+        int side = Math.round(64 * feedback.getResources().getDisplayMetrics().density);
+        assertEquals(side, slot.getWidth());
+        assertEquals(side, slot.getHeight());
+        slot.performClick();
+        AppRun.idle(100);
+        Intent picker = AppRun.nextActivity();
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
     }
 }
