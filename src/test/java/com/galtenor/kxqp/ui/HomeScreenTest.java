@@ -395,6 +395,7 @@ public class HomeScreenTest {
                 .putInt("defDisplayStyle", 9).commit();
         MainActivity home = start();
         assertEquals(View.GONE, home.findViewById(R.id.iv_icon).getVisibility());
+        assertEquals("More", ((TextView) home.findViewById(R.id.ib_menuorcontent)).getText().toString()); // the drawer's reads MENU
         home.findViewById(R.id.ib_menuorcontent).performClick();
         View menu = shadowOf(AppRun.app()).getLatestPopupWindow().getContentView();
         AppRun.idle(600);
