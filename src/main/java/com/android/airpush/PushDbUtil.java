@@ -29,7 +29,6 @@ public class PushDbUtil {
 
     private static PushDbUtil instance;
     Handler handler = new Handler();
-    private List<BaseBean> items;
 
     private PushDbUtil() {
 
@@ -43,7 +42,7 @@ public class PushDbUtil {
                 try {
                     cursor = PushDbHelper.getInstance(context).queryAllData();
                     if (cursor != null) {
-                        items = new ArrayList<>();
+                        final List<BaseBean> items = new ArrayList<>();
                         if (cursor.moveToFirst()) {
                             do {
                                 String data = cursor.getString(cursor.getColumnIndex("data"));
@@ -75,7 +74,7 @@ public class PushDbUtil {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onInfoLoaded(null);
+                                    if (callback != null) callback.onInfoLoaded(null);
                                 }
                             });
                         }
@@ -83,7 +82,7 @@ public class PushDbUtil {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onInfoLoaded(null);
+                                if (callback != null) callback.onInfoLoaded(null);
                             }
                         });
                     }
@@ -93,7 +92,7 @@ public class PushDbUtil {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onInfoLoaded(null);
+                            if (callback != null) callback.onInfoLoaded(null);
                         }
                     });
                 }finally{
