@@ -49,4 +49,8 @@ public class FeedbackRequestInfo {
     public void setLocalPathList(ArrayList<String> localPathList) {
         this.localPathList = localPathList == null ? new ArrayList<String>() : new ArrayList<String>(localPathList);
     }
+
+    public ArrayList<String> getLocalPathList() {
+        return localPathList;
+    }
 }
