@@ -722,6 +722,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(nativeAd != null) {
             nativeAd.destroy();
         }
