@@ -72,7 +72,7 @@ public class DownProgress extends ViewGroup {
         progressBar.setMax(max);
         progressBar.setProgress(progress);
         TextView progressText = (TextView) getChildAt(1);
-        progressText.setText(formatPercent((long) progress, (long) max));
+        progressText.setText(formatPercent((long) progress, (long) Math.max(max, 1)));
         Log.d("DownProgress", "setProgress progress: " + progress);
     }
 
