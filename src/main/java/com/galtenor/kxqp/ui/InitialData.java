@@ -32,6 +32,7 @@ import com.galtenor.kxqp.repository.AppRepository;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -160,7 +161,7 @@ public class InitialData {
             // pkg2 from the first, so index2 - index1 is position(first) - position(second) and
             // the sort is ascending by position. For example, with "a;b;c;" stored, a (index 0)
             // sorts before c (index 4). An item whose package is null or absent from the string is
-            // ordered after the other item.
+            // ordered after the other item; two absent packages compare equal.
             Collections.sort(appList, new Comparator() {
                 public int compareByPosition(AppInfo appDetails1, AppInfo appDetails2) {
                     String pkg1 = appDetails2.getAppPackageName();
@@ -173,7 +174,7 @@ public class InitialData {
                             // package's index is where its name first appears, even inside a
                             // longer name.
                             int index1 = positionStr.indexOf(pkg1);
-                            if (index1 == -1) return -1;
+                            if (index1 == -1) return positionStr.indexOf(pkg2) == -1 ? 0 : -1;
                             else {
                                 int index2 = positionStr.indexOf(pkg2);
                                 if (index2 == -1) return 1;
@@ -318,6 +319,10 @@ public class InitialData {
                     ZipFile jarFile = new ZipFile(jarPath);
                     ZipEntry ze = jarFile.getEntry("assets/" + assetName);
                     exists = ze != null;
+                    try {
+                        jarFile.close();
+                    } catch (IOException ignored) {
+                    }
                 } catch (Exception e) {
                     exists = false;
                 }
@@ -926,12 +931,20 @@ public class InitialData {
         return assetName;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private void loadShareJar() {
         this.loadDynamicJar("share", "com.galtenor.kxqp.share.exec.ShareExcute");
     }
 
 
-    private Map<String, CachedGame> cacheEntries = new HashMap<>();
+    private Map<String, CachedGame> cacheEntries = Collections.synchronizedMap(new HashMap<String, CachedGame>());
 
     private void parseAppDetails() {
         // This parses at most once per filled cache. An empty or unreadable file leaves the cache
@@ -1450,7 +1463,11 @@ public class InitialData {
 
                             AppInfo details = new AppInfo(this.context, glib,
                                     gname, icon, iconPath, savepath, flag, gtype, gid, Long.parseLong(gsid));
-                            details.setPlayTime(Integer.parseInt(gtime));
+                            try {
+                                details.setPlayTime(Integer.parseInt(gtime));
+                            } catch (Exception e) {
+                                details.setPlayTime(0);
+                            }
                             details.setDownloadStatus(Integer.parseInt(dstatus));
                             details.setForceUpdate(Integer.parseInt(gfup) == 1);
                             details.setBelongFfhPkg(ffhpkg);
@@ -1546,7 +1563,7 @@ public class InitialData {
 
                             for (int i = 0; i < localAppList.size() && gl != null; ++i) {
                                 AppInfo de = localAppList.get(i);
-                                if (de.getGameId() != null && gl.startsWith(de.getGameId())) {
+                                if (!isExist[i] && de.getGameId() != null && gl.startsWith(de.getGameId())) {
                                     de.setNew(isNew);
                                     appList.add(de);
                                     isExist[i] = true;
@@ -1787,6 +1804,7 @@ public class InitialData {
                 // example, stored 5 and bundled 5 delete the jar so it is copied again below.
                 if (jarVersion < yapVersion || !needCopy || jarVersion == yapVersion) {
                     file.delete();
+                    exits = file.exists();
                     Log.e("delete", "版本号改变，删除已存在文件");
                 }
 
@@ -1802,9 +1820,11 @@ public class InitialData {
             // and the asset exists. A manifest version of 0, which is also what getCompVersion
             // returns on any failure, never copies.
             if (!file.exists() && yapVersion > 0 && needCopy) {
+                InputStream assetsJarIs = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream assetsJarIs = this.context.getAssets().open(mapAssetName(fileName));
-                    FileOutputStream fos = new FileOutputStream(file);
+                    assetsJarIs = this.context.getAssets().open(mapAssetName(fileName));
+                    fos = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int len = assetsJarIs.read(buffer);
                     while (len > 0) {
@@ -1867,6 +1887,8 @@ public class InitialData {
                     jarVersion = yapVersion;
                 } catch (IOException e) {
                     Log.v("InitialData", "IOException: " + identifing + " don't exit in assets");
+                    closeQuietly(assetsJarIs);
+                    closeQuietly(fos);
                 }
             }
 
@@ -1878,8 +1900,8 @@ public class InitialData {
                     + jarVersion + "    " + "current_" + identifing + "_version:" + currentYapVersion);
             String jarPath = jarFileName;
             File libJarFile = file;
-            // When GameUtil reports a newer version than jarVersion, or no cached jar existed at
-            // the start, the jar is taken from "<cache>/tmp/<identifing>/" instead. For identifing
+            // When GameUtil reports a newer version than jarVersion, or no cached jar is present,
+            // the jar is taken from "<cache>/tmp/<identifing>/" instead. For identifing
             // "bd" that is ".platformcache/tmp/bd/bd.jar".
             if (jarVersion < currentYapVersion || !exits) {
                 jarPath = tmpDir + File.separatorChar + mapAssetName(fileName);
