@@ -84,7 +84,9 @@ public class MainActivity extends FragmentActivity implements MainFragment.Prefe
         }
         transaction.commit();
         drawer = (DrawerLayout) findViewById(ResourceUtil.getId(this, "main_drawerlayout"));
-        handleTabExtra(intent);
+        if (savedInstanceState == null) {
+            handleTabExtra(intent);
+        }
     }
 
     @Override
