@@ -140,6 +140,14 @@ public class DumpDataRepository {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("DumpDataRepository", "DumpDataRepository/dumpAppData:" + e.toString());
+        } finally {
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
+                } catch (IOException e) {
+                    Log.e("DumpDataRepository", "DumpDataRepository/dumpAppData:" + e.toString());
+                }
+            }
         }
         return filePath;
     }
