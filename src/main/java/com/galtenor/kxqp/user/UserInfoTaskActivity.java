@@ -39,7 +39,7 @@ import com.galtenor.kxqp.ui.view.WheelView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -242,7 +242,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        Map<WheelView.Item, List<WheelView.Item>> cityMap = new HashMap<>();
+        Map<WheelView.Item, List<WheelView.Item>> cityMap = new LinkedHashMap<>();
         try {
             JSONObject jsonObject = new JSONObject(cachedAddressJson);
             JSONArray provinceArray = jsonObject.optJSONArray("address");
