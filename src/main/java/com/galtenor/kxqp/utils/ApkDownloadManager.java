@@ -364,6 +364,7 @@ public class ApkDownloadManager {
         if (file.exists()) {
             try {
                 ZipFile zipFile = new ZipFile(path);
+                zipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
