@@ -71,7 +71,7 @@ public class ApkUpdateUtils {
             text.append(verName);
 
             if (apkSize > 0) {
-                if (apkSize < 102.4) {
+                if (apkSize < 102.4 * 1024) {
                     apkSize = 0.1f;
                 } else {
                     apkSize = apkSize / (1024 * 1024);
