@@ -210,10 +210,11 @@ public class DownloadComponentService extends BaseService {
                         .getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> apps = am
                         .getRunningAppProcesses();
-                // Alarm checks return here without calling onThreadEnd, so the listener only ever
-                // sees onThreadStart for them.
-                if (alarmCheck_)
+                // Alarm checks return here, after the listener is told the thread has ended.
+                if (alarmCheck_) {
+                    listener.onThreadEnd(this);
                     return;
+                }
 
                 if (!check_) {
                     //检查是否可以更新.
