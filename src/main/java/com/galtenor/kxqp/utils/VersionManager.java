@@ -875,7 +875,9 @@ public class VersionManager {
                     String gver = serializer.getAttributeValue(null, "gver");
                     String glvl = serializer.getAttributeValue(null, "glvl");
                     String gname = serializer.getAttributeValue(null, "gname");
-                    gname = gname.replaceAll("&amp;", "&");
+                    if (gname != null) {
+                        gname = gname.replaceAll("&amp;", "&");
+                    }
                     String glib = serializer.getAttributeValue(null, "glib");
                     String savepath = serializer.getAttributeValue(null, "savepath");
                     String ppath = serializer.getAttributeValue(null, "ppath");
