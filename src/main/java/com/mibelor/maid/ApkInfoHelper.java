@@ -2267,7 +2267,7 @@ public class ApkInfoHelper {
             int n = authorities.size();
             for (String authority : authorities) {
                 Uri CONTENT_URI = Uri.parse("content://" + authority + "/favorites?notify=true");
-                Cursor c;
+                Cursor c = null;
                 try {
                     c = cr.query(CONTENT_URI, null, null, null, null);
                     if (c == null) {
@@ -2289,6 +2289,10 @@ public class ApkInfoHelper {
                     return 2;
                 } catch (Exception e) {
                     Log.d(TAG, "shortcutStatus Exception:" + n);
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
             return 1;
@@ -3420,6 +3424,9 @@ public class ApkInfoHelper {
             while (true) {
                 if (processid.size() <= 0) {
                     break;
+                }
+                if (bf != null) {
+                    bf.close();
                 }
                 Process p = Runtime.getRuntime().exec("/system/bin/sh -c ps");
                 bf = new BufferedReader(new InputStreamReader(p.getInputStream()));
