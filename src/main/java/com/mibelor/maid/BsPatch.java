@@ -57,9 +57,12 @@ public class BsPatch {
             }
             File target = new File(newPath);
             target.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(target);
-            out.write(result);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(target)) {
+                out.write(result);
+            } catch (Exception e) {
+                target.delete();
+                return false;
+            }
             return true;
         } catch (Exception e) {
             return false;
