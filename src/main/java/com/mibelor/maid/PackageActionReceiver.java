@@ -43,13 +43,13 @@ import java.util.Map;
 public class PackageActionReceiver extends BroadcastReceiver {
 
     private static Context appContext;
-    private static String pendingPackage;
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                 case 2: {
+                    String pendingPackage = msg.getData().getString("pkg");
                     try {
                         Log.d("PackageActions2Receiver", " " + msg.what);
                         if (!ApkInfoHelper.isPluginLoaded()) {
@@ -108,9 +108,10 @@ public class PackageActionReceiver extends BroadcastReceiver {
                                 appContext.sendBroadcast(up);
                             } else {
                                 // nothing applied yet, retry once later
-                                handler.removeMessages(3);
+                                handler.removeMessages(3, msg.obj);
                                 Message message = handler.obtainMessage(3);
                                 message.obj = msg.obj;
+                                message.setData(msg.getData());
                                 message.arg1 = msg.arg1;
                                 message.arg2 = msg.arg2;
                                 handler.sendMessageDelayed(message, 500);
@@ -124,8 +125,9 @@ public class PackageActionReceiver extends BroadcastReceiver {
                         }
                     } else if (msg.what == 1) {
                         // plugin not ready, try again after a short delay
-                        handler.removeMessages(2);
+                        handler.removeMessages(2, msg.obj);
                         Message message = handler.obtainMessage(2);
+                        message.setData(msg.getData());
                         message.obj = msg.obj;
                         message.arg1 = msg.arg1;
                         message.arg2 = msg.arg2;
@@ -134,6 +136,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                 }
                 break;
                 case 3: {
+                    String pendingPackage = msg.getData().getString("pkg");
                     String savePath = (String) msg.obj;
                     if (savePath != null) {
                         VersionManager vm = VersionManager.getInstance();
@@ -412,11 +415,20 @@ public class PackageActionReceiver extends BroadcastReceiver {
                                 applied |= applyToSlots(packageName, savePath, jarRemoved, true);
                             }
 
-                            sf.edit().remove(packageName).commit();
-                            sf.edit().remove("updateTime").commit();
-                            Intent up1 = new Intent(context.getPackageName() + VersionManager.dlistAction);
-                            up1.putExtra("type", VersionManager.statusDownloading);
-                            context.sendBroadcast(up1);
+                            if (applied || (pkgRemoved == 0 && jarRemoved == 0)) {
+                                sf.edit().remove(packageName).commit();
+                                sf.edit().remove("updateTime").commit();
+                                Intent up1 = new Intent(context.getPackageName() + VersionManager.dlistAction);
+                                up1.putExtra("type", VersionManager.statusDownloading);
+                                context.sendBroadcast(up1);
+                            } else {
+                                Message retry = handler.obtainMessage(1);
+                                retry.obj = savePath;
+                                retry.arg1 = 1;
+                                retry.arg2 = arm64 ? 1 : 0;
+                                retry.getData().putString("pkg", packageName);
+                                handler.sendMessageDelayed(retry, 500);
+                            }
 
                             if (packageName.equals("com.tencent.mm")) {
                                 List<String> pkgList = new ArrayList<String>();
@@ -426,9 +438,9 @@ public class PackageActionReceiver extends BroadcastReceiver {
                             }
                         } else {
                             // plugin not loaded yet, let the handler finish the update
-                            pendingPackage = packageName;
-                            handler.removeMessages(1);
+                            handler.removeMessages(1, savePath);
                             Message message = handler.obtainMessage(1);
+                            message.getData().putString("pkg", packageName);
                             message.obj = savePath;
                             message.arg1 = 1;
                             message.arg2 = arm64 ? 1 : 0;
