@@ -516,6 +516,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 				out = new FileOutputStream(file);
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 
 			try {
@@ -523,6 +524,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 				out.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 			try {
 				out.close();
@@ -733,8 +735,8 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 						+ "&chid=" + VersionUtil.getChannelId(ShareActivity.this.context)
 						+ "&subchid=" + VersionUtil.getSubChannelId(ShareActivity.this.context));
 				if(!TextUtils.isEmpty(nickName)) {
-					sbb.append("&username=" + nickName);
-					sbb.append("&avatar=" + iconUrl);
+					sbb.append("&username=" + Uri.encode(nickName));
+					sbb.append("&avatar=" + Uri.encode(iconUrl));
 				}
 				String shareUrl = sbb.toString();
 				Log.d(TAG, "onReceive: content:" + shareUrl);
