@@ -506,6 +506,7 @@ public class ShortcutActivity extends Activity  {
 									@Override
 									public void onFailed(String reason) {
 										Log.d(TAG, "onFailed: " + reason);
+										checkNeedInstall(appInfo, refSavePath2, finalNeedReinstall1, isArm64||pluginState == 1);
 									}
 								});
 							} catch (Exception e) {
@@ -1111,7 +1112,7 @@ public class ShortcutActivity extends Activity  {
 				if (appInfo != null) {
 					if (pluginLoaded) {
 						if (appInfo.isArm64()) {
-							gameAlive = ArmAppManager.isArmAppInstalledForUid(pluginManager, appInfo.getAppPackageName(), appInfo.getUid());
+							gameAlive = ArmAppManager.isArmAppInstalledForUid(ArmContext.getInstance(that), appInfo.getAppPackageName(), appInfo.getUid());
 						} else if (!LoginSdkChecker.getInstance().checkLoginSdkPkg(that, appInfo)) {
 							gameAlive = PlatformSdk.getInstance().isAppRunning(appContext,
 								appInfo.getAppPackageName(), appInfo.getUid());
