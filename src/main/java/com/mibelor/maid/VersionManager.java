@@ -398,8 +398,11 @@ public class VersionManager implements AppListApi {
             }
             File tmp = new File(file.getPath() + ".tmp");
             OutputStream out = new FileOutputStream(tmp);
-            out.write(text.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(text.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             return tmp.renameTo(file);
         } catch (Exception e) {
             Log.d(TAG, "write " + file + ": " + e);
@@ -415,7 +418,7 @@ public class VersionManager implements AppListApi {
         }
         // As InitialData reads it: bare "&" is escaped unless the text is already escaped.
         if (!text.contains("&amp;")) {
-            text = text.replaceAll("&", "&amp;");
+            text = text.replaceAll("&(?!(amp|lt|gt|quot|apos);)", "&amp;");
         }
         try {
             XmlPullParser parser = Xml.newPullParser();
@@ -1551,7 +1554,8 @@ public class VersionManager implements AppListApi {
                     known.add(a.get("glib"));
                 }
                 for (Map<String, String> a : served) {
-                    if (a.get("gid") == null || !known.contains(a.get("gid"))) {
+                    if ((a.get("gid") == null || !known.contains(a.get("gid")))
+                            && (a.get("glib") == null || !known.contains(a.get("glib")))) {
                         entries.add(a);
                     }
                 }
