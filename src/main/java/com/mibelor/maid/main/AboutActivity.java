@@ -71,7 +71,6 @@ import org.json.JSONObject;
 import com.mibelor.maid.core.AliWebViewActivity;
 
 public class AboutActivity extends BaseActivity implements OnClickListener {
-	private HttpURLConnection connection = null;
 
 	private DownloadReceiver downloadReceiver;
 
@@ -352,9 +351,10 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 							if (!testFile.getParentFile().exists()) {
 								testFile.getParentFile().mkdirs();
 							}
+							OutputStreamWriter os = null;
 							try {
 								testFile.createNewFile();
-								OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(testFile),"UTF-8");
+								os = new OutputStreamWriter(new FileOutputStream(testFile),"UTF-8");
 								BufferedWriter out = new BufferedWriter(os);
 								Log.d(logTag, "onClick: changeInfo = "+groupText);
 								out.write(groupText);
@@ -373,6 +373,13 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 								e.printStackTrace();
 							} catch (Exception e) {
 								e.printStackTrace();
+							} finally {
+								if (os != null) {
+									try {
+										os.close();
+									} catch (IOException e) {
+									}
+								}
 							}
 						}
 					}
@@ -666,8 +673,10 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-		downloadReceiver = new DownloadReceiver();
-		registerReceiver(downloadReceiver, intentFilter);
+		if (downloadReceiver == null) {
+			downloadReceiver = new DownloadReceiver();
+			registerReceiver(downloadReceiver, intentFilter);
+		}
 		// apkUrl is empty until a check has returned a result.
 		if ( !TextUtils.isEmpty(apkUrl) ) {
 			String url = apkUrl;
@@ -703,7 +712,11 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 					// ends in the up-to-date toast.
 					if ( !TextUtils.isEmpty(serverVersionCode) ) {
 						int versionCode = VersionInfo.getInstance(context).getVersionCode();
-						flag = VersionInfo.getInstance(context).hasNewVersion(versionCode, Integer.parseInt(serverVersionCode));
+						try {
+							flag = VersionInfo.getInstance(context).hasNewVersion(versionCode, Integer.parseInt(serverVersionCode));
+						} catch (NumberFormatException e) {
+							flag = false;
+						}
 						//同时记录版本更新
 						PrefsStore.getInstance(context).putBoolean("isNewVersion",flag);
 						if ( flag ) {
@@ -739,6 +752,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 			public void run() {
 				// 拼装服务端需要的内容，发送给服务端
 				final String path =  VersionInfo.getInstance(context).buildPlaceholderUrl();
+				HttpURLConnection connection = null;
 				try {
 					URL url = new URL(path);
 					connection = (HttpURLConnection) url.openConnection();
@@ -782,6 +796,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 						msg.what = 1;
 						messageHandler.sendMessage(msg);
 						
+					} else {
+						throw new IOException("empty response");
 					}
 				} catch (Exception e) {
 					// 抛出Toast
