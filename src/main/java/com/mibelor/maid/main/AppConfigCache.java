@@ -16,7 +16,7 @@ public class AppConfigCache {
     public static List<String> forceScreenPackages = new ArrayList<>();
 
     public static boolean needForceScreen(Context context, String pkg) {
-        if (forceScreenPackages.size() == 0) {
+        if (!forceScreenPackages.contains(pkg)) {
             SharedPreferences sp = context.getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
             String cache = sp.getString("app_config_all", "");
             if (TextUtils.isEmpty(cache)) {
