@@ -179,7 +179,7 @@ public class AppLockActivity extends BaseActivity {
             public void run() {
                 // User spaces 0 to maxUid inclusive are scanned.
                 int maxUid = PlatformSdk.getMaxUid(context);
-                List<AppInfo> localList = new ArrayList<AppInfo>();
+                final List<AppInfo> localList = new ArrayList<AppInfo>();
                 // 分用户空间获取应用列表
                 for (int i = 0; i < maxUid + 1; i++) {
                     ArrayList<AppInfo> infoList = InitialData.getInstance(AppLockActivity.this).getAppsForUid(-1, i);
@@ -193,22 +193,23 @@ public class AppLockActivity extends BaseActivity {
                 // element: "a_0,b_1" gives two keys, "a_0,,b_1" gives only a_0. An empty
                 // preference splits to [""], so no keys are read.
                 String[] temp = s.split(",");
+                final List<String> keys = new ArrayList<String>();
                 if(temp != null && temp.length > 0) {
-                    lockedKeys.clear();
+                    keys.clear();
                     int index = 0;
                     while(index < temp.length) {
                         if(temp[index].length() > 0) {
-                            lockedKeys.add(temp[index]);
+                            keys.add(temp[index]);
                             index ++;
                         } else {
                             break;
                         }
                     }
                 } else {
-                    lockedKeys.clear();
+                    keys.clear();
                 }
 
-                List<String> lockedPkgs = new ArrayList<String>();
+                final List<String> lockedPkgs = new ArrayList<String>();
                 int count = 0;
                 // Moves locked entries to the front and keeps their order. Each remove-and-insert
                 // leaves the size unchanged, so i+1 still points at the next unvisited entry.
@@ -219,7 +220,7 @@ public class AppLockActivity extends BaseActivity {
                     // Keys have the form package_uid, and the same form must be used when they are
                     // saved.
                     String key = appInfo.getAppPackageName()+"_"+uid;
-                    if (lockedKeys.contains(key)) {
+                    if (keys.contains(key)) {
                         localList.remove(appInfo);
                         lockedPkgs.add(key);
                         localList.add(count, appInfo);
@@ -227,6 +228,12 @@ public class AppLockActivity extends BaseActivity {
                     }
                 }
 
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                lockedKeys.clear();
+                lockedKeys.addAll(keys);
                 //清除失效的私密应用
                 AppLockActivity.this.cleanupLocks(lockedPkgs);
 
@@ -256,7 +263,9 @@ public class AppLockActivity extends BaseActivity {
                 }
 
                 // auto refresh
-                handler.sendEmptyMessage(0);
+                handler.handleMessage(handler.obtainMessage(0));
+                    }
+                });
             }
         });
     }
@@ -302,7 +311,7 @@ public class AppLockActivity extends BaseActivity {
         // From Honeycomb on, MODE_MULTI_PROCESS makes the prefs reread the file when another
         // process has changed it. Older versions use mode 0.
         prefs = getSharedPreferences("lock_app", Build.VERSION.SDK_INT  < Build.VERSION_CODES.HONEYCOMB ? 0 : Context.MODE_MULTI_PROCESS);
-        // This must exist before loadApps, because the worker clears and refills it.
+        // This must exist before loadApps, because each load clears and refills it.
         lockedKeys = new ArrayList<String>();
         // ui init
         resId = getResources().getIdentifier("app_listview_app", "id", getPackageName());
@@ -319,7 +328,7 @@ public class AppLockActivity extends BaseActivity {
 
         // appmodel init
         appList = new ArrayList<AppInfo>();
-        // appList must be created first, because the worker reads its size. onResume then calls
+        // appList must be created first, because each load reads its size. onResume then calls
         // loadApps again, and that call is dropped while this load is still running.
         loadApps();
         // listeners init
