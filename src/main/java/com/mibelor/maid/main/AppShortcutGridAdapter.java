@@ -3978,9 +3978,9 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                             }
                             return;
                         } else {
-                            // A temp file larger than the full body cannot be a valid prefix, so
-                            // it is dropped and the download starts from zero.
-                            if (doneBytes > last_total_bytes) {
+                            // The server sends the full body from byte zero, so the temp file is
+                            // dropped and the download starts from zero.
+                            if (doneBytes != last_total_bytes) {
                                 // 文件损坏，删除后重新下载
                                 localFile.delete();
                                 doneBytes = 0;
@@ -6542,7 +6542,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 						splshCallback.adData = appInfo;
 					}
 					
-					startGameNew(appInfo, splshCallback.splashView);
+					startGameNew(appInfo, splshCallback != null ? splshCallback.splashView : null);
 				}
 			}
 		} else {
