@@ -645,14 +645,11 @@ public class AppUninstaller {
                             String shrinkList = PrefsUtil.getSpString(context,
                                     "sundry_config", "shrink_folder_uid_list", "");
                             Log.d("GaltenorUtil", "initView: AppShortcutGridAdapter.shrinkList=" + shrinkList);
-                            if (TextUtils.isEmpty(shrinkList)) {
-                                return;
-                            }
-                            String[] splitArray = shrinkList.split(",");
+                            String[] splitArray = TextUtils.isEmpty(shrinkList) ? new String[0] : shrinkList.split(",");
                             // Turning notifyEnabled off stops each per-app uninstall from
                             // refreshing the grid. A single refresh follows the loop. Entries that
-                            // don't parse are skipped and the flag is still restored. The early
-                            // return above happens before the flag is touched.
+                            // don't parse are skipped and the flag is still restored. An empty
+                            // stored list gives no entries, so nothing is removed.
                             notifyEnabled = false;
                             for (String shrink : splitArray) {
                                 try {
