@@ -208,6 +208,15 @@ public class ArmAppManager {
                                     }
                                 }
                             });
+                        } else {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (install != null) {
+                                        install.onFailed("copy failed");
+                                    }
+                                }
+                            });
                         }
                     }
                 });
@@ -733,6 +742,7 @@ public class ArmAppManager {
                     deleteRecursively(childFile);
                 }
             }
+            file.delete();
         }
     }
 
