@@ -42,7 +42,7 @@ public class BadgeView extends TextView {
     }
 
     public void setBadgeBackground(int resId) {
-        target.setBackgroundResource(resId);
+        setBackgroundResource(resId);
     }
 
     public void setBadgeBackgroundColor(int color) {
