@@ -38,6 +38,7 @@ public class CachedAppInfo {
             // '&' need replace with '&amp;' in xml
             newGameName = newGameName.replaceAll("&", "&amp;");
         }
+        newGameName = newGameName.replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
         xml.append("gname=\"" + newGameName + "\" ");
         xml.append("ppath=\"" + appinfo.icon + "\" ");
         xml.append("flag=\"" + appinfo.flags + "\" ");
