@@ -225,8 +225,8 @@ public class ConfirmDialogHelper {
 
                 contentTv.setLayoutParams(layoutParams);
 
-                RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                boxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                FrameLayout.LayoutParams boxParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                boxParams.gravity = Gravity.CENTER;
                 RelativeLayout box = new RelativeLayout(context);
                 box.setLayoutParams(boxParams);
                 box.addView(contentTv);
@@ -708,7 +708,11 @@ public class ConfirmDialogHelper {
          * effectively required.
          */
         public Dialog show(Context context) {
-            return createNoticeDialogWithCheck(context, this.title, this.cancelable, this.contentLeft, this.content, this.leftHidden, this.leftText, this.rightText, this.clickListener, this.showCheckbox, this.checkListener);
+            Dialog dialog = createNoticeDialogWithCheck(context, this.title, this.cancelable, this.contentLeft, this.content, this.leftHidden, this.leftText, this.rightText, this.clickListener, this.showCheckbox, this.checkListener);
+            if (dialog != null) {
+                dialog.setCancelable(this.cancelable);
+            }
+            return dialog;
         }
 
         public DialogBuilder setCheckListener(CheckChangeListener listener) {
