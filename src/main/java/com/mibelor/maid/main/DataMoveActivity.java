@@ -298,6 +298,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                                         handler.removeMessages(118);
                                         handler.sendEmptyMessage(118);
                                     } catch (Throwable e) {
+                                        e.printStackTrace();
+                                        handler.sendEmptyMessage(116);
                                     }
                                     preparing = false;
                                 }
@@ -449,8 +451,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         if (file.exists()) {
             Runtime r = Runtime.getRuntime();
             try {
-                r.exec("rm -rf " + file.getAbsolutePath());
-            } catch (IOException e) {
+                r.exec("rm -rf " + file.getAbsolutePath()).waitFor();
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
         }
@@ -1526,6 +1528,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
             scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
             scaleYAnimator = ObjectAnimator.ofFloat(centerAnimView, "scaleY", 1.0f, 0.9f, 1.0f);
             scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            if (centerAnimSet != null) centerAnimSet.cancel();
             centerAnimSet = new AnimatorSet();
             centerAnimSet.setDuration(2000);
             centerAnimSet.play(scaleXAnimator).with(scaleYAnimator);
@@ -1824,6 +1827,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                             Log.d(TAG, "cp png exception = " + e.getMessage());
                             handler.removeMessages(105);
                             handler.sendEmptyMessage(105);
+                            return;
                         }
 
                     }
