@@ -206,6 +206,7 @@ public abstract class DeviceSearchThread extends Thread {
         int result2 = this.parseAnswer(packet);
         Log.d(logTag, "result1 = " + result1 + ", result2 = " + result2);
         if (result1 != -1 && result2 != -1) {
+          String fullModel = this.deviceModel;
           if (result1 == 0 && result2 == 0) {
             Log.d(logTag, "deviceModel = " + this.deviceModel);
             if (this.deviceModel.contains("+")) {
@@ -218,6 +219,7 @@ public abstract class DeviceSearchThread extends Thread {
             VersionManager.forceUpdate2 = false;
           }
           byte[] reply = buildReply();
+          this.deviceModel = fullModel;
           InetAddress remote = packet.getAddress();
           int remotePort = packet.getPort();
           DatagramPacket replyPacket = new DatagramPacket(reply, reply.length, remote, remotePort);
