@@ -55,6 +55,8 @@ public class FileCrypter implements Confuseable {
             new File(tempPath).renameTo(new File(toFilePath));
         } catch (Exception e) {
             Log.d("lyl", "decode MSG" + e);
+            CloseUtil.closeQuietly(toStream);
+            new File(tempPath).delete();
         } finally {
             CloseUtil.closeQuietly(toStream);
             CloseUtil.closeQuietly(randomAccessFile);
@@ -93,6 +95,10 @@ public class FileCrypter implements Confuseable {
             } catch (Exception e) {
                 Log.d("lyl", "encrypt MSG" + e);
                 e.printStackTrace();
+                if (randomAccessFile != null) {
+                    CloseUtil.closeQuietly(randomAccessFile);
+                    new File(toPath).delete();
+                }
             } finally {
                 CloseUtil.closeQuietly(randomAccessFile);
                 CloseUtil.closeQuietly(inputStream);
