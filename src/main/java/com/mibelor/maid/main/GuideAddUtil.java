@@ -132,7 +132,7 @@ public class GuideAddUtil {
                             for (int i = 0; i < n; i++) {
                                 ActivityManager.RunningServiceInfo serviceInfo = (ActivityManager.RunningServiceInfo) srvList.get(i);
                                 Log.d("GuideAddUtil", "serviceList[" + i + "] = " + serviceInfo.service.getClassName() + ",serviceList PackageName = " + serviceInfo.service.getPackageName());
-                                if (SmtServService.class.getSimpleName().equals(serviceInfo.service.getClassName())) {
+                                if (SmtServService.class.getName().equals(serviceInfo.service.getClassName())) {
                                     if (context.getPackageName().equals(serviceInfo.service.getPackageName())) {
                                         int cpid = serviceInfo.pid;
                                         Log.d("GuideAddUtil", "MSG_CHECK_ACTIVE_SRV cpid = " + cpid + ", mMainProcess = " + mainProcessPid);
@@ -255,6 +255,8 @@ public class GuideAddUtil {
                     @Override
                     public void onFailed(String e) {
                         Log.d("GuideAddUtil", "onFailed: "+e);
+                        packageNames.remove("com.tencent.mm");
+                        notifyAddApps(packageNames);
                     }
                 });
                 return;
@@ -342,8 +344,8 @@ public class GuideAddUtil {
     }
 
     class AppAdapter extends BaseAdapter {
-        private ArrayList<AppInfo> items;
-        private LinkedHashMap<AppInfo, Boolean> checkedMap;
+        private ArrayList<AppInfo> items = new ArrayList<>();
+        private LinkedHashMap<AppInfo, Boolean> checkedMap = new LinkedHashMap<>();
         GuideAddUtil owner;
 
         public HashMap<AppInfo, Boolean> getCheckedMap() {
@@ -420,6 +422,9 @@ public class GuideAddUtil {
             final AppInfo appInfo = items.get(position);
             if(TextUtils.isEmpty(appInfo.getAppName())){
                 holder.checkBox.setVisibility(View.GONE);
+                holder.iconView.setImageDrawable(null);
+                holder.titleView.setText("");
+                convertView.setOnClickListener(null);
             }else{
                 holder.iconView.setImageDrawable(appInfo.getIcon());
                 holder.titleView.setText(appInfo.getAppName());
