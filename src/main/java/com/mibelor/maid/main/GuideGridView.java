@@ -16,6 +16,9 @@ import com.mibelor.maid.main.model.GuideListener;
  */
 public class GuideGridView extends GridView {
     private final Paint linePaint = new Paint();
+    {
+        linePaint.setColor(0);
+    }
     private GuideListener guideListener;
     private boolean guideReported;
 
