@@ -183,11 +183,11 @@ public class HelloActivity extends BaseActivity {
     public static String[][] abTestTable = GlobalConfig.specialStyleGroups;
     public static boolean useBlueTheme = false;
     public static boolean useAltStyle = false;
-    public static boolean caching = false;
+    public static volatile boolean caching = false;
     private static String TAG = "HelloActivity";
     private static int maxApps = 3;
     private static boolean clickedOk = false;
-    private static boolean finishWhenIdle = false;
+    private static volatile boolean finishWhenIdle = false;
     private static boolean inited = false;
     private static boolean needsGuide = false;
     /**
@@ -375,13 +375,13 @@ public class HelloActivity extends BaseActivity {
                     AppItem item = new AppItem();
                     item.loadAppInfo(appinfo);
                     item.setChecked(true);
-                    item.type = getAppCategory(intent.getStringExtra("pkg"));
+                    item.type = getAppCategory(appinfo);
                     item.appDesc = appTypeDescs[item.type];
                     appItems.add(item);
                     appAdapter.notifyDataSetChanged();
                 }
 
-                if (startButton.getVisibility() == View.GONE) {
+                if (startButton != null && startButton.getVisibility() == View.GONE) {
                     startButton.setVisibility(View.VISIBLE);
                     int id = getResources().getIdentifier("bottom_ok_in", "anim", appContext.getPackageName());
                     Animation anim = AnimationUtils.loadAnimation(appContext, id);
@@ -1509,8 +1509,9 @@ public class HelloActivity extends BaseActivity {
             Log.e(TAG, "UnsupportedEncodingException");
         }
         StringBuilder builder = new StringBuilder();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/boundPkg.php")
+            connection = (HttpURLConnection) new URL("https://api.example/boundPkg.php")
                     .openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -1533,6 +1534,7 @@ public class HelloActivity extends BaseActivity {
                     }
                     builder.append(line);
                 }
+                reader.close();
                 response = builder.toString();
             }
             if (response != null && response.length() > 0) {
@@ -1569,6 +1571,10 @@ public class HelloActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -1618,8 +1624,8 @@ public class HelloActivity extends BaseActivity {
         filter.addAction(getPackageName() + ".b64.action.addList.done");
         filter.addAction(getPackageName() + ".action.upgrade.done");
         filter.addAction(getPackageName() + ".action.mainactivity.finish");
+        filter.addAction(getPackageName() + "addgame");
         registerReceiver(addListReceiver, filter);
-        new IntentFilter().addAction(getPackageName() + "addgame");
     }
 
     private void registerDownloadReceiver() {
@@ -2023,7 +2029,7 @@ public class HelloActivity extends BaseActivity {
 
     private void markUseIgnored(int value) {
         SharedPreferences.Editor ed = helloPrefs.edit();
-        ed.putInt("use_ignored", 1);
+        ed.putInt("use_ignored", value);
         ed.apply();
     }
 
@@ -3451,6 +3457,9 @@ public class HelloActivity extends BaseActivity {
 
     public class AppNameComparator implements Comparator {
         public int compareItems(AppItem item1, AppItem item2) {
+            if (item1.getIndexLetter().equals(item2.getIndexLetter())) {
+                return 0;
+            }
             if (item2.getIndexLetter().equals("#")) {
                 return -1;
             }
