@@ -171,8 +171,9 @@ public class HttpUtils {
                 HttpURLConnection http = null;
 
                 // Everything in this try falls into the catch below, including the caller's
-                // onSuccess. An exception thrown by onSuccess therefore also triggers onFailure
-                // with an empty message.
+                // onSuccess. An exception thrown by onSuccess is only logged and does not trigger
+                // onFailure.
+                boolean succeeded = false;
                 try {
                     // The scheme test is case-sensitive. A null url skips the HTTPS branch, then
                     // fails in new URL and ends in onFailure.
@@ -206,8 +207,8 @@ public class HttpUtils {
                     }
 
                     int responseCode = isHttps?https.getResponseCode():http.getResponseCode();
-                    // Only a 200 reply reaches the callback. Any other status ends the thread with
-                    // neither onSuccess nor onFailure called.
+                    // Only a 200 reply can reach onSuccess. Any other status calls onFailure with
+                    // an empty message.
                     if (responseCode == 200) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(isHttps?https.getInputStream():http.getInputStream()));
                         StringBuffer buffer = new StringBuffer();
@@ -224,12 +225,17 @@ public class HttpUtils {
                         if (TextUtils.isEmpty(returnString)) {
                             callback.onFailure("");
                         } else {
+                            succeeded = true;
                             callback.onSuccess(returnString);
                         }
+                    } else {
+                        callback.onFailure("");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFailure("");
+                    if (!succeeded) {
+                        callback.onFailure("");
+                    }
                 } finally {
                     if (http != null) {
                         http.disconnect();
