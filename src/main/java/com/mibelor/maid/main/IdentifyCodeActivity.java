@@ -26,6 +26,7 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
     private EditText codeInput;
     private EditText passwordInput;
     private String sentCode;
+    private String sentPhone;
     private long sentTime;
 
     @Override
@@ -93,6 +94,7 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 sentCode = code;
+                sentPhone = phone;
                 sentTime = System.currentTimeMillis();
                 ToastUtil2.showToast(IdentifyCodeActivity.this,
                         ResourceUtil.getString(IdentifyCodeActivity.this, "user_get_code_has_send"));
@@ -129,7 +131,7 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
     private void resetPassword() {
         final String phone = text(phoneInput);
         final String password = text(passwordInput);
-        if (!isCodeValid(sentCode, sentTime, text(codeInput))) {
+        if (!phone.equals(sentPhone) || !isCodeValid(sentCode, sentTime, text(codeInput))) {
             ToastUtil2.showToast(this, ResourceUtil.getString(this, "user_get_code_error"));
             return;
         }
