@@ -235,7 +235,7 @@ public class InformationCenterActivity extends BaseActivity {
         if("1".equals(type)) {
             if(!TextUtils.isEmpty(pushItem.getUrl())) {
                 intent = new Intent(context, PayWebViewActivity.class);
-                String url = pushItem.getUrl() + "?chid=" + VersionUtil.getChannelId(context) + "&subchid=" + VersionUtil.getSubChannelId(context);
+                String url = pushItem.getUrl() + (pushItem.getUrl().contains("?") ? "&" : "?") + "chid=" + VersionUtil.getChannelId(context) + "&subchid=" + VersionUtil.getSubChannelId(context);
                 intent.putExtra("from", "encourage");
                 intent.putExtra("click_url", url);
             } else {
