@@ -316,7 +316,7 @@ public class LazySignUtil {
                     if(data != null) {
                         //更新状态的时间戳
                         String tsStr = data.optString("updated");
-                        long ts = Long.parseLong(tsStr);
+                        long ts = TextUtils.isEmpty(tsStr) ? 0 : Long.parseLong(tsStr);
                         if(ts != 0) {
                             PrefsUtil.putSpLong(ctx, "lazy_sign", "push_change_time", ts);
                         }
