@@ -86,7 +86,10 @@ public class LoginActivity2 extends BaseActivity {
      */
     private LoginFragment getLoginFragment(){
         if(loginFragment == null){
-            loginFragment = new LoginFragment();
+            loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
+            if(loginFragment == null){
+                loginFragment = new LoginFragment();
+            }
         }
         return loginFragment;
     }
@@ -94,7 +97,10 @@ public class LoginActivity2 extends BaseActivity {
 
     private RegisterFragment getRegisterFragment(){
         if(registerFragment == null){
-            registerFragment = new RegisterFragment();
+            registerFragment = (RegisterFragment) getSupportFragmentManager().findFragmentByTag(RegisterFragment.class.getName());
+            if(registerFragment == null){
+                registerFragment = new RegisterFragment();
+            }
         }
         return registerFragment;
     }
@@ -127,7 +133,7 @@ public class LoginActivity2 extends BaseActivity {
         // Each fragment is added only once and afterwards just hidden or shown, so a fragment
         // keeps its state across tab switches.
         if(!fragment.isAdded()){
-            transaction.add(contentLayout.getId(), fragment);
+            transaction.add(contentLayout.getId(), fragment, fragment.getClass().getName());
         }
         // Both fragments are hidden before the chosen one is shown, so exactly one is visible.
         // Allowing state loss lets a broadcast switch tabs even after the state has been saved.
