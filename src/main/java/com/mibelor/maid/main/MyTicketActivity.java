@@ -416,6 +416,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
                 Context.MODE_MULTI_PROCESS);
         String session = RequestParamsBuilder.getInstance().buildSessionJson(sp, context);
         if (TextUtils.isEmpty(session)) {
+            loader.dismiss();
             String en = ResourceUtil.getString(context, "server_exception");
             ToastUtil2.show(context, en);
         } else {
@@ -441,6 +442,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.d("MyTicketActivity", "exception = " + e.getMessage());
+                            ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
                         }
                     }
                 }
