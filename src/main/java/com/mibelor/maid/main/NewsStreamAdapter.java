@@ -3,6 +3,7 @@ package com.mibelor.maid.main;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -183,6 +184,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             }
         }
         if (convertView != null) {
+            final long adShowTime = showTime;
             // A new listener is set on each call, so it always captures this position's url and
             // ids.
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -204,6 +206,7 @@ public class NewsStreamAdapter extends BaseAdapter {
                         if (adId > 0) {
                             // Ad clicks and news clicks go to the same log endpoint, but with
                             // type=ad or type=news and different parameters.
+                            showTime = adShowTime;
                             reportAdClick(groupId, adId, logExtra);
                         } else {
                             reportClickIfLoggedIn(groupId, category);
@@ -304,7 +307,9 @@ public class NewsStreamAdapter extends BaseAdapter {
         tvComment.setText(commentCount + "评论");
         setRelativeTime(tvTime, time);
         JrttStreamBean.DataBean.MiddleImageBean middleImageBean = bean.getMiddle_image();
-        loadMiddleImage(ivRight, middleImageBean);
+        if (middleImageBean != null) {
+            loadMiddleImage(ivRight, middleImageBean);
+        }
         applyNavigateColors(tvTitle, tvSource, tvComment, tvTime, viewDivide);
         return convertView;
     }
@@ -578,11 +583,11 @@ public class NewsStreamAdapter extends BaseAdapter {
             String upX = "&ux=" + this.upX;
             String upY = "&uy=" + this.upY;
             String ip = "&client_ip=" + TouTiaoStreamUtil.getIp();
-            String userAgent = "&ua=" + TouTiaoStreamUtil.getUserAgent(context);
+            String userAgent = "&ua=" + Uri.encode(TouTiaoStreamUtil.getUserAgent(context));
             String label = "&label=click";
             String udid = "&pdid=" + TouTiaoStreamUtil.getUdid(context);
             String deviceType = "&device_type=android";
-            String logExtraPara = "&log_extra=" + logExtra;
+            String logExtraPara = "&log_extra=" + Uri.encode(logExtra);
             String adIdPara = "&ad_id=" + adId;
             String url = "https://open.snssdk.com/log/app_log_for_partner/v3/";
             // The parameter order follows the string built here. Each added field must carry its
