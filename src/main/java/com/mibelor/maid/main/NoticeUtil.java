@@ -79,6 +79,7 @@ public class NoticeUtil {
         } else {
             // Only reached after isActivityAvailable returned true for this component.
             Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName(deviceInfoBean.getPackageName(), deviceInfoBean.getClassName()));
             context.startActivity(intent);
         }
