@@ -58,16 +58,17 @@ public class NotificationBuilder {
                             .setWhen(System.currentTimeMillis())
                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),ResourceUtil.getDrawableId(context,"icon")))
                             .setContentIntent(intent)
-                            .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE|Notification.DEFAULT_ALL)
+                            .setDefaults(Notification.DEFAULT_ALL)
+                            .setOnlyAlertOnce(true)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                             .setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 }
                 notification = builder.build();
             }
             if (notification!=null){
-                // Plain assignment replaces any flags the builder set, so every notification
-                // auto-cancels on tap. FLAG_NO_CLEAR is added only when noClear is true.
-                notification.flags = Notification.FLAG_AUTO_CANCEL;
+                // The assignment replaces any flags the builder set except FLAG_ONLY_ALERT_ONCE, so
+                // every notification auto-cancels on tap. FLAG_NO_CLEAR is added only when noClear is true.
+                notification.flags = Notification.FLAG_AUTO_CANCEL | (notification.flags & Notification.FLAG_ONLY_ALERT_ONCE);
                 if (noClear){
                     notification.flags |= Notification.FLAG_NO_CLEAR;
                 }
