@@ -52,7 +52,7 @@ public class PackageHelper {
         }
         if (pi != null) {
             Drawable iconDrawable = pm.getApplicationIcon(pi.applicationInfo);
-            String name = (String) pm.getApplicationLabel(pi.applicationInfo);
+            String name = String.valueOf(pm.getApplicationLabel(pi.applicationInfo));
             iconEntry.icon = iconDrawable;
             iconEntry.name = name;
         }
