@@ -28,7 +28,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import com.mibelor.maid.main.model.ResourceUtil;
 
 import org.apache.http.client.methods.HttpGet;
@@ -123,15 +126,15 @@ public class PayManager {
         Log.d("PayInterfaceUtil" , "orderCurrentPrice = "+orderCurrentPrice);
         if (order != null) {
             Log.d("PayInterfaceUtil" , "orderCurrentPrice = "+orderCurrentPrice);
-            params.put("needPayMoney", String.format("%.2f", Float.parseFloat(orderCurrentPrice)));
+            params.put("needPayMoney", String.format(Locale.US, "%.2f", Float.parseFloat(orderCurrentPrice)));
             // A higher old price is passed on as the original price, with the saving as the
             // favourable money the dialog shows.
             try {
                 float oldPrice = Float.parseFloat(order.getOldPrice());
                 float saving = oldPrice - Float.parseFloat(orderCurrentPrice);
                 if (saving > 0) {
-                    params.put("originMoney", String.format("%.2f", oldPrice));
-                    params.put("favourableMoney", String.format("%.2f", saving));
+                    params.put("originMoney", String.format(Locale.US, "%.2f", oldPrice));
+                    params.put("favourableMoney", String.format(Locale.US, "%.2f", saving));
                 }
             } catch (NumberFormatException e) {
                 Log.d("PayInterfaceUtil" , "no old price: " + order.getOldPrice());
@@ -527,7 +530,7 @@ public class PayManager {
         StringBuilder s = new StringBuilder("http://pay-server.example/payment/privatepaycallback.php?");
         while(iterator.hasNext()){
             Map.Entry<String, String> entry = iterator.next();
-            s.append(entry.getKey()).append("=").append(entry.getValue());
+            s.append(encodeParam(entry.getKey())).append("=").append(encodeParam(entry.getValue()));
             if(iterator.hasNext()){
                 s.append("&");
             }
@@ -538,13 +541,25 @@ public class PayManager {
                 try{
                     HttpGet get = new HttpGet(url);
                     DefaultHttpClient client = new DefaultHttpClient();
-                    client.execute(get);
+                    try {
+                        client.execute(get);
+                    } finally {
+                        client.getConnectionManager().shutdown();
+                    }
                 }
                 catch (Exception e){
                     e.printStackTrace();
                 }
             }
         }.start();
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
 
@@ -664,6 +679,7 @@ public class PayManager {
             // 默认渠道
             loadedPlatform = getDefaultPlatform();
         } else {
+            loadedPlatform = null;
             try {
                 // 其他渠道从缓存目录中的jar加载
                 String jarPath = getPlatformJarPath(name);
