@@ -323,7 +323,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Pu
 
                 currentAnimation.setDuration(300);
                 currentAnimation.setFillAfter(true);
-                animImage.setAnimation(currentAnimation);
+                animImage.startAnimation(currentAnimation);
             }
         });
     }
