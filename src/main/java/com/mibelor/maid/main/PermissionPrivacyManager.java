@@ -209,7 +209,7 @@ public class PermissionPrivacyManager {
 
     /**
      * The dialog is built only when none is held. Later calls just show the existing one, so the
-     * listeners passed to those calls are ignored until it is dismissed.
+     * listeners passed to those calls are ignored until it is dismissed or cancelled.
      */
     public void showPrivacyDialog(Context context, PrivacyDialogListener listener, DialogInterface.OnKeyListener keyListener) {
         //当前风格
@@ -298,6 +298,14 @@ public class PermissionPrivacyManager {
             // styles make the dialog not cancelable at all.
             if (GlobalConfig.isStyle145(context)) {
                 dialog.setCanceledOnTouchOutside(false);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        if (dialog == d) {
+                            dialog = null;
+                        }
+                    }
+                });
             } else {
                 dialog.setCancelable(false);
             }
