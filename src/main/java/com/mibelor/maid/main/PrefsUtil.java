@@ -152,7 +152,7 @@ public class PrefsUtil {
     /**
      * Returns null for a null context, an empty name or a name outside the allowed list.
      */
-    private static SharedPreferences getSpObject(Context context, String spFileName) {
+    private static synchronized SharedPreferences getSpObject(Context context, String spFileName) {
         if (context == null || TextUtils.isEmpty(spFileName)) {
             return null;
         }
