@@ -522,6 +522,7 @@ public class RecommAdapter {
                     if (zipFile.getEntry("classes.dex") == null) {
                         Log.d("RecommAdapter", "no classes.dex continue apk = " + path);
                     }
+                    zipFile.close();
 
                     boolean needShortcut = PlatformSdk.getInstance().makeAppCacheInMain(ctx, path);
 
@@ -611,6 +612,10 @@ public class RecommAdapter {
                     handler.sendMessageDelayed(msg, 500L);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (wakeLock != null) {
+                        wakeLock.release();
+                        wakeLock = null;
+                    }
                     handler.removeMessages(1);
                     Message msg = handler.obtainMessage(1);
                     msg.arg1 = 1;
@@ -728,6 +733,7 @@ public class RecommAdapter {
     private void reloadGames(Context context) {
         recommGames = parseRemoteInfo(null);
         if (recommGames.size() == 0) {
+            pendingPackages.clear();
             recommGames = getDefaultGames();
         }
     }
@@ -879,7 +885,7 @@ public class RecommAdapter {
      * shortcut yet, ignoring maxCount and the time rules. It returns an empty list when all of
      * them already have shortcuts.
      */
-    public List<GameInfo> getGames(int maxCount, boolean forceLoad) {
+    public synchronized List<GameInfo> getGames(int maxCount, boolean forceLoad) {
         if (context == null || gameList == null) {
             return null;
         }
@@ -1259,7 +1265,8 @@ public class RecommAdapter {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                    toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+                    toast.show();
 
                     if (message.arg1 == 0) {
                         notifyRefresh();
@@ -1282,12 +1289,17 @@ public class RecommAdapter {
                     break;
                 case 4:
                     // A positive arg1 is a progress count and clears refreshPending. arg1 0 is the
-                    // abort signal from loadGames and clears gameList.
+                    // abort signal from loadGames and clears gameList unless a later load has
+                    // already finished.
                     progressCount = message.arg1;
                     if (message.arg1 > 0) {
                         refreshPending = false;
                     } else {
-                        gameList.clear();
+                        synchronized (RecommAdapter.this) {
+                            if (refreshPending) {
+                                gameList.clear();
+                            }
+                        }
                     }
                     break;
                 case 5:
