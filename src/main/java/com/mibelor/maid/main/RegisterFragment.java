@@ -63,6 +63,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     private ImageView eyeSwitchButton;
     private SharedPreferences msgCodePrefs;
     private String savedAccount;
+    private String codePhoneNumber;
 
     private String buildRegisterParams(String username, String password, int rsn) {
         RegisterParams registerParams = new RegisterParams();
@@ -262,9 +263,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     if (TextUtils.equals(flag, "0")) {
                         String code = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            msgCodePrefs.edit().putString("MSG_CODE_" + accountInput.getText().toString().trim(),
+                            msgCodePrefs.edit().putString("MSG_CODE_" + codePhoneNumber,
                                     code).apply();
-                            msgCodePrefs.edit().putLong("MSG_TIME_" + accountInput.getText().toString().trim(),
+                            msgCodePrefs.edit().putLong("MSG_TIME_" + codePhoneNumber,
                                     System.currentTimeMillis()).apply();
                         } else {
                             Log.d(TAG, "code is empty");
@@ -380,7 +381,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void requestIdentifyCode() {
-        String phoneNumber = accountInput.getText().toString().trim();
+        final String phoneNumber = accountInput.getText().toString().trim();
         int msgCode = 1;//验证码类型注册
         String tips = "";
         if (TextUtils.isEmpty(phoneNumber)) {
@@ -398,6 +399,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                         public void onSuccess(String response) {
                             Log.d(TAG, "response = " + response);
                             if (!TextUtils.isEmpty(response)) {
+                                codePhoneNumber = phoneNumber;
                                 handleCodeResponse(response);
                             } else {
                                 String msgFailed = ResourceUtil.getStringByName(context,
