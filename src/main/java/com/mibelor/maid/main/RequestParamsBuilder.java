@@ -226,7 +226,7 @@ public class RequestParamsBuilder {
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    Log.d("UserUtil", "AES exception = " + e1.getMessage().toString());
+                    Log.d("UserUtil", "AES exception = " + e1.getMessage());
                     return;
                 }
                 JSONObject resJson;
@@ -362,15 +362,19 @@ public class RequestParamsBuilder {
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    Log.d("UserUtil", "AES exception = " + e1.getMessage().toString());
+                    Log.d("UserUtil", "AES exception = " + e1.getMessage());
                     return;
                 }
                 JSONObject resJson = null;
                 try {
                     resJson = new JSONObject(origin);
-                    resJson.optInt("od");
-                    handleLoginResponse(context, resJson, userName,
-                            "******");
+                    int od = resJson.optInt("od");
+                    if (od == 1) {
+                        Log.d("UserUtil", "od = " + od);
+                    } else {
+                        handleLoginResponse(context, resJson, userName,
+                                "******");
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
