@@ -58,6 +58,7 @@ public class SettingSender {
                     socket = s;
                     s.connect(new InetSocketAddress(ip, port), 5000);
                     if (stopped) {
+                        s.close();
                         return;
                     }
                     startWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"));
