@@ -29,6 +29,7 @@ import com.mibelor.maid.main.model.ResourceUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -293,7 +294,12 @@ public class ShowDialogFragment extends DialogFragment {
                     gifFileNames.addAll(Arrays.asList(gifs).subList(0, gifCount));
                 }
                 try {
-                    this.config.load(this.context.getAssets().open(girParentPath + "/config.prop"));
+                    InputStream in = this.context.getAssets().open(girParentPath + "/config.prop");
+                    try {
+                        this.config.load(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(TAG, "e :" + e.getLocalizedMessage());
@@ -310,7 +316,12 @@ public class ShowDialogFragment extends DialogFragment {
                 gifFileNames.clear();
                 gifFileNames.addAll(Arrays.asList(gifs).subList(0, gifCount));
                 try {
-                    this.config.load(new FileInputStream(girParentPath + "/config.prop"));
+                    InputStream in = new FileInputStream(girParentPath + "/config.prop");
+                    try {
+                        this.config.load(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(TAG, "e :" + e.getLocalizedMessage());
