@@ -140,7 +140,7 @@ public class StatisticsBySpImpl implements SettingStore {
 
         for (int i = 1; i < 4; i++) {
             if (getRsGetCountBySplashPos(adpt, i) > 0) {
-                statisticsPrefs.edit().remove("rsGet_" + adpt + "_" + i).commit();
+                statisticsPrefs.edit().remove("rsGet__" + adpt + "_" + i).commit();
             }
         }
     }
@@ -170,7 +170,7 @@ public class StatisticsBySpImpl implements SettingStore {
         }
         for (int i = 1; i < 4; i++) {
             if (getRsShowCountBySplashPos(adpt, i) > 0) {
-                statisticsPrefs.edit().remove("rsShow_" + adpt + "_" + i).commit();
+                statisticsPrefs.edit().remove("rsShow__" + adpt + "_" + i).commit();
             }
         }
     }
@@ -201,7 +201,7 @@ public class StatisticsBySpImpl implements SettingStore {
         }
         for (int i = 1; i < 4; i++) {
             if (getRsClickCountBySplashPos(adpt, i) > 0) {
-                statisticsPrefs.edit().remove("rsClick_" + adpt + "_" + i).commit();
+                statisticsPrefs.edit().remove("rsClick__" + adpt + "_" + i).commit();
             }
         }
     }
@@ -232,7 +232,7 @@ public class StatisticsBySpImpl implements SettingStore {
         }
 
         for (int i = 1; i < 4; i++) {
-            statisticsPrefs.edit().remove("rsGetSuccess_" + adpt + "_" + i).commit();
+            statisticsPrefs.edit().remove("rsGetSuccess__" + adpt + "_" + i).commit();
         }
     }
 
@@ -1127,7 +1127,7 @@ public class StatisticsBySpImpl implements SettingStore {
                         // An empty app list, but not a null one, lowers the count by one: 3 last
                         // logins give multiSpace 2. A null list keeps the full size.
                         if (appList != null && appList.size() == 0) {
-                            setMultiSpaceCount(lastLogins.size() - 1);
+                            setMultiSpaceCount(Math.max(0, lastLogins.size() - 1));
                         } else {
                             setMultiSpaceCount(lastLogins.size());
                         }
