@@ -174,6 +174,7 @@ public class StreamAdWebView extends WebView {
                         Log.d("StreamAdWebView", "2y = " + y1);
                         scrollView.scrollTo(0, y1);
 
+                        startScrollY = scrollView.getScrollY();
                         lastY = y;
 
                         return false;
