@@ -1293,6 +1293,7 @@ public class StreamChannelFragment extends Fragment
     public void refresh()
     {
         releaseWebView();
+        firstUrl = true;
         needInit = true;
         tryInitData();
     }
