@@ -106,6 +106,7 @@ public class TcpServer {
         File target = new File(dataDir + "movedata.zip");
         // written beside the target and renamed at the end, so a half file is never taken as done
         File part = new File(dataDir + "movedata.zip.part");
+        client.setSoTimeout(30 * 1000);
         DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
         long total = in.readLong();
         if (total < 0) {
