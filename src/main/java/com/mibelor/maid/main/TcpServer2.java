@@ -152,6 +152,7 @@ public class TcpServer2 {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("ServerCharTcp", "handleClientMsg exception = " + e.getMessage());
+                        return;
                     }
                 }
             }
@@ -191,6 +192,13 @@ public class TcpServer2 {
         if (null != serverSocket) {
             try {
                 serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (null != clientSocket) {
+            try {
+                clientSocket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
