@@ -87,7 +87,7 @@ public class ThreadPoolUtil {
      *
      * @param runnable
      */
-    public static void executeStatistic(Runnable runnable) {
+    public static synchronized void executeStatistic(Runnable runnable) {
         // One worker and a FIFO queue, so statistic tasks run one at a time in submission order.
         getStatisticExecutor().execute(runnable);
     }
@@ -95,7 +95,7 @@ public class ThreadPoolUtil {
     /**
      * 打印线程池所有信息
      */
-    public static void logStatus(String tag) {
+    public static synchronized void logStatus(String tag) {
         for (Map.Entry<String, WeakReference<ThreadPoolExecutor>> entry :
                 executorRefs.entrySet()) {
             WeakReference<ThreadPoolExecutor> value = entry.getValue();
@@ -165,7 +165,7 @@ public class ThreadPoolUtil {
      *
      * @param runnable
      */
-    public static void executeSerial(Runnable runnable) {
+    public static synchronized void executeSerial(Runnable runnable) {
         getSerialExecutor().execute(runnable);
     }
 
@@ -175,7 +175,7 @@ public class ThreadPoolUtil {
      *
      * @param runnable
      */
-    public static void executeIo(Runnable runnable) {
+    public static synchronized void executeIo(Runnable runnable) {
         final Runnable originRun = runnable;
         getIoExecutor().execute(new Runnable() {
             @Override
@@ -235,7 +235,7 @@ public class ThreadPoolUtil {
         return serialExecutor;
     }
 
-    public static void executeComputation(Runnable runnable) {
+    public static synchronized void executeComputation(Runnable runnable) {
         final Runnable originRun = runnable;
         getComputationExecutor().execute(new Runnable() {
             @Override
@@ -291,7 +291,7 @@ public class ThreadPoolUtil {
     /**
      * 关闭所有线程池
      */
-    public static void shutdownAll() {
+    public static synchronized void shutdownAll() {
         if (ioExecutor != null) {
             // shutdown() lets queued tasks finish. Nulling the field makes the next getter build a
             // fresh pool.
