@@ -45,7 +45,7 @@ public class ToastUtil2 {
             toast.cancel();
             toast.setText(msg);
         } else {
-            toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext() != null ? context.getApplicationContext() : context, msg, Toast.LENGTH_SHORT);
         }
         handler.postDelayed(showRunnable, 100);
     }
