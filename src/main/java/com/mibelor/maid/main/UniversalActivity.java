@@ -80,7 +80,6 @@ public class UniversalActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!isFinishing()) {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 moveTaskToBack(true);
@@ -226,6 +225,8 @@ public class UniversalActivity extends BaseActivity {
                 } else {
                     if(game==null){
                         addGame(toLaunch, uid);
+                    } else {
+                        finish();
                     }
                 }
                 break;
@@ -449,6 +450,7 @@ public class UniversalActivity extends BaseActivity {
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            finish();
         }
         if (match != null) {
             Log.d("UniversalActivity", "game:" + match.toString());
