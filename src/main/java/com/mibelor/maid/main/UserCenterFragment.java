@@ -170,6 +170,15 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mDownloadReceiver != null) {
+            context.unregisterReceiver(mDownloadReceiver);
+            mDownloadReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 刷新访问界面，是否登陆，显示的信息均用到
      */
@@ -612,6 +621,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                             ToastUtil2.show(context, ResourceUtil.getString(context, "clean_complete"));
                         } catch (Exception e) {
                             Log.d("WHEG", e.toString());
+                            progress1.dismiss();
                         }
                     }
                 }.start();
@@ -738,6 +748,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        if (mDownloadReceiver != null) {
+            context.unregisterReceiver(mDownloadReceiver);
+        }
         mDownloadReceiver = new DownloadReceiver();
         context.registerReceiver(mDownloadReceiver, filter);
         if (!TextUtils.isEmpty(mDownloadAddress)) {
@@ -750,6 +763,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
 
     public void checkUpdate() {
+        mProgressDialog.setContext(context);
         mProgressDialog.showMessage("now_check");
 
         new Thread(new Runnable() {
@@ -805,6 +819,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         message.what = 1;
                         updateHandler.sendMessage(message);
 
+                    } else {
+                        updateHandler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
