@@ -1299,7 +1299,6 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             if (userIcon != null) {
                 if (pendingBitmap != null) {
                     userIcon.setImageBitmap(pendingBitmap);
-                    return;
                 } else {
                     Bitmap bitmap = BitmapUtils.decodeBitmap(BitmapUtils.getIconDir(context) + "usericon" + UserInfoPrefs.getInstance().getUserId(context), 400, 400);
                     if (bitmap != null) {
