@@ -166,6 +166,9 @@ public class VersionInfo {
                     if (d != null && d.isShowing()) {
                         d.dismiss();
                     }
+                    if (VersionInfo.this.dialog == d) {
+                        VersionInfo.this.dialog = null;
+                    }
                 }
 
                 // Targeted-update events share id 85000: action 1 means shown, 2 means refused, 3
@@ -191,6 +194,9 @@ public class VersionInfo {
             public void onClickRight(Dialog d) {
                 if (d != null && d.isShowing()) {
                     d.dismiss();
+                }
+                if (VersionInfo.this.dialog == d) {
+                    VersionInfo.this.dialog = null;
                 }
 
                 //安装APK
