@@ -58,8 +58,13 @@ public class ZipUtil {
         ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)));
         try {
             ZipEntry entry;
+            String destPath = dest.getCanonicalPath();
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(dest, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Entry outside destination directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
