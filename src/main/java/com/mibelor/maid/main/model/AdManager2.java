@@ -421,7 +421,10 @@ public class AdManager2 {
                         adPrefs.edit().putLong(tagPrefix_cp + "lasttime", System.currentTimeMillis()).commit();
                         if (sLastTime != 0) {
                             adPrefs.edit().putInt(tagPrefix_cp + "lasttype", channel.channel_type).commit();
-                            channel = CpuChannelType.getChannel(chTime, channel.channel_type, context);
+                            Channel nextChannel = CpuChannelType.getChannel(chTime, channel.channel_type, context);
+                            if (nextChannel != null) {
+                                channel = nextChannel;
+                            }
                         }
                     }
                     // A non-empty title pref overrides the channel's own name.
