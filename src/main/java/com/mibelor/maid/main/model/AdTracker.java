@@ -174,6 +174,7 @@ public class AdTracker {
             return;
         }
         if (fileName(target).toLowerCase().endsWith(".apk")) {
+            setUrl(target);
             start();
         } else {
             BrowserHelper.openUrl(context, null, target);
