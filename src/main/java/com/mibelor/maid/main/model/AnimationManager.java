@@ -27,6 +27,7 @@ public class AnimationManager {
     public boolean groupOpened;
 
     private ViewGroup animParent;
+    private View moveTarget;
     private RelativeLayout lastRoot;
     private ImageView lastIcon;
     private ImageView lastBadge;
@@ -115,6 +116,7 @@ public class AnimationManager {
         decor.addView(copy, lp);
         animView = copy;
         animParent = decor;
+        moveTarget = endView;
         endView.setVisibility(View.INVISIBLE);
         copy.animate().translationX(endLoc[0] - startLoc[0]).translationY(endLoc[1] - startLoc[1])
                 .setDuration(DURATION).withEndAction(new Runnable() {
@@ -133,6 +135,12 @@ public class AnimationManager {
         ViewGroup parent = animParent;
         animView = null;
         animParent = null;
+        View target = moveTarget;
+        moveTarget = null;
+        if (target != null) {
+            target.setVisibility(View.VISIBLE);
+            AppConfig.pendingAnimation = false;
+        }
         if (view != null) {
             view.animate().cancel();
             if (parent != null) {
