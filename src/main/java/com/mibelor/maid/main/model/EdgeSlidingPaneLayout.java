@@ -42,7 +42,9 @@ public class EdgeSlidingPaneLayout extends SlidingPaneLayout {
                     // does not slide.
                     MotionEvent newEvent = MotionEvent.obtain(motionEvent);
                     newEvent.setAction(MotionEvent.ACTION_CANCEL);
-                    return super.onInterceptTouchEvent(newEvent);
+                    boolean intercepted = super.onInterceptTouchEvent(newEvent);
+                    newEvent.recycle();
+                    return intercepted;
                 }
         }
 
