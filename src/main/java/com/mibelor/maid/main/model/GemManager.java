@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * The signed-in user's account as cloned games see it through PlatService: user id, nickname,
  * VIP level and gem count. The data is loaded on request from the user's stored account; until
- * then getData() is null. Loading answers PlatService with message 24 (Boolean: a user is signed
+ * then, and once the user signs out, getData() is null. Loading answers PlatService with message 24 (Boolean: a user is signed
  * in) and message 0 / property 255 (all properties changed).
  */
 public class GemManager {
@@ -37,20 +37,25 @@ public class GemManager {
     }
 
     public Map<String, Object> getData() {
+        if (context != null && !UserInfoPrefs.getInstance().isLoggedIn(context)) {
+            data = null;
+        }
         return data;
     }
 
     /** Only String and Integer values, the types ParcelableMap carries. */
     public Map<String, Object> getUserProperties() {
         Map<String, Object> values = new Hashtable<String, Object>();
-        if (data != null) {
-            values.putAll(data);
+        Map<String, Object> current = getData();
+        if (current != null) {
+            values.putAll(current);
         }
         return values;
     }
 
     public int getGemCount() {
-        Object count = data == null ? null : data.get("gemCount");
+        Map<String, Object> current = getData();
+        Object count = current == null ? null : current.get("gemCount");
         return count instanceof Integer ? (Integer) count : 0;
     }
 
@@ -67,6 +72,8 @@ public class GemManager {
             values.put("gemCount", getGemCount());
             data = values;
             loaded = true;
+        } else {
+            data = null;
         }
         Handler handler = PlatService.getHandler();
         if (handler != null) {
