@@ -78,6 +78,7 @@ public class ImageDataSource implements LoaderManager.LoaderCallbacks {
         if (data != null) {
 
             ArrayList<ImageItem> allImages = new ArrayList<>();
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 String imageName = data.getString(data.getColumnIndexOrThrow(projection[0]));
                 String imagePath = data.getString(data.getColumnIndexOrThrow(projection[1]));
@@ -144,6 +145,9 @@ public class ImageDataSource implements LoaderManager.LoaderCallbacks {
                 allImagesFolder.images = allImages;
                 folders.add(0, allImagesFolder);
             }
+            if (Build.VERSION.SDK_INT >= 28) {
+                data.close();
+            }
         }
 
         // Cache and callback get the list even when it is empty or the cursor was null.
@@ -191,6 +195,7 @@ public class ImageDataSource implements LoaderManager.LoaderCallbacks {
             Log.d("ImageDataSource", "loadPhotoFiles: " + uri);
             fileList.add(uri);
         }
+        cursor.close();
         Log.d("ImageDataSource", "loadPhotoFiles: end");
         return fileList;
     }
