@@ -236,7 +236,7 @@ public class InnerCellView extends RelativeLayout implements
 
 		titleEdit = (EditText) contentView.findViewById(context.getResources()
 				.getIdentifier("edit_title", "id", packageName));
-		RelativeLayout.LayoutParams titleEditParams = (RelativeLayout.LayoutParams) titleView
+		RelativeLayout.LayoutParams titleEditParams = (RelativeLayout.LayoutParams) titleEdit
 				.getLayoutParams();
 		titleEditParams.height = titleViewHeight;
 		titleEditParams.leftMargin = horizontalMargin;
