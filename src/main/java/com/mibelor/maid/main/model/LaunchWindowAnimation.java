@@ -543,13 +543,16 @@ public class LaunchWindowAnimation {
         pendingShow = false;
     }
     /**
-     * Pass the context used to register. Clearing the field makes a second call do nothing.
+     * Pass the context used to register. A call for a context that is not registered does nothing.
      */
     public void unregisterReceiver(Context context) {
         Log.d("LaunchWindowAnimation", "unRegisterReceive: " + context + ", " + closeReceiver);
         if (context != null && closeReceiver != null) {
-            context.unregisterReceiver(closeReceiver);
-            closeReceiver = null;
+            try {
+                context.unregisterReceiver(closeReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.d("LaunchWindowAnimation", "unRegisterReceive: not registered");
+            }
         }
     }
 
