@@ -24,7 +24,7 @@ public class PayResult {
 	public String toString() {
 		return new StringBuffer().append("ResultPay taskId=")
 				.append(taskId)
-				.append(", result=%d")
+				.append(", result=")
 				.append(result).toString();
 	}
 }
