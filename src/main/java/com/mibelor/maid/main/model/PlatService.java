@@ -231,6 +231,14 @@ public class PlatService extends Service implements PayCallback {
 		Log.d("LOG", "PlatService ->onDestory");
 		super.onDestroy();		
 		instance = null;
+		synchronized (tasks) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+				timerTask = null;
+			}
+			handler.removeMessages(21);
+		}
 	}
 
     @Override
@@ -240,7 +248,7 @@ public class PlatService extends Service implements PayCallback {
 		// reaches the tasks through the handler's default branch.
 		PayTask payTask = findTask(orderNo);
 		PayResult payResult = new PayResult(code, payTask != null ? payTask.getTaskId() : 0);
-		sendMessage2(getHandler().obtainMessage(6, payResult));
+		sendMessage2(handler.obtainMessage(6, payResult));
 
         Intent intent = new Intent(getPackageName() + ".action.payfinish");
         intent.putExtra("orderNo", orderNo);
@@ -307,6 +315,7 @@ public class PlatService extends Service implements PayCallback {
                     
 	                // One timer serves all tasks. After 10 s and then every 10 s it posts message
 	                // 21, but only while the service instance exists.
+	                synchronized(tasks) {
 	                if(timer == null){
 	                    Log.d("PlatService", "timer started");
 	                	timer = new Timer();
@@ -321,6 +330,7 @@ public class PlatService extends Service implements PayCallback {
 							}
 						};
 	                	timer.schedule(timerTask, 10000, 10000);
+	                }
 	                }
 	            } else {
 	                Intent intent = new Intent(consumeGemAction);
