@@ -1710,7 +1710,7 @@ public class DownloadComponentService extends BaseService {
 								conn.disconnect();
 								return;
 							}
-							if (downedSize > fileLen) {
+							if (downedSize != fileLen) {
 								dloadFile.delete();
 								downedSize = 0;
 							}
