@@ -571,8 +571,8 @@ public class ConfirmDialogHelper {
 
                 contentTv.setLayoutParams(layoutParams);
 
-                RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                boxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                FrameLayout.LayoutParams boxParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                boxParams.gravity = Gravity.CENTER;
                 RelativeLayout box = new RelativeLayout(context);
                 box.setLayoutParams(boxParams);
                 box.addView(contentTv);
