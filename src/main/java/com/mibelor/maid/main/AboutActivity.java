@@ -154,10 +154,10 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		    	if (size>0) {
 		    		//防止返回0的情况
 		    		float newSize=0.0f;
-		    		// size is in bytes. Anything under 102.4 is shown as 0.1 so a tiny positive
+		    		// size is in bytes. Anything under 0.1MB is shown as 0.1 so a tiny positive
 		    		// size never prints as zero. Otherwise it becomes megabytes: 5242880 / 1048576
 		    		// = 5.0.
-		    		if (size<102.4f) {
+		    		if (size<102.4f * 1024) {
 		    			newSize=0.1f;
 		    		}else {
 		    			newSize=size / (1024 * 1024);

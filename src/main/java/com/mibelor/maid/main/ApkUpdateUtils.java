@@ -87,9 +87,9 @@ public class ApkUpdateUtils {
             if (mPkgSize > 0) {
                 float size;
                 // The size is divided by 1024 * 1024, so it is taken as bytes. For example,
-                // 5242880 shows as "5.0MB". Values below 102.4 are shown as a fixed 0.1. The
+                // 5242880 shows as "5.0MB". Values below 0.1MB are shown as a fixed 0.1. The
                 // decimal separator follows the default locale of String.format.
-                if (mPkgSize < 1024 / 10f) {
+                if (mPkgSize < 1024 * 1024 / 10f) {
                     size = 1 / 10f;
                 } else {
                     size = mPkgSize / (1024 * 1024);
@@ -396,7 +396,7 @@ public class ApkUpdateUtils {
             builder.append("V").append(verName);
             if (mPkgSize > 0) {
                 float size;
-                if (mPkgSize < 1024 / 10f) {
+                if (mPkgSize < 1024 * 1024 / 10f) {
                     size = 1 / 10f;
                 } else {
                     size = mPkgSize / (1024 * 1024);
