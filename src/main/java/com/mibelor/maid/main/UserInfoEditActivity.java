@@ -45,6 +45,7 @@ import com.galtenor.kxqp.user.UserCannelationAcountActivity;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -700,7 +701,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(addressJson)) {
             return;
         }
-        Map<WheelView.Item, List<WheelView.Item>> pickerItems = new HashMap<>();
+        Map<WheelView.Item, List<WheelView.Item>> pickerItems = new LinkedHashMap<>();
         try {
             JSONObject jsonObject = new JSONObject(addressJson);
             JSONArray provinces = jsonObject.optJSONArray("address");
