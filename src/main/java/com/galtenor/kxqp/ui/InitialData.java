@@ -598,11 +598,11 @@ public class InitialData {
                     return localAppList;
                 }
 
-                // If the text holds no "&amp;" at all, every bare "&" is escaped so the pull
-                // parser accepts it. If any "&amp;" is present, the text is taken as already
+                // If the text holds no "&amp;" at all, every "&" that starts no entity is escaped so
+                // the pull parser accepts it. If any "&amp;" is present, the text is taken as already
                 // escaped. For example, "a&b" becomes "a&amp;b".
                 if (!XMLString.contains("&amp;")) {
-                    XMLString = XMLString.replaceAll("&", "&amp;");
+                    XMLString = XMLString.replaceAll("&(?!(amp|lt|gt|quot|apos);)", "&amp;");
                 }
 
                 contentInputStream = new ByteArrayInputStream(XMLString.getBytes());
@@ -1154,7 +1154,7 @@ public class InitialData {
                     }
 
                     if (!XMLString.contains("&amp;")) {
-                        XMLString = XMLString.replaceAll("&", "&amp;");
+                        XMLString = XMLString.replaceAll("&(?!(amp|lt|gt|quot|apos);)", "&amp;");
                     }
 
                     contentInputStream = new ByteArrayInputStream(XMLString.getBytes());

@@ -857,7 +857,7 @@ public class VersionManager {
                 return appList;
             }
             if (!result.contains("&amp;")) {
-                result = result.replaceAll("&", "&amp;");
+                result = result.replaceAll("&(?!(amp|lt|gt|quot|apos);)", "&amp;");
             }
             inStream = new ByteArrayInputStream(result.getBytes());
         } catch (Exception e) {
