@@ -683,8 +683,13 @@ public class HelloActivity extends BaseActivity {
                         break;
                     }
                     int curVerCode = UpdateUrlBuilder.getInstance(appContext).getVersionCode();
-                    Boolean isNew = UpdateUrlBuilder.getInstance(appContext)
-                            .isNewerVersion(curVerCode, Integer.parseInt(serverVersionCode));
+                    Boolean isNew;
+                    try {
+                        isNew = UpdateUrlBuilder.getInstance(appContext)
+                                .isNewerVersion(curVerCode, Integer.parseInt(serverVersionCode));
+                    } catch (NumberFormatException e) {
+                        isNew = false;
+                    }
                     PrefsStore.getInstance(appContext).putBoolean("isNewVersion", isNew.booleanValue());
                     String checkedVerName = PrefsStore.getInstance(appContext).getString("isCheckVn", "");
                     serverVerName = (String) data.get("verName");

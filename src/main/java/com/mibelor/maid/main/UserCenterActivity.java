@@ -135,7 +135,12 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     String serverVersionCode = (String) data.get("serverVersionCode");
                     if (!TextUtils.isEmpty(serverVersionCode)) {
                         int mVersionCode = VersionInfo.getInstance(context).getVersionCode();
-                        Boolean isNewVersion = VersionInfo.getInstance(context).compareVersionCodes(mVersionCode, Integer.parseInt(serverVersionCode));
+                        Boolean isNewVersion;
+                        try {
+                            isNewVersion = VersionInfo.getInstance(context).compareVersionCodes(mVersionCode, Integer.parseInt(serverVersionCode));
+                        } catch (NumberFormatException e) {
+                            isNewVersion = false;
+                        }
                         PrefsStore.getInstance(context).putBoolean("isNewVersion",isNewVersion);
                         if (isNewVersion) {
                             float size = data.getFloat("size", 0);

@@ -860,9 +860,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
                         int curVersionCode = VersionInfo.getInstance(context).getVersionCode();
 
-                        int serverVer = Integer.parseInt(serverVersionCode);
+                        Boolean isNewVer;
+                        try {
+                            int serverVer = Integer.parseInt(serverVersionCode);
 
-                        Boolean isNewVer = VersionInfo.getInstance(context).compareVersionCodes(curVersionCode, serverVer);
+                            isNewVer = VersionInfo.getInstance(context).compareVersionCodes(curVersionCode, serverVer);
+                        } catch (NumberFormatException e) {
+                            isNewVer = false;
+                        }
                         PrefsStore.getInstance(context).putBoolean("isNewVersion", isNewVer);
 
                         if (isNewVer) {
