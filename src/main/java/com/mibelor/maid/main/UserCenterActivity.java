@@ -884,6 +884,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     public void checkUpdate() {
 
+        loadingDialog.setContext(context);
         loadingDialog.show("now_check");
         try {
             SSLSocketFactory sslFactory = VersionManager.getInstance().getSslSocketFactory();
@@ -925,6 +926,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
                         ServerResponse response = ResponseParser.getInstance().parse(inputStream);
                         if (response == null) {
+                            messageHandler.sendEmptyMessage(0);
                             return;
                         }
                         String serverVersionCode = response.getVersionCode();
@@ -985,6 +987,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new DownloadReceiver();
         registerReceiver(downloadReceiver, filter);
         if (!TextUtils.isEmpty(downloadUrl)) {
@@ -1324,6 +1329,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         ActivityRegistry.getInstance().unregister(this);
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
         if(repairTool != null){
             repairTool.dismiss();
             repairTool.setContext((Context)null);
