@@ -231,7 +231,12 @@ public class ShowDialogFragment extends DialogFragment {
                 String file = gifDir + "/" + gifFile;
                 try {
                     if (isAsset) {
-                        gifView.setMovieResource(this.context.getAssets().open(file));
+                        InputStream in = this.context.getAssets().open(file);
+                        try {
+                            gifView.setMovieResource(in);
+                        } finally {
+                            in.close();
+                        }
                     } else {
                         gifView.setMovieResource(file);
                     }
