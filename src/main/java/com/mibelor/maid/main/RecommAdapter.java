@@ -1107,7 +1107,7 @@ public class RecommAdapter {
      * receiver is nulled after unregistering, so a second call does not unregister again.
      * Collections are cleared, but context and handler stay set.
      */
-    public void release(Context context) {
+    public synchronized void release(Context context) {
         Log.d("RecommAdapter", "onDestroy: ");
         if (receiver != null && context != null && receiverRegistered) {
             try {
