@@ -2329,7 +2329,7 @@ public class ApkInfoHelper {
                 info.sourceDir = apkPath;
                 info.publicSourceDir = apkPath;
             }
-            appName = (String) pm.getApplicationLabel(info);
+            appName = String.valueOf(pm.getApplicationLabel(info));
             if (appName == null) {
                 appName = "";
             }
