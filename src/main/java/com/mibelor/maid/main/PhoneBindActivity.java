@@ -19,6 +19,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
     private EditText phoneInput;
     private EditText codeInput;
     private String sentCode;
+    private String sentPhone;
     private long sentTime;
 
     @Override
@@ -73,10 +74,12 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             ToastUtil2.showToast(this, ResourceUtil.getString(this, "user_input_legal_phone_number"));
             return;
         }
-        PasswordValidator.getInstance().requestCode(phone(), 4, new PasswordValidator.ResultCallback() {
+        final String phone = phone();
+        PasswordValidator.getInstance().requestCode(phone, 4, new PasswordValidator.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 sentCode = IdentifyCodeActivity.decodeCode(response);
+                sentPhone = phone;
                 sentTime = System.currentTimeMillis();
                 ToastUtil2.showToast(PhoneBindActivity.this, ResourceUtil.getString(PhoneBindActivity.this,
                         sentCode != null ? "user_get_code_has_send" : "user_get_indentify_code_failed"));
@@ -93,7 +96,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
     private void bindPhone() {
         final String phone = phone();
         String code = codeInput == null ? "" : codeInput.getText().toString().trim();
-        if (!IdentifyCodeActivity.isCodeValid(sentCode, sentTime, code)) {
+        if (!phone.equals(sentPhone) || !IdentifyCodeActivity.isCodeValid(sentCode, sentTime, code)) {
             ToastUtil2.showToast(this, ResourceUtil.getString(this, "user_get_code_error"));
             return;
         }
