@@ -73,6 +73,24 @@ public class AboutScreenTest {
     }
 
     @Test
+    public void aVersionCodeThatIsNotAPlainIntegerAnswersLatestVersion() throws Exception {
+        AppRun.startBackend();
+        try {
+            AboutActivity about = openAbout();
+            assertTrue(AppRun.idleUntil(5000, () -> Backend.callsTo("/chkversion.php").size() == 1));
+            // the update server now answers a version code such as "1.2"
+            Backend.route("/chkversion.php", call -> Backend.Reply.text("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                    + "<infopack><upl pkg=\"" + call.param("pkg") + "\" vc=\"1.2\" vn=\"1.2\""
+                    + " url=\"http://cdn.example/files/dualaid_1.2.apk\" /></infopack>"));
+            Screens.view(about, "rl_update").performClick();
+            assertTrue(AppRun.idleUntil(8000, () -> "You already have the latest version".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(2, Backend.callsTo("/chkversion.php").size());
+        } finally {
+            AppRun.stopBackend();
+        }
+    }
+
+    @Test
     public void threeQuickTapsOpenTheDebugDialogsAndALongPressDumpsTheAppData() {
         AboutActivity about = openAbout();
         for (int i = 0; i < 3; i++) {
