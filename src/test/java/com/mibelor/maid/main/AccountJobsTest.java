@@ -440,6 +440,28 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void forgotPasswordRefusesTheCodeForAnotherPhoneNumber() throws Exception {
+        account("secret12");
+        AccountEndpoints.accounts.put("13900139000", new JSONObject().put("pwd", "theirs12").put("rid", 1002).put("vip", 0)
+                .put("phoneNum", "13900139000"));
+        home();
+        LoginActivity2 login = open(userCentre(), "iv_icon");
+        View form = login.getSupportFragmentManager().getFragments().get(0).getView();
+        type(form, "et_input_account", PHONE);
+        IdentifyCodeActivity reset = open(form, "tv_forget_pwd");
+        View root = reset.getWindow().getDecorView();
+        getCode(root);
+        type(root, "et_phone_number", "13900139000");
+        type(root, "et_identify_code", AccountEndpoints.codes.get(PHONE));
+        type(root, "et_new_pwd", "newpass34");
+        click(root, "tv_confirm");
+        AppRun.idle(500);
+        assertEquals(text("user_get_code_error"), ShadowToast.getTextOfLatestToast());
+        assertFalse(reset.isFinishing());
+        assertEquals("theirs12", AccountEndpoints.accounts.get("13900139000").getString("pwd"));
+    }
+
+    @Test
     public void sessionCheckLogsOutWhenTheAccountIsUsedElsewhere() throws Exception {
         account("secret12");
         home();
