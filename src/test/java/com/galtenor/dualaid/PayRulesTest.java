@@ -16,6 +16,7 @@ import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.model.PayUtil;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -89,5 +90,18 @@ public class PayRulesTest {
         String list = "{\"serverCurrentTime\":\"1000\",\"tickets\":[{\"ticketEndTime\":\"1000\"},{\"ticketEndTime\":\"1001\"}]}";
         assertFalse(MyTicketActivity.parseTicketResponse(list).getTickets().get(0).isCanUse());
         assertTrue(MyTicketActivity.parseTicketResponse(list).getTickets().get(1).isCanUse());
+    }
+
+    @Test
+    public void pricesKeepADecimalPointUnderAGermanLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Map<String, String> map = PayManager.getInstance().buildPayMap(order("9.9", "16.8"));
+            assertEquals("9.90", map.get("needPayMoney"));
+            assertEquals("16.80", map.get("originMoney"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
