@@ -101,6 +101,7 @@ public class SelfUpdateTest {
     public void theUpdateScreenRemembersASkippedOptionalVersionAndForcesAForcedOne() throws Exception {
         UpdateEndpoints.holdVersion(2, "2.0", "2", "", bytes(1000, 2));
         Dialog optional = showUpdate(check(checkIntent()));
+        assertEquals("V2.0(0.1MB)", text(optional, "tv_subtitle"));
         assertEquals(View.VISIBLE, view(optional, "tv_left").getVisibility());
         view(optional, "ll_check_box_never_remind").performClick();
         assertTrue(((CheckBox) view(optional, "check_box_never_remind")).isChecked());
