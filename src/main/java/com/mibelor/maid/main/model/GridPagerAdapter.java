@@ -80,7 +80,7 @@ public class GridPagerAdapter extends LinearLayout {
 
     /**
      * With reload the grids are built again from the spaces' app lists (spaces without apps get
-     * none); without it the shown grids are only redrawn.
+     * none); without it the shown grids leave edit mode, which redraws them.
      */
     public void refresh(boolean reload) {
         if (!reload) {
