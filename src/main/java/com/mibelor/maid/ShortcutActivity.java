@@ -44,7 +44,7 @@ import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
 import com.mibelor.maid.main.ArmAppManager;
 import com.mibelor.maid.core.ArmContext;
-import com.mibelor.maid.main.DownloadTask2;
+import com.mibelor.maid.main.ArmBean;
 import com.mibelor.maid.main.EventTracker;
 import com.mibelor.maid.core.FfhBridge;
 import com.mibelor.maid.main.GearAnimView;
@@ -436,7 +436,7 @@ public class ShortcutActivity extends Activity  {
 					if (appInfo.getSafe() && !isSupport) {
 						needForceUpdate = false;
 					} else if (appInfo.isImportFromSdCard()) {
-						DownloadTask2 armBean = ArmAppManager.findArmBean(appContext, appInfo.getAppPackageName());
+						ArmBean armBean = ArmAppManager.findArmBean(appContext, appInfo.getAppPackageName());
 						if (armBean == null) {
 							needForceUpdate = false;
 						} else {
@@ -468,7 +468,7 @@ public class ShortcutActivity extends Activity  {
 								ArmAppManager.getInstance().checkHasArmInfo(appContext, new ArmAppManager.CheckCallback() {
 									@Override
 									public void onSuccess() {
-										DownloadTask2 armBean = ArmAppManager.findArmBean(appContext, appInfo.getAppPackageName());
+										ArmBean armBean = ArmAppManager.findArmBean(appContext, appInfo.getAppPackageName());
 										Log.d(TAG, "onSuccess: armBean = " + armBean);
 										if (armBean != null) {
 											final String savePath = ArmAppManager.getInnerApkPath(appContext, appInfo.getAppPackageName());
@@ -828,7 +828,7 @@ public class ShortcutActivity extends Activity  {
 								ArmAppManager.getInstance().checkHasArmInfo(appContext, new ArmAppManager.CheckCallback() {
 									@Override
 									public void onSuccess() {
-										DownloadTask2 armBean = ArmAppManager.findArmBean(appContext, "com.tencent.mm");
+										ArmBean armBean = ArmAppManager.findArmBean(appContext, "com.tencent.mm");
 										if (armBean != null) {
 											ArmAppManager.setStatus(106);
 											final int uid = user;

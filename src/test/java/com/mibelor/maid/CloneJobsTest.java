@@ -11,7 +11,7 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.AppUninstaller;
 import com.mibelor.maid.main.ArmAppManager;
-import com.mibelor.maid.main.DownloadTask2;
+import com.mibelor.maid.main.ArmBean;
 import com.mibelor.maid.main.model.AdTracker;
 import com.mibelor.maid.main.PluginManager;
 import com.mibelor.maid.main.PrefsUtil;
@@ -233,12 +233,12 @@ public class CloneJobsTest {
                 }
             });
             assertTrue(AppRun.idleUntil(5000, () -> result[0] != null));
-            DownloadTask2 helper = ArmAppManager.findArmBean(AppRun.app(), CloneFixture.PKG);
-            assertEquals(9, helper.getVersion());
-            assertEquals(apk.length, helper.getSize());
+            ArmBean armBean = ArmAppManager.findArmBean(AppRun.app(), CloneFixture.PKG);
+            assertEquals(9, armBean.getVersion());
+            assertEquals(apk.length, armBean.getSize());
 
             ShadowDialog.reset();
-            ArmAppManager.prepareArmApp(screen, helper, null, new ArmAppManager.InstallCallback() {
+            ArmAppManager.prepareArmApp(screen, armBean, null, new ArmAppManager.InstallCallback() {
                 @Override
                 public void onSuccess() {
                     result[1] = "installed";
@@ -257,8 +257,8 @@ public class CloneJobsTest {
 
             // the home screen's download receiver hands the finished download to ArmAppManager
             Intent finished = finishedDownload();
-            assertEquals(helper.getDownUrl(), finished.getStringExtra("urlpath"));
-            helper.setFilePath(AdTracker.getDownloadPath(AppRun.app()) + File.separator + finished.getStringExtra("filename"));
+            assertEquals(armBean.getDownUrl(), finished.getStringExtra("urlpath"));
+            armBean.setFilePath(AdTracker.getDownloadPath(AppRun.app()) + File.separator + finished.getStringExtra("filename"));
             arm.showProgressForDownload(screen, 100);
             assertTrue(AppRun.idleUntil(5000, () -> result[1] != null));
             assertEquals("installed", result[1]);

@@ -933,7 +933,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 			if (!shortcutInfo.isImportFromSdCard()) {
 				needInstallArm = true;
 			} else {
-				DownloadTask2 bean = ArmAppManager.findArmBean(mContext, shortcutInfo.getAppPackageName());
+				ArmBean bean = ArmAppManager.findArmBean(mContext, shortcutInfo.getAppPackageName());
 				if (bean != null) {
 					String innerApkPath = ArmAppManager.getLastInnerApkPath(mContext, shortcutInfo.getAppPackageName());
 					File innerApkFile = new File(innerApkPath);
@@ -955,7 +955,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 				public void onSuccess() {
 					Log.d("AppShortcutGridAdapter", "afterCheckImportLogin onSuccess: "
 							);
-					DownloadTask2 bean = ArmAppManager.findArmBean(mContext, shortcutInfo.getAppPackageName());
+					ArmBean bean = ArmAppManager.findArmBean(mContext, shortcutInfo.getAppPackageName());
 					if (bean != null) {
 						final String targetPath = ArmAppManager.getInnerApkPath(mContext, shortcutInfo.getAppPackageName());
 						final File file = new File(targetPath);
@@ -2387,7 +2387,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                             armInstaller.checkHasArmInfo(mContext, new ArmAppManager.CheckCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    DownloadTask2 bean = ArmAppManager.findArmBean(mContext, appPkg);
+                                    ArmBean bean = ArmAppManager.findArmBean(mContext, appPkg);
                                     if (bean != null) {
                                         ArmAppManager.setSource(101);
                                         ArmAppManager.prepareArmApp(mContext, bean, null, new ArmAppManager.InstallCallback() {
@@ -2798,7 +2798,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                         ArmAppManager.getInstance().checkHasArmInfo(mContext, new ArmAppManager.CheckCallback() {
                             @Override
                             public void onSuccess() {
-                                DownloadTask2 downloadTask = ArmAppManager.findArmBean(mContext, "com.tencent.mm");
+                                ArmBean downloadTask = ArmAppManager.findArmBean(mContext, "com.tencent.mm");
                                 if (downloadTask != null) {
                                     ArmAppManager.setInstallMode(0);
                                     ArmAppManager.prepareArmAppWithCheck(mContext, downloadTask, true, appInfo, new ArmAppManager.InstallCallback() {

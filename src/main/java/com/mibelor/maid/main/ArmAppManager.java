@@ -62,7 +62,7 @@ public class ArmAppManager {
     private Dialog noticeDialog;
     private Map<String, AdTracker> htcBannerMap = new HashMap<>();
 
-    private DownloadTask2 currentArmBean;
+    private ArmBean currentArmBean;
     private static boolean useDataPath = true;//是否使用data目录下载
 
     private Dialog badNetworkDialog;
@@ -74,7 +74,7 @@ public class ArmAppManager {
     private int lastProgress;
 
     private static long armBeanListTime;
-    private static List<DownloadTask2> armBeanList;
+    private static List<ArmBean> armBeanList;
     private static boolean downloadFailed;
     private static int specialArm64Flag;
     private TextView bottomHintView;//通告栏
@@ -134,11 +134,11 @@ public class ArmAppManager {
         return installed;
     }
 
-    public static void prepareArmApp(Context context, DownloadTask2 armBean, AppInfo appInfo, InstallCallback install) {
+    public static void prepareArmApp(Context context, ArmBean armBean, AppInfo appInfo, InstallCallback install) {
         prepareArmAppWithCheck(context, armBean, false, appInfo, install);
     }
 
-    public static synchronized void prepareArmAppWithCheck(final Context context, final DownloadTask2 armBean,
+    public static synchronized void prepareArmAppWithCheck(final Context context, final ArmBean armBean,
                                                            boolean importLogin, AppInfo appInfo, final InstallCallback install) {
         final String innerApkPath = ArmAppManager.getInnerApkPath(context, armBean.getPkg());
         String jarPath = ArmAppManager.getJarPath(context, armBean.getPkg());
@@ -882,11 +882,11 @@ public class ArmAppManager {
         return false;
     }
 
-    public static DownloadTask2 findArmBean(Context context, String pkg) {
-        List<DownloadTask2> list = getArmBeanList(context);
+    public static ArmBean findArmBean(Context context, String pkg) {
+        List<ArmBean> list = getArmBeanList(context);
         if (list != null && list.size() != 0) {
             for (int i = 0; i < list.size(); i++) {
-                DownloadTask2 armBean = list.get(i);
+                ArmBean armBean = list.get(i);
                 if (TextUtils.equals(armBean.getPkg(), pkg)) {
                     return armBean;
                 }
@@ -895,11 +895,11 @@ public class ArmAppManager {
         return null;
     }
 
-    public Dialog showDownloadDialog(Context context, DownloadTask2 bean) {
+    public Dialog showDownloadDialog(Context context, ArmBean bean) {
         return showArmInstallDialog(context, bean, false);
     }
 
-    public Dialog showArmInstallDialog(final Context context, final DownloadTask2 armBean,
+    public Dialog showArmInstallDialog(final Context context, final ArmBean armBean,
                                        final boolean isImportFromLogin) {
         final int saveStatus = status;
         status = 0;
@@ -1432,7 +1432,7 @@ public class ArmAppManager {
         showDialog(context);
     }
 
-    public static List<DownloadTask2> getArmBeanList(Context context) {
+    public static List<ArmBean> getArmBeanList(Context context) {
         if (armBeanList != null && armBeanList.size() > 0 && Math
                 .abs(System.currentTimeMillis() - armBeanListTime) < 1000) {
             return armBeanList;
@@ -1451,11 +1451,11 @@ public class ArmAppManager {
             Log.d(TAG, "getArmBeanList: " + array);
 
             if (array != null && array.length() > 0) {
-                List<DownloadTask2> list = new ArrayList<DownloadTask2>();
+                List<ArmBean> list = new ArrayList<ArmBean>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject appBean = array.optJSONObject(i);
                     if (appBean != null) {
-                        DownloadTask2 armBean = new DownloadTask2();
+                        ArmBean armBean = new ArmBean();
                         armBean.setMd5(appBean.optString("md5"));
                         armBean.setPkg(appBean.optString("pkg"));
                         armBean.setDownUrl(appBean.optString("down_url"));
@@ -1541,7 +1541,7 @@ public class ArmAppManager {
         }
     }
 
-    private void showConfirmDialog(final Context context, final DownloadTask2 armBean) {
+    private void showConfirmDialog(final Context context, final ArmBean armBean) {
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
@@ -1576,7 +1576,7 @@ public class ArmAppManager {
         }
     }
 
-    private void startDownload(Context context, DownloadTask2 armBean) {
+    private void startDownload(Context context, ArmBean armBean) {
         try {
             if (downloadDialog != null && downloadDialog.isShowing()) {
                 Context tempContext = downloadDialog.getContext();
@@ -1599,7 +1599,7 @@ public class ArmAppManager {
         downloadApkInWebView(context, armBean);
     }
 
-    private boolean downloadApkInWebView(final Context context, final DownloadTask2 armBean) {
+    private boolean downloadApkInWebView(final Context context, final ArmBean armBean) {
         String url = armBean.getDownUrl();
         if (GlobalConfig.isExternalStorageAvailable(context)) {
             useDataPath = false;
@@ -1634,12 +1634,12 @@ public class ArmAppManager {
         return false;
     }
 
-    private void startTimeout(Context context, DownloadTask2 armBean) {
+    private void startTimeout(Context context, ArmBean armBean) {
         if (timeoutRunnable != null) {
             mainHandler.removeCallbacks(timeoutRunnable);
         }
         final Context dContext = context;
-        final DownloadTask2 dBean = armBean;
+        final ArmBean dBean = armBean;
         currentProcess = 0;
         timeoutRunnable = new Runnable() {
             @Override
@@ -1656,7 +1656,7 @@ public class ArmAppManager {
         mainHandler.postDelayed(timeoutRunnable, 15000);
     }
 
-    public void showTryAgainDialog(final Context context, final DownloadTask2 armBean) {
+    public void showTryAgainDialog(final Context context, final ArmBean armBean) {
         Log.d(TAG, "showDialogForTryInBadNetWork: ");
         try {
             AdTracker htcBanner = htcBannerMap.get(armBean.getDownUrl());
@@ -1897,7 +1897,7 @@ public class ArmAppManager {
         return path;
     }
 
-    public void setCurrentArmBean(DownloadTask2 bean) {
+    public void setCurrentArmBean(ArmBean bean) {
         currentArmBean = bean;
     }
 
@@ -1928,7 +1928,7 @@ public class ArmAppManager {
         return openDownloadWebView(context, false);
     }
 
-    public DownloadTask2 getCurrentArmBean() {
+    public ArmBean getCurrentArmBean() {
         return currentArmBean;
     }
 
@@ -2042,7 +2042,7 @@ public class ArmAppManager {
                 }
             }
         } else {//64位need not backups
-            final DownloadTask2 armBean = ArmAppManager.findArmBean(context, "com.tencent.mm");
+            final ArmBean armBean = ArmAppManager.findArmBean(context, "com.tencent.mm");
             if (armBean != null) {
                 if (armBean.isForce()) {//需要更新
                     int jarVersion = ApkInfoHelper.getApkVersionCode(context, getJarPath(context, "com.tencent.mm"));

@@ -221,7 +221,7 @@ public class GuideAddUtil {
                 ArmAppManager.getInstance().checkHasArmInfo(context,new ArmAppManager.CheckCallback() {
                     @Override
                     public void onSuccess() {
-                        DownloadTask2 appBean = ArmAppManager.findArmBean(context, "com.tencent.mm");
+                        ArmBean appBean = ArmAppManager.findArmBean(context, "com.tencent.mm");
                         if (appBean!=null){
                             String innerApkPath = ArmAppManager.getInnerApkPath(context,"com.tencent.mm");
                             final File file = new File(innerApkPath);

@@ -815,7 +815,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
                         int appType = 0;
                         boolean isArmInstalled = ArmAppManager.isArmAppInstalled(context, localEntry.getAppPackageName());
-                        DownloadTask2 bean = ArmAppManager.findArmBean(context, localEntry.getAppPackageName());
+                        ArmBean bean = ArmAppManager.findArmBean(context, localEntry.getAppPackageName());
                         Log.d("UserCenterActivity", "arm 64 = " + isArmInstalled + ", " + bean);
                         String path = null;
                         if (isArmInstalled && bean != null) {
@@ -845,7 +845,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         }
 
                         boolean has64 = ArmAppManager.isArmAppInstalled(context, localEntry2.getAppPackageName());
-                        DownloadTask2 bean = ArmAppManager.findArmBean(context, localEntry2.getAppPackageName());
+                        ArmBean bean = ArmAppManager.findArmBean(context, localEntry2.getAppPackageName());
                         String path = null;
                         if (has64 && bean != null) {
                             path = ArmAppManager.getInnerApkPath(context, localEntry2.getAppPackageName());

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.galtenor.kxqp.util.ImageLoaderUtil;
 import com.mibelor.maid.main.ArmAppManager;
 import com.mibelor.maid.main.BrowserHelper;
-import com.mibelor.maid.main.DownloadTask2;
+import com.mibelor.maid.main.ArmBean;
 import com.mibelor.maid.main.GlobalConfig;
 import com.mibelor.maid.main.ThreadPoolUtil;
 
@@ -368,7 +368,7 @@ public class AdTracker {
 
     /** A failed 64-bit helper download goes back to ArmAppManager's retry dialog. */
     private void onError() {
-        DownloadTask2 arm = ArmAppManager.getInstance().getCurrentArmBean();
+        ArmBean arm = ArmAppManager.getInstance().getCurrentArmBean();
         if (arm != null && TextUtils.equals(arm.getDownUrl(), url)) {
             ArmAppManager.getInstance().downloadError(context);
         }

@@ -4,7 +4,7 @@ package com.mibelor.maid.main;
  * A 64-bit (ARM) apk the server offers: package, md5, size, download address, version, whether
  * installing it is forced, and where the download was saved.
  */
-public class DownloadTask2 {
+public class ArmBean {
     private String pkg;
     private String md5;
     private int size;
