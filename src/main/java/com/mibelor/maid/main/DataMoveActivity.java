@@ -90,7 +90,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
     private int newDevicePort2;
     private Map<String, Integer> portMap = new HashMap<>();
     private TcpServer tcpServer;
-    private TcpServer2 tcpServer2;
+    private MessageTcpServer messageServer;
     private DataSender dataSender;
     private SettingSender settingSender;
     private Handler handler = new Handler() {
@@ -242,8 +242,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 124:
                     Log.d(TAG, "MSG_SERVER_CHAR_TCP_OK = " + portMap.size());
-                    if (tcpServer2 != null) {
-                        portMap.put("port2", tcpServer2.port);
+                    if (messageServer != null) {
+                        portMap.put("port2", messageServer.port);
                     }
                     Log.d(TAG, "list size = " + portMap.size());
                     if (portMap.size() == 2) {
@@ -1009,8 +1009,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
             if (contain) {
                 stopCenterAnim();
                 setReceiveButton(14, true, ResourceUtil.getString(context, "next_step"));
-                if (tcpServer2 != null) {
-                    tcpServer2.sendMessage("import_data_success");
+                if (messageServer != null) {
+                    messageServer.sendMessage("import_data_success");
                 }
             } else {
                 showMoveOverDialog();
@@ -1149,8 +1149,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
             if (tcpServer != null) {
                 tcpServer.stop();
             }
-            if (tcpServer2 != null) {
-                tcpServer2.stop();
+            if (messageServer != null) {
+                messageServer.stop();
             }
         } else if (TextUtils.equals(device, "new")) {
             deviceRole = "new";
@@ -1209,8 +1209,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
     private void newDeviceClickNext(boolean needSend) {
         Log.d(TAG, "newDeviceClickNextStep");
-        if (needSend && tcpServer2 != null) {
-            tcpServer2.sendMessage("next_step_01");
+        if (needSend && messageServer != null) {
+            messageServer.sendMessage("next_step_01");
         }
         //跳转下一个界面
         Intent intent = new Intent(context, DeviceSelectActivity.class);
@@ -1225,10 +1225,10 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         tcpServer = TcpServer.getInstance(handler);
         tcpServer.setMode(0);
         tcpServer.startServer();
-        tcpServer2 = TcpServer2.getInstance(handler);
-        tcpServer2.startServer();
-        tcpServer2.setClientHandler(handler);
-        tcpServer2.setMode(0);
+        messageServer = MessageTcpServer.getInstance(handler);
+        messageServer.startServer();
+        messageServer.setClientHandler(handler);
+        messageServer.setMode(0);
         setReceiveButton(-1, false, ResourceUtil.getString(context, "waiting_for_receive"));
     }
 
@@ -1467,8 +1467,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         if (tcpServer != null) {
             tcpServer.stop();
         }
-        if (tcpServer2 != null) {
-            tcpServer2.stop();
+        if (messageServer != null) {
+            messageServer.stop();
         }
         if (hostSearcher != null) {
             hostSearcher.stopSearch();
@@ -1701,8 +1701,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
     private void exitMoveData() {
         if (TextUtils.equals(deviceRole, "new")) {
-            if (tcpServer2 != null) {
-                tcpServer2.sendMessage("back_out_layout");
+            if (messageServer != null) {
+                messageServer.sendMessage("back_out_layout");
             }
         } else if (TextUtils.equals(deviceRole, "old")) {
             if (settingSender != null) {
@@ -2011,8 +2011,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         if (settingSender != null) {
             settingSender.stop();
         }
-        if (tcpServer2 != null) {
-            tcpServer2.stop();
+        if (messageServer != null) {
+            messageServer.stop();
         }
 
         /**退出时删除搬家文件*/
@@ -2063,9 +2063,9 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         if (TextUtils.equals(deviceRole, "new")) {
-            if (tcpServer2 != null) {
-                tcpServer2.setClientHandler(handler);
-                tcpServer2.setMode(0);
+            if (messageServer != null) {
+                messageServer.setClientHandler(handler);
+                messageServer.setMode(0);
             }
         } else if (TextUtils.equals(deviceRole, "old")) {
             if (settingSender != null) {

@@ -66,7 +66,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
                 sender.setMode(1);
             }
         } else {
-            TcpServer2 server = TcpServer2.getInstance(handler);
+            MessageTcpServer server = MessageTcpServer.getInstance(handler);
             server.setClientHandler(handler);
             server.setMode(1);
         }
@@ -79,7 +79,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
                 sender.sendMessage(line);
             }
         } else {
-            TcpServer2.getInstance(handler).sendMessage(line);
+            MessageTcpServer.getInstance(handler).sendMessage(line);
         }
     }
 

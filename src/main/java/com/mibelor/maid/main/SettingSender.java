@@ -14,9 +14,9 @@ import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Old-phone end of the line-message channel to the new phone's TcpServer2. Lines given to
+ * Old-phone end of the line-message channel to the new phone's MessageTcpServer. Lines given to
  * sendMessage are queued until the connection is up. Each line received goes to the client
- * handler, as TcpServer2 does on its side but with arg1 = 0: msg 125 in mode 0, 103 in mode 1,
+ * handler, as MessageTcpServer does on its side but with arg1 = 0: msg 125 in mode 0, 103 in mode 1,
  * 118 in mode 2 (no message before a mode is set). getInstance returns the sender created last,
  * for the screen that takes the channel over.
  */

@@ -21,8 +21,8 @@ import java.net.Socket;
  * Line-message server of the new phone in a data move (SettingSender is the other end; TcpServer
  * receives the file).
  */
-public class TcpServer2 {
-    private static TcpServer2 instance;
+public class MessageTcpServer {
+    private static MessageTcpServer instance;
     public int port = 53000;
     private boolean listening = true;
     private boolean running = true;
@@ -34,7 +34,7 @@ public class TcpServer2 {
     private final HandlerThread workThread;
     private final Handler workHandler;
 
-    private TcpServer2(Handler handler) {
+    private MessageTcpServer(Handler handler) {
         Log.d("ServerCharTcp", "serverCharTcp constructor");
         clientHandler = handler;
         workThread = new HandlerThread("ServerCharTcp");
@@ -97,11 +97,11 @@ public class TcpServer2 {
     }
 
 
-    public static TcpServer2 getInstance(Handler handler) {
+    public static MessageTcpServer getInstance(Handler handler) {
         if (instance == null) {
-            synchronized (TcpServer2.class) {
+            synchronized (MessageTcpServer.class) {
                 if (instance == null) {
-                    instance = new TcpServer2(handler);
+                    instance = new MessageTcpServer(handler);
                 }
             }
         }
