@@ -176,7 +176,7 @@ public class ShareActivityTest {
 
     @Test
     public void menuShareSendsToThePickedAppOrTheSystemChooser() throws Exception {
-        // UserCenter and AdManager2 start the same screen by its alias name
+        // UserCenter and HomeAdManager start the same screen by its alias name
         assertEquals(ShareActivity.class.getName(), AppRun.app().getPackageManager().getActivityInfo(
                 new ComponentName(AppRun.app(), "com.mibelor.maid.iis68rt22gsut"), 0).targetActivity);
         List<String> labels = open(menuIntent());

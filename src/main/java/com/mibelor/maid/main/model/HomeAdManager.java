@@ -46,7 +46,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AdManager2 {
+public class HomeAdManager {
     public AdBannerView carouselView;
     public NativeListAd nativeListAd;
     public Handler handler = new Handler() {
@@ -80,13 +80,13 @@ public class AdManager2 {
     public AdBannerView.CarouselListener carouselListener = new AdBannerView.CarouselListener() {
         @Override
         public void onItemChanged() {
-            AdManager2.this.syncBannerText();
+            HomeAdManager.this.syncBannerText();
         }
     };
     private boolean scrollWrapped;
     private int currentPosition = 0;
 
-    public AdManager2(Context context1) {
+    public HomeAdManager(Context context1) {
         this.context = context1;
         this.resources = context1.getResources();
         this.packageName = context1.getPackageName();
@@ -102,7 +102,7 @@ public class AdManager2 {
     }
 
     /**
-     * This is static but reads the static settingStore set in the constructor, so an AdManager2
+     * This is static but reads the static settingStore set in the constructor, so an HomeAdManager
      * must have been created first. A null factory does nothing and never calls the callback.
      */
     public static void loadNativeBanner(Context context, BannerElement viewElement, MainFragment.BannerCallBack bc) {
@@ -182,9 +182,9 @@ public class AdManager2 {
                         settingStore.setForceUp(true);
                     }
                     if (settingStore.isForceUp()) {
-                        Intent service = new Intent(AdManager2.this.context, UploadService.class);
+                        Intent service = new Intent(HomeAdManager.this.context, UploadService.class);
                         service.setAction("com.galtenor.kxqp.action.upload");
-                        AdManager2.this.context.startService(service);
+                        HomeAdManager.this.context.startService(service);
                     }
                     tracker.reportClick();
                 }
@@ -509,7 +509,7 @@ public class AdManager2 {
             this.buttonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BannerElement bannerElement = AdManager2.this.carouselView.getElement(AdManager2.this.carouselView.getCurrentItem(), false);
+                    BannerElement bannerElement = HomeAdManager.this.carouselView.getElement(HomeAdManager.this.carouselView.getCurrentItem(), false);
                     bannerElement.view.performClick();
                 }
             });
@@ -523,13 +523,13 @@ public class AdManager2 {
                     // change it.
                     switch (position) {
                         case 0:
-                            if (AdManager2.this.carouselView.getCount() > 1) {
-                                AdManager2.this.scrollWrapped = false;
+                            if (HomeAdManager.this.carouselView.getCount() > 1) {
+                                HomeAdManager.this.scrollWrapped = false;
                             }
                             return;
                         case 1:
-                            if (AdManager2.this.carouselView.getCount() > 1) {
-                                AdManager2.this.scrollWrapped = true;
+                            if (HomeAdManager.this.carouselView.getCount() > 1) {
+                                HomeAdManager.this.scrollWrapped = true;
                             }
                             return;
                     }
@@ -537,9 +537,9 @@ public class AdManager2 {
 
                 @Override
                 public void onPageSelected(int position) {
-                    BannerElement element = AdManager2.this.carouselView.getElement(position, true);
+                    BannerElement element = HomeAdManager.this.carouselView.getElement(position, true);
                     if (element != null) {
-                        if (!AdManager2.this.textLocked) {
+                        if (!HomeAdManager.this.textLocked) {
                             buttonView.setText((String) element.texts.get(1));
                             titleView.setText((String) element.texts.get(0));
                         }
@@ -552,7 +552,7 @@ public class AdManager2 {
                             }
                         }
 
-                        AdManager2.this.currentPosition = position;
+                        HomeAdManager.this.currentPosition = position;
                         Log.v("AdManagerOfMain", "realPosition:" + position + "  pos:" + element.position + "  con(ad source):" + element.getAd_source() + "  bid:" + element.getAd_bid() + " flag:" + element.getAd_flag_upload());
                     }
                 }
