@@ -69,7 +69,7 @@ import com.mibelor.maid.main.ConfirmDialogHelper;
 import com.mibelor.maid.main.ThreadPoolUtil;
 import com.mibelor.maid.main.TrialDialogHelper;
 import com.mibelor.maid.main.SyncInfoUtil;
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 import com.mibelor.maid.main.VipPayActivity;
 import com.mibelor.maid.core.AliWebViewActivity;
 import com.mibelor.maid.main.model.PayUtil;
@@ -2969,7 +2969,7 @@ public class ApkInfoHelper {
                 shortcutPrefs.edit().putBoolean("not_remind", true).apply();
                 Log.d(TAG, "has added shortCut");
                 int id = appContext.getResources().getIdentifier("shortcut_exists", "string", packageName);
-                ToastUtil2.show(appContext, appContext.getResources().getString(id));
+                ToastUtil.show(appContext, appContext.getResources().getString(id));
                 return;
             }
         }

@@ -3,7 +3,7 @@ package com.mibelor.maid;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 
 /**
  * Shows the tip a pay platform sends (PayBase.CallBack.CB_MSG_SHOW_TIPS) as a toast.
@@ -15,6 +15,6 @@ public class PayResultHandler {
             return;
         }
         Context context = ApkInfoHelper.getInstance().getContext();
-        ToastUtil2.show(context, result);
+        ToastUtil.show(context, result);
     }
 }

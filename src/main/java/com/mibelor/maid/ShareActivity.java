@@ -47,7 +47,7 @@ import com.mibelor.maid.main.QrCodeGenerator;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.IntentHelper;
 import com.mibelor.maid.main.ThreadPoolUtil;
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.EventTracker;
 import com.mibelor.maid.main.HttpRequester;
@@ -129,7 +129,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			}
 		}
 		ret = PluginManager.getInstance().startActivityAsUid(selectedTarget.uid, imageIntent);
-		ToastUtil2.showToast(context, ResourceUtil.getString(context, "starting_please"));
+		ToastUtil.showToast(context, ResourceUtil.getString(context, "starting_please"));
 		return ret;
 	}
 
@@ -157,7 +157,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 			}
 		}
 		ret = PluginManager.getInstance().startActivityAsUid(selectedTarget.uid, imageIntent);
-		ToastUtil2.showToast(context, ResourceUtil.getString(context, "starting_please"));
+		ToastUtil.showToast(context, ResourceUtil.getString(context, "starting_please"));
 		return ret;
 	}
 
@@ -927,7 +927,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 							}
 						}
 						int ret = PluginManager.getInstance().startActivityAsUid(selectedTarget.uid, textIntent);
-						ToastUtil2.showToast(context, ResourceUtil.getString(context, "starting_please"));
+						ToastUtil.showToast(context, ResourceUtil.getString(context, "starting_please"));
 						return ret;
 					}
 				}
@@ -972,7 +972,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 								context.startActivity(intent);
 							}
 						}
-						ToastUtil2.showToast(context, ResourceUtil.getString(context, "starting_please"));
+						ToastUtil.showToast(context, ResourceUtil.getString(context, "starting_please"));
 					}
 					else {
 
@@ -1003,7 +1003,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
 							}
 						}
 						int ret = PluginManager.getInstance().startActivityAsUid(selectedTarget.uid, textIntent);
-						ToastUtil2.showToast(context, ResourceUtil.getString(context, "starting_please"));
+						ToastUtil.showToast(context, ResourceUtil.getString(context, "starting_please"));
 						return ret;
 					}
 				}

@@ -72,7 +72,7 @@ import com.mibelor.maid.main.ActiveAppUtil;
 import com.mibelor.maid.main.HttpRequester;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.ConfirmDialogHelper;
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 import com.mibelor.maid.main.model.ResourceUtil;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.UrlUtils;
@@ -639,7 +639,7 @@ public class ShortcutActivity extends Activity  {
 						RequestParamsBuilder.getInstance().clearLocalUserInfo(userPrefs, appContext);
 						str = ResourceUtil.getString(appContext, "can_not_find_current_useing_account");
 						if (!TextUtils.isEmpty(str)) {
-							ToastUtil2.show(appContext, str);
+							ToastUtil.show(appContext, str);
 						}
 						str = "未查到该账号登录的信息";
 						Log.d(TAG, str);
@@ -757,9 +757,9 @@ public class ShortcutActivity extends Activity  {
 										startActivity(launcher);
 										String toast = ResourceUtil.getString(appContext, "login_over");
 										if (!TextUtils.isEmpty(toast)) {
-											ToastUtil2.show(appContext, toast);
+											ToastUtil.show(appContext, toast);
 										} else {
-											ToastUtil2.show(appContext, "登录完成后请再次点击快捷图标启动双开应用");
+											ToastUtil.show(appContext, "登录完成后请再次点击快捷图标启动双开应用");
 										}
 										Log.d(TAG, "finish 03");
 										finish();
@@ -1522,7 +1522,7 @@ public class ShortcutActivity extends Activity  {
 			versionInfo.setUpdateListener(new VersionInfo.UpdateListener() {
 				@Override
 				public void onRefuse() {
-					ToastUtil2.show(appContext, ResourceUtil.getString(appContext, "dialog_loading"));
+					ToastUtil.show(appContext, ResourceUtil.getString(appContext, "dialog_loading"));
 					finish();
 				}
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.android.airpush.PushItem;
 import com.mibelor.maid.ApkInfoHelper;
 import com.mibelor.maid.main.UserInfoPrefs;
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.mibelor.maid.main.LoadingDialog;
 import com.mibelor.maid.main.AesCrypto;
@@ -213,7 +213,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                 // unchanged.
                 if (!DeviceIdUtils.isNetworkAvailable(context)) {
                     String str = ResourceUtil.getString(context, "network_unavailable");
-                    ToastUtil2.showToast(context, str);
+                    ToastUtil.showToast(context, str);
                     return;
                 }
                 long curTime = System.currentTimeMillis();
@@ -279,7 +279,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                         }
                         dismissLoading();
                         String networkErr = ResourceUtil.getString(context, "network_error");
-                        ToastUtil2.showToast(context, networkErr);
+                        ToastUtil.showToast(context, networkErr);
                     }
                 });
             }
@@ -353,7 +353,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
 
     private void showErrorAndFinish() {
         String msg = ResourceUtil.getString(context, "pay_over_exception4");
-        ToastUtil2.showToast(context, msg);
+        ToastUtil.showToast(context, msg);
         finishWithAnimation();
     }
 
@@ -586,7 +586,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         text = ResourceUtil.getString(context, "can_not_get_vip");
                     }
-                    ToastUtil2.showToast(context, text);
+                    ToastUtil.showToast(context, text);
                     return;
                 }
 
@@ -645,7 +645,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                                     @Override
                                     public void onFinished() {
                                         String str = String.format(ResourceUtil.getString(context, "get_vip_count"), diffDays);
-                                        ToastUtil2.showToast(context, str);
+                                        ToastUtil.showToast(context, str);
                                         dismissLoading();
                                     }
                                 });
@@ -662,7 +662,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                         dismissLoading();
                         Log.d(TAG, "onFailed: " + errorMsg);
                         String networkErr = ResourceUtil.getString(context, "network_error_later");
-                        ToastUtil2.showToast(context, networkErr);
+                        ToastUtil.showToast(context, networkErr);
                     }
                 });
                 break;

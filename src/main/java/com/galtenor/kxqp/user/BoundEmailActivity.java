@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.mibelor.maid.main.AesCrypto;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.HttpRequester;
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.ViewFinder;
@@ -58,7 +58,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
     private void bindEmail() {
         final String email = emailInput == null ? "" : emailInput.getText().toString().trim();
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            ToastUtil2.showToast(this, ResourceUtil.getString(this, "user_input_legal_email"));
+            ToastUtil.showToast(this, ResourceUtil.getString(this, "user_input_legal_email"));
             return;
         }
         final SharedPreferences prefs = getSharedPreferences("USERINFO",
@@ -90,7 +90,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(String error) {
-                ToastUtil2.showToast(BoundEmailActivity.this,
+                ToastUtil.showToast(BoundEmailActivity.this,
                         ResourceUtil.getString(BoundEmailActivity.this, "server_exception"));
             }
         });

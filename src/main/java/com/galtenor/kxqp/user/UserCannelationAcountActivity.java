@@ -8,7 +8,7 @@ import android.view.View;
 import com.mibelor.maid.main.AesCrypto;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.HttpRequester;
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.ViewFinder;
@@ -81,7 +81,7 @@ public class UserCannelationAcountActivity extends BaseActivity implements View.
 
             @Override
             public void onError(String error) {
-                ToastUtil2.showToast(UserCannelationAcountActivity.this,
+                ToastUtil.showToast(UserCannelationAcountActivity.this,
                         ResourceUtil.getString(UserCannelationAcountActivity.this, "server_exception"));
             }
         });

@@ -30,7 +30,7 @@ import com.mibelor.maid.main.AesCrypto;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.HttpRequester;
 import com.mibelor.maid.main.LazySignUtil;
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.model.ResourceUtil;
@@ -410,7 +410,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
                 || TextUtils.isEmpty(selectedProvince.name)
                 || TextUtils.isEmpty(selectedCity.name)
                 || TextUtils.isEmpty(selectedJob.name)) {
-            ToastUtil2.showToast(context, ResourceUtil.getString(context, "perfect_all"));
+            ToastUtil.showToast(context, ResourceUtil.getString(context, "perfect_all"));
         } else {
             showProgressDialog("user_info_saving");
             if (isInfoChanged()) {
@@ -499,7 +499,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
                     dismissProgressDialog();
 
                     String saveChanged = ResourceUtil.getString(context, "save_changed");
-                    ToastUtil2.showToast(context, saveChanged);
+                    ToastUtil.showToast(context, saveChanged);
                     finish();
                 }
                 break;
@@ -507,7 +507,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
                     dismissProgressDialog();
 
                     String save_chanfailed = ResourceUtil.getString(context, "server_exception");
-                    ToastUtil2.showToast(context, save_chanfailed);
+                    ToastUtil.showToast(context, save_chanfailed);
                     finish();
                 }
                 break;

@@ -78,7 +78,7 @@ import com.mibelor.maid.main.PayManager;
 import com.mibelor.maid.main.RewardAdUtil;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.ThreadPoolUtil;
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 import com.mibelor.maid.main.UserCenterActivity;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
@@ -1323,7 +1323,7 @@ public class AliWebViewActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     loading.dismiss();
-                                    ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                                    ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                                 }
                             });
                             return;
@@ -1349,7 +1349,7 @@ public class AliWebViewActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     loading.dismiss();
-                                    ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                                    ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                                 }
                             });
                         }

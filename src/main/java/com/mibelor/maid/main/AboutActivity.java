@@ -261,7 +261,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		try {
 			ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			clip.setText(content);
-			ToastUtil2.showToast(context, "已复制到剪贴板");
+			ToastUtil.showToast(context, "已复制到剪贴板");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -322,7 +322,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 									messageHandler.post(new Runnable() {
 										@Override
 										public void run() {
-											ToastUtil2.showToast(context, "已清空AB测试分组数据");
+											ToastUtil.showToast(context, "已清空AB测试分组数据");
 											if (dialog != null) {
 												dialog.dismiss();
 											}
@@ -334,7 +334,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 							messageHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									ToastUtil2.showToast(context, "已清空AB测试分组数据");
+									ToastUtil.showToast(context, "已清空AB测试分组数据");
 									if (dialog != null) {
 										dialog.dismiss();
 									}
@@ -363,7 +363,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 								messageHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										ToastUtil2.showToast(context, "已更新AB测试分组数据，请清除数据后查看");
+										ToastUtil.showToast(context, "已更新AB测试分组数据，请清除数据后查看");
 										if (dialog != null) {
 											dialog.dismiss();
 										}
@@ -450,7 +450,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 							// flip.
 							Boolean debugOn = PrefsUtil.getSpBoolean(context, "user_phone_info", "ad_debug", false);
 							PrefsUtil.putSpBoolean(context, "user_phone_info", "ad_debug", !debugOn);
-							ToastUtil2.showToast(context, debugOn ? "广告调试开关关闭" : "广告调试开关打开");
+							ToastUtil.showToast(context, debugOn ? "广告调试开关关闭" : "广告调试开关打开");
 						}
 					}
 				})

@@ -109,13 +109,13 @@ public class AdManager {
                             if (!freeA){//非免广告试用
                                 boolean normalUser = PayUtil.isPaid(appContext) || VipManager.isVipWithCheck(appContext, true) || VipManager.isPremium(appContext);
                                 if (!normalUser) {
-                                    ToastUtil2.showToast(appContext, ResourceUtil.getString(appContext, "no_ad_free_trial_time_out_toast"));
+                                    ToastUtil.showToast(appContext, ResourceUtil.getString(appContext, "no_ad_free_trial_time_out_toast"));
                                 }
                             }
                         } else if (freeA) {
                            // Without isHandleShow, the trial toast appears on every successful
                            // query with an active flag, not only when the flag changes.
-                           ToastUtil2.showToast(appContext,ResourceUtil.getString(appContext,"no_ad_free_trial_toast"));
+                           ToastUtil.showToast(appContext,ResourceUtil.getString(appContext,"no_ad_free_trial_toast"));
                         }
                         Log.d("NoAddFreeTrialUtil", "queryMultiFreeForServer:freeB=" + freeB + " freeA = " + freeA);
                         // The callback fires only when the trial state flips. For example, stored

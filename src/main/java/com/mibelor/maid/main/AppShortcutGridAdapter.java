@@ -1129,7 +1129,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
 	private void clickToDownload(final AppInfo info) {
 		if (!DeviceIdUtils.isNetworkConnected(mContext)) {
-			ToastUtil2.showToast(mContext,ResourceUtil.getResString(mContext, "check_network"));
+			ToastUtil.showToast(mContext,ResourceUtil.getResString(mContext, "check_network"));
 			return;
 		}
 		// On mobile data the download waits for confirmation. Types "6" and "11" report one event
@@ -2921,7 +2921,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     // getIdentifier returns 0 when the string is missing; the toast is then
                     // skipped.
                     if (resId > 0)
-                        ToastUtil2.showResource(mContext, resId, ToastUtil2.DEFAULT_DURATION);
+                        ToastUtil.showResource(mContext, resId, ToastUtil.DEFAULT_DURATION);
                     return true;
                 }
                 if (ClickGuard.isBlocked(mContext)) {

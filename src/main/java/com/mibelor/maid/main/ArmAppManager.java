@@ -1056,7 +1056,7 @@ public class ArmAppManager {
                         EventTracker.getInstance().newEvent().setMessage("Dialog点击下载").setAction(81000).setType(12).setStatus(saveStatus)
                                 .build().send(context);
                         if (!DeviceIdUtils.isNetworkConnected(context)) {
-                            ToastUtil2.showToast(context, ResourceUtil.getString(context, "arm_app_not_connect_network"));
+                            ToastUtil.showToast(context, ResourceUtil.getString(context, "arm_app_not_connect_network"));
                             return;
                         } else {
                             if (!DeviceIdUtils.isWifiConnected(context)) {
@@ -1212,7 +1212,7 @@ public class ArmAppManager {
                     callback.onFailed("file not exits");
                 }
             } else {
-                ToastUtil2.showToast(dContext, ResourceUtil.getString(dContext, "appmate_hint"));
+                ToastUtil.showToast(dContext, ResourceUtil.getString(dContext, "appmate_hint"));
                 ThreadPoolUtil.executeIo(new Runnable() {
                     @Override
                     public void run() {
@@ -1491,7 +1491,7 @@ public class ArmAppManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil2.showToast(context, ResourceUtil.getString(context, "arm_app_not_connect_network"));
+                        ToastUtil.showToast(context, ResourceUtil.getString(context, "arm_app_not_connect_network"));
                         if (callback != null) {
                             callback.onFailed("not network");
                         }
@@ -1704,7 +1704,7 @@ public class ArmAppManager {
                         public void onClickRight(Dialog dialog) {
                             boolean connect = DeviceIdUtils.isNetworkConnected(context);
                             if (!connect) {
-                                ToastUtil2.showToast(context, ResourceUtil.getString(context, "arm_app_not_connect_network"));
+                                ToastUtil.showToast(context, ResourceUtil.getString(context, "arm_app_not_connect_network"));
                                 return;
                             } else {
                                 if (!DeviceIdUtils.isWifiConnected(context)) {

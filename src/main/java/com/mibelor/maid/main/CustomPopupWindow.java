@@ -61,7 +61,7 @@ public class CustomPopupWindow {
      */
     public static void show(Context context, AppInfo appInfo) {
         String name = appInfo.getAppName() == null ? appInfo.getAppPackageName() : appInfo.getAppName();
-        ToastUtil2.show(context, name + " " + ResourceUtil.getString(context, "repair_arm64_hint"));
+        ToastUtil.show(context, name + " " + ResourceUtil.getString(context, "repair_arm64_hint"));
     }
 
     private static TextView item(Context context, String textName, View.OnClickListener listener) {

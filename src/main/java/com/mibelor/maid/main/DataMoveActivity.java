@@ -114,7 +114,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     if (hostSearcher != null) {
                         hostSearcher.stopSearch();
                     }
-                    ToastUtil2.show(context, ResourceUtil.getString(context, "matching_failed"));
+                    ToastUtil.show(context, ResourceUtil.getString(context, "matching_failed"));
                     stopCenterAnim();
                     setReceiveButton(13, true, ResourceUtil.getString(context, "matching"));
                     break;
@@ -147,11 +147,11 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     setSendButton(6, false, ResourceUtil.getString(context, "send_to_other_device"));
                     break;
                 case 123:
-                    ToastUtil2.show(context, ResourceUtil.getString(context, "zip_is_empty"));
+                    ToastUtil.show(context, ResourceUtil.getString(context, "zip_is_empty"));
                     setSendButton(6, false, ResourceUtil.getString(context, "send_to_other_device"));
                     break;
                 case 109:
-                    ToastUtil2.show(context, ResourceUtil.getString(context, "file_send_success"));
+                    ToastUtil.show(context, ResourceUtil.getString(context, "file_send_success"));
                     Log.d(TAG, "file send success");
                     if (sendProgress != null) {
                         sendProgress.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     PrefsUtil.putSpBoolean(context, "data_move", "is_old_device_boolean", true);
                     break;
                 case 110:
-                    ToastUtil2.show(context, ResourceUtil.getString(context, "file_send_failed"));
+                    ToastUtil.show(context, ResourceUtil.getString(context, "file_send_failed"));
                     Log.d(TAG, "file send failed");
                     if (sendProgress != null) {
                         sendProgress.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case 108:
-                    ToastUtil2.show(context, ResourceUtil.getString(context, "file_receive_failed"));
+                    ToastUtil.show(context, ResourceUtil.getString(context, "file_receive_failed"));
                     stopCenterAnim();
                     setReceiveButton(13, true, ResourceUtil.getString(context, "matching"));
                     Log.d(TAG, "file receive failed");
@@ -188,7 +188,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case 107:
-                    ToastUtil2.show(context, ResourceUtil.getString(context, "file_receive_success"));
+                    ToastUtil.show(context, ResourceUtil.getString(context, "file_receive_success"));
                     Log.d(TAG, "file receive success");
                     if (receiveProgress != null) {
                         receiveProgress.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     if (importLoading != null) {
                         importLoading.dismiss();
                     }
-                    ToastUtil2.show(context, ResourceUtil.getString(context, "data_move_uzip_failed"));
+                    ToastUtil.show(context, ResourceUtil.getString(context, "data_move_uzip_failed"));
                     break;
                 case 112://显示上传下载过程中的百分比
                     if (sendProgress != null) {
@@ -255,7 +255,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 122:
                     Log.d(TAG, "port alread in use");
-                    ToastUtil2.show(context, ResourceUtil.getString(context, "data_move_port_in_use"));
+                    ToastUtil.show(context, ResourceUtil.getString(context, "data_move_port_in_use"));
                     break;
                 case 125:
                     String buttonStr = String.valueOf(msg.obj);
@@ -501,7 +501,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 String dataMovePath = versionManager.getMoveDataDir();
                 File file = new File(zipFilePath);
                 if (!file.exists()) {
-                    ToastUtil2.show(context, "没有文件");
+                    ToastUtil.show(context, "没有文件");
                     importLoading.dismiss();
                     return;
                 }
@@ -851,7 +851,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         loadingHelper = LoadingDialog.getInstance();
         loadingHelper.show(context);
         loadingHelper.setMessage("please_waiting", false);
-        ToastUtil2.show(context, ResourceUtil.getString(context, "multiing"));
+        ToastUtil.show(context, ResourceUtil.getString(context, "multiing"));
         if (!ApkInfoHelper.isPluginLoaded() && !preparing) {
             preparing = true;
             handler.removeMessages(117);
@@ -1343,7 +1343,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         } else {
             searchTitle.setText(ResourceUtil.getString(context, "please_select_new_device"));
             stopSearchAnim();
-            ToastUtil2.show(context, ResourceUtil.getString(context, "searching_no_result"));
+            ToastUtil.show(context, ResourceUtil.getString(context, "searching_no_result"));
             Log.d(TAG, "no devices");
         }
         if (refreshView != null) {
@@ -1453,7 +1453,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
         if (DeviceIdUtils.isWifiConnected()) {
             return true;
         } else {
-            ToastUtil2.show(context, ResourceUtil.getString(context, "please_connect_wifi"));
+            ToastUtil.show(context, ResourceUtil.getString(context, "please_connect_wifi"));
             return false;
         }
     }
@@ -1687,7 +1687,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil2.show(context, ResourceUtil.getString(context, "searching"));
+                        ToastUtil.show(context, ResourceUtil.getString(context, "searching"));
                     }
                 });
             }
@@ -2142,7 +2142,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
                             //显示没有网络的结果
                             updateWifiViews();
                         } else if (TextUtils.equals(deviceRole, "new")) {
-                            ToastUtil2.show(DataMoveActivity.this.context, ResourceUtil.getString(DataMoveActivity.this.context, "please_connect_wifi"));
+                            ToastUtil.show(DataMoveActivity.this.context, ResourceUtil.getString(DataMoveActivity.this.context, "please_connect_wifi"));
                             setReceiveButton(13, true, ResourceUtil.getString(DataMoveActivity.this.context, "matching"));
                         }
                     }

@@ -101,7 +101,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onLoadFailed(String message) {
                 Log.d(logTag, "imageLoadFailed: ");
-                ToastUtil2.showToast(context, ResourceUtil.getString(context, "custom_more_error"));
+                ToastUtil.showToast(context, ResourceUtil.getString(context, "custom_more_error"));
 
             }
 
@@ -116,7 +116,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                     imagePaths.add(imagePath);
                     refreshImageList();
                 } else {
-                    ToastUtil2.showToast(context, ResourceUtil.getString(context, "custom_more_error"));
+                    ToastUtil.showToast(context, ResourceUtil.getString(context, "custom_more_error"));
                 }
             }
         }, false, true);

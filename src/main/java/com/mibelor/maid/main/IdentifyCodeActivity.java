@@ -81,7 +81,7 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
     private void requestCode() {
         final String phone = text(phoneInput);
         if (!LoginFragment.isPhoneNumber(phone)) {
-            ToastUtil2.showToast(this, ResourceUtil.getString(this, "user_input_legal_phone_number"));
+            ToastUtil.showToast(this, ResourceUtil.getString(this, "user_input_legal_phone_number"));
             return;
         }
         PasswordValidator.getInstance().requestCode(phone, 3, new PasswordValidator.ResultCallback() {
@@ -89,20 +89,20 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String response) {
                 String code = decodeCode(response);
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtil2.showToast(IdentifyCodeActivity.this,
+                    ToastUtil.showToast(IdentifyCodeActivity.this,
                             ResourceUtil.getString(IdentifyCodeActivity.this, "user_get_indentify_code_failed"));
                     return;
                 }
                 sentCode = code;
                 sentPhone = phone;
                 sentTime = System.currentTimeMillis();
-                ToastUtil2.showToast(IdentifyCodeActivity.this,
+                ToastUtil.showToast(IdentifyCodeActivity.this,
                         ResourceUtil.getString(IdentifyCodeActivity.this, "user_get_code_has_send"));
             }
 
             @Override
             public void onError(String error) {
-                ToastUtil2.showToast(IdentifyCodeActivity.this,
+                ToastUtil.showToast(IdentifyCodeActivity.this,
                         ResourceUtil.getString(IdentifyCodeActivity.this, "user_get_indentify_code_failed"));
             }
         }, this);
@@ -132,15 +132,15 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
         final String phone = text(phoneInput);
         final String password = text(passwordInput);
         if (!phone.equals(sentPhone) || !isCodeValid(sentCode, sentTime, text(codeInput))) {
-            ToastUtil2.showToast(this, ResourceUtil.getString(this, "user_get_code_error"));
+            ToastUtil.showToast(this, ResourceUtil.getString(this, "user_get_code_error"));
             return;
         }
         if (password.length() < 6 || password.length() > 20) {
-            ToastUtil2.showToast(this, ResourceUtil.getString(this, "account_password_length"));
+            ToastUtil.showToast(this, ResourceUtil.getString(this, "account_password_length"));
             return;
         }
         if (!PasswordValidator.getInstance().isValid(password)) {
-            ToastUtil2.showToast(this, ResourceUtil.getString(this, "password_group"));
+            ToastUtil.showToast(this, ResourceUtil.getString(this, "password_group"));
             return;
         }
         String body = "";
@@ -165,19 +165,19 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
                         SharedPreferences prefs = getSharedPreferences("USERINFO",
                                 Build.VERSION.SDK_INT < 11 ? MODE_PRIVATE : MODE_MULTI_PROCESS);
                         UserInfoPrefs.getInstance().putEncryptedString(prefs, "USER_P002", password);
-                        ToastUtil2.showToast(IdentifyCodeActivity.this,
+                        ToastUtil.showToast(IdentifyCodeActivity.this,
                                 ResourceUtil.getString(IdentifyCodeActivity.this, "user_pwd_success_reset"));
                         setResult(1);
                         finish();
                         return;
                     }
                     if ("3".equals(response.optString("flag"))) {
-                        ToastUtil2.showToast(IdentifyCodeActivity.this,
+                        ToastUtil.showToast(IdentifyCodeActivity.this,
                                 ResourceUtil.getString(IdentifyCodeActivity.this, "user_pwd_reset_sample"));
                         return;
                     }
                     if ("2".equals(response.optString("flag"))) {
-                        ToastUtil2.showToast(IdentifyCodeActivity.this,
+                        ToastUtil.showToast(IdentifyCodeActivity.this,
                                 ResourceUtil.getString(IdentifyCodeActivity.this, "user_phone_num_un_bound"));
                         return;
                     }
@@ -189,7 +189,7 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(String error) {
-                ToastUtil2.showToast(IdentifyCodeActivity.this,
+                ToastUtil.showToast(IdentifyCodeActivity.this,
                         ResourceUtil.getString(IdentifyCodeActivity.this, "server_exception"));
             }
         });

@@ -41,7 +41,7 @@ public class InformationCenterActivity extends BaseActivity {
 
         @Override
         public void onPushAction(Context context, String msg) {
-            ToastUtil2.show(context, msg);
+            ToastUtil.show(context, msg);
         }
 
         @Override
@@ -187,7 +187,7 @@ public class InformationCenterActivity extends BaseActivity {
         }
 
         if (versionCode >= latestVersion) {
-            ToastUtil2.show(context, ResourceUtil.getString(context, "now_is_the_last_version"));
+            ToastUtil.show(context, ResourceUtil.getString(context, "now_is_the_last_version"));
             return true;
         }
 
@@ -247,7 +247,7 @@ public class InformationCenterActivity extends BaseActivity {
         } else if("3".equals(type)){
             if(!DeviceIdUtils.isNetworkConnected(context)) {
                 String errorStr = ResourceUtil.getString(context, "network_unavailable");
-                ToastUtil2.show(context, errorStr);
+                ToastUtil.show(context, errorStr);
                 return;
             }
             intent = new Intent(context, AdAwardActivity.class);
@@ -261,7 +261,7 @@ public class InformationCenterActivity extends BaseActivity {
                     Log.d("InformationCenter", "handle: result = " + result);
                     if (result < 0 || TextUtils.isEmpty(pusheItemAssist.getUrl())) {
                         String offical = ResourceUtil.getString(context, "jump_to_wechat_offical_account");
-                        ToastUtil2.show(context, offical);
+                        ToastUtil.show(context, offical);
                         return;
                     } else {
                         intent = new Intent(context, OfficalAccountManagerActivity.class);

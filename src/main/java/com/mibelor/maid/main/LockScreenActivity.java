@@ -69,7 +69,7 @@ public class LockScreenActivity extends BaseActivity {
             lockPrefs.edit().putString(passKey, typed).commit();
         } else if (!stored.equals(typed)) {
             passwordEdit.setText("");
-            ToastUtil2.showToast(this, ResourceUtil.getString(this, "user_pwd_be_error"));
+            ToastUtil.showToast(this, ResourceUtil.getString(this, "user_pwd_be_error"));
             return;
         }
         Intent intent = getIntent();

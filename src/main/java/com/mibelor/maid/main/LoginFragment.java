@@ -92,7 +92,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     break;
                 case 10:
                     String serverException = ResourceUtil.getString(context, "server_exception");
-                    ToastUtil2.showToast(context, serverException);
+                    ToastUtil.showToast(context, serverException);
                     clearUserInfo();
                     break;
                 case 100:
@@ -341,7 +341,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         if (!isPhoneNumber(account)) {
             String msgFormatError = ResourceUtil
                     .getString(context, "user_input_legal_phone_number");
-            ToastUtil2.showToast(context, msgFormatError);
+            ToastUtil.showToast(context, msgFormatError);
             return;
         }
 
@@ -356,7 +356,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                             handleIdentifyCodeResponse(response);
                         } else {
                             String message = ResourceUtil.getString(context, "user_get_indentify_code_failed");
-                            ToastUtil2.showToast(context, message);
+                            ToastUtil.showToast(context, message);
                             Log.d("LoginFragment", "response is null");
                         }
                     }
@@ -364,12 +364,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     public void onError(String info) {
                         String message = ResourceUtil.getString(context, "user_get_indentify_code_failed");
                         Log.d("LoginFragment", "msgFailed = " + info);
-                        ToastUtil2.showToast(context, message);
+                        ToastUtil.showToast(context, message);
                     }
                 }, context);
 
                 String format = ResourceUtil.getString(context, "user_get_code_has_send");
-                ToastUtil2.showToast(context, format);
+                ToastUtil.showToast(context, format);
                 if (getCodeButton != null && countdownText != null) {
                     getCodeButton.setVisibility(View.GONE);
                     countdownText.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             } else {
                 message = ResourceUtil.getString(context, "user_get_indentify_code_failed");
             }
-            ToastUtil2.showToast(context, message);
+            ToastUtil.showToast(context, message);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("LoginFragment", "exception = " + e.getMessage());
@@ -478,7 +478,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         if (!connected) {
             String networkUnavailable = ResourceUtil
                     .getString(context, "network_unavailable");
-            ToastUtil2.showToast(context, networkUnavailable);
+            ToastUtil.showToast(context, networkUnavailable);
             return;
         }
         final String account = accountInput.getText().toString().trim();
@@ -529,7 +529,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         if (!connected) {
             String networkUnavailable = ResourceUtil
                     .getString(context, "network_unavailable");
-            ToastUtil2.showToast(context, networkUnavailable);
+            ToastUtil.showToast(context, networkUnavailable);
             return;
         }
         if (!checkAccountFormat(account)) {
@@ -589,7 +589,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                                     break;
                                 case 3: {
                                     String accountNoRegister = ResourceUtil.getString(LoginFragment.this.context, "account_no_register");
-                                    ToastUtil2.showToast(LoginFragment.this.context, accountNoRegister);
+                                    ToastUtil.showToast(LoginFragment.this.context, accountNoRegister);
 
                                     boolean isPhoneNum = isPhoneNumber(account);
                                     if (isPhoneNum) {
@@ -710,7 +710,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             PayUtil.clearPayRecords(context);
 
             String loginSuccess = ResourceUtil.getString(context, "login_success");
-            ToastUtil2.showToast(context, loginSuccess);
+            ToastUtil.showToast(context, loginSuccess);
             uip.putEncryptedBoolean(userPrefs,
                     "SWITCH_ACCOUNT", true);
 
@@ -804,12 +804,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             }
         } else if (flag == 2) {// 当前账号没有注册
             String accountNoRegister = ResourceUtil.getString(context, "account_no_register");
-            ToastUtil2.showToast(context, accountNoRegister);
+            ToastUtil.showToast(context, accountNoRegister);
             clearUserInfo();
             host.showFragment(1);
         } else if (flag == 3) {// 账号或密码输入有误
             String accountOrPwdError = ResourceUtil.getString(context, "check_account_pwd");
-            ToastUtil2.showToast(context, accountOrPwdError);
+            ToastUtil.showToast(context, accountOrPwdError);
             clearUserInfo();
         } else {
             handler.removeMessages(10);
@@ -883,7 +883,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     private boolean checkAccountFormat(String account) {
         if (TextUtils.isEmpty(account) || !isValidAccountPassword(account)) {
-            ToastUtil2.showToast(context, ResourceUtil.getString(context, "user_input_legal_account_phone_number"));
+            ToastUtil.showToast(context, ResourceUtil.getString(context, "user_input_legal_account_phone_number"));
             return false;
         }
         return true;
@@ -893,12 +893,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     private boolean checkPasswordInput(String password) {
         if (TextUtils.isEmpty(password)) {
             String passwordNull = ResourceUtil.getString(context, "please_enter_pwd");
-            ToastUtil2.showToast(context, passwordNull);
+            ToastUtil.showToast(context, passwordNull);
             return false;
         }
         if (!isPasswordPatternValid(password)) {
             String userPswError = ResourceUtil.getString(context, "user_pwd_be_error");
-            ToastUtil2.showToast(context, userPswError);
+            ToastUtil.showToast(context, userPswError);
             return false;
         }
         return true;
@@ -910,7 +910,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             //验证码为空
             codeFormat = ResourceUtil
                     .getString(context, "user_input_indentify_code");
-            ToastUtil2.showToast(context, codeFormat);
+            ToastUtil.showToast(context, codeFormat);
             return false;
         }
 
@@ -925,13 +925,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         Log.d("LoginFragment", "diffTime = " + diffTime);
         if (diffTime > 30 && packagetime != 0) {
             codeFormat = ResourceUtil.getString(context, "user_get_code_has_died");
-            ToastUtil2.showToast(context, codeFormat);
+            ToastUtil.showToast(context, codeFormat);
             return false;
         }
 
         if (!TextUtils.equals(vCode, oCode)) {
             codeFormat = ResourceUtil.getString(context, "user_get_code_error");
-            ToastUtil2.showToast(context, codeFormat);
+            ToastUtil.showToast(context, codeFormat);
             return false;
         }
         return true;

@@ -265,7 +265,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
         TicketPurchaser purchase = new TicketPurchaser();
         if (!DeviceIdUtils.isNetworkAvailable(context)) {
             loader.dismiss();
-            ToastUtil2.show(context, ResourceUtil.getString(context, "no_internet"));
+            ToastUtil.show(context, ResourceUtil.getString(context, "no_internet"));
             return;
         }
         loader.init(context);
@@ -406,7 +406,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
         // When offline, the loader is dismissed before returning so it never stays on screen.
         if (!DeviceIdUtils.isNetworkAvailable(context)) {
             loader.dismiss();
-            ToastUtil2.show(context, ResourceUtil.getString(context, "no_internet"));
+            ToastUtil.show(context, ResourceUtil.getString(context, "no_internet"));
             return;
         }
         String str = "https://folder.example/commodity_activity_ticket.php";
@@ -418,7 +418,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(session)) {
             loader.dismiss();
             String en = ResourceUtil.getString(context, "server_exception");
-            ToastUtil2.show(context, en);
+            ToastUtil.show(context, en);
         } else {
             // The session is encrypted before posting, and the reply is decoded with
             // PayUtil.xorBase64Decode before parsing.
@@ -442,7 +442,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.d("MyTicketActivity", "exception = " + e.getMessage());
-                            ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                            ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                         }
                     }
                 }
@@ -452,7 +452,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
                     Log.d("MyTicketActivity", "onfalied = " + error);
                     loader.dismiss();
                     String en = ResourceUtil.getString(context, "server_exception");
-                    ToastUtil2.show(context, en);
+                    ToastUtil.show(context, en);
                 }
             });
         }
@@ -524,7 +524,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
                 // The ticket's rid must equal the user id as text. For example, rid 123 matches
                 // user "123"; any other user is blocked with a toast.
                 if (!userId.equals(ticketId + "")) {
-                    ToastUtil2.show(context, ResourceUtil.getString(context, "bind_ticket_only_once_for_one_persion"));
+                    ToastUtil.show(context, ResourceUtil.getString(context, "bind_ticket_only_once_for_one_persion"));
                     return;
                 }
 

@@ -160,7 +160,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             if (TextUtils.equals(status, "1")) {
                 if (TextUtils.equals(flag, "1")) {
                     msg = ResourceUtil.getString(context, "user_pwd_success_reset");
-                    ToastUtil2.showToast(context, msg);
+                    ToastUtil.showToast(context, msg);
 
                     UserInfoPrefs repo = UserInfoPrefs.getInstance();
 
@@ -183,7 +183,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                 ct = context;
             }
 
-            ToastUtil2.showToast(ct, msg);
+            ToastUtil.showToast(ct, msg);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             Log.d("PassWordReset", "exception = " + e.getMessage());
 
             msg = ResourceUtil.getString(context, "server_exception");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
         }
     }
 
@@ -262,7 +262,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         ApkInfoHelper util = ApkInfoHelper.getInstance();
         if (!DeviceIdUtils.isNetworkAvailable(context)) {
             String msg = ResourceUtil.getString(context, "network_unavailable");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
             return;
         }
 
@@ -272,22 +272,22 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 
         if (TextUtils.isEmpty(oldPwdInput)) {
             String msg = ResourceUtil.getString(context, "please_enter_pwd");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
             return;
         }
 
         if ((oldPwdInput.length() < 6 || oldPwdInput.length() > 20) || !isStrongPassword(oldPwdInput)) {
             String msg = ResourceUtil.getString(context, "user_pwd_be_error");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
             return;
         }
 
         if (!oldPwdStored.equals(oldPwdInput)) {
             String msg = ResourceUtil.getString(context, "user_pwd_be_error");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
         } else {
             String msg = ResourceUtil.getString(context, "pwd_reset_confirm_success");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
 
             step1Layout.setVisibility(View.GONE);
             step2Layout.setVisibility(View.VISIBLE);
@@ -323,40 +323,40 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         String newPwd = newPwdInput.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
             String msg = ResourceUtil.getString(context, "please_set_password");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
             return;
         }
 
         String confirmPwd = confirmPwdInput.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
             String msg = ResourceUtil.getString(context, "please_repeat_password");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
             return;
         }
 
         if (TextUtils.isEmpty(newPwd) || (newPwd.length() < 6 || newPwd.length() > 20) || TextUtils.isEmpty(confirmPwd) || (confirmPwd.length() < 6 || confirmPwd.length() > 20)) {
             String msg = ResourceUtil.getString(context, "account_password_length");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
             return;
         }
 
         PasswordValidator validator = PasswordValidator.getInstance();
         if (!validator.isValid(newPwd) || !validator.isValid(confirmPwd)) {
             String msg = ResourceUtil.getString(context, "password_group");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
             return;
         }
 
         if (!TextUtils.equals(newPwd, confirmPwd)) {
             String msg = ResourceUtil.getString(context, "two_unlike");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
             return;
         }
 
         ApkInfoHelper util = ApkInfoHelper.getInstance();
         if (!DeviceIdUtils.isNetworkAvailable(context)) {
             String msg = ResourceUtil.getString(context, "network_unavailable");
-            ToastUtil2.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
             return;
         }
 
@@ -381,7 +381,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                     Log.d("PassWordReset", "response is empty");
 
                     String msg = ResourceUtil.getString(context, "server_exception");
-                    ToastUtil2.showToast(context, msg);
+                    ToastUtil.showToast(context, msg);
                 }
             }
 
@@ -392,7 +392,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                 Log.d("PassWordReset", "onFailed = " + error);
 
                 String msg = ResourceUtil.getString(context, "server_exception");
-                ToastUtil2.showToast(context, msg);
+                ToastUtil.showToast(context, msg);
             }
         });
     }

@@ -85,7 +85,7 @@ public class PayManager {
             }
             String str = ResourceUtil.getString(context, "pay_over_exception1");
             if (!TextUtils.isEmpty(str)) {
-                ToastUtil2.show(context,str);
+                ToastUtil.show(context,str);
             }
         }
     }
@@ -231,7 +231,7 @@ public class PayManager {
                         // The WeChat check comes before a pay object is fetched, so nothing starts
                         // when the app is absent.
                         if (!isWechatInstalled(activity)) {
-                            ToastUtil2.show(activity , ResourceUtil.getString(activity, "not_install_wechat"));
+                            ToastUtil.show(activity , ResourceUtil.getString(activity, "not_install_wechat"));
                             return;
                         }
                         BasePay wxPay = PayType.getPayByType(activity,2);

@@ -71,7 +71,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
     private void requestCode() {
         if (!LoginFragment.isPhoneNumber(phone())) {
-            ToastUtil2.showToast(this, ResourceUtil.getString(this, "user_input_legal_phone_number"));
+            ToastUtil.showToast(this, ResourceUtil.getString(this, "user_input_legal_phone_number"));
             return;
         }
         final String phone = phone();
@@ -81,13 +81,13 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                 sentCode = IdentifyCodeActivity.decodeCode(response);
                 sentPhone = phone;
                 sentTime = System.currentTimeMillis();
-                ToastUtil2.showToast(PhoneBindActivity.this, ResourceUtil.getString(PhoneBindActivity.this,
+                ToastUtil.showToast(PhoneBindActivity.this, ResourceUtil.getString(PhoneBindActivity.this,
                         sentCode != null ? "user_get_code_has_send" : "user_get_indentify_code_failed"));
             }
 
             @Override
             public void onError(String error) {
-                ToastUtil2.showToast(PhoneBindActivity.this,
+                ToastUtil.showToast(PhoneBindActivity.this,
                         ResourceUtil.getString(PhoneBindActivity.this, "user_get_indentify_code_failed"));
             }
         }, this);
@@ -97,7 +97,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
         final String phone = phone();
         String code = codeInput == null ? "" : codeInput.getText().toString().trim();
         if (!phone.equals(sentPhone) || !IdentifyCodeActivity.isCodeValid(sentCode, sentTime, code)) {
-            ToastUtil2.showToast(this, ResourceUtil.getString(this, "user_get_code_error"));
+            ToastUtil.showToast(this, ResourceUtil.getString(this, "user_get_code_error"));
             return;
         }
         final SharedPreferences prefs = getSharedPreferences("USERINFO",
@@ -129,7 +129,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String error) {
-                ToastUtil2.showToast(PhoneBindActivity.this,
+                ToastUtil.showToast(PhoneBindActivity.this,
                         ResourceUtil.getString(PhoneBindActivity.this, "server_exception"));
             }
         });

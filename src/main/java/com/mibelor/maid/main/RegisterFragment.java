@@ -272,16 +272,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                         }
                     } else if (TextUtils.equals(flag, "1")) { //该手机号接收短信已达上限
                         String limitTips = ResourceUtil.getStringByName(context, "user_get_code_reach_limit");
-                        ToastUtil2.show(context, limitTips);
+                        ToastUtil.show(context, limitTips);
                     } else if (TextUtils.equals(flag, "2")) { //该手机号已注册
                         String hasRegister = ResourceUtil.getStringByName(context, "has_register");
-                        ToastUtil2.show(context, hasRegister);
+                        ToastUtil.show(context, hasRegister);
                     } else {
                         Log.d(TAG, "暂无处理");
                     }
                 } else {
                     String tips = ResourceUtil.getStringByName(context, "user_get_indentify_code_failed");
-                    ToastUtil2.show(context, tips);
+                    ToastUtil.show(context, tips);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -299,7 +299,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         if (TextUtils.isEmpty(requestParam)) {
             Log.d(TAG, "requestParams is empty");
             String exception = ResourceUtil.getStringByName(context, "server_exception");
-            ToastUtil2.show(context, exception);
+            ToastUtil.show(context, exception);
             return;
         }
         //开始loading
@@ -322,7 +322,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             PayUtil.clearPayRecords(context);
                             int rid = jsonObject.optInt("rid");
                             String registerSuccess = ResourceUtil.getStringByName(context, "user_register_success");
-                            ToastUtil2.show(context, registerSuccess);
+                            ToastUtil.show(context, registerSuccess);
 
                             //保存用户信息到本地
                             final int sdk = Build.VERSION.SDK_INT;
@@ -347,23 +347,23 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             registerHost.showFragment(0);
                         } else if (flag == 2) { // 用户已经注册
                             String hasRegister = ResourceUtil.getStringByName(context, "has_register");
-                            ToastUtil2.show(context, hasRegister);
+                            ToastUtil.show(context, hasRegister);
                             passwordInput.setText("");
                             identifyCodeInput.setText("");
                         } else {
                             String exception = ResourceUtil.getStringByName(context, "server_exception");
-                            ToastUtil2.show(context, exception);
+                            ToastUtil.show(context, exception);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d(TAG, "json exception");
                         String exception = ResourceUtil.getStringByName(context, "server_exception");
-                        ToastUtil2.show(context, exception);
+                        ToastUtil.show(context, exception);
                     }
                 } else {
                     Log.d(TAG, "服务器返回为空");
                     String exception = ResourceUtil.getStringByName(context, "server_exception");
-                    ToastUtil2.show(context, exception);
+                    ToastUtil.show(context, exception);
                 }
             }
 
@@ -375,7 +375,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 }
                 Log.d(TAG, "failed = " + failed);
                 String exception = ResourceUtil.getStringByName(context, "server_exception");
-                ToastUtil2.show(context, exception);
+                ToastUtil.show(context, exception);
             }
         });
     }
@@ -386,11 +386,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         String tips = "";
         if (TextUtils.isEmpty(phoneNumber)) {
             tips = ResourceUtil.getStringByName(context, "user_input_phone_number");
-            ToastUtil2.show(context, tips);
+            ToastUtil.show(context, tips);
         } else {
             if (!isPhoneValid(phoneNumber)) {//手机号码不合法
                 tips = ResourceUtil.getStringByName(context, "user_input_legal_phone_number");
-                ToastUtil2.show(context, tips);
+                ToastUtil.show(context, tips);
             } else {
                 if (DeviceIdUtils.isNetworkAvailable(context)) {
                     PasswordValidator.getInstance().sendIdentifyCode(phoneNumber, msgCode, new PasswordValidator
@@ -404,7 +404,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             } else {
                                 String msgFailed = ResourceUtil.getStringByName(context,
                                         "user_get_indentify_code_failed");
-                                ToastUtil2.show(context, msgFailed);
+                                ToastUtil.show(context, msgFailed);
                                 Log.d(TAG, "response is null");
                             }
                         }
@@ -414,12 +414,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             String msgFailed = ResourceUtil.getStringByName(context,
                                     "user_get_indentify_code_failed");
                             Log.d(TAG, "msgFailed = " + msg);
-                            ToastUtil2.show(context, msgFailed);
+                            ToastUtil.show(context, msgFailed);
                         }
                     }, context);
 
                     String msgSended = ResourceUtil.getStringByName(context, "user_get_code_has_send");
-                    ToastUtil2.show(context, msgSended);
+                    ToastUtil.show(context, msgSended);
                     //发送成功开始倒计时
                     if (getCodeButton == null || countdownText == null) {
                         return;
@@ -434,7 +434,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
                 } else {
                     tips = ResourceUtil.getStringByName(context, "network_unavailable");
-                    ToastUtil2.show(context, tips);
+                    ToastUtil.show(context, tips);
                 }
             }
         }
@@ -450,39 +450,39 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         String tips = "";
         if (!DeviceIdUtils.isNetworkAvailable(context)) {
             tips = ResourceUtil.getStringByName(context, "network_unavailable");
-            ToastUtil2.show(context, tips);
+            ToastUtil.show(context, tips);
             return;
         }
         String username = accountInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(username)) {
             tips = ResourceUtil.getStringByName(context, "user_input_phone_number");
-            ToastUtil2.show(context, tips);
+            ToastUtil.show(context, tips);
             return;
         }
         if (TextUtils.isEmpty(password)) {//密码不能为空
             tips = ResourceUtil.getStringByName(context, "please_set_password");
-            ToastUtil2.show(context, tips);
+            ToastUtil.show(context, tips);
             return;
         }
         if (TextUtils.isEmpty(password) || (password.length() < 6 || password.length() > 20)) {//密码长度不正确
             tips = ResourceUtil.getStringByName(context, "account_password_length");
-            ToastUtil2.show(context, tips);
+            ToastUtil.show(context, tips);
             return;
         }
         if (!isPhoneValid(username)) {//手机号码不合法
             tips = ResourceUtil.getStringByName(context, "user_input_legal_phone_number");
-            ToastUtil2.show(context, tips);
+            ToastUtil.show(context, tips);
             return;
         }
         if (!matchesPassword(password)) {//密码规则不符合
             tips = ResourceUtil.getStringByName(context, "password_group");
-            ToastUtil2.show(context, tips);
+            ToastUtil.show(context, tips);
             return;
         }
         if (TextUtils.isEmpty(identifyCodeInput.getText().toString().trim())) {//验证码为空
             tips = ResourceUtil.getStringByName(context, "user_input_indentify_code");
-            ToastUtil2.show(context, tips);
+            ToastUtil.show(context, tips);
         } else {
             String code = identifyCodeInput.getText().toString().trim();
             String msgCode = msgCodePrefs.getString("MSG_CODE_" + accountInput.getText().toString().trim(), "");
@@ -491,11 +491,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             Log.d(TAG, "diffTime = " + diffTime);
             if (diffTime > 30 && msgTime != 0) { //验证码超过30分钟失效
                 String codeDied = ResourceUtil.getStringByName(context, "user_get_code_has_died");
-                ToastUtil2.show(context, codeDied);
+                ToastUtil.show(context, codeDied);
             } else {
                 if (!TextUtils.equals(code, msgCode)) { //验证码错误
                     String codeError = ResourceUtil.getStringByName(context, "user_get_code_error");
-                    ToastUtil2.show(context, codeError);
+                    ToastUtil.show(context, codeError);
                 } else { //注册
                     if (PayUtil.isPaid(context) && !ShareUtil.getInstance().checkImeiOrPrompt(context)) {
                         Log.d(TAG, "没有获取到imei");

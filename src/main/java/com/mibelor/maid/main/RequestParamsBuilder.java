@@ -65,7 +65,7 @@ public class RequestParamsBuilder {
         Log.d("UserUtil", "flag = " + flag);
         if (flag == 1) {// 登录成功
             PayUtil.clearPayRecords(context);
-            ToastUtil2.show(context, ResourceUtil.getString(context, "login_success"));
+            ToastUtil.show(context, ResourceUtil.getString(context, "login_success"));
 
             SharedPreferences usinfo = context.getSharedPreferences("USERINFO",
                     android.os.Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);

@@ -62,7 +62,7 @@ public class RewardAdUtil {
                 TryFreePayUtil.getInstance().updateStatus(status);
                 Log.d("RewardAdUtil", "status = " + status);
                 if (status == 3) {
-                    ToastUtil2.show(activity, ResourceUtil.getString(activity, "network_error"));
+                    ToastUtil.show(activity, ResourceUtil.getString(activity, "network_error"));
                 } else {
                     boolean freePay = PayUtil.checkFreePay(activity, true);
                     Log.d("RewardAdUtil", "freePay = " + freePay);
@@ -70,10 +70,10 @@ public class RewardAdUtil {
                         //弹出试玩提示
                         ApkInfoHelper.popTrialDialog(activity);
                         if (showDialog) {
-                            ToastUtil2.show(activity, ResourceUtil.getString(activity, "free_trial_reward_toast"));
+                            ToastUtil.show(activity, ResourceUtil.getString(activity, "free_trial_reward_toast"));
                         }
                     } else if (showDialog) {
-                        ToastUtil2.show(activity, ResourceUtil.getString(activity, "free_trial_toast_2"));
+                        ToastUtil.show(activity, ResourceUtil.getString(activity, "free_trial_toast_2"));
                     }
                     if (callback != null) {
                         callback.onStart();
@@ -320,7 +320,7 @@ public class RewardAdUtil {
 
                 @Override
                 public void onError(Ads_TongjiData adsTongji, String error, int errorCode) {
-                    ToastUtil2.show(activity, TextUtils.isEmpty(error) ? ResourceUtil.getString(activity, "network_error") : error);
+                    ToastUtil.show(activity, TextUtils.isEmpty(error) ? ResourceUtil.getString(activity, "network_error") : error);
                     if (callback != null) {
                         callback.onError2();
                     }

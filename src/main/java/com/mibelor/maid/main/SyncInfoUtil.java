@@ -56,7 +56,7 @@ public class SyncInfoUtil {
         String requestParams = RequestParamsBuilder.getInstance().buildSessionJson(sp, context);
         // An empty session body shows the server-exception toast and sends no request.
         if (TextUtils.isEmpty(requestParams)) {
-            ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+            ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
             return;
         }
         Log.d("SyncInfoUtil", "requestParams = " + requestParams);

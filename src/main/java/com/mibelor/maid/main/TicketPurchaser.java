@@ -136,7 +136,7 @@ public class TicketPurchaser {
 
     private void failed(Context context) {
         LoadingDialog.getInstance().dismiss();
-        ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+        ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
         if (listener != null) {
             listener.onFinished();
         }

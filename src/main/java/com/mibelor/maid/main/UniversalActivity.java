@@ -267,9 +267,9 @@ public class UniversalActivity extends BaseActivity {
                             startActivity(intent);
                             String login_over = ResourceUtil.getString(context, "login_over");
                             if (!TextUtils.isEmpty(login_over)) {
-                                ToastUtil2.show(context, login_over);
+                                ToastUtil.show(context, login_over);
                             } else {
-                                ToastUtil2.show(context, "登录完成后请再次点击快捷图标启动双开应用");
+                                ToastUtil.show(context, "登录完成后请再次点击快捷图标启动双开应用");
                             }
                             finish();
                         }

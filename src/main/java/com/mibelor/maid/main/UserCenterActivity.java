@@ -512,7 +512,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         Log.d("UserCenterActivity", "requestParams = " + params);
         if(TextUtils.isEmpty(params)){
             String errorMsg = ResourceUtil.getString(context, "server_exception");
-            ToastUtil2.show(context, errorMsg);
+            ToastUtil.show(context, errorMsg);
         }else {
             String content = AesCrypto.encryptWithDefaultKey(params);
             Log.d("UserCenterActivity", "content = "+content);
@@ -866,7 +866,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 if (ret) {
                     String strWarnningIng = ResourceUtil.getString(context, "repair_success");
                     if (!TextUtils.isEmpty(strWarnningIng)) {
-                        ToastUtil2.show(context, strWarnningIng);
+                        ToastUtil.show(context, strWarnningIng);
                     }
                 }
                 runOnUiThread(new Runnable() {

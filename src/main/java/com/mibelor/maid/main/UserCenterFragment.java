@@ -351,7 +351,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         Log.d(TAG, "requestParams = " + requestParams);
         if (TextUtils.isEmpty(requestParams)) {
             String txt = ResourceUtil.getString(context, "server_exception");
-            ToastUtil2.show(context, txt);
+            ToastUtil.show(context, txt);
             return;
         }
         String content = AesCrypto.encryptWithDefaultKey(requestParams);
@@ -618,7 +618,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                             }
                             cleaner.cleanup();
                             progress1.dismiss();
-                            ToastUtil2.show(context, ResourceUtil.getString(context, "clean_complete"));
+                            ToastUtil.show(context, ResourceUtil.getString(context, "clean_complete"));
                         } catch (Exception e) {
                             Log.d("WHEG", e.toString());
                             progress1.dismiss();
@@ -698,7 +698,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (ret) {
                     String text = ResourceUtil.getString(context, "repair_success");
                     if (!TextUtils.isEmpty(text)) {
-                        ToastUtil2.show(context, text);
+                        ToastUtil.show(context, text);
                     }
                 }
                 Activity activity = (Activity) context;

@@ -124,7 +124,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     pickerItems.clear();
                     dismissProgress();
                     String toast = ResourceUtil.getString(context, "save_changed");
-                    ToastUtil2.showToast(context, toast);
+                    ToastUtil.showToast(context, toast);
                     finishWithAnimation();
                 }
                 break;
@@ -150,7 +150,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     birthdayText.setText(UserInfoPrefs.getInstance().getDecryptedString(userPrefs,UserPrefKeys.BIRTHDAY));
                     dismissProgress();
                     String toast = ResourceUtil.getString(context, "server_exception");
-                    ToastUtil2.showToast(context, toast);
+                    ToastUtil.showToast(context, toast);
                     finishWithAnimation();
                 }
                 break;
@@ -280,14 +280,14 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(nickName)) {
             String toast = ResourceUtil.getString(context, "nickName_input");
             if (!TextUtils.isEmpty(toast)) {
-                ToastUtil2.showToast(context, toast);
+                ToastUtil.showToast(context, toast);
                 return;
             }
         }
 
         if (nickName != null && nickName.length() > 12) {
             String errorNickName = ResourceUtil.getString(context, "nick_name_length");
-            ToastUtil2.showToast(context, errorNickName);
+            ToastUtil.showToast(context, errorNickName);
             et.setText(nicknameText.getText());
             et.setSelection(nicknameText.getText().length());
             return;
@@ -316,7 +316,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             dismissProgress();
             String toast = ResourceUtil.getString(context, "save_changed");
-            ToastUtil2.showToast(context, toast);
+            ToastUtil.showToast(context, toast);
             finishWithAnimation();
         }
     }
@@ -468,7 +468,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     nicknameInput.setText(stripInvalidChars(s));
                     String toast = ResourceUtil.getString(UserInfoEditActivity.this.context, "nickName_format");
                     if (!TextUtils.isEmpty(toast)) {
-                        ToastUtil2.showToast(UserInfoEditActivity.this.context, toast);
+                        ToastUtil.showToast(UserInfoEditActivity.this.context, toast);
                     }
                 }
 
@@ -987,7 +987,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     public void onFailed(String result) {
                         Log.d(TAG, "onFailed = " + result);
                         String toast = ResourceUtil.getString(UserInfoEditActivity.this.context, "custom_icon_error");
-                        ToastUtil2.showToast(UserInfoEditActivity.this.context, toast);
+                        ToastUtil.showToast(UserInfoEditActivity.this.context, toast);
                     }
                 });
                 return;
@@ -1033,7 +1033,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             case 7: {
                 if (!hasBoundPhone) {
                     int errorTip = getResources().getIdentifier("please_bind_phone_number", "string", getPackageName());
-                    ToastUtil2.showToast(this, getResources().getString(errorTip));
+                    ToastUtil.showToast(this, getResources().getString(errorTip));
                     return;
                 }
 

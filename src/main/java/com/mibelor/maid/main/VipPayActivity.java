@@ -122,7 +122,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 		String requesetParams = RequestParamsBuilder.getInstance().buildSessionJson(prefs, context);
 		if(TextUtils.isEmpty(requesetParams)) {
 			String server_exception = ResourceUtil.getString(context, "server_exception");
-			ToastUtil2.show(context, server_exception);
+			ToastUtil.show(context, server_exception);
 			return;
 		}
 		Log.d(TAG, "requestParams = "+requesetParams);
@@ -237,7 +237,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 						}
 						int server_exception_id = getResources().getIdentifier("pay_over_success","string",packageName);
 						if (server_exception_id > 0) {
-							ToastUtil2.showResource(context,server_exception_id, ToastUtil2.DEFAULT_DURATION);
+							ToastUtil.showResource(context,server_exception_id, ToastUtil.DEFAULT_DURATION);
 						}
 
 						if (TextUtils.equals(totalAmount,String.valueOf(PayUtil.yearPrice)) || TextUtils.equals(payType, "activity_year")) {
@@ -272,7 +272,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 							// 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
 							int exception_id = getResources().getIdentifier("pay_over_exception1","string",packageName);
 							if (exception_id > 0) {
-								ToastUtil2.showResource(context,exception_id, ToastUtil2.DEFAULT_DURATION);
+								ToastUtil.showResource(context,exception_id, ToastUtil.DEFAULT_DURATION);
 							}
 							return;
 						}
@@ -284,7 +284,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 					if (errorReason.equals("net error")) {
 						int ex3_id = getResources().getIdentifier("pay_over_exception3","string",packageName);
 						if (ex3_id > 0) {
-							ToastUtil2.showResource(context,ex3_id,ToastUtil2.DEFAULT_DURATION);
+							ToastUtil.showResource(context,ex3_id,ToastUtil.DEFAULT_DURATION);
 							setProgressVisible(false);
 							return;
 						}else {
@@ -294,7 +294,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 					} else if (errorReason.equals("sign error")) {
 						int error4_id = getResources().getIdentifier("pay_over_exception4","string",packageName);
 						if (error4_id > 0) {
-							ToastUtil2.showResource(context,error4_id, ToastUtil2.DEFAULT_DURATION);
+							ToastUtil.showResource(context,error4_id, ToastUtil.DEFAULT_DURATION);
 							setProgressVisible(false);
 							return;
 						}else {
@@ -304,7 +304,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 					}else if (errorReason.equals("error")) {
 						int error5_id = getResources().getIdentifier("pay_over_exception5","string",packageName);
 						if (error5_id > 0) {
-							ToastUtil2.showResource(context,error5_id, ToastUtil2.DEFAULT_DURATION);
+							ToastUtil.showResource(context,error5_id, ToastUtil.DEFAULT_DURATION);
 							setProgressVisible(false);
 							return;
 						}
@@ -321,12 +321,12 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 						setProgressVisible(false);
 						int ex0_id = getResources().getIdentifier("pay_over_success","string",packageName);
 						if (ex0_id > 0) {
-							ToastUtil2.showResource(context,ex0_id, ToastUtil2.DEFAULT_DURATION);
+							ToastUtil.showResource(context,ex0_id, ToastUtil.DEFAULT_DURATION);
 						}
 					}else if (code == 4) {
 						int exception_id = getResources().getIdentifier("pay_over_exception1","string",packageName);
 						if (exception_id > 0) {
-							ToastUtil2.showResource(context,exception_id, ToastUtil2.DEFAULT_DURATION);
+							ToastUtil.showResource(context,exception_id, ToastUtil.DEFAULT_DURATION);
 							setProgressVisible(false);
 							return;
 						}else {
@@ -336,7 +336,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 					}else {
 						int exception3_id = getResources().getIdentifier("pay_over_exception3","string",packageName);
 						if (exception3_id > 0) {
-							ToastUtil2.showResource(context,exception3_id, ToastUtil2.DEFAULT_DURATION);
+							ToastUtil.showResource(context,exception3_id, ToastUtil.DEFAULT_DURATION);
 							setProgressVisible(false);
 							return;
 						}else {

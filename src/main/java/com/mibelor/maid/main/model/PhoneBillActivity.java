@@ -22,7 +22,7 @@ import com.mibelor.maid.main.DefaultComponent;
 import com.mibelor.maid.main.HttpRequester;
 import com.mibelor.maid.main.LoadingDialog;
 import com.mibelor.maid.main.LoginFragment;
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.core.AliWebViewActivity;
 import com.galtenor.kxqp.util.DeviceIdUtils;
@@ -195,7 +195,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                             Log.d("PhoneBillActivity", "onSuccess() response:" + responseBody);
                             String code = parseWabpResult(responseBody);
                             if ("317".equals(code)) {
-                                ToastUtil2.show(context, ResourceUtil.getString(context, "not_support_address"));
+                                ToastUtil.show(context, ResourceUtil.getString(context, "not_support_address"));
                             } else {
                                 Intent intent = new Intent(PhoneBillActivity.this, AliWebViewActivity.class);
                                 intent.putExtra("from", "PayByMM");
@@ -209,7 +209,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onError(String msg) {
                             Log.d("PhoneBillActivity", "onFailed():" + msg);
-                            ToastUtil2.show(context, ResourceUtil.getString(context, "not_support_address"));
+                            ToastUtil.show(context, ResourceUtil.getString(context, "not_support_address"));
                         }
                     });
 
@@ -218,7 +218,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onError(String msg) {
                     Log.d("PhoneBillActivity", "onFailed():" + msg);
-                    ToastUtil2.show(context, ResourceUtil.getString(context, "not_support_address"));
+                    ToastUtil.show(context, ResourceUtil.getString(context, "not_support_address"));
                 }
             });
         } catch (JSONException e) {
@@ -295,21 +295,21 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             if ("20940".equals(code)) {
                                 //手机号码不可用
-                                ToastUtil2.show(context, ResourceUtil.getString(context, "phone_num_unavailable"));
+                                ToastUtil.show(context, ResourceUtil.getString(context, "phone_num_unavailable"));
                             } else {
                                 //jh的server返回的错误，直接将servr里的msg提示给用户
                                 if (Arrays.asList(serverMessageCodes).contains(code)) {
                                     String msg = object.optString("message");
-                                    ToastUtil2.show(context, msg);
+                                    ToastUtil.show(context, msg);
                                     return;
                                 }
-                                ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                                ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                             }
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                        ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                     }
                 }
 
@@ -381,21 +381,21 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             if ("20940".equals(code)) {
                                 //手机号码不可用
-                                ToastUtil2.show(context, ResourceUtil.getString(context, "phone_num_unavailable"));
+                                ToastUtil.show(context, ResourceUtil.getString(context, "phone_num_unavailable"));
                             } else {
                                 //jh的server返回的错误，直接将servr里的msg提示给用户
                                 if (Arrays.asList(serverMessageCodes).contains(code)) {
                                     String msg = object.optString("message");
-                                    ToastUtil2.show(context, msg);
+                                    ToastUtil.show(context, msg);
                                     return;
                                 }
-                                ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                                ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                             }
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                        ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                     }
                 }
 
@@ -434,7 +434,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                     //send information to server to get the identify code.
                     String number = et_input_number.getText().toString();
                     if (!LoginFragment.isPhoneNumber(number)) {
-                        ToastUtil2.show(context, ResourceUtil.getString(context, "user_input_legal_phone_number"));
+                        ToastUtil.show(context, ResourceUtil.getString(context, "user_input_legal_phone_number"));
                         return;
                     }
                     // each time only can get code once in 1 minute.
@@ -455,7 +455,7 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                 case 0:
                     String phoneNumber = et_input_number.getText().toString();
                     if (!LoginFragment.isPhoneNumber(phoneNumber)) {
-                        ToastUtil2.show(context, ResourceUtil.getString(context, "user_input_legal_phone_number"));
+                        ToastUtil.show(context, ResourceUtil.getString(context, "user_input_legal_phone_number"));
                         return;
                     }
                     //send information to server
@@ -466,11 +466,11 @@ public class PhoneBillActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                     CharSequence code = et_input_identify_code.getText();
                     if (TextUtils.isEmpty(code)) {
-                        ToastUtil2.show(context, ResourceUtil.getString(context, "user_input_indentify_code"));
+                        ToastUtil.show(context, ResourceUtil.getString(context, "user_input_indentify_code"));
                         return;
                     }
                     if (!isCodeOk) {
-                        ToastUtil2.show(context, ResourceUtil.getString(context, "user_get_code_error"));
+                        ToastUtil.show(context, ResourceUtil.getString(context, "user_get_code_error"));
                         return;
                     }
                     jhSubmitCode();

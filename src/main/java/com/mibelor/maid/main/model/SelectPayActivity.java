@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibelor.maid.main.DefaultComponent;
-import com.mibelor.maid.main.ToastUtil2;
+import com.mibelor.maid.main.ToastUtil;
 import com.mibelor.maid.main.DensityUtil;
 import com.mibelor.maid.main.LoadingDialog;
 import com.mibelor.maid.main.BaseActivity;
@@ -120,7 +120,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
         String paySwitch = PrefsUtil.getSpString(context, "hf_pay_switch", "pay_switch", "");
         if (TextUtils.isEmpty(paySwitch)) { //如果缓存没有支付开关，那么先检查网络状态。因为等下要向服务端获取支付开关内容
             if (!DeviceIdUtils.isNetworkAvailable(context)) { //检查网络是否可用，如果网络不可用，直接提示并退出
-                ToastUtil2.show(context, ResourceUtil.getString(context, "network_unavailable"));
+                ToastUtil.show(context, ResourceUtil.getString(context, "network_unavailable"));
                 finish();
                 return;
             }
@@ -267,7 +267,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                                 if (loadingDialog != null) {
                                     loadingDialog.dismiss();
                                 }
-                                ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                                ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                                 finish();
                             }
                         }
@@ -283,7 +283,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                         loadingDialog.dismiss();
                     }
                     if (TextUtils.isEmpty(prevPaySwitch)) {
-                        ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                        ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                         finish();
                     }
                 }
@@ -504,7 +504,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                                 dialog.setCanceledOnTouchOutside(true);
                                 dialog.show();
                             } else {
-                                ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                                ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -514,7 +514,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onError(String error) {
                         Log.d(TAG, "onFailed: " + error);
-                        ToastUtil2.show(context, ResourceUtil.getString(context, "server_exception"));
+                        ToastUtil.show(context, ResourceUtil.getString(context, "server_exception"));
                     }
                 });
     }
@@ -625,7 +625,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = null;
                     if(item.type==2){ //咪咕item
                         if(!DeviceIdUtils.isNetworkAvailable(context)){ //先判断是否有网
-                            ToastUtil2.show(context, ResourceUtil.getString(context, "network_error_retry"));
+                            ToastUtil.show(context, ResourceUtil.getString(context, "network_error_retry"));
                             return;
                         }
                         if(miguSubscribed){ //用户已经订阅咪咕，直接退订

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-public class ToastUtil2 {
+public class ToastUtil {
 
     private static Handler handler = new Handler(Looper.getMainLooper());
 
