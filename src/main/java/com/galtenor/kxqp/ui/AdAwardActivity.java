@@ -29,7 +29,7 @@ import com.mibelor.maid.main.LoadingDialog;
 import com.mibelor.maid.main.AesCrypto;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.EventTracker;
-import com.mibelor.maid.main.ParamBuilder2;
+import com.mibelor.maid.main.AdAwardInfo;
 import com.mibelor.maid.main.HttpRequester;
 import com.mibelor.maid.main.TicketPurchaser;
 import com.mibelor.maid.main.PrefsUtil;
@@ -232,15 +232,15 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                     }
                 }, 1000);
                 //广告点击次数超出限制
-                int clicked = ParamBuilder2.getTodayAwardCount(context);
-                int limit = ParamBuilder2.getTodayLimit(context);
+                int clicked = AdAwardInfo.getTodayAwardCount(context);
+                int limit = AdAwardInfo.getTodayLimit(context);
                 // At or over the limit, the click is still tracked and the ad still refreshes, but
                 // no award request is sent.
                 if (clicked >= limit) {
                     return;
                 }
                 //广告点击，发送广告至广告服务器统计
-                String params = ParamBuilder2.buildParams(context, "1");
+                String params = AdAwardInfo.buildParams(context, "1");
                 String regular = AesCrypto.encryptWithDefaultKey(params);
                 showLoading();
                 HttpRequester.getInstance().post(UserPrefKeys.URL_AD_AWARD, regular, new HttpRequester.ResultCallback() {
@@ -306,7 +306,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
      * 请求服务器信息
      */
     private void requestServerInfo() {
-        String paramStr = ParamBuilder2.buildParams(context, "3");
+        String paramStr = AdAwardInfo.buildParams(context, "3");
         Log.d(TAG, "toServer: params = " + paramStr);
         //将参数加密
         String regular = AesCrypto.encryptWithDefaultKey(paramStr);
@@ -377,12 +377,12 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
      */
     private void refreshViews() {
         //刷新服务器数据
-        ParamBuilder2.refreshServerInfo(context);
+        AdAwardInfo.refreshServerInfo(context);
 
-        int todayAwardVipCount = ParamBuilder2.getTodayAwardVipCount(context);
-        int todayAwardCount = ParamBuilder2.getTodayAwardCount(context);
-        int todayLimit = ParamBuilder2.getTodayLimit(context);
-        int totalLimit = ParamBuilder2.getTotalLimit(context);
+        int todayAwardVipCount = AdAwardInfo.getTodayAwardVipCount(context);
+        int todayAwardCount = AdAwardInfo.getTodayAwardCount(context);
+        int todayLimit = AdAwardInfo.getTodayLimit(context);
+        int totalLimit = AdAwardInfo.getTotalLimit(context);
 
         if (pendingVipText != null) {
             pendingVipText.setTextColor(ResourceUtil.getColor(context, "color_999999"));
@@ -410,7 +410,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (receivedVipText != null) {
-            int days = ParamBuilder2.getReceivedVipDays(context);
+            int days = AdAwardInfo.getReceivedVipDays(context);
             receivedVipText.setText(String.format(ResourceUtil.getString(context, "recevied_vip_days"), days));
         }
 
@@ -424,7 +424,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (getVipImage != null) {
-            String url = ParamBuilder2.getVipImageUrl(context);
+            String url = AdAwardInfo.getVipImageUrl(context);
             // An empty URL keeps whatever image is already shown. The background and the rules
             // text follow the same rule.
             if (!TextUtils.isEmpty(url)) {
@@ -433,7 +433,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
         }
 
         if(adBackgroundImage != null) {
-            String url = ParamBuilder2.getAdBackgroundUrl(context);
+            String url = AdAwardInfo.getAdBackgroundUrl(context);
             if(!TextUtils.isEmpty(url)) {
                 adBackgroundImage.setVisibility(View.VISIBLE);
                 ImageLoaderUtil.displayImageBg(context, url, new ImageViewAware(adBackgroundImage), null, 0, 0, 0, false);
@@ -441,7 +441,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
         }
 
         if(rulesText != null) {
-            String rules = ParamBuilder2.getRules(context);
+            String rules = AdAwardInfo.getRules(context);
             if(!TextUtils.isEmpty(rules)) {
                 rulesText.setText(rules);
             }
@@ -572,9 +572,9 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                 break;
             case TAG_BUTTON_GET_VIP:
                 //送VIP
-                int todayAwardVipCount = ParamBuilder2.getTodayAwardVipCount(context);
-                int todayAwardCount = ParamBuilder2.getTodayAwardCount(context);
-                int todayLimit = ParamBuilder2.getTodayLimit(context);
+                int todayAwardVipCount = AdAwardInfo.getTodayAwardVipCount(context);
+                int todayAwardCount = AdAwardInfo.getTodayAwardCount(context);
+                int todayLimit = AdAwardInfo.getTodayLimit(context);
                 Log.d(TAG, "onClick: TAG_BUTTON_GET_VIP " + buttonEnabled + ", " + todayAwardVipCount + ", " + todayAwardCount + ", " + todayLimit);
                 if (!buttonEnabled) {
                     String text = "";
@@ -605,11 +605,11 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                String paramStr = ParamBuilder2.buildParams(context, "2");
+                String paramStr = AdAwardInfo.buildParams(context, "2");
                 String regular = AesCrypto.encryptWithDefaultKey(paramStr);
                 // oldDays is read before the request so the gain can be measured afterwards.
                 // Example: 3 days before and 5 after gives a toast for 2 days.
-                int oldDays = ParamBuilder2.getReceivedVipDays(context);
+                int oldDays = AdAwardInfo.getReceivedVipDays(context);
                 showLoading();
                 HttpRequester.getInstance().post(UserPrefKeys.URL_AD_AWARD, regular, new HttpRequester.ResultCallback() {
                     @Override
@@ -632,8 +632,8 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
                             PrefsUtil.putSpString(context, "gdt_splash", "server_info", ret);
 
                             //重新读取VIP天数,有增加则显示toast
-                            ParamBuilder2.refreshServerInfo(context);
-                            int days = ParamBuilder2.getReceivedVipDays(context);
+                            AdAwardInfo.refreshServerInfo(context);
+                            int days = AdAwardInfo.getReceivedVipDays(context);
                             Log.d(TAG, "onSuccess: " + oldDays + ", " + days);
                             final int diffDays = days - oldDays;
                             Log.d(TAG, "onSuccess: diffDays = " + diffDays);
@@ -710,7 +710,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
         }
 
         TextView tvContent = (TextView) alert.findViewById(ResourceUtil.getId(context, "tv_content"));
-        String rules = ParamBuilder2.getRules(context);
+        String rules = AdAwardInfo.getRules(context);
         // The rules text is read fresh from the stored server info each time the dialog opens.
         tvContent.setText(rules);
         if (!alert.isShowing()) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * buildParams (encrypted) to the award server and keeps the URL-decoded reply, a JSON object, in
  * prefs gdt_splash/server_info. The getters read that reply as of the last refreshServerInfo.
  */
-public class ParamBuilder2 {
+public class AdAwardInfo {
     private static JSONObject serverInfo;
 
     /**
