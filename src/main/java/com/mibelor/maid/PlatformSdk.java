@@ -33,7 +33,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.mibelor.maid.main.AccountChecker;
+import com.mibelor.maid.main.KilledAppChecker;
 import com.mibelor.maid.main.AppConfigCache;
 import com.mibelor.maid.main.AppFilterUtils;
 import com.mibelor.maid.main.ArmAppManager;
@@ -961,7 +961,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                     EventTracker.getInstance().newEvent().type(136, true).id(2).build().send(context);
                 }
 
-                AccountChecker.recordStartDelayed(context, pkgNew, uid);
+                KilledAppChecker.recordStartDelayed(context, pkgNew, uid);
                 reportMultiCount(context, uid);
                 callMultiAction(context, 2, packagePath, pkgNew, uid);
                 //统计分身启动应用
@@ -977,7 +977,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             PrefsUtil.putBoolean(context, "app_use_time_file", "app_launch2", true);
         }
         Log.d(TAG, "startApp " + packagePath + ", c = " + uid);
-        AccountChecker.recordStart(context, pkg);
+        KilledAppChecker.recordStart(context, pkg);
         try {
             String ppkk = pkg;
             if (ppkk == null || ppkk.length() == 0) {
@@ -1923,7 +1923,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                     khkPkg = getPkgFromApk(context, path);
                 }
                 if (VersionManager.getInstance().isExtApp(context, khkPkg, uid)) {
-                    AccountChecker.recordStartDelayed(context, khkPkg, uid);
+                    KilledAppChecker.recordStartDelayed(context, khkPkg, uid);
                     callMultiAction(context, 2, path, khkPkg, uid, true);
                     return true;
                 }

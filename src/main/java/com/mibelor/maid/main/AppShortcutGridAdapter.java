@@ -2723,7 +2723,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
                 // Keeps the tapped view on the fragment, so the flow can continue after the
                 // guideline is shown; returning here drops this tap.
-                if (AccountChecker.isKilled(mContext) && mFragment != null) {
+                if (KilledAppChecker.isKilled(mContext) && mFragment != null) {
                     mFragment.clickedView = v;
                     if (GlobalConfig.enabled &&
                             GuidelineHelper.showNotificationGuideline(mFragment.getActivity())) {

@@ -213,7 +213,7 @@ public class GuidelineHelper {
                     }
 
                 }
-                AccountChecker.recordOnceKilledFor(activity, highVersionUi);
+                KilledAppChecker.recordOnceKilledFor(activity, highVersionUi);
                 return success;
             } else {
                 Log.e("ShowGuideline",  notificationGirName +" is not exists");

@@ -17,7 +17,7 @@ import java.util.List;
  *
  * 开启的app就是 background 的一个子路径
  */
-public class AccountChecker {
+public class KilledAppChecker {
 
         static final String[] WATCHED_PACKAGES = {
                 "com.tencent.mm",
