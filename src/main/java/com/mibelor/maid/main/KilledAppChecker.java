@@ -70,12 +70,12 @@ public class KilledAppChecker {
                 recordOnceKilledFor(activity, false);
         }
 
-        public static void recordOnceKilledFor(FragmentActivity activity, boolean showLaunchWithVpn ) {
+        public static void recordOnceKilledFor(FragmentActivity activity, boolean highVersionUi ) {
                 Log.v("Judge", "recordOnceKilled :");
                 SharedPreferences sp = activity.getSharedPreferences("background_resident", Context.MODE_PRIVATE);
                 // Each mode writes its own key. Nothing is stored when showLaunchGuideline returns
                 // false.
-                if (showLaunchWithVpn) {
+                if (highVersionUi) {
                         boolean enoughAccess = GuidelineHelper.showLaunchGuideline(activity,true);
                         if (!enoughAccess) {
                                 return;
