@@ -12,7 +12,7 @@ public class AesCrypto {
     String res = "";
     try {
       byte[] encodeContent = encrypt(str.getBytes("UTF-8"), defaultKey.getBytes("UTF-8"));
-      res = new String(ByteCodec.encode(encodeContent));
+      res = new String(Base64Codec.encode(encodeContent));
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     } catch (Exception e) {
@@ -24,7 +24,7 @@ public class AesCrypto {
   public static String decrypt(String str, String key) {
     String res = "";
     try {
-      byte[] decodeContent = ByteCodec.decode(str.getBytes());
+      byte[] decodeContent = Base64Codec.decode(str.getBytes());
       byte[] cc = decrypt(decodeContent, key.getBytes("UTF-8"));
       res = new String(cc, "UTF-8");
     } catch (UnsupportedEncodingException e) {

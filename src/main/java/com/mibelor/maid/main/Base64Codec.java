@@ -3,7 +3,7 @@ package com.mibelor.maid.main;
 import android.util.Base64;
 
 // Base64 text form of AesCrypto's cipher bytes.
-public class ByteCodec {
+public class Base64Codec {
 
     public static byte[] encode(byte[] data) {
         return Base64.encode(data, Base64.NO_WRAP);
