@@ -723,8 +723,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 			// If the plugin is not loaded yet, the add is retried through message 8 after 2.5 s
 			// with the same package. Only the latest pending retry is kept.
 			if(!ApkInfoHelper.isPluginLoaded()) {
-				mHandler.removeMessages(8);
-				Message loadDefaultMessage = mHandler.obtainMessage(8);
+				mHandler.removeMessages(MSG_DELAY_ADD);
+				Message loadDefaultMessage = mHandler.obtainMessage(MSG_DELAY_ADD);
 				loadDefaultMessage.obj = pkg;
 				mHandler.sendMessageDelayed(loadDefaultMessage, 2500);
 				return;
@@ -790,8 +790,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 							// The companion package is queued through message 10 only if the host
 							// can launch it and it is not yet in the virtual space.
 							if(isAppExists && PlatformSdk.getInstance().getPackageInfo("jp.naver.linecamera.android", 0) == null) {
-								mHandler.removeMessages(10);
-								Message message = mHandler.obtainMessage(10);
+								mHandler.removeMessages(MSG_SHOW_IMPORT_DIALOG);
+								Message message = mHandler.obtainMessage(MSG_SHOW_IMPORT_DIALOG);
 								message.obj = "jp.naver.linecamera.android";
 								mHandler.sendMessageDelayed(message, 100);
 							}
@@ -827,8 +827,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 						// nothing is flagged.
 						if(deltaT > 3 * 24 * 60 * 60 * 1000) {
 							sp.edit().putBoolean("uploadDoubleAppCount", true).commit();
-							mHandler.removeMessages(11);
-							mHandler.sendEmptyMessageDelayed(11, 1000);
+							mHandler.removeMessages(MSG_UPLOAD_STATISTICS);
+							mHandler.sendEmptyMessageDelayed(MSG_UPLOAD_STATISTICS, 1000);
 						}
 					}
 					vManager.notifyAppStatus(appSign == null ? pkg : appSign,
@@ -841,8 +841,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 					}
 				}
 				
-				mHandler.removeMessages(3);
-				Message message = mHandler.obtainMessage(3);
+				mHandler.removeMessages(ANIM_CALLBACK);
+				Message message = mHandler.obtainMessage(ANIM_CALLBACK);
 				message.arg1 = needAddApp ? 0 : 1;
 				// arg2 is 1 (refresh the recommendations) only while the adapter is alive and the engine is loaded.
 				message.arg2 = !mDestroyed && ApkInfoHelper.isPluginLoaded() ? 1 : 0;
@@ -2126,8 +2126,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                             // message 7. Pending 7s are removed first, so repeated taps leave only
                             // one launch queued.
                             if (hasFileExist) {
-                                mHandler.removeMessages(7);
-                                Message message = mHandler.obtainMessage(7);
+                                mHandler.removeMessages(MSG_DELAY_START);
+                                Message message = mHandler.obtainMessage(MSG_DELAY_START);
                                 message.obj = offLineAppInfo;
                                 mHandler.sendMessageDelayed(message, 800);
                             } else {
@@ -2786,8 +2786,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     animationManager.startAnimation(mContext, rootView, actionIcon, badge);
                     // Removing pending message 9 first means rapid taps leave one delayed message,
                     // handled 500 ms after the last tap.
-                    mHandler.removeMessages(9);
-                    Message message = mHandler.obtainMessage(9);
+                    mHandler.removeMessages(MSG_DELAY_START_ANIMATION);
+                    Message message = mHandler.obtainMessage(MSG_DELAY_START_ANIMATION);
                     mHandler.sendMessageDelayed(message, 500);
                 } else {
                     // The import-login path ends in afterCheckImportLogin on the success, failure
@@ -5045,8 +5045,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             AppConfig.lastUseAnimating = true;
             // Only one animation message 4 is queued at a time; repeated calls restart it instead
             // of stacking.
-            mHandler.removeMessages(4);
-            Message message = mHandler.obtainMessage(4);
+            mHandler.removeMessages(LAST_USE_ANIM);
+            Message message = mHandler.obtainMessage(LAST_USE_ANIM);
             mHandler.sendMessage(message);
         }
     }
@@ -5293,9 +5293,9 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             splshCallback.splashAd.paused = true;
             paused = true;
         }
-        mHandler.removeMessages(6);
+        mHandler.removeMessages(MSG_STOP_LAUNCHING_ANIM);
         // removeMessages first keeps a single message 6 pending.
-        mHandler.sendEmptyMessageDelayed(6, time * 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_STOP_LAUNCHING_ANIM, time * 1000);
         return paused;
     }
 
@@ -5506,8 +5506,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         // On the true-to-false transition, a running animation is finished through message 5.
         // Otherwise the animation is stopped and reset directly.
         if (this.mInstallingLastUseItem && iconAnimation.isAnimating() && !mInstallingLastUseItem) {
-            mHandler.removeMessages(5);
-            mHandler.sendEmptyMessage(5);
+            mHandler.removeMessages(MSG_START_LAST_APP);
+            mHandler.sendEmptyMessage(MSG_START_LAST_APP);
         } else if (this.mInstallingLastUseItem && !mInstallingLastUseItem) {
             iconAnimation.setAnimating(false);
             iconAnimation.reset();
@@ -6772,8 +6772,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 // tap stays queued. This branch records no statistics.
                 if (!ApkInfoHelper.isPluginLoaded() || thirdapp) {
                     // hand the app to the handler after 2.5 seconds
-                    mHandler.removeMessages(7);
-                    Message msg = mHandler.obtainMessage(7);
+                    mHandler.removeMessages(MSG_DELAY_START);
+                    Message msg = mHandler.obtainMessage(MSG_DELAY_START);
                     msg.obj = appInfo;
                     mHandler.sendMessageDelayed(msg, 2500);
                 } else {
