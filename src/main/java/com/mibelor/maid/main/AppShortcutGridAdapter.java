@@ -175,14 +175,14 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private static final int ERROR_NO_SPACE = 0;
     private static final int ERROR_NETWORK_UNAVAILABLE = 1;
     public static final String TAG = "AppShortcutGridAdapter";
-    private static final int RECOMM_TYPR = 1;   //推荐应用
-    private static final int ADV_TYPR = 2;   //内置广告
-    private static final int LUCK_TYPR = 3;   //luck
-    private static final int ADD_TYPR = 4;   //添加应用
-    private static final int SHARE_TYPR = 5;   //分享
-    private static final int ADVCC_TYPR = 7;
+    private static final int RECOMM_TYPE = 1;   //推荐应用
+    private static final int ADV_TYPE = 2;   //内置广告
+    private static final int LUCK_TYPE = 3;   //luck
+    private static final int ADD_TYPE = 4;   //添加应用
+    private static final int SHARE_TYPE = 5;   //分享
+    private static final int ADVCC_TYPE = 7;
 
-    private static final int USE_TYPR = 0;   //直接运行应用
+    private static final int USE_TYPE = 0;   //直接运行应用
 
 
     private static String[] mDefaultShowPkg = null;
