@@ -3809,41 +3809,41 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     @Override
     public int getItemViewType(int position) {
         if (needAddPriv && (position == 0)) {
-            return 6;
+            return TYPE_SECRET;
         }
 
         // data
         if ((position < mAppList.size() + (needAddPriv ? 1 : 0))) {
-            return 0;
+            return USE_TYPE;
         }
         // recommend
         if (position < (checkList(recommNum) + checkList(mAppList) + (needAddPriv ? 1 : 0))) {
-            return 1;
+            return RECOMM_TYPE;
         }
         // activity
         if (position < (checkList(recommNum) + checkList(mAppList) + (needAddPriv ? 1 : 0) + checkList(activityIconList))) {
-            return 8;
+            return TYPE_ACTIVITY_ICON;
         }
         // adv CC
         if (needAdvCc && (position < (checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + checkList(offLineDataCc) + (needAddPriv ? 1 : 0)))) {
-            return 7;
+            return ADVCC_TYPE;
         }
 
         // adv
         if (needAdv && (position < (checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + checkList(offLineData) + (needAddPriv ? 1 : 0) + checkList(offLineDataCc)))) {
-            return 2;
+            return ADV_TYPE;
         }
 
         // 幸运类型
         if (needTryLuck && (position < (checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + 1 + checkList(offLineData) + (needAddPriv ? 1 : 0) + checkList(offLineDataCc)))) {
-            return 3;
+            return LUCK_TYPE;
         }
 
         // Plus条目
         if (needAddPlus && (position < (checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + ((checkList(offLineData)) + ((needTryLuck) ? 1 : 0) + 1) + (needAddPriv ? 1 : 0) + checkList(offLineDataCc)))) {
-            return 4;
+            return ADD_TYPE;
         }
-        return 5;
+        return SHARE_TYPE;
     }
 
 
@@ -3857,43 +3857,43 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         int startInx = -1;
         switch (typeId) {
 
-            case 0: {
+            case USE_TYPE: {
                 startInx = (needAddPriv ? 1 : 0);
                 break;
             }
-            case 1: {
+            case RECOMM_TYPE: {
                 startInx = (needAddPriv ? 1 : 0) + checkList(mAppList);
                 break;
             }
-            case 2: {
+            case ADV_TYPE: {
                 startInx = (needAddPriv ? 1 : 0) + checkList(mAppList) + checkList(recommNum) + checkList(activityIconList) + checkList(offLineDataCc);
                 break;
             }
-            case 3: {
+            case LUCK_TYPE: {
                 startInx = (needAddPriv ? 1 : 0) + checkList(mAppList) + checkList(recommNum) + checkList(activityIconList)
                         + checkList(offLineDataCc) + checkList(offLineData);
                 break;
             }
-            case 4: {
+            case ADD_TYPE: {
                 startInx = (needAddPriv ? 1 : 0) + checkList(mAppList) + checkList(recommNum) + checkList(activityIconList)
                         + checkList(offLineDataCc) + checkList(offLineData) + (needTryLuck ? 1 : 0);
                 break;
             }
-            case 5: {
+            case SHARE_TYPE: {
                 startInx = (needAddPriv ? 1 : 0) + checkList(mAppList) + checkList(recommNum) + checkList(activityIconList)
                         + checkList(offLineDataCc) + checkList(offLineData) + (needTryLuck ? 1 : 0) + 1;
                 break;
             }
-            case 6: {
+            case TYPE_SECRET: {
                 startInx = 0;
                 break;
             }
             // CC类型广告
-            case 7: {
+            case ADVCC_TYPE: {
                 startInx = (needAddPriv ? 1 : 0) + checkList(mAppList) + checkList(recommNum) + checkList(activityIconList);
                 break;
             }
-            case 8: {
+            case TYPE_ACTIVITY_ICON: {
                 startInx = (needAddPriv ? 1 : 0) + checkList(mAppList) + checkList(recommNum);
                 break;
             }
@@ -4228,7 +4228,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 			// Returns early only when the cached entry for this position has the same type, is not
 			// type 2, and is the very view passed in. Type 2 is always rebuilt because its ad
 			// index depends on the "move" value read from preferences on each call.
-			if ((cacheType == -1) || (cacheType != type) || (cacheType == 2) || (cacheView == null) || (cacheView != paramView)) {
+			if ((cacheType == -1) || (cacheType != type) || (cacheType == ADV_TYPE) || (cacheView == null) || (cacheView != paramView)) {
 
 			} else {
 				return paramView;
@@ -4242,7 +4242,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 		{
 			Log.v("WHEG", "type=" + type);
 			switch (type) {
-			case 3:
+			case LUCK_TYPE:
 
 				if ((paramView == null) || (paramView.getTag() == null) || (!(paramView.getTag() instanceof AppShortcutGridAdapter.BannerHolder))) {
 					int identifier =
@@ -4299,7 +4299,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 						paramView);
 
 				break;
-			case 2:
+			case ADV_TYPE:
 				int index = -1;
 
 				if (this.needAdv) {
@@ -4431,7 +4431,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 						index, paramView);
 
 				break;
-			case 1:
+			case RECOMM_TYPE:
 
 				int a = -1;
 				// Recommended items sit directly after the app list and the optional private slot.
@@ -4515,7 +4515,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 						a, paramView);
 
 				break;
-			case 0:
+			case USE_TYPE:
 
 				// A recycled edit view keeps its holder, so its selected flag must be refreshed
 				// from this position's item before it is drawn.
@@ -4610,7 +4610,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 						parmInt, paramView);
 
 				break;
-			case 4:
+			case ADD_TYPE:
 
 				if ((paramView == null) || (paramView.getTag() == null) || (!(paramView.getTag() instanceof AppShortcutGridAdapter.AdHolder))) {
 					int identifier =
@@ -4656,7 +4656,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 				getAddView((AppShortcutGridAdapter.AdHolder) paramView.getTag(),
 						paramView);
 				break;
-			case 5:
+			case SHARE_TYPE:
 
 				if ((paramView == null) || (paramView.getTag() == null) || (!(paramView.getTag() instanceof AppShortcutGridAdapter.ActivityIconHolder2))) {
 					int identifier =
@@ -4703,7 +4703,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 						paramView);
 
 				break;
-			case 6:
+			case TYPE_SECRET:
 
 				if (paramView != null) {
 					if ((paramView.getTag() != null) && ((paramView.getTag() instanceof AppShortcutGridAdapter.AdGridItemHolder))) {
@@ -4801,7 +4801,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 						parmInt, paramView);
 
 				break;
-			case 7:
+			case ADVCC_TYPE:
 
 				if ((paramView == null) || (paramView.getTag() == null) || (!(paramView.getTag() instanceof AppShortcutGridAdapter.AdGridItemHolder))) {
 					int identifier =
@@ -4882,7 +4882,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
 				// Converts the adapter position into an index within the block of type 7 items,
 				// counting from 0 at the first item of that block.
-				int index2 = parmInt - getItemViewStartIndexByType(7);
+				int index2 = parmInt - getItemViewStartIndexByType(ADVCC_TYPE);
 				Log.v("AppShortcutGridAdapter", "index:" + index2 + "  parmInt:" + parmInt + " -recommNum:" + this.checkList(recommNum)
 						+ " checkList(mAppList):" + this.checkList(this.mAppList));
 
@@ -4891,7 +4891,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 						paramView);
 
 				break;
-			case 8:
+			case TYPE_ACTIVITY_ICON:
 				Log.d("AppShortcutGridAdapter", "type = 8");
 
 				if ((paramView == null) || (paramView.getTag() == null)
@@ -4952,7 +4952,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 				}
 
 				// Same conversion for type 8 items, giving an index within their block.
-				int index1 = parmInt - getItemViewStartIndexByType(8);
+				int index1 = parmInt - getItemViewStartIndexByType(TYPE_ACTIVITY_ICON);
 
 				getActivityIconView(
 						(AppShortcutGridAdapter.ActivityIconHolder) paramView.getTag(),
@@ -5241,7 +5241,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         addClickOfflineCcName(offLineDataCc.get(position).getAppName());
         // CpuIconListAd items start exactly at the first type-7 index. Other ad types sit one slot
         // further.
-        int offset = nativeListAd instanceof CpuIconListAd ? getItemViewStartIndexByType(7) + position : getItemViewStartIndexByType(7) + position + 1;
+        int offset = nativeListAd instanceof CpuIconListAd ? getItemViewStartIndexByType(ADVCC_TYPE) + position : getItemViewStartIndexByType(ADVCC_TYPE) + position + 1;
         Log.v("AppShortcutGridAdapter", "index1 :" + offset + "  appname:" + offLineDataCc.get(position).getAppName());
         View view = parent.getChildAt(offset - ((AdapterView<?>) parent).getFirstVisiblePosition());
         // Returns quietly when the row is not attached or holds another holder type.
@@ -5353,9 +5353,9 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         int offset = 0;
         // The offset is derived only for one or two entries. For any other size it stays 0.
         if (offLineDataCc.size() == 1) {
-            offset = getItemViewStartIndexByType(7) + position;
+            offset = getItemViewStartIndexByType(ADVCC_TYPE) + position;
         } else if (offLineDataCc.size() == 2) {
-            offset = getItemViewStartIndexByType(7) + position + 1;
+            offset = getItemViewStartIndexByType(ADVCC_TYPE) + position + 1;
         }
         View view = listView.getChildAt(offset - listView.getFirstVisiblePosition());
         if (view == null) {
