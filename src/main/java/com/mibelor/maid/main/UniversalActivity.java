@@ -567,8 +567,8 @@ public class UniversalActivity extends BaseActivity {
                                     if (launchType == 4) {//启动
                                         UniversalActivity.this.game = buildGame(game1);
                                         UniversalActivity.this.game.setDownloadStatus(1);
-                                        handler.removeMessages(8);
-                                        Message msg = handler.obtainMessage(8);
+                                        handler.removeMessages(MSG_DIRECTIONAL_GAME);
+                                        Message msg = handler.obtainMessage(MSG_DIRECTIONAL_GAME);
                                         msg.obj = UniversalActivity.this.game;
                                         handler.sendMessage(msg);
                                     } else {
