@@ -183,8 +183,8 @@ public class ShortcutActivity extends Activity  {
 		) {
 			startMultiApp(appInfo, hasLogin, import_path);
 		} else {
-			handler.removeMessages(4);
-			handler.sendEmptyMessageDelayed(4, 100 * 1000);
+			handler.removeMessages(MSG_STOP_ANIMATION);
+			handler.sendEmptyMessageDelayed(MSG_STOP_ANIMATION, 100 * 1000);
 			handler.removeMessages(MSG_SHOW_ANIMATION);
 			Message msg = handler.obtainMessage(MSG_SHOW_ANIMATION);
 			msg.obj = new Object[]{appInfo,hasLogin,import_path};
@@ -587,8 +587,8 @@ public class ShortcutActivity extends Activity  {
 				PlatformSdk.getInstance().makeAppCacheNew(appContext, path, false, userId);
 
 				creatingShortcut = false;
-				handler.removeMessages(2);
-				handler.sendEmptyMessage(2);
+				handler.removeMessages(MSG_START_APP);
+				handler.sendEmptyMessage(MSG_START_APP);
 			}
 		}.start();
 	}
@@ -1570,7 +1570,7 @@ public class ShortcutActivity extends Activity  {
 	}
 
 	private void stopLoading() {
-		handler.removeMessages(4);
+		handler.removeMessages(MSG_STOP_ANIMATION);
 		if (loadingAnimation != null) {
 			loadingAnimation.stop();
 			loadingAnimation = null;
