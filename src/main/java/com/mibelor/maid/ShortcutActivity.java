@@ -147,8 +147,8 @@ public class ShortcutActivity extends Activity  {
 				}
 			} else {
 
-				if (pluginState == 1) {
-					pluginState = 2;
+				if (pluginState == IS_LOADING_PLUGIN) {
+					pluginState = IS_LOADING_PLUGIN_2;
 				}
 
 				LaunchWindowAnimation.getInstance().setAppInfo(appInfo)
@@ -250,7 +250,7 @@ public class ShortcutActivity extends Activity  {
 		Log.d(TAG, "onSuccess: packageInfo = " + (packageInfo != null && packageInfo.applicationInfo != null ? packageInfo.applicationInfo.sourceDir : ""));
 
 		if (packageInfo != null && TextUtils.equals(packageInfo.applicationInfo.sourceDir, savePath)) {
-			checkNeedInstall(appInfo, imporPath, hasLogin, isArm64||pluginState == 1);
+			checkNeedInstall(appInfo, imporPath, hasLogin, isArm64||pluginState == IS_LOADING_PLUGIN);
 		} else {
 			PlatformSdk.getInstance().stopApp(appContext, appInfo.getAppPackageName(), appInfo.getUid());
 			handleAppInfo(appInfo);
@@ -274,7 +274,7 @@ public class ShortcutActivity extends Activity  {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								checkNeedInstall(appInfo,imporPath,hasLogin, isArm64||pluginState == 1);
+								checkNeedInstall(appInfo,imporPath,hasLogin, isArm64||pluginState == IS_LOADING_PLUGIN);
 							}
 						});
 					}
@@ -456,7 +456,7 @@ public class ShortcutActivity extends Activity  {
 				}
 				Log.d(TAG, "afterCheckImportLogin: " + needForceUpdate);
 				if (!needForceUpdate) {
-					checkNeedInstall(appInfo, refSavePath, needReinstall, isArm64||pluginState == 1);
+					checkNeedInstall(appInfo, refSavePath, needReinstall, isArm64||pluginState == IS_LOADING_PLUGIN);
 					return false;
 				} else {
 					final String refSavePath2 = refSavePath;
@@ -484,7 +484,7 @@ public class ShortcutActivity extends Activity  {
 															requestInstallPath(appInfo, refSavePath2, finalNeedReinstall1);
 														}
 													} else {
-														checkNeedInstall(appInfo, refSavePath2, finalNeedReinstall1, isArm64||pluginState == 1);
+														checkNeedInstall(appInfo, refSavePath2, finalNeedReinstall1, isArm64||pluginState == IS_LOADING_PLUGIN);
 													}
 												}
 
@@ -493,20 +493,20 @@ public class ShortcutActivity extends Activity  {
 													if (TextUtils.equals("dialog_dismiss", reason)) {
 														finish();
 													} else {
-														checkNeedInstall(appInfo, refSavePath2, finalNeedReinstall1, isArm64||pluginState == 1);
+														checkNeedInstall(appInfo, refSavePath2, finalNeedReinstall1, isArm64||pluginState == IS_LOADING_PLUGIN);
 													}
 
 												}
 											});
 										} else {
-											checkNeedInstall(appInfo, refSavePath2, finalNeedReinstall1, isArm64||pluginState == 1);
+											checkNeedInstall(appInfo, refSavePath2, finalNeedReinstall1, isArm64||pluginState == IS_LOADING_PLUGIN);
 										}
 									}
 
 									@Override
 									public void onFailed(String reason) {
 										Log.d(TAG, "onFailed: " + reason);
-										checkNeedInstall(appInfo, refSavePath2, finalNeedReinstall1, isArm64||pluginState == 1);
+										checkNeedInstall(appInfo, refSavePath2, finalNeedReinstall1, isArm64||pluginState == IS_LOADING_PLUGIN);
 									}
 								});
 							} catch (Exception e) {
@@ -924,7 +924,7 @@ public class ShortcutActivity extends Activity  {
 				} else {
 					handler.removeMessages(MSG_FINISH);
 					Log.d(TAG, "finish 14");
-					handler.sendEmptyMessageDelayed(MSG_FINISH, (pluginState == 2 ? 3000 : 100));
+					handler.sendEmptyMessageDelayed(MSG_FINISH, (pluginState == IS_LOADING_PLUGIN_2 ? 3000 : 100));
 				}
 			}
 
