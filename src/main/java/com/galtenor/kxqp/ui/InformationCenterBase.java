@@ -395,7 +395,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,Adap
                 }
             }
             if (hasRead > 0) {
-                barState = 0;
+                barState = HAS_READ;
             } else {
                 barState = ALL_HAS_READ;
             }
