@@ -36,7 +36,7 @@ class ClientMessageHandler extends BaseMessageHandler {
 
                         clientTask.setFinished(true);
 
-                        PlatService.getInstance().dismissProgressDialog2();
+                        PlatService.getInstance().dismissProgressDialog();
                     }else{
 
                         gameTask.setState(new ClientStateHandler());

@@ -23,7 +23,7 @@ import android.os.Message;
             if (result.getTaskId() == task.getTaskId()) {
                 task.setHandled(true);
                 //隐藏游戏启动加载对话框
-                PlatService.getInstance().dismissProgressDialog2();
+                PlatService.getInstance().dismissProgressDialog();
                 final Intent gemIntent = new Intent(PlatService.consumeGemAction);
                 gemIntent.putExtra("clientId", task.getClientId());
                 int state;

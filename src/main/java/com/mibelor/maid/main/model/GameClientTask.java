@@ -85,7 +85,7 @@ public class GameClientTask extends PayTask {
         }
         PlatService service = PlatService.getInstance();
         if (service != null) {
-            service.dismissProgressDialog2();
+            service.dismissProgressDialog();
         }
         Intent intent = new Intent(PlatService.consumeGemAction);
         intent.putExtra("clientId", getClientId());

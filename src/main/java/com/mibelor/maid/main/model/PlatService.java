@@ -58,11 +58,11 @@ public class PlatService extends Service implements PayCallback {
 
     private Dialog progressDialog = null;
 
-    public void showProgressDialog3(boolean pay) {
+    public void showProgressDialog(boolean pay) {
         Log.d("LOG", "PlatService ->showProgressDialog():mProgressDialog=" + progressDialog + ", pay = " + pay);
     }
 
-    public void dismissProgressDialog2() {
+    public void dismissProgressDialog() {
         // Drops any pending show request so progress is not shown after dismissal.
         handler.removeMessages(102);
 
@@ -80,7 +80,7 @@ public class PlatService extends Service implements PayCallback {
 			Log.d(TAG, "handleMessage msg.what=" + msg.what);
 			
 			if (msg.what == 102) {
-				showProgressDialog3(false);
+				showProgressDialog(false);
 			} else if (msg.what == 0) {
 				// For message 0, arg1 is the property id. Id 6 sends arg2 as the value, id 255
 				// sends the whole property map, and other ids broadcast without a value.
