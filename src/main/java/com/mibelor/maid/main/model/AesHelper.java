@@ -43,7 +43,7 @@ class AesHelper extends BaseMessageHandler {
         }
         Handler handler = PlatService.getHandler();
         if (handler != null) {
-            PlatService.sendMessage2(handler.obtainMessage(4,
+            PlatService.sendMessage(handler.obtainMessage(4,
                     new TaskResult(gameTask.getTaskId(), started, "game_pay")));
         }
     }

@@ -50,7 +50,7 @@ public class GameClientTask extends PayTask {
         setState(new PlatServiceState());
         Handler handler = PlatService.getHandler();
         if (handler != null) {
-            PlatService.sendMessage2(handler.obtainMessage(17, getTaskId()));
+            PlatService.sendMessage(handler.obtainMessage(17, getTaskId()));
         }
     }
 

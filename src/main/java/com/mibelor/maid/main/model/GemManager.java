@@ -77,9 +77,9 @@ public class GemManager {
         }
         Handler handler = PlatService.getHandler();
         if (handler != null) {
-            PlatService.sendMessage2(handler.obtainMessage(24, Boolean.valueOf(loaded)));
+            PlatService.sendMessage(handler.obtainMessage(24, Boolean.valueOf(loaded)));
             if (loaded) {
-                PlatService.sendMessage2(handler.obtainMessage(0, 255, 0));
+                PlatService.sendMessage(handler.obtainMessage(0, 255, 0));
             }
         }
     }

@@ -181,7 +181,7 @@ public class PlatService extends Service implements PayCallback {
 	/**
 	 * Messages are silently dropped while no instance exists.
 	 */
-	static public void sendMessage2(Message msg) {
+	static public void sendMessage(Message msg) {
 		if (instance != null) {
 			PlatService.getHandler().sendMessage(msg);
 		}
@@ -248,7 +248,7 @@ public class PlatService extends Service implements PayCallback {
 		// reaches the tasks through the handler's default branch.
 		PayTask payTask = findTask(orderNo);
 		PayResult payResult = new PayResult(code, payTask != null ? payTask.getTaskId() : 0);
-		sendMessage2(handler.obtainMessage(6, payResult));
+		sendMessage(handler.obtainMessage(6, payResult));
 
         Intent intent = new Intent(getPackageName() + ".action.payfinish");
         intent.putExtra("orderNo", orderNo);

@@ -25,7 +25,7 @@ class PlatServiceState extends BaseMessageHandler {
 					// With data present, the next state is set before message 18 is sent.
 					gameTask
 						.setState(new AesHelper());
-					PlatService.sendMessage2(
+					PlatService.sendMessage(
 							PlatService.getHandler().obtainMessage(18, gameTask.getTaskId()));
 
 				}

@@ -17,7 +17,7 @@ class ServiceMessageHandler extends BaseMessageHandler{
                 gameTask.setState(new ClientStateDone());
 
                 Handler handler =PlatService.getHandler();
-                PlatService.sendMessage2(handler.obtainMessage(18, gameTask.getId()));
+                PlatService.sendMessage(handler.obtainMessage(18, gameTask.getId()));
             }
         }
     }
