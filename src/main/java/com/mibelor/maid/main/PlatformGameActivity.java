@@ -351,7 +351,7 @@ public class PlatformGameActivity extends Activity {
 		thread.start();
 	}
 
-	public void showProgressDialog2(String pkgName) {
+	public void showProgressDialog(String pkgName) {
 		Log.d("LOG", "PlatService ->showProgressDialog():mProgressDialog=" + this.progressDialog);
 		SharedPreferences sp = getSharedPreferences("platform", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
 		int from = 0;
@@ -463,7 +463,7 @@ public class PlatformGameActivity extends Activity {
 		int startError = 2;
 		Log.d("PlatformService GameActivity", "onResume started= " + started + "  apkState = " + apkState);
 		if (!started) {
-			showProgressDialog2(gameLib);
+			showProgressDialog(gameLib);
 			scheduleLaunchCheck();
 			started = true;
 
