@@ -299,7 +299,7 @@ public class GuideAddUtil {
     private void notifyAddApps (ArrayList<String> packageList) {
         if (packageList.isEmpty()) {
             if (addListener != null) {
-                dismissDialog3();
+                dismissDialog();
                 addListener.onAppsSelected(null);
             }
         } else {
@@ -315,7 +315,7 @@ public class GuideAddUtil {
             }
             Log.d("GuideAddUtil", "addApps(): 32位=" + sb.toString());
             if (addListener != null) {
-                dismissDialog3();
+                dismissDialog();
                 addListener.onAppsSelected(packageList);
             }
         }
@@ -435,7 +435,7 @@ public class GuideAddUtil {
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            owner.dismissDialog3();
+                            owner.dismissDialog();
                             Intent intent = new Intent(owner.context, AddAppActivity.class);
                             owner.context.startActivity(intent);
                         }
@@ -547,7 +547,7 @@ public class GuideAddUtil {
      * The reference is cleared only when the dialog was showing. A dialog that is not showing is
      * kept and can be shown again.
      */
-    public void dismissDialog3() {
+    public void dismissDialog() {
         try {
             if (dialog != null) {
                 if (dialog.isShowing()) {
