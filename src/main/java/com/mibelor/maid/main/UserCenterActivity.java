@@ -337,7 +337,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void enterLogin2(int in,int out) {
+    private void enterLogin(int in,int out) {
         Log.d("UserCenterActivity", "enterLogin()");
         Intent intent = new Intent(context, LoginActivity2.class);
         startActivity(intent);
@@ -1108,7 +1108,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 openSecurityPage();
                 break;
             case 10:
-                enterLogin2(animIn, animOut);
+                enterLogin(animIn, animOut);
                 EventTracker.getInstance().newEvent().setEventId(105).setCategory(1).buildKey().report(context);
                 break;
             case 11:
