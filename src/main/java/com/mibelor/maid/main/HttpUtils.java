@@ -48,7 +48,7 @@ public class HttpUtils {
         init();
     }
 
-    public static void getDownloadMode2(Context context) {
+    public static void getDownloadMode(Context context) {
         Log.d("HttpUtils", "getDownloadMode()");
         init();
         // The request runs on its own thread, so this method returns before the preference is
