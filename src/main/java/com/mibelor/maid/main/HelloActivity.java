@@ -3138,7 +3138,7 @@ public class HelloActivity extends BaseActivity {
             updateDialog.dismiss();
         }
         if (privacyDialog != null) {
-            privacyDialog.dismissDialog4();
+            privacyDialog.dismissDialog();
         }
         getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 0 : Context.MODE_MULTI_PROCESS);
         helloPrefs.edit().putString("addgame", "").commit();

@@ -347,17 +347,13 @@ public class PermissionPrivacyManager {
         }
     }
 
-    // createPrivacySpan and createAgreementSpan are the link-coloured span builders above; dismissDialog4 is dismissDialog.
+    // createPrivacySpan and createAgreementSpan are the link-coloured span builders above.
     public static ClickableSpan createPrivacySpan(Context context, boolean enableClickRecord, int textLinkColor) {
         return createPrivacyPolicySpan(context, enableClickRecord, textLinkColor);
     }
 
     public static ClickableSpan createAgreementSpan(Context context, boolean enableClickRecord, int textLinkColor) {
         return createServiceAgreementSpan(context, enableClickRecord, textLinkColor);
-    }
-
-    public void dismissDialog4() {
-        dismissDialog();
     }
 
     public interface PrivacyDialogListener{
