@@ -2765,7 +2765,7 @@ public class ApkInfoHelper {
                 intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
             } catch (Exception e) {
             }
-            if (intent != null && ArmAppManager.isArmApkInstalled(context, pkg, null)) {
+            if (intent != null && ArmAppManager.isArm32Apk(context, pkg, null)) {
                 String plugPkg = getInstance().getInstalledApkPath(pkg);
                 boolean result = PlatformSdk.getInstance().makeAppCacheNew(context, plugPkg, false, userId);
                 if (result) {
@@ -2816,7 +2816,7 @@ public class ApkInfoHelper {
                         } catch (Exception e) {
                         }
                         if (intent == null) {
-                            boolean has = ArmAppManager.isArmApkInstalled(context, "com.facebook.orca", null);
+                            boolean has = ArmAppManager.isArm32Apk(context, "com.facebook.orca", null);
                             if (has) {
                                 addAppInternal(context, "com.facebook.orca", id, launchCmd);
                             }
@@ -2849,7 +2849,7 @@ public class ApkInfoHelper {
                             continue;
                         }
                     } else {
-                        boolean armMatch = ArmAppManager.isArmApkInstalled(context, loginSdkPackages[key], null);
+                        boolean armMatch = ArmAppManager.isArm32Apk(context, loginSdkPackages[key], null);
                         Log.d(TAG, "checkAndImportLoginSdk: armMatch = " + armMatch + ", " + loginSdkPackages[key]);
                         if (!armMatch) {
                             continue;
@@ -2868,7 +2868,7 @@ public class ApkInfoHelper {
             }
             // This package is imported into every handled slot without launching, regardless of
             // the checks above.
-            boolean has = ArmAppManager.isArmApkInstalled(context, "com.tencent.mobileqq", null);
+            boolean has = ArmAppManager.isArm32Apk(context, "com.tencent.mobileqq", null);
             if(has){
                 addAppInternal(context, "com.tencent.mobileqq", id, false);
             }

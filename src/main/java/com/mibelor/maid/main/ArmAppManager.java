@@ -527,7 +527,7 @@ public class ArmAppManager {
         return has64;
     }
 
-    public static boolean isArmApkInstalled(Context context, String pkg, String path) {
+    public static boolean isArm32Apk(Context context, String pkg, String path) {
         int arch = ArmAppManager.getArchFlags(context, pkg, path);
         return hasArm32Flag(arch);
     }
@@ -638,8 +638,8 @@ public class ArmAppManager {
         return cv;
     }
 
-    public static boolean isArm64Ready(Context context, String pkg) {
-        return ArmAppManager.isArmApkInstalled(context, pkg, null);
+    public static boolean isArm32Apk(Context context, String pkg) {
+        return ArmAppManager.isArm32Apk(context, pkg, null);
     }
 
     public static String getJarParentPath(Context context, String pkgName) {

@@ -119,7 +119,7 @@ public class LoginSdkChecker {
                             if (!TextUtils.equals(pkg, "com.android.vending") &&
                                     !TextUtils.equals(pkg, "com.google.android.play.games")) {
                                 // Only packages that pass the ARM install check are queued.
-                                boolean isMatch = ArmAppManager.isArmApkInstalled(context, pkg, null);
+                                boolean isMatch = ArmAppManager.isArm32Apk(context, pkg, null);
                                 Log.d("StartCheckUtil", "checkLoginSdkPkg: arm match = " + isMatch);
                                 if (isMatch) {
                                     mLoginSdkPkgs.add(pkg);
@@ -137,7 +137,7 @@ public class LoginSdkChecker {
                                 if (TextUtils.equals(pkg, "com.android.vending") || TextUtils.equals(pkg, "com.google.android.play.games")) {
                                     continue;
                                 }
-                                boolean isMatch = ArmAppManager.isArmApkInstalled(context, pkg, null);
+                                boolean isMatch = ArmAppManager.isArm32Apk(context, pkg, null);
                                 Log.d("StartCheckUtil", "checkLoginSdkPkg: arm match = " + isMatch + ", " + pkg);
                                 if (!isMatch) {
                                     continue;

@@ -68,8 +68,8 @@ public class RestoreUtils {
                     }
                     Log.d("RestoreUtils", "exists = " + exists);
                     // A login package is uninstalled only if this uid's config lacks it and it is
-                    // not arm64 ready.
-                    if (!exists && !ArmAppManager.isArm64Ready(context, loginAndWearPackage)){
+                    // not a 32-bit apk.
+                    if (!exists && !ArmAppManager.isArm32Apk(context, loginAndWearPackage)){
                         Log.d("RestoreUtils", "GZPTEST removeErrorLoginSdk: delete uninstallApp");
                         PlatformSdk.getInstance().uninstallApp(context, loginAndWearPackage, 0,
                                 uid);
