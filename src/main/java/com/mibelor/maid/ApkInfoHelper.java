@@ -364,7 +364,7 @@ public class ApkInfoHelper {
     /**
      * 在 ps 输出中查找本应用主进程所在行，返回该行第一列
      */
-    private String findProcessLine(Context context) {
+    private String findMainProcessUser(Context context) {
 
         Process process = null;
         BufferedReader reader = null;
@@ -3415,7 +3415,7 @@ public class ApkInfoHelper {
         BufferedReader bf = null;
         try {
             List<Integer> processid = new ArrayList<>();
-            String mainProcessId = findProcessLine(appContext);
+            String mainProcessId = findMainProcessUser(appContext);
             if (user > 0) {
                 processid.add(user);
             }
@@ -4179,7 +4179,7 @@ public class ApkInfoHelper {
         if (packageName == null || packageName.length() == 0)
             return ret;
 
-        String majorLike = findProcessLine(context);
+        String majorLike = findMainProcessUser(context);
 
         BufferedReader bf = null;
         boolean find = false;
