@@ -4179,7 +4179,7 @@ public class ApkInfoHelper {
         if (packageName == null || packageName.length() == 0)
             return ret;
 
-        String majorLike = findMainProcessUser(context);
+        String mainProcessUser = findMainProcessUser(context);
 
         BufferedReader bf = null;
         boolean find = false;
@@ -4201,7 +4201,7 @@ public class ApkInfoHelper {
                                 userName = allList[i].replaceAll(" ", "");
                             }
                             if (count == 1) {
-                                if (userName != null && userName.equals(majorLike)) {
+                                if (userName != null && userName.equals(mainProcessUser)) {
                                     pid = Integer.parseInt(allList[i]);
                                 }
                             }
