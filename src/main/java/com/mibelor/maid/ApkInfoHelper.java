@@ -3415,7 +3415,7 @@ public class ApkInfoHelper {
         BufferedReader bf = null;
         try {
             List<Integer> processid = new ArrayList<>();
-            String mainProcessId = findMainProcessUser(appContext);
+            String mainProcessUser = findMainProcessUser(appContext);
             if (user > 0) {
                 processid.add(user);
             }
@@ -3466,11 +3466,11 @@ public class ApkInfoHelper {
                             lineFinal.replaceAll(" ", "");
                             String lineStart = allLineList[0].replaceAll(" ", "");
 
-                            String lineOnlyPid = lineStart;
+                            String lineUser = lineStart;
                             String packageName = appContext.getPackageName();
                             boolean isMainProcessLine = lineFinal.equals(packageName) ||
                                     lineFinal.contains(packageName + ":platform.gameplugin");
-                            boolean isMainChildThread = lineOnlyPid.equals(mainProcessId);
+                            boolean isMainChildThread = lineUser.equals(mainProcessUser);
                             if (!isMainProcessLine &&
                                     isMainChildThread) {
                                 int count = 0;
