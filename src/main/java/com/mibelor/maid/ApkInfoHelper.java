@@ -529,9 +529,9 @@ public class ApkInfoHelper {
     public static long getFreeSpace(File file) {
         if (Build.VERSION.SDK_INT <= 8) {
             StatFs statfs = new StatFs(file.getPath());
-            long nSDFreeSize = (long) statfs.getBlockSize();
-            long nSDAvailaBlock = (long) statfs.getAvailableBlocks();
-            return nSDFreeSize * nSDAvailaBlock;
+            long blockSize = (long) statfs.getBlockSize();
+            long availableBlocks = (long) statfs.getAvailableBlocks();
+            return blockSize * availableBlocks;
         } else {
             File parentFile = file.isDirectory() ? file : file.getParentFile();
             return parentFile.getFreeSpace();
@@ -541,9 +541,9 @@ public class ApkInfoHelper {
     public static long getFreeSpace(String path) {
         if (Build.VERSION.SDK_INT <= 8) {
             StatFs statfs = new StatFs(path);
-            long nSDFreeSize = (long) statfs.getBlockSize();
-            long nSDAvailaBlock = (long) statfs.getAvailableBlocks();
-            return nSDFreeSize * nSDAvailaBlock;
+            long blockSize = (long) statfs.getBlockSize();
+            long availableBlocks = (long) statfs.getAvailableBlocks();
+            return blockSize * availableBlocks;
         } else {
             File parentFile = new File(path);
             parentFile = parentFile.isDirectory() ? parentFile : parentFile.getParentFile();
