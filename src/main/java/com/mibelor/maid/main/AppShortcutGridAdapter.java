@@ -899,8 +899,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 		// uid 0 looks up "mate" and uid 1 looks up "mate2". The suffix is only appended when cid
 		// is 0 and the resource exists.
 		int id = res.getIdentifier("mate"+((bean.getUid() > 0) ? (bean.getUid() + 1) : ""), "string", pn);
-		boolean tenByzte = bean.cid == 0;
-		String applyName = ((tenByzte && (id != 0)) ? res.getString(id) : "");
+		boolean isAddedApp = bean.cid == 0;
+		String applyName = ((isAddedApp && (id != 0)) ? res.getString(id) : "");
 		int status = ApkInfoHelper.getShortcutStatus(mContext, (bean.getAppName() + applyName));
 		// Status 0 means a shortcut with this label already exists. Only a toast is shown then.
 		if (status == 0) {
