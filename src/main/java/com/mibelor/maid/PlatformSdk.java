@@ -1255,8 +1255,8 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             String code;
             int cIndex = new Random().nextInt(chars.length);
             int nIndex = new Random().nextInt(nums.length);
-            boolean cornerTrick = new Random().nextInt(2) == 0;
-            if (cornerTrick) {
+            boolean digitFirst = new Random().nextInt(2) == 0;
+            if (digitFirst) {
                 code = "" + nums[nIndex] + chars[cIndex];
             } else {
                 code = "" + chars[cIndex] + nums[nIndex];
