@@ -336,11 +336,11 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
                 if (verboseLog) {
                     Log.d(TAG, "handleMultiSp: currentCount = " + count);
                 }
-                boolean sread = PrefsUtil.getBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", false);
-                Log.d(TAG, "handleMultiSp: added = " + sread);
+                boolean alreadyAdded = PrefsUtil.getBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", false);
+                Log.d(TAG, "handleMultiSp: added = " + alreadyAdded);
                 // The "_added" flag makes a repeated install for the same pkg and uid a no-op, so
                 // mcount is raised only once.
-                if (!sread) {
+                if (!alreadyAdded) {
                     PrefsUtil.putBoolean(context, "ext_app_info", pkg + "_" + uid + "_added", true);
                     if (isExtPkg || TextUtils.isEmpty(srcPkg)) {
                         VersionManager.getInstance().addLocalRecord(context, pkg, uid);
