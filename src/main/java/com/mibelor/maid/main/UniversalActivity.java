@@ -516,8 +516,8 @@ public class UniversalActivity extends BaseActivity {
                                 Log.d("UniversalActivity", "ret:" + ret);
                                 if (ret) {
                                     Log.d("UniversalActivity", "安装好了！");
-                                    boolean isplugin = ApkInfoHelper.getInstance().hasGmsMetaData(game1.packageName, context);
-                                    if (isplugin) {
+                                    boolean needsGms = ApkInfoHelper.getInstance().hasGmsMetaData(game1.packageName, context);
+                                    if (needsGms) {
                                         SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Build.VERSION.SDK_INT < 11 ? MODE_PRIVATE : MODE_MULTI_PROCESS);
                                         if (sharedPreferences.getBoolean(game1.packageName + "_never_remind", false)) {
                                             int maxUid = PlatformSdk.getMaxUid(context);
@@ -555,7 +555,7 @@ public class UniversalActivity extends BaseActivity {
                                         prefs.edit().putBoolean("not_first_animation", true).commit();
                                     }
                                     ApkInfoHelper.getInstance().importLoginSdk(context, game1.packageName, uid);
-                                    if(isplugin) {
+                                    if(needsGms) {
                                         ApkInfoHelper.getInstance().initGoogleApps(context, uid);
                                     }
                                     statistics.dismiss();
