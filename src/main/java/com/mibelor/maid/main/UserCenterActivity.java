@@ -255,9 +255,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             resId = context.getResources().getIdentifier(strId, "string", context.getPackageName());
             if (resId != 0) {
                 String finalVersionForceTip = ResourceUtil.getString(context, strId);
-                String uesDMusic = "";
-                uesDMusic = ResourceUtil.getString(context, "more_user_use_multi");
-                SpannableString msp = new SpannableString(finalVersionForceTip + uesDMusic);
+                String useMultiTip = ResourceUtil.getString(context, "more_user_use_multi");
+                SpannableString msp = new SpannableString(finalVersionForceTip + useMultiTip);
                 msp.setSpan(new ForegroundColorSpan(Color.parseColor("#4e7eea")), finalVersionForceTip.length(), finalVersionForceTip.length() + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvUpdateContent.setText(msp);
             }
