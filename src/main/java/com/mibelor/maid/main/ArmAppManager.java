@@ -60,7 +60,7 @@ public class ArmAppManager {
     private DownloadCallback callback;
     private static Activity staticActivity;
     private Dialog noticeDialog;
-    private Map<String, AdTracker> htcBannerMap = new HashMap<>();
+    private Map<String, AdTracker> armDownloads = new HashMap<>();
 
     private ArmBean currentArmBean;
     private static boolean useDataPath = true;//是否使用data目录下载
@@ -1121,10 +1121,10 @@ public class ArmAppManager {
         if (currentArmBean == null) {
             return;
         }
-        AdTracker htcBanner = htcBannerMap.get(currentArmBean.getDownUrl());
-        Log.d(TAG, "showProgressForDownload: htcBanner = " + htcBanner);
-        if (htcBanner != null) {
-            boolean showUI = htcBanner.isShowUi();
+        AdTracker armDownload = armDownloads.get(currentArmBean.getDownUrl());
+        Log.d(TAG, "showProgressForDownload: htcBanner = " + armDownload);
+        if (armDownload != null) {
+            boolean showUI = armDownload.isShowUi();
             Log.d(TAG, "showProgressForDownload: showUI = " + showUI);
             if (!showUI) {
                 checkApkUpdateStatus(context, progress);
@@ -1292,9 +1292,9 @@ public class ArmAppManager {
             final File jarFile = new File(jarPath);
             Log.d(TAG, "showProgressForDownload: " + apkPath + ", " + apkFile.exists());
             if (apkFile.exists() || jarFile.exists()) {
-                AdTracker htcBanner = htcBannerMap.get(currentArmBean.getDownUrl());
-                if (htcBanner != null) {
-                    htcBanner.foreground = false;
+                AdTracker armDownload = armDownloads.get(currentArmBean.getDownUrl());
+                if (armDownload != null) {
+                    armDownload.foreground = false;
                 }
                 ThreadPoolUtil.executeIo(new Runnable() {
                     @Override
@@ -1606,19 +1606,19 @@ public class ArmAppManager {
         }
         Log.d(TAG, "downloadApkInWebView: url = " + url + ", useDataPath = " + useDataPath);
         try {
-            if (htcBannerMap.containsKey(url)) {
-                AdTracker htcBanner = htcBannerMap.get(url);
-                htcBanner.setVisible(true);
-                return htcBanner.download(false, false, useDataPath);
+            if (armDownloads.containsKey(url)) {
+                AdTracker armDownload = armDownloads.get(url);
+                armDownload.setVisible(true);
+                return armDownload.download(false, false, useDataPath);
             } else {
-                AdTracker htcBanner = new AdTracker(context);
+                AdTracker armDownload = new AdTracker(context);
 
-                htcBanner.setUrl(url);
-                htcBanner.setMd5(armBean.getMd5());
-                htcBanner.setFileSize(armBean.getSize());
-                htcBanner.setCheckMd5(true);
-                htcBannerMap.put(url, htcBanner);
-                htcBanner.finishListener = new AdTracker.FinishListener() {
+                armDownload.setUrl(url);
+                armDownload.setMd5(armBean.getMd5());
+                armDownload.setFileSize(armBean.getSize());
+                armDownload.setCheckMd5(true);
+                armDownloads.put(url, armDownload);
+                armDownload.finishListener = new AdTracker.FinishListener() {
                     @Override
                     public void onFinish() {
                         Log.d(TAG, "finish: ");
@@ -1626,7 +1626,7 @@ public class ArmAppManager {
                     }
                 };
                 setCurrentArmBean(armBean);
-                return htcBanner.download(false, false, useDataPath);
+                return armDownload.download(false, false, useDataPath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1659,16 +1659,16 @@ public class ArmAppManager {
     public void showTryAgainDialog(final Context context, final ArmBean armBean) {
         Log.d(TAG, "showDialogForTryInBadNetWork: ");
         try {
-            AdTracker htcBanner = htcBannerMap.get(armBean.getDownUrl());
-            if (htcBanner != null) {
-                htcBanner.foreground = false;
-                boolean showUI = htcBanner.isShowUi();
+            AdTracker armDownload = armDownloads.get(armBean.getDownUrl());
+            if (armDownload != null) {
+                armDownload.foreground = false;
+                boolean showUI = armDownload.isShowUi();
                 Log.d(TAG, "showDialogForTryInBadNetWork: showUI = " + showUI);
                 if (!showUI) {
                     return;
                 }
             }
-            String downloadUrl = htcBanner.getUrl();
+            String downloadUrl = armDownload.getUrl();
             String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
             String saveName = AdTracker.getSaveDir(context, useDataPath) + File.separator + fileName;
             Log.d(TAG, "showDialogForTryInBadNetWork: " + saveName);
@@ -2076,25 +2076,25 @@ public class ArmAppManager {
                                     if (GlobalConfig.isExternalStorageAvailable(context)) {
                                         useDataPath = false;
                                     }
-                                    if (htcBannerMap.containsKey(apkUrl)) {
-                                        AdTracker htcBanner = htcBannerMap.get(apkUrl);
-                                        htcBanner.download(false, false, useDataPath);
+                                    if (armDownloads.containsKey(apkUrl)) {
+                                        AdTracker armDownload = armDownloads.get(apkUrl);
+                                        armDownload.download(false, false, useDataPath);
                                     } else {
-                                        AdTracker htcBanner = new AdTracker(context);
-                                        htcBanner.setUrl(apkUrl);
-                                        htcBanner.setMd5(armBean.getMd5());
-                                        htcBanner.setFileSize(armBean.getSize());
-                                        htcBanner.setCheckMd5(true);
-                                        htcBanner.setVisible(false);
-                                        htcBannerMap.put(apkUrl, htcBanner);
-                                        htcBanner.finishListener = new AdTracker.FinishListener() {
+                                        AdTracker armDownload = new AdTracker(context);
+                                        armDownload.setUrl(apkUrl);
+                                        armDownload.setMd5(armBean.getMd5());
+                                        armDownload.setFileSize(armBean.getSize());
+                                        armDownload.setCheckMd5(true);
+                                        armDownload.setVisible(false);
+                                        armDownloads.put(apkUrl, armDownload);
+                                        armDownload.finishListener = new AdTracker.FinishListener() {
                                             @Override
                                             public void onFinish() {
                                                 Log.d(TAG, "checkNeedBackupsWx finish: ");
                                             }
                                         };
                                         setCurrentArmBean(armBean);
-                                        htcBanner.download(false, false, useDataPath);
+                                        armDownload.download(false, false, useDataPath);
                                     }
 
                                 } catch (Exception e) {
