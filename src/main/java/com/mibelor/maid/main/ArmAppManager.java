@@ -429,7 +429,7 @@ public class ArmAppManager {
         if (homeFragment == null) {
             return isInstalledVersion(pkg, uid);
         } else {
-            return isArmAppInstalledForUid(homeFragment.presenter, pkg, uid);
+            return isArmAppInstalledForUid(homeFragment.appStatusChecker, pkg, uid);
         }
     }
 
