@@ -1638,12 +1638,12 @@ public class ShortcutActivity extends Activity  {
 						return;
 					}
 					AppInfo appInfo1 = (AppInfo) objArray[0];
-					boolean obj1 = (Boolean) objArray[1];
-					String obj2 = (String) objArray[2];
+					boolean hasLogin = (Boolean) objArray[1];
+					String importPath = (String) objArray[2];
 					if (appInfo1 != null) {
 						handleAppInfo(appInfo1);
-						Log.d(TAG, "obj1 = " + obj1 + ", obj2 = " + obj2);
-						startMultiApp(appInfo1, obj1, obj2);
+						Log.d(TAG, "obj1 = " + hasLogin + ", obj2 = " + importPath);
+						startMultiApp(appInfo1, hasLogin, importPath);
 					}
 					break;
 				}
