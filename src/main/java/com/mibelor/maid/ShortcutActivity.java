@@ -234,7 +234,7 @@ public class ShortcutActivity extends Activity  {
 						count = runningMap.size();
 					}
 					if (count != 0) {
-						PlatformSdk.getInstance().setRunningList((String) null, (String) null);
+						PlatformSdk.getInstance().setRunningList(null, null);
 					}
 				}
 			} else {
