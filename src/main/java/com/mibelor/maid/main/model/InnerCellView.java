@@ -380,16 +380,16 @@ public class InnerCellView extends RelativeLayout implements
 		AnimatorSet animator = new AnimatorSet();
 		ObjectAnimator hiddenXAnimator = ObjectAnimator.ofFloat(hiddenView,
 				"scaleX", 1f, 0f);
-		ObjectAnimator hiddenYAnumator = ObjectAnimator.ofFloat(hiddenView,
+		ObjectAnimator hiddenYAnimator = ObjectAnimator.ofFloat(hiddenView,
 				"scaleY", 1f, 0f);
-		ObjectAnimator shownXAnimaatr = ObjectAnimator.ofFloat(shownView,
+		ObjectAnimator shownXAnimator = ObjectAnimator.ofFloat(shownView,
 				"scaleX", 0f, 1f);
 		ObjectAnimator shownYAnimator = ObjectAnimator.ofFloat(shownView,
 				"scaleY", 0f, 1f);
 		// The shown view scales up only after the hidden one has shrunk; setDuration applies to
 		// each animator, so the switch takes 400 ms.
-		animator.play(shownXAnimaatr).with(shownYAnimator)
-				.after(hiddenXAnimator).with(hiddenYAnumator);
+		animator.play(shownXAnimator).with(shownYAnimator)
+				.after(hiddenXAnimator).with(hiddenYAnimator);
 		animator.setDuration(200);
 		return animator;
 	}
