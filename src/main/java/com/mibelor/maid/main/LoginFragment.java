@@ -1076,7 +1076,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         handler.removeCallbacksAndMessages(null);
         if (loadingHelper != null) {
             loadingHelper.dismiss();
-            loadingHelper.setContext((Context) null);
+            loadingHelper.setContext(null);
         }
         super.onDestroy();
     }
