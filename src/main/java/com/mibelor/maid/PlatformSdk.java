@@ -1577,8 +1577,7 @@ public class PlatformSdk implements ServiceConnection, SdkApi {
             Log.d(TAG, "make pg service not ready");
             vm.bind(this);
         }
-        int imgRes = vm.installPlugin(uid, ppk, apk, 2);
-        return imgRes;
+        return vm.installPlugin(uid, ppk, apk, 2);
     }
 
     public Map<String, Long> getMemoryMap() {
