@@ -1407,14 +1407,12 @@ public class StatisticsBySpImpl implements SettingStore {
 
     @Override
     public int getIconGetCount(int adpt) {
-        int ghIconGetCount = statisticsPrefs.getInt("iconGet_" + adpt, 0);
-        return ghIconGetCount;
+        return statisticsPrefs.getInt("iconGet_" + adpt, 0);
     }
 
     @Override
     public int getIconClickCount(int adpt, int splashAdPos) {
-        int rsGetCount = statisticsPrefs.getInt("iconClick_" + adpt + "_" + splashAdPos, 0);
-        return rsGetCount;
+        return statisticsPrefs.getInt("iconClick_" + adpt + "_" + splashAdPos, 0);
     }
 
     @Override
@@ -1424,8 +1422,7 @@ public class StatisticsBySpImpl implements SettingStore {
 
     @Override
     public int getIconShowCount(int adpt) {
-        int rsGetCount = statisticsPrefs.getInt("iconShow_" + adpt, 0);
-        return rsGetCount;
+        return statisticsPrefs.getInt("iconShow_" + adpt, 0);
     }
 
     @Override
