@@ -711,12 +711,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 					// An empty or missing server code skips the comparison, leaves flag false, and
 					// ends in the up-to-date toast.
 					if ( !TextUtils.isEmpty(serverVersionCode) ) {
-						int versionCode = VersionInfo.getInstance(context).getVersionCode();
-						try {
-							flag = VersionInfo.getInstance(context).hasNewVersion(versionCode, Integer.parseInt(serverVersionCode));
-						} catch (NumberFormatException e) {
-							flag = false;
-						}
+						flag = VersionInfo.getInstance(context).isServerVersionNewer(serverVersionCode);
 						//同时记录版本更新
 						PrefsStore.getInstance(context).putBoolean("isNewVersion",flag);
 						if ( flag ) {

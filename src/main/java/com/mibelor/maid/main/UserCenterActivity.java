@@ -134,13 +134,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     Bundle data = msg.getData();
                     String serverVersionCode = (String) data.get("serverVersionCode");
                     if (!TextUtils.isEmpty(serverVersionCode)) {
-                        int mVersionCode = VersionInfo.getInstance(context).getVersionCode();
-                        Boolean isNewVersion;
-                        try {
-                            isNewVersion = VersionInfo.getInstance(context).compareVersionCodes(mVersionCode, Integer.parseInt(serverVersionCode));
-                        } catch (NumberFormatException e) {
-                            isNewVersion = false;
-                        }
+                        Boolean isNewVersion = VersionInfo.getInstance(context).isServerVersionNewer(serverVersionCode);
                         PrefsStore.getInstance(context).putBoolean("isNewVersion",isNewVersion);
                         if (isNewVersion) {
                             float size = data.getFloat("size", 0);

@@ -858,16 +858,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
                     if (!TextUtils.isEmpty(serverVersionCode)) {
 
-                        int curVersionCode = VersionInfo.getInstance(context).getVersionCode();
-
-                        Boolean isNewVer;
-                        try {
-                            int serverVer = Integer.parseInt(serverVersionCode);
-
-                            isNewVer = VersionInfo.getInstance(context).compareVersionCodes(curVersionCode, serverVer);
-                        } catch (NumberFormatException e) {
-                            isNewVer = false;
-                        }
+                        Boolean isNewVer = VersionInfo.getInstance(context).isServerVersionNewer(serverVersionCode);
                         PrefsStore.getInstance(context).putBoolean("isNewVersion", isNewVer);
 
                         if (isNewVer) {

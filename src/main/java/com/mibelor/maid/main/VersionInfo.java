@@ -446,15 +446,16 @@ public class VersionInfo {
         return versionCode2 > versionCode1;
     }
 
-    public boolean hasNewVersion(int versionCode, int serverVersionCode) {
-        return compareVersionCodes(versionCode, serverVersionCode);
-    }
-
     /**
-     * The server code must parse as an int, or parseInt throws NumberFormatException.
+     * A server code that is not a plain integer is never newer.
      */
     public Boolean isServerVersionNewer(String serverVC) {
-        int serverVersionCode = Integer.parseInt(serverVC);
+        int serverVersionCode;
+        try {
+            serverVersionCode = Integer.parseInt(serverVC);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return compareVersionCodes(getVersionCode(), serverVersionCode);
     }
 
