@@ -17,6 +17,7 @@ import android.util.Xml;
 import com.mibelor.maid.PlatformSdk;
 import com.mibelor.maid.DownloadInfo;
 import com.mibelor.maid.ApkInfoHelper;
+import com.mibelor.maid.main.CloseUtil;
 import com.galtenor.kxqp.util.DeviceIdUtils;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.AppInfo;
@@ -32,7 +33,6 @@ import com.galtenor.kxqp.repository.AppRepository;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -319,10 +319,7 @@ public class InitialData {
                     ZipFile jarFile = new ZipFile(jarPath);
                     ZipEntry ze = jarFile.getEntry("assets/" + assetName);
                     exists = ze != null;
-                    try {
-                        jarFile.close();
-                    } catch (IOException ignored) {
-                    }
+                    CloseUtil.closeQuietly(jarFile);
                 } catch (Exception e) {
                     exists = false;
                 }
@@ -929,14 +926,6 @@ public class InitialData {
         }
 
         return assetName;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private void loadShareJar() {
@@ -1887,8 +1876,8 @@ public class InitialData {
                     jarVersion = yapVersion;
                 } catch (IOException e) {
                     Log.v("InitialData", "IOException: " + identifing + " don't exit in assets");
-                    closeQuietly(assetsJarIs);
-                    closeQuietly(fos);
+                    CloseUtil.closeQuietly(assetsJarIs);
+                    CloseUtil.closeQuietly(fos);
                 }
             }
 

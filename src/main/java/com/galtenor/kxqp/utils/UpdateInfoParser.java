@@ -1,7 +1,8 @@
 package com.galtenor.kxqp.utils;
 
-import java.io.IOException;
 import java.io.InputStream;
+
+import com.mibelor.maid.main.CloseUtil;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -54,13 +55,7 @@ public class UpdateInfoParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CloseUtil.closeQuietly(inputStream);
 		}
 		return null;
 	}

@@ -374,12 +374,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
-								if (os != null) {
-									try {
-										os.close();
-									} catch (IOException e) {
-									}
-								}
+								CloseUtil.closeQuietly(os);
 							}
 						}
 					}
