@@ -682,14 +682,7 @@ public class HelloActivity extends BaseActivity {
                     if (TextUtils.isEmpty(serverVersionCode)) {
                         break;
                     }
-                    int curVerCode = UpdateUrlBuilder.getInstance(appContext).getVersionCode();
-                    Boolean isNew;
-                    try {
-                        isNew = UpdateUrlBuilder.getInstance(appContext)
-                                .isNewerVersion(curVerCode, Integer.parseInt(serverVersionCode));
-                    } catch (NumberFormatException e) {
-                        isNew = false;
-                    }
+                    Boolean isNew = VersionInfo.getInstance(appContext).isServerVersionNewer(serverVersionCode);
                     PrefsStore.getInstance(appContext).putBoolean("isNewVersion", isNew.booleanValue());
                     String checkedVerName = PrefsStore.getInstance(appContext).getString("isCheckVn", "");
                     serverVerName = (String) data.get("verName");
