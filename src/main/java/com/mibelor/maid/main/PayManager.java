@@ -480,7 +480,7 @@ public class PayManager {
         IntentFilter f = new IntentFilter();
         f.addAction("com.galtenor.kxqp.pay.PayService.finished");
         f.addAction("com.galtenor.kxqp.pay.PayService.error");
-        context.registerReceiver(downloadReceiver, f);  //注册支付平台下载监听
+        context.registerReceiver(downloadReceiver, f, context.getPackageName() + ".permission.BROADCAST", null);  //注册支付平台下载监听
     }
 
     /** 完善支付平台类名 */
