@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +48,8 @@ public final class Backend {
         public final byte[] rawBody;
         public final Map<String, String> headers;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
+        /** Whether it came over HTTPS. */
+        public boolean secure;
 
         Call(String method, String host, String path, String query, byte[] rawBody, Map<String, String> headers) {
             this.method = method;
@@ -221,6 +224,7 @@ public final class Backend {
             String host = headers.containsKey("host") ? headers.get("host").replaceFirst(":\\d+$", "") : "";
             Call call = new Call(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(),
                     exchange.getRequestURI().getRawQuery(), body.toByteArray(), headers);
+            call.secure = exchange instanceof HttpsExchange;
             calls.add(call);
             Endpoint endpoint;
             synchronized (Backend.class) {

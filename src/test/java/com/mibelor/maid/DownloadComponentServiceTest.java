@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.galtenor.backend.Backend;
 import com.galtenor.backend.SettingsEndpoints;
 import com.galtenor.backend.UpdateEndpoints;
 import com.galtenor.dualaid.AppRun;
@@ -86,6 +87,7 @@ public class DownloadComponentServiceTest {
 
         Intent component = startedService(".action.download");
         assertEquals(coreUrl, component.getStringExtra("urlpath"));
+        assertTrue(Backend.callsTo("/chksdkupdate.php").get(0).secure);
         Intent gameDownload = startedService(".action.downloadcomp");
         assertEquals("2002", gameDownload.getStringExtra("gameid"));
         assertTrue(firedAlarm().getBooleanExtra("checkPeriod", false));

@@ -435,7 +435,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
 
         String aesParam = AesCrypto.encryptWithDefaultKey(paramJson);
 
-        HttpRequester.getInstance().post("http://userinfo-service.example/userinfo.php", aesParam, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().post("https://userinfo-service.example/userinfo.php", aesParam, new HttpRequester.ResultCallback() {
 
             @Override
             public void onSuccess(String resp) {

@@ -683,7 +683,7 @@ public class VersionManager {
         String productName = Build.PRODUCT;
         GameUtilBuild util = GameUtilBuild.getIntance();
         StringBuilder getURL = new StringBuilder();
-        getURL.append("http://sdk-update.example/chksdkupdate.php");
+        getURL.append("https://sdk-update.example/chksdkupdate.php");
         getURL.append("?sdkver=" + GameUtilBuild.getOTAVersion(this.appContext));
         getURL.append("&vn=" + GameUtilBuild.getApkVersionName(this.appContext, this.appContext.getPackageName()));
         getURL.append("&compver=" + getCompVersionInfo());

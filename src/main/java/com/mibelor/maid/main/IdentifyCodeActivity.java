@@ -156,7 +156,7 @@ public class IdentifyCodeActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequester.getInstance().post("http://api.example/modifypwd.php", body, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().post("https://api.example/modifypwd.php", body, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

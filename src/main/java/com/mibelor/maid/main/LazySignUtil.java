@@ -306,7 +306,7 @@ public class LazySignUtil {
             params.put("rid", userId);
             params.put("functions", "push");
 
-            String jsonStr = NetUtils.post("http://push.sample-host.example/lazysign/signed.php", PayUtil.xorBase64Encode(params.toString(), "lylrgslazy"));
+            String jsonStr = NetUtils.post("https://push.sample-host.example/lazysign/signed.php", PayUtil.xorBase64Encode(params.toString(), "lylrgslazy"));
             if (!TextUtils.isEmpty(jsonStr)) {
                 String s = PayUtil.xorBase64Decode(jsonStr, "lylrgslazy", "utf-8");
                 Log.d("LazySignUtil", "queryLazySignNotice: data:" + s);

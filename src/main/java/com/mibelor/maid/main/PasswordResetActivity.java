@@ -367,7 +367,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         String requestBody = buildRequestBody(phoneNumber, newPwd);
         String encryptedBody = AesCrypto.encryptWithDefaultKey(requestBody);
 
-        HttpRequester.getInstance().post("http://api.example/modifypwd.php", encryptedBody, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().post("https://api.example/modifypwd.php", encryptedBody, new HttpRequester.ResultCallback() {
 
             @Override
             public void onSuccess(String result) {

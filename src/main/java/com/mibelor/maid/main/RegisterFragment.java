@@ -305,7 +305,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         //开始loading
         loadingDialog.show("user_registering");
         final String data = AesCrypto.encryptWithDefaultKey(requestParam);//加密后数据
-        HttpRequester.getInstance().post("http://api.example/register.php", data, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().post("https://api.example/register.php", data, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 //结束loading

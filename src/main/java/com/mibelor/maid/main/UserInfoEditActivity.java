@@ -546,7 +546,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
         String aesParam = AesCrypto.encryptWithDefaultKey(param);
         Log.d(TAG, "AES content = " + aesParam);
-        HttpRequester.getInstance().post("http://userinfo.example/userinfo.php", aesParam, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().post("https://userinfo.example/userinfo.php", aesParam, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.d(TAG, "response = " + response);

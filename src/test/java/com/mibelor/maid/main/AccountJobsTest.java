@@ -23,6 +23,7 @@ import com.galtenor.kxqp.user.UserCannelationAcountActivity;
 import com.galtenor.kxqp.user.UserInfoTaskActivity;
 import com.mibelor.maid.main.model.ResourceUtil;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -99,6 +100,11 @@ public class AccountJobsTest {
 
     private static String text(String name) {
         return ResourceUtil.getString(AppRun.app(), name);
+    }
+
+    private static Backend.Call last(String path) {
+        List<Backend.Call> calls = Backend.callsTo(path);
+        return calls.get(calls.size() - 1);
     }
 
     private static void account(String pwd) throws Exception {
@@ -181,6 +187,7 @@ public class AccountJobsTest {
         });
         assertTrue(loggedIn());
         assertTrue(AccountEndpoints.accounts.containsKey(PHONE));
+        assertTrue(Backend.callsTo("/register.php").get(0).secure);
     }
 
     @Test
@@ -230,6 +237,7 @@ public class AccountJobsTest {
             }
         });
         assertEquals("newpass34", AccountEndpoints.accounts.get(PHONE).getString("pwd"));
+        assertTrue(last("/modifypwd.php").secure);
     }
 
     private static void pickDate(int year, int month, int day) {
@@ -270,6 +278,7 @@ public class AccountJobsTest {
         assertEquals("1990年5月20日", saved.getString("birthday"));
         assertFalse(saved.getString("city").isEmpty());
         assertEquals("Engineer", saved.getString("job"));
+        assertTrue(last("/userinfo.php").secure);
         resumeHome();
         View centre = userCentre();
         assertEquals("Neo", ((TextView) view(centre, "tv_user_name")).getText().toString());
@@ -306,6 +315,7 @@ public class AccountJobsTest {
         JSONObject saved = AccountEndpoints.accounts.get(PHONE);
         assertEquals(1, saved.getInt("sex"));
         assertEquals("1988年1月2日", saved.getString("birthday"));
+        assertTrue(last("/userinfo.php").secure);
         assertEquals("Engineer", UserInfoPrefs.getInstance().getDecryptedString(
                 AppRun.app().getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS), UserPrefKeys.JOB));
     }
@@ -437,6 +447,7 @@ public class AccountJobsTest {
         click(root, "tv_confirm");
         await(reset::isFinishing);
         assertEquals("newpass34", AccountEndpoints.accounts.get(PHONE).getString("pwd"));
+        assertTrue(last("/modifypwd.php").secure);
     }
 
     @Test

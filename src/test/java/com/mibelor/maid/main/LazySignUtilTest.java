@@ -2,6 +2,7 @@ package com.mibelor.maid.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.galtenor.backend.Backend;
 import com.galtenor.backend.PushEndpoints;
 import com.galtenor.backend.SettingsEndpoints;
 import com.galtenor.dualaid.AppRun;
@@ -65,6 +67,7 @@ public class LazySignUtilTest {
         AppRun.idleUntil(5000, () -> !shadowOf(manager).getAllNotifications().isEmpty());
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
+        assertTrue(Backend.callsTo("/lazysign/signed.php").get(0).secure);
         assertEquals("Sign in today", shadowOf(posted.get(0)).getContentTitle().toString());
         assertEquals("https://cdn.sample-host.example/signH5?day=3",
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("click_url"));
