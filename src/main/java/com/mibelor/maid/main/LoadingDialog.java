@@ -97,13 +97,14 @@ public class LoadingDialog {
     }
 
     public void dismiss() {
-        final ProgressDialog d = dialog;
-        if (d == null) {
-            return;
-        }
         runOnMain(new Runnable() {
             @Override
             public void run() {
+                // read on the main looper, after a show that a worker posted before this dismiss
+                final ProgressDialog d = dialog;
+                if (d == null) {
+                    return;
+                }
                 if (d.isShowing()) {
                     try {
                         d.dismiss();

@@ -491,4 +491,19 @@ public class AccountJobsTest {
         assertTrue(offline.isShowing());
         assertTrue(shows(offline.getWindow().getDecorView(), text("force_off_line")));
     }
+
+    @Test
+    public void aLoadingDialogThatAWorkerShowsThenDismissesIsGone() throws Exception {
+        final LoadingDialog loading = LoadingDialog.newInstance();
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                loading.show(AppRun.app());
+                loading.dismiss();
+            }
+        });
+        worker.start();
+        worker.join();
+        AppRun.idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
