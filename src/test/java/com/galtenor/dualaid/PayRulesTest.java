@@ -1,5 +1,6 @@
 package com.galtenor.dualaid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galtenor.kxqp.pay.VipManager;
+import com.mibelor.maid.main.FileCrypter;
 import com.mibelor.maid.main.MyTicketActivity;
 import com.mibelor.maid.main.OrderItemBean;
 import com.mibelor.maid.main.PayManager;
@@ -16,6 +18,8 @@ import com.mibelor.maid.main.UserInfoPrefs;
 import com.mibelor.maid.main.UserPrefKeys;
 import com.mibelor.maid.main.model.PayUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 
@@ -103,5 +107,16 @@ public class PayRulesTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void aPayJarShorterThanTheHeaderDecodesToItsOwnBytes() throws Exception {
+        File dir = AppRun.app().getCacheDir();
+        byte[] jar = "PK short jar".getBytes("UTF-8");
+        Files.write(new File(dir, "short.jar").toPath(), jar);
+        FileCrypter crypter = new FileCrypter();
+        crypter.encrypt(dir + "/short.jar", dir + "/short.enc");
+        crypter.decode(dir + "/short.enc", dir + "/short.out");
+        assertArrayEquals(jar, Files.readAllBytes(new File(dir, "short.out").toPath()));
     }
 }

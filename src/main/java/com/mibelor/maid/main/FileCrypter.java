@@ -32,13 +32,15 @@ public class FileCrypter implements Confuseable {
             long totalFromIndex = keyBs.length;
             int readSize = 0;
             boolean last = false;
+            // a source shorter than headerSize was written with a header of its own length
+            int header = (int) Math.min(headerSize, randomAccessFile.length() - 3 * keyBs.length);
 
-            randomAccessFile.read(buffer, 0, headerSize);
-            toStream.write(buffer, 0, headerSize);
+            randomAccessFile.read(buffer, 0, header);
+            toStream.write(buffer, 0, header);
             toStream.flush();
             final long length = randomAccessFile.length();
 
-            totalFromIndex += headerSize + keyBs.length;
+            totalFromIndex += header + keyBs.length;
             randomAccessFile.seek(totalFromIndex);
             while ((readSize = randomAccessFile.read(buffer, 0, bufferSize)) != -1) {
                 totalFromIndex += readSize;
@@ -81,11 +83,11 @@ public class FileCrypter implements Confuseable {
                 randomAccessFile.seek(keyBs.length);
                 int accumulation = 0;
                 accumulation = keyBs.length;
-                inputStream.read(buffer, 0, headerSize);
-                randomAccessFile.write(buffer, 0, headerSize);
+                int header = Math.max(0, inputStream.read(buffer, 0, headerSize));
+                randomAccessFile.write(buffer, 0, header);
                 randomAccessFile.write(keyBs);
 
-                accumulation += headerSize + keyBs.length;
+                accumulation += header + keyBs.length;
                 randomAccessFile.seek(accumulation);
                 int size = 0;
                 while ((size = inputStream.read(buffer, 0, bufferSize)) != -1) {
