@@ -352,9 +352,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 path = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                path = queryImagePath(uri, null);
+                // 新系统的 id 可带前缀（如 "raw:"、"msf:"），这时直接裁剪文档 Uri
+                path = null;
+                if (TextUtils.isDigitsOnly(docId)) {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    path = queryImagePath(uri, null);
+                }
             } else {
                 return;
             }
