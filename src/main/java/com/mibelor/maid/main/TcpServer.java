@@ -109,7 +109,7 @@ public class TcpServer {
         client.setSoTimeout(30 * 1000);
         DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
         long total = in.readLong();
-        if (total < 0) {
+        if (total < 0 || total > new File(dataDir).getUsableSpace()) {
             throw new IOException("bad length " + total);
         }
         OutputStream out = new FileOutputStream(part);
