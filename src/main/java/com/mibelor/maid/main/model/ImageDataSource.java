@@ -65,13 +65,14 @@ public class ImageDataSource implements LoaderManager.LoaderCallbacks {
         // Folders are rebuilt from scratch on every finished load.
         folders.clear();
         Log.d("ImageDataSource", "onLoadFinished: " + Build.VERSION.SDK_INT);
-        // From API 28, the loader's cursor is replaced by a direct query with no selection and no
-        // sort order. The path filter and newest-first order therefore apply only below 28.
+        // From API 28, the loader's cursor is replaced by a direct query with the loader's own
+        // selection and sort order, so the path filter and newest-first order still apply.
         if (Build.VERSION.SDK_INT >= 28) {
             loadPhotoUris(activity.getApplicationContext());
             ContentResolver contentResolver = activity.getApplicationContext().getContentResolver();
             Cursor cursor;
-            cursor = contentResolver.query(EXTERNAL_CONTENT_URI, projection, null, null, null);
+            CursorLoader loader = (CursorLoader) cursorLoader;
+            cursor = contentResolver.query(EXTERNAL_CONTENT_URI, projection, loader.getSelection(), loader.getSelectionArgs(), loader.getSortOrder());
 
             data = cursor;
         }
