@@ -27,7 +27,11 @@ public class GuidelineHelper {
     }
 
     public static String buildResourceName(Context context, String nameSuffix, boolean highVersion) {
-        String deviceName = DeviceIdUtils.getModel(context);
+        return buildResourceName(DeviceIdUtils.getModel(context), nameSuffix, highVersion);
+    }
+
+    /** 按机型名 deviceName 拼出引导资源目录名 */
+    public static String buildResourceName(String deviceName, String nameSuffix, boolean highVersion) {
         if(deviceName == null) {
             deviceName = "";
         }
@@ -76,7 +80,7 @@ public class GuidelineHelper {
     public static boolean showLaunchGuideline(
             FragmentActivity activity, boolean highVersionUi, boolean interceptBackKey, String realm) {
         String deviceName = realm == null ? DeviceIdUtils.getModel(activity) : realm;
-        String launchGirName = buildResourceName(activity, "_launch", highVersionUi);
+        String launchGirName = buildResourceName(deviceName, "_launch", highVersionUi);
         File launchGirFile = new File(getResourceRoot(activity) + launchGirName);
 
         if(!launchGirFile.exists() || !launchGirFile.isDirectory()) {
