@@ -6536,6 +6536,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 					// A new SplashAdManager is made for every launch. The callback receives its
 					// countdown holder and the app being launched.
 					adManagerOfApp = new SplashAdManager(mContext, splashPostion);
+					adManagerOfApp.setHotStart(PlatformSdk.getInstance().isAppRunning(mContext,
+							appInfo.getAppPackageName(), appInfo.getUid()));
 					if(splshCallback != null){
 						splshCallback.holder = adManagerOfApp.mCountDown;
 						splshCallback.holder.openCallback = splshCallback;

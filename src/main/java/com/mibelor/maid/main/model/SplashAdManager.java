@@ -116,6 +116,11 @@ public class SplashAdManager {
         }
     }
 
+    /** Whether the app being launched is already running (a hot start). */
+    public void setHotStart(boolean hotStart) {
+        isHotStart = hotStart;
+    }
+
     /**
      * 判断是否需要显示广告
      */
