@@ -32,13 +32,13 @@ public class FileCrypter implements Confuseable {
             long totalFromIndex = keyBs.length;
             int readSize = 0;
             boolean last = false;
+            final long length = randomAccessFile.length();
             // a source shorter than headerSize was written with a header of its own length
-            int header = (int) Math.min(headerSize, randomAccessFile.length() - 3 * keyBs.length);
+            int header = (int) Math.min(headerSize, length - 3 * keyBs.length);
 
             randomAccessFile.read(buffer, 0, header);
             toStream.write(buffer, 0, header);
             toStream.flush();
-            final long length = randomAccessFile.length();
 
             totalFromIndex += header + keyBs.length;
             randomAccessFile.seek(totalFromIndex);
